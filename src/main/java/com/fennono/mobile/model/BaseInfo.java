@@ -1,0 +1,4 @@
+package com.fennono.mobile.model;
+
+public class BaseInfo {
+}

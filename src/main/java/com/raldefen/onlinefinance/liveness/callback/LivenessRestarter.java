@@ -1,0 +1,13 @@
+package com.raldefen.onlinefinance.liveness.callback;
+
+/**
+ * 
+ * 检测重新retry
+ * 
+ */
+public interface LivenessRestarter {
+	/**
+	 * Asks the implementer to run the liveness check again from the start.
+	 */
+	public void restartLiveness();
+}
