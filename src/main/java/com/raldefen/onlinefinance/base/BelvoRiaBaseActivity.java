@@ -636,13 +636,13 @@ public class BelvoRiaBaseActivity extends BaseActivity
         if (group_info != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("boolean_key", isPush);
-            bundle.putInt("chatId", group_info.intValue(group_info.group_id));
+            bundle.putInt("chatId", ByteStrUtil.intValue(group_info.group_id));
             bundle.putString("nickName", ByteStrUtil.avoidNull(group_info.group_name));
             bundle.putInt("chatType", MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue());
-            bundle.putInt("userSum", group_info.intValue(group_info.group_member_num));
+            bundle.putInt("userSum", ByteStrUtil.intValue(group_info.group_member_num));
             // groupType is added only when the group has a type, so the bundle may lack this key.
             if (null != group_info.group_type) {
-                bundle.putInt("groupType", group_info.intValue(group_info.group_type));
+                bundle.putInt("groupType", ByteStrUtil.intValue(group_info.group_type));
             }
             changeViewSingleTop(ChattingAct.class, bundle);
         }

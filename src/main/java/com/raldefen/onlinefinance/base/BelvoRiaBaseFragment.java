@@ -236,7 +236,7 @@ public abstract class BelvoRiaBaseFragment extends BaseFragment {
      * IM account is valid.
      */
     public void tozhici() {
-        LoginResponse user = OnLineApplication.getUser();
+        LoginResponse user = OnLineApplication.getUser_2();
         String nickName = user.getNickName();
         String head = user.getHeadImage();
         Information information = new Information();
@@ -293,12 +293,12 @@ public abstract class BelvoRiaBaseFragment extends BaseFragment {
             if (null != groupInfo) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("boolean_key", showActivition);
-                bundle.putInt("chatId", groupInfo.intValue(groupInfo.group_id));
+                bundle.putInt("chatId", ByteStrUtil.intValue(groupInfo.group_id));
                 bundle.putString("nickName", ByteStrUtil.avoidNull(groupInfo.group_name));
                 bundle.putInt("chatType", MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue());
-                bundle.putInt("userSum", groupInfo.intValue(groupInfo.group_member_num));
+                bundle.putInt("userSum", ByteStrUtil.intValue(groupInfo.group_member_num));
                 if (groupInfo.group_type != null) {
-                    bundle.putInt("groupType", groupInfo.intValue(groupInfo.group_type));
+                    bundle.putInt("groupType", ByteStrUtil.intValue(groupInfo.group_type));
                 }
                 changeViewSingleTop(ChattingAct.class, bundle);
             }
@@ -607,7 +607,7 @@ public abstract class BelvoRiaBaseFragment extends BaseFragment {
     protected String buildCacheFileName() {
         String cacheKey = "";
         if (OnLineApplication.isBusinessLogin()) {
-            cacheKey = OnLineApplication.getContext().getUser().getUserId() + getClass().getSimpleName();
+            cacheKey = OnLineApplication.getContext().getUser_2().getUserId() + getClass().getSimpleName();
         } else {
             cacheKey = getClass().getSimpleName();
         }

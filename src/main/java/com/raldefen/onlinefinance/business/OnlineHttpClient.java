@@ -17,7 +17,7 @@ import com.raldefen.onlinefinance.net.CryptoUtil;
 import com.raldefen.onlinefinance.request.ResultListener;
 import com.raldefen.onlinefinance.util.HttpUtils;
 import com.raldefen.onlinefinance.util.StringUtil;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.LooperTextHttpResponseHandler;
 import com.belvoria.frame.controller.http.base.MySSLSocketFactory;
 import com.belvoria.util.log.Logs;
 
@@ -360,7 +360,7 @@ public class OnlineHttpClient {
 
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(httpPostParams, "UTF-8");
             HttpUtils.getAsyncHttpClient().setTimeout(delayTime);
-            HttpUtils.post(OnLineApplication.getContext(), requestUrl, entity, "application/x-www-form-urlencoded", new TextHttpResponseHandler(mHandlerThread.getLooper()) {
+            HttpUtils.post(OnLineApplication.getContext(), requestUrl, entity, "application/x-www-form-urlencoded", new LooperTextHttpResponseHandler(mHandlerThread.getLooper()) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Logs.logError("HTTP", "请求失败" + "\nURL:" + requestUrl + "\ncode:" + statusCode + "\nreason:" + responseString);

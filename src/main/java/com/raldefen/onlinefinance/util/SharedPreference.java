@@ -83,7 +83,7 @@ public class SharedPreference {
         editor.putString(LATITUDE, String.valueOf(latitude));
         editor.putString(ACCURACY, String.valueOf(accuracy));
         editor.commit();
-        OnLineApplication.getPointingControl().z(String.valueOf(longitude), String.valueOf(latitude));
+        OnLineApplication.getPointingControl().changeLocation(String.valueOf(longitude), String.valueOf(latitude));
     }
 
 

@@ -97,7 +97,7 @@ public class ProgressHud extends Dialog {
             gifDrawable.stop();
             // mCount is never reset, so it keeps growing across huds.
             mCount++;
-            gifDrawable.bs(mCount + 1);
+            gifDrawable.setLoopCount(mCount + 1);
             gifDrawable.start();
         }
     }
@@ -106,7 +106,7 @@ public class ProgressHud extends Dialog {
      */
     public static void registerFrameListener() {
         if (gifDrawable != null) {
-            gifDrawable.a(new a() {
+            gifDrawable.addAnimationListener(new a() {
                 @Override
                 public void lg() {
                     nextFrame();

@@ -178,7 +178,7 @@ public class ReloadTipsView extends RelativeLayout implements AnimationListener 
     }
 
     @Override
-    public void onAnimationCompleted() {
+    public void onAnimationCompleted(int loopNumber) {
         restartGif();
     }
 
@@ -202,7 +202,7 @@ public class ReloadTipsView extends RelativeLayout implements AnimationListener 
             // passes 2, the third passes 4.
             mCount += 1;
             int playCount = 1 + mCount;
-            gifDrawable.bs(playCount);
+            gifDrawable.setLoopCount(playCount);
             gifDrawable.start();
         }
     }

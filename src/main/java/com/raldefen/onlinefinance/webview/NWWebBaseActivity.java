@@ -526,7 +526,7 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
         AdvancedSP.getInstance().saveBooleanPref("is_welcome", true);
         AdvancedSP.getInstance().saveIntegerPref("fastLoanShowDialogFromH5" + userBasicInfo.getUserId(), userBasicInfo.getWindowFlag());
         // 百融用户数据上传
-        com.fennono.mobile.a.e loginInfo = new com.fennono.mobile.a.e();
+        com.fennono.mobile.model.e loginInfo = new com.fennono.mobile.model.e();
         loginInfo.setUser_id(userBasicInfo.getUserId());
         loginInfo.x(userBasicInfo.getNickName());
         FennoNoUtil.onFraud(NWWebBaseActivity.this, loginInfo);

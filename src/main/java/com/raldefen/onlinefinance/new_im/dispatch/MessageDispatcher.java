@@ -13,7 +13,7 @@ import com.raldefen.onlinefinance.new_im.handler.FriendCmdHandler;
 import com.raldefen.onlinefinance.new_im.handler.GroupHandler50;
 import com.raldefen.onlinefinance.new_im.handler.GroupPushHandler;
 import com.raldefen.onlinefinance.new_im.handler.HeartbeatHandler;
-import com.raldefen.onlinefinance.new_im.dispatch.handler.ImMessageHandler;
+import com.raldefen.onlinefinance.new_im.net.handler.ImMessageHandler;
 import com.raldefen.onlinefinance.new_im.handler.LoginMessageHandler;
 import com.raldefen.onlinefinance.new_im.handler.PushHandler;
 import com.raldefen.onlinefinance.new_im.message.IMRequestBuilder;

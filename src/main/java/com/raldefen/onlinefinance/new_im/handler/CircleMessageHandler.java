@@ -20,6 +20,7 @@ import com.belvoria.frame.model.command.ICommand;
 import com.belvoria.util.log.Logs;
 
 import org.json.JSONObject;
+import com.squareup.wire.Message;
 
 /**
  * 处理朋友圈消息
@@ -46,23 +47,23 @@ public class CircleMessageHandler extends BaseMessageHandler {
                 // The ack goes out before the alert is built or saved, so the server is
                 // acknowledged even if a later step throws. The ack pairs msg_id with the incoming
                 // seq.
-                IMessage ack = IMRequestBuilder.buildImMessageNtfAck(messageNtf.longValue(messageNtf.msg_id), imMessage.getSeq());
+                IMessage ack = IMRequestBuilder.buildImMessageNtfAck(ByteStrUtil.longValue(messageNtf.msg_id), imMessage.getSeq());
                 IMClient.getInstance().sendMessage(ack);
                 CircleRedAlert circleRedAlert = new CircleRedAlert();
                 user_info user = messageNtf.user;
                 // With no user, userId, avatar and nickname keep the defaults of a new
                 // CircleRedAlert.
                 if (null != user) {
-                    circleRedAlert.userId = user.intValue(user.imid);
+                    circleRedAlert.userId = ByteStrUtil.intValue(user.imid);
                     circleRedAlert.userAvatar = ByteStrUtil.avoidNull(user.avatar_url);
                     circleRedAlert.userNick = ByteStrUtil.avoidNull(user.nickname);
                 }
                 // Red alerts are stored as already read. Comment notices at CMD_COMMENT_NTF are
                 // stored as unread.
                 circleRedAlert.state = MessageContainer.MESSAGE_SEND_STATE.MSG_READED.getValue();
-                circleRedAlert.time = messageNtf.longValue(messageNtf.time);
+                circleRedAlert.time = ByteStrUtil.longValue(messageNtf.time);
                 //保存红点数据
-                circleRedAlert.talkId = messageNtf.longValue(messageNtf.msg_id);
+                circleRedAlert.talkId = ByteStrUtil.longValue(messageNtf.msg_id);
                 // The cache is updated before command 5019 is posted, so the saved alert already
                 // exists when the command is handled.
                 CircleMsgCache.getInstance().updateLatestCircleRedAlert(OnLineApplication.getContext(), circleRedAlert);
@@ -78,7 +79,7 @@ public class CircleMessageHandler extends BaseMessageHandler {
                 // The ack is sent outside the try block, so it goes out even if building the
                 // comment fails. A failure inside the try is only logged, and the comment is
                 // neither saved nor posted.
-                IMessage ackFriendsCircleNtf = IMRequestBuilder.buildFriendsCircleNtfAck(friendsCircleNtf.longValue(friendsCircleNtf.msg_id), imMessage.getSeq());
+                IMessage ackFriendsCircleNtf = IMRequestBuilder.buildFriendsCircleNtfAck(ByteStrUtil.longValue(friendsCircleNtf.msg_id), imMessage.getSeq());
                 IMClient.getInstance().sendMessage(ackFriendsCircleNtf);
                 Logs.v("类型1", "" + friendsCircleNtf.type);
                 Logs.v("类型2", "" + friendsCircleNtf.content_type);
@@ -86,7 +87,7 @@ public class CircleMessageHandler extends BaseMessageHandler {
                     CircleCommentMsg circleCommentMsg = new CircleCommentMsg();
                     user_info commentUser = friendsCircleNtf.user;
                     if (null != commentUser) {
-                        circleCommentMsg.userId = commentUser.intValue(commentUser.imid);
+                        circleCommentMsg.userId = ByteStrUtil.intValue(commentUser.imid);
                         // Every missing avatar, nickname or text field becomes "", so the saved
                         // message never holds null for them. A missing user leaves that user's
                         // fields at their defaults.
@@ -101,26 +102,26 @@ public class CircleMessageHandler extends BaseMessageHandler {
                             circleCommentMsg.userNick = "";
                         }
                     }
-                    circleCommentMsg.talkId = friendsCircleNtf.longValue(friendsCircleNtf.msg_id);
-                    circleCommentMsg.parentMsgId = friendsCircleNtf.longValue(friendsCircleNtf.pmsg_id);
+                    circleCommentMsg.talkId = ByteStrUtil.longValue(friendsCircleNtf.msg_id);
+                    circleCommentMsg.parentMsgId = ByteStrUtil.longValue(friendsCircleNtf.pmsg_id);
                     // 其他数据
                     if (null != friendsCircleNtf.content) {
                         circleCommentMsg.talkTxt = ByteStrUtil.avoidNull(friendsCircleNtf.content);
                     } else {
                         circleCommentMsg.talkTxt = "";
                     }
-                    circleCommentMsg.commentId = friendsCircleNtf.longValue(friendsCircleNtf.object_id);
+                    circleCommentMsg.commentId = ByteStrUtil.longValue(friendsCircleNtf.object_id);
                     if (null != friendsCircleNtf.comment_text) {
                         circleCommentMsg.commentTxt = ByteStrUtil.avoidNull(friendsCircleNtf.comment_text);
                     } else {
                         circleCommentMsg.commentTxt = "";
                     }
                     Logs.v("收到推送你我圈评论提醒", "收到推送你我圈评论提醒  msg_id：" + circleCommentMsg.talkId + "  commentId:" + circleCommentMsg.commentId + "   commentTxt:" + circleCommentMsg.commentTxt);
-                    circleCommentMsg.commentType = E_SNS_NTF_TYPE.valueOf(friendsCircleNtf.intValue(friendsCircleNtf.type));
-                    circleCommentMsg.time = friendsCircleNtf.longValue(friendsCircleNtf.time);
+                    circleCommentMsg.commentType = Message.enumFromInt(E_SNS_NTF_TYPE.class, ByteStrUtil.intValue(friendsCircleNtf.type));
+                    circleCommentMsg.time = ByteStrUtil.longValue(friendsCircleNtf.time);
                     user_info commentUser2 = friendsCircleNtf.comment_user;
                     if (null != commentUser2) {
-                        circleCommentMsg.commentUserId = commentUser2.intValue(commentUser2.imid);
+                        circleCommentMsg.commentUserId = ByteStrUtil.intValue(commentUser2.imid);
                         if (commentUser2.avatar_url != null) {
                             circleCommentMsg.commentUserAvatar = ByteStrUtil.avoidNull(commentUser2.avatar_url);
                         } else {
@@ -134,7 +135,7 @@ public class CircleMessageHandler extends BaseMessageHandler {
                     }
                     user_info commentUser3 = friendsCircleNtf.be_comment_user;
                     if (null != commentUser3) {
-                        circleCommentMsg.beCommentUserId = commentUser3.intValue(commentUser3.imid);
+                        circleCommentMsg.beCommentUserId = ByteStrUtil.intValue(commentUser3.imid);
                         if (commentUser3.avatar_url != null) {
                             circleCommentMsg.beCommentUserAvatar = ByteStrUtil.avoidNull(commentUser3.avatar_url);
                         } else {
@@ -147,7 +148,7 @@ public class CircleMessageHandler extends BaseMessageHandler {
                         }
                     }
                     // 根据content type 转换一下
-                    circleCommentMsg.talkType = CircleCommentMsg.TALK_MSG_TYPE.numberToType(friendsCircleNtf.intValue(friendsCircleNtf.content_type));
+                    circleCommentMsg.talkType = CircleCommentMsg.TALK_MSG_TYPE.numberToType(ByteStrUtil.intValue(friendsCircleNtf.content_type));
                     // Comment notices are stored as unread.
                     circleCommentMsg.state = MessageContainer.MESSAGE_SEND_STATE.MSG_UNREAD.getValue();
 

@@ -12,6 +12,7 @@ import com.raldefen.onlinefinance.new_im.message.IMRequestBuilder;
 import com.raldefen.onlinefinance.new_im.pb.MsgBody;
 import com.raldefen.onlinefinance.new_im.pb.custom_service.custom_service_transfer;
 import com.raldefen.onlinefinance.new_im.session.ChatSessionManager;
+import com.raldefen.onlinefinance.new_im.util.ByteStrUtil;
 import com.belvoria.frame.controller.Facede;
 import com.belvoria.frame.model.command.ICommand;
 import com.belvoria.util.log.Logs;
@@ -32,9 +33,9 @@ public class CustomServiceTransferHandler extends BaseMessageHandler
                 // The transfer payload sits as raw bytes inside the outer body and needs a second
                 // parse.
                 custom_service_transfer transfer = wire.parseFrom(body.body.toByteArray(), custom_service_transfer.class);
-                int client = transfer.intValue(transfer.service_obj_imid);
-                int type =   transfer.intValue(transfer.service_obj_user_type);
-                String msg =   transfer.stringValue(transfer.msg);
+                int client = ByteStrUtil.intValue(transfer.service_obj_imid);
+                int type =   ByteStrUtil.intValue(transfer.service_obj_user_type);
+                String msg =   ByteStrUtil.avoidNull(transfer.msg);
                 //修改内存的数据
                 Logs.logV("--IM--","客服移交  type："+type+ "   client:"+client+"  msg:"+msg+"   getSeq:"+requestMessage.getSeq());
                 // Only the id is set here; nickname and state are filled in by the type branches

@@ -90,7 +90,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 			int error = attentionCmd.error.error_code;
 			if (error == 0)
 			{
-				int uid = attentionCmd.intValue(attentionCmd.attention_uid);
+				int uid = ByteStrUtil.intValue(attentionCmd.attention_uid);
 				notifySuccess(message.getCallBack(), new Integer(uid));
 				// On success, 5004 is posted first, then 5005 with {uid, true}. The boolean
 				// separates following from unfollowing.
@@ -113,7 +113,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 			int canceErrorlCode = cancelAttentionCmd.error.error_code;
 			if (canceErrorlCode == 0)
 			{
-				int uid = cancelAttentionCmd.intValue(cancelAttentionCmd.attention_uid);
+				int uid = ByteStrUtil.intValue(cancelAttentionCmd.attention_uid);
 				notifySuccess(message.getCallBack(), new Integer(uid));
 				ICommand command = new ICommand(5004);
 				Facede.getInstance().sendCommand(command);
@@ -166,7 +166,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 			int queryFriendErrorCode = query_is_friends_ack.error.error_code;
 			if (queryFriendErrorCode == 0)
 			{
-				int is_friends = query_is_friends_ack.intValue(query_is_friends_ack.is_friends);
+				int is_friends = ByteStrUtil.intValue(query_is_friends_ack.is_friends);
 				if (is_friends == 1)
 				{
 				}
@@ -196,8 +196,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			}
 			// 5003 is posted after every page, including the last one.
 			ICommand command = new ICommand(5003);
-			int total = resp.intValue(resp.total);
-			int imid = resp.intValue(resp.im_lastfuid);
+			int total = ByteStrUtil.intValue(resp.total);
+			int imid = ByteStrUtil.intValue(resp.im_lastfuid);
 			String lastQueryTime = null;
 			if (message.getCarryData() != null)
 			{
@@ -209,7 +209,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 			if (total > 0)
 			{
 				//继续分页查询剩余好友
-				IMessage imMessage = IMRequestBuilder.createQueryRequest(1000, imid, null);
+				IMessage imMessage = IMRequestBuilder.buildQueryAllFriendsMessage(1000, imid, null);
 				imMessage.setCarryData(null);
 				IMClient.getInstance().sendMessage(imMessage);
 				saveFriendsToCache(friendsList);
@@ -219,7 +219,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 			}
 			else
 			{
-				lastQueryTime = resp.stringValue(resp.last_query_time);
+				lastQueryTime = ByteStrUtil.avoidNull(resp.last_query_time);
 				int currentUid = AccountUtil.getInstance().getUser().getAccountId();
 				// The time is saved under a key per account id, so switching accounts never reuses
 				// another user's sync time.
@@ -233,8 +233,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			boolean isBlock, isBlack, isMsgBlock, isPhoneContactsFriends;
 			if (userInfoDetailErrorCode == 0)
 			{
-				int relation = imUserInfoDetail.intValue(imUserInfoDetail.relation);
-				int id = imUserInfoDetail.intValue(imUserInfoDetail.im_fuid);
+				int relation = ByteStrUtil.intValue(imUserInfoDetail.relation);
+				int id = ByteStrUtil.intValue(imUserInfoDetail.im_fuid);
 				// relation is a bit mask. Each flag is true only when all bits of its enum value
 				// are set, so several flags can be true at once.
 				isBlack = E_FRIEND_RELATION.TYPE_RELATION_BLACKLIST.getValue() == (relation & E_FRIEND_RELATION.TYPE_RELATION_BLACKLIST.getValue());
@@ -293,7 +293,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 						friend_info imUserInfo = list.get(i);
 						UserInfo userInfo = new UserInfo();
 						userInfo.nickName = ByteStrUtil.avoidNull(imUserInfo.nickname);
-						userInfo.mId = imUserInfo.intValue(imUserInfo.imid);
+						userInfo.mId = ByteStrUtil.intValue(imUserInfo.imid);
 						userInfo.state = 1;
 						userInfo.businessId = ByteStrUtil.avoidNull(imUserInfo.guid);
 						userInfo.avatar = ByteStrUtil.avoidNull(imUserInfo.avatar_url);
@@ -345,14 +345,14 @@ public class FriendCmdHandler extends BaseMessageHandler
 					friend_info imUserInfo = friendsList.get(i);
 					UserInfo userInfo = new UserInfo();
 					userInfo.nickName = ByteStrUtil.avoidNull(imUserInfo.nickname);
-					userInfo.mId = imUserInfo.intValue(imUserInfo.imid);
+					userInfo.mId = ByteStrUtil.intValue(imUserInfo.imid);
 					userInfo.state = 1;
 					userInfo.businessId = ByteStrUtil.avoidNull(imUserInfo.guid);
 					userInfo.avatar = ByteStrUtil.avoidNull(imUserInfo.avatar_url);
 					userInfo.markName = ByteStrUtil.avoidNull(imUserInfo.remark);
 					// Here the flags are read from positions 2, 4, 6 and 10 of the relation's
 					// binary string, not from the E_FRIEND_RELATION masks used for ack 2016.
-					String relation = Tools.toBinaryString(imUserInfo.intValue(imUserInfo.relation));
+					String relation = Tools.toBinaryString(ByteStrUtil.intValue(imUserInfo.relation));
 					boolean isBlack = Tools.binaryIsOneByPosition(2, relation);
 					boolean isBlockQQJ = Tools.binaryIsOneByPosition(4, relation);
 					boolean isPhoneContactsFriend = Tools.binaryIsOneByPosition(6, relation);
@@ -396,23 +396,23 @@ public class FriendCmdHandler extends BaseMessageHandler
 			attention_action_ntf attetionNtf = wire.parseFrom(msgBody.body.toByteArray(), attention_action_ntf.class);
 			// The ack goes out before the local database is touched. If a later step throws, the
 			// server has already been acknowledged.
-			IMessage imMessage = IMRequestBuilder.createAttentionNtfAck(seq);
+			IMessage imMessage = IMRequestBuilder.buildAttentionActionAck(seq);
 			IMClient.getInstance().sendMessage(imMessage);
 			user_info userinfo = attetionNtf.attention_user;
 			NewFriendsBean bean = new NewFriendsBean();
 			bean.setType(101);
 			bean.setNickName(ByteStrUtil.avoidNull(userinfo.nickname));
 			bean.setUserAvatar(ByteStrUtil.avoidNull(userinfo.avatar_url));
-			bean.setUserId(userinfo.intValue(userinfo.imid));
-			bean.setMsgId(attetionNtf.longValue(attetionNtf.msg_id));
-			bean.setTime(attetionNtf.longValue(attetionNtf.send_time));
+			bean.setUserId(ByteStrUtil.intValue(userinfo.imid));
+			bean.setMsgId(ByteStrUtil.longValue(attetionNtf.msg_id));
+			bean.setTime(ByteStrUtil.longValue(attetionNtf.send_time));
 			bean.setMsg(ByteStrUtil.avoidNull(attetionNtf.msg));
 			String binaryCode = Integer.toBinaryString(bean.getUserIdentity());
-			long user_identity = userinfo.longValue(userinfo.user_identity);
+			long user_identity = ByteStrUtil.longValue(userinfo.user_identity);
 			// user_identity arrives as a long and is narrowed to int, which drops any bits above
 			// 31.
 			bean.setUserIdentity((int) user_identity);
-			bean.setUserSex(userinfo.intValue(userinfo.sex));
+			bean.setUserSex(ByteStrUtil.intValue(userinfo.sex));
 
 			// Deleting earlier attention rows for this user before inserting keeps one entry per
 			// follower.
@@ -422,7 +422,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 			//新的关注好友
 			session.setUnreadNumInCrease(false);
 			session.setParentSession(MessageContainer.SESSION.FIX_SESSION_NEW_FRIENDS);
-			session.setLastTime(attetionNtf.longValue(attetionNtf.send_time));
+			session.setLastTime(ByteStrUtil.longValue(attetionNtf.send_time));
 			session.setLastMessage(bean.getNickName() + "关注了你");
 			ChatSessionManager.getInstance().putSession(session);
 			ICommand command2 = new ICommand(5004);
@@ -431,7 +431,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 		case CMD_FRIENDS_ADD_DEL_NTF://好友关系变化
 			friends_add_del_ntf friends_add_del_ntf = wire.parseFrom(msgBody.body.toByteArray(), friends_add_del_ntf.class);
 			int seq2021 = seq;
-			IMessage imMessage2022 = IMRequestBuilder.createFriendsChangeNtfAck(seq2021);
+			IMessage imMessage2022 = IMRequestBuilder.buildFriendsAddDelAck(seq2021);
 			//回复确认服务器通知
 			IMClient.getInstance().sendMessage(imMessage2022);
 			Logs.logError("--IM--", "回复好友关系变更");
@@ -457,12 +457,12 @@ public class FriendCmdHandler extends BaseMessageHandler
 					userInfo = new UserInfo();
 				}
 				userInfo.nickName = ByteStrUtil.avoidNull(friend_user.nickname);
-				userInfo.mId = friend_user.intValue(friend_user.imid);
-				userInfo.gender = friend_user.intValue(friend_user.sex);
+				userInfo.mId = ByteStrUtil.intValue(friend_user.imid);
+				userInfo.gender = ByteStrUtil.intValue(friend_user.sex);
 				userInfo.businessId = ByteStrUtil.avoidNull(friend_user.guid);
 				userInfo.avatar = ByteStrUtil.avoidNull(friend_user.avatar_url);
 
-				int op_type = friends_add_del_ntf.intValue(friends_add_del_ntf.op_type);
+				int op_type = ByteStrUtil.intValue(friends_add_del_ntf.op_type);
 				// Only these three op types write to FriendCache. Any other op type changes only
 				// the local object, then still posts 5003 and 5004.
 				if (op_type == E_FRIEND_OPRETOR.OPRETOR_OPRETOR_MAKE_FRIEND.getValue() || op_type==E_FRIEND_OPRETOR.OPRETOR_BECOME_ABOOK_FRIEND.getValue())
@@ -481,7 +481,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 					Facede.getInstance().sendCommand(updateCommand);
 
 				}
-				else if (friends_add_del_ntf.intValue(friends_add_del_ntf.op_type) == E_FRIEND_OPRETOR.OPRETOR_OPRETOR_UMAKE_FRIEND.getValue())
+				else if (ByteStrUtil.intValue(friends_add_del_ntf.op_type) == E_FRIEND_OPRETOR.OPRETOR_OPRETOR_UMAKE_FRIEND.getValue())
 				{
 					//解除好友
 					userInfo.state = 0;
@@ -489,7 +489,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 					ICommand deleteUserCommand = new ICommand(666003);
 					Facede.getInstance().sendCommand(deleteUserCommand);
 
-				}else if (friends_add_del_ntf.intValue(friends_add_del_ntf.op_type) == E_FRIEND_OPRETOR.OPRETOR_REMOVE_ABOOK_FRIEND.getValue())
+				}else if (ByteStrUtil.intValue(friends_add_del_ntf.op_type) == E_FRIEND_OPRETOR.OPRETOR_REMOVE_ABOOK_FRIEND.getValue())
 				{
 					//解除手机好友
 					userInfo.state = 1;
@@ -512,19 +512,19 @@ public class FriendCmdHandler extends BaseMessageHandler
 				if (!TextUtils.isEmpty(msg))
 				{
 					//消息列表插入一条消息
-					String sessionID = MessageContainer.SESSION.sessionCreator(friend_user.intValue(friend_user.imid), MessageContainer.CHAT_TYPE.SINGLE_CHAT);
+					String sessionID = MessageContainer.SESSION.sessionCreator(ByteStrUtil.intValue(friend_user.imid), MessageContainer.CHAT_TYPE.SINGLE_CHAT);
 					ChatMessage message2022 = new ChatMessage();
 					message2022.setText(msg);
 					message2022.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_SUCCESSFUL.getValue());
-					message2022.setChatId(friend_user.intValue(friend_user.imid));
+					message2022.setChatId(ByteStrUtil.intValue(friend_user.imid));
 					// Sender 0 and database id 0 with direction receive: the line is shown as a
 					// notification, not as text from the friend.
 					message2022.setSenderID(0);
-					message2022.setSendTime(friends_add_del_ntf.longValue(friends_add_del_ntf.send_time));
+					message2022.setSendTime(ByteStrUtil.longValue(friends_add_del_ntf.send_time));
 					message2022.setChatType(MessageContainer.CHAT_TYPE.SINGLE_CHAT.getValue());
 					message2022.setDirection(MessageContainer.MESSAGE_DIRECTION.MESSAGE_RECEIVE);
-					message2022.setDisplayTime(friends_add_del_ntf.longValue(friends_add_del_ntf.send_time));
-					message2022.setMsgId(friends_add_del_ntf.longValue(friends_add_del_ntf.msg_id));
+					message2022.setDisplayTime(ByteStrUtil.longValue(friends_add_del_ntf.send_time));
+					message2022.setMsgId(ByteStrUtil.longValue(friends_add_del_ntf.msg_id));
 					message2022.setDataBaseId(0);
 					message2022.setMessageType(E_CHAT_TYPE.TYPE_CHAT_NOTI.getValue());
 					message2022.setSession(sessionID);
@@ -539,21 +539,21 @@ public class FriendCmdHandler extends BaseMessageHandler
 			friend_request_ntf friend_request_ntf1 = wire.parseFrom(msgBody.body.toByteArray(), friend_request_ntf.class);
 			//回复server
 			int seq2033 = seq;
-			IMessage imMessage2034 = IMRequestBuilder.createFriendRequestNtfAck(seq2033);
+			IMessage imMessage2034 = IMRequestBuilder.buildFriendRequestAck(seq2033);
 			IMClient.getInstance().sendMessage(imMessage2034);
 			user_info requestUserInfo = friend_request_ntf1.request_user;
 			NewFriendsBean friendsBean2022 = new NewFriendsBean();
 			friendsBean2022.setType(505);
 			friendsBean2022.setNickName(ByteStrUtil.avoidNull(requestUserInfo.nickname));
 			friendsBean2022.setUserAvatar(ByteStrUtil.avoidNull(requestUserInfo.avatar_url));
-			friendsBean2022.setUserId(requestUserInfo.intValue(requestUserInfo.imid));
-			friendsBean2022.setMsgId(friend_request_ntf1.longValue(friend_request_ntf1.msg_id));
-			friendsBean2022.setTime(friend_request_ntf1.longValue(friend_request_ntf1.send_time));
+			friendsBean2022.setUserId(ByteStrUtil.intValue(requestUserInfo.imid));
+			friendsBean2022.setMsgId(ByteStrUtil.longValue(friend_request_ntf1.msg_id));
+			friendsBean2022.setTime(ByteStrUtil.longValue(friend_request_ntf1.send_time));
 			friendsBean2022.setMsg(ByteStrUtil.avoidNull(friend_request_ntf1.request_msg));
 			binaryCode = Integer.toBinaryString(friendsBean2022.getUserIdentity());
-			user_identity = requestUserInfo.longValue(requestUserInfo.user_identity);
+			user_identity = ByteStrUtil.longValue(requestUserInfo.user_identity);
 			friendsBean2022.setUserIdentity((int) user_identity);
-			friendsBean2022.setUserSex(requestUserInfo.intValue(requestUserInfo.sex));
+			friendsBean2022.setUserSex(ByteStrUtil.intValue(requestUserInfo.sex));
 			// Same pattern as the attention push: earlier requests from this user are removed, so
 			// each requester appears once.
 			NewFriendDb.getDb(OnLineApplication.getContext()).deleteRequestRepeat(friendsBean2022.getUserId());
@@ -565,7 +565,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 			session = ChatSessionManager.getInstance().getFixedSession(MessageContainer.SESSION.FIX_SESSION_NEW_FRIENDS.getSession());
 			session.setUnreadNumInCrease(false);
 			session.setParentSession(MessageContainer.SESSION.FIX_SESSION_NEW_FRIENDS);
-			session.setLastTime(friend_request_ntf1.longValue(friend_request_ntf1.send_time));
+			session.setLastTime(ByteStrUtil.longValue(friend_request_ntf1.send_time));
 			session.setLastMessage(friendsBean2022.getNickName() + "请求添加你为好友");
 			ChatSessionManager.getInstance().putSession(session);
 			ICommand refrshConvertViewCommand = new ICommand(5047);

@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okio.ByteString;
+import com.squareup.wire.Message;
 
 /**
  * 群通知&请求
@@ -202,7 +203,7 @@ public class GroupPushHandler extends BaseMessageHandler
 				group_create_ack ack = wire.parseFrom(bodyAck.body.toByteArray(), group_create_ack.class);
 				if (ack.error.error_code.intValue() == 0)
 				{
-					int group_id = ack.intValue(ack.group_id);
+					int group_id = ByteStrUtil.intValue(ack.group_id);
 					try
 					{
 						group_info groupInfo = (group_info)imessage.getCarryData();
@@ -299,10 +300,10 @@ public class GroupPushHandler extends BaseMessageHandler
 				group_apply_ack ack = wire.parseFrom(bodyAck.body.toByteArray(), group_apply_ack.class);
 				if (ack.error.error_code.intValue() == 0)
 				{
-					int group_status = ack.intValue(ack.status);
+					int group_status = ByteStrUtil.intValue(ack.status);
 					// The numeric status is mapped to E_APPLY_STATUS before replying, so callers
 					// receive the enum, not the raw int.
-					E_APPLY_STATUS ecode = E_APPLY_STATUS.valueOf(group_status);
+					E_APPLY_STATUS ecode = Message.enumFromInt(E_APPLY_STATUS.class, group_status);
 					reply(imessage.getCallBack(), ecode);
 				}
 				else
@@ -329,8 +330,8 @@ public class GroupPushHandler extends BaseMessageHandler
 				group_invite_ack ack = wire.parseFrom(bodyAck.body.toByteArray(), group_invite_ack.class);
 				if (ack.error.error_code.intValue() == 0)
 				{
-					int group_status = ack.intValue(ack.status);
-					E_APPLY_STATUS ecode = E_APPLY_STATUS.valueOf(group_status);
+					int group_status = ByteStrUtil.intValue(ack.status);
+					E_APPLY_STATUS ecode = Message.enumFromInt(E_APPLY_STATUS.class, group_status);
 					InviteBean inviteBean = new InviteBean();
 					inviteBean.setStatus(ecode);
 					// The carry data is cast without a type check and passed back to the caller
@@ -364,7 +365,7 @@ public class GroupPushHandler extends BaseMessageHandler
 				query_group_user_ack ack = wire.parseFrom(bodyAck.body.toByteArray(), query_group_user_ack.class);
 				if (ack.error.error_code.intValue() == 0)
 				{
-					int group_id = ack.intValue(ack.group_id);
+					int group_id = ByteStrUtil.intValue(ack.group_id);
 					List<group_member_info> members = ack.group_member_list;
 					List<GroupUserMaping> maps = new ArrayList<GroupUserMaping>();
 					if (members != null && members.size() > 0)
@@ -383,10 +384,10 @@ public class GroupPushHandler extends BaseMessageHandler
 							user.setAliasName(ByteStrUtil.avoidNull(ginfo.nick_name));
 							user.setNickName(ByteStrUtil.avoidNull(ginfo.nick_name));
 							user.setAvator(ByteStrUtil.avoidNull(ginfo.avatar));
-							user.setBlockType(E_MSG_BLOCK_TYPE.valueOf(ginfo.intValue(ginfo.block_type)));
-							user.setMember_type(E_MEMBER_TYPE.valueOf(ginfo.intValue(ginfo.group_role)));
-							user.setBizType(E_PROJECT_ROLE_TYPE.valueOf(ginfo.intValue(ginfo.project_role)));
-							user.setUserId(ginfo.intValue(ginfo.imid));
+							user.setBlockType(Message.enumFromInt(E_MSG_BLOCK_TYPE.class, ByteStrUtil.intValue(ginfo.block_type)));
+							user.setMember_type(Message.enumFromInt(E_MEMBER_TYPE.class, ByteStrUtil.intValue(ginfo.group_role)));
+							user.setBizType(Message.enumFromInt(E_PROJECT_ROLE_TYPE.class, ByteStrUtil.intValue(ginfo.project_role)));
+							user.setUserId(ByteStrUtil.intValue(ginfo.imid));
 							GroupUserCache.getInstance().addUser(group_id, user);
 							maps.add(user);
 						}
@@ -413,8 +414,8 @@ public class GroupPushHandler extends BaseMessageHandler
 					// a caller. Only those queries continue paging.
 					if (imessage.getCallBack() == null)//内部发起的查询群组请求
 					{	//继续查询
-						int groupStart = ack.intValue(ack.group_id);
-						int groupTotal = ack.intValue(ack.total);
+						int groupStart = ByteStrUtil.intValue(ack.group_id);
+						int groupTotal = ByteStrUtil.intValue(ack.total);
 						if (groupTotal > 0)
 						{
 							// Pages through the user's groups. The ack's group_id becomes the
@@ -439,7 +440,7 @@ public class GroupPushHandler extends BaseMessageHandler
 				if (ack.error.error_code.intValue() == 0)
 				{
 					// Replies with the group id as an int.
-					reply(imessage.getCallBack(), ack.intValue(ack.group_id));
+					reply(imessage.getCallBack(), ByteStrUtil.intValue(ack.group_id));
 				}
 				else
 				{
@@ -470,29 +471,29 @@ public class GroupPushHandler extends BaseMessageHandler
 				group_info group = apply.group;
 				NewFriendsBean friendBean = new NewFriendsBean();
 				friendBean.setInvalid(false);
-				friendBean.setUserId(user.intValue(user.imid));//imid
+				friendBean.setUserId(ByteStrUtil.intValue(user.imid));//imid
 				friendBean.setUserAvatar(ByteStrUtil.avoidNull(user.avatar_url));//用户头像信息
 				friendBean.setNickName(ByteStrUtil.avoidNull(user.nickname));//申请人昵称
-				friendBean.setgId(group.intValue(group.group_id));
+				friendBean.setgId(ByteStrUtil.intValue(group.group_id));
 				friendBean.setgName(ByteStrUtil.avoidNull(group.group_name));
 				friendBean.setgAvatar(ByteStrUtil.avoidNull(group.avatar_url));//群头像
-				friendBean.setTime(apply.longValue(apply.send_time));
-				friendBean.setMsgId(apply.longValue(apply.msg_id));
+				friendBean.setTime(ByteStrUtil.longValue(apply.send_time));
+				friendBean.setMsgId(ByteStrUtil.longValue(apply.msg_id));
 				// Marks apply entries; invite entries use 303.
 				friendBean.setType(202);
 				friendBean.setMsg(ByteStrUtil.avoidNull(apply.msg));//验证信息
 				friendBean.setExtensStr("申请加入群" + friendBean.getgName());
 				// The identity is read as a long and narrowed to int; values beyond the int range
 				// lose their high bits.
-				friendBean.setUserIdentity((int)user.longValue(user.user_identity));
-				friendBean.setUserSex(user.intValue(user.sex));
+				friendBean.setUserIdentity((int)ByteStrUtil.longValue(user.user_identity));
+				friendBean.setUserSex(ByteStrUtil.intValue(user.sex));
 				//添加到新的朋友中
 				ChatSession session = ChatSessionManager.getInstance().getFixedSession(SESSION.FIX_SESSION_NEW_FRIENDS.getSession());
 				// The fixed new-friends session gets its last time and message updated without
 				// raising its unread count.
 				session.setUnreadNumInCrease(false);
 				session.setParentSession(SESSION.FIX_SESSION_NEW_FRIENDS);
-				session.setLastTime(apply.longValue(apply.send_time));
+				session.setLastTime(ByteStrUtil.longValue(apply.send_time));
 				session.setLastMessage(friendBean.getNickName() + friendBean.getExtensStr());
 				ChatSessionManager.getInstance().putSession(session);
 				//删除重复再添加
@@ -518,7 +519,7 @@ public class GroupPushHandler extends BaseMessageHandler
 				group_info group = notify.group;
 				List<user_info> beInviteUsers = notify.beinvite_user;
 				String inviteUserNick = ByteStrUtil.avoidNull(invite_user.nickname);
-				int inviteUser = invite_user.intValue(invite_user.imid);
+				int inviteUser = ByteStrUtil.intValue(invite_user.imid);
 
 				// The UI command and the server ack below are sent even when no invitee is listed.
 				if (beInviteUsers.size() > 0)
@@ -528,27 +529,27 @@ public class GroupPushHandler extends BaseMessageHandler
 						user_info info = beInviteUsers.get(i);
 						NewFriendsBean friendBean = new NewFriendsBean();
 						friendBean.setInvalid(false);
-						friendBean.setUserId(info.intValue(info.imid));
+						friendBean.setUserId(ByteStrUtil.intValue(info.imid));
 						friendBean.setUserAvatar(ByteStrUtil.avoidNull(info.avatar_url));
 						friendBean.setNickName(ByteStrUtil.avoidNull(info.nickname));
 						friendBean.setInviteUserId(inviteUser);
-						friendBean.setgId(group.intValue(group.group_id));
+						friendBean.setgId(ByteStrUtil.intValue(group.group_id));
 						friendBean.setgName(ByteStrUtil.avoidNull(group.group_name));
 						friendBean.setgAvatar(ByteStrUtil.avoidNull(group.avatar_url));
-						friendBean.setTime(notify.longValue(notify.send_time));
-						friendBean.setMsgId(notify.longValue(notify.msg_id));
+						friendBean.setTime(ByteStrUtil.longValue(notify.send_time));
+						friendBean.setMsgId(ByteStrUtil.longValue(notify.msg_id));
 						friendBean.setType(303);
 						friendBean.setMsg(ByteStrUtil.avoidNull(notify.msg));
 						// Each invitee gets its own row, all sharing the same message id, time and
 						// inviter.
 						friendBean.setExtensStr("被" + inviteUserNick + "邀请加入群  " + ByteStrUtil.avoidNull(group.group_name));
-						friendBean.setUserIdentity((int)info.longValue(info.user_identity));
-						friendBean.setUserSex(info.intValue(info.sex));
+						friendBean.setUserIdentity((int)ByteStrUtil.longValue(info.user_identity));
+						friendBean.setUserSex(ByteStrUtil.intValue(info.sex));
 						//添加到新的朋友中
 						ChatSession session = ChatSessionManager.getInstance().getFixedSession(SESSION.FIX_SESSION_NEW_FRIENDS.getSession());
 						session.setUnreadNumInCrease(false);
 						session.setParentSession(SESSION.FIX_SESSION_NEW_FRIENDS);
-						session.setLastTime(notify.longValue(notify.send_time));
+						session.setLastTime(ByteStrUtil.longValue(notify.send_time));
 						session.setLastMessage(friendBean.getNickName() + friendBean.getExtensStr());
 						ChatSessionManager.getInstance().putSession(session);
 						//删除重复
@@ -563,7 +564,7 @@ public class GroupPushHandler extends BaseMessageHandler
 				Facede.getInstance().sendCommand(notifyCommand);
 
 				//给服务器返回
-				IMessage sendAck = IMRequestBuilder.buildGroupInviteNtfAck(notify.longValue(notify.msg_id), seq);
+				IMessage sendAck = IMRequestBuilder.buildGroupInviteNtfAck(ByteStrUtil.longValue(notify.msg_id), seq);
 				IMClient.getInstance().sendMessage(sendAck);
 				break;
 			}
@@ -572,7 +573,7 @@ public class GroupPushHandler extends BaseMessageHandler
 				Logs.logPrint("群通知3031","群通知3031");
 				group_userinfo_add_del_ntf notify = wire.parseFrom(bodyAck.body.toByteArray(), group_userinfo_add_del_ntf.class);
 				List<group_member_info> users = notify.group_member;
-				int groupId = notify.intValue(notify.group_id);
+				int groupId = ByteStrUtil.intValue(notify.group_id);
 				// A null member list skips all member handling and the ack.
 				if (users != null)
 				{
@@ -586,10 +587,10 @@ public class GroupPushHandler extends BaseMessageHandler
 							group_member_info ginfo = users.get(j);
 							if (ginfo != null)
 							{
-								guping.setUserId(ginfo.intValue(ginfo.imid));
-								guping.setBizType(E_PROJECT_ROLE_TYPE.valueOf(ginfo.intValue(ginfo.project_role)));
+								guping.setUserId(ByteStrUtil.intValue(ginfo.imid));
+								guping.setBizType(Message.enumFromInt(E_PROJECT_ROLE_TYPE.class, ByteStrUtil.intValue(ginfo.project_role)));
 								guping.setAvator(ByteStrUtil.avoidNull(ginfo.avatar));
-								guping.setMember_type(E_MEMBER_TYPE.valueOf(ginfo.intValue(ginfo.group_role)));
+								guping.setMember_type(Message.enumFromInt(E_MEMBER_TYPE.class, ByteStrUtil.intValue(ginfo.group_role)));
 								guping.setNickName(ByteStrUtil.avoidNull(ginfo.nick_name));
 								guping.setAliasName(ByteStrUtil.avoidNull(ginfo.nick_name));
 								guping.setGroupId(groupId);
@@ -600,7 +601,7 @@ public class GroupPushHandler extends BaseMessageHandler
 									group_info.Builder builder = new group_info.Builder(group);
 									// Each added member raises the cached count by one, one lookup
 									// and write per member.
-									builder.group_member_num = group.intValue(group.group_member_num) + 1;
+									builder.group_member_num = ByteStrUtil.intValue(group.group_member_num) + 1;
 									GroupCache.getInstance().insertGroupInfo(OnLineApplication.getContext(), builder.build());
 								}
 
@@ -616,7 +617,7 @@ public class GroupPushHandler extends BaseMessageHandler
 						for (int k = 0; k < users.size(); k++)
 						{
 							group_member_info kinfo = users.get(k);
-							int userId = kinfo.intValue(kinfo.imid);
+							int userId = ByteStrUtil.intValue(kinfo.imid);
 							if (userId == AccountUtil.getInstance().getUser().getAccountId())
 							{
 								// Stops at the current account's own entry. Any members listed
@@ -627,15 +628,15 @@ public class GroupPushHandler extends BaseMessageHandler
 							// The removed member is written to FriendCache with the latest name,
 							// avatar and guid. A cache miss creates a fresh UserInfo, so the
 							// user's details stay resolvable after they leave GroupUserCache.
-							UserInfo userInfo = FriendCache.getInstance().findUserByMid(OnLineApplication.getContext(), kinfo.intValue(kinfo.imid));
+							UserInfo userInfo = FriendCache.getInstance().findUserByMid(OnLineApplication.getContext(), ByteStrUtil.intValue(kinfo.imid));
 							if (userInfo == null)
 							{
 								userInfo = new UserInfo();
 							}
-							userInfo.setmId(kinfo.intValue(kinfo.imid));
-							userInfo.setNickName(kinfo.stringValue(kinfo.nick_name));
-							userInfo.setAvatar(kinfo.stringValue(kinfo.avatar));
-							userInfo.setBusinessId(kinfo.stringValue(kinfo.guid));
+							userInfo.setmId(ByteStrUtil.intValue(kinfo.imid));
+							userInfo.setNickName(ByteStrUtil.avoidNull(kinfo.nick_name));
+							userInfo.setAvatar(ByteStrUtil.avoidNull(kinfo.avatar));
+							userInfo.setBusinessId(ByteStrUtil.avoidNull(kinfo.guid));
 							FriendCache.getInstance().addUser(OnLineApplication.getContext(), userInfo);
 							GroupUserCache.getInstance().clearUserFromGroup(groupId, new int[]{ userId });
 
@@ -643,7 +644,7 @@ public class GroupPushHandler extends BaseMessageHandler
 							if (group != null)
 							{
 								group_info.Builder builder = new group_info.Builder(group);
-								builder.group_member_num = group.intValue(group.group_member_num) - 1;
+								builder.group_member_num = ByteStrUtil.intValue(group.group_member_num) - 1;
 								GroupCache.getInstance().insertGroupInfo(OnLineApplication.getContext(), builder.build());
 							}
 						}
@@ -653,9 +654,9 @@ public class GroupPushHandler extends BaseMessageHandler
 					// one. Example: a cached 10 with two adds becomes 12, then a server value of
 					// 11 leaves 11. A missing or zero count keeps the local arithmetic.
 					group_info ginfo = notify.ginfo;
-					if (ginfo != null && ginfo.intValue(ginfo.group_member_num) > 0)
+					if (ginfo != null && ByteStrUtil.intValue(ginfo.group_member_num) > 0)
 					{
-						int num = ginfo.intValue(ginfo.group_member_num);
+						int num = ByteStrUtil.intValue(ginfo.group_member_num);
 						GroupCache.getInstance().updateGroupUserCount(OnLineApplication.getContext(), num, groupId);
 						ICommand notifyCommand = new ICommand(7003);
 						notifyCommand.setData(groupId);
@@ -688,11 +689,11 @@ public class GroupPushHandler extends BaseMessageHandler
 					if (groupNtf.group.is_valid.intValue() == 2)
 					{//群不可用
 						Logs.logPrint("群通知3033", "群失效了");
-						int groupId = groupNtf.intValue(groupNtf.group_id);
-						long msgTime = groupNtf.longValue(groupNtf.send_time);
-						long msgId = groupNtf.longValue(groupNtf.msg_id);
+						int groupId = ByteStrUtil.intValue(groupNtf.group_id);
+						long msgTime = ByteStrUtil.longValue(groupNtf.send_time);
+						long msgId = ByteStrUtil.longValue(groupNtf.msg_id);
 						String text = "";
-						int msgType = groupNtf.intValue(groupNtf.msg_type);
+						int msgType = ByteStrUtil.intValue(groupNtf.msg_type);
 						if (msgType == E_CHAT_TYPE.TYPE_CHAT_TEXT.getValue())
 						{
 							text = ByteStrUtil.avoidNull(groupNtf.msg.text.msg);
@@ -714,11 +715,11 @@ public class GroupPushHandler extends BaseMessageHandler
 				{
 
 					Logs.logPrint("群通知3033", "群没有失效1");
-					int groupId = groupNtf.intValue(groupNtf.group_id);
-					long msgTime = groupNtf.longValue(groupNtf.send_time);
-					long msgId = groupNtf.longValue(groupNtf.msg_id);
+					int groupId = ByteStrUtil.intValue(groupNtf.group_id);
+					long msgTime = ByteStrUtil.longValue(groupNtf.send_time);
+					long msgId = ByteStrUtil.longValue(groupNtf.msg_id);
 					String text = "";
-					int msgType = groupNtf.intValue(groupNtf.msg_type);
+					int msgType = ByteStrUtil.intValue(groupNtf.msg_type);
 					if (msgType == E_CHAT_TYPE.TYPE_CHAT_TEXT.getValue())
 					{
 						text = ByteStrUtil.avoidNull(groupNtf.msg.text.msg);
@@ -730,13 +731,12 @@ public class GroupPushHandler extends BaseMessageHandler
 					if (groupNtf.group != null)
 					{
 						//保存群组对应业务角色
-						groupNtf.group.bizType = groupNtf.in_project_role;
-						GroupCache.getInstance().insertGroupInfo(OnLineApplication.getContext(), groupNtf.group);
-						gType = E_GROUP_TYPE.valueOf(groupNtf.intValue(groupNtf.group.group_type));
+						GroupCache.getInstance().insertGroupInfo(OnLineApplication.getContext(), new group_info.Builder(groupNtf.group).bizType(groupNtf.in_project_role).build());
+						gType = Message.enumFromInt(E_GROUP_TYPE.class, ByteStrUtil.intValue(groupNtf.group.group_type));
 					}
 					else if (group != null)
 					{
-						gType = E_GROUP_TYPE.valueOf(group.intValue(group.group_type));
+						gType = Message.enumFromInt(E_GROUP_TYPE.class, ByteStrUtil.intValue(group.group_type));
 					}
 					Logs.logPrint("群通知3033", "群没有失效3");
 					//给服务器返回
@@ -761,9 +761,9 @@ public class GroupPushHandler extends BaseMessageHandler
 						String msg = ByteStrUtil.avoidNull(notify.msg);
 						if (!TextUtils.isEmpty(msg))
 						{
-							long msgId = notify.longValue(notify.msg_id);
-							saveGroupChatNotice(group.group_id.intValue(), msg, notify.longValue(notify.send_time),
-												E_GROUP_TYPE.valueOf(group.intValue(group.group_type)), msgId);
+							long msgId = ByteStrUtil.longValue(notify.msg_id);
+							saveGroupChatNotice(group.group_id.intValue(), msg, ByteStrUtil.longValue(notify.send_time),
+												Message.enumFromInt(E_GROUP_TYPE.class, ByteStrUtil.intValue(group.group_type)), msgId);
 						}
 					}
 					//服务器返回
@@ -771,7 +771,7 @@ public class GroupPushHandler extends BaseMessageHandler
 					IMessage sendAck = IMRequestBuilder.buildGroupManagerVerifyAck(groupId, seq);
 					IMClient.getInstance().sendMessage(sendAck);
 					ICommand notifyCommand = new ICommand(9005);
-					notifyCommand.setData(group.intValue(group.group_id));
+					notifyCommand.setData(ByteStrUtil.intValue(group.group_id));
 					Facede.getInstance().sendCommand(notifyCommand);
 				}
 				break;
@@ -807,7 +807,7 @@ public class GroupPushHandler extends BaseMessageHandler
 				//服务器返回
 				IMessage sendAck = IMRequestBuilder.buildRemoveUserNtfAck(seq);
 				IMClient.getInstance().sendMessage(sendAck);
-				int groupId = notify.intValue(notify.group_id);
+				int groupId = ByteStrUtil.intValue(notify.group_id);
 				GroupCache.getInstance().deleteGroup(OnLineApplication.getContext(), groupId);
 				// The session id is built the same way as in saveGroupChatNotice, so the session
 				// and messages created by group notices are the ones removed.
@@ -930,9 +930,9 @@ public class GroupPushHandler extends BaseMessageHandler
 				// bizType is left unset when the summary carries no project role.
 				if (group_summary.in_project_role != null)
 				{
-					builder.bizType = group_summary.intValue(group_summary.in_project_role);
+					builder.bizType = ByteStrUtil.intValue(group_summary.in_project_role);
 				}
-				int isShield = group_summary.intValue(group_summary.block_type);
+				int isShield = ByteStrUtil.intValue(group_summary.block_type);
 				// Any block_type other than the block value, including a missing one, is stored as
 				// not blocked.
 				if (isShield == E_MSG_BLOCK_TYPE.TYPE_BLOCK_TYPE.getValue())

@@ -51,7 +51,7 @@ public class LoginMessageHandler extends BaseMessageHandler {
                     int lastGroupSyncVersion = 0;
                     AccountUtil.getInstance().getUser().getAccountId();
                     // 查询出所有的好友的信息
-                    IMessage queryContacts = IMRequestBuilder.buildQueryContactsMessage(1000, 0, "1970-01-01 00:00:00");
+                    IMessage queryContacts = IMRequestBuilder.buildQueryAllFriendsMessage(1000, 0, "1970-01-01 00:00:00");
                     queryContacts.setCarryData("1970-01-01 00:00:00");
                     IMClient.getInstance().sendMessage(queryContacts);
                     AccountUtil.getInstance().getUser();

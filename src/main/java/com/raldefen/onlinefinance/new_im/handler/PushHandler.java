@@ -166,7 +166,7 @@ public class PushHandler extends BaseMessageHandler {
                 chatMessage.setDirection(MessageContainer.MESSAGE_DIRECTION.MESSAGE_RECEIVE);
                 // Id 0 marks a message not yet stored.
                 chatMessage.setDataBaseId(0);
-                chatMessage.setMsgId(push.longValue(push.msg_id));
+                chatMessage.setMsgId(ByteStrUtil.longValue(push.msg_id));
                 chatMessage.setSendTime(time);
                 chatMessage.setSenderID(fromImId);
                 chatMessage.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_SUCCESSFUL.getValue());
@@ -290,7 +290,7 @@ public class PushHandler extends BaseMessageHandler {
             // Only json_type 1 is handled; other types are logged and dropped.
             if (mJson.json_type == 1) {
                 ChatSession chatSession = new ChatSession();
-                String jsonStr = offical.stringValue(mJson.json_body);
+                String jsonStr = ByteStrUtil.avoidNull(mJson.json_body);
                 JSONObject jsonObject = new JSONObject(jsonStr);
                 Logs.logV("--IM--", "公众号消息：" + jsonObject.toString());
                 // getInt, getString and getLong throw when a field is missing, which abandons the
@@ -337,7 +337,7 @@ public class PushHandler extends BaseMessageHandler {
         //发送ack
         IMessage msg = IMRequestBuilder.buildPushReplyAck(seq);
         IMClient.getInstance().sendMessage(msg);
-        String changeToken = token.stringValue(token.token);
+        String changeToken = ByteStrUtil.avoidNull(token.token);
         Logs.v("--IM--", "变更新的Token");
         Logs.v("token_refresh", "变更新的Token");
         AccessToken accessToken = OnLineApplication.getContext().getToken();

@@ -78,6 +78,7 @@ import com.raldefen.onlinefinance.new_im.pb.user.ulogout;
 import com.raldefen.onlinefinance.new_im.util.AccountUtil;
 import com.raldefen.onlinefinance.new_im.util.EnDecryptUtil;
 import com.raldefen.onlinefinance.util.Tools;
+import com.raldefen.onlinefinance.new_im.util.ByteStrUtil;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -658,7 +659,7 @@ public class IMRequestBuilder {
         message.setWaitBack(true);
         // The caller's message is serialized unchanged. Only the header, callback and session id
         // are added here.
-        return packBody(message, group.toByteArray(), group.intValue(group.group_id));
+        return packBody(message, group.toByteArray(), ByteStrUtil.intValue(group.group_id));
     }
 
     /**

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import okio.ByteString;
 
 import org.json.JSONObject;
+import com.squareup.wire.Message;
 
 public class ChatHelper {
 
@@ -105,7 +106,7 @@ public class ChatHelper {
             lastMessage = "[红包]" +  chatMessage.getRedPkgMsg();
 
         } else if (chatMessage.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_SHARE.getValue()) {
-            msg = IMRequestBuilder.buildShareMessage(chatMessage.getChatId(), E_MSG_SHARE_TYPE.valueOf(chatMessage.getShareType()), chatMessage.getShareJson(),
+            msg = IMRequestBuilder.buildShareMessage(chatMessage.getChatId(), Message.enumFromInt(E_MSG_SHARE_TYPE.class, chatMessage.getShareType()), chatMessage.getShareJson(),
                     chatMessage.getChatType() == MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue());
 
             if (chatMessage.getShareType() == E_MSG_SHARE_TYPE.TYPE_MSG_SHARE_PROJECT.getValue()) {

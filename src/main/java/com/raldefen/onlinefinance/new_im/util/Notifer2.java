@@ -25,6 +25,7 @@ import com.raldefen.onlinefinance.new_im.pb.common.group_info;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.util.AdvancedSP;
 import com.belvoria.util.log.Logs;
+import com.squareup.wire.Message;
 
 /**
  * 作用:消息类通知
@@ -92,7 +93,7 @@ public class Notifer2 {
                         group_info tgroup_info = GroupCache.getInstance().findGroupById(context, groupId);
                         // Shielded groups are filtered only when the group is in the cache; an
                         // uncached group still notifies.
-                        if (tgroup_info != null && tgroup_info.intValue(tgroup_info.isShield) == E_MSG_BLOCK_TYPE.TYPE_BLOCK_TYPE.getValue()) {
+                        if (tgroup_info != null && ByteStrUtil.intValue(tgroup_info.isShield) == E_MSG_BLOCK_TYPE.TYPE_BLOCK_TYPE.getValue()) {
                             return;
                         }
                     } else if (chatMessage.getChatType() == MessageContainer.CHAT_TYPE.SINGLE_CHAT.getValue()) {
@@ -108,7 +109,7 @@ public class Notifer2 {
                         //构建通知内容
                         if (nickName == null || nickName.length() < 2)
                             nickName = "";
-                        switch (E_CHAT_TYPE.valueOf(mChatMsg.getMessageType()).getValue()) {
+                        switch (Message.enumFromInt(E_CHAT_TYPE.class, mChatMsg.getMessageType()).getValue()) {
                             case 1:
                                 message = nickName + mChatMsg.getText();
                                 break;

@@ -402,9 +402,9 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
         // Crop size depends on checkMakeDirs: 480 by 480 when false, 640 by 640 when true.
         // asSquare keeps a 1:1 aspect.
         if (!FileUtil.checkMakeDirs(this)) {
-            new Crop(sourceUri).output(outUri).asSquare().b(480, 480).start(this);
+            new Crop(sourceUri).output(outUri).asSquare().withMaxSize(480, 480).start(this);
         } else {
-            new Crop(sourceUri).output(outUri).asSquare().b(640, 640).start(this);
+            new Crop(sourceUri).output(outUri).asSquare().withMaxSize(640, 640).start(this);
         }
     }
 
@@ -555,7 +555,7 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
         }
         Uri outUri = Uri.parse("file:///" + path.getAbsolutePath() + File.separator + "photo"
                 + UniqueStrCreator.createUniqueString("T") + ".jpg");
-        new Crop(sourceUri).output(outUri).asSquare().b(inputX, inputY).start(this);
+        new Crop(sourceUri).output(outUri).asSquare().withMaxSize(inputX, inputY).start(this);
     }
 
     /**

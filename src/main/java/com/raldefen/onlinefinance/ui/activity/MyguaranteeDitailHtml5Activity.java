@@ -305,7 +305,7 @@ public class MyguaranteeDitailHtml5Activity extends NWBlendWebViewActivity imple
         @Override
         public void confirm(String autoInvest) {
             showProgress(null);
-            paymentController.requestGuaranteePay(OnLineApplication.getUser().getUserId(), //去到购买操作
+            paymentController.requestGuaranteePay(OnLineApplication.getUser_2().getUserId(), //去到购买操作
                     projectId, guaranteeOrderId, autoInvest);
         }
     };

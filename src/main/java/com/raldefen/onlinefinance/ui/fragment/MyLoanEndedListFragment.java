@@ -24,6 +24,7 @@ import com.raldefen.onlinefinance.util.ToastUtil;
 import com.raldefen.onlinefinance.util.Tools;
 import com.raldefen.onlinefinance.view.ReloadTipsView;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
+import com.raldefen.onlinefinance.new_im.util.ByteStrUtil;
 import com.belvoria.frame.util.intef.ELayout;
 import com.belvoria.frame.util.intef.EWidget;
 
@@ -169,7 +170,7 @@ public class MyLoanEndedListFragment extends BelvoRiaBaseFragment implements Vie
             // from the project id. An empty id does nothing.
             group_info groupInfo = GroupCache.getInstance().findGroupByProjectId(projectId);
             if (groupInfo != null) {
-                toGroupChat(groupInfo.intValue(groupInfo.group_id));
+                toGroupChat(ByteStrUtil.intValue(groupInfo.group_id));
             } else {
                 ChatHelper.projectToGroupChat(projectId);
             }

@@ -32,6 +32,7 @@ import com.raldefen.onlinefinance.util.UIHelper;
 import com.raldefen.onlinefinance.view.ReloadTipsView;
 import com.raldefen.onlinefinance.view.dialog_cg.BelvoriaCommonDialog;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
+import com.raldefen.onlinefinance.new_im.util.ByteStrUtil;
 import com.belvoria.frame.util.intef.ELayout;
 import com.belvoria.frame.util.intef.EWidget;
 
@@ -236,7 +237,7 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
             // the project id. An empty id does nothing.
             group_info findGroupByProjectId = GroupCache.getInstance().findGroupByProjectId(projectId);
             if (findGroupByProjectId != null) {
-                toGroupChat(findGroupByProjectId.intValue(findGroupByProjectId.group_id));
+                toGroupChat(ByteStrUtil.intValue(findGroupByProjectId.group_id));
             } else {
                 ChatHelper.projectToGroupChat(projectId);
             }

@@ -135,6 +135,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.squareup.wire.Message;
 
 /**
  * 聊天界面：群聊、单聊及钱小二
@@ -698,7 +699,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 			// The adapter is created once. Later calls only push the newly loaded list into it.
 			if (chatAdapter == null) {
-				chatAdapter = new ChatMessageAdapter(messageList, this, chatKind, chatId, E_USER_TYPE.valueOf(userType),this);
+				chatAdapter = new ChatMessageAdapter(messageList, this, chatKind, chatId, Message.enumFromInt(E_USER_TYPE.class, userType),this);
 				mListView.setAdapter(chatAdapter);
 			}
 
@@ -2120,7 +2121,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 		if (group != null) {
 			chatNickName = ByteStrUtil.avoidNull(group.group_name);
 			// The member count is appended only when it is positive, for example "Team(8)".
-			int size = group.intValue(group.group_member_num);
+			int size = ByteStrUtil.intValue(group.group_member_num);
 			//成员数大于0时显示
 			if (size > 0) {
 				mTitleView.setTitle(chatNickName + "(" + size + ")");
@@ -2281,7 +2282,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 			case 5007: {
 				group_info group = (group_info) data;
-				int id = group.intValue(group.group_id);
+				int id = ByteStrUtil.intValue(group.group_id);
 				if (id == chatId && chatKind == MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue()) {
 					showKickedDialog("本群组已被群主解散");
 				}
@@ -2290,7 +2291,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 			case 5008: {
 				group_info group = (group_info) data;
-				int id = group.intValue(group.group_id);
+				int id = ByteStrUtil.intValue(group.group_id);
 				if (id == chatId && chatKind == MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue()) {
 					showKickedDialog("您已被管理员移出了本群组");
 				}
@@ -2668,14 +2669,14 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 							preData.putString("chatId", String.valueOf(chatId));
 							group_info gi = GroupCache.getInstance().findGroupById(this, chatId);
 							if (gi != null) {
-								preData.putInt("userSum", gi.intValue(gi.group_member_num));
+								preData.putInt("userSum", ByteStrUtil.intValue(gi.group_member_num));
 								int siz = 0;
 								SparseArray<GroupUserMaping> users = GroupUserCache.getInstance().getAllUserByGroupId(gi.group_id);
 								if (users != null) {
 									siz = users.size();
 								} else if (gi.group_member_num != null) {
-									if (gi.intValue(gi.group_member_num) > 0) {
-										siz = gi.intValue(gi.group_member_num);
+									if (ByteStrUtil.intValue(gi.group_member_num) > 0) {
+										siz = ByteStrUtil.intValue(gi.group_member_num);
 									}
 								}
 								// This overwrites the userSum put above. It ends as 0 when neither

@@ -256,17 +256,17 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
             }
             // A null or unknown self role means the viewer is not a member. The same test decides
             // the tiles in bindMembers and the action in onClick.
-            if (groupInfoAck.self_group_role != null && groupInfoAck.intValue(groupInfoAck.self_group_role) != E_MEMBER_TYPE.TYPE_UNKNOWN_MEMBER.getValue()) {
+            if (groupInfoAck.self_group_role != null && ByteStrUtil.intValue(groupInfoAck.self_group_role) != E_MEMBER_TYPE.TYPE_UNKNOWN_MEMBER.getValue()) {
                 containerLayout.setVisibility(View.VISIBLE);
                 clearMsgContainer.setVisibility(View.VISIBLE);
-                if (groupInfoAck.intValue(groupInfoAck.self_group_role) == E_MEMBER_TYPE.TYPE_MAIN_MEMBER.getValue()) {
+                if (ByteStrUtil.intValue(groupInfoAck.self_group_role) == E_MEMBER_TYPE.TYPE_MAIN_MEMBER.getValue()) {
                     verifierCheckBox.setVisibility(View.VISIBLE);
                     verifierText.setVisibility(View.GONE);
                     groupLocationLayout.setVisibility(View.VISIBLE);
                     groupLocationDivider.setVisibility(View.VISIBLE);
                     // Any join type other than allow, both verify and not-allowed, shows the box
                     // as checked for the owner.
-                    if (groupInfo.intValue(groupInfo.join_verify_type) != E_JOIN_TYPE.TYPE_ALLOW_JOIN.getValue()) {
+                    if (ByteStrUtil.intValue(groupInfo.join_verify_type) != E_JOIN_TYPE.TYPE_ALLOW_JOIN.getValue()) {
                         verifierCheckBox.setChecked(true);
                     } else {
                         verifierCheckBox.setChecked(false);
@@ -282,9 +282,9 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     actionButton.setText("退出");
                     verifierCheckBox.setVisibility(View.GONE);
                     verifierText.setVisibility(View.VISIBLE);
-                    if (groupInfo.intValue(groupInfo.join_verify_type) == E_JOIN_TYPE.TYPE_NOT_ALLOW_JOIN.getValue()) {
+                    if (ByteStrUtil.intValue(groupInfo.join_verify_type) == E_JOIN_TYPE.TYPE_NOT_ALLOW_JOIN.getValue()) {
                         verifierText.setText("不允许任何人加入");
-                    } else if (groupInfo.intValue(groupInfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
+                    } else if (ByteStrUtil.intValue(groupInfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
                         verifierText.setText("需要群主审核");
                     } else {
                         verifierText.setText("允许任何人加入");
@@ -312,16 +312,16 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                 verifierText.setVisibility(View.VISIBLE);
                 groupChatAlbumLayout.setVisibility(View.GONE);
                 groupChatAlbumDivider.setVisibility(View.GONE);
-                if (groupInfoAck.intValue(groupInfo.join_verify_type) == E_JOIN_TYPE.TYPE_NOT_ALLOW_JOIN.getValue()) {
+                if (ByteStrUtil.intValue(groupInfo.join_verify_type) == E_JOIN_TYPE.TYPE_NOT_ALLOW_JOIN.getValue()) {
                     actionButton.setVisibility(View.GONE);
                     verifierText.setText("不允许任何人加入");
-                } else if (groupInfoAck.intValue(groupInfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
+                } else if (ByteStrUtil.intValue(groupInfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
                     verifierText.setText("需要群主审核");
                 } else {
                     verifierText.setText("允许任何人加入");
                 }
 
-                if (messageSendImid != groupInfoAck.ginfo.owner_id.intValue() && groupInfoAck.intValue(groupInfo.join_verify_type) != E_JOIN_TYPE.TYPE_ALLOW_JOIN.getValue()) {
+                if (messageSendImid != groupInfoAck.ginfo.owner_id.intValue() && ByteStrUtil.intValue(groupInfo.join_verify_type) != E_JOIN_TYPE.TYPE_ALLOW_JOIN.getValue()) {
                     actionButton.setText("立即加入");
                 } else {
                     actionButton.setText("立即加入");
@@ -332,7 +332,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
 
             // Project groups have no verify setting, action button or QR code. The QR listener is
             // registered only for the other groups.
-            if (groupInfo.intValue(groupInfo.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
+            if (ByteStrUtil.intValue(groupInfo.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
                 verifierInGroupLayout.setVisibility(View.GONE);
                 actionButton.setVisibility(View.GONE);
                 groupQrCodeDivider.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
             }
         });
         // Only members of a non-project group get the add tile.
-        if (groupInfoAck.self_group_role != null && groupInfoAck.intValue(groupInfoAck.self_group_role) != E_MEMBER_TYPE.TYPE_UNKNOWN_MEMBER.getValue() && groupInfo.intValue(groupInfo.group_type) != E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
+        if (groupInfoAck.self_group_role != null && ByteStrUtil.intValue(groupInfoAck.self_group_role) != E_MEMBER_TYPE.TYPE_UNKNOWN_MEMBER.getValue() && ByteStrUtil.intValue(groupInfo.group_type) != E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
             memberAdapter.setHasAddItem(true);
             UserItem addItem = new UserItem();
             addItem.setType(1);
@@ -486,7 +486,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
             // The delete tile is added only for the owner, and only when the list holds more than
             // two items after the add tile. Example: 1 member + add = 2, no delete tile; 2 members
             // + add = 3, so a delete tile follows.
-            if (groupInfoAck.intValue(groupInfoAck.self_group_role) == E_MEMBER_TYPE.TYPE_MAIN_MEMBER.getValue() && userItems.size() > 2) {
+            if (ByteStrUtil.intValue(groupInfoAck.self_group_role) == E_MEMBER_TYPE.TYPE_MAIN_MEMBER.getValue() && userItems.size() > 2) {
                 UserItem deleteItem = new UserItem();
                 deleteItem.setType(2);
                 userItems.add(deleteItem);
@@ -810,7 +810,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                 builder.ginfo = builder1.build();
                 groupInfoAck = builder.build();
                 // Here the box is checked only for verify join.
-                if (groupInfoAck.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
+                if (ByteStrUtil.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
                     verifierCheckBox.setChecked(true);
                 } else {
                     verifierCheckBox.setChecked(false);
@@ -918,7 +918,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                 for (int i = 0; i < users.size(); i++) {
                     ChatMessage chatMessage = buildGroupCardMessage(users.get(i));
                     chatMessage.setMessageType(E_CHAT_TYPE.TYPE_CHAT_GROUP_CARD.getValue());
-                    chatMessage.setCardUID(groupInfo.intValue(groupInfo.group_id));
+                    chatMessage.setCardUID(ByteStrUtil.intValue(groupInfo.group_id));
                     chatMessage.setCardName(ByteStrUtil.avoidNull(groupInfo.group_name));
                     chatMessage.setCardAvatarUrl(ByteStrUtil.avoidNull(groupInfo.avatar_url));
                     MessageDb.getDb(getApplicationContext()).insertChatMessage(chatMessage);
@@ -1042,7 +1042,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                 case R.id.cb_verifier:
                     // Toggles only between allow and verify. A group that is currently "not
                     // allowed" moves to allow on the first click.
-                    if (groupInfoAck.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_ALLOW_JOIN.getValue()) {
+                    if (ByteStrUtil.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_ALLOW_JOIN.getValue()) {
                         setJoinVerifyType(E_JOIN_TYPE.TYPE_VERIFY_JOIN);
                     } else {
                         setJoinVerifyType(E_JOIN_TYPE.TYPE_ALLOW_JOIN);
@@ -1058,7 +1058,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     group_info groupInfo = groupInfoAck.ginfo;
                     // Complaints about a project group are sent as type 3, and about other groups
                     // as type 2.
-                    if (groupInfo.intValue(groupInfo.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
+                    if (ByteStrUtil.intValue(groupInfo.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
                         userBundle.putInt("complain_type", 3);
                     } else {
                         userBundle.putInt("complain_type", 2);
@@ -1067,8 +1067,8 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     break;
                 case R.id.actionButton:
                     // Members get quit or dissolve; non-members get join.
-                    if (groupInfoAck.self_group_role != null && groupInfoAck.intValue(groupInfoAck.self_group_role) != E_MEMBER_TYPE.TYPE_UNKNOWN_MEMBER.getValue()) {
-                        if (groupInfoAck.intValue(groupInfoAck.self_group_role) == E_MEMBER_TYPE.TYPE_MAIN_MEMBER.getValue()) {
+                    if (groupInfoAck.self_group_role != null && ByteStrUtil.intValue(groupInfoAck.self_group_role) != E_MEMBER_TYPE.TYPE_UNKNOWN_MEMBER.getValue()) {
+                        if (ByteStrUtil.intValue(groupInfoAck.self_group_role) == E_MEMBER_TYPE.TYPE_MAIN_MEMBER.getValue()) {
                             // The owner's dialog is shown on the application's top activity, not
                             // on this one.
                             DialogUtil.showTwoButtonDialog(OnLineApplication.getContext().getTopActivity(), "", "您确认要退出并解散该群吗?"
@@ -1149,10 +1149,10 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                             // and not-allowed does nothing.
                             if (messageSendImid == groupInfoAck.ginfo.owner_id.intValue()) {
                                 requestJoinGroup();
-                            } else if (groupInfoAck.ginfo.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_ALLOW_JOIN.getValue()) {
+                            } else if (ByteStrUtil.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_ALLOW_JOIN.getValue()) {
                                 IMessage message = applyToJoinGroup("");
                                 IMClient.getInstance().sendMessage(message);
-                            } else if (groupInfoAck.ginfo.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
+                            } else if (ByteStrUtil.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
                                 // The text entered here comes back in onNiWooActivityResult under
                                 // REQUEST_APPLY_TEXT and is sent as the apply message.
                                 SingleEdittextActivity.start(GroupDetailActivity.this,
@@ -1242,7 +1242,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     int[] deleteIDs = data.getIntArrayExtra("delete_ids");
                     // Removed members are dropped from the grid first, then the whole group is
                     // reloaded for fresh counts and tiles.
-                    memberAdapter.removeUsers(deleteIDs, groupInfoAck.intValue(groupInfoAck.self_group_role) == E_MEMBER_TYPE.TYPE_MAIN_MEMBER.getValue());
+                    memberAdapter.removeUsers(deleteIDs, ByteStrUtil.intValue(groupInfoAck.self_group_role) == E_MEMBER_TYPE.TYPE_MAIN_MEMBER.getValue());
                     loadGroupInfo(groupId);
                     break;
                 case REQUEST_APPLY_TEXT:
@@ -1270,7 +1270,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
             if (data != null) {
                 group_info info = (group_info) data;
                 // Only removal from this very group closes the screen.
-                if (groupId == info.intValue(info.group_id)) {
+                if (groupId == ByteStrUtil.intValue(info.group_id)) {
                     showToast("你已被群主踢出本群");
                     finish();
                 }

@@ -20,6 +20,7 @@ import com.raldefen.onlinefinance.new_im.bean.ChatMessage;
 import com.raldefen.onlinefinance.new_im.pb.common.group_info;
 import com.raldefen.onlinefinance.new_im.util.MsgTranSendUtil;
 import com.raldefen.onlinefinance.view.TitleView;
+import com.raldefen.onlinefinance.new_im.util.ByteStrUtil;
 import com.belvoria.frame.controller.Facede;
 import com.belvoria.frame.model.command.ICommand;
 import com.belvoria.frame.util.intef.ELayout;
@@ -169,7 +170,7 @@ public class GroupListActivity extends BelvoRiaBaseActivity implements ItemClick
             if (selectMode) {
                 for (int i = 0; i < groups.size(); i++) {
                     group_info group = groups.get(i);
-                    if (group.intValue(group.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
+                    if (ByteStrUtil.intValue(group.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
                         projectGroups.add(group);
                     } else {
                         commonGroups.add(group);
@@ -221,7 +222,7 @@ public class GroupListActivity extends BelvoRiaBaseActivity implements ItemClick
             if (selectMode) {
                 for (int i = 0; i < groups.size(); i++) {
                     group_info group = groups.get(i);
-                    if (group.intValue(group.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
+                    if (ByteStrUtil.intValue(group.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
                         projectGroups.add(group);
                     } else {
                         commonGroups.add(group);
@@ -357,7 +358,7 @@ public class GroupListActivity extends BelvoRiaBaseActivity implements ItemClick
                         // Forwarding needs both tranSend and a restored transMsg. Otherwise the
                         // click opens a chat with the group.
                         MsgTranSendUtil.tranSendMsg(OnLineApplication.getContext(), transMsg,
-                                group.intValue(group.group_id), true, group.group_type.intValue());
+                                ByteStrUtil.intValue(group.group_id), true, group.group_type.intValue());
                         finish();
                     } else {
                         // 开始会话
@@ -368,7 +369,7 @@ public class GroupListActivity extends BelvoRiaBaseActivity implements ItemClick
             } else {
                 // 显示我加入的群，进入群详情
                 Bundle bundle = new Bundle();
-                bundle.putInt("gid", group.intValue(group.group_id));
+                bundle.putInt("gid", ByteStrUtil.intValue(group.group_id));
                 changeView(GroupDetailActivity.class, bundle);
             }
         }

@@ -23,6 +23,7 @@ import com.raldefen.onlinefinance.new_im.bean.MessageContainer;
 import com.raldefen.onlinefinance.new_im.pb.common.group_info;
 import com.raldefen.onlinefinance.view.SearchView;
 import com.raldefen.onlinefinance.view.TitleView;
+import com.raldefen.onlinefinance.new_im.util.ByteStrUtil;
 import com.belvoria.frame.util.intef.ELayout;
 import com.belvoria.frame.util.intef.EWidget;
 import com.belvoria.util.log.Logs;
@@ -198,7 +199,7 @@ public class RecentChatMsg extends BelvoRiaBaseActivity implements View.OnClickL
                             // nothing is returned.
                             if (bundle.getInt("code") == MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue()) {
                                 group_info groupInfo = (group_info) bundle.getSerializable("data");
-                                finishWithGroupChat(groupInfo.intValue(groupInfo.group_id), groupInfo.group_type);
+                                finishWithGroupChat(ByteStrUtil.intValue(groupInfo.group_id), groupInfo.group_type);
                             } else {
                                 ArrayList<UserInfo> selectedFriend = (ArrayList<UserInfo>)
                                         data.getSerializableExtra("MY_FRIEND_RETURN");

@@ -35,6 +35,7 @@ import com.raldefen.onlinefinance.util.OperationVerifyUtil;
 import com.raldefen.onlinefinance.util.SharedPreference;
 import com.raldefen.onlinefinance.util.VerifyUtil;
 import com.raldefen.onlinefinance.view.CircleImageView;
+import com.raldefen.onlinefinance.new_im.util.ByteStrUtil;
 import com.belvoria.dialog.CommonDialog;
 import com.belvoria.dialog.listener.DialogCallback;
 import com.belvoria.dialog.base.CDialogType;
@@ -331,7 +332,7 @@ public class SingleChatDetailInfo extends BelvoRiaBaseActivity implements View.O
                                 // uploaded only when both are non-zero.
                                 if (latitude != 0 && longitude != 0) {
                                     UserController controller = new UserController(mediatorName);
-                                    controller.uploadGroupLoacation(group_info.intValue(group_info.group_id),
+                                    controller.uploadGroupLoacation(ByteStrUtil.intValue(group_info.group_id),
                                             longitude, latitude);
                                 }
                                 // Closes this screen after a successful creation, whether or not a

@@ -34,6 +34,7 @@ import com.raldefen.onlinefinance.util.OperationVerifyUtil;
 import com.raldefen.onlinefinance.util.SharedPreference;
 import com.raldefen.onlinefinance.util.VerifyUtil;
 import com.raldefen.onlinefinance.view.CircleImageView;
+import com.raldefen.onlinefinance.new_im.util.ByteStrUtil;
 import com.belvoria.dialog.CommonDialog;
 import com.belvoria.dialog.listener.DialogCallback;
 import com.belvoria.dialog.base.CDialogType;
@@ -291,7 +292,7 @@ public class SingleChatDetailInfoTouzi extends BelvoRiaBaseActivity implements V
                             // stored 0 on either axis skips it.
                             if (lat != 0 && lon != 0) {
                                 UserController controller = new UserController(mediatorName);
-                                controller.uploadGroupLoacation(gi.intValue(gi.group_id), lon, lat);
+                                controller.uploadGroupLoacation(ByteStrUtil.intValue(gi.group_id), lon, lat);
                             }
                             finish();
                         }

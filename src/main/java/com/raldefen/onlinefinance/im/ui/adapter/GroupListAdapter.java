@@ -64,8 +64,8 @@ public class GroupListAdapter extends ArrayAdapter<group_info> implements View.O
         holder.avatar.setOnClickListener(this);
 
         // bzpView is only set for project groups. Other rows leave it as the recycled view had it.
-        if (group.intValue(group.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
-            holder.bzpView.setBizType(group.intValue(group.bizType));
+        if (ByteStrUtil.intValue(group.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
+            holder.bzpView.setBizType(ByteStrUtil.intValue(group.bizType));
         }
 
         // The last row has no divider below it.
@@ -84,7 +84,7 @@ public class GroupListAdapter extends ArrayAdapter<group_info> implements View.O
         if (null != group) {
             Intent intent = new Intent(getContext(), GroupDetailActivity.class);
             // The detail page receives group_id as an int under "gid".
-            intent.putExtra("gid", group.intValue(group.group_id));
+            intent.putExtra("gid", ByteStrUtil.intValue(group.group_id));
             getContext().startActivity(intent);
         }
     }

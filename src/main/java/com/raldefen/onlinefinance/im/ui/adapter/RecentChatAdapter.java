@@ -94,12 +94,12 @@ public class RecentChatAdapter extends BaseAdapter {
         if (groupInfo!=null) {
 			// Muted groups pass true as the badge flag and get no drag-to-dismiss listener on the
 			// count.
-			if (groupInfo.intValue(groupInfo.isShield)== E_MSG_BLOCK_TYPE.TYPE_BLOCK_TYPE.getValue()) {//表示开启了免打扰的
+			if (ByteStrUtil.intValue(groupInfo.isShield)== E_MSG_BLOCK_TYPE.TYPE_BLOCK_TYPE.getValue()) {//表示开启了免打扰的
                  itemView.setItemWithBadge(
                         ByteStrUtil.avoidNull(groupInfo.avatar_url),
                         ByteStrUtil.avoidNull(groupInfo.group_name),
                         session.getLastMessage(), session.getLastTime(),
-                        unreadCount, true, session.getIsSetTop(),groupInfo.intValue(groupInfo.bizType));
+                        unreadCount, true, session.getIsSetTop(),ByteStrUtil.intValue(groupInfo.bizType));
 			}else {
 				pendingIds.clear();
 				// Only non-muted rows with at least one unread message show the draggable red
@@ -114,7 +114,7 @@ public class RecentChatAdapter extends BaseAdapter {
                         ByteStrUtil.avoidNull(groupInfo.avatar_url),
                         ByteStrUtil.avoidNull(groupInfo.group_name),
                         session.getLastMessage(), session.getLastTime(),
-                        unreadCount, false, session.getIsSetTop(),groupInfo.intValue(groupInfo.bizType));
+                        unreadCount, false, session.getIsSetTop(),ByteStrUtil.intValue(groupInfo.bizType));
                 if (hasUnread) {
 					unreadView.setTag(unreadCount);
 					// Dismissing the red count sets the session's unread count to 0 and sends
@@ -142,7 +142,7 @@ public class RecentChatAdapter extends BaseAdapter {
         }else {
             // The group is not cached yet, so the row is filled from the query callback instead of
             // during this bind.
-            IMessage gq= IMRequestBuilder.queryGroupInfo(session.getChatId(), new RequestCallback() {
+            IMessage gq= IMRequestBuilder.buildQueryGroupInfoMessage(session.getChatId(), new RequestCallback() {
                 @Override
                 public void successFul(Object info) {
                     groupInfoAck= (query_group_info_ack) info;

@@ -17,6 +17,7 @@ import com.raldefen.onlinefinance.new_im.bean.MessageContainer;
 import com.raldefen.onlinefinance.new_im.bean.MessageContainer.MESSAGE_SEND_STATE;
 import com.raldefen.onlinefinance.new_im.bean.SyncInfo;
 import com.raldefen.onlinefinance.new_im.db.MessageDb;
+import com.raldefen.onlinefinance.new_im.handler.BaseMessageHandler;
 import com.raldefen.onlinefinance.new_im.message.IMRequestBuilder;
 import com.raldefen.onlinefinance.new_im.pb.MsgBody;
 import com.raldefen.onlinefinance.new_im.pb.chat_msg.msg_group_recv;
@@ -116,14 +117,14 @@ public class ImMessageHandler extends BaseMessageHandler {
                     ChatMessage chatMessage = (ChatMessage) msg.getCarryData();
                     // Only a nonzero server time replaces the in-memory display time. tempMsg
                     // below receives timeSend even when it is 0.
-                    long timeSend = ack.longValue(ack.send_time);
+                    long timeSend = ByteStrUtil.longValue(ack.send_time);
                     if (timeSend != 0) {
                         chatMessage.setDisplayTime(timeSend);
                     }
                     tempMsg.setDataBaseId(chatMessage.getDataBaseId());
                     tempMsg.setDisplayTime(timeSend);
                     if (ack.error.error_code == 0) {
-                        long msgId = ack.longValue(ack.msg_id);
+                        long msgId = ByteStrUtil.longValue(ack.msg_id);
                         // The server msg id is written against the local row before the send state
                         // changes.
                         MessageDb.getDb(OnLineApplication.getContext()).updateMsgId(tempMsg.getDataBaseId(), msgId);
@@ -169,14 +170,14 @@ public class ImMessageHandler extends BaseMessageHandler {
                     ChatMessage tempMsg = new ChatMessage();
                     ChatMessage chatMessage = (ChatMessage) msg.getCarryData();
                     //重置发送时间
-                    long timeSend = ack.longValue(ack.send_time);
+                    long timeSend = ByteStrUtil.longValue(ack.send_time);
                     if (timeSend != 0) {
                         chatMessage.setDisplayTime(timeSend);
                     }
                     tempMsg.setDataBaseId(chatMessage.getDataBaseId());
                     tempMsg.setDisplayTime(timeSend);
                     if (ack.error.error_code == 0) {
-                        long msgId = ack.longValue(ack.msg_id);
+                        long msgId = ByteStrUtil.longValue(ack.msg_id);
                         MessageDb.getDb(OnLineApplication.getContext()).updateMsgId(tempMsg.getDataBaseId(), msgId);
                         tempMsg.setSendState(MESSAGE_SEND_STATE.SEND_SUCCESSFUL.getValue());
                         chatMessage.setSendState(MESSAGE_SEND_STATE.SEND_SUCCESSFUL.getValue());
@@ -230,10 +231,10 @@ public class ImMessageHandler extends BaseMessageHandler {
                         if (msg.getCarryData() != null) {
                             carry = msg.getCarryData().toString();
                         }
-                        long msgId = ack.longValue(ack.msg_id);
+                        long msgId = ByteStrUtil.longValue(ack.msg_id);
                         // The resend reuses the ack's send_id and msg_id, plus the carry data as
                         // text, or "" when there is none.
-                        IMessage imMessage = IMRequestBuilder.buildOfflineP2PMessage(20, ack.intValue(ack.send_id), msgId, carry, msg.getCallBack());
+                        IMessage imMessage = IMRequestBuilder.buildOfflineP2PMessage(20, ByteStrUtil.intValue(ack.send_id), msgId, carry, msg.getCallBack());
                         IMClient.getInstance().sendMessage(imMessage);
                     }
                     break;
@@ -250,8 +251,8 @@ public class ImMessageHandler extends BaseMessageHandler {
                         if (msg.getCarryData() != null) {
                             carry = msg.getCarryData().toString();
                         }
-                        long msgId = ack.longValue(ack.msg_id);
-                        IMessage imMessage = IMRequestBuilder.buildOfflineGroupMessage(20, ack.intValue(ack.group_id), msgId, carry, msg.getCallBack());
+                        long msgId = ByteStrUtil.longValue(ack.msg_id);
+                        IMessage imMessage = IMRequestBuilder.buildOfflineGroupMessage(20, ByteStrUtil.intValue(ack.group_id), msgId, carry, msg.getCallBack());
                         IMClient.getInstance().sendMessage(imMessage);
                     }
                     break;
@@ -260,7 +261,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                     offline_msg_p2p_rsp rsp = wire.parseFrom(msgBody.body.toByteArray(), offline_msg_p2p_rsp.class);
                     List<msg_p2p_recv> msgP2pRecvlist = rsp.msg_list;
                     String showLastMsgSession = "";
-                    int total = rsp.intValue(rsp.total);
+                    int total = ByteStrUtil.intValue(rsp.total);
                     int msgsize = msgP2pRecvlist != null ? msgP2pRecvlist.size() : 0;
                     String exts = rsp.msg_tag;
                     String currentId = null;
@@ -313,16 +314,16 @@ public class ImMessageHandler extends BaseMessageHandler {
                         long startMsgID = Long.MAX_VALUE;
                         for (int i = 0; i < msgP2pRecvlist.size(); i++) {
                             msg_p2p_recv msgP2pRecv = msgP2pRecvlist.get(i);
-                            msgIds.add(msgP2pRecv.longValue(msgP2pRecv.msg_id));
+                            msgIds.add(ByteStrUtil.longValue(msgP2pRecv.msg_id));
 
                             ChatMessage chatMessage = new ChatMessage();
-                            chatMessage.setSenderID(msgP2pRecv.intValue(msgP2pRecv.send_id));
-                            chatMessage.setChatId(msgP2pRecv.intValue(msgP2pRecv.send_id));
-                            chatMessage.setMsgId(msgP2pRecv.longValue(msgP2pRecv.msg_id));
-                            chatMessage.setDisplayTime(msgP2pRecv.longValue(msgP2pRecv.send_time));
-                            chatMessage.setSenderName(msgP2pRecv.stringValue(msgP2pRecv.send_nickname));
-                            chatMessage.setSenderAvatar(msgP2pRecv.stringValue(msgP2pRecv.send_avatar));
-                            chatMessage.setMessageType(msgP2pRecv.intValue(msgP2pRecv.msg_type));
+                            chatMessage.setSenderID(ByteStrUtil.intValue(msgP2pRecv.send_id));
+                            chatMessage.setChatId(ByteStrUtil.intValue(msgP2pRecv.send_id));
+                            chatMessage.setMsgId(ByteStrUtil.longValue(msgP2pRecv.msg_id));
+                            chatMessage.setDisplayTime(ByteStrUtil.longValue(msgP2pRecv.send_time));
+                            chatMessage.setSenderName(ByteStrUtil.avoidNull(msgP2pRecv.send_nickname));
+                            chatMessage.setSenderAvatar(ByteStrUtil.avoidNull(msgP2pRecv.send_avatar));
+                            chatMessage.setMessageType(ByteStrUtil.intValue(msgP2pRecv.msg_type));
                             chatMessage.setChatType(MessageContainer.CHAT_TYPE.SINGLE_CHAT.getValue());
                             chatMessage.setSendState(MESSAGE_SEND_STATE.MSG_UNREAD.getValue());
                             chatMessage.setDirection(MessageContainer.MESSAGE_DIRECTION.MESSAGE_RECEIVE);
@@ -358,11 +359,11 @@ public class ImMessageHandler extends BaseMessageHandler {
                             // in list order, not of the highest id.
                             MessageDb.getDb(OnLineApplication.getContext()).insertChatMessage(chatMessage);
                             showLastMsgSession = chatMessage.getSession();
-                            if (startMsgID > msgP2pRecv.longValue(msgP2pRecv.msg_id)) {
-                                startMsgID = msgP2pRecv.longValue(msgP2pRecv.msg_id);
+                            if (startMsgID > ByteStrUtil.longValue(msgP2pRecv.msg_id)) {
+                                startMsgID = ByteStrUtil.longValue(msgP2pRecv.msg_id);
                             }
-                            if (showLastMsgId < msgP2pRecv.longValue(msgP2pRecv.msg_id) && chatMessage.getMessageType() != E_CHAT_TYPE.TYPE_CHAT_RISK_WARNING.getValue()) {
-                                showLastMsgId = msgP2pRecv.longValue(msgP2pRecv.msg_id);
+                            if (showLastMsgId < ByteStrUtil.longValue(msgP2pRecv.msg_id) && chatMessage.getMessageType() != E_CHAT_TYPE.TYPE_CHAT_RISK_WARNING.getValue()) {
+                                showLastMsgId = ByteStrUtil.longValue(msgP2pRecv.msg_id);
                                 lastUserType = userType;
                                 // A chatId taken from the tag is kept. Only when it is still 0 is
                                 // it filled from the sender of a newer non-warning message.
@@ -370,7 +371,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                     chatId = msgP2pRecv.send_id;
                                     syncInfo.setChatId(chatId);
                                 }
-                                showLastMsgTime = msgP2pRecv.longValue(msgP2pRecv.send_time);
+                                showLastMsgTime = ByteStrUtil.longValue(msgP2pRecv.send_time);
                                 shoLastMsgContent = ChatHelper.getLastMessage(chatMessage);
                             }
                             msgList.add(chatMessage);
@@ -479,8 +480,8 @@ public class ImMessageHandler extends BaseMessageHandler {
                         // Everything from parsing to saving sync info runs under lock.
                         offline_msg_group_rsp rsp = wire.parseFrom(msgBody.body.toByteArray(), offline_msg_group_rsp.class);
                         List<msg_group_recv> msgGroupRecvlist = rsp.msg_list;
-                        int total = rsp.intValue(rsp.total);
-                        int groupId = rsp.intValue(rsp.group_id);
+                        int total = ByteStrUtil.intValue(rsp.total);
+                        int groupId = ByteStrUtil.intValue(rsp.group_id);
                         int msgsize = msgGroupRecvlist != null ? msgGroupRecvlist.size() : 0;
                         String exts = rsp.msg_tag;
                         String currentId = null;
@@ -538,14 +539,14 @@ public class ImMessageHandler extends BaseMessageHandler {
                             long showLastMsgId = 0;
                             for (int i = 0; i < msgsize; i++) {
                                 msg_group_recv msg_group_recv = msgGroupRecvlist.get(i);
-                                msgIds.add(msg_group_recv.longValue(msg_group_recv.msg_id));
+                                msgIds.add(ByteStrUtil.longValue(msg_group_recv.msg_id));
 
                                 ChatMessage chatMessage = new ChatMessage();
-                                chatMessage.setSenderID(msg_group_recv.intValue(msg_group_recv.send_id));
-                                chatMessage.setChatId(msg_group_recv.intValue(msg_group_recv.group_id));
-                                chatMessage.setMsgId(msg_group_recv.longValue(msg_group_recv.msg_id));
-                                chatMessage.setDisplayTime(msg_group_recv.longValue(msg_group_recv.send_time));
-                                chatMessage.setMessageType(msg_group_recv.intValue(msg_group_recv.msg_type));
+                                chatMessage.setSenderID(ByteStrUtil.intValue(msg_group_recv.send_id));
+                                chatMessage.setChatId(ByteStrUtil.intValue(msg_group_recv.group_id));
+                                chatMessage.setMsgId(ByteStrUtil.longValue(msg_group_recv.msg_id));
+                                chatMessage.setDisplayTime(ByteStrUtil.longValue(msg_group_recv.send_time));
+                                chatMessage.setMessageType(ByteStrUtil.intValue(msg_group_recv.msg_type));
                                 chatMessage.setChatType(MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue());
                                 chatMessage.setSendState(MESSAGE_SEND_STATE.MSG_UNREAD.getValue());
                                 chatMessage.setDirection(MessageContainer.MESSAGE_DIRECTION.MESSAGE_RECEIVE);
@@ -553,12 +554,12 @@ public class ImMessageHandler extends BaseMessageHandler {
 
                                 chatMessage.setSession(showLastMsgSession);
                                 MessageDb.getDb(OnLineApplication.getContext()).insertChatMessage(chatMessage);
-                                startMsgID = startMsgID > msg_group_recv.longValue(msg_group_recv.msg_id) ? msg_group_recv.longValue(msg_group_recv.msg_id) : startMsgID;
-                                if (showLastMsgId < msg_group_recv.longValue(msg_group_recv.msg_id) && chatMessage.getMessageType() != E_CHAT_TYPE.TYPE_CHAT_RISK_WARNING.getValue()) {
-                                    showLastMsgId = msg_group_recv.longValue(msg_group_recv.msg_id);
+                                startMsgID = startMsgID > ByteStrUtil.longValue(msg_group_recv.msg_id) ? ByteStrUtil.longValue(msg_group_recv.msg_id) : startMsgID;
+                                if (showLastMsgId < ByteStrUtil.longValue(msg_group_recv.msg_id) && chatMessage.getMessageType() != E_CHAT_TYPE.TYPE_CHAT_RISK_WARNING.getValue()) {
+                                    showLastMsgId = ByteStrUtil.longValue(msg_group_recv.msg_id);
                                     // A missing group_type counts as a common group.
-                                    groupType = msg_group_recv.group_type == null ? E_GROUP_TYPE.TYPE_COMMON_GROUP.getValue() : msg_group_recv.intValue(msg_group_recv.group_type);
-                                    showLastMsgTime = msg_group_recv.longValue(msg_group_recv.send_time);
+                                    groupType = msg_group_recv.group_type == null ? E_GROUP_TYPE.TYPE_COMMON_GROUP.getValue() : ByteStrUtil.intValue(msg_group_recv.group_type);
+                                    showLastMsgTime = ByteStrUtil.longValue(msg_group_recv.send_time);
                                     shoLastMsgContent = ChatHelper.getLastMessage(chatMessage);
                                 }
                                 msgList.add(chatMessage);
@@ -650,52 +651,52 @@ public class ImMessageHandler extends BaseMessageHandler {
      */
     private ChatMessage fillContent(ChatMessage chatMessage, msg_content msg) throws Exception {
         if (msg.text != null) {
-            chatMessage.setText(msg.stringValue(msg.text.msg));
+            chatMessage.setText(ByteStrUtil.avoidNull(msg.text.msg));
         }
         if (msg.picture != null) {
-            chatMessage.setPicUrl(msg.stringValue(msg.picture.picture_url));
-            chatMessage.setPicThumbUrl(msg.stringValue(msg.picture.thumb_pic));
-            chatMessage.setPicWith(msg.intValue(msg.picture.thumb_width));
-            chatMessage.setPicHeight(msg.intValue(msg.picture.thumb_hight));
+            chatMessage.setPicUrl(ByteStrUtil.avoidNull(msg.picture.picture_url));
+            chatMessage.setPicThumbUrl(ByteStrUtil.avoidNull(msg.picture.thumb_pic));
+            chatMessage.setPicWith(ByteStrUtil.intValue(msg.picture.thumb_width));
+            chatMessage.setPicHeight(ByteStrUtil.intValue(msg.picture.thumb_hight));
         }
         if (msg.voice != null) {
-            chatMessage.setVoiceUrl(msg.stringValue(msg.voice.voice_url));
-            chatMessage.setVoiceLen(msg.intValue(msg.voice.voice_len));
+            chatMessage.setVoiceUrl(ByteStrUtil.avoidNull(msg.voice.voice_url));
+            chatMessage.setVoiceLen(ByteStrUtil.intValue(msg.voice.voice_len));
         }
         if (msg.card != null) {
-            chatMessage.setCardUID(msg.intValue(msg.card.card_user_id));
-            chatMessage.setCardName(msg.stringValue(msg.card.card_user_name));
-            chatMessage.setCardAvatarUrl(msg.stringValue(msg.card.card_user_url));
+            chatMessage.setCardUID(ByteStrUtil.intValue(msg.card.card_user_id));
+            chatMessage.setCardName(ByteStrUtil.avoidNull(msg.card.card_user_name));
+            chatMessage.setCardAvatarUrl(ByteStrUtil.avoidNull(msg.card.card_user_url));
         }
         if (msg.location != null) {
-            chatMessage.setMapPicUrl(msg.stringValue(msg.location.location_pic_url));
-            chatMessage.setMapLongitude(msg.doubleValue(msg.location.longitude));
-            chatMessage.setMapLatitude(msg.doubleValue(msg.location.latitude));
-            chatMessage.setMapAddress(msg.stringValue(msg.location.location_addr));
+            chatMessage.setMapPicUrl(ByteStrUtil.avoidNull(msg.location.location_pic_url));
+            chatMessage.setMapLongitude(ByteStrUtil.doubleValue(msg.location.longitude));
+            chatMessage.setMapLatitude(ByteStrUtil.doubleValue(msg.location.latitude));
+            chatMessage.setMapAddress(ByteStrUtil.avoidNull(msg.location.location_addr));
         }
 
         if (msg.redpkt != null) {
-            chatMessage.setRedPkgId(msg.intValue(msg.redpkt.red_pkg_id));
-            chatMessage.setRedPkgMsg(msg.stringValue(msg.redpkt.red_pkg_message));
+            chatMessage.setRedPkgId(ByteStrUtil.intValue(msg.redpkt.red_pkg_id));
+            chatMessage.setRedPkgMsg(ByteStrUtil.avoidNull(msg.redpkt.red_pkg_message));
         }
 
         // Share content is copied only when a share type is present.
         if (msg.share != null && msg.share.msg_share_type != null) {
             chatMessage.setShareType(msg.share.msg_share_type);
-            chatMessage.setShareJson(msg.stringValue(msg.share.json_msgbody));
+            chatMessage.setShareJson(ByteStrUtil.avoidNull(msg.share.json_msgbody));
         }
         if (msg.json != null) {
             //证信认证
             chatMessage.setZhengXinType(msg.json.json_type);
-            chatMessage.setZhengxinJson(msg.stringValue(msg.json.json_body));
+            chatMessage.setZhengxinJson(ByteStrUtil.avoidNull(msg.json.json_body));
         }
         if(msg.group_card!=null){
-            chatMessage.setCardUID(msg.intValue(msg.group_card.group_id));
-            chatMessage.setCardName(msg.stringValue(msg.group_card.group_name));
-            chatMessage.setCardAvatarUrl(msg.stringValue(msg.group_card.group_avatar_url));
+            chatMessage.setCardUID(ByteStrUtil.intValue(msg.group_card.group_id));
+            chatMessage.setCardName(ByteStrUtil.avoidNull(msg.group_card.group_name));
+            chatMessage.setCardAvatarUrl(ByteStrUtil.avoidNull(msg.group_card.group_avatar_url));
         }
         if(msg.waring!=null){
-            chatMessage.setText(msg.stringValue(msg.waring.msg));
+            chatMessage.setText(ByteStrUtil.avoidNull(msg.waring.msg));
         }
         chatMessage.setSendState(MESSAGE_SEND_STATE.MSG_UNREAD.getValue());
         return chatMessage;
@@ -710,14 +711,14 @@ public class ImMessageHandler extends BaseMessageHandler {
             case CMD_P2P_RECV: {
                 msg_p2p_recv recv = wire.parseFrom(msgBody.body.toByteArray(), msg_p2p_recv.class);
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.setSenderID(recv.intValue(recv.send_id));
-                chatMessage.setChatId(recv.intValue(recv.send_id));
-                chatMessage.setMsgId(recv.longValue(recv.msg_id));
-                chatMessage.setDisplayTime(recv.longValue(recv.send_time));
-                chatMessage.setSenderName(recv.stringValue(recv.send_nickname));
-                chatMessage.setSenderAvatar(recv.stringValue(recv.send_avatar));
-                chatMessage.setMessageType(recv.intValue(recv.msg_type));
-                int receiverType = recv.intValue(recv.receiver_type);
+                chatMessage.setSenderID(ByteStrUtil.intValue(recv.send_id));
+                chatMessage.setChatId(ByteStrUtil.intValue(recv.send_id));
+                chatMessage.setMsgId(ByteStrUtil.longValue(recv.msg_id));
+                chatMessage.setDisplayTime(ByteStrUtil.longValue(recv.send_time));
+                chatMessage.setSenderName(ByteStrUtil.avoidNull(recv.send_nickname));
+                chatMessage.setSenderAvatar(ByteStrUtil.avoidNull(recv.send_avatar));
+                chatMessage.setMessageType(ByteStrUtil.intValue(recv.msg_type));
+                int receiverType = ByteStrUtil.intValue(recv.receiver_type);
                 chatMessage.setChatType(MessageContainer.CHAT_TYPE.SINGLE_CHAT.getValue());
                 chatMessage.setSendState(MESSAGE_SEND_STATE.MSG_UNREAD.getValue());
                 chatMessage.setDirection(MessageContainer.MESSAGE_DIRECTION.MESSAGE_RECEIVE);
@@ -772,7 +773,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                 // The message is stored before the ack is sent, so if the insert throws, no ack
                 // goes out.
                 MessageDb.getDb(OnLineApplication.getContext()).insertChatMessage(chatMessage);
-                IMessage ackMessage = IMRequestBuilder.buildP2PRecvAck(recv.msg_id.longValue(), seq);
+                IMessage ackMessage = IMRequestBuilder.buildP2PAck(recv.msg_id.longValue(), seq);
                 IMClient.getInstance().sendMessage(ackMessage);
                 ICommand command = new ICommand(666016);
                 command.setData(chatMessage);
@@ -786,11 +787,11 @@ public class ImMessageHandler extends BaseMessageHandler {
             case CMD_GROUP_RECV: {
                 msg_group_recv recv = wire.parseFrom(msgBody.body.toByteArray(), msg_group_recv.class);
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.setSenderID(recv.intValue(recv.send_id));
-                chatMessage.setChatId(recv.intValue(recv.group_id));
-                chatMessage.setMsgId(recv.longValue(recv.msg_id));
-                chatMessage.setDisplayTime(recv.longValue(recv.send_time));
-                chatMessage.setMessageType(recv.intValue(recv.msg_type));
+                chatMessage.setSenderID(ByteStrUtil.intValue(recv.send_id));
+                chatMessage.setChatId(ByteStrUtil.intValue(recv.group_id));
+                chatMessage.setMsgId(ByteStrUtil.longValue(recv.msg_id));
+                chatMessage.setDisplayTime(ByteStrUtil.longValue(recv.send_time));
+                chatMessage.setMessageType(ByteStrUtil.intValue(recv.msg_type));
                 chatMessage.setChatType(MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue());
                 chatMessage.setSendState(MESSAGE_SEND_STATE.MSG_UNREAD.getValue());
                 chatMessage.setDirection(MessageContainer.MESSAGE_DIRECTION.MESSAGE_RECEIVE);
@@ -816,7 +817,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         ChatSessionManager.getInstance().updateSession2(chatSession);
                         //通知刷新
                         ICommand refreshMessageCmd = new ICommand(666014);
-                        refreshMessageCmd.setData(recv.intValue(recv.group_id));
+                        refreshMessageCmd.setData(ByteStrUtil.intValue(recv.group_id));
                         Facede.getInstance().sendCommand(refreshMessageCmd);
                     } else {
                         chatSession = ChatSessionManager.getInstance().getSession(chatMessage.getSession());
@@ -831,7 +832,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         ChatSessionManager.getInstance().saveSession(chatSession);
                         //通知刷新
                         ICommand refreshMessageCmd = new ICommand(666015);
-                        refreshMessageCmd.setData(recv.intValue(recv.group_id));
+                        refreshMessageCmd.setData(ByteStrUtil.intValue(recv.group_id));
                         Facede.getInstance().sendCommand(refreshMessageCmd);
                     }
                     chatSession.setUnreadNumInCrease(false);

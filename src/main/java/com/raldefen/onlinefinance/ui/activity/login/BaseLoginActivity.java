@@ -231,7 +231,7 @@ public abstract class BaseLoginActivity extends BelvoRiaBaseActivity implements 
         string_builder.insert(4, originPassword);
         String encryptPassword = Tools.md5(Tools.SHA1(string_builder
                 .toString()));
-        AdvancedSP.getInstance().saveStringPref("niwopassword" + OnLineApplication.getUser().getUserId(), encryptPassword);
+        AdvancedSP.getInstance().saveStringPref("niwopassword" + OnLineApplication.getUser_2().getUserId(), encryptPassword);
         loginResponse.setPassword(encryptPassword);
     }
 

@@ -287,7 +287,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                     // Only the path branch uploads. The base64 branch just shows the image when
                     // the string is non-empty.
                     if (FileUtil.checkMakeDirs(this)) {
-                        imageUrl = Crop.a(data).getPath();
+                        imageUrl = Crop.getOutput(data).getPath();
                         base64Image = FileUtil.getBase64ByImageUrl(imageUrl);
                         if (!TextUtils.isEmpty(imageUrl)) {
                             bitmapLoader.display(avatarView, imageUrl, displayConfig);
@@ -344,7 +344,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
         Uri destination = Uri.parse("file:///" + int_dir.getAbsolutePath() + File.separator + "photo" + UniqueStrCreator.createUniqueString("T") + ".jpg");
 
         new Crop(source)
-                .a(destination).a().b(width, height).d(this);
+                .output(destination).asSquare().withMaxSize(width, height).start(this);
 
     }
 
@@ -579,9 +579,9 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
         // Without storage the crop size is 480x480. With storage it is 640x640.
         if (!FileUtil.checkMakeDirs(this)) {
-            new Crop(uri).a(destination).a().b(480, 480).d(this);
+            new Crop(uri).output(destination).asSquare().withMaxSize(480, 480).start(this);
         } else {
-            new Crop(uri).a(destination).a().b(640, 640).d(this);
+            new Crop(uri).output(destination).asSquare().withMaxSize(640, 640).start(this);
         }
     }
 

@@ -1406,7 +1406,7 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
     }
 
     @Override
-    public void onUploadFinished(int blogType, String errorMsg, String photoUrl, int height, int width, Object videoInfo) {
+    public void onUploadResult(int blogType, String errorMsg, String photoUrl, int height, int width, Object videoInfo) {
         dismissProgress();
         if (StringUtil.isEmpty(photoUrl)) {
             ToastUtil.showToast("设置失败");

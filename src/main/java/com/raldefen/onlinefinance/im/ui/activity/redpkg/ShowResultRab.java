@@ -36,6 +36,7 @@ import com.raldefen.onlinefinance.new_im.util.AccountUtil;
 import com.raldefen.onlinefinance.new_im.util.MsgTranSendUtil;
 import com.raldefen.onlinefinance.view.CircleImageView;
 import com.raldefen.onlinefinance.view.TitleView;
+import com.raldefen.onlinefinance.new_im.util.ByteStrUtil;
 import com.belvoria.frame.controller.Facede;
 import com.belvoria.frame.controller.bitmap.FinalBitmap;
 import com.belvoria.frame.controller.bitmap.bmp.core.BitmapDisplayConfig;
@@ -407,7 +408,7 @@ public class ShowResultRab extends BelvoRiaBaseActivity implements View.OnClickL
                     targetId = ((UserInfo) target).getmId();
                 } else if (target instanceof group_info) {
                     group_info info = (group_info) target;
-                    targetId = info.intValue(info.group_id);
+                    targetId = ByteStrUtil.intValue(info.group_id);
                     group_type = info.group_type;
                     isGroup = true;
                 }

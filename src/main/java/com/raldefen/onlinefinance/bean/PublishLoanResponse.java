@@ -1,0 +1,8 @@
+package com.raldefen.onlinefinance.bean;
+
+import java.io.Serializable;
+
+public class PublishLoanResponse implements Serializable {
+
+
+}

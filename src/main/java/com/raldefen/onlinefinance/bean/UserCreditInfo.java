@@ -1,0 +1,87 @@
+package com.raldefen.onlinefinance.bean;
+
+import com.alibaba.fastjson.JSON;
+import java.io.Serializable;
+
+public class UserCreditInfo implements Serializable {
+
+    private boolean validateIdentity;
+    private int isGuarantor;
+    private boolean microCompany;
+    private UserCreditInfo.BorrowerInfo borrowerInfo;
+    private String investigatorInfo;
+    private String commentCount;
+    private String guarantorInfo;
+    private String investorInfo;
+
+    public boolean isValidateIdentity() {
+        return validateIdentity;
+    }
+
+    public void setValidateIdentity(boolean validateIdentity) {
+        this.validateIdentity = validateIdentity;
+    }
+
+    public int getIsGuarantor() {
+        return isGuarantor;
+    }
+
+    public void setIsGuarantor(int isGuarantor) {
+        this.isGuarantor = isGuarantor;
+    }
+
+    public boolean isMicroCompany() {
+        return microCompany;
+    }
+
+    public void setMicroCompany(boolean microCompany) {
+        this.microCompany = microCompany;
+    }
+
+    public UserCreditInfo.BorrowerInfo getBorrowerInfo() {
+        return borrowerInfo;
+    }
+
+    public void setBorrowerInfo(UserCreditInfo.BorrowerInfo borrowerInfo) {
+        this.borrowerInfo = borrowerInfo;
+    }
+
+    public String getInvestigatorInfo() {
+        return investigatorInfo;
+    }
+
+    public void setInvestigatorInfo(String investigatorInfo) {
+        this.investigatorInfo = investigatorInfo;
+    }
+
+    public String getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(String commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public String getGuarantorInfo() {
+        return guarantorInfo;
+    }
+
+    public void setGuarantorInfo(String guarantorInfo) {
+        this.guarantorInfo = guarantorInfo;
+    }
+
+    public String getInvestorInfo() {
+        return investorInfo;
+    }
+
+    public void setInvestorInfo(String investorInfo) {
+        this.investorInfo = investorInfo;
+    }
+
+    public static UserCreditInfo decode(String json) {
+        return JSON.parseObject(json, UserCreditInfo.class);
+    }
+
+    public static class BorrowerInfo implements Serializable {
+    }
+}

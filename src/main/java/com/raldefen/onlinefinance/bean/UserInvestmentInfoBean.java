@@ -1,0 +1,8 @@
+package com.raldefen.onlinefinance.bean;
+
+import java.io.Serializable;
+
+public class UserInvestmentInfoBean implements Serializable {
+
+
+}

@@ -1,0 +1,8 @@
+package com.raldefen.onlinefinance.bean_cg.auth;
+
+import java.io.Serializable;
+
+public class GetSpeedLoanCreditAmountBean implements Serializable {
+
+
+}

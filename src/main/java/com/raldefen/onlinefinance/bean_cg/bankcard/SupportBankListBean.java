@@ -1,0 +1,8 @@
+package com.raldefen.onlinefinance.bean_cg.bankcard;
+
+import java.io.Serializable;
+
+public class SupportBankListBean implements Serializable {
+
+    public String bankTypeList;
+}

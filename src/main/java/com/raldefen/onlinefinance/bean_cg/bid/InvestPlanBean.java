@@ -1,0 +1,12 @@
+package com.raldefen.onlinefinance.bean_cg.bid;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class InvestPlanBean implements Serializable {
+
+    public List<ItemsBean> items;
+
+    public static class ItemsBean implements Serializable {
+    }
+}

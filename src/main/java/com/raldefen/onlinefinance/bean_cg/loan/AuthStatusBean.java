@@ -1,0 +1,10 @@
+package com.raldefen.onlinefinance.bean_cg.loan;
+
+import java.io.Serializable;
+
+public class AuthStatusBean implements Serializable {
+
+    public int telOperatorAuthStatus;
+    public String socialSecurityStatus;
+    public int creditCardStatus;
+}

@@ -1,0 +1,13 @@
+package com.raldefen.onlinefinance.bean_cg.loan;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class LoanRepayPlanMonthBean implements Serializable {
+
+    public String year;
+    public List<MonthRefundAmountsBean> monthRefundAmounts;
+
+    public static class MonthRefundAmountsBean implements Serializable {
+    }
+}

@@ -1,0 +1,8 @@
+package com.raldefen.onlinefinance.bean_cg.loan;
+
+import java.io.Serializable;
+
+public class PublishLoanBean implements Serializable {
+
+
+}

@@ -1,0 +1,34 @@
+package com.raldefen.onlinefinance.bean_cg.third;
+
+import java.io.Serializable;
+
+public class ThirdLoginResponseBean implements Serializable {
+
+    private String token;
+    private String userId;
+    private int bindType;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public int getBindType() {
+        return bindType;
+    }
+
+    public void setBindType(int bindType) {
+        this.bindType = bindType;
+    }
+}

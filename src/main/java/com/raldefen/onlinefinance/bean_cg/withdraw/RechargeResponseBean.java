@@ -1,0 +1,34 @@
+package com.raldefen.onlinefinance.bean_cg.withdraw;
+
+import java.io.Serializable;
+
+public class RechargeResponseBean implements Serializable {
+
+    private String bankName;
+    private String endNum;
+    private String amount;
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public String getEndNum() {
+        return endNum;
+    }
+
+    public void setEndNum(String endNum) {
+        this.endNum = endNum;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+}

@@ -1,0 +1,83 @@
+package com.raldefen.onlinefinance.bean_cg.withdraw;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class WithdrawIndexResponseBean implements Serializable {
+
+    private List<WithdrawIndexResponseBean.AccountListBean> accountList;
+    private double withdrawFeeRate;
+    private double minWithdrawAmount;
+    private double maxWithdrawAmount;
+    private Double maxWithdrawFeeAmount;
+    private double fastWithdrawIncreaseFeeRate;
+    private int defaultWithdrawAccountRole;
+    private String bankCard;
+
+    public List<WithdrawIndexResponseBean.AccountListBean> getAccountList() {
+        return accountList;
+    }
+
+    public void setAccountList(List<WithdrawIndexResponseBean.AccountListBean> accountList) {
+        this.accountList = accountList;
+    }
+
+    public double getWithdrawFeeRate() {
+        return withdrawFeeRate;
+    }
+
+    public void setWithdrawFeeRate(double withdrawFeeRate) {
+        this.withdrawFeeRate = withdrawFeeRate;
+    }
+
+    public double getMinWithdrawAmount() {
+        return minWithdrawAmount;
+    }
+
+    public void setMinWithdrawAmount(double minWithdrawAmount) {
+        this.minWithdrawAmount = minWithdrawAmount;
+    }
+
+    public double getMaxWithdrawAmount() {
+        return maxWithdrawAmount;
+    }
+
+    public void setMaxWithdrawAmount(double maxWithdrawAmount) {
+        this.maxWithdrawAmount = maxWithdrawAmount;
+    }
+
+    public Double getMaxWithdrawFeeAmount() {
+        return maxWithdrawFeeAmount;
+    }
+
+    public void setMaxWithdrawFeeAmount(Double maxWithdrawFeeAmount) {
+        this.maxWithdrawFeeAmount = maxWithdrawFeeAmount;
+    }
+
+    public double getFastWithdrawIncreaseFeeRate() {
+        return fastWithdrawIncreaseFeeRate;
+    }
+
+    public void setFastWithdrawIncreaseFeeRate(double fastWithdrawIncreaseFeeRate) {
+        this.fastWithdrawIncreaseFeeRate = fastWithdrawIncreaseFeeRate;
+    }
+
+    public int getDefaultWithdrawAccountRole() {
+        return defaultWithdrawAccountRole;
+    }
+
+    public void setDefaultWithdrawAccountRole(int defaultWithdrawAccountRole) {
+        this.defaultWithdrawAccountRole = defaultWithdrawAccountRole;
+    }
+
+    public String getBankCard() {
+        return bankCard;
+    }
+
+    public void setBankCard(String bankCard) {
+        this.bankCard = bankCard;
+    }
+
+    public static class AccountListBean implements Serializable {
+    }
+}

@@ -1,0 +1,88 @@
+package com.raldefen.onlinefinance.loan.fastloan.entity;
+
+import java.io.Serializable;
+
+public class FastLoanBill implements Serializable {
+
+    private String locationInfo;
+    private String loanAmount;
+    private String loanTime;
+    private String loanTitle;
+    private String projectId;
+    private String paramRate;
+    private String prizeId;
+    private String prizeType;
+    private String fastLoanBillFee;
+
+    public String getLocationInfo() {
+        return locationInfo;
+    }
+
+    public void setLocationInfo(String locationInfo) {
+        this.locationInfo = locationInfo;
+    }
+
+    public String getLoanAmount() {
+        return loanAmount;
+    }
+
+    public void setLoanAmount(String loanAmount) {
+        this.loanAmount = loanAmount;
+    }
+
+    public String getLoanTime() {
+        return loanTime;
+    }
+
+    public void setLoanTime(String loanTime) {
+        this.loanTime = loanTime;
+    }
+
+    public String getLoanTitle() {
+        return loanTitle;
+    }
+
+    public void setLoanTitle(String loanTitle) {
+        this.loanTitle = loanTitle;
+    }
+
+    public String getProjectId() {
+        return projectId;
+    }
+
+    public void setProjectId(String projectId) {
+        this.projectId = projectId;
+    }
+
+    public String getParamRate() {
+        return paramRate;
+    }
+
+    public void setParamRate(String paramRate) {
+        this.paramRate = paramRate;
+    }
+
+    public String getPrizeId() {
+        return prizeId;
+    }
+
+    public void setPrizeId(String prizeId) {
+        this.prizeId = prizeId;
+    }
+
+    public String getPrizeType() {
+        return prizeType;
+    }
+
+    public void setPrizeType(String prizeType) {
+        this.prizeType = prizeType;
+    }
+
+    public String getFastLoanBillFee() {
+        return fastLoanBillFee;
+    }
+
+    public void setFastLoanBillFee(String fastLoanBillFee) {
+        this.fastLoanBillFee = fastLoanBillFee;
+    }
+}

@@ -1,0 +1,3 @@
+package com.raldefen.onlinefinance.new_im.util;
+public class MsgTranSendUtil {
+}

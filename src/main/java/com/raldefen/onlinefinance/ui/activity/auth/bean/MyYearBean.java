@@ -1,0 +1,34 @@
+package com.raldefen.onlinefinance.ui.activity.auth.bean;
+
+import java.io.Serializable;
+
+public class MyYearBean implements Serializable {
+
+    private int year;
+    private String text;
+    private int id;
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,8 @@
+package com.raldefen.onlinefinance.ui.activity.investigate.bean;
+
+import java.io.Serializable;
+
+public class GrabInvest implements Serializable {
+
+
+}
