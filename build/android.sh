@@ -40,10 +40,10 @@ for aar in "$aars"/all/*.aar; do # test scope only: Robolectric's androidx.test 
 done
 
 assets=(); [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
-extra=$(IFS=:; echo "${packages[*]}")
+extra=$(IFS=:; echo "${packages[*]}")  # and the app's chat package, whose files name com.raldefen.onlinefinance.im.R
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$frameworkres" \
   -S "$root/src/main/res" "${resargs[@]}" "${assets[@]}" \
-  --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+  --extra-packages "$extra:com.raldefen.onlinefinance.im" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

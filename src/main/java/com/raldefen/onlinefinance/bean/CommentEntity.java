@@ -96,5 +96,14 @@ public class CommentEntity implements Serializable {
     }
 
     public static class Impression implements Serializable {
+        private String showName;
+
+        public String getShowName() {
+            return showName;
+        }
+
+        public void setShowName(String showName) {
+            this.showName = showName;
+        }
     }
 }

@@ -11,6 +11,10 @@ public class LoginResponse implements Serializable {
     private String userId;
     private String sign;
     private String token;
+    private int fromType;
+    private boolean isValidateIdentity;
+    private boolean isBank;
+    private boolean isValidateMobile;
     private int projectId;
     private String password;
 
@@ -68,6 +72,38 @@ public class LoginResponse implements Serializable {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public int getFromType() {
+        return fromType;
+    }
+
+    public void setFromType(int fromType) {
+        this.fromType = fromType;
+    }
+
+    public boolean isIsValidateIdentity() {
+        return isValidateIdentity;
+    }
+
+    public void setIsValidateIdentity(boolean isValidateIdentity) {
+        this.isValidateIdentity = isValidateIdentity;
+    }
+
+    public boolean isIsBank() {
+        return isBank;
+    }
+
+    public void setIsBank(boolean isBank) {
+        this.isBank = isBank;
+    }
+
+    public boolean isIsValidateMobile() {
+        return isValidateMobile;
+    }
+
+    public void setIsValidateMobile(boolean isValidateMobile) {
+        this.isValidateMobile = isValidateMobile;
     }
 
     public int getProjectId() {

@@ -187,5 +187,23 @@ public class MonthFundSummaryResponse implements Serializable {
     }
 
     public static class IncomeSummary implements Serializable {
+        private String month;
+        private String income;
+
+        public String getMonth() {
+            return month;
+        }
+
+        public void setMonth(String month) {
+            this.month = month;
+        }
+
+        public String getIncome() {
+            return income;
+        }
+
+        public void setIncome(String income) {
+            this.income = income;
+        }
     }
 }

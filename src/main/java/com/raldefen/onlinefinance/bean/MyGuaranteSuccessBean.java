@@ -34,5 +34,23 @@ public class MyGuaranteSuccessBean implements Serializable {
     }
 
     public static class MyGuaranteOverdueRepaymentBean implements Serializable {
+        private String description;
+        private String amount;
+
+        public String getDescription() {
+            return description;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
+        }
+
+        public String getAmount() {
+            return amount;
+        }
+
+        public void setAmount(String amount) {
+            this.amount = amount;
+        }
     }
 }

@@ -287,5 +287,14 @@ public class Project implements Serializable {
     }
 
     public static class BorrowerAlbumList implements Serializable {
+        private String fileURL;
+
+        public String getFileURL() {
+            return fileURL;
+        }
+
+        public void setFileURL(String fileURL) {
+            this.fileURL = fileURL;
+        }
     }
 }

@@ -4,6 +4,10 @@ import java.io.Serializable;
 
 public class ProjectBorrowerInfoMdl implements Serializable {
 
+    public double BorrowedAmount;
+    public int SuccessCount;
+    public int CompleteCount;
+    public int OverdueCount;
 
     public ProjectBorrowerInfoMdl() {
     }
@@ -12,5 +16,9 @@ public class ProjectBorrowerInfoMdl implements Serializable {
         if (json == null) {
             return;
         }
+        BorrowedAmount = json.optDouble("BorrowedAmount", 0);
+        SuccessCount = json.optInt("SuccessCount");
+        CompleteCount = json.optInt("CompleteCount");
+        OverdueCount = json.optInt("OverdueCount");
     }
 }

@@ -167,4 +167,26 @@ public class ShareProjectBean implements Serializable {
         }
         return json.toString();
     }
+
+    /**
+     * 从聊天分享消息的 JSON 填充，键与 getJsonString 相同；JSON 有误时保持原值
+     */
+    public void decodeByJson(String json) {
+        try {
+            ShareProjectBean bean = new ShareProjectBean(new JSONObject(json));
+            this.projectId = bean.projectId;
+            this.headImage = bean.headImage;
+            this.projectTitle = bean.projectTitle;
+            this.borrowAmount = bean.borrowAmount;
+            this.interestRate = bean.interestRate;
+            this.guarantorRate = bean.guarantorRate;
+            this.deadline = bean.deadline;
+            this.projectType = bean.projectType;
+            this.deadlineUnit = bean.deadlineUnit;
+            this.projectStatusId = bean.projectStatusId;
+            this.remark = bean.remark;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 }

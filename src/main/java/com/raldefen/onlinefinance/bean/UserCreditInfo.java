@@ -83,5 +83,59 @@ public class UserCreditInfo implements Serializable {
     }
 
     public static class BorrowerInfo implements Serializable {
+        private String creditLevel;
+        private String successCount;
+        private String amountCount;
+        private String onRePayCount;
+        private String stayAmount;
+        private String borrowChart;
+
+        public String getCreditLevel() {
+            return creditLevel;
+        }
+
+        public void setCreditLevel(String creditLevel) {
+            this.creditLevel = creditLevel;
+        }
+
+        public String getSuccessCount() {
+            return successCount;
+        }
+
+        public void setSuccessCount(String successCount) {
+            this.successCount = successCount;
+        }
+
+        public String getAmountCount() {
+            return amountCount;
+        }
+
+        public void setAmountCount(String amountCount) {
+            this.amountCount = amountCount;
+        }
+
+        public String getOnRePayCount() {
+            return onRePayCount;
+        }
+
+        public void setOnRePayCount(String onRePayCount) {
+            this.onRePayCount = onRePayCount;
+        }
+
+        public String getStayAmount() {
+            return stayAmount;
+        }
+
+        public void setStayAmount(String stayAmount) {
+            this.stayAmount = stayAmount;
+        }
+
+        public String getBorrowChart() {
+            return borrowChart;
+        }
+
+        public void setBorrowChart(String borrowChart) {
+            this.borrowChart = borrowChart;
+        }
     }
 }

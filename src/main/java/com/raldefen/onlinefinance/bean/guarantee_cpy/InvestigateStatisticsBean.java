@@ -124,5 +124,50 @@ public class InvestigateStatisticsBean implements Serializable {
     }
 
     public static class InvestigateItemBean implements Serializable {
+        private int color;
+        private float fillPercent;
+        private float startAngle;
+        private int value;
+        private String description;
+
+        public int getColor() {
+            return color;
+        }
+
+        public void setColor(int color) {
+            this.color = color;
+        }
+
+        public float getFillPercent() {
+            return fillPercent;
+        }
+
+        public void setFillPercent(float fillPercent) {
+            this.fillPercent = fillPercent;
+        }
+
+        public float getStartAngle() {
+            return startAngle;
+        }
+
+        public void setStartAngle(float startAngle) {
+            this.startAngle = startAngle;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public void setValue(int value) {
+            this.value = value;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
+        }
     }
 }

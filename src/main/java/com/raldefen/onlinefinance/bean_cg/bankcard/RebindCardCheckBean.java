@@ -4,5 +4,5 @@ import java.io.Serializable;
 
 public class RebindCardCheckBean implements Serializable {
 
-
+    public boolean forbidRebind;
 }

@@ -4,5 +4,6 @@ import java.io.Serializable;
 
 public class UserBankCardBean implements Serializable {
 
-
+    public String bankAccountNo;
+    public BankTypeBean bankType;
 }

@@ -25,8 +25,53 @@ public class AuditReportBean implements Serializable {
     }
 
     public static class LinkManInfoListBean implements Serializable {
+        private String name;
+        private String relation;
+        private String mobileNo;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getRelation() {
+            return relation;
+        }
+
+        public void setRelation(String relation) {
+            this.relation = relation;
+        }
+
+        public String getMobileNo() {
+            return mobileNo;
+        }
+
+        public void setMobileNo(String mobileNo) {
+            this.mobileNo = mobileNo;
+        }
     }
 
     public static class ImgFileListBean implements Serializable {
+        private int subType;
+        private String imgUrl;
+
+        public int getSubType() {
+            return subType;
+        }
+
+        public void setSubType(int subType) {
+            this.subType = subType;
+        }
+
+        public String getImgUrl() {
+            return imgUrl;
+        }
+
+        public void setImgUrl(String imgUrl) {
+            this.imgUrl = imgUrl;
+        }
     }
 }

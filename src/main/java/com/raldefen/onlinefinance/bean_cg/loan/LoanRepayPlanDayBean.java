@@ -9,5 +9,9 @@ public class LoanRepayPlanDayBean implements Serializable {
     public List<LoanPlansBean> loanPlans;
 
     public static class LoanPlansBean implements Serializable {
+        public String refundDate;
+        public String amount;
+        public String h5Url;
+        public String projectId;
     }
 }

@@ -9,5 +9,7 @@ public class LoanRepayPlanMonthBean implements Serializable {
     public List<MonthRefundAmountsBean> monthRefundAmounts;
 
     public static class MonthRefundAmountsBean implements Serializable {
+        public String month;
+        public String totalAmount;
     }
 }

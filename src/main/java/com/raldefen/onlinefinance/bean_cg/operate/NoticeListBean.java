@@ -38,6 +38,7 @@ public class NoticeListBean implements Serializable {
         private String noticeTitle;
         private String noticeTime;
         private int isStick;
+        private String noticeId;
 
         public boolean isRead() {
             return read;
@@ -69,6 +70,14 @@ public class NoticeListBean implements Serializable {
 
         public void setIsStick(int isStick) {
             this.isStick = isStick;
+        }
+
+        public String getNoticeId() {
+            return noticeId;
+        }
+
+        public void setNoticeId(String noticeId) {
+            this.noticeId = noticeId;
         }
     }
 }

@@ -219,5 +219,140 @@ public class UserIdentityBean implements Serializable {
     }
 
     public static class UserIdCardInfo implements Serializable {
+        private String idCard;
+        private String name;
+        private String sex;
+        private String startDate;
+        private String endDate;
+        private String signingAuthority;
+        private String frontPhotoId;
+        private String backPhotoId;
+        private String nation;
+        private String birthday;
+        private String address;
+        private int ocrChannel;
+        private String frontPhotoByte;
+        private String backPhotoByte;
+        private String addressCode;
+
+        public String getIdCard() {
+            return idCard;
+        }
+
+        public void setIdCard(String idCard) {
+            this.idCard = idCard;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getSex() {
+            return sex;
+        }
+
+        public void setSex(String sex) {
+            this.sex = sex;
+        }
+
+        public String getStartDate() {
+            return startDate;
+        }
+
+        public void setStartDate(String startDate) {
+            this.startDate = startDate;
+        }
+
+        public String getEndDate() {
+            return endDate;
+        }
+
+        public void setEndDate(String endDate) {
+            this.endDate = endDate;
+        }
+
+        public String getSigningAuthority() {
+            return signingAuthority;
+        }
+
+        public void setSigningAuthority(String signingAuthority) {
+            this.signingAuthority = signingAuthority;
+        }
+
+        public String getFrontPhotoId() {
+            return frontPhotoId;
+        }
+
+        public void setFrontPhotoId(String frontPhotoId) {
+            this.frontPhotoId = frontPhotoId;
+        }
+
+        public String getBackPhotoId() {
+            return backPhotoId;
+        }
+
+        public void setBackPhotoId(String backPhotoId) {
+            this.backPhotoId = backPhotoId;
+        }
+
+        public String getNation() {
+            return nation;
+        }
+
+        public void setNation(String nation) {
+            this.nation = nation;
+        }
+
+        public String getBirthday() {
+            return birthday;
+        }
+
+        public void setBirthday(String birthday) {
+            this.birthday = birthday;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
+
+        public int getOcrChannel() {
+            return ocrChannel;
+        }
+
+        public void setOcrChannel(int ocrChannel) {
+            this.ocrChannel = ocrChannel;
+        }
+
+        public String getFrontPhotoByte() {
+            return frontPhotoByte;
+        }
+
+        public void setFrontPhotoByte(String frontPhotoByte) {
+            this.frontPhotoByte = frontPhotoByte;
+        }
+
+        public String getBackPhotoByte() {
+            return backPhotoByte;
+        }
+
+        public void setBackPhotoByte(String backPhotoByte) {
+            this.backPhotoByte = backPhotoByte;
+        }
+
+        public String getAddressCode() {
+            return addressCode;
+        }
+
+        public void setAddressCode(String addressCode) {
+            this.addressCode = addressCode;
+        }
     }
 }

@@ -79,5 +79,41 @@ public class WithdrawIndexResponseBean implements Serializable {
     }
 
     public static class AccountListBean implements Serializable {
+        private int accountRole;
+        private double availableAmount;
+        private String accountId;
+        private int activeAccount;
+
+        public int getAccountRole() {
+            return accountRole;
+        }
+
+        public void setAccountRole(int accountRole) {
+            this.accountRole = accountRole;
+        }
+
+        public double getAvailableAmount() {
+            return availableAmount;
+        }
+
+        public void setAvailableAmount(double availableAmount) {
+            this.availableAmount = availableAmount;
+        }
+
+        public String getAccountId() {
+            return accountId;
+        }
+
+        public void setAccountId(String accountId) {
+            this.accountId = accountId;
+        }
+
+        public int getActiveAccount() {
+            return activeAccount;
+        }
+
+        public void setActiveAccount(int activeAccount) {
+            this.activeAccount = activeAccount;
+        }
     }
 }

@@ -24,5 +24,8 @@ public class WithdrawListResponseBean implements Serializable {
     }
 
     public static class PageBean implements Serializable {
+
+        public static class ItemsBean implements Serializable {
+        }
     }
 }

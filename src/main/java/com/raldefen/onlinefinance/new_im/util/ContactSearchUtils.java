@@ -13,7 +13,7 @@ import java.util.List;
 public class ContactSearchUtils {
 
     /**
-     * 昵称或备注名包含关键字(不分大小写)，或关键字是名字拼音首字母的联系人
+     * 昵称或备注名包含关键字(不分大小写)的联系人
      */
     public static List<UserInfo> searchKeyword(String keyword, List<UserInfo> users) {
         List<UserInfo> result = new ArrayList<UserInfo>();
@@ -22,16 +22,11 @@ public class ContactSearchUtils {
         }
         String key = keyword.toLowerCase();
         for (UserInfo user : users) {
-            if (contains(user.getNickName(), key) || contains(user.getMarkName(), key)
-                    || (key.length() == 1 && Character.toLowerCase(PinYinUtils.getFirstLetter(displayName(user))) == key.charAt(0))) {
+            if (contains(user.getNickName(), key) || contains(user.getMarkName(), key)) {
                 result.add(user);
             }
         }
         return result;
-    }
-
-    private static String displayName(UserInfo user) {
-        return TextUtils.isEmpty(user.getMarkName()) ? user.getNickName() : user.getMarkName();
     }
 
     private static boolean contains(String text, String key) {

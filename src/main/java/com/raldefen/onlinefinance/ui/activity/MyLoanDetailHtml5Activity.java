@@ -179,7 +179,7 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
      */
     private void refreshLoanDetail() {
         if (Tools.isNetWorkAvailable()) {
-            mMyLoanController.loadLoanDetail(projectId);
+            mMyLoanController.queryLoanDetail(projectId);
         }
     }
 
@@ -483,7 +483,7 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
                     // A missing projectId extra leaves 0, and then the signature is not confirmed.
                     if (projectId > 0) {
                         showProgress(null);
-                        mMyLoanController.confirmSignature(projectId);
+                        mMyLoanController.publishProject(projectId);
                     }
                     break;
                 case RELOAD_REQUEST_CODE:
@@ -505,7 +505,7 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
         @Override
         public void confirm(String data) {
             showProgress("");
-            mMyLoanController.cancelLoan(projectId, "您已取消借款!");
+            mMyLoanController.cancelProject(projectId, "您已取消借款!");
         }
     };
 
@@ -518,14 +518,14 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
                 startRecharge(rechargeNum);
             } else {
                 showProgress("");
-                mMyLoanController.repay(projectId, refundType);//还款
+                mMyLoanController.appRepayment(projectId, refundType);//还款
             }
         }
 
         @Override
         public void onAllot(double rechargeNum) {
             showProgress("");
-            mMyLoanController.transferAmount(rechargeNum, 2, 3);
+            mMyLoanController.amountTransfer(rechargeNum, 2, 3);
         }
     };
 
@@ -576,14 +576,14 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
                 // 立即还款
                 if(VerifyUtil.dialogOpenLoanDeposit(this)) {
                     showProgress(null);
-                    mMyLoanController.queryImmediateRepayInfo(projectId);
+                    mMyLoanController.immediateRepayment(projectId);
                 }
                 break;
             case "advanceRepay":
                 // 提前还款
                 if(VerifyUtil.dialogOpenLoanDeposit(this)) {
                     showProgress(null);
-                    mMyLoanController.queryAdvanceRepayInfo(projectId);
+                    mMyLoanController.queryFullAmountRepayment(projectId);
                 }
                 break;
         }

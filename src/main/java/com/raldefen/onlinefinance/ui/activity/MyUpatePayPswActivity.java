@@ -149,7 +149,7 @@ public class MyUpatePayPswActivity extends BelvoRiaBaseActivity implements View.
                         Intent intent = new Intent(this, MyUpatePayPswActivity.class);
                         switch (step) {
                             case STEP_VERIFY_OLD:
-                                requestController.verifyPayPassword(newPayPsw);
+                                requestController.checkPayPwd(newPayPsw);
                                 break;
                             case STEP_SET_NEW:
                                 intent.putExtra("newPayPsw", newPayPsw);

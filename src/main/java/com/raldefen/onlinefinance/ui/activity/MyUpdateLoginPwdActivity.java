@@ -136,7 +136,7 @@ public class MyUpdateLoginPwdActivity extends BelvoRiaBaseActivity implements Vi
                 boolean validInput = validateInputs(oldPwd, newPwd, confirmPwd);
                 if (validInput) {
                     showProgress(null);
-                    loginPwdController.updateLoginPassword(oldPwd, newPwd);
+                    loginPwdController.modifyPassword(oldPwd, newPwd);
                 }
                 break;
             case R.id.btnLoginForgetPassword:

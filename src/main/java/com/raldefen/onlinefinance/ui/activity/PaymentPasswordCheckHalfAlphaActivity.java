@@ -128,7 +128,7 @@ public class PaymentPasswordCheckHalfAlphaActivity extends BelvoRiaBaseActivity 
         // Not cancelable, so nothing else can be done until the handler dismisses it.
         showProgressNoCancle(null);
         hideSoftInput(passwordEditText);
-        passwordController.checkPayPassword(text);
+        passwordController.checkPayPwd(text);
     }
 
     protected void returnResult() {

@@ -126,7 +126,7 @@ public class PaymentPasswordCheckingActivity extends BelvoRiaBaseActivity implem
 
     private void verifyPassword(final String text) {
         showProgress("");
-        passwordController.checkPayPassword(text);
+        passwordController.checkPayPwd(text);
     }
 
     protected void returnResult() {

@@ -91,7 +91,7 @@ public class MyLoanEndedListFragment extends BelvoRiaBaseFragment implements Vie
         if (Tools.isNetWorkAvailable()) {
             if (pageType == 1)
                 pageNumber = 1;
-            loanPresenter.getEndedLoanList(pageNumber);
+            loanPresenter.queryMyEndedLoans(pageNumber);
         } else {
             // When offline, the error view offers a reload and the refresh spinner is stopped so
             // the list does not stay stuck refreshing.

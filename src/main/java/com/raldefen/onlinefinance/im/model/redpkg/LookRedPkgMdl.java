@@ -14,7 +14,7 @@ public class LookRedPkgMdl implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public IMRedPkgMdl mRedPkgInfo;
-    public List<GrabPeopleMdl> grabPeopleList;
+    public ArrayList<GrabPeopleMdl> grabPeopleList;
 
     public LookRedPkgMdl(JSONObject json) {
         mRedPkgInfo = new IMRedPkgMdl(json == null ? null : json.optJSONObject("RedBagInfo"));

@@ -8,6 +8,8 @@ public class ParamRate implements Serializable {
     private double commissionGuaranteRate;
     private double loanRate;
     private int repaymentType;
+    private double platformManageFeeRate;
+    private double arbitrationServiceFeeRate;
 
     public double getPlatformServiceFeeRate() {
         return platformServiceFeeRate;
@@ -39,5 +41,21 @@ public class ParamRate implements Serializable {
 
     public void setRepaymentType(int repaymentType) {
         this.repaymentType = repaymentType;
+    }
+
+    public double getPlatformManageFeeRate() {
+        return platformManageFeeRate;
+    }
+
+    public void setPlatformManageFeeRate(double platformManageFeeRate) {
+        this.platformManageFeeRate = platformManageFeeRate;
+    }
+
+    public double getArbitrationServiceFeeRate() {
+        return arbitrationServiceFeeRate;
+    }
+
+    public void setArbitrationServiceFeeRate(double arbitrationServiceFeeRate) {
+        this.arbitrationServiceFeeRate = arbitrationServiceFeeRate;
     }
 }

@@ -1,24 +1,26 @@
 package com.raldefen.onlinefinance.loan.fastloan.entity;
 
+import com.raldefen.onlinefinance.loan.fastloan.bean.ParamRate;
+import com.raldefen.onlinefinance.location.bean.LocationInfo;
 import java.io.Serializable;
 
 public class FastLoanBill implements Serializable {
 
-    private String locationInfo;
+    private LocationInfo locationInfo;
     private String loanAmount;
     private String loanTime;
     private String loanTitle;
     private String projectId;
-    private String paramRate;
+    private ParamRate paramRate;
     private String prizeId;
     private String prizeType;
     private String fastLoanBillFee;
 
-    public String getLocationInfo() {
+    public LocationInfo getLocationInfo() {
         return locationInfo;
     }
 
-    public void setLocationInfo(String locationInfo) {
+    public void setLocationInfo(LocationInfo locationInfo) {
         this.locationInfo = locationInfo;
     }
 
@@ -54,11 +56,11 @@ public class FastLoanBill implements Serializable {
         this.projectId = projectId;
     }
 
-    public String getParamRate() {
+    public ParamRate getParamRate() {
         return paramRate;
     }
 
-    public void setParamRate(String paramRate) {
+    public void setParamRate(ParamRate paramRate) {
         this.paramRate = paramRate;
     }
 

@@ -23,6 +23,9 @@ public abstract class CirclePublisher {
    public Context mContext;
    protected MessageContent content;
    protected TargetUser targetUser;
+   // Names the share holders use for the same two objects.
+   protected MessageContent mMessageContent;
+   protected TargetUser mTargetUser;
 
     public CirclePublisher(Context context, ViewGroup parent, int resource) {
         this.mContext = context;
@@ -30,6 +33,8 @@ public abstract class CirclePublisher {
         // content and targetUser are created once and reused by every publish of this instance.
         content = new MessageContent();
         targetUser = new TargetUser();
+        mMessageContent = content;
+        mTargetUser = targetUser;
     }
 
     private void inflateRootView(ViewGroup parent, int resource) {

@@ -1,8 +1,9 @@
 package com.raldefen.onlinefinance.ui.activity.auth.bean;
 
+import com.raldefen.onlinefinance.view.wheelView.WheelItem;
 import java.io.Serializable;
 
-public class MyYearBean implements Serializable {
+public class MyYearBean implements Serializable, WheelItem {
 
     private int year;
     private String text;

@@ -1,0 +1,538 @@
+package replacement.api;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Everything the business API replacement knows, in memory: users (salted password hashes),
+ * login tokens, the SMS codes it issued, and the home page content (notices, banners, platform
+ * figures, launch image, business copy). Tests read and change it through ApiServer.state();
+ * every method locks this object.
+ */
+public class ApiState {
+
+    /** Five wrong passwords in a row lock the account for a day. */
+    public static final int MAX_PASSWORD_FAILURES = 5;
+    public static final long LOCK_MILLIS = 24L * 60 * 60 * 1000;
+    public static final long SMS_CODE_MILLIS = 10L * 60 * 1000;
+
+    private final SecureRandom random = new SecureRandom();
+    private long clockOffset = 0;
+
+    private final Map<String, User> usersById = new LinkedHashMap<String, User>();
+    private final Map<String, User> usersByMobile = new LinkedHashMap<String, User>();
+    private final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
+    private final List<SmsCode> smsCodes = new ArrayList<SmsCode>();
+    private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    private long nextUserId = 100001;
+    private long tokenLifetimeMillis = 7L * 24 * 60 * 60 * 1000;
+
+    // 首页内容
+    private final List<Notice> notices = new ArrayList<Notice>();
+    private final List<Banner> banners = new ArrayList<Banner>();
+    private long nextNoticeId = 1;
+    private long registeredUsersBase = 0;
+    private double tradeAmountBase = 0;
+    private LaunchImage launchImage;
+    private String borrowTitle = "";
+    private String borrowDesc = "";
+
+    public static class User {
+        public String userId;
+        public String mobileNo;
+        String passwordSalt;
+        String passwordHash;
+        public String nickName = "";
+        public String headImage = "";
+        public String personalSign = "";
+        public int gender;
+        public String belvoriaCode;
+        /** 存管开户状态: 0 未开户, 1/3 已开户 (UserBasicInfoResponseBean.depositInfo) */
+        public int depositInfo;
+        public int windowFlag;
+        public long registeredAt;
+        public String inviterUserId;
+        /** An account frozen by the platform: login answers USR10007. */
+        public boolean forbidden;
+        /** Actions refused by url_user_forbidden (forbidType values, e.g. the recharge type). */
+        public final Set<String> forbiddenTypes = new LinkedHashSet<String>();
+        /** Login must carry an SMS code of bizType 2 (the app shows its code field). */
+        public boolean smsLoginRequired;
+        public int passwordFailures;
+        public long lockedUntil;
+        public int signWarnStatus;
+        public int nickNameUpdates;
+        public long nickNameUpdatedAt;
+        public final Map<Integer, ThirdBinding> thirdBindings = new LinkedHashMap<Integer, ThirdBinding>();
+        public final Set<String> devices = new LinkedHashSet<String>();
+        // 账户
+        public double balanceAmount;
+        public double frozenAmount;
+        public double investedAmount;
+        public int belvoriaScore;
+        public int evaluationLevel;
+        public boolean autoInvest;
+        public boolean freeInvest;
+        public boolean noPasswordInvest;
+        public boolean autoRepayment;
+        public int guaranteeRecordNum;
+        public boolean hasInvested;
+        public boolean hasBorrowed;
+        public boolean hasUnsettledLoan;
+        public int borrowTip = 2;
+        public int giftTip = 2;
+        // 存管账户 (DepositInfoResponseBean)
+        public String realName;
+        public String idCardNo;
+        public String bankCardNo;
+        public String bankCardMobileNo;
+        public String bankName;
+        public String bankCode;
+        public boolean rebindForbidden;
+        public boolean hasRebindApply;
+        /** Set by later areas (loans): shown by the withdraw check. */
+        public boolean hasTodayRepayment;
+        public boolean hasOverdueRepayment;
+    }
+
+    /** A bank the deposit account supports, with the card BIN prefixes that belong to it. */
+    public static class BankType {
+        public int bankTypeId;
+        public String bankName;
+        public String bankCode;
+        public boolean isSupportWithhold;
+        public int sequence;
+        public final List<String> cardBins = new ArrayList<String>();
+    }
+
+    public static class ThirdBinding {
+        public int platformId;
+        public String openId;
+        public String thirdNickName;
+    }
+
+    public static class Session {
+        public final String token;
+        public final String userId;
+        public final String deviceId;
+        public final long issuedAt;
+        public long expiresAt;
+        /** Set when a later login of the same user replaced this token. */
+        public boolean replaced;
+        public boolean replacedFromOtherDevice;
+
+        Session(String token, String userId, String deviceId, long issuedAt, long expiresAt) {
+            this.token = token;
+            this.userId = userId;
+            this.deviceId = deviceId;
+            this.issuedAt = issuedAt;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    public static class SmsCode {
+        public final String mobileNo;
+        public final int bizType;
+        public final String code;
+        public final long issuedAt;
+        public boolean used;
+
+        SmsCode(String mobileNo, int bizType, String code, long issuedAt) {
+            this.mobileNo = mobileNo;
+            this.bizType = bizType;
+            this.code = code;
+            this.issuedAt = issuedAt;
+        }
+    }
+
+    public static class Notice {
+        public long noticeId;
+        public String noticeTitle;
+        public String content;
+        public long noticeTime;
+        public int isStick;
+    }
+
+    public static class Banner {
+        public String title;
+        public String imageUrl;
+        public String linkUrl;
+        public int skipType;
+        public String skipCode;
+    }
+
+    public static class LaunchImage {
+        public int activityId;
+        public String title;
+        public String activitImgUrl;
+        public String activityLinkUrl;
+        public String activityDesc;
+        public long showTime;
+        public int allowShare;
+        public String shareTitle;
+        public String shareDescription;
+        public String shareImage;
+        public String shareUrl;
+    }
+
+    // ---- clock ----
+
+    public synchronized long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    /** Moves the server clock forward (token expiry, SMS code expiry, account lock). */
+    public synchronized void advanceClock(long millis) {
+        clockOffset += millis;
+    }
+
+    // ---- users ----
+
+    public synchronized User user(String userId) {
+        return usersById.get(userId);
+    }
+
+    public synchronized User userByMobile(String mobileNo) {
+        return mobileNo == null ? null : usersByMobile.get(mobileNo);
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<User>(usersById.values());
+    }
+
+    public synchronized User createUser(String mobileNo, String password) {
+        User user = new User();
+        user.userId = String.valueOf(nextUserId++);
+        user.mobileNo = mobileNo;
+        user.belvoriaCode = "BV" + user.userId;
+        user.registeredAt = now();
+        setPassword(user, password);
+        usersById.put(user.userId, user);
+        usersByMobile.put(mobileNo, user);
+        return user;
+    }
+
+    public synchronized void setPassword(User user, String password) {
+        byte[] salt = new byte[16];
+        random.nextBytes(salt);
+        user.passwordSalt = hex(salt);
+        user.passwordHash = hash(user.passwordSalt, password);
+    }
+
+    public synchronized boolean checkPassword(User user, String password) {
+        return password != null && user.passwordHash != null
+                && MessageDigest.isEqual(user.passwordHash.getBytes(StandardCharsets.UTF_8),
+                hash(user.passwordSalt, password).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public synchronized User userByNickName(String nickName) {
+        for (User user : usersById.values()) {
+            if (nickName.equals(user.nickName)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User userByThirdBinding(int platformId, String openId) {
+        for (User user : usersById.values()) {
+            ThirdBinding binding = user.thirdBindings.get(platformId);
+            if (binding != null && binding.openId.equals(openId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    // ---- tokens ----
+
+    /** Issues a new token; the user's earlier tokens stop working. */
+    public synchronized Session login(User user, String deviceId) {
+        for (Session old : sessions.values()) {
+            if (old.userId.equals(user.userId) && !old.replaced) {
+                old.replaced = true;
+                old.replacedFromOtherDevice = deviceId != null && old.deviceId != null && !deviceId.equals(old.deviceId);
+            }
+        }
+        byte[] raw = new byte[24];
+        random.nextBytes(raw);
+        long issued = now();
+        Session session = new Session(hex(raw), user.userId, deviceId, issued, issued + tokenLifetimeMillis);
+        sessions.put(session.token, session);
+        if (deviceId != null) {
+            user.devices.add(deviceId);
+        }
+        return session;
+    }
+
+    public synchronized Session session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    public synchronized void expireToken(String token) {
+        Session session = sessions.get(token);
+        if (session != null) {
+            session.expiresAt = now() - 1;
+        }
+    }
+
+    /** Expires every token of the user (the app then answers with its re-login flow). */
+    public synchronized void expireTokensOf(String userId) {
+        for (Session session : sessions.values()) {
+            if (session.userId.equals(userId)) {
+                session.expiresAt = now() - 1;
+            }
+        }
+    }
+
+    public synchronized void setTokenLifetime(long millis) {
+        tokenLifetimeMillis = millis;
+    }
+
+    public synchronized String latestToken(String userId) {
+        String token = null;
+        for (Session session : sessions.values()) {
+            if (session.userId.equals(userId) && !session.replaced) {
+                token = session.token;
+            }
+        }
+        return token;
+    }
+
+    // ---- SMS codes ----
+
+    public synchronized SmsCode issueSmsCode(String mobileNo, int bizType) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        SmsCode sms = new SmsCode(mobileNo, bizType, code, now());
+        smsCodes.add(sms);
+        return sms;
+    }
+
+    /** The newest code sent to the number, or null. */
+    public synchronized String lastSmsCode(String mobileNo) {
+        for (int i = smsCodes.size() - 1; i >= 0; i--) {
+            if (smsCodes.get(i).mobileNo.equals(mobileNo)) {
+                return smsCodes.get(i).code;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<SmsCode> smsCodes() {
+        return new ArrayList<SmsCode>(smsCodes);
+    }
+
+    /**
+     * Checks a code against the newest one issued to the number for the business type: "ok",
+     * "missing" (none issued or blank), "expired" or "wrong". An accepted code is used up.
+     */
+    public synchronized String useSmsCode(String mobileNo, int bizType, String code) {
+        return checkSmsCode(mobileNo, bizType, code, true);
+    }
+
+    /** As useSmsCode; with consume false an accepted code stays usable. */
+    public synchronized String checkSmsCode(String mobileNo, int bizType, String code, boolean consume) {
+        SmsCode newest = null;
+        for (SmsCode sms : smsCodes) {
+            if (sms.mobileNo.equals(mobileNo) && sms.bizType == bizType) {
+                newest = sms;
+            }
+        }
+        if (newest == null || code == null || code.trim().isEmpty()) {
+            return "missing";
+        }
+        if (!newest.code.equals(code.trim())) {
+            return "wrong";
+        }
+        if (newest.used || now() - newest.issuedAt > SMS_CODE_MILLIS) {
+            return "expired";
+        }
+        if (consume) {
+            newest.used = true;
+        }
+        return "ok";
+    }
+
+    // ---- stored files (head images) ----
+
+    public synchronized void putFile(String name, byte[] data) {
+        files.put(name, data);
+    }
+
+    public synchronized byte[] file(String name) {
+        return files.get(name);
+    }
+
+    // ---- home page ----
+
+    public synchronized Notice addNotice(String title, String content, boolean stick) {
+        Notice notice = new Notice();
+        notice.noticeId = nextNoticeId++;
+        notice.noticeTitle = title;
+        notice.content = content;
+        notice.noticeTime = now();
+        notice.isStick = stick ? 1 : 0;
+        notices.add(notice);
+        return notice;
+    }
+
+    public synchronized void removeNotice(long noticeId) {
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            if (notices.get(i).noticeId == noticeId) {
+                notices.remove(i);
+            }
+        }
+    }
+
+    /** Sticky notices first, then the newest first. */
+    public synchronized List<Notice> notices() {
+        List<Notice> list = new ArrayList<Notice>(notices);
+        Collections.sort(list, (a, b) -> {
+            if (a.isStick != b.isStick) {
+                return b.isStick - a.isStick;
+            }
+            return Long.compare(b.noticeId, a.noticeId);
+        });
+        return list;
+    }
+
+    public synchronized long newestNoticeId() {
+        long id = 0;
+        for (Notice notice : notices) {
+            id = Math.max(id, notice.noticeId);
+        }
+        return id;
+    }
+
+    public synchronized Banner addBanner(String title, String imageUrl, String linkUrl) {
+        Banner banner = new Banner();
+        banner.title = title;
+        banner.imageUrl = imageUrl;
+        banner.linkUrl = linkUrl;
+        banners.add(banner);
+        return banner;
+    }
+
+    public synchronized List<Banner> banners() {
+        return new ArrayList<Banner>(banners);
+    }
+
+    public synchronized void clearBanners() {
+        banners.clear();
+    }
+
+    /** Users registered before this server (added to the ones registered here). */
+    public synchronized void setRegisteredUsersBase(long count) {
+        registeredUsersBase = count;
+    }
+
+    public synchronized long registeredUserCount() {
+        return registeredUsersBase + usersById.size();
+    }
+
+    /** Trade amount before this server; the platform figure adds what users invested here. */
+    public synchronized void setTradeAmountBase(double amount) {
+        tradeAmountBase = amount;
+    }
+
+    public synchronized double cumulativeTradeAmount() {
+        double total = tradeAmountBase;
+        for (User user : usersById.values()) {
+            total += user.investedAmount;
+        }
+        return total;
+    }
+
+    public synchronized void setLaunchImage(LaunchImage image) {
+        launchImage = image;
+    }
+
+    public synchronized LaunchImage launchImage() {
+        return launchImage;
+    }
+
+    public synchronized void setBusinessCopy(String title, String desc) {
+        borrowTitle = title;
+        borrowDesc = desc;
+    }
+
+    public synchronized String borrowTitle() {
+        return borrowTitle;
+    }
+
+    public synchronized String borrowDesc() {
+        return borrowDesc;
+    }
+
+    // ---- banks ----
+
+    private final List<BankType> bankTypes = new ArrayList<BankType>();
+
+    public synchronized BankType addBankType(String bankCode, String bankName, boolean supportWithhold, String... cardBins) {
+        BankType type = new BankType();
+        type.bankTypeId = bankTypes.size() + 1;
+        type.sequence = type.bankTypeId;
+        type.bankCode = bankCode;
+        type.bankName = bankName;
+        type.isSupportWithhold = supportWithhold;
+        Collections.addAll(type.cardBins, cardBins);
+        bankTypes.add(type);
+        return type;
+    }
+
+    public synchronized List<BankType> bankTypes() {
+        return new ArrayList<BankType>(bankTypes);
+    }
+
+    public synchronized BankType bankType(String bankCode) {
+        for (BankType type : bankTypes) {
+            if (type.bankCode.equals(bankCode)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /** The bank whose BIN prefix starts the card number (the longest match), or null. */
+    public synchronized BankType bankTypeOfCard(String cardNo) {
+        BankType found = null;
+        int length = 0;
+        for (BankType type : bankTypes) {
+            for (String bin : type.cardBins) {
+                if (cardNo != null && cardNo.startsWith(bin) && bin.length() > length) {
+                    found = type;
+                    length = bin.length();
+                }
+            }
+        }
+        return found;
+    }
+
+    // ---- helpers ----
+
+    private static String hash(String salt, String password) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(salt.getBytes(StandardCharsets.UTF_8));
+            return hex(digest.digest(password.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder();
+        for (byte b : bytes) {
+            builder.append(String.format("%02x", b & 0xff));
+        }
+        return builder.toString();
+    }
+}
