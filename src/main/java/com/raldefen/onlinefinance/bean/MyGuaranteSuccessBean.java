@@ -35,7 +35,7 @@ public class MyGuaranteSuccessBean implements Serializable {
 
     public static class MyGuaranteOverdueRepaymentBean implements Serializable {
         private String description;
-        private String amount;
+        private double amount;
 
         public String getDescription() {
             return description;
@@ -45,11 +45,11 @@ public class MyGuaranteSuccessBean implements Serializable {
             this.description = description;
         }
 
-        public String getAmount() {
+        public double getAmount() {
             return amount;
         }
 
-        public void setAmount(String amount) {
+        public void setAmount(double amount) {
             this.amount = amount;
         }
     }

@@ -1,6 +1,7 @@
 package com.raldefen.onlinefinance.bean;
 
 import com.alibaba.fastjson.JSON;
+import com.raldefen.onlinefinance.bean.guarantee_cpy.InvestigateStatisticsBean;
 import java.io.Serializable;
 
 public class UserCreditInfo implements Serializable {
@@ -88,7 +89,7 @@ public class UserCreditInfo implements Serializable {
         private String amountCount;
         private String onRePayCount;
         private String stayAmount;
-        private String borrowChart;
+        private InvestigateStatisticsBean borrowChart;
 
         public String getCreditLevel() {
             return creditLevel;
@@ -130,11 +131,11 @@ public class UserCreditInfo implements Serializable {
             this.stayAmount = stayAmount;
         }
 
-        public String getBorrowChart() {
+        public InvestigateStatisticsBean getBorrowChart() {
             return borrowChart;
         }
 
-        public void setBorrowChart(String borrowChart) {
+        public void setBorrowChart(InvestigateStatisticsBean borrowChart) {
             this.borrowChart = borrowChart;
         }
     }

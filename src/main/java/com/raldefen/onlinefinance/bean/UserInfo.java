@@ -8,7 +8,7 @@ public class UserInfo implements Serializable {
     private int guarantorApproveStatusId;
     private boolean group;
     private String letter;
-    private String mId;
+    private int mId;
 
     public boolean isIsGuartor() {
         return isGuartor;
@@ -42,11 +42,11 @@ public class UserInfo implements Serializable {
         this.letter = letter;
     }
 
-    public String getmId() {
+    public int getmId() {
         return mId;
     }
 
-    public void setMId(String mId) {
+    public void setMId(int mId) {
         this.mId = mId;
     }
 }

@@ -80,6 +80,10 @@ public class JsWebView extends WebView {
         }
     }
 
+    //以 "callHandler" 注入的接口，同 JavascriptBridge
+    public class JsBridge extends JavascriptBridge {
+    }
+
     public void setJsCallback(JsCallback callback) {
         this.callback = callback;
     }

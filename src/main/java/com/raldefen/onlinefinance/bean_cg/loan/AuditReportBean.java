@@ -26,7 +26,7 @@ public class AuditReportBean implements Serializable {
 
     public static class LinkManInfoListBean implements Serializable {
         private String name;
-        private String relation;
+        private int relation;
         private String mobileNo;
 
         public String getName() {
@@ -37,11 +37,11 @@ public class AuditReportBean implements Serializable {
             this.name = name;
         }
 
-        public String getRelation() {
+        public int getRelation() {
             return relation;
         }
 
-        public void setRelation(String relation) {
+        public void setRelation(int relation) {
             this.relation = relation;
         }
 

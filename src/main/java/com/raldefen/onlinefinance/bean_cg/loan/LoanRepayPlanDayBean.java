@@ -10,8 +10,8 @@ public class LoanRepayPlanDayBean implements Serializable {
 
     public static class LoanPlansBean implements Serializable {
         public String refundDate;
-        public String amount;
+        public double amount;
         public String h5Url;
-        public String projectId;
+        public long projectId;
     }
 }

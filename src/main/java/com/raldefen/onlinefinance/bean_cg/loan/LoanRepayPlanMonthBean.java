@@ -10,6 +10,6 @@ public class LoanRepayPlanMonthBean implements Serializable {
 
     public static class MonthRefundAmountsBean implements Serializable {
         public String month;
-        public String totalAmount;
+        public double totalAmount;
     }
 }

@@ -64,7 +64,7 @@ public class LoanUserDataInfoBean implements Serializable {
     public static class UserIdentityInfoBean implements Serializable {
         private String name;
         private String idCard;
-        private String sex;
+        private int sex;
         private String age;
         private String placeOfOrigin;
         private boolean nameAuthStatus;
@@ -85,11 +85,11 @@ public class LoanUserDataInfoBean implements Serializable {
             this.idCard = idCard;
         }
 
-        public String getSex() {
+        public int getSex() {
             return sex;
         }
 
-        public void setSex(String sex) {
+        public void setSex(int sex) {
             this.sex = sex;
         }
 

@@ -23,7 +23,7 @@ public class UserIdentityBean implements Serializable {
     private int idCardExpiredStatus;
     private String name;
     private String idCard;
-    private String sex;
+    private int sex;
     private String nation;
     private String birthday;
     private String address;
@@ -138,11 +138,11 @@ public class UserIdentityBean implements Serializable {
         this.idCard = idCard;
     }
 
-    public String getSex() {
+    public int getSex() {
         return sex;
     }
 
-    public void setSex(String sex) {
+    public void setSex(int sex) {
         this.sex = sex;
     }
 
@@ -221,7 +221,7 @@ public class UserIdentityBean implements Serializable {
     public static class UserIdCardInfo implements Serializable {
         private String idCard;
         private String name;
-        private String sex;
+        private int sex;
         private String startDate;
         private String endDate;
         private String signingAuthority;
@@ -251,11 +251,11 @@ public class UserIdentityBean implements Serializable {
             this.name = name;
         }
 
-        public String getSex() {
+        public int getSex() {
             return sex;
         }
 
-        public void setSex(String sex) {
+        public void setSex(int sex) {
             this.sex = sex;
         }
 

@@ -81,8 +81,8 @@ public class MyLoanGoingAdapter extends BaseAdapter implements OnClickListener {
                 // instead of the detail page. The same three sub-states show the data-back section
                 // in bind.
                 if (myLoanGoingBean.fromSource == 4 && (myLoanGoingBean.subStatus == 101 || myLoanGoingBean.subStatus == 107 || myLoanGoingBean.subStatus == 108)) {
-                    new BelvoriaCommonDialog.Builder(mContext).setMessage("客官，您好，因您的借款是在融360客户端发起，请前往融360APP修改借款资料。").
-                            setButtonText(mContext.getString(R.string.known_it)).create().show();
+                    new BelvoriaCommonDialog.Builder(mContext).setContent("客官，您好，因您的借款是在融360客户端发起，请前往融360APP修改借款资料。").
+                            setConfirmText(mContext.getString(R.string.known_it)).create().show();
                 } else {
                     UIHelper.uiMyLoanDetailHtml(mContext, myLoanGoingBean.h5Url, myLoanGoingBean.projectId);
                 }

@@ -21,10 +21,45 @@ import android.widget.TextView;
  */
 public class LoginInputView extends LinearLayout implements View.OnFocusChangeListener, TextWatcher {
 
+    /**
+     * 各界面实现的回调名不同，这里都是默认方法，界面只实现自己用的那个。
+     * 内容每次变化时回调 onInputFocusChanged / onInputEmptyChanged / onValidityChanged /
+     * onInputStateChanged（参数都是"是否为空"）；焦点变化回调 onFocusChange；
+     * 点清除按钮回调 onInputClear / onClear / onInputClearClick / onClearRequested / onInputCleared / onClearClicked。
+     */
     public interface LoginInputListener {
-        void onInputFocusChanged(LoginInputView inputView, boolean hasFocus);
+        default void onInputFocusChanged(LoginInputView inputView, boolean isEmpty) {
+        }
 
-        void onInputClear(LoginInputView inputView);
+        default void onInputEmptyChanged(LoginInputView inputView, boolean isEmpty) {
+        }
+
+        default void onValidityChanged(LoginInputView inputView, boolean isEmpty) {
+        }
+
+        default void onInputStateChanged(LoginInputView inputView, boolean isEmpty) {
+        }
+
+        default void onFocusChange(LoginInputView inputView, boolean hasFocus) {
+        }
+
+        default void onInputClear(LoginInputView inputView) {
+        }
+
+        default void onClear(LoginInputView inputView) {
+        }
+
+        default void onInputClearClick(LoginInputView inputView) {
+        }
+
+        default void onClearRequested(LoginInputView inputView) {
+        }
+
+        default void onInputCleared(LoginInputView inputView) {
+        }
+
+        default void onClearClicked(LoginInputView inputView) {
+        }
     }
 
     private static final int[] ATTRS = {android.R.attr.hint, android.R.attr.inputType, android.R.attr.maxLength};
@@ -78,6 +113,11 @@ public class LoginInputView extends LinearLayout implements View.OnFocusChangeLi
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onInputClear(LoginInputView.this);
+                    listener.onClear(LoginInputView.this);
+                    listener.onInputClearClick(LoginInputView.this);
+                    listener.onClearRequested(LoginInputView.this);
+                    listener.onInputCleared(LoginInputView.this);
+                    listener.onClearClicked(LoginInputView.this);
                 } else {
                     clearText();
                 }
@@ -132,7 +172,7 @@ public class LoginInputView extends LinearLayout implements View.OnFocusChangeLi
     public void onFocusChange(View v, boolean hasFocus) {
         updateClearButton();
         if (listener != null) {
-            listener.onInputFocusChanged(this, hasFocus);
+            listener.onFocusChange(this, hasFocus);
         }
     }
 
@@ -143,6 +183,13 @@ public class LoginInputView extends LinearLayout implements View.OnFocusChangeLi
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         updateClearButton();
+        boolean isEmpty = TextUtils.isEmpty(s);
+        if (listener != null) {
+            listener.onInputFocusChanged(this, isEmpty);
+            listener.onInputEmptyChanged(this, isEmpty);
+            listener.onValidityChanged(this, isEmpty);
+            listener.onInputStateChanged(this, isEmpty);
+        }
     }
 
     @Override

@@ -1,3 +1,0 @@
-package com.raldefen.onlinefinance.new_im.util;
-public class MsgTranSendUtil {
-}
