@@ -222,7 +222,7 @@ public class BelvoRiaBaseActivity extends BaseActivity
         // No page-resume event when this resume is part of a jump made inside onActivityResult.
         // The paired pause is skipped the same way, and the flag is then cleared there.
         if(!isOnActivityResultJump && !CommonUtil.isEmpty(getPointingPageNo())){
-            OnLineApplication.getPointingControl().onPageResume(getPointingPageNo(),getClass());
+            OnLineApplication.getPointingControl().onPageEnter(getPointingPageNo(),getClass());
         }
 
         if(this.shouldUpdateBackText())
@@ -478,7 +478,7 @@ public class BelvoRiaBaseActivity extends BaseActivity
         if(TextUtils.isEmpty(extraValue)||TextUtils.isEmpty(actionValue)){
             return;
         }
-        OnLineApplication.getPointingControl().saveActionData(pageNo,actionNo,actionValue,extraValue,actionModel);
+        OnLineApplication.getPointingControl().trackEvent(pageNo,actionNo,actionValue,extraValue,actionModel);
     }
 
 
@@ -501,7 +501,7 @@ public class BelvoRiaBaseActivity extends BaseActivity
         JPushInterface.onPause(this);
         isAppForeground = false;
         if(!isOnActivityResultJump && !CommonUtil.isEmpty(getPointingPageNo())){
-            OnLineApplication.getPointingControl().onPagePause(getPointingPageNo(),getClass());
+            OnLineApplication.getPointingControl().onPageExit(getPointingPageNo(),getClass());
         }
         isOnActivityResultJump =false;
     }

@@ -12,11 +12,18 @@ public class MarkBorrowerOrganInfo implements Serializable {
     public String MobileNo;
     public String IdentityCard;
     public String LivingAddress;
-    public List<Object> arrayList;
+    public List<ContactInfo> arrayList;
     public int IsYouJieOrg;
     public String OGIntrodueceTitle;
     public String organizationName;
     public String abbreviation;
     public String description;
     public String charterUrl;
+
+    // 紧急联系人
+    public static class ContactInfo implements Serializable {
+        public String name;
+        public String relationship;
+        public String phone;
+    }
 }

@@ -23,5 +23,12 @@ public class MarkBorrowerPerInfo implements Serializable {
     public String Photo2;
     public String Photo3;
     public String ZhimaLever;
-    public List<Object> arrayList;
+    public List<ContactInfo> arrayList;
+
+    // 紧急联系人
+    public static class ContactInfo implements Serializable {
+        public String RealName;
+        public String Relationship;
+        public String PhoneNo;
+    }
 }

@@ -10,7 +10,7 @@ public class ParamsRate implements Serializable {
     private double commissionGuaranteRate;
     private double platformServiceRateAfterDiscount;
     private int loanDeadLine;
-    private String investeRate;
+    private int investeRate;
     private int guaranteeRate;
     private int loanMinRate;
     private int loanMaxRate;
@@ -65,11 +65,11 @@ public class ParamsRate implements Serializable {
         this.loanDeadLine = loanDeadLine;
     }
 
-    public String getInvesteRate() {
+    public int getInvesteRate() {
         return investeRate;
     }
 
-    public void setInvesteRate(String investeRate) {
+    public void setInvesteRate(int investeRate) {
         this.investeRate = investeRate;
     }
 

@@ -22,7 +22,7 @@ public class Project implements Serializable {
     private String title;
     private String businessDesc;
     private double totalAmount;
-    private String investRate;
+    private int investRate;
     private int guaranteeRate;
     private int repaymentTypeId;
     private int deadline;
@@ -30,7 +30,7 @@ public class Project implements Serializable {
     private double longitude;
     private String city;
     private String area;
-    private String trafficFee;
+    private int trafficFee;
     private String arbitrationServiceFeeRate;
     private String platformManageRate;
     private String platFormServiceFeeRate;
@@ -166,11 +166,11 @@ public class Project implements Serializable {
         this.totalAmount = totalAmount;
     }
 
-    public String getInvestRate() {
+    public int getInvestRate() {
         return investRate;
     }
 
-    public void setInvestRate(String investRate) {
+    public void setInvestRate(int investRate) {
         this.investRate = investRate;
     }
 
@@ -230,11 +230,11 @@ public class Project implements Serializable {
         this.area = area;
     }
 
-    public String getTrafficFee() {
+    public int getTrafficFee() {
         return trafficFee;
     }
 
-    public void setTrafficFee(String trafficFee) {
+    public void setTrafficFee(int trafficFee) {
         this.trafficFee = trafficFee;
     }
 

@@ -13,6 +13,11 @@ public class ProjectManagerRate implements Serializable {
     private int guarantMaxRate;
     private int[] deadLineList;
     private List<InvestorRangeList> investorRangeList;
+    private double loanMaxAmount;
+    private double platFormLoanMaxAmount;
+    private int creditFlag;
+    private int hadLoanFlag;
+    private int discountFlag;
 
     public double getLoanMinAmount() {
         return loanMinAmount;
@@ -76,5 +81,45 @@ public class ProjectManagerRate implements Serializable {
 
     public void setInvestorRangeList(List<InvestorRangeList> investorRangeList) {
         this.investorRangeList = investorRangeList;
+    }
+
+    public double getLoanMaxAmount() {
+        return loanMaxAmount;
+    }
+
+    public void setLoanMaxAmount(double loanMaxAmount) {
+        this.loanMaxAmount = loanMaxAmount;
+    }
+
+    public double getPlatFormLoanMaxAmount() {
+        return platFormLoanMaxAmount;
+    }
+
+    public void setPlatFormLoanMaxAmount(double platFormLoanMaxAmount) {
+        this.platFormLoanMaxAmount = platFormLoanMaxAmount;
+    }
+
+    public int getCreditFlag() {
+        return creditFlag;
+    }
+
+    public void setCreditFlag(int creditFlag) {
+        this.creditFlag = creditFlag;
+    }
+
+    public int getHadLoanFlag() {
+        return hadLoanFlag;
+    }
+
+    public void setHadLoanFlag(int hadLoanFlag) {
+        this.hadLoanFlag = hadLoanFlag;
+    }
+
+    public int getDiscountFlag() {
+        return discountFlag;
+    }
+
+    public void setDiscountFlag(int discountFlag) {
+        this.discountFlag = discountFlag;
     }
 }

@@ -1,8 +1,12 @@
 package com.raldefen.onlinefinance.bean;
 
+import android.content.res.Resources;
+
 import com.alibaba.fastjson.JSON;
+import com.raldefen.onlinefinance.R;
 import com.raldefen.onlinefinance.bean.guarantee_cpy.InvestigateStatisticsBean;
 import java.io.Serializable;
+import java.util.List;
 
 public class UserCreditInfo implements Serializable {
 
@@ -10,10 +14,10 @@ public class UserCreditInfo implements Serializable {
     private int isGuarantor;
     private boolean microCompany;
     private UserCreditInfo.BorrowerInfo borrowerInfo;
-    private String investigatorInfo;
+    private UserCreditInfo.InvestigatorInfo investigatorInfo;
     private String commentCount;
-    private String guarantorInfo;
-    private String investorInfo;
+    private UserCreditInfo.GuarantorInfo guarantorInfo;
+    private UserCreditInfo.InvestorInfo investorInfo;
 
     public boolean isValidateIdentity() {
         return validateIdentity;
@@ -47,11 +51,11 @@ public class UserCreditInfo implements Serializable {
         this.borrowerInfo = borrowerInfo;
     }
 
-    public String getInvestigatorInfo() {
+    public UserCreditInfo.InvestigatorInfo getInvestigatorInfo() {
         return investigatorInfo;
     }
 
-    public void setInvestigatorInfo(String investigatorInfo) {
+    public void setInvestigatorInfo(UserCreditInfo.InvestigatorInfo investigatorInfo) {
         this.investigatorInfo = investigatorInfo;
     }
 
@@ -63,19 +67,19 @@ public class UserCreditInfo implements Serializable {
         this.commentCount = commentCount;
     }
 
-    public String getGuarantorInfo() {
+    public UserCreditInfo.GuarantorInfo getGuarantorInfo() {
         return guarantorInfo;
     }
 
-    public void setGuarantorInfo(String guarantorInfo) {
+    public void setGuarantorInfo(UserCreditInfo.GuarantorInfo guarantorInfo) {
         this.guarantorInfo = guarantorInfo;
     }
 
-    public String getInvestorInfo() {
+    public UserCreditInfo.InvestorInfo getInvestorInfo() {
         return investorInfo;
     }
 
-    public void setInvestorInfo(String investorInfo) {
+    public void setInvestorInfo(UserCreditInfo.InvestorInfo investorInfo) {
         this.investorInfo = investorInfo;
     }
 
@@ -137,6 +141,126 @@ public class UserCreditInfo implements Serializable {
 
         public void setBorrowChart(InvestigateStatisticsBean borrowChart) {
             this.borrowChart = borrowChart;
+        }
+    }
+
+    /** 环形图各段的颜色，按段的顺序取用 */
+    private static final int[] CHART_ITEM_COLORS = {
+            R.color.color_1FBA66, R.color.color_FFAC40, R.color.color_6FA3F9, R.color.color_FF6040
+    };
+
+    /**
+     * The server sends a chart's numbers and texts only; the colours come from the app's
+     * resources. A number colour of 0 (not sent) becomes -1, which keeps the layout's colour.
+     */
+    private static InvestigateStatisticsBean colorChart(InvestigateStatisticsBean chart, Resources res) {
+        if (chart == null) {
+            return null;
+        }
+        if (chart.getGrandleNumberTextColor() == 0) {
+            chart.setGrandleNumberTextColor(-1);
+        }
+        if (chart.getTvPercentUnitTextColor() == 0) {
+            chart.setTvPercentUnitTextColor(res.getColor(R.color.color_1FBA66));
+        }
+        List<InvestigateStatisticsBean.InvestigateItemBean> items = chart.getInvestigateItemBeans();
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getColor() == 0) {
+                    items.get(i).setColor(res.getColor(CHART_ITEM_COLORS[i % CHART_ITEM_COLORS.length]));
+                }
+            }
+        }
+        return chart;
+    }
+
+    /**
+     * 调查员信息：抢单、融资、还款、垫付四个图表
+     */
+    public static class InvestigatorInfo implements Serializable {
+        private InvestigateStatisticsBean investigateChart;
+        private InvestigateStatisticsBean financingChart;
+        private InvestigateStatisticsBean repayChart;
+        private InvestigateStatisticsBean advanceChart;
+
+        public InvestigateStatisticsBean getInvestigateChart(Resources res) {
+            return colorChart(investigateChart, res);
+        }
+
+        public void setInvestigateChart(InvestigateStatisticsBean investigateChart) {
+            this.investigateChart = investigateChart;
+        }
+
+        public InvestigateStatisticsBean getFinancingChart(Resources res) {
+            return colorChart(financingChart, res);
+        }
+
+        public void setFinancingChart(InvestigateStatisticsBean financingChart) {
+            this.financingChart = financingChart;
+        }
+
+        public InvestigateStatisticsBean getRepayChart(Resources res) {
+            return colorChart(repayChart, res);
+        }
+
+        public void setRepayChart(InvestigateStatisticsBean repayChart) {
+            this.repayChart = repayChart;
+        }
+
+        public InvestigateStatisticsBean getAdvanceChart(Resources res) {
+            return colorChart(advanceChart, res);
+        }
+
+        public void setAdvanceChart(InvestigateStatisticsBean advanceChart) {
+            this.advanceChart = advanceChart;
+        }
+    }
+
+    /**
+     * 担保方信息：垫付、融资两个图表
+     */
+    public static class GuarantorInfo implements Serializable {
+        private InvestigateStatisticsBean advanceChart;
+        private InvestigateStatisticsBean financingChart;
+
+        public InvestigateStatisticsBean getAdvanceChart(Resources res) {
+            return colorChart(advanceChart, res);
+        }
+
+        public void setAdvanceChart(InvestigateStatisticsBean advanceChart) {
+            this.advanceChart = advanceChart;
+        }
+
+        public InvestigateStatisticsBean getFinancingChart(Resources res) {
+            return colorChart(financingChart, res);
+        }
+
+        public void setFinancingChart(InvestigateStatisticsBean financingChart) {
+            this.financingChart = financingChart;
+        }
+    }
+
+    /**
+     * 投资人信息：投资次数、待收次数
+     */
+    public static class InvestorInfo implements Serializable {
+        private String investCount;
+        private String dueInCount;
+
+        public String getInvestCount() {
+            return investCount;
+        }
+
+        public void setInvestCount(String investCount) {
+            this.investCount = investCount;
+        }
+
+        public String getDueInCount() {
+            return dueInCount;
+        }
+
+        public void setDueInCount(String dueInCount) {
+            this.dueInCount = dueInCount;
         }
     }
 }

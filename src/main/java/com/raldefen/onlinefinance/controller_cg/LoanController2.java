@@ -3,6 +3,7 @@ package com.raldefen.onlinefinance.controller_cg;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.raldefen.onlinefinance.R;
+import com.raldefen.onlinefinance.bean_cg.credit_loan.CreditLoanInfoBean;
 import com.raldefen.onlinefinance.bean_cg.loan.FullAmountRepaymentBean;
 import com.raldefen.onlinefinance.bean_cg.loan.ImmediateRepaymentBean;
 import com.raldefen.onlinefinance.bean_cg.loan.KaolaFullAmountRepaymentBean;
@@ -52,6 +53,7 @@ public class LoanController2 extends BaseController {
     public static final int uploadCostVoucherCode = 18025;
     public static final int submitCostVoucherCode = 18026;
     public static final int queryCostVoucherInfoCode = 18027;
+    public static final int creditLoanListCode = 18028;
 
     public LoanController2(String mediatorName) {
         super(mediatorName);
@@ -77,6 +79,12 @@ public class LoanController2 extends BaseController {
                 JSONObject object4 = JSON.parseObject(json);
                 if (object4 != null) {
                     info.setData(JSON.parseArray(object4.get("items").toString(), MyLoanEndedBean.class));
+                }
+                break;
+            case creditLoanListCode:
+                JSONObject object5 = JSON.parseObject(json);
+                if (object5 != null) {
+                    info.setData(JSON.parseArray(object5.get("items").toString(), CreditLoanInfoBean.class));
                 }
                 break;
             case loanDetailCode:
@@ -249,6 +257,22 @@ public class LoanController2 extends BaseController {
         object.put("pageSize", String.valueOf(10));
 
         SignedHttpRequest request = new SignedHttpRequest(mediatorName, myLoanGoingCode, R.string.url_my_loan_going_query);
+        request.setRequestType(HTTP_TYPE.POST);
+        request.setApiVersion("1.0.0");
+        request.setMediaType(MediaType.TYPE_JSON);
+        request.setRequestBody(RequestBody.build().addJSONBody(object.toJSONString()));
+        sendRequest(request);
+    }
+
+    /**
+     * 查询信用借记录
+     */
+    public void queryCreditLoanList(int pageNumber) {
+        JSONObject object = new JSONObject();
+        object.put("pageNumber", pageNumber);
+        object.put("pageSize", String.valueOf(10));
+
+        SignedHttpRequest request = new SignedHttpRequest(mediatorName, creditLoanListCode, R.string.url_credit_loan_list_query);
         request.setRequestType(HTTP_TYPE.POST);
         request.setApiVersion("1.0.0");
         request.setMediaType(MediaType.TYPE_JSON);

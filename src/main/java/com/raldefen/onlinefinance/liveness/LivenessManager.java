@@ -30,7 +30,7 @@ public class LivenessManager {
      */
     public static void navigateByStatus(Activity activity, int agreementSign, int realNameAuthStatus) {
         Bundle bundle = new Bundle();
-        Class<?> clazz = null;
+        Class<? extends Activity> clazz = null;
         if (realNameAuthStatus == STATE_UNSET || realNameAuthStatus == STATE_NOTE) {
             Intent intent = new Intent(activity, LivenessNoteActivity.class);
             intent.putExtra("key_detect_image_result", true);

@@ -995,7 +995,7 @@ public class DialogUtil {
     public static void showCommonDialogNewStyle(Activity activity, boolean hasTitle, String title, String content,
                                                 final OnConfirmListener confirmListener, final OnConfirmListener cancelListener) {
         // This uses the alternate c_dialog_text_diff layout with fixed "确定" and "取消" labels.
-        CommonDialog.create(activity, CDialogType.C_TYPE_TEXT, R.layout.c_dialog_text_diff)
+        CommonDialog.createWithLayout(activity, CDialogType.C_TYPE_TEXT, R.layout.c_dialog_text_diff)
                 .setDialogWidth(activity.getResources().getDimensionPixelSize(R.dimen.dip300))
                 .setListener(new DialogCallback() {
                     @Override

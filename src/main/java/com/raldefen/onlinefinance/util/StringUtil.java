@@ -30,6 +30,17 @@ public class StringUtil {
     }
 
     /**
+     * Any value (an Editable, a number) is judged by its text; null counts as empty.
+     */
+    public static boolean empty(Object obj) {
+        return obj == null || isEmpty(obj.toString());
+    }
+
+    public static boolean notEmpty(Object obj) {
+        return !empty(obj);
+    }
+
+    /**
      * The value itself, or defValue when the value is empty.
      */
     public static String doEmpty(String str, String defValue) {

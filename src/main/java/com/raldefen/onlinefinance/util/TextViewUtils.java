@@ -15,7 +15,7 @@ public class TextViewUtils {
     /**
      * 把 textView 当前文字中 words 的每一次出现设为 color；style 非 0（如 Typeface.BOLD）时同时加该字形。
      */
-    public static void highLight(TextView textView, int color, int style, String[] words) {
+    public static void highLight(TextView textView, int color, int style, String... words) {
         if (textView == null || words == null) {
             return;
         }

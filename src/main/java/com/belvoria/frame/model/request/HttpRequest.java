@@ -2,6 +2,8 @@ package com.belvoria.frame.model.request;
 
 import android.text.TextUtils;
 
+import org.json.JSONArray;
+
 import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -167,6 +169,13 @@ public class HttpRequest {
 
     public void addParams(String key, boolean value) {
         params.put(key, String.valueOf(value));
+    }
+
+    /**
+     * JSON 数组以其文本作为一个参数值
+     */
+    public void addParams(String key, JSONArray value) {
+        params.put(key, value == null ? null : value.toString());
     }
 
     /**

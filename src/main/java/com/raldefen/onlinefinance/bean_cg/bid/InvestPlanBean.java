@@ -8,5 +8,12 @@ public class InvestPlanBean implements Serializable {
     public List<ItemsBean> items;
 
     public static class ItemsBean implements Serializable {
+        public String investorNickName;
+        public String investorHeadImage;
+        public int investorGender;
+        public int investorBelvoriaScore;
+        public int channelCode;
+        public double amount;
+        public long investTime;
     }
 }

@@ -7,6 +7,6 @@ public class AutoInvestBean implements Serializable {
 
     public UserConfigBean userConfig;
     public List<InvestProjectBean> sysConfigList;
-    public String defaultConfig;
+    public UserConfigBean defaultConfig;
     public ContractInfoBean contractInfo;
 }

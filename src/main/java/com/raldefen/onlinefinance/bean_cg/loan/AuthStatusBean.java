@@ -5,6 +5,6 @@ import java.io.Serializable;
 public class AuthStatusBean implements Serializable {
 
     public int telOperatorAuthStatus;
-    public String socialSecurityStatus;
+    public int socialSecurityStatus;
     public int creditCardStatus;
 }

@@ -12,7 +12,7 @@ public class WithdrawIndexResponseBean implements Serializable {
     private Double maxWithdrawFeeAmount;
     private double fastWithdrawIncreaseFeeRate;
     private int defaultWithdrawAccountRole;
-    private String bankCard;
+    private WithdrawIndexResponseBean.BankCardBean bankCard;
 
     public List<WithdrawIndexResponseBean.AccountListBean> getAccountList() {
         return accountList;
@@ -70,11 +70,11 @@ public class WithdrawIndexResponseBean implements Serializable {
         this.defaultWithdrawAccountRole = defaultWithdrawAccountRole;
     }
 
-    public String getBankCard() {
+    public WithdrawIndexResponseBean.BankCardBean getBankCard() {
         return bankCard;
     }
 
-    public void setBankCard(String bankCard) {
+    public void setBankCard(WithdrawIndexResponseBean.BankCardBean bankCard) {
         this.bankCard = bankCard;
     }
 
@@ -114,6 +114,42 @@ public class WithdrawIndexResponseBean implements Serializable {
 
         public void setActiveAccount(int activeAccount) {
             this.activeAccount = activeAccount;
+        }
+    }
+
+    /**
+     * 提现到账的银行卡
+     */
+    public static class BankCardBean implements Serializable {
+        private String bankAccountNo;
+        private BankCardBean.BankTypeBean bankType;
+
+        public String getBankAccountNo() {
+            return bankAccountNo;
+        }
+
+        public void setBankAccountNo(String bankAccountNo) {
+            this.bankAccountNo = bankAccountNo;
+        }
+
+        public BankCardBean.BankTypeBean getBankType() {
+            return bankType;
+        }
+
+        public void setBankType(BankCardBean.BankTypeBean bankType) {
+            this.bankType = bankType;
+        }
+
+        public static class BankTypeBean implements Serializable {
+            private String bankName;
+
+            public String getBankName() {
+                return bankName;
+            }
+
+            public void setBankName(String bankName) {
+                this.bankName = bankName;
+            }
         }
     }
 }

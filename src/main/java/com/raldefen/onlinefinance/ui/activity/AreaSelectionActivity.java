@@ -643,7 +643,7 @@ public class AreaSelectionActivity extends BelvoRiaBaseActivity implements View.
     }
 
     @Override
-    public void onLetterIndexCancelled() {
+    public void onSelectionReleased() {
 
     }
 

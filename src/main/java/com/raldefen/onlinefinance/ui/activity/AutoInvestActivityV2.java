@@ -197,29 +197,29 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         }
 
         if (precondition.hadEvaluate != 1) {
-            new BelvoriaCommonDialog.Builder(AutoInvestActivityV2.this).setMessage(getString(R.string.risk_evaluation_desc)).setCancelText(
-                    getString(R.string.cancelBtn)).setConfirmText(getString(R.string.risk_evaluation_atonce)).setClickListener(
+            new BelvoriaCommonDialog.Builder(AutoInvestActivityV2.this).setContent(getString(R.string.risk_evaluation_desc)).setCancelText(
+                    getString(R.string.cancelBtn)).setConfirmText(getString(R.string.risk_evaluation_atonce)).setListener(
                     new ConfirmClickListener() {
 
                         @Override
                         public void onConfirmBtnClick() {
                             super.onConfirmBtnClick();
                         }
-                    }).build().show();
+                    }).create().show();
             return;
         }
 
         if (precondition.nonePwdInvestStatus != 1) {
             new BelvoriaCommonDialog.Builder(AutoInvestActivityV2.this)
-                    .setMessage("开启" + (investType.equals(VALUE_AUTO) ? "自动" : "批量") + "投资前，请先开启免密投资。")
+                    .setContent("开启" + (investType.equals(VALUE_AUTO) ? "自动" : "批量") + "投资前，请先开启免密投资。")
                     .setCancelText(getString(R.string.cancelBtn)).setConfirmText(getString(R.string.common_confirm))
-                    .setClickListener(new ConfirmClickListener() {
+                    .setListener(new ConfirmClickListener() {
                         @Override
                         public void onConfirmBtnClick() {
                             super.onConfirmBtnClick();
                             AutoInvestActivityV2.this.startActivity(new Intent(AutoInvestActivityV2.this, MySafeCenterActivity.class));
                         }
-                    }).build().show();
+                    }).create().show();
             return;
         }
 
@@ -613,8 +613,8 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                     trackEvent(R.string.pd_click_aip_auto_invest_close);
                     if (myselfIndexBean.isOpenAutoInvest == 1) {
                         new BelvoriaCommonDialog.Builder(AutoInvestActivityV2.this)
-                                .setMessage(getString(R.string.open_auto_tips)).setCancelText(getString(R.string.cancelBtn))
-                                .setConfirmText(getString(R.string.common_confirm)).setClickListener(new ConfirmClickListener() {
+                                .setContent(getString(R.string.open_auto_tips)).setCancelText(getString(R.string.cancelBtn))
+                                .setConfirmText(getString(R.string.common_confirm)).setListener(new ConfirmClickListener() {
 
                             @Override
                             public void onConfirmBtnClick() {
@@ -625,7 +625,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                                 isOpen = !isOpen;
                                 updateAutoSwitchViews();
                             }
-                        }).build().show();
+                        }).create().show();
                     } else {
                         isOpen = !isOpen;
                         updateAutoSwitchViews();
@@ -945,7 +945,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
 
     private void trackEvent(int action) {
         // pageNo tags each event with the auto or batch page.
-        OnLineApplication.getPointingControl().onEvent(
+        OnLineApplication.getPointingControl().trackEvent(
                 getString(R.string.pd_category_4_5_4_new),
                 "", getString(action),
                 pageNo, 0);

@@ -178,7 +178,7 @@ public class AutoUsePackageActivity extends BelvoRiaBaseActivity implements View
 
     private void trackClick(int pageAction){
         OnLineApplication.getPointingControl()
-                .a(getString(R.string.pd_category_4_5_4_new), "", getString(pageAction),
+                .trackEvent(getString(R.string.pd_category_4_5_4_new), "", getString(pageAction),
                 getString(R.string.pd_page_auto_use_red_packet), 0);
     }
 }

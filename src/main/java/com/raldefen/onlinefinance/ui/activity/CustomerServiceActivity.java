@@ -111,7 +111,7 @@ public class CustomerServiceActivity extends BelvoRiaBaseActivity implements Vie
      */
     private void trackClick(int pageAction){
         OnLineApplication.getPointingControl()
-                .a(getString(R.string.pd_category_4_5_4_new), "", getString(pageAction),
+                .trackEvent(getString(R.string.pd_category_4_5_4_new), "", getString(pageAction),
                 getString(R.string.pd_page_contact_customer), 0);
     }
 }

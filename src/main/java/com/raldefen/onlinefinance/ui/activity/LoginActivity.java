@@ -807,7 +807,7 @@ public class LoginActivity extends ShareableBaseActivity implements
 				sigonManager.loginWechat(getWXAPI());
 
 			} else {
-				new BelvoriaCommonDialog.Builder(this).setMessage("您还没有安装微信，请选择其他登录方式。").setConfirmText(getString(R.string.common_confirm)).create().show();
+				new BelvoriaCommonDialog.Builder(this).setContent("您还没有安装微信，请选择其他登录方式。").setConfirmText(getString(R.string.common_confirm)).create().show();
 			}
 
 			break;
@@ -820,7 +820,7 @@ public class LoginActivity extends ShareableBaseActivity implements
 				sigonManager.loginQq(getTencentAPI(), this);
 
 			} else {
-				new BelvoriaCommonDialog.Builder(this).setMessage("您还没有安装QQ，请选择其他登录方式。").setConfirmText(getString(R.string.common_confirm)).create().show();
+				new BelvoriaCommonDialog.Builder(this).setContent("您还没有安装QQ，请选择其他登录方式。").setConfirmText(getString(R.string.common_confirm)).create().show();
 			}
 
 			break;

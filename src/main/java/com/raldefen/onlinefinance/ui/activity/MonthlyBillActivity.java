@@ -132,7 +132,7 @@ public class MonthlyBillActivity extends BelvoRiaBaseActivity implements View.On
             public void convert(ViewHolder holder, BankRoll bankRoll) {
                 // Amounts within ±1e-6 count as zero and get the neutral colour. The same
                 // tolerance is used in isNonZero.
-                holder.setText2(R.id.tv_monthly_bill_title, bankRoll.getName())
+                holder.setText(R.id.tv_monthly_bill_title, bankRoll.getName())
                         .setTextWithColor(R.id.tv_monthly_bill_amount,
                                 FormatUtil.formatNumSplit2(bankRoll.getValue()),
                                 bankRoll.getValue() > 1e-6

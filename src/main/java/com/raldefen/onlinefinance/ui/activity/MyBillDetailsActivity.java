@@ -327,6 +327,6 @@ public class MyBillDetailsActivity extends BelvoRiaBaseActivity implements View.
 
     private void reportPointing(int eventId) {
         // Records the click under the bill category, tagged with the bill detail page id.
-        OnLineApplication.getPointingControl().recordEvent(getString(R.string.pd_category_bill), "", getString(eventId), getString(R.string.pd_page_user_bill_detail_page), 0);
+        OnLineApplication.getPointingControl().trackEvent(getString(R.string.pd_category_bill), "", getString(eventId), getString(R.string.pd_page_user_bill_detail_page), 0);
     }
 }

@@ -212,7 +212,7 @@ public class MyInvestDetailHtmlActivity extends NWBlendWebViewActivity implement
     }
 
     @Override
-    public View getTitleView() {
+    public View getWebView2() {
         return mTitleView;
     }
 }

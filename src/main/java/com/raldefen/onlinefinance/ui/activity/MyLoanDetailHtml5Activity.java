@@ -118,7 +118,7 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
         init();
         loadIntentParams();
         initViews();
-        setupWebView();
+        initWebSettings();
     }
 
     /**
@@ -191,7 +191,7 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
             reloadTipsView.showLoading();
             mWebView.loadUrl(url);
         } else {
-            reloadTipsView.showReload();
+            reloadTipsView.showError();
         }
     }
 
@@ -212,7 +212,7 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
                     showLoanDetail(myLoanDetail);
                 } else {
                     reloadTipsView.setVisibility(View.VISIBLE);
-                    reloadTipsView.showReload();
+                    reloadTipsView.showError();
                 }
                 break;
 
@@ -255,7 +255,7 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
             case 18021:
                 // The page is told the call succeeded before the payload is checked, so it gets
                 // the success code even when the toast below says the request failed.
-                mWebView.callJs("showPopop", JsResponseBuilder.build(JsResponseBuilder.CODE_SUCCESS, "success", (HashMap) null));
+                mWebView.sendToJs("showPopop", JsResponseBuilder.buildMessageResult(JsResponseBuilder.SUCCESS_CODE, "success", (HashMap) null));
                 if (null != myResponseInfo && null != myResponseInfo.getData() && myResponseInfo.getData() instanceof RepaymentSuccessBean) {
                     RepaymentSuccessBean successResult = (RepaymentSuccessBean) myResponseInfo.getData();
                     // Anything at or below 0.0001 counts as nothing left to refund, which absorbs
@@ -302,10 +302,10 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
                             mImmediateRepaymentBean.setBalanceAmountInvestor(transferBean.payAccountBalance);
                             mImmediateRepaymentBean.setBalanceAmountBorrower(transferBean.receiveAccountBalance);
                             if (normalRepaymentDialog != null) {
-                                normalRepaymentDialog.updateRepaymentBean(mImmediateRepaymentBean);
+                                normalRepaymentDialog.bind(mImmediateRepaymentBean);
                             }
                             if (overdueRepaymentDialog != null) {
-                                overdueRepaymentDialog.updateRepaymentBean(mImmediateRepaymentBean);
+                                overdueRepaymentDialog.bind(mImmediateRepaymentBean);
                             }
                         }
                         if (mPreRepaymentBean != null) {
@@ -338,11 +338,11 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
         super.onException(requestCmdId, rspCode, minfo, moreInfo);
         switch (requestCmdId) {
             case 18005://查询立即还款信息
-                mWebView.callJs("showPopop", JsResponseBuilder.build(String.valueOf(rspCode), minfo, (HashMap) null));
+                mWebView.sendToJs("showPopop", JsResponseBuilder.buildMessageResult(String.valueOf(rspCode), minfo, (HashMap) null));
                 break;
 
             case 18006://查询提前还款信息
-                mWebView.callJs("showPopop", JsResponseBuilder.build(String.valueOf(rspCode), minfo, (HashMap) null));
+                mWebView.sendToJs("showPopop", JsResponseBuilder.buildMessageResult(String.valueOf(rspCode), minfo, (HashMap) null));
                 break;
             default:
                 break;
@@ -455,10 +455,10 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
         if (immediateRepayment.getRefundStatus() == 1) { // 「可还款」
             if (immediateRepayment.getOverdueDays() > 0) { // 「逾期」
                 overdueRepaymentDialog = new OverdueRepaymentDialog(this, mRepaymentDialogCallBack);
-                overdueRepaymentDialog.showRepayment(immediateRepayment);
+                overdueRepaymentDialog.display(immediateRepayment);
             } else {
                 normalRepaymentDialog = new ImmediateRepaymentDialog(this, mRepaymentDialogCallBack);
-                normalRepaymentDialog.showRepayment(immediateRepayment);
+                normalRepaymentDialog.display(immediateRepayment);
             }
         }
     }
@@ -673,7 +673,7 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
     }
 
     @Override
-    public View getTitleBar() {
+    public View getWebView2() {
         return mTitleView;
     }
 
@@ -684,9 +684,9 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
         // hasLoadError decides between showing reload tips and hiding them once loading ends.
         if (hasLoadError) {
             reloadTipsView.setVisibility(View.VISIBLE);
-            reloadTipsView.showReload();
+            reloadTipsView.showError();
         } else {
-            reloadTipsView.dismiss();
+            reloadTipsView.hideContent();
         }
     }
 

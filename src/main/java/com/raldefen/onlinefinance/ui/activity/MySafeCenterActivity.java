@@ -479,6 +479,6 @@ public class MySafeCenterActivity extends BelvoRiaBaseActivity implements View.O
     }
 
     private void savePointingForPage(int event_code) {
-         OnLineApplication.getPointingControl().savePointingData("", "", getString(event_code), getString(R.string.pd_page_safe_center), 0);
+         OnLineApplication.getPointingControl().trackEvent("", "", getString(event_code), getString(R.string.pd_page_safe_center), 0);
     }
 }

@@ -467,13 +467,13 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
                                                 helper.getView(R.id.tv_content).setVisibility(View.GONE);
                                             } else {
                                                 helper.getView(R.id.tv_content).setVisibility(View.VISIBLE);
-                                                helper.setText2(R.id.tv_content,
+                                                helper.setText(R.id.tv_content,
                                                         String.format(Locale.getDefault(),
                                                                 "有效期：%s-%s",
                                                                 DateUtil.formatStr(item.effectiveStart, "yyyy.MM.dd"),
                                                                 DateUtil.formatStr(item.effectiveEnd, "yyyy.MM.dd")));
                                             }
-                                            helper.setText2(R.id.tv_title, item.prizeName);
+                                            helper.setText(R.id.tv_title, item.prizeName);
                                             helper.getView(R.id.iv_check).setVisibility(item.isChoice() ?
                                                     View.VISIBLE : View.GONE);
                                         }

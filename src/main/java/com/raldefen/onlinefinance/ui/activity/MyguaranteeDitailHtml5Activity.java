@@ -598,7 +598,7 @@ public class MyguaranteeDitailHtml5Activity extends NWBlendWebViewActivity imple
     }
 
     @Override
-    public View getTitleBar() {
+    public View getWebView2() {
         return mTitleView;
     }
 

@@ -54,6 +54,6 @@ public class HostBankResultActivity extends BelvoRiaBaseActivity implements View
     }
 
     private void trackPointingResult(int resId){
-        OnLineApplication.getPointingControl().savePointingData(getString(R.string.pd_category_4_5_4_new),"",getString(resId),getString(R.string.pd_page_replace_bank_verify_result),0);
+        OnLineApplication.getPointingControl().trackEvent(getString(R.string.pd_category_4_5_4_new),"",getString(resId),getString(R.string.pd_page_replace_bank_verify_result),0);
     }
 }

@@ -65,10 +65,10 @@ public class MyWithdrawListActivity extends BelvoRiaBaseActivity implements View
             @Override
             public void convert(ViewHolder helper, WithdrawListResponseBean.PageBean.ItemsBean item) {
                 // The amount always has two decimals, e.g. 1500 shows as "1500.00元".
-                helper.setText2(R.id.tv_amount, String.format(Locale.getDefault(), "%.2f元", item.getAmount()));
-                helper.setText2(R.id.tv_time, String.format(Locale.getDefault(), "%s %s", "借款账户", DateUtil.formatStr(item.getTime(), "yyyy-MM-dd HH:mm")));
+                helper.setText(R.id.tv_amount, String.format(Locale.getDefault(), "%.2f元", item.getAmount()));
+                helper.setText(R.id.tv_time, String.format(Locale.getDefault(), "%s %s", "借款账户", DateUtil.formatStr(item.getTime(), "yyyy-MM-dd HH:mm")));
                 // Status codes 0 to 3 map to labels. Any other code shows an empty status.
-                helper.setText2(R.id.tv_status,
+                helper.setText(R.id.tv_status,
                         (item.getStatus() == 0 ? "提现处理中" :
                                 item.getStatus() == 1 ? "提现成功" :
                                         item.getStatus() == 2 ? "提现失败" :

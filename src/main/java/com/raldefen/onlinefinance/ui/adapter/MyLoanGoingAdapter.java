@@ -350,7 +350,7 @@ public class MyLoanGoingAdapter extends BaseAdapter implements OnClickListener {
      */
     private void sendPointEvent(int pointResource) {
         // Category and page names are fixed for this list; only the event name varies by caller.
-        OnLineApplication.getPointingControl().recordEvent(OnLineApplication.getContext().getString(R.string.pd_category_4_5_4_new),
+        OnLineApplication.getPointingControl().trackEvent(OnLineApplication.getContext().getString(R.string.pd_category_4_5_4_new),
                 "", OnLineApplication.getContext().getString(pointResource), OnLineApplication.getContext().getString(R.string.pd_page_user_mine_loan_list), 0);
     }
 

@@ -742,7 +742,7 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
      * Every event shares category, label and page; only labelId varies.
      */
     private void trackEvent(int labelId) {
-        OnLineApplication.getPointingControl().onEvent(getString(R.string.pd_category_fast_loan),
+        OnLineApplication.getPointingControl().trackEvent(getString(R.string.pd_category_fast_loan),
                 getString(R.string.pd_label_fast_loan_personal_basic),
                 getString(labelId),
                 getString(R.string.pd_page_fast_loan_personal_info),

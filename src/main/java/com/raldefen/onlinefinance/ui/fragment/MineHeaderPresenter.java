@@ -185,7 +185,7 @@ public class MineHeaderPresenter implements View.OnClickListener {
 
     private void reportPoint(int id) {
         // Uses the same category and page strings as the menu events.
-        OnLineApplication.getPointingControl().reportEvent(
+        OnLineApplication.getPointingControl().trackEvent(
                 OnLineApplication.getContext().getString(R.string.pd_category_4_5_4_new),
                 "",
                 OnLineApplication.getContext().getString(id),

@@ -127,7 +127,7 @@ public class MineMenuPresenter  implements View.OnClickListener, RequestCodes {
     private void reportPoint(int id) {
         // All menu events share the same category and page strings; only the action string from id
         // differs.
-        OnLineApplication.getPointingControl().reportEvent(
+        OnLineApplication.getPointingControl().trackEvent(
                 OnLineApplication.getContext().getString(R.string.pd_category_4_5_4_new),
                 "",
                 OnLineApplication.getContext().getString(id),

@@ -428,7 +428,7 @@ public class MyFragment extends BelvoRiaBaseFragment implements PullToZoomBase.O
                     + message.substring(message.indexOf("]") + 1);
             String fix_text = message.substring(message.indexOf("[") + 1,
                     message.indexOf("]"));
-            DialogHelper.showAlertDialog(getActivity(), "",
+            DialogHelper.showLoginAlertDialog(getActivity(), "",
                     desc, "", "我知道了", fix_text, null, null);
         } else {
             DialogHelper.showAlertDialog(getActivity(), "",

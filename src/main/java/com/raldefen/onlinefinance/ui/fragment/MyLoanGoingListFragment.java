@@ -119,7 +119,7 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
             if (pageIndex == 1) pageNumber = 1;
             loanPresenter.queryMyGoingLoans(pageNumber);
         } else {
-            reloadTipsView.showLoadFailed();
+            reloadTipsView.showError();
             refreshListView.onRefreshComplete();
             ToastUtil.showToast(R.string.common_network_is_not_avaliable);
         }
@@ -128,7 +128,7 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
     @Override
     public void onHandBack(Object data, int busCode) {
         super.onHandBack(data, busCode);
-        reloadTipsView.hideLoading();
+        reloadTipsView.hideContent();
         // Loading and refresh state are cleared for every response, whatever its busCode.
         refreshListView.onRefreshComplete();
         ResponseInfo info = null;
@@ -231,7 +231,7 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
     }
 
     @Override
-    public void onProjectGroupChat(String projectId) {
+    public void onGroupClick(String projectId) {
         if (!TextUtils.isEmpty(projectId)) {
             // A cached group opens the chat directly; otherwise ChatHelper resolves the group from
             // the project id. An empty id does nothing.
@@ -245,7 +245,7 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
     }
 
     @Override
-    public void onViewContract(String url) {
+    public void onContractClick(String url) {
         if (!TextUtils.isEmpty(url)) {
             Intent i = new Intent(getActivity(), NWWebViewActivity.class);
             i.putExtra("title", "示例平台借款合同");
@@ -258,7 +258,7 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
 
     private RepayHelper repayHelper;
     @Override
-    public void onRepayClick(MyLoanGoingBean bean) {
+    public void onPayClick(MyLoanGoingBean bean) {
         // Only canRefund == 1 allows a repayment; any other value just shows the in-progress
         // toast.
         if (bean.canRefund != 1) {

@@ -40,6 +40,14 @@ public class ChartItem {
         return this;
     }
 
+    //累加一笔收入，金额为数字文本
+    public ChartItem addIncome(String income) {
+        if (income != null && income.length() > 0) {
+            this.value += Double.parseDouble(income);
+        }
+        return this;
+    }
+
     public Bitmap getBitmap() {
         return bitmap;
     }

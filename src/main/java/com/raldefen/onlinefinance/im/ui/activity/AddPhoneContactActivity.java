@@ -236,7 +236,7 @@ public class AddPhoneContactActivity extends BelvoRiaBaseActivity
         switch (id) {
             case 8008:
                 dismissProgress();
-                contactAdapter.refreshAttentionStatus(clickedPosition);
+                contactAdapter.markAttentionStatus(clickedPosition);
                 break;
             case 8023:
                 applyUserInfo(jsonObject);

@@ -394,7 +394,7 @@ public class BlackListAct extends BelvoRiaBaseActivity implements ResultCallback
      * 记录埋点
      */
     private void recordPointing(int controlNumber) {
-        OnLineApplication.getPointingControl().recordEvent(getString(R.string.pd_category_4_5_4_new), "",
+        OnLineApplication.getPointingControl().trackEvent(getString(R.string.pd_category_4_5_4_new), "",
                 getString(controlNumber), getString(R.string.pd_page_mine_settingt_contact), 0);
     }
 }

@@ -199,10 +199,9 @@ public class GroupUserListAct extends BelvoRiaBaseActivity implements View.OnCli
         // path.
         if (v == rightButton && selectedUsers.size() > 0) {
             CommonDialog dialog = CommonDialog.create(GroupUserListAct.this, CDialogType.C_TYPE_TEXT);
-            dialog.setCancelable(false).setWidth((int)(Tools.getScreenPixelsWidth(this) * 0.7)).
-                    setGravity(Gravity.CENTER).setContent("提示", getString(R.string.confirm_delete),
-                    getString(R.string.common_confirm), getString(R.string.common_cancel)).
-                    show(new DialogCallback() {
+            dialog.setTouchOutsideCancelable(false).setDialogWidth((int)(Tools.getScreenPixelsWidth(this) * 0.7)).
+                    setContentGravity(Gravity.CENTER).
+                    setListener(new DialogCallback() {
                         @Override
                         public boolean okBtnClick(CommonDialog dialog) {
                             // Ids are snapshotted from the selection when the user confirms. The
@@ -254,7 +253,8 @@ public class GroupUserListAct extends BelvoRiaBaseActivity implements View.OnCli
                         public boolean cancelBtnClick(CommonDialog dialog) {
                             return super.cancelBtnClick(dialog);
                         }
-                    });
+                    }).showWithText("提示", getString(R.string.confirm_delete),
+                    getString(R.string.common_confirm), getString(R.string.common_cancel));
         }
     }
 }

@@ -95,7 +95,7 @@ public class RecentChatAdapter extends BaseAdapter {
 			// Muted groups pass true as the badge flag and get no drag-to-dismiss listener on the
 			// count.
 			if (ByteStrUtil.intValue(groupInfo.isShield)== E_MSG_BLOCK_TYPE.TYPE_BLOCK_TYPE.getValue()) {//表示开启了免打扰的
-                 itemView.setItemWithBadge(
+                 itemView.setItem(
                         ByteStrUtil.avoidNull(groupInfo.avatar_url),
                         ByteStrUtil.avoidNull(groupInfo.group_name),
                         session.getLastMessage(), session.getLastTime(),
@@ -110,7 +110,7 @@ public class RecentChatAdapter extends BaseAdapter {
 					hasUnread =false;
 				}
 				unreadView.setVisibility(hasUnread?View.VISIBLE:View.GONE);
-                 itemView.setItemWithBadge(
+                 itemView.setItem(
                         ByteStrUtil.avoidNull(groupInfo.avatar_url),
                         ByteStrUtil.avoidNull(groupInfo.group_name),
                         session.getLastMessage(), session.getLastTime(),

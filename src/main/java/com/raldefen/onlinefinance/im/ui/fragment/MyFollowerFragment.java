@@ -88,7 +88,7 @@ public class MyFollowerFragment extends BelvoRiaBaseFragment implements AbsListV
     }
 
     private void updateEmptyState() {
-        reloadTipsView.hideLoading();
+        reloadTipsView.hideContent();
         if (adapter.getCount() > 0) {
             emptyLayout.setVisibility(View.GONE);
             refreshListView.setVisibility(View.VISIBLE);
@@ -195,13 +195,13 @@ public class MyFollowerFragment extends BelvoRiaBaseFragment implements AbsListV
                 // For 20505 the empty layout is shown, but the check below still runs and can also
                 // show the load-failed tip when the list is empty.
                 if (errorCode == 20505) {
-                    reloadTipsView.hideLoading();
+                    reloadTipsView.hideContent();
                     emptyLayout.setVisibility(View.VISIBLE);
                     refreshListView.setVisibility(View.GONE);
                     dismissProgress();
                 }
                 if (adapter == null || adapter.getCount() < 1) {
-                    reloadTipsView.showLoadFailed();
+                    reloadTipsView.showError();
                 }
                 refreshListView.onRefreshComplete();
             } else {

@@ -189,7 +189,7 @@ public class MyRedPkgListFragment extends BelvoRiaBaseFragment implements View.O
     }
 
     private void handleListResponse(final ResponseInfo response) {
-        reloadTipsView.hideLoading();
+        reloadTipsView.hideContent();
         refreshListView.onRefreshComplete();
         if (response != null) {
             final PageInfo pageInfo = response.getPageInfo() == null ? null : response.getPageInfo();

@@ -140,7 +140,7 @@ public class MyRedPkgListSystemFragment extends BelvoRiaBaseFragment implements 
                     refreshListView.onRefreshComplete();
                     break;
                 case 100:
-                    reloadTipsView.showLoadFailed();
+                    reloadTipsView.showError();
                     ToastUtil.showToast(null == msg.obj ? "请求失败" : msg.obj.toString());
                     break;
             }
@@ -158,7 +158,7 @@ public class MyRedPkgListSystemFragment extends BelvoRiaBaseFragment implements 
     }
 
     private void handleListResponse(final Object object, int commandID) {
-        reloadTipsView.hideLoading();
+        reloadTipsView.hideContent();
         refreshListView.onRefreshComplete();
         // A null response gives a null list and is handled as a failed request.
         ResultInfo resultInfo = object == null ? null : (ResultInfo) object;

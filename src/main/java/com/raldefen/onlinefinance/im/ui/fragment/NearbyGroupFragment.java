@@ -91,7 +91,7 @@ public class NearbyGroupFragment extends BelvoRiaBaseFragment implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GroupInfo groupInfo = (GroupInfo) listView.getAdapter().getItem(position);
+                GroupInfo groupInfo = (GroupInfo) listView.getRefreshableView().getAdapter().getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putInt("gid", groupInfo.groupId);
                 changeView(GroupDetailActivity.class, bundle);

@@ -92,7 +92,7 @@ public class NearbyUserFragment extends BelvoRiaBaseFragment implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserInfo userInfo = (UserInfo) listView.getAdapter().getItem(position);
+                UserInfo userInfo = (UserInfo) listView.getRefreshableView().getAdapter().getItem(position);
                 Intent intent = new Intent(getContext(), UserInfoActivity.class);
                 intent.putExtra("mid", userInfo.getmId());
                 intent.putExtra("friend_source_type", 2);

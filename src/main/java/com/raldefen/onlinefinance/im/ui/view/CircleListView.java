@@ -459,6 +459,13 @@ public class CircleListView extends ListView implements View.OnClickListener, Ab
     }
 
     /**
+     * 设置头部状态，0 为闲置（OnScrollListener.SCROLL_STATE_IDLE）
+     */
+    public void setHeaderMode(int mode) {
+        scrollState = mode;
+    }
+
+    /**
      * 收缩头部
      */
     public void collapseHeader() {

@@ -104,7 +104,7 @@ public class ProRecentItemView extends RelativeLayout {
 		updateUnreadCount(unreadCount, isMentioned);
 		// The bzp badge is optional in the layout, so it is only set when the view exists.
 		if (bzpView != null) {
-			bzpView.setUnreadCount(bzpUnReadCount);
+			bzpView.setBizType(bzpUnReadCount);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class ProRecentItemView extends RelativeLayout {
 		bindContent(userName, headerPic, time, unreadCount, isMentioned, initTop);
 		updateUnreadCount(unreadCount, isMentioned);
 		if (bzpView != null) {
-			bzpView.setUnreadCount(bzpUnReadCount);
+			bzpView.setBizType(bzpUnReadCount);
 		}
 	}
 

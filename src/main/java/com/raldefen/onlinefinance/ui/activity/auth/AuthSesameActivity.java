@@ -210,7 +210,7 @@ public class AuthSesameActivity extends BelvoRiaBaseActivity implements View.OnC
                 pointingLabel = getString(R.string.pd_click_ssc_update_credit);
             }
             if (!TextUtils.isEmpty(pointingLabel)) {
-                OnLineApplication.getPointingControl().sendClickEvent(getString(R.string.pd_category_fast_loan),
+                OnLineApplication.getPointingControl().trackEvent(getString(R.string.pd_category_fast_loan),
                         getString(R.string.pd_label_fast_loan_sesame_credit),
                         pointingLabel,
                         pointingPageNo,

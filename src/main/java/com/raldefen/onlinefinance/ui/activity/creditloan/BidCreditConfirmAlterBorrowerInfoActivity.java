@@ -258,7 +258,7 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
         params.append("&");
         params.append("loanAmount").append("=").append(costCalculator.getContractAmount());
         params.append("&");
-        params.append("trafficFee").append("=").append(costCalculator.getContractTrafficFee());
+        params.append("trafficFee").append("=").append(costCalculator.getTrafficFee());
         params.append("&");
         params.append("loanRate").append("=").append(costCalculator.getLoanRate());
         params.append("&");
@@ -315,7 +315,7 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
         projectDetail.setCity(costCalculator.getCity());
         projectDetail.setArea(costCalculator.getArea());
         projectDetail.setRepaymentTypeId(costCalculator.getRepaymentType().Value);
-        projectDetail.setBusinessDesc(costCalculator.getBusinessDesc());
+        projectDetail.setBusinessDesc(costCalculator.getPurpose());
         projectDetail.setTrafficFee(costCalculator.getTrafficFee());
         projectDetail.setPrizeId(costCalculator.getPrizeId());
         presenter.getLoanAmountDetail(projectDetail, 1);

@@ -244,7 +244,7 @@ public class MobileOperatorActivity extends NWBlendWebViewActivity implements Vi
     }
 
     @Override
-    public View getTitleView() {
+    public View getWebView2() {
         return titleView;
     }
 }

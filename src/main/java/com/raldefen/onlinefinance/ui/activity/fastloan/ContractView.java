@@ -175,7 +175,7 @@ public class ContractView extends CheckBoxViewTwo {
             public void onClick(View widget) {
                 recordClick(R.string.pd_click_flc_show_arbitration_protocol);
                 FastLoanSettings fastLoanInfo = loanInfo;
-                NewContractUtils.showZhongcaiContract(getContext(), "返回", fastLoanInfo.getLoanNo(), projectNo, 0, fastLoanInfo.getLoanTime(), fastLoanInfo.getContractAmount(), fastLoanInfo.getContractInfo());
+                NewContractUtils.showZhongcaiContract(getContext(), "返回", fastLoanInfo.getRepaymentType(), projectNo, 0, fastLoanInfo.getLoanTime(), fastLoanInfo.getContractAmount(), fastLoanInfo.getLoanRate());
             }
         });
     }
@@ -201,7 +201,7 @@ public class ContractView extends CheckBoxViewTwo {
      * page. Only the click label varies.
      */
     private void recordClick(int labelId) {
-        OnLineApplication.getPointingControl().a(getContext().getString(R.string.pd_category_fast_loan),
+        OnLineApplication.getPointingControl().trackEvent(getContext().getString(R.string.pd_category_fast_loan),
                 getContext().getString(R.string.pd_label_fast_loan_confirm), getContext().getString(labelId),
                 getContext().getString(R.string.pd_page_fast_loan_confirm), 0);
     }

@@ -503,7 +503,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
     }
 
     private void trackClick(int labelId, int clickId) {
-        OnLineApplication.getPointingControl().a(getString(R.string.pd_category_fast_loan),
+        OnLineApplication.getPointingControl().trackEvent(getString(R.string.pd_category_fast_loan),
                 getString(labelId), getString(clickId), getString(R.string.pd_page_fast_loan_personal_info), 0);
     }
 

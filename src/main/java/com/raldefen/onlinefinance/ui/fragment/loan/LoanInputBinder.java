@@ -70,8 +70,8 @@ public class LoanInputBinder implements TextWatcher, View.OnClickListener {
     public LoanInputBinder bindInterestRate(TextView view) {
         interestRateView = view;
         interestRateView.setOnClickListener(this);
-        if (loanInfo.getInterestRate() > 0) {
-            interestRateView.setText(loanInfo.getInterestRate() + SUFFIX_PERCENT);
+        if (loanInfo.getLoanRate() > 0) {
+            interestRateView.setText(loanInfo.getLoanRate() + SUFFIX_PERCENT);
         }
         return this;
     }
@@ -264,7 +264,7 @@ public class LoanInputBinder implements TextWatcher, View.OnClickListener {
         for (int index = 0; index < rateSize; ++index) {
             ParamsRate rate = rates.get(index);
             if (rate.getLoanDeadLine() == loanPeriod) {
-                loanInfo.setInterestRate(rate.getInvesteRate());
+                loanInfo.setLoanRate(rate.getInvesteRate());
                 loanInfo.setGuaranteeRate(rate.getGuaranteeRate());
                 break;
             }
@@ -292,7 +292,7 @@ public class LoanInputBinder implements TextWatcher, View.OnClickListener {
         }
 
         int defaultInterestRateIndex = LoanRateUtil.indexInRange(
-                loanInfo.getInterestRate(), rateMin, rateMax);
+                loanInfo.getLoanRate(), rateMin, rateMax);
 
         final List<String> labels =
                 LoanRateUtil.getPercentRangeLabels(rateMin, rateMax);
@@ -312,7 +312,7 @@ public class LoanInputBinder implements TextWatcher, View.OnClickListener {
                 int index = labels.get(which).indexOf(SUFFIX_PERCENT);
                 String chars = labels.get(which).substring(0, index);
                 int val = Integer.parseInt(chars);
-                loanInfo.setInterestRate(val);
+                loanInfo.setLoanRate(val);
                 if (changeListener != null) {
                     changeListener.onLoanInfoChanged(loanInfo);
                 }

@@ -33,6 +33,9 @@ public class LoanProjectInfo extends LoanRateInfo {
     private String city;//市
     private String area;//区
     private String address;//地址
+    private ProjectManagerRate managerRate;//管理费率配置
+    private int guaranteeRate;//担保费率(%)
+    private int trafficFee;//交通费
 
     public double getPlatformManagerFee() {
         return PlatformManagerFee;
@@ -258,6 +261,22 @@ public class LoanProjectInfo extends LoanRateInfo {
 
     public void setLatLonPoint(LatLonPoint location) {
         this.location = location;
+    }
+
+    public int getGuaranteeRate() {
+        return guaranteeRate;
+    }
+
+    public void setGuaranteeRate(int guaranteeRate) {
+        this.guaranteeRate = guaranteeRate;
+    }
+
+    public int getTrafficFee() {
+        return trafficFee;
+    }
+
+    public void setTrafficFee(int trafficFee) {
+        this.trafficFee = trafficFee;
     }
 
     public String getAddress() {

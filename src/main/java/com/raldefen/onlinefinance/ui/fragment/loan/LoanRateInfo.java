@@ -11,6 +11,11 @@ import com.raldefen.onlinefinance.constant.OnlineConstant;
 public class LoanRateInfo {
     protected CharSequence text;
     protected int PrizeId;
+    protected String prizeName;
+    /**
+     * 借款利率(%)
+     */
+    protected int loanRate;
     /**
      * 借款期限
      */
@@ -62,6 +67,14 @@ public class LoanRateInfo {
     public int getLoanTime() {
         return loanTime;
 
+    }
+
+    public int getLoanRate() {
+        return loanRate;
+    }
+
+    public void setLoanRate(int loanRate) {
+        this.loanRate = loanRate;
     }
 
     public int getPrizeId() {

@@ -153,7 +153,7 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
             if (circleHeaderInfo != null) {
                 userId = circleHeaderInfo.getUserId();
             }
-            circleListView.setHeaderInfo(AdvancedSP.getInstance().loadStringPref(getBgCacheKey(), ""), StringUtil.doEmpty(StringUtil.getThumbPicturUrls(circleHeaderInfo.getAvatar()), ""), StringUtil.doEmpty(circleHeaderInfo.getNickname(), ""), circleHeaderInfo.getSigniture());
+            circleListView.bindUserInfo(AdvancedSP.getInstance().loadStringPref(getBgCacheKey(), ""), StringUtil.doEmpty(StringUtil.getThumbPicturUrls(circleHeaderInfo.getAvatar()), ""), StringUtil.doEmpty(circleHeaderInfo.getNickname(), ""), circleHeaderInfo.getSigniture());
             circleListView.setHeaderMode(0);
         }
         // isSelf depends on userId, so it must be computed after the extras are read. It selects
@@ -285,7 +285,7 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
                 if (responseInfo != null && responseInfo.getData() != null) {
                     circleHeaderInfo = (CircleHeaderInfo) responseInfo.getData();
                     if (circleHeaderInfo != null) {
-                        circleListView.setHeaderInfo(StringUtil.doEmpty(circleHeaderInfo.getBgImage(), ""), StringUtil.doEmpty(StringUtil.getThumbPicturUrls(circleHeaderInfo.getAvatar())), StringUtil.doEmpty(circleHeaderInfo.getNickname()), circleHeaderInfo.getSigniture());
+                        circleListView.bindUserInfo(StringUtil.doEmpty(circleHeaderInfo.getBgImage(), ""), StringUtil.doEmpty(StringUtil.getThumbPicturUrls(circleHeaderInfo.getAvatar())), StringUtil.doEmpty(circleHeaderInfo.getNickname()), circleHeaderInfo.getSigniture());
                         // This caches the background URL per user, so the next time the page
                         // opens, initViews can show it before any response arrives.
                         AdvancedSP.getInstance().saveStringPref(getBgCacheKey(), circleHeaderInfo.getBgImage());
@@ -325,7 +325,7 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
 
                 adapter.setData(blogs);
                 adapter.notifyDataSetChanged();
-                circleListView.loadComplete(true, state);
+                circleListView.finishLoadMore(true, state);
                 break;
             case 8021:
                 if (responseInfo != null && responseInfo.getData() != null) {
@@ -387,7 +387,7 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
                 if (TextUtils.isEmpty(AdvancedSP.getInstance().loadStringPref(getBgCacheKey(), "")))
                     loadBackground();
                 else
-                    circleListView.setBackgroundImage(AdvancedSP.getInstance().loadStringPref(getBgCacheKey(), ""));
+                    circleListView.setHeadBackground(AdvancedSP.getInstance().loadStringPref(getBgCacheKey(), ""));
                 break;
             case 5026:
                 // The matching blog is replaced at its current index, so its position does not
@@ -463,7 +463,7 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
                     ToastUtil.showToast(errMsg);
                 } else {
                     blogs.clear();
-                    circleListView.loadComplete(false, false);
+                    circleListView.finishLoadMore(false, false);
                     adapter.setData(blogs);
                     adapter.notifyDataSetChanged();
 

@@ -115,7 +115,7 @@ public class ProjectInfoPanel extends RelativeLayout {
             tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (!compact)
             {
-                UIUtil.setRoundDrawable(tvTitle, ContractHelper.getProjectTypeIcon(item.getProjectType()), 0);
+                UIUtil.setRoundDrawable(tvTitle, ContractHelper.getLoanIcon(item.getProjectType()), 0);
                 // A full bind always hides the tag. Callers show it afterwards with updateTag.
                 updateTag(false, 0);
             }

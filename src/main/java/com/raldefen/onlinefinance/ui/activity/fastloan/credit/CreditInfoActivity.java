@@ -345,7 +345,7 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
         } else if (userIdentity != null && userIdentity.getIdentityAuthForbidStatus() == 1) {
 
             //禁止认证
-            new BelvoriaCommonDialog.Builder(this).b("对不起，您的身份认证被禁止，若有疑问请联系客服。").e(getString(R.string.known_it)).a()
+            new BelvoriaCommonDialog.Builder(this).setContent("对不起，您的身份认证被禁止，若有疑问请联系客服。").setConfirmText(getString(R.string.known_it)).create()
                     .show();
 
         } else if (userIdentity != null && userIdentity.getOrcIdCardChannel() == 0) {

@@ -1455,7 +1455,7 @@ public class IdentityInfoActivity extends BelvoRiaBaseActivity implements View.O
      */
     public void startLiveness() {
         int orcIdCardChannel = identityBean.currentOCRchanne;
-        LivenessManager.startLiveness(IdentityInfoActivity.this, orcIdCardChannel, identityBean.getPortraitStatus());
+        LivenessManager.navigateByStatus(IdentityInfoActivity.this, orcIdCardChannel, identityBean.getPortraitStatus());
     }
 
     /**

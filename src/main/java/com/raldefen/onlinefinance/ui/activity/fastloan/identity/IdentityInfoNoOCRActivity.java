@@ -575,7 +575,7 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
      * 人脸识别
      */
     public void startLiveness() {
-        LivenessManager.startLiveness(this, userIdentity.getOrcIdCardChannel(), userIdentity.getPortraitStatus());
+        LivenessManager.navigateByStatus(this, userIdentity.getOrcIdCardChannel(), userIdentity.getPortraitStatus());
     }
 
     @Override

@@ -175,7 +175,7 @@ public class BorrowingBriefInfoPanel extends RelativeLayout {
             progressWheel.setContentText1(project.ProjectInfo.DegreeOfCompletion + "%");
             progressWheel.setContentText2(project.ProjectStatusName);
             // 处理申请状态
-            tvApplyCount.setText(LoanStatusHelper.getStatusLabel(project.ProjectStatusId,status));
+            tvApplyCount.setText(LoanStatusHelper.getStatusText(project.ProjectStatusId,status));
             // 还款方式
             OnlineConstant.RepaymentType repaymentType = OnlineConstant.RepaymentType.getByValue(project.ProjectInfo.RepaymentType);
             // An unknown repayment type leaves the text from the previous fill in place.
@@ -274,7 +274,7 @@ public class BorrowingBriefInfoPanel extends RelativeLayout {
             /**
              * 处理申请状态
              */
-            String label=LoanStatusHelper.getStatusLabel(project.ProjectStatusId,status);
+            String label=LoanStatusHelper.getStatusText(project.ProjectStatusId,status);
             tvApplyCount.setText(label);
             /*
             保障类型

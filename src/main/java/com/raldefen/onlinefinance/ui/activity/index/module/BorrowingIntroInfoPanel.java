@@ -145,7 +145,7 @@ public class BorrowingIntroInfoPanel extends LinearLayout {
         // 描述，项目id
         typeText.setText("（项目ID:" + project.ProjectId + "）");
         int drawableLeftRes = 0;
-        drawableLeftRes = ContractHelper.getProjectTypeIcon(project.ProjectInfo.ProjectType);
+        drawableLeftRes = ContractHelper.getLoanIcon(project.ProjectInfo.ProjectType);
         typeText.setCompoundDrawablesWithIntrinsicBounds(drawableLeftRes, 0, 0, 0);
         // 地址
         if (StringUtil.isEmpty(project.ProjectInfo.City) && StringUtil.isEmpty(project.ProjectInfo.Area)) {

@@ -385,7 +385,7 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 	}
 
 	private void trackClick(int labelId) {
-		OnLineApplication.getPointingControl().a(
+		OnLineApplication.getPointingControl().trackEvent(
 				getString(R.string.pd_category_bill), "",
 				getString(labelId),
 				getString(R.string.pd_page_user_bill_list_page), 0);

@@ -188,7 +188,7 @@ public class MyBillFilterActivity extends BelvoRiaBaseActivity implements
 
 	private void trackClick(int labelId) {
 		// Events here go under the same bill category and list page as MyBillActivity.
-		OnLineApplication.getPointingControl().a(
+		OnLineApplication.getPointingControl().trackEvent(
 				getString(R.string.pd_category_bill), "",
 				getString(labelId),
 				getString(R.string.pd_page_user_bill_list_page), 0);

@@ -2,9 +2,8 @@ package com.raldefen.onlinefinance.ui.activity.my.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import java.io.Serializable;
 
-public class BillMenuBean implements Serializable, Parcelable {
+public class BillMenuBean implements Parcelable {
 
     private int type;
     private String title;

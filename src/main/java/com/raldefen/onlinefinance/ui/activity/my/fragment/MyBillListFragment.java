@@ -337,7 +337,7 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A null item is ignored. The fund id is passed as text.
-		BillInfo billInfo = (BillInfo) pullRefreshList.getAdapter().getItem(position);
+		BillInfo billInfo = (BillInfo) pullRefreshList.getRefreshableView().getAdapter().getItem(position);
 		if (billInfo != null) {
 			UIHelper.uiBillDetails(context,billInfo.getFundId()+"",billInfo.getFundImage(),billInfo.getBankCode());
 		}
