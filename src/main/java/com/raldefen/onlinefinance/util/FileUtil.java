@@ -360,20 +360,29 @@ public class FileUtil {
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             } catch (IllegalStateException e) {
                 // Every exit path releases the retriever.
-                mmr.release();
+                release(mmr);
                 e.printStackTrace();
                 return mime;
             } catch (IllegalArgumentException e) {
-                mmr.release();
+                release(mmr);
                 e.printStackTrace();
                 return mime;
             } catch (RuntimeException e) {
-                mmr.release();
+                release(mmr);
                 e.printStackTrace();
                 return mime;
             }
         }
-        mmr.release();
+        release(mmr);
         return mime;
+    }
+
+    // SDK 29+ declares IOException on release().
+    private static void release(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

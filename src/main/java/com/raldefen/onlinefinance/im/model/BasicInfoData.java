@@ -1,5 +1,6 @@
 package com.raldefen.onlinefinance.im.model;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -10,10 +11,14 @@ public class BasicInfoData {
     private int loanTimes;
     private int belvoriaScore;
 
-    public void decodeByJson(String json) throws Exception {
-        JSONObject object = new JSONObject(json);
-        loanTimes = object.optInt("loanTimes");
-        belvoriaScore = object.optInt("belvoriaScore");
+    public void decodeByJson(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            loanTimes = object.optInt("loanTimes");
+            belvoriaScore = object.optInt("belvoriaScore");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public int getLoanTimes() {
