@@ -9,11 +9,12 @@ mkdir -p "$unpacked" "$target/classes" "$target/test-classes" "$target/generated
   "$target/generated-sources/apklib" "$target/tmp"
 resargs=(); packages=()
 
-unpack() { # $1 archive, $2 classes dir; sets dir
+unpack() { # $1 archive, $2 classes dir (none: sources only); sets dir
   dir=$unpacked/$(basename "$1")
   if [ ! -e "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$1" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      [ "$2" = none ] && break
       if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; fi
     done
     touch "$dir/.done"
@@ -28,7 +29,7 @@ for aar in "$aars"/main/*.aar; do
   fi
 done
 for apklib in "$aars"/main/*.apklib; do
-  unpack "$apklib" "$target/classes"
+  unpack "$apklib" none # its libs/ hold an old support-v4 copy: the build has 28.0.0
   cp -r "$dir/src/." "$target/generated-sources/apklib/"
   resargs+=(-S "$dir/res"); packages+=("$(package_of "$dir/AndroidManifest.xml")")
 done
