@@ -3,6 +3,9 @@ package replacement.api;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import replacement.api.ApiServer.Auth;
 import replacement.api.ApiServer.Style;
 
@@ -122,14 +125,14 @@ final class AccountRoutes {
             return Reply.ok(data);
         });
 
-        // 10003 支持的银行 (SupportBankListBean.bankTypeList, a String holding the JSON array)
+        // 10003 支持的银行 (SupportBankListBean.bankTypeList, the array of BankTypeBean)
         server.route("url_get_support_bank_type_list", Style.CG, Auth.OPTIONAL, call -> {
             JSONArray list = new JSONArray();
             for (ApiState.BankType type : state.bankTypes()) {
                 list.add(bankType(type));
             }
             JSONObject data = new JSONObject(true);
-            data.put("bankTypeList", list.toJSONString());
+            data.put("bankTypeList", list);
             return Reply.ok(data);
         });
 
@@ -144,6 +147,107 @@ final class AccountRoutes {
                 data.put("hasOverdueRepayment", user.hasOverdueRepayment);
                 data.put("forbidWithdrawMsg", forbid ? "您的账户暂不能提现，如有疑问请联系客服" : "");
             }
+            return Reply.ok(data);
+        });
+
+        // 23002 提现首页 (WithdrawIndexResponseBean): the loan account (role 3) holds the balance
+        server.route("url_withdraw_index", Style.CG, Auth.REQUIRED, call -> {
+            ApiState.User user = call.user;
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                if (!hasDeposit(user)) {
+                    return Reply.fail("CGT10001", "您尚未开通存管账户");
+                }
+                JSONArray accounts = new JSONArray();
+                JSONObject account = new JSONObject(true);
+                account.put("accountRole", 3);
+                account.put("availableAmount", user.balanceAmount);
+                account.put("accountId", loanAccountId(user));
+                account.put("activeAccount", 1);
+                accounts.add(account);
+                data.put("accountList", accounts);
+                data.put("withdrawFeeRate", WITHDRAW_FEE_RATE);
+                data.put("minWithdrawAmount", MIN_WITHDRAW);
+                data.put("maxWithdrawAmount", MAX_WITHDRAW);
+                data.put("maxWithdrawFeeAmount", MAX_WITHDRAW_FEE);
+                data.put("fastWithdrawIncreaseFeeRate", FAST_WITHDRAW_FEE_RATE);
+                data.put("defaultWithdrawAccountRole", 3);
+                ApiState.BankType type = state.bankType(user.bankCode);
+                JSONObject card = new JSONObject(true);
+                card.put("bankAccountNo", user.bankCardNo);
+                JSONObject bank = new JSONObject(true);
+                bank.put("bankName", type == null ? user.bankName : type.bankName);
+                card.put("bankType", bank);
+                data.put("bankCard", card);
+            }
+            return Reply.ok(data);
+        });
+
+        // 23004 提交提现: the order waits for the bank password page (DepositPostBean {"url","params"})
+        server.route("url_withdraw_submit", Style.CG, Auth.REQUIRED, call -> {
+            ApiState.User user = call.user;
+            double amount = call.decimal("amount", 0);
+            int arriveType = call.integer("arriveType", 1);
+            ApiState.Withdrawal order;
+            synchronized (state) {
+                if (!hasDeposit(user)) {
+                    return Reply.fail("CGT10001", "您尚未开通存管账户");
+                }
+                if (!loanAccountId(user).equals(call.text("accountId"))) {
+                    return Reply.fail("CGT23001", "提现账户不存在");
+                }
+                if (amount < MIN_WITHDRAW || amount > MAX_WITHDRAW) {
+                    return Reply.fail("CGT23002", "提现金额须在" + (int) MIN_WITHDRAW + "元至" + (int) MAX_WITHDRAW + "元之间");
+                }
+                if (amount > user.balanceAmount) {
+                    return Reply.fail("CGT23003", "提现余额不足");
+                }
+                double fee = amount * (WITHDRAW_FEE_RATE + (arriveType == 2 ? FAST_WITHDRAW_FEE_RATE : 0));
+                fee = Math.min(Math.round(fee * 100) / 100.0, MAX_WITHDRAW_FEE);
+                order = state.addWithdrawal(user.userId, loanAccountId(user), amount, fee, arriveType,
+                        call.integer("prizeId", 0));
+            }
+            JSONObject params = new JSONObject(true);
+            params.put("orderNo", order.orderNo);
+            params.put("userId", user.userId);
+            params.put("amount", String.format("%.2f", order.amount));
+            params.put("fee", String.format("%.2f", order.fee));
+            params.put("arriveType", order.arriveType);
+            JSONObject data = new JSONObject(true);
+            data.put("url", call.origin() + "/civet/bank/withdraw");
+            data.put("params", params);
+            return Reply.ok(data);
+        });
+
+        // 23003 提现记录 (WithdrawListResponseBean); type 1 = 只看成功记录
+        server.route("url_withdraw_list", Style.CG, Auth.REQUIRED, call -> {
+            int pageNumber = Math.max(1, call.integer("pageNumber", 1));
+            int pageSize = Math.max(1, call.integer("pageSize", 10));
+            boolean successOnly = call.integer("type", 0) == 1;
+            List<ApiState.Withdrawal> matched = new ArrayList<ApiState.Withdrawal>();
+            double total = 0;
+            for (ApiState.Withdrawal withdrawal : state.withdrawals(call.user.userId)) {
+                if (withdrawal.status == 1) {
+                    total += withdrawal.amount;
+                }
+                if (!successOnly || withdrawal.status == 1) {
+                    matched.add(withdrawal);
+                }
+            }
+            JSONArray items = new JSONArray();
+            for (int i = (pageNumber - 1) * pageSize; i < Math.min(matched.size(), pageNumber * pageSize); i++) {
+                ApiState.Withdrawal withdrawal = matched.get(i);
+                JSONObject item = new JSONObject(true);
+                item.put("amount", withdrawal.amount);
+                item.put("time", withdrawal.time);
+                item.put("status", withdrawal.status);
+                items.add(item);
+            }
+            JSONObject page = new JSONObject(true);
+            page.put("items", items);
+            JSONObject data = new JSONObject(true);
+            data.put("page", page);
+            data.put("totalAmount", total);
             return Reply.ok(data);
         });
 
@@ -178,6 +282,17 @@ final class AccountRoutes {
             }
             return Reply.ok(data);
         });
+    }
+
+    static final double WITHDRAW_FEE_RATE = 0.001;
+    static final double FAST_WITHDRAW_FEE_RATE = 0.002;
+    static final double MIN_WITHDRAW = 100;
+    static final double MAX_WITHDRAW = 500000;
+    static final double MAX_WITHDRAW_FEE = 25;
+
+    /** The deposit account's loan (role 3) account. */
+    static String loanAccountId(ApiState.User user) {
+        return "LA" + user.userId;
     }
 
     static String maskName(String name) {

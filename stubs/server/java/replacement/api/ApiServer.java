@@ -110,12 +110,31 @@ public final class ApiServer {
     private HttpsServer https;
     private KeyStore trustStore;
     private volatile boolean quiet = Boolean.getBoolean("replacement.quiet");
+    private volatile Fallback fallback;
+
+    /** Another server's handler for the paths this one does not serve (true: it answered). */
+    public interface Fallback {
+        boolean handle(HttpExchange exchange) throws IOException;
+    }
+
+    /**
+     * Hands the paths no url_* route serves to another server, e.g. {@code api.setFallback(im::handle)}:
+     * in the custom setting ServerConfig.getImUrl() points the IM-HTTP calls at this host.
+     */
+    public void setFallback(Fallback fallback) {
+        this.fallback = fallback;
+    }
 
     private ApiServer(ResourceStrings resources, int port) throws IOException {
         this.resources = resources;
         UserRoutes.register(this);
         HomeRoutes.register(this);
         AccountRoutes.register(this);
+        InvestRoutes.register(this);
+        VoucherRoutes.register(this);
+        LoanRoutes.register(this);
+        AuthRoutes.register(this);
+        MiscRoutes.register(this);
         HomeRoutes.seed(state);
         AccountRoutes.seed(state);
         executor = Executors.newCachedThreadPool(r -> {
@@ -352,6 +371,10 @@ public final class ApiServer {
                 return;
             }
             Route route = findRoute(path);
+            Fallback other = fallback;
+            if (route == null && other != null && other.handle(exchange)) {
+                return;
+            }
             byte[] body = HttpBodies.readAll(exchange.getRequestBody());
             if (route == null) {
                 log(exchange.getRequestMethod() + " " + path + " -> 404 (no url_* resource with this path is served)");

@@ -101,6 +101,11 @@ public class ApiState {
         /** Set by later areas (loans): shown by the withdraw check. */
         public boolean hasTodayRepayment;
         public boolean hasOverdueRepayment;
+        /** 借款账户可用余额 (the borrower account beside the investing one, balanceAmount) */
+        public double loanBalanceAmount;
+        public double fastLoanLimit;
+        /** Auth centre (loans): operator, sesame, social security, credit card, portrait. */
+        public final Map<String, Integer> authStatus = new LinkedHashMap<String, Integer>();
     }
 
     /** A bank the deposit account supports, with the card BIN prefixes that belong to it. */
@@ -516,6 +521,153 @@ public class ApiState {
         return found;
     }
 
+    // ---- loans ----
+
+    /** A loan of a user, repaid in equal periods. */
+    public static class Loan {
+        public long projectId;
+        public String userId;
+        public String title;
+        public double amount;
+        public String channelCode = "";
+        public final List<RefundPlan> plans = new ArrayList<RefundPlan>();
+    }
+
+    /** One period of a loan: amount due on refundDate; paid once repaid. */
+    public static class RefundPlan {
+        public int period;
+        public double amount;
+        public long refundDate;
+        public boolean paid;
+        /** A deduction is pending at the bank (canRefund 2). */
+        public boolean pending;
+    }
+
+    private final List<Loan> loans = new ArrayList<Loan>();
+    private long nextProjectId = 880001;
+
+    /** Adds a loan of totalPeriods equal monthly periods, the first due firstRefundDate. */
+    public synchronized Loan addLoan(User user, String title, double amount, int totalPeriods, long firstRefundDate) {
+        Loan loan = new Loan();
+        loan.projectId = nextProjectId++;
+        loan.userId = user.userId;
+        loan.title = title;
+        loan.amount = amount;
+        double each = Math.round(amount / totalPeriods * 100) / 100.0;
+        java.util.Calendar date = java.util.Calendar.getInstance();
+        date.setTimeInMillis(firstRefundDate);
+        for (int i = 1; i <= totalPeriods; i++) {
+            RefundPlan plan = new RefundPlan();
+            plan.period = i;
+            plan.amount = i == totalPeriods ? Math.round((amount - each * (totalPeriods - 1)) * 100) / 100.0 : each;
+            plan.refundDate = date.getTimeInMillis();
+            loan.plans.add(plan);
+            date.add(java.util.Calendar.MONTH, 1);
+        }
+        loans.add(loan);
+        user.hasBorrowed = true;
+        return loan;
+    }
+
+    public synchronized List<Loan> loansOf(String userId) {
+        List<Loan> list = new ArrayList<Loan>();
+        for (Loan loan : loans) {
+            if (loan.userId.equals(userId)) {
+                list.add(loan);
+            }
+        }
+        return list;
+    }
+
+    public synchronized Loan loan(long projectId) {
+        for (Loan loan : loans) {
+            if (loan.projectId == projectId) {
+                return loan;
+            }
+        }
+        return null;
+    }
+
+    /** The first unpaid period of the loan, or null when it is settled. */
+    public static RefundPlan nextPlan(Loan loan) {
+        for (RefundPlan plan : loan.plans) {
+            if (!plan.paid) {
+                return plan;
+            }
+        }
+        return null;
+    }
+
+    // ---- 设置、反馈、版本 (MiscRoutes) ----
+
+    /** A feedback the app sent (url_feed_back_save). */
+    public static class Feedback {
+        public String userId;
+        public int type;
+        public String content;
+        public String deviceSystem;
+        public String deviceType;
+        public String appVersion;
+        public long savedAt;
+    }
+
+    /** The newest app release offered by the version check (AppVersionInfo). */
+    public static class AppRelease {
+        public String version;
+        public String versionName;
+        public String downUrl;
+        public String desc;
+        public String md5;
+        public int forceUpdate;
+    }
+
+    private final List<Feedback> feedbacks = new ArrayList<Feedback>();
+    private AppRelease appRelease;
+
+    public synchronized void addFeedback(Feedback feedback) {
+        feedback.savedAt = now();
+        feedbacks.add(feedback);
+    }
+
+    public synchronized List<Feedback> feedbacks() {
+        return new ArrayList<Feedback>(feedbacks);
+    }
+
+    /** Null: no release published (the check answers no data). */
+    public synchronized void setAppRelease(AppRelease release) {
+        appRelease = release;
+    }
+
+    public synchronized AppRelease appRelease() {
+        return appRelease;
+    }
+
+    // ---- device reports after login (BackFlowUploader, TongDunUtil) ----
+
+    /** One upload of the app's device data: kind is appList, basicInfo or blackBox. */
+    public static class DeviceReport {
+        public String userId;
+        public String kind;
+        public Map<String, Object> data;
+        public long at;
+    }
+
+    private final List<DeviceReport> deviceReports = new ArrayList<DeviceReport>();
+
+    public synchronized DeviceReport addDeviceReport(String userId, String kind, Map<String, Object> data) {
+        DeviceReport report = new DeviceReport();
+        report.userId = userId;
+        report.kind = kind;
+        report.data = data;
+        report.at = now();
+        deviceReports.add(report);
+        return report;
+    }
+
+    public synchronized List<DeviceReport> deviceReports() {
+        return new ArrayList<DeviceReport>(deviceReports);
+    }
+
     // ---- helpers ----
 
     private static String hash(String salt, String password) {
@@ -534,5 +686,137 @@ public class ApiState {
             builder.append(String.format("%02x", b & 0xff));
         }
         return builder.toString();
+    }
+
+    // ---- withdrawals (AccountRoutes) ----
+
+    /** A withdrawal order; status as MyWithdrawListActivity reads it: 0 处理中, 1 成功, 2 失败, 3 密码未验证. */
+    public static class Withdrawal {
+        public String orderNo;
+        public String userId;
+        public String accountId;
+        public double amount;
+        public double fee;
+        public int arriveType;
+        public long prizeId;
+        public long time;
+        public int status;
+    }
+
+    private final List<Withdrawal> withdrawals = new ArrayList<Withdrawal>();
+    private long nextWithdrawalNo = 1;
+
+    public synchronized Withdrawal addWithdrawal(String userId, String accountId, double amount, double fee,
+                                                 int arriveType, long prizeId) {
+        Withdrawal withdrawal = new Withdrawal();
+        withdrawal.orderNo = "WD" + String.format("%08d", nextWithdrawalNo++);
+        withdrawal.userId = userId;
+        withdrawal.accountId = accountId;
+        withdrawal.amount = amount;
+        withdrawal.fee = fee;
+        withdrawal.arriveType = arriveType;
+        withdrawal.prizeId = prizeId;
+        withdrawal.time = now();
+        withdrawal.status = 3;
+        withdrawals.add(withdrawal);
+        return withdrawal;
+    }
+
+    /** The user's withdrawals, the newest first. */
+    public synchronized List<Withdrawal> withdrawals(String userId) {
+        List<Withdrawal> list = new ArrayList<Withdrawal>();
+        for (int i = withdrawals.size() - 1; i >= 0; i--) {
+            if (withdrawals.get(i).userId.equals(userId)) {
+                list.add(withdrawals.get(i));
+            }
+        }
+        return list;
+    }
+
+    // ---- prizes: red packets and coupons (InvestRoutes) ----
+
+    /** A red packet or coupon a user holds (InvestPrizeBean). */
+    public static class Prize {
+        public long prizeId;
+        public String userId;
+        public int prizeTypeId;
+        public String prizeName;
+        public double prizeValue;
+        public double minSuitPojectAmount;
+        public double maxSuitProjectAmount;
+        public long effectiveStart;
+        public long effectiveEnd;
+        public String prizeDescription = "";
+        public boolean used;
+    }
+
+    private final List<Prize> prizes = new ArrayList<Prize>();
+    private long nextPrizeId = 1;
+
+    public synchronized Prize addPrize(String userId, int prizeTypeId, String prizeName, double prizeValue,
+                                       double minSuitAmount, long validMillis) {
+        Prize prize = new Prize();
+        prize.prizeId = nextPrizeId++;
+        prize.userId = userId;
+        prize.prizeTypeId = prizeTypeId;
+        prize.prizeName = prizeName;
+        prize.prizeValue = prizeValue;
+        prize.minSuitPojectAmount = minSuitAmount;
+        prize.maxSuitProjectAmount = 0;
+        prize.effectiveStart = now();
+        prize.effectiveEnd = now() + validMillis;
+        prizes.add(prize);
+        return prize;
+    }
+
+    /** The user's unused prizes that are in their valid time. */
+    public synchronized List<Prize> usablePrizes(String userId) {
+        List<Prize> list = new ArrayList<Prize>();
+        long time = now();
+        for (Prize prize : prizes) {
+            if (prize.userId.equals(userId) && !prize.used && prize.effectiveStart <= time && time < prize.effectiveEnd) {
+                list.add(prize);
+            }
+        }
+        return list;
+    }
+
+    // ---- cost vouchers of loans (VoucherRoutes) ----
+
+    /** The cost voucher of a loan; auditStatus as CostVoucherUploadActivity reads it: 0 未上传, 1 审核中, 2 通过, 3 未通过. */
+    public static class CostVoucher {
+        public long projectId;
+        public String userId;
+        public int auditStatus;
+        public String loanDesc = "";
+        public String auditDesc = "";
+        /** imgUrl, imgThumbnailUrl pairs */
+        public final List<String[]> images = new ArrayList<String[]>();
+    }
+
+    private final Map<Long, CostVoucher> costVouchers = new LinkedHashMap<Long, CostVoucher>();
+    private long nextVoucherImage = 1;
+
+    public synchronized CostVoucher costVoucher(long projectId) {
+        return costVouchers.get(projectId);
+    }
+
+    /** Stores an uploaded voucher image; returns its file name. */
+    public synchronized String putVoucherImage(byte[] data) {
+        String name = "voucher_" + (nextVoucherImage++) + ".jpg";
+        putFile(name, data);
+        return name;
+    }
+
+    /** Puts the loan's voucher under review with the images and the note given. */
+    public synchronized CostVoucher submitCostVoucher(Loan loan, String loanDesc, List<String[]> images) {
+        CostVoucher voucher = new CostVoucher();
+        voucher.projectId = loan.projectId;
+        voucher.userId = loan.userId;
+        voucher.auditStatus = 1;
+        voucher.loanDesc = loanDesc == null ? "" : loanDesc;
+        voucher.images.addAll(images);
+        costVouchers.put(loan.projectId, voucher);
+        return voucher;
     }
 }

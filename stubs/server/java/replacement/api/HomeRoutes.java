@@ -24,6 +24,30 @@ final class HomeRoutes {
         state.addNotice("平台服务升级公告", "平台将于本周日凌晨进行系统升级，期间部分功能暂停使用。", false);
         state.addNotice("关于防范电信诈骗的提示", "平台工作人员不会以任何理由索要您的密码和验证码。", true);
         state.setBusinessCopy("极速借款", "最快当天到账");
+        state.setRegisteredUsersBase(1285000);
+        state.setTradeAmountBase(3568000000.0);
+        state.putFile("banner_1.png", solidPng(0xFF3F7FD8));
+        state.putFile("banner_2.png", solidPng(0xFFE8833A));
+        state.addBanner("新手专享", "banner_1.png", "https://www.finance.example/html5/novice");
+        state.addBanner("安全保障", "banner_2.png", "https://www.finance.example/html5/insurance");
+    }
+
+    /** A plain one-colour banner picture (720x300). */
+    static byte[] solidPng(int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(720, 300,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 720; x++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     static void register(ApiServer server) {
@@ -48,15 +72,17 @@ final class HomeRoutes {
 
         // 18004 首页 banner (HomeItemAndBannerInfoBean; the app caches it whole)
         server.route("url_get_homepage_banner", Style.CG, Auth.NONE, call -> {
+            // Each banner is an ActiveBean (MyImgScroll shows activitImgUrl, opens activityLinkUrl);
+            // an image name without a scheme is a file this server holds.
             JSONArray list = new JSONArray();
+            int id = 0;
             for (ApiState.Banner banner : state.banners()) {
                 JSONObject item = new JSONObject(true);
+                item.put("activityId", ++id);
                 item.put("title", banner.title);
-                item.put("imageUrl", banner.imageUrl);
-                item.put("skipType", banner.skipType);
-                item.put("skipUrl", banner.linkUrl);
-                item.put("skipCode", banner.skipCode);
-                item.put("size", call.text("size"));
+                item.put("activitImgUrl", banner.imageUrl.contains("://") ? banner.imageUrl
+                        : call.origin() + "/civet/files/" + banner.imageUrl);
+                item.put("activityLinkUrl", banner.linkUrl);
                 list.add(item);
             }
             JSONObject data = new JSONObject(true);
@@ -88,17 +114,7 @@ final class HomeRoutes {
             return Reply.ok(data);
         });
 
-        // 18003 最新公告
-        server.route("url_get_latest_notice", Style.CG, Auth.NONE, call -> {
-            List<ApiState.Notice> notices = state.notices();
-            ApiState.Notice newest = null;
-            for (ApiState.Notice notice : notices) {
-                if (newest == null || notice.noticeId > newest.noticeId) {
-                    newest = notice;
-                }
-            }
-            return newest == null ? Reply.ok() : Reply.ok(notice(newest));
-        });
+        // 18003 (url_get_latest_notice) is the app's version check: MiscRoutes
 
         // 18005 公告列表 (NoticeListBean), 置顶在前, 新的在前
         server.route("url_get_notice_list", Style.CG, Auth.OPTIONAL, call -> {

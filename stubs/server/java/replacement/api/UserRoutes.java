@@ -20,7 +20,8 @@ final class UserRoutes {
     static final int SMS_LOGIN = 2;
     static final int SMS_RESET_PASSWORD = 3;
 
-    static final long NICK_NAME_INTERVAL = 30L * 24 * 60 * 60 * 1000;
+    /** ModifyNickNameActivity: 每180天允许修改一次昵称 */
+    static final long NICK_NAME_INTERVAL = 180L * 24 * 60 * 60 * 1000;
     private static final String[] NICK_NAME_WORDS = {"客服", "官方", "管理员", "admin", "系统"};
 
     private UserRoutes() {
@@ -270,7 +271,7 @@ final class UserRoutes {
             return Reply.ok(data);
         });
 
-        // 16006 昵称: updateType 1 注册时设置, 2 修改 (每30天一次)
+        // 16006 昵称: updateType 1 注册时设置, 2 修改 (每180天一次)
         server.route("url_user_update_nick_name", Style.CG, Auth.REQUIRED, call -> {
             String nickName = call.text("nickName");
             int updateType = call.integer("updateType", 2);
@@ -289,7 +290,7 @@ final class UserRoutes {
                 }
                 if (updateType == 2 && call.user.nickNameUpdatedAt > 0
                         && state.now() < call.user.nickNameUpdatedAt + NICK_NAME_INTERVAL) {
-                    return Reply.fail("USR10012", "30天内只能修改一次昵称");
+                    return Reply.fail("USR10012", "180天内只能修改一次昵称");
                 }
                 call.user.nickName = nickName;
                 call.user.nickNameUpdates++;
@@ -388,6 +389,32 @@ final class UserRoutes {
                     return Reply.fail("USR10007", "您的账户暂不能进行该操作，如有疑问请联系客服");
                 }
             }
+            return Reply.ok();
+        });
+
+        // 登录后上报: 应用列表 (BackFlowUploader 9801), 设备信息 (9802), 同盾 blackBox (TongDunUtil 9803)
+        server.route("url_upload_app_list", Style.CG, Auth.REQUIRED, call -> {
+            Object apps = com.alibaba.fastjson.JSON.parse(call.text("appList").isEmpty() ? "[]" : call.text("appList"));
+            if (!(apps instanceof JSONArray)) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "应用列表格式错误");
+            }
+            java.util.Map<String, Object> data = new java.util.LinkedHashMap<String, Object>();
+            data.put("appList", apps);
+            state.addDeviceReport(call.user.userId, "appList", data);
+            return Reply.ok();
+        });
+        server.route("url_upload_basic_info", Style.CG, Auth.REQUIRED, call -> {
+            state.addDeviceReport(call.user.userId, "basicInfo", new java.util.LinkedHashMap<String, Object>(call.params));
+            return Reply.ok();
+        });
+        server.route("url_upload_black_box", Style.CG, Auth.REQUIRED, call -> {
+            if (call.text("blackBox").isEmpty()) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "blackBox为空");
+            }
+            java.util.Map<String, Object> data = new java.util.LinkedHashMap<String, Object>();
+            data.put("blackBox", call.text("blackBox"));
+            data.put("os", call.text("os"));
+            state.addDeviceReport(call.user.userId, "blackBox", data);
             return Reply.ok();
         });
 

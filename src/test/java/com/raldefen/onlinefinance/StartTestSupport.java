@@ -47,7 +47,9 @@ public final class StartTestSupport {
     public static final int SERVER_CUSTOM = 100;
     public static final String IM_SERVICE = "com.raldefen.onlinefinance.im.service.IMService";
 
+    /** The services created for the current application (each test has a new one). */
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static Application servicesApp;
     private static int startId;
 
     private StartTestSupport() {
@@ -131,6 +133,10 @@ public final class StartTestSupport {
     private static ServiceController<? extends Service> service(String className, Intent intent) {
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(className);
+            if (servicesApp != app()) {
+                services.clear();
+                servicesApp = app();
+            }
             ServiceController<? extends Service> controller = services.get(cls);
             if (controller == null) {
                 controller = Robolectric.buildService(cls, intent).create();
@@ -298,4 +304,71 @@ public final class StartTestSupport {
             Thread.currentThread().interrupt();
         }
     }
+
+    /**
+     * Test setup for jobs behind the login: the user (created on the server if new) is logged in
+     * on the server, and the app holds what its login stores: token, user, basic info.
+     */
+    public static replacement.api.ApiState.User signedInAs(Servers servers, String mobileNo) {
+        replacement.api.ApiState state = servers.api.state();
+        replacement.api.ApiState.User user = state.userByMobile(mobileNo);
+        if (user == null) {
+            user = state.createUser(mobileNo, "abc12345");
+        }
+        replacement.api.ApiState.Session session = state.login(user, null);
+        com.raldefen.onlinefinance.base.OnLineApplication appContext = com.raldefen.onlinefinance.base.OnLineApplication.getContext();
+        appContext.setToken(new com.raldefen.onlinefinance.bean.AccessToken(session.token, "", user.userId));
+        com.raldefen.onlinefinance.bean.LoginResponse login = new com.raldefen.onlinefinance.bean.LoginResponse();
+        login.setUserId(user.userId);
+        login.setMobileNo(user.mobileNo);
+        login.setToken(session.token);
+        com.raldefen.onlinefinance.base.OnLineApplication.setUser(login);
+        com.raldefen.onlinefinance.bean_cg.userbasic.UserBasicInfoResponseBean basic =
+                new com.raldefen.onlinefinance.bean_cg.userbasic.UserBasicInfoResponseBean();
+        basic.setUserId(user.userId);
+        basic.setMobileNo(user.mobileNo);
+        basic.setDepositInfo(user.depositInfo);
+        appContext.setUserBasicInfo(basic);
+        return user;
+    }
+
+    /** The latest toast's text, for a plain toast or one with its own view (the app's CustToast). */
+    public static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text == null && toast.getView() != null) {
+            List<String> texts = new ArrayList<>();
+            collectAll(toast.getView(), texts);
+            text = texts.isEmpty() ? null : String.join(" ", texts);
+        }
+        return text;
+    }
+
+    private static void collectAll(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAll(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+    /** Texts of every toast shown so far, plain or with a custom view (CustToast, ToastUtil). */
+    public static List<String> shownToastTexts() {
+        List<String> texts = new ArrayList<>();
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            texts.add(ShadowToast.getTextOfLatestToast());
+        }
+        for (android.widget.Toast toast : shadowOf(app()).getShownToasts()) {
+            if (toast.getView() != null) {
+                collectAll(toast.getView(), texts);
+            }
+        }
+        return texts;
+    }
+
 }

@@ -24,7 +24,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
      * Shape of the JSON in JPushInterface.EXTRA_EXTRA. Only page is read; the constants are the
      * page values it may carry.
      */
-    public class PushExtra {
+    public static class PushExtra {
         public final static String SPEED_LOAN_HOME_PAGE = "speedLoanHomePage";
         public final static String NOTICE_LIST_PAGE = "noticeListPage";
         public final static String INVESTMENT_LIST_PAGE = "investmentListPage";

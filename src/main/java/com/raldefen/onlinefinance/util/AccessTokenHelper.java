@@ -17,12 +17,16 @@ public class AccessTokenHelper {
     private static final String KEY_USER_ID = "userId";
 
     private static AccessToken cached;
+    /** The application the cached token was read for. */
+    private static Context cachedApp;
 
     /**
      * Never null: with nothing saved the token is empty.
      */
     public static synchronized AccessToken getToken() {
-        if (cached == null) {
+        // A new application object (a restarted process) reads its own store.
+        if (cached == null || cachedApp != OnLineApplication.getContext()) {
+            cachedApp = OnLineApplication.getContext();
             SharedPreferences sp = prefs();
             cached = new AccessToken(sp.getString(KEY_TOKEN, ""), sp.getString(KEY_SIGN, ""),
                     sp.getString(KEY_USER_ID, ""));
@@ -41,6 +45,7 @@ public class AccessTokenHelper {
                 .putString(KEY_USER_ID, value.getUserId())
                 .commit();
         cached = value;
+        cachedApp = OnLineApplication.getContext();
     }
 
     private static SharedPreferences prefs() {

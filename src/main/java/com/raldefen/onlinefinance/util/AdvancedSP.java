@@ -17,13 +17,16 @@ public class AdvancedSP {
     private static AdvancedSP instance;
 
     private final SharedPreferences mSp;
+    private final Context mApp;
 
     private AdvancedSP(Context context) {
+        mApp = context;
         mSp = context.getApplicationContext().getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized AdvancedSP getInstance() {
-        if (instance == null) {
+        // A new application object (a restarted process) gets its own store.
+        if (instance == null || instance.mApp != OnLineApplication.getContext()) {
             instance = new AdvancedSP(OnLineApplication.getContext());
         }
         return instance;

@@ -205,10 +205,11 @@ public class HttpRequest {
     }
 
     /**
-     * 请求体文本：JSON 类型为 RequestBody 的内容，否则为 key=value&key=value
+     * 请求体文本：JSON 类型或设置了 RequestBody 时为它的内容，否则为 key=value&key=value
      */
     public String getData() {
-        if (mediaType == MediaType.TYPE_JSON && requestBody != null) {
+        // Several callers set a JSON RequestBody without setMediaType(TYPE_JSON); the body is still sent.
+        if (requestBody != null && (mediaType == MediaType.TYPE_JSON || !requestBody.isEmpty())) {
             return requestBody.getContent();
         }
         if (requestType == HTTP_TYPE.GET) {

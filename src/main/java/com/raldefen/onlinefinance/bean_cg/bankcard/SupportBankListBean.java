@@ -1,8 +1,9 @@
 package com.raldefen.onlinefinance.bean_cg.bankcard;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class SupportBankListBean implements Serializable {
 
-    public String bankTypeList;
+    public List<BankTypeBean> bankTypeList;
 }

@@ -121,6 +121,10 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
         // The controller must exist before refreshData, which calls it immediately.
         initController();
         initListener();
+        // 快捷入口：新手课堂、安全保障、签到送礼
+        for (int id : new int[]{R.id.rly_newshouketang, R.id.mRlyPartner, R.id.il_qiandao}) {
+            view.findViewById(id).setOnClickListener(this);
+        }
         refreshData();
         // The fallback banner is optional, and when present it opens a fixed H5 page on tap.
         if (defaultBannerImage != null) {
@@ -143,6 +147,8 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
     public void refreshData() {
         indexController.setHomePageInfo();
         indexController.queryHomePageBusinessConfig();
+        loadBanner();
+        loadLaunchImage();
         updateNoticeRedDot();
     }
 
@@ -253,6 +259,13 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
                                 + OnLineApplication.getContext().getUserBasicInfo().getUserId(),
                         signWarnSetting.getWarnStatus() == 1);
                 handleSignWarn(signWarnSetting);
+                break;
+
+            case 18004:
+                HomeItemAndBannerInfoBean bannerInfo = (HomeItemAndBannerInfoBean) info;
+                if (bannerInfo.getBannerList() != null) {
+                    bannerPanel.setBanners(bannerInfo.getBannerList());
+                }
                 break;
 
             case 18009:

@@ -1,0 +1,198 @@
+package com.raldefen.onlinefinance.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.util.AdvancedSP;
+import com.raldefen.onlinefinance.ui.activity.LoginActivity;
+import com.raldefen.onlinefinance.ui.activity.MyUpdateLoginPwdActivity;
+import com.raldefen.onlinefinance.ui.activity.login.NewForgetPasswordActivity;
+import com.raldefen.onlinefinance.ui.activity.login.RegisterNiwoActivity;
+import com.raldefen.onlinefinance.ui.activity.login.TheEndRegisterActivity;
+import com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import replacement.api.ApiState;
+
+/** Jobs C (login, register, passwords) through the app's own screens and controllers. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static final String PHONE = "13800138000";
+    private static final String PASSWORD = "abc12345";
+
+    private StartTestSupport.Servers servers;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** C6 + C1: register with the SMS code the server issued, then log in on LoginActivity. */
+    @Test
+    public void registerWithIssuedSmsCodeThenLogIn() {
+        RegisterNiwoActivity register = StartTestSupport.start(RegisterNiwoActivity.class, null);
+        type(register, "registerPhone", PHONE);
+        StartTestSupport.click(StartTestSupport.findById(register, "btn_register_code"));
+        String code = servers.api.lastSmsCode(PHONE);
+        assertNotNull("the server issued a code", code);
+        waitFor(() -> StartTestSupport.shownToastTexts().contains("验证码已发送到您的手机，请注意查收！"));
+
+        type(register, "liv_register_code", code);
+        type(register, "registerPassword", PASSWORD);
+        StartTestSupport.click(StartTestSupport.findById(register, "checkBox"));
+        View next = StartTestSupport.findById(register, "btnRegisterNext");
+        assertTrue(next.isEnabled());
+        StartTestSupport.click(next);
+        StartTestSupport.settle(800);
+
+        ApiState.User user = servers.api.state().userByMobile(PHONE);
+        assertNotNull("registered on the server", user);
+        Intent started = StartTestSupport.nextStarted();
+        assertEquals(TheEndRegisterActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
+
+        // log out, then log in with the same password on the login screen
+        OnLineApplication.getContext().clearAllUserData();
+        LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
+        type(login, "edtLoginAccount", PHONE);
+        type(login, "edtLoginPwd", PASSWORD);
+        StartTestSupport.click(StartTestSupport.findById(login, "btnLoginGo"));
+        StartTestSupport.settle(800);
+
+        assertTrue(login.isFinishing());
+        assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
+        assertEquals(PHONE, OnLineApplication.getContext().getUserBasicInfo().getMobileNo());
+        // C1's reports after login: app list, device info and the tongdun black box
+        waitFor(() -> reportKinds(user.userId).containsAll(java.util.Arrays.asList("appList", "basicInfo", "blackBox")));
+    }
+
+    /** C1 rule: a wrong password is refused; the last chance shows the app's own warning. */
+    @Test
+    public void wrongPasswordIsRefused() {
+        servers.api.state().createUser(PHONE, PASSWORD);
+        LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
+        type(login, "edtLoginAccount", PHONE);
+        type(login, "edtLoginPwd", "wrong999");
+        View go = StartTestSupport.findById(login, "btnLoginGo");
+        StartTestSupport.click(go);
+        StartTestSupport.settle(500);
+        assertEquals("登录密码错误，您还有4次机会", StartTestSupport.toastText());
+        assertFalse(OnLineApplication.isBusinessLogin());
+        assertFalse(login.isFinishing());
+
+        for (int i = 0; i < 3; i++) {
+            StartTestSupport.idleFor(Duration.ofSeconds(2));
+            StartTestSupport.click(go);
+            StartTestSupport.settle(500);
+        }
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(StartTestSupport.visibleTexts(dialog.getWindow().getDecorView()).toString()
+                .contains("密码错误，请重输！您还有1次机会"));
+        assertFalse(OnLineApplication.isBusinessLogin());
+    }
+
+    /** C9: reset the login password with the SMS code the server issued. */
+    @Test
+    public void forgottenPasswordIsResetWithSmsCode() {
+        ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
+        Intent intent = new Intent().putExtra("forgetStep", 1).putExtra("phone", PHONE);
+        NewForgetPasswordActivity forget = StartTestSupport.start(NewForgetPasswordActivity.class, intent);
+        StartTestSupport.click(StartTestSupport.findById(forget, "btn_forget_code"));
+        waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
+        type(forget, "liv_forget_code", servers.api.lastSmsCode(PHONE));
+        type(forget, "liv_forget_pwd", "newpass88");
+        View done = StartTestSupport.findById(forget, "btn_forget_success");
+        assertTrue(done.isEnabled());
+        StartTestSupport.click(done);
+        waitFor(forget::isFinishing);
+
+        assertTrue(StartTestSupport.shownToastTexts().contains("设置密码成功"));
+        assertTrue(servers.api.state().checkPassword(user, "newpass88"));
+        assertFalse(servers.api.state().checkPassword(user, PASSWORD));
+    }
+
+    /** C10: change the login password; the app keeps the new password's local hash. */
+    @Test
+    public void loginPasswordIsChanged() {
+        ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
+        MyUpdateLoginPwdActivity update = StartTestSupport.start(MyUpdateLoginPwdActivity.class, null);
+        fill(update, "abc12345", "newpass88", "newpass88");
+        StartTestSupport.click(StartTestSupport.findById(update, "btnNext"));
+        waitFor(update::isFinishing);
+
+        assertTrue(StartTestSupport.shownToastTexts().contains("修改成功，请牢记新密码"));
+        assertTrue(servers.api.state().checkPassword(user, "newpass88"));
+        assertFalse(AdvancedSP.getInstance().loadStringPref("niwopassword" + user.userId, "").isEmpty());
+    }
+
+    /** C10 rule: a wrong current password is refused with the server's reason, nothing changes. */
+    @Test
+    public void wrongCurrentPasswordIsRefused() {
+        ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
+        MyUpdateLoginPwdActivity update = StartTestSupport.start(MyUpdateLoginPwdActivity.class, null);
+        fill(update, "notmine11", "newpass88", "newpass88");
+        StartTestSupport.click(StartTestSupport.findById(update, "btnNext"));
+        waitFor(() -> "原登录密码错误".equals(StartTestSupport.toastText()));
+
+        assertFalse(update.isFinishing());
+        assertTrue(servers.api.state().checkPassword(user, PASSWORD));
+    }
+
+    private static void fill(Activity activity, String old, String fresh, String again) {
+        ((EditText) StartTestSupport.findById(activity, "edtLoginPsw")).setText(old);
+        ((EditText) StartTestSupport.findById(activity, "edtNewLoginPsw")).setText(fresh);
+        ((EditText) StartTestSupport.findById(activity, "edtConfirmPsw")).setText(again);
+    }
+
+    private List<String> reportKinds(String userId) {
+        List<String> kinds = new ArrayList<>();
+        for (ApiState.DeviceReport report : servers.api.state().deviceReports()) {
+            if (userId.equals(report.userId)) {
+                kinds.add(report.kind);
+            }
+        }
+        return kinds;
+    }
+
+    /** Settles until the condition holds (the app's HTTP runs on its own threads). */
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            StartTestSupport.settle(100);
+        }
+    }
+
+    private static void type(Activity activity, String idName, String text) {
+        LoginInputView input = (LoginInputView) StartTestSupport.findById(activity, idName);
+        input.getEdtRegisterPhone().setText(text);
+        StartTestSupport.settle(50);
+    }
+}

@@ -1,0 +1,133 @@
+package com.raldefen.onlinefinance.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
+import com.raldefen.onlinefinance.ui.activity.MyGesturePasswordDrawActivity;
+import com.raldefen.onlinefinance.ui.activity.MyGesturePasswordRecActivity;
+import com.raldefen.onlinefinance.util.AdvancedSP;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.api.ApiState;
+
+/** Jobs D (gesture password, pay password, security questions) through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityJobsTest {
+
+    private static final String PHONE = "13900139000";
+    private static final int[] PATTERN = {0, 1, 2, 5, 8};
+
+    private StartTestSupport.Servers servers;
+    private ApiState.User user;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        user = StartTestSupport.signedInAs(servers, PHONE);
+        // what the login stores (BaseLoginActivity / LoginActivity 16004)
+        AdvancedSP.getInstance().saveStringPref("lastuserid", user.userId);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** D3 + D4: draw a gesture twice, then unlock with it into the main screen. */
+    @Test
+    public void gestureIsSetThenUnlocksToMain() {
+        MyGesturePasswordDrawActivity draw = StartTestSupport.start(MyGesturePasswordDrawActivity.class, null);
+        View pad = StartTestSupport.findById(draw, "lpwGesturePassword");
+        drawPattern(pad, PATTERN);
+        assertEquals("确认手势密码", ((TextView) StartTestSupport.findById(draw, "tvGesturePasswordTitle")).getText().toString());
+        drawPattern(pad, PATTERN);
+
+        assertTrue(draw.isFinishing());
+        assertTrue(StartTestSupport.shownToastTexts().contains("手势密码绘制成功"));
+        assertEquals("01258", AdvancedSP.getInstance().loadStringPref("GESTURE_PSW" + user.userId, ""));
+        assertTrue(AdvancedSP.getInstance().loadBooleanPref("IS_GESUTRE_ON" + user.userId, false));
+
+        MyGesturePasswordRecActivity unlock = StartTestSupport.start(MyGesturePasswordRecActivity.class,
+                new Intent().putExtra("USAGE", "JUMP_TO_MAIN"));
+        drawPattern(StartTestSupport.findById(unlock, "lpwGesturePassword"), PATTERN);
+        assertTrue(unlock.isFinishing());
+        assertEquals(MainActivity.class.getName(), lastStarted().getComponent().getClassName());
+        assertTrue(OnLineApplication.isBusinessLogin());
+    }
+
+    /** D4 rule: three wrong gestures end the session and send the user to the main screen. */
+    @Test
+    public void threeWrongGesturesLogOut() {
+        AdvancedSP.getInstance().saveStringPref("GESTURE_PSW" + user.userId, "01258");
+        MyGesturePasswordRecActivity unlock = StartTestSupport.start(MyGesturePasswordRecActivity.class,
+                new Intent().putExtra("USAGE", "JUMP_TO_MAIN"));
+        View pad = StartTestSupport.findById(unlock, "lpwGesturePassword");
+        drawPattern(pad, new int[]{0, 3, 6, 7});
+        assertEquals("密码错误，还可以再输入2次",
+                ((TextView) StartTestSupport.findById(unlock, "tvGesturePasswordHeader")).getText().toString());
+        drawPattern(pad, new int[]{0, 3, 6, 7});
+        drawPattern(pad, new int[]{0, 3, 6, 7});
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        View root = dialog.getWindow().getDecorView();
+        assertTrue(StartTestSupport.visibleTexts(root).contains("手势密码错误过多，请使用账号登录"));
+        StartTestSupport.click(StartTestSupport.findByText(root, "确定"));
+
+        assertFalse(OnLineApplication.isBusinessLogin());
+        Intent main = lastStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("flag", 0));
+    }
+
+    private static Intent lastStarted() {
+        Intent last = null;
+        for (Intent next = StartTestSupport.nextStarted(); next != null; next = StartTestSupport.nextStarted()) {
+            last = next;
+        }
+        return last;
+    }
+
+    /** Touches the 3x3 pad through the given cells (row-major 0..8), as a finger would. */
+    private static void drawPattern(View pad, int[] cells) {
+        float size = Math.min(pad.getWidth(), pad.getHeight());
+        assertTrue("the pad is laid out", size > 0);
+        float step = size / 3;
+        float offsetX = (pad.getWidth() - size) / 2;
+        float offsetY = (pad.getHeight() - size) / 2;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = offsetX + step * (cells[i] % 3) + step / 2;
+            float y = offsetY + step * (cells[i] / 3) + step / 2;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            pad.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        float x = offsetX + step * (cells[cells.length - 1] % 3) + step / 2;
+        float y = offsetY + step * (cells[cells.length - 1] / 3) + step / 2;
+        MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        pad.dispatchTouchEvent(up);
+        up.recycle();
+        StartTestSupport.settle(50);
+    }
+}

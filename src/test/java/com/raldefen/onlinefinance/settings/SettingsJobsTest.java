@@ -1,0 +1,125 @@
+package com.raldefen.onlinefinance.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.ui.activity.MyFeedBackActivity;
+import com.raldefen.onlinefinance.ui.activity.MySettingActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.MessageSettingActivity;
+import com.raldefen.onlinefinance.util.autoupdate.UpdateDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import replacement.api.ApiState;
+
+/** Jobs O: settings (clear cache, message settings, logout), update check, feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private StartTestSupport.Servers servers;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void feedbackIsSavedOnTheServerAndCannotBeSentEmpty() {
+        ApiState.User user = StartTestSupport.signedInAs(servers, "13800138101");
+        MyFeedBackActivity screen = StartTestSupport.start(MyFeedBackActivity.class, null);
+
+        // nothing typed: the submit button stays off
+        assertFalse(StartTestSupport.findById(screen, "btnSubmit").isEnabled());
+
+        StartTestSupport.click(StartTestSupport.findById(screen, "rbSuggest"));
+        EditText content = (EditText) StartTestSupport.findById(screen, "edtContent");
+        content.setText("希望增加夜间模式");
+        StartTestSupport.click(StartTestSupport.findById(screen, "btnSubmit"));
+        StartTestSupport.settle(1000);
+
+        assertEquals("谢谢您的宝贵意见", StartTestSupport.latestToast());
+        assertEquals("", content.getText().toString());
+        List<ApiState.Feedback> saved = servers.api.state().feedbacks();
+        assertEquals(1, saved.size());
+        assertEquals(user.userId, saved.get(0).userId);
+        assertEquals(2, saved.get(0).type);
+        assertEquals("希望增加夜间模式", saved.get(0).content);
+    }
+
+    @Test
+    public void updateCheckShowsTheNewReleaseInTheUpdateDialog() {
+        ApiState.AppRelease release = new ApiState.AppRelease();
+        release.version = "2.1.0";
+        release.versionName = "2.1.0";
+        release.downUrl = "http://" + servers.api.hostAndPort() + "/civet/files/app.apk";
+        release.desc = "修复已知问题||优化借款流程";
+        servers.api.state().setAppRelease(release);
+
+        MySettingActivity screen = StartTestSupport.start(MySettingActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(screen, "rl_update"));
+        StartTestSupport.settle(1500);
+
+        UpdateDialog dialog = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UpdateDialog) {
+                dialog = (UpdateDialog) fragment;
+            }
+        }
+        assertNotNull("no update dialog", dialog);
+        assertTrue(dialog.getDialog().isShowing());
+        List<String> texts = StartTestSupport.visibleTexts(dialog.getDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("2.1.0"));
+        assertTrue(texts.toString(), texts.contains("优化借款流程"));
+    }
+
+    @Test
+    public void settingsClearTheCacheOpenMessageSettingsAndLogOut() throws Exception {
+        StartTestSupport.signedInAs(servers, "13800138102");
+        MySettingActivity screen = StartTestSupport.start(MySettingActivity.class, null);
+        File cached = new File(screen.getExternalCacheDir(), "page.html");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[4096]);
+        }
+
+        StartTestSupport.click(StartTestSupport.findById(screen, "item_cache"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(StartTestSupport.visibleTexts(confirm.getWindow().getDecorView()).contains("确定删除缓存文件？"));
+        StartTestSupport.click(confirm.findViewById(screen.getResources().getIdentifier("tv_dialog_confirm", "id", screen.getPackageName())));
+        StartTestSupport.settle(500);
+        assertFalse(cached.exists());
+        assertEquals("缓存清除成功", StartTestSupport.latestToast());
+        assertNotNull(StartTestSupport.findByText(screen.getWindow().getDecorView(), "0 KB"));
+
+        StartTestSupport.click(StartTestSupport.findById(screen, "item_message_setting"));
+        Intent next = StartTestSupport.nextStarted();
+        assertEquals(MessageSettingActivity.class.getName(), next.getComponent().getClassName());
+
+        StartTestSupport.click(StartTestSupport.findById(screen, "btn_logout"));
+        assertFalse(OnLineApplication.isBusinessLogin());
+        assertTrue(screen.isFinishing());
+    }
+}
