@@ -88,6 +88,23 @@ final class AccountRoutes {
             return Reply.ok(data);
         });
 
+        // 16020 修改存管预留手机号: the bank's page for it (DepositPostBean {"url","params"})
+        server.route("url_modify_deposit_mobile", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject params = new JSONObject(true);
+            synchronized (state) {
+                if (!hasDeposit(call.user)) {
+                    return Reply.fail("CGT10001", "您尚未开通存管账户");
+                }
+                params.put("requestNo", "MM" + call.user.userId + "-" + state.now());
+                params.put("platformUserNo", call.user.userId);
+                params.put("mobile", call.user.bankCardMobileNo);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("url", call.origin() + "/civet/bank/modifyMobile");
+            data.put("params", params);
+            return Reply.ok(data);
+        });
+
         // 10001 用户银行卡 (UserBankInfoBean)
         server.route("url_get_user_bank_card", Style.CG, Auth.REQUIRED, call -> {
             ApiState.User user = call.user;
@@ -147,6 +164,57 @@ final class AccountRoutes {
                 data.put("hasOverdueRepayment", user.hasOverdueRepayment);
                 data.put("forbidWithdrawMsg", forbid ? "您的账户暂不能提现，如有疑问请联系客服" : "");
             }
+            return Reply.ok(data);
+        });
+
+        // 22003 开户状态 (DepositStatusResponseBean.openAccountWay): 1 开户, 5 激活
+        server.route("url_register_status", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                if (hasDeposit(call.user)) {
+                    return Reply.fail("CGT22003", "您已开通存管账户");
+                }
+                data.put("openAccountWay", call.user.depositInfo == 2 ? 5 : 1);
+            }
+            return Reply.ok(data);
+        });
+
+        // 22001 个人开户预处理 (RegisterPersonPrepareRequestBean) → the bank's opening page (DepositPostBean)
+        server.route("url_register_person_prepare", Style.CG, Auth.REQUIRED, call -> {
+            String name = call.text("name");
+            String idCardNo = call.text("idCardNo").toUpperCase();
+            String bankCardNo = call.text("bankCardNo");
+            String mobile = call.text("bankCardMobileNo");
+            if (!name.matches("[\\u4e00-\\u9fa5·]{2,15}")) {
+                return Reply.fail("CGT22011", "姓名格式不正确");
+            }
+            if (!idCardNo.matches("\\d{17}[0-9X]")) {
+                return Reply.fail("CGT22012", "身份证号格式不正确");
+            }
+            if (state.bankTypeOfCard(bankCardNo) == null) {
+                return Reply.fail("CGT10004", "暂不支持该银行卡");
+            }
+            if (!mobile.matches("1\\d{10}")) {
+                return Reply.fail("CGT22013", "手机号格式不正确");
+            }
+            ApiState.DepositOrder order;
+            synchronized (state) {
+                if (hasDeposit(call.user)) {
+                    return Reply.fail("CGT22003", "您已开通存管账户");
+                }
+                order = state.addDepositOrder(call.user.userId, name, idCardNo, bankCardNo, mobile);
+            }
+            JSONObject params = new JSONObject(true);
+            params.put("requestNo", order.requestNo);
+            params.put("platformUserNo", call.user.userId);
+            params.put("accountRole", call.integer("accountRole", 3));
+            params.put("realName", name);
+            params.put("idCardNo", idCardNo);
+            params.put("bankcardNo", bankCardNo);
+            params.put("mobile", mobile);
+            JSONObject data = new JSONObject(true);
+            data.put("url", call.origin() + "/civet/bank/personalRegister");
+            data.put("params", params);
             return Reply.ok(data);
         });
 

@@ -132,11 +132,16 @@ public final class ApiServer {
         AccountRoutes.register(this);
         InvestRoutes.register(this);
         VoucherRoutes.register(this);
+        BillRoutes.register(this);
+        GuaranteeRoutes.register(this);
         LoanRoutes.register(this);
         AuthRoutes.register(this);
         MiscRoutes.register(this);
+        ImBizRoutes.register(this);
+        SecurityRoutes.register(this);
         HomeRoutes.seed(state);
         AccountRoutes.seed(state);
+        InvestRoutes.seed(state);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "api-server");
             thread.setDaemon(true);
@@ -594,7 +599,8 @@ public final class ApiServer {
                 envelope.put("Result", token ? 2 : 0);
                 envelope.put("ErrorCode", reply.code);
                 envelope.put("Message", reply.message != null ? reply.message : "");
-                envelope.put("Data", "");
+                // BaseResponseHandler hands a failure's Data text on as the reason (onException)
+                envelope.put("Data", reply.message != null ? reply.message : "");
             }
         }
         return HttpBodies.asciiOnly(JSON.toJSONString(envelope));

@@ -101,11 +101,14 @@ public class ApiState {
         /** Set by later areas (loans): shown by the withdraw check. */
         public boolean hasTodayRepayment;
         public boolean hasOverdueRepayment;
+        /** 我的资料项 (AccountRequest.uploadMyInfoItems): Type 2 省, 3 市, 4 行业, 5 职位 → TypeValue */
+        public final Map<Integer, String> myInfoItems = new LinkedHashMap<Integer, String>();
         /** 借款账户可用余额 (the borrower account beside the investing one, balanceAmount) */
         public double loanBalanceAmount;
         public double fastLoanLimit;
         /** Auth centre (loans): operator, sesame, social security, credit card, portrait. */
         public final Map<String, Integer> authStatus = new LinkedHashMap<String, Integer>();
+        public long sesameAuthTime;
     }
 
     /** A bank the deposit account supports, with the card BIN prefixes that belong to it. */
@@ -530,6 +533,9 @@ public class ApiState {
         public String title;
         public double amount;
         public String channelCode = "";
+        /** 年利率, e.g. 0.12 */
+        public double borrowRate = 0.12;
+        public long publishTime;
         public final List<RefundPlan> plans = new ArrayList<RefundPlan>();
     }
 
@@ -553,6 +559,7 @@ public class ApiState {
         loan.userId = user.userId;
         loan.title = title;
         loan.amount = amount;
+        loan.publishTime = now();
         double each = Math.round(amount / totalPeriods * 100) / 100.0;
         java.util.Calendar date = java.util.Calendar.getInstance();
         date.setTimeInMillis(firstRefundDate);
@@ -621,8 +628,50 @@ public class ApiState {
         public int forceUpdate;
     }
 
+    /** A picture the user uploaded (PictureInfo: FileID, the served file, its assort name). */
+    public static class UploadedFile {
+        public String fileId;
+        public String userId;
+        public String assortName;
+        /** Name of the file this server holds (see putFile). */
+        public String fileName;
+    }
+
     private final List<Feedback> feedbacks = new ArrayList<Feedback>();
+    private final List<UploadedFile> uploads = new ArrayList<UploadedFile>();
+    private long nextFileId = 1;
     private AppRelease appRelease;
+
+    public synchronized UploadedFile addUpload(String userId, String assortName, String fileName) {
+        UploadedFile file = new UploadedFile();
+        file.fileId = "F" + (nextFileId++);
+        file.userId = userId;
+        file.assortName = assortName;
+        file.fileName = fileName;
+        uploads.add(file);
+        return file;
+    }
+
+    public synchronized List<UploadedFile> uploadsOf(String userId) {
+        List<UploadedFile> list = new ArrayList<UploadedFile>();
+        for (UploadedFile file : uploads) {
+            if (file.userId.equals(userId)) {
+                list.add(file);
+            }
+        }
+        return list;
+    }
+
+    /** Removes the user's upload with that id; null when the user has none such. */
+    public synchronized UploadedFile removeUpload(String userId, String fileId) {
+        for (UploadedFile file : uploads) {
+            if (file.userId.equals(userId) && file.fileId.equals(fileId)) {
+                uploads.remove(file);
+                return file;
+            }
+        }
+        return null;
+    }
 
     public synchronized void addFeedback(Feedback feedback) {
         feedback.savedAt = now();
@@ -818,5 +867,294 @@ public class ApiState {
         voucher.images.addAll(images);
         costVouchers.put(loan.projectId, voucher);
         return voucher;
+    }
+
+    // ---- auto / batch invest (InvestRoutes) ----
+
+    /** A product configuration auto invest can pick (InvestProjectBean). */
+    public static class InvestConfig {
+        public long configId;
+        public double rateBegin;
+        public double rateEnd;
+        public String period;
+        public int investType;
+    }
+
+    /** A user's auto or batch invest setting (UserConfigBean). */
+    public static class AutoInvestConfig {
+        public int autoUsePrize;
+        public int mustUsePrize;
+        public double useCouponMinInvestAmount;
+        public double singleMaxInvestAmount;
+        public double minKeepBalance;
+        public int syncToAutoInvest;
+        public final List<Long> configIdSet = new ArrayList<Long>();
+        public int enableAuto;
+        public long savedAt;
+    }
+
+    private final List<InvestConfig> investConfigs = new ArrayList<InvestConfig>();
+    private final Map<String, AutoInvestConfig> autoInvestConfigs = new LinkedHashMap<String, AutoInvestConfig>();
+    private final Map<String, AutoInvestConfig> batchInvestConfigs = new LinkedHashMap<String, AutoInvestConfig>();
+
+    public synchronized InvestConfig addInvestConfig(int investType, String period, double rateBegin, double rateEnd) {
+        InvestConfig config = new InvestConfig();
+        config.configId = investConfigs.size() + 1;
+        config.investType = investType;
+        config.period = period;
+        config.rateBegin = rateBegin;
+        config.rateEnd = rateEnd;
+        investConfigs.add(config);
+        return config;
+    }
+
+    public synchronized List<InvestConfig> investConfigs() {
+        return new ArrayList<InvestConfig>(investConfigs);
+    }
+
+    public synchronized InvestConfig investConfig(long configId) {
+        for (InvestConfig config : investConfigs) {
+            if (config.configId == configId) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    /** The user's saved setting (batch or auto), or null. */
+    public synchronized AutoInvestConfig autoInvestConfig(String userId, boolean batch) {
+        return (batch ? batchInvestConfigs : autoInvestConfigs).get(userId);
+    }
+
+    public synchronized void putAutoInvestConfig(String userId, boolean batch, AutoInvestConfig config) {
+        config.savedAt = now();
+        (batch ? batchInvestConfigs : autoInvestConfigs).put(userId, config);
+    }
+
+    // ---- bills: the user's fund flows (BillRoutes) ----
+
+    /** Bill types (BillTypeBean.indexSort) */
+    public static final int BILL_RECHARGE = 1;
+    public static final int BILL_WITHDRAW = 2;
+    public static final int BILL_INVEST = 3;
+    public static final int BILL_INVEST_BACK = 4;
+    public static final int BILL_LOAN = 5;
+    public static final int BILL_REPAY = 6;
+    public static final int BILL_GUARANTEE = 7;
+
+    /** One fund flow of a user; inOutType 1 in, -1 out; status 1 成功, 0 处理中, 2 失败. */
+    public static class Bill {
+        public long billId;
+        public String userId;
+        public int billType;
+        public String title;
+        public String titleDown = "";
+        public double amount;
+        public int inOutType;
+        public int status = 1;
+        public long createTime;
+        public long orderId;
+        public String bankCode;
+        /** detailKey, detailValue rows of the bill detail page */
+        public final List<String[]> details = new ArrayList<String[]>();
+    }
+
+    private final List<Bill> bills = new ArrayList<Bill>();
+    private long nextBillId = 5000001;
+
+    /** Books a fund flow and moves the user's balance by it (in adds, out takes). */
+    public synchronized Bill addBill(User user, int billType, String title, double amount, int inOutType, long createTime) {
+        Bill bill = new Bill();
+        bill.billId = nextBillId++;
+        bill.userId = user.userId;
+        bill.billType = billType;
+        bill.title = title;
+        bill.amount = amount;
+        bill.inOutType = inOutType;
+        bill.createTime = createTime;
+        bill.bankCode = user.bankCode;
+        bills.add(bill);
+        user.balanceAmount = Math.round((user.balanceAmount + inOutType * amount) * 100) / 100.0;
+        return bill;
+    }
+
+    /** The user's bills, the newest first. */
+    public synchronized List<Bill> bills(String userId) {
+        List<Bill> list = new ArrayList<Bill>();
+        for (Bill bill : bills) {
+            if (bill.userId.equals(userId)) {
+                list.add(bill);
+            }
+        }
+        Collections.sort(list, (a, b) -> a.createTime != b.createTime ? Long.compare(b.createTime, a.createTime)
+                : Long.compare(b.billId, a.billId));
+        return list;
+    }
+
+    public synchronized Bill bill(long billId) {
+        for (Bill bill : bills) {
+            if (bill.billId == billId) {
+                return bill;
+            }
+        }
+        return null;
+    }
+
+    // ---- deposit account opening at the bank (AccountRoutes) ----
+
+    /** An opening sent to the bank's page, waiting for the user to finish it there. */
+    public static class DepositOrder {
+        public String requestNo;
+        public String userId;
+        public String realName;
+        public String idCardNo;
+        public String bankCardNo;
+        public String bankCardMobileNo;
+        public long createdAt;
+    }
+
+    private final List<DepositOrder> depositOrders = new ArrayList<DepositOrder>();
+    private long nextDepositOrder = 1;
+
+    public synchronized DepositOrder addDepositOrder(String userId, String realName, String idCardNo,
+                                                     String bankCardNo, String bankCardMobileNo) {
+        DepositOrder order = new DepositOrder();
+        order.requestNo = "DP" + String.format("%08d", nextDepositOrder++);
+        order.userId = userId;
+        order.realName = realName;
+        order.idCardNo = idCardNo;
+        order.bankCardNo = bankCardNo;
+        order.bankCardMobileNo = bankCardMobileNo;
+        order.createdAt = now();
+        depositOrders.add(order);
+        return order;
+    }
+
+    /** The user's newest opening order, or null. */
+    public synchronized DepositOrder lastDepositOrder(String userId) {
+        for (int i = depositOrders.size() - 1; i >= 0; i--) {
+            if (depositOrders.get(i).userId.equals(userId)) {
+                return depositOrders.get(i);
+            }
+        }
+        return null;
+    }
+
+    // ---- letters (站内信, ImBizRoutes) ----
+
+    public static class Letter {
+        public long id;
+        public String userId;
+        public String title;
+        public String content;
+        public long sendDate;
+        public int isRead;
+        /** The action buttons, as the JSON text the app's NotificationHelper reads. */
+        public String buttonList = "";
+    }
+
+    private final List<Letter> letters = new ArrayList<Letter>();
+    private long nextLetterId = 1;
+
+    public synchronized Letter addLetter(String userId, String title, String content) {
+        Letter letter = new Letter();
+        letter.id = nextLetterId++;
+        letter.userId = userId;
+        letter.title = title;
+        letter.content = content;
+        letter.sendDate = now();
+        letters.add(letter);
+        return letter;
+    }
+
+    /** The user's letters, newest first. */
+    public synchronized List<Letter> lettersOf(String userId) {
+        List<Letter> list = new ArrayList<Letter>();
+        for (int i = letters.size() - 1; i >= 0; i--) {
+            if (letters.get(i).userId.equals(userId)) {
+                list.add(letters.get(i));
+            }
+        }
+        return list;
+    }
+
+    public synchronized Letter letter(String userId, long id) {
+        for (Letter letter : letters) {
+            if (letter.id == id && letter.userId.equals(userId)) {
+                return letter;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean removeLetter(String userId, long id) {
+        Letter letter = letter(userId, id);
+        return letter != null && letters.remove(letter);
+    }
+
+    // ---- loans published for investors (InvestRoutes) ----
+
+    /** A loan open to investors; status as MarkDetailActivityV2 reads it: 1 审核中, 2 投标中, 3 满标, 4 还款中, 5 流标. */
+    public static class Bid {
+        public long projectId;
+        public double yearInterestRate;
+        public int repaymentWay = 1;
+        public String loanUsage = "";
+        public long publishedAt;
+        public int status = 2;
+        public double investedAmount;
+        public int investCount;
+    }
+
+    private final Map<Long, Bid> bids = new LinkedHashMap<Long, Bid>();
+
+    public synchronized Bid publishBid(Loan loan, double yearInterestRate, String loanUsage) {
+        Bid bid = new Bid();
+        bid.projectId = loan.projectId;
+        bid.yearInterestRate = yearInterestRate;
+        bid.loanUsage = loanUsage;
+        bid.publishedAt = now();
+        bids.put(loan.projectId, bid);
+        return bid;
+    }
+
+    public synchronized Bid bid(long projectId) {
+        return bids.get(projectId);
+    }
+
+    // ---- guarantees of loans (GuaranteeRoutes) ----
+
+    /** A guarantee a user (or company) gave for a loan. */
+    public static class Guarantee {
+        public long guaranteeOrderId;
+        public long projectId;
+        public String guarantorUserId;
+        public double amount;
+        public long createdAt;
+    }
+
+    private final List<Guarantee> guarantees = new ArrayList<Guarantee>();
+    private long nextGuaranteeId = 700001;
+
+    public synchronized Guarantee addGuarantee(Loan loan, User guarantor, double amount) {
+        Guarantee guarantee = new Guarantee();
+        guarantee.guaranteeOrderId = nextGuaranteeId++;
+        guarantee.projectId = loan.projectId;
+        guarantee.guarantorUserId = guarantor.userId;
+        guarantee.amount = amount;
+        guarantee.createdAt = now();
+        guarantees.add(guarantee);
+        guarantor.guaranteeRecordNum++;
+        return guarantee;
+    }
+
+    /** The guarantee the user gave for the loan, or null. */
+    public synchronized Guarantee guaranteeOf(String guarantorUserId, long projectId) {
+        for (Guarantee guarantee : guarantees) {
+            if (guarantee.guarantorUserId.equals(guarantorUserId) && guarantee.projectId == projectId) {
+                return guarantee;
+            }
+        }
+        return null;
     }
 }

@@ -15,11 +15,21 @@ final class AuthRoutes {
     static final String OPERATOR = "telOperator";
     static final String SOCIAL = "socialSecurity";
     static final String CREDIT_CARD = "creditCard";
+    /** 借款个人资料 (basic + job) submitted: 1 */
+    static final String PERSONAL_INFO = "personalInfo";
     /** The social-security data source: 0 usable, 3 the last query failed, 5 out of service. */
     static final String SOCIAL_DATA = "socialSecurityData";
     /** 0 closed, 1 Face++, 2 Linkface */
+    /** 芝麻信用: 0 未授权, 1 授权失败, 2 授权成功, 3 获取失败, 4 分数不足 */
+    static final String SESAME = "sesame";
+    static final String SESAME_SCORE = "sesameScore";
+    /** 0 closed, 1 Face++, 2 Linkface */
     static final String PORTRAIT_CHANNEL = "portraitChannel";
     static final String PORTRAIT_TIMES_LEFT = "portraitTimesLeft";
+    /** 0 passed liveness not yet, 1 passed */
+    static final String PORTRAIT = "portrait";
+    /** ID card OCR channel: 0 none (photos), 1/3 Face++, 2/4 Linkface */
+    static final String OCR_CHANNEL = "ocrIdCardChannel";
 
     private AuthRoutes() {
     }
@@ -55,6 +65,69 @@ final class AuthRoutes {
                 data.put("userDataStatus", dataStatus);
                 data.put("url", dataStatus == 3 || dataStatus == 5 ? ""
                         : call.origin() + "/civet/h5/auth/social?userId=" + call.user.userId);
+            }
+            return Reply.ok(data);
+        });
+
+        // 12021 运营商认证页 (AuthUrlBean)
+        server.route("url_operator_auth", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                int operator = status(call.user, OPERATOR, 0);
+                if (operator == 1 || operator == 2) {
+                    return Reply.fail("AUT12021", "已完成运营商认证");
+                }
+                data.put("url", call.origin() + "/civet/h5/auth/operator?mobileNo=" + call.user.mobileNo);
+                data.put("userDataStatus", operator);
+            }
+            return Reply.ok(data);
+        });
+
+        // 12014 芝麻信用状态 (UserZhiMaInfoBean)
+        server.route("url_user_zhi_ma_info", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                int status = status(call.user, SESAME, 0);
+                data.put("authStatus", status);
+                data.put("failMsg", status == 1 ? "芝麻信用授权失败，请重新授权"
+                        : status == 3 ? "获取芝麻信用分失败，请重新获取"
+                        : status == 4 ? "芝麻信用分暂不满足要求" : "");
+                data.put("zhimaScore", status == 2 ? status(call.user, SESAME_SCORE, 0) : 0);
+                data.put("authTime", status == 2 && call.user.sesameAuthTime > 0
+                        ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(call.user.sesameAuthTime)) : "");
+            }
+            return Reply.ok(data);
+        });
+
+        // 12015 芝麻信用授权页 (AuthUrlBean)
+        server.route("url_zhi_ma_auth", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                data.put("url", call.origin() + "/civet/h5/auth/zhima?userId=" + call.user.userId);
+                data.put("userDataStatus", status(call.user, SESAME, 0));
+            }
+            return Reply.ok(data);
+        });
+
+        // 17004 身份信息 (UserIdentityBean): the deposit account's verified name and ID lock the
+        // inputs (twoFactorStatus 1); ID card photos are scanned on the phone (ocrStatus 0)
+        server.route("url_user_identity_info", Style.CG, Auth.REQUIRED, call -> {
+            ApiState.User user = call.user;
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                boolean verified = user.realName != null && user.idCardNo != null;
+                data.put("twoFactorStatus", verified ? 1 : 0);
+                data.put("ocrStatus", 0);
+                data.put("orcIdCardChannel", status(user, OCR_CHANNEL, 1));
+                data.put("lastOCRIdCardChannel", 0);
+                data.put("orcBankCardChannel", 1);
+                data.put("portraitStatus", status(user, PORTRAIT, 0));
+                data.put("idCardExpiredStatus", 0);
+                data.put("identityAuthForbidStatus", user.forbidden ? 1 : 0);
+                data.put("name", verified ? user.realName : "");
+                data.put("idCard", verified ? user.idCardNo : "");
+                data.put("bankCardNo", user.bankCardNo == null ? "" : user.bankCardNo);
+                data.put("bankCardMobileNo", user.bankCardMobileNo == null ? "" : user.bankCardMobileNo);
             }
             return Reply.ok(data);
         });

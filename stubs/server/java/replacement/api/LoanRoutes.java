@@ -65,6 +65,38 @@ final class LoanRoutes {
         return loan != null && loan.userId.equals(call.user.userId) ? loan : null;
     }
 
+    /** {"items": [...]} of the requested page (pageNumber from 1, pageSize). */
+    static JSONObject page(JSONArray all, ApiCall call) {
+        int number = Math.max(1, call.integer("pageNumber", 1));
+        int size = Math.max(1, call.integer("pageSize", 10));
+        JSONArray items = new JSONArray();
+        for (int i = (number - 1) * size; i < Math.min(all.size(), number * size); i++) {
+            items.add(all.get(i));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("items", items);
+        data.put("totalCount", all.size());
+        return data;
+    }
+
+    /** The fields the going and ended loan beans share. */
+    static JSONObject loanItem(ApiCall call, ApiState.Loan loan) {
+        JSONObject item = new JSONObject(true);
+        item.put("projectId", loan.projectId);
+        item.put("projectTitle", loan.title);
+        item.put("borrowType", 1);
+        item.put("borrowRate", loan.borrowRate);
+        item.put("deadline", loan.plans.size());
+        item.put("deadlineUnit", 1);
+        item.put("publishTime", loan.publishTime);
+        item.put("contractAmount", loan.amount);
+        item.put("viewUrl", call.origin() + "/civet/loan/contract.html?projectId=" + loan.projectId);
+        item.put("msg", "");
+        item.put("channelCode", loan.channelCode);
+        item.put("h5Url", call.origin() + "/civet/loan/detail.html?projectId=" + loan.projectId);
+        return item;
+    }
+
     static void register(ApiServer server) {
         ApiState state = server.state();
 
@@ -107,6 +139,25 @@ final class LoanRoutes {
                 String card = user.bankCardNo;
                 data.put("bankAccountLast", card == null || card.length() < 4 ? "" : card.substring(card.length() - 4));
                 data.put("currMonthRefundPlans", plans);
+            }
+            return Reply.ok(data);
+        });
+
+        // 18003 借款详情头部 (LoanDetailBean)
+        server.route("url_loan_detail", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                ApiState.Loan loan = ownLoan(state, call);
+                if (loan == null) {
+                    return Reply.fail("TRD21001", "借款项目不存在");
+                }
+                ApiState.RefundPlan plan = ApiState.nextPlan(loan);
+                data.put("projectTitle", loan.title);
+                data.put("projectTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(loan.publishTime)));
+                data.put("headImage", call.user.headImage);
+                data.put("contractAmount", loan.amount);
+                data.put("displayStatus", plan == null ? "已结清"
+                        : daysUntil(state, plan.refundDate) < 0 ? "已逾期" : "还款中");
             }
             return Reply.ok(data);
         });
@@ -172,6 +223,171 @@ final class LoanRoutes {
                 data.put("repaymentAmount", round2(due));
             }
             return Reply.ok(data);
+        });
+
+        // 12010 一键借款准入检查 (IntoSpeedLoanCheckBean.checkStatus: LoanLimitCheckingResult.LimitReason)
+        server.route("url_into_speed_loan_check", Style.CG, Auth.REQUIRED, call -> {
+            ApiState.User user = call.user;
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                boolean overdue = false;
+                for (ApiState.Loan loan : state.loansOf(user.userId)) {
+                    ApiState.RefundPlan plan = ApiState.nextPlan(loan);
+                    overdue |= plan != null && daysUntil(state, plan.refundDate) < 0;
+                }
+                if (overdue) {
+                    data.put("checkStatus", 3);
+                    data.put("alertTitle", "您有逾期未还的借款");
+                    data.put("alertDesc", "请先还清逾期借款，再申请新的借款");
+                } else if (user.forbidden || user.forbiddenTypes.contains("loan")) {
+                    data.put("checkStatus", 11);
+                    data.put("alertTitle", "暂时无法借款");
+                    data.put("alertDesc", "您的账户暂不能借款，如有疑问请联系客服");
+                } else {
+                    data.put("checkStatus", 0);
+                }
+                data.put("projectId", "0");
+            }
+            return Reply.ok(data);
+        });
+
+        // 12011 授信资料状态 (SpeedLoanCreditResultBean): 1 = done; creditStatus 2 = credited
+        server.route("url_speed_loan_credit_result", Style.CG, Auth.REQUIRED, call -> {
+            ApiState.User user = call.user;
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                int bank = user.bankCardNo != null ? 1 : 0;
+                int personal = AuthRoutes.status(user, AuthRoutes.PERSONAL_INFO, 0);
+                int identity = user.realName != null ? 1 : 0;
+                int operator = AuthRoutes.status(user, AuthRoutes.OPERATOR, 0);
+                int auth = operator == 2 ? 1 : 0;
+                boolean complete = bank == 1 && personal == 1 && identity == 1 && auth == 1;
+                double outstanding = 0;
+                for (ApiState.Loan loan : state.loansOf(user.userId)) {
+                    outstanding += unpaid(loan);
+                }
+                data.put("bankCardStatus", bank);
+                data.put("personalInfoStatus", personal);
+                data.put("identityInfoStatus", identity);
+                data.put("socialSecurityStatus", AuthRoutes.status(user, AuthRoutes.SOCIAL, 0));
+                data.put("zhimaAuthStatus", AuthRoutes.status(user, AuthRoutes.SESAME, 0));
+                data.put("telOperatorAuthStatus", operator);
+                data.put("authStatus", auth);
+                data.put("creditStatus", complete && user.fastLoanLimit > 0 ? 2 : 0);
+                data.put("creditCardStatus", AuthRoutes.status(user, AuthRoutes.CREDIT_CARD, 0));
+                data.put("creditTotalAmount", complete ? (int) user.fastLoanLimit : 0);
+                data.put("creditAviAmount", complete ? (int) Math.max(0, user.fastLoanLimit - outstanding) : 0);
+            }
+            return Reply.ok(data);
+        });
+
+        // 18007 进行中的借款 (MyLoanGoingBean): status 3 还款中, subStatus 300 正常 / 301 逾期
+        server.route("url_my_loan_going_query", Style.CG, Auth.REQUIRED, call -> {
+            JSONArray all = new JSONArray();
+            synchronized (state) {
+                for (ApiState.Loan loan : state.loansOf(call.user.userId)) {
+                    ApiState.RefundPlan plan = ApiState.nextPlan(loan);
+                    if (plan == null) {
+                        continue;
+                    }
+                    int days = daysUntil(state, plan.refundDate);
+                    JSONObject item = loanItem(call, loan);
+                    item.put("status", 3);
+                    item.put("subStatus", days < 0 ? 301 : 300);
+                    item.put("refundDate", plan.refundDate);
+                    item.put("days", days);
+                    item.put("totalAmount", plan.amount);
+                    item.put("totalPeriod", loan.plans.size());
+                    item.put("currentPeriod", plan.period - 1);
+                    item.put("canRefund", plan.pending ? 2 : 1);
+                    item.put("refundStatus", 1);
+                    item.put("investedAmount", loan.amount);
+                    String card = call.user.bankCardNo;
+                    item.put("bankCard", card == null || card.length() < 4 ? "" : card.substring(card.length() - 4));
+                    item.put("fromSource", 1);
+                    all.add(item);
+                }
+            }
+            return Reply.ok(page(all, call));
+        });
+
+        // 18008 已结束的借款 (MyLoanEndedBean): status 4 已还清
+        server.route("url_my_loan_ended_query", Style.CG, Auth.REQUIRED, call -> {
+            JSONArray all = new JSONArray();
+            synchronized (state) {
+                for (ApiState.Loan loan : state.loansOf(call.user.userId)) {
+                    if (ApiState.nextPlan(loan) == null) {
+                        JSONObject item = loanItem(call, loan);
+                        item.put("status", 4);
+                        item.put("subStatus", 400);
+                        all.add(item);
+                    }
+                }
+            }
+            return Reply.ok(page(all, call));
+        });
+
+        // 18009 还款计划按日: unpaid periods grouped by month (LoanRepayPlanDayBean), paged by group
+        server.route("url_loan_plan_day_query", Style.CG, Auth.REQUIRED, call -> {
+            java.util.Map<String, JSONArray> byMonth = new java.util.TreeMap<String, JSONArray>();
+            synchronized (state) {
+                for (ApiState.Loan loan : state.loansOf(call.user.userId)) {
+                    for (ApiState.RefundPlan plan : loan.plans) {
+                        if (plan.paid) {
+                            continue;
+                        }
+                        String month = new SimpleDateFormat("yyyy-MM").format(new Date(plan.refundDate));
+                        JSONObject item = new JSONObject(true);
+                        item.put("refundDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(plan.refundDate)));
+                        item.put("amount", plan.amount);
+                        item.put("h5Url", call.origin() + "/civet/loan/detail.html?projectId=" + loan.projectId);
+                        item.put("projectId", loan.projectId);
+                        byMonth.computeIfAbsent(month, k -> new JSONArray()).add(item);
+                    }
+                }
+            }
+            JSONArray groups = new JSONArray();
+            for (java.util.Map.Entry<String, JSONArray> entry : byMonth.entrySet()) {
+                entry.getValue().sort((a, b) -> ((JSONObject) a).getString("refundDate").compareTo(((JSONObject) b).getString("refundDate")));
+                JSONObject group = new JSONObject(true);
+                group.put("yearMouth", entry.getKey());
+                group.put("loanPlans", entry.getValue());
+                groups.add(group);
+            }
+            return Reply.ok(page(groups, call));
+        });
+
+        // 18010 还款计划按月: unpaid totals per month, grouped by year (LoanRepayPlanMonthBean)
+        server.route("url_loan_plan_month_query", Style.CG, Auth.REQUIRED, call -> {
+            java.util.Map<String, java.util.Map<String, Double>> byYear = new java.util.TreeMap<String, java.util.Map<String, Double>>();
+            synchronized (state) {
+                for (ApiState.Loan loan : state.loansOf(call.user.userId)) {
+                    for (ApiState.RefundPlan plan : loan.plans) {
+                        if (!plan.paid) {
+                            Calendar date = Calendar.getInstance();
+                            date.setTimeInMillis(plan.refundDate);
+                            byYear.computeIfAbsent(String.valueOf(date.get(Calendar.YEAR)), k -> new java.util.TreeMap<String, Double>(
+                                    (a, b) -> Integer.parseInt(a) - Integer.parseInt(b)))
+                                    .merge(String.valueOf(date.get(Calendar.MONTH) + 1), plan.amount, Double::sum);
+                        }
+                    }
+                }
+            }
+            JSONArray groups = new JSONArray();
+            for (java.util.Map.Entry<String, java.util.Map<String, Double>> year : byYear.entrySet()) {
+                JSONArray months = new JSONArray();
+                for (java.util.Map.Entry<String, Double> month : year.getValue().entrySet()) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("month", month.getKey());
+                    item.put("totalAmount", round2(month.getValue()));
+                    months.add(item);
+                }
+                JSONObject group = new JSONObject(true);
+                group.put("year", year.getKey());
+                group.put("monthRefundAmounts", months);
+                groups.add(group);
+            }
+            return Reply.ok(page(groups, call));
         });
 
         // 18023 还款后引导 (RefundGuideBean): a user with no unpaid loan may update the limit

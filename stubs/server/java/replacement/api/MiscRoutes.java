@@ -7,7 +7,8 @@ import replacement.api.ApiServer.Style;
 
 /**
  * Settings, feedback and the version check (jobs O): UserDataController.saveFeedback and
- * HomeController.queryLatestNotice, whose one caller, UpdateChecker, reads an AppVersionInfo.
+ * HomeController.queryLatestNotice, whose one caller, UpdateChecker, reads an AppVersionInfo;
+ * deleting an uploaded picture from the image viewer (job T2, AccountRequest.deleteUploadFile).
  */
 final class MiscRoutes {
 
@@ -46,6 +47,23 @@ final class MiscRoutes {
             feedback.appVersion = call.text("appVersion");
             state.addFeedback(feedback);
             return Reply.ok();
+        });
+
+        // 719 删除上传的图片 (AccountRequest.deleteUploadFile; the reply is the deleted PictureInfo)
+        server.route("url_apply_Del_UpLoadFilee", Style.LEGACY, Auth.REQUIRED, call -> {
+            String fileId = call.text("FileId");
+            if (fileId.isEmpty()) {
+                return Reply.fail("OPR10005", "缺少文件编号");
+            }
+            ApiState.UploadedFile removed = state.removeUpload(call.user().userId, fileId);
+            if (removed == null) {
+                return Reply.fail("OPR10006", "文件不存在或已删除");
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("fileID", removed.fileId);
+            data.put("assortName", removed.assortName);
+            data.put("picServiceUrl", call.origin() + "/civet/files/" + removed.fileName);
+            return Reply.ok(data);
         });
 
         // 18003 最新版本 (AppVersionInfo); no data while no release is published

@@ -32,7 +32,7 @@ final class UserRoutes {
 
         // 16001 短信验证码
         server.route("url_user_basic_sms", Style.CG, Auth.NONE, call -> {
-            String mobile = call.text("loginMobileNo");
+            String mobile = digits(call, "loginMobileNo");
             int bizType = call.integer("bizType", 0);
             if (!isMobile(mobile)) {
                 return Reply.fail("USR19003", "手机号格式不正确");
@@ -54,7 +54,7 @@ final class UserRoutes {
 
         // AccountRequest (legacy envelope): 注册短信验证码 {"Phone"}
         server.route("url_register_phoneCode", Style.LEGACY, Auth.NONE, call -> {
-            String mobile = call.text("Phone");
+            String mobile = digits(call, "Phone");
             if (!isMobile(mobile)) {
                 return Reply.fail("USR19003", "手机号格式不正确");
             }
@@ -68,13 +68,13 @@ final class UserRoutes {
 
         // AccountRequest (legacy envelope): 注册短信验证码校验 {"Phone","MsgCode"}; the code stays usable for register
         server.route("url_register_check_code", Style.LEGACY, Auth.NONE, call -> {
-            Reply refusal = smsRefusal(state.checkSmsCode(call.text("Phone"), SMS_REGISTER, call.str("MsgCode"), false));
+            Reply refusal = smsRefusal(state.checkSmsCode(digits(call, "Phone"), SMS_REGISTER, digits(call, "MsgCode"), false));
             return refusal != null ? refusal : Reply.okMessage("", "验证通过");
         });
 
         // 16012 登录是否需要短信验证码
         server.route("url_get_sms_status", Style.CG, Auth.NONE, call -> {
-            ApiState.User user = state.userByMobile(call.text("loginMobileNo"));
+            ApiState.User user = state.userByMobile(digits(call, "loginMobileNo"));
             if (user != null && user.smsLoginRequired) {
                 return Reply.fail("USR19010", "为了您的账户安全，请输入短信验证码");
             }
@@ -83,7 +83,7 @@ final class UserRoutes {
 
         // 16002 注册
         server.route("url_user_register", Style.CG, Auth.NONE, call -> {
-            String mobile = call.text("loginMobileNo");
+            String mobile = digits(call, "loginMobileNo");
             String password = call.str("password");
             if (!isMobile(mobile)) {
                 return Reply.fail("USR19003", "手机号格式不正确");
@@ -91,7 +91,7 @@ final class UserRoutes {
             if (state.userByMobile(mobile) != null) {
                 return Reply.fail("USR19005", "该手机号已注册，请直接登录");
             }
-            String check = state.useSmsCode(mobile, SMS_REGISTER, call.str("smsCode"));
+            String check = state.useSmsCode(mobile, SMS_REGISTER, digits(call, "smsCode"));
             Reply smsRefusal = smsRefusal(check);
             if (smsRefusal != null) {
                 return smsRefusal;
@@ -118,7 +118,7 @@ final class UserRoutes {
 
         // 16003 登录
         server.route("url_user_login", Style.CG, Auth.NONE, call -> {
-            String mobile = call.text("loginMobileNo");
+            String mobile = digits(call, "loginMobileNo");
             ApiState.User user = state.userByMobile(mobile);
             if (user == null) {
                 return Reply.fail("USR10001", "该手机号尚未注册");
@@ -130,7 +130,7 @@ final class UserRoutes {
                 return Reply.fail("USR19009", "登录密码错误已达" + ApiState.MAX_PASSWORD_FAILURES + "次，账户已锁定24小时");
             }
             if (user.smsLoginRequired) {
-                String smsCode = call.text("smsCode");
+                String smsCode = digits(call, "smsCode");
                 if (smsCode.isEmpty()) {
                     return Reply.fail("USR19010", "为了您的账户安全，请输入短信验证码");
                 }
@@ -326,12 +326,12 @@ final class UserRoutes {
 
         // 16007 短信验证后重置登录密码
         server.route("url_login_pwd_sms_reset", Style.CG, Auth.NONE, call -> {
-            String mobile = call.text("loginMobileNo");
+            String mobile = digits(call, "loginMobileNo");
             ApiState.User user = state.userByMobile(mobile);
             if (user == null) {
                 return Reply.fail("USR10001", "该手机号尚未注册");
             }
-            Reply smsRefusal = smsRefusal(state.useSmsCode(mobile, SMS_RESET_PASSWORD, call.str("smsCode")));
+            Reply smsRefusal = smsRefusal(state.useSmsCode(mobile, SMS_RESET_PASSWORD, digits(call, "smsCode")));
             if (smsRefusal != null) {
                 return smsRefusal;
             }
@@ -418,6 +418,37 @@ final class UserRoutes {
             return Reply.ok();
         });
 
+        // AccountRequest 515 (legacy envelope): 我的资料项 {"UserId","list":[{"Type","TypeValue"}]}
+        server.route("url_my_myinfo_item", Style.LEGACY, Auth.REQUIRED, call -> {
+            if (!call.user.userId.equals(call.text("UserId"))) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "用户信息不一致");
+            }
+            Object list = call.params.get("list");
+            if (list instanceof String) {
+                list = com.alibaba.fastjson.JSON.parse((String) list);
+            }
+            if (!(list instanceof JSONArray) || ((JSONArray) list).isEmpty()) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "资料项不能为空");
+            }
+            java.util.Map<Integer, String> items = new java.util.LinkedHashMap<Integer, String>();
+            for (Object each : (JSONArray) list) {
+                JSONObject item = each instanceof JSONObject ? (JSONObject) each : null;
+                int type = item == null ? 0 : item.getIntValue("Type");
+                String value = item == null ? "" : item.getString("TypeValue");
+                if (type < 2 || type > 5 || value == null || value.trim().isEmpty()) {
+                    return Reply.fail(ApiServer.CODE_BAD_PARAMS, "资料项无效");
+                }
+                if (type == 5 && value.trim().length() > 10) {
+                    return Reply.fail("USR10030", "职位最多10个字符");
+                }
+                items.put(type, value.trim());
+            }
+            synchronized (state) {
+                call.user.myInfoItems.putAll(items);
+            }
+            return Reply.okMessage("", "保存成功");
+        });
+
         // 16023 弹窗已展示
         server.route("url_show_window_callback", Style.CG, Auth.REQUIRED, call -> {
             synchronized (state) {
@@ -475,6 +506,11 @@ final class UserRoutes {
             default:
                 return Reply.fail("USR19016", "验证码错误，请重新输入");
         }
+    }
+
+    /** A number or code as the app's inputs show it, grouped with spaces (138 0013 8000, 123 456). */
+    static String digits(ApiCall call, String name) {
+        return call.text(name).replace(" ", "");
     }
 
     static boolean isMobile(String mobile) {

@@ -179,7 +179,8 @@ public class OnLineApplication extends BaseApplication {
                 }
             }
         }
-        return userBasicInfo;
+        // Most callers read it unchecked: with nothing stored (not logged in) an empty bean.
+        return userBasicInfo != null ? userBasicInfo : new UserBasicInfoResponseBean();
     }
 
     public void setUserBasicInfo(UserBasicInfoResponseBean info) {

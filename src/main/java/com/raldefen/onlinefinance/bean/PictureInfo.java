@@ -114,4 +114,21 @@ public class PictureInfo extends ImageBean implements Serializable {
     public String getThumbUrl() {
         return picServiceThumbnailUrl;
     }
+
+    /** An uploaded picture is the same picture as the server's copy with its file id (list removal). */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof PictureInfo) || TextUtils.isEmpty(fileID)) {
+            return false;
+        }
+        return fileID.equals(((PictureInfo) o).fileID);
+    }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(fileID) ? System.identityHashCode(this) : fileID.hashCode();
+    }
 }

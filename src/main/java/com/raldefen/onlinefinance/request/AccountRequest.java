@@ -222,6 +222,9 @@ public class AccountRequest extends BaseResponseHandler {
                 UserInvestmentInfoBean userInvestmentInfoBean = JSON.parseObject(json, UserInvestmentInfoBean.class);
                 info.setData(userInvestmentInfoBean);
                 break;
+            case DELETE_UPLOAD_FILE:
+                info.setData(JSON.parseObject(json, PictureInfo.class));
+                break;
             default:
                 // Codes without a case, including the REQUEST_ constants, fall through to here and
                 // keep the raw json.

@@ -10,6 +10,7 @@ import com.raldefen.onlinefinance.R;
 import com.raldefen.onlinefinance.bean.PictureInfo;
 import com.raldefen.onlinefinance.im.model.UserInfo;
 import com.raldefen.onlinefinance.im.ui.view.MyFriendIndex;
+import com.raldefen.onlinefinance.new_im.util.PinYinUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -144,6 +145,12 @@ public class Utils {
                 continue;
             }
             String letter = user.getLetter();
+            if (TextUtils.isEmpty(letter)) {
+                // 缓存里的好友没有首字母时按备注或昵称取
+                String name = TextUtils.isEmpty(user.getMarkName()) ? user.getNickName() : user.getMarkName();
+                letter = String.valueOf(PinYinUtils.getFirstLetter(name));
+                user.setLetter(letter);
+            }
             List<UserInfo> list = groups.get(letter);
             if (list == null) {
                 list = new ArrayList<UserInfo>();

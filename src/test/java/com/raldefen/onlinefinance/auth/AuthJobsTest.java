@@ -5,6 +5,10 @@ import android.content.Intent;
 
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.liveness.FaceLivenessActivity;
+import com.megvii.idcardlib.FaceIDCardScanActivity;
+import com.raldefen.onlinefinance.ui.activity.auth.AuthSesameActivity;
+import com.raldefen.onlinefinance.ui.activity.creditloan.MobileOperatorActivity;
+import com.raldefen.onlinefinance.ui.activity.fastloan.identity.IdentityInfoActivity;
 import com.raldefen.onlinefinance.liveness.LivenessNoteActivity;
 import com.raldefen.onlinefinance.liveness.TangLivenessActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.AuthInfoActivity;
@@ -82,5 +86,66 @@ public class AuthJobsTest {
         for (Intent more; (more = StartTestSupport.nextStarted()) != null; ) {
             assertTrue("no Face++ capture without a licence", !FaceLivenessActivity.class.getName().equals(more.getComponent().getClassName()));
         }
+    }
+
+    @Test
+    public void sesameNotYetGrantedOpensTheZhimaAuthorisationPage() {
+        Activity sesame = StartTestSupport.start(AuthSesameActivity.class, null);
+        android.widget.TextView submit = (android.widget.TextView) StartTestSupport.findById(sesame, "tvSubmit");
+        assertEquals("授权访问", submit.getText().toString());
+        StartTestSupport.click(submit);
+        Intent web = StartTestSupport.nextStarted();
+        assertNotNull(web);
+        assertEquals(NWWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/civet/h5/auth/zhima?userId=" + user.userId));
+    }
+
+    private Activity openIdentity() {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        return StartTestSupport.start(IdentityInfoActivity.class, new Intent().putExtra("NeedAnimation", false));
+    }
+
+    @Test
+    public void identityCardScanEndsAtTheFacePlusPlusLicenceRefusal() {
+        Activity identity = openIdentity();
+        StartTestSupport.click(StartTestSupport.findById(identity, "identity_front_img"));
+        Intent scan = StartTestSupport.nextStarted();
+        assertNotNull("the front side opens the Face++ scan", scan);
+        assertEquals(FaceIDCardScanActivity.class.getName(), scan.getComponent().getClassName());
+
+        Activity scanner = StartTestSupport.start(scan);
+        assertTrue("no licence, no scan", scanner.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(scanner).getResultCode());
+        assertTrue(StartTestSupport.shownToastTexts().contains("授权失败"));
+    }
+
+    @Test
+    public void identityConfirmWithoutAScannedCardAsksForTheFront() {
+        Activity identity = openIdentity();
+        StartTestSupport.click(StartTestSupport.findById(identity, "confirm_button"));
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("请扫描身份证正面"));
+        assertEquals(null, StartTestSupport.nextStarted());
+    }
+
+    @Test
+    public void operatorAuthLoadsTheOperatorPageAndItsSuccessClosesTheScreen() {
+        Activity centre = StartTestSupport.start(AuthInfoActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(centre, "cicv_auth_mobile"));
+        Intent operatorIntent = StartTestSupport.nextStarted();
+        assertNotNull(operatorIntent);
+        assertEquals(MobileOperatorActivity.class.getName(), operatorIntent.getComponent().getClassName());
+
+        MobileOperatorActivity operator = (MobileOperatorActivity) StartTestSupport.start(operatorIntent);
+        String loaded = org.robolectric.Shadows.shadowOf(operator.getWebView()).getLastLoadedUrl();
+        assertTrue(loaded, loaded.endsWith("/civet/h5/auth/operator?mobileNo=" + user.mobileNo));
+
+        // the operator page reports success through the JS bridge
+        ((com.raldefen.onlinefinance.view.JsWebView.JavascriptBridge) org.robolectric.Shadows.shadowOf(operator.getWebView())
+                .getJavascriptInterface("WebViewJavascriptBridge")).callHandler("10010", "{}", "");
+        StartTestSupport.settle(200);
+        assertTrue(operator.isFinishing());
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(operator).getResultCode());
     }
 }

@@ -16,8 +16,6 @@ import com.raldefen.onlinefinance.new_im.db.MessageDb;
 import com.raldefen.onlinefinance.new_im.message.IMRequestBuilder;
 import com.raldefen.onlinefinance.new_im.pb.chat_msg.msg_p2p_recv;
 import com.raldefen.onlinefinance.new_im.session.ChatSessionManager;
-import com.raldefen.onlinefinance.new_im.util.AccountUtil;
-import com.raldefen.onlinefinance.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,13 +43,7 @@ public class ImChatJobsTest {
 
     @Before
     public void setUp() {
-        servers = StartTestSupport.startServers();
-        servers.api.setQuiet(true);
-        servers.im.setQuiet(true);
-        // the custom setting sends the IM-HTTP calls (im_login_config) to the business host
-        servers.api.setFallback(servers.im::handle);
-        StartTestSupport.pointApp(servers);
-        StartTestSupport.bindableService(StartTestSupport.IM_SERVICE);
+        servers = ImTestLogin.servers();
         ApiState state = servers.api.state();
         alice = state.createUser("13800000001", "alice123");
         alice.nickName = "Alice";
@@ -125,18 +117,8 @@ public class ImChatJobsTest {
         }
     }
 
-    /** Signed in as the login screen leaves it; then the main screen starts the IM. */
     private void appLogsIn(int imid) {
-        servers.api.openDepositAccount(alice.userId, "张三", "110101199003077777", "6222020200112233445", alice.mobileNo);
-        StartTestSupport.signedInAs(servers, alice.mobileNo);
-        StartTestSupport.start(MainActivity.class, null);
-        long end = System.currentTimeMillis() + 10000;
-        while (!servers.im.isOnline(imid) && System.currentTimeMillis() < end) {
-            StartTestSupport.settle(100);
-        }
-        assertTrue("the app did not log in to IM", servers.im.isOnline(imid));
-        assertEquals(imid, AccountUtil.getInstance().getUser().getAccountId());
-        StartTestSupport.settle(300);
+        ImTestLogin.appLogsIn(servers, alice);
     }
 
     private ChatMessage awaitLatest(String session, String text) {

@@ -6,7 +6,15 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanIndexActivity;
+import com.raldefen.onlinefinance.bean.LoanLimitCheckingResult;
+import com.raldefen.onlinefinance.bean_cg.auth.SpeedLoanCreditResultBean;
+import com.raldefen.onlinefinance.ui.activity.BidRapidGuideActivity;
+import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
+import com.raldefen.onlinefinance.ui.activity.fastloan.FastLoanMainActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.LoanRepayPlanActivity;
+import com.raldefen.onlinefinance.view.JsWebView;
 import com.raldefen.onlinefinance.ui.activity_cg.RepaymentSuccessActivity;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 
@@ -99,5 +107,116 @@ public class LoanJobsTest {
         assertEquals(NWWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("amount=800.0"));
         assertFalse("nothing is paid before the recharge", loan.plans.get(0).paid);
+    }
+
+    @Test
+    public void repaymentPlanListsTheUnpaidPeriodsByMonth() {
+        loan.plans.get(0).paid = true;
+        Activity plan = StartTestSupport.start(LoanRepayPlanActivity.class, null);
+        java.util.List<String> shown = StartTestSupport.visibleTexts(plan.getWindow().getDecorView());
+        String second = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(loan.plans.get(1).refundDate));
+        String first = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(loan.plans.get(0).refundDate));
+        assertTrue(shown.toString(), shown.contains(second) && shown.contains("1,000.00"));
+        assertFalse("a paid period is not planned", shown.contains(first));
+    }
+
+    @Test
+    public void repaymentPlanOfASettledLoanShowsNoPlan() {
+        for (ApiState.RefundPlan each : loan.plans) {
+            each.paid = true;
+        }
+        Activity plan = StartTestSupport.start(LoanRepayPlanActivity.class, null);
+        assertEquals(android.view.View.GONE, StartTestSupport.findById(plan, "rl_refresh").getVisibility());
+        assertTrue(StartTestSupport.visibleTexts(plan.getWindow().getDecorView()).contains("暂无还款计划"));
+    }
+
+    /** The web page's "speedLoanHome" page command, as its JS sends it through the bridge. */
+    private void startFastLoanFromWeb() {
+        NWWebViewActivity web = StartTestSupport.start(NWWebViewActivity.class,
+                new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/civet/h5/loan"));
+        JsWebView.JavascriptBridge bridge = (JsWebView.JavascriptBridge)
+                org.robolectric.Shadows.shadowOf(web.getWebView()).getJavascriptInterface("WebViewJavascriptBridge");
+        bridge.callHandler("goToPage", "{\"pageName\":\"speedLoanHome\"}", "onPage");
+        StartTestSupport.settle(600);
+    }
+
+    @Test
+    public void fastLoanWithIncompleteCreditDataOpensTheFastLoanHome() {
+        startFastLoanFromWeb();
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(next);
+        assertEquals(FastLoanMainActivity.class.getName(), next.getComponent().getClassName());
+        SpeedLoanCreditResultBean state = (SpeedLoanCreditResultBean) next.getSerializableExtra("infoAndState");
+        assertEquals("the deposit card counts", 1, state.bankCardStatus);
+        assertEquals(0, state.personalInfoStatus);
+        assertEquals(0, state.creditStatus);
+    }
+
+    @Test
+    public void fastLoanWithAnOverdueLoanOpensTheRefusalGuide() {
+        loan.plans.get(0).refundDate = state.now() - 3L * 24 * 60 * 60 * 1000;
+        startFastLoanFromWeb();
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(next);
+        assertEquals(BidRapidGuideActivity.class.getName(), next.getComponent().getClassName());
+        LoanLimitCheckingResult limit = (LoanLimitCheckingResult) next.getSerializableExtra("loan_limit_check_result");
+        assertEquals(3, limit.getStatus());
+        assertEquals("您有逾期未还的借款", limit.getAlertTitle());
+    }
+
+    @Test
+    public void myLoansListsTheRepayingLoanAndTheSettledOneUnderEnded() {
+        loan.plans.get(0).paid = true;
+        ApiState.Loan settled = state.addLoan(user, "装修借款", 2000, 1, state.now() - 40L * 24 * 60 * 60 * 1000);
+        settled.plans.get(0).paid = true;
+        Activity list = StartTestSupport.start(MyLoanListActivity.class, null);
+
+        java.util.List<String> going = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
+        assertTrue(going.toString(), going.contains("消费借款") && going.contains("1/3期已还"));
+        assertFalse(going.contains("装修借款"));
+
+        StartTestSupport.click(StartTestSupport.findById(list, "my_loan_list_tab_ended"));
+        // the pager scrolls as it is drawn
+        android.view.View decor = list.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            StartTestSupport.idleFor(java.time.Duration.ofMillis(50));
+            decor.draw(new android.graphics.Canvas(frame));
+        }
+        java.util.List<String> ended = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
+        assertTrue(ended.toString(), ended.contains("装修借款"));
+    }
+
+    @Test
+    public void myLoansWithoutALoanShowsTheNoLoanTip() {
+        ApiState.User other = state.createUser("13800138009", "abc12345");
+        StartTestSupport.signedInAs(servers, other.mobileNo);
+        Activity list = StartTestSupport.start(MyLoanListActivity.class, null);
+        assertTrue(StartTestSupport.visibleTexts(list.getWindow().getDecorView()).contains("你还没有借款项目"));
+    }
+
+    @Test
+    public void loanDetailFromTheOverviewShowsTheLoanAndItsPageAsksToRepay() {
+        Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        android.widget.ListView plans = (android.widget.ListView) StartTestSupport.findById(index, "lv_loan");
+        plans.performItemClick(plans.getChildAt(0), 0, plans.getAdapter().getItemId(0));
+        Intent detailIntent = StartTestSupport.nextStarted();
+        assertNotNull(detailIntent);
+        assertEquals(MyLoanDetailHtml5Activity.class.getName(), detailIntent.getComponent().getClassName());
+
+        MyLoanDetailHtml5Activity detail = (MyLoanDetailHtml5Activity) StartTestSupport.start(detailIntent);
+        java.util.List<String> shown = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("项目ID：" + loan.projectId) && shown.contains("消费借款") && shown.contains("还款中"));
+
+        // the detail page's repay button, through the JS bridge
+        ((JsWebView.JavascriptBridge) org.robolectric.Shadows.shadowOf(detail.getWebView())
+                .getJavascriptInterface("WebViewJavascriptBridge"))
+                .callHandler("showPopop", "{\"name\":\"repayNow\",\"params\":{}}", "onPopup");
+        StartTestSupport.settle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("repay now opens the repayment dialog", dialog);
+        TextView amount = (TextView) dialog.findViewById(index.getResources().getIdentifier("tv_repay_amount", "id", index.getPackageName()));
+        assertTrue(amount.getText().toString(), amount.getText().toString().contains("1000.0"));
     }
 }

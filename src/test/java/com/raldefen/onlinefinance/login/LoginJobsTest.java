@@ -15,8 +15,11 @@ import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.util.AdvancedSP;
 import com.raldefen.onlinefinance.ui.activity.LoginActivity;
+import com.raldefen.onlinefinance.ui.activity.MySettingActivity;
 import com.raldefen.onlinefinance.ui.activity.MyUpdateLoginPwdActivity;
+import com.raldefen.onlinefinance.ui.activity.login.MyBindThirdPlamListActivity;
 import com.raldefen.onlinefinance.ui.activity.login.NewForgetPasswordActivity;
+import com.raldefen.onlinefinance.ui.activity.GalleryActivity;
 import com.raldefen.onlinefinance.ui.activity.login.RegisterNiwoActivity;
 import com.raldefen.onlinefinance.ui.activity.login.TheEndRegisterActivity;
 import com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView;
@@ -118,6 +121,92 @@ public class LoginJobsTest {
         assertFalse(OnLineApplication.isBusinessLogin());
     }
 
+    /** C2: when the server asks for it, the login screen shows the SMS box and logs in with the code. */
+    @Test
+    public void loginWithSmsCheck() {
+        ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
+        user.smsLoginRequired = true;
+        LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
+        type(login, "edtLoginAccount", PHONE);
+        waitFor(() -> StartTestSupport.findById(login, "rl_sms").isShown());
+        assertEquals("138 0013 8000", ((LoginInputView) StartTestSupport.findById(login, "edtLoginAccount")).getEditRegisterPhone());
+
+        StartTestSupport.click(StartTestSupport.findById(login, "btn_register_code"));
+        waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
+        type(login, "edtLoginPwd", PASSWORD);
+        View go = StartTestSupport.findById(login, "btnLoginGo");
+        assertFalse(go.isEnabled());
+        type(login, "liv_register_code", servers.api.lastSmsCode(PHONE));
+        assertTrue(go.isEnabled());
+        StartTestSupport.click(go);
+        waitFor(login::isFinishing);
+
+        assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
+        assertFalse(user.smsLoginRequired);
+    }
+
+    /** C7: after registering, a gallery picture (a path, or base64 without storage) becomes the head image and the nickname is set. */
+    @Test
+    public void registrationIsFinishedWithAvatarAndNickname() throws Exception {
+        ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
+        TheEndRegisterActivity end = StartTestSupport.start(TheEndRegisterActivity.class,
+                new Intent().putExtra("isRegister", true).putExtra("nickName", ""));
+        StartTestSupport.click(StartTestSupport.findById(end, "btnRegisterUploadAvatar"));
+        View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "自定义"));
+        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "从手机相册选择"));
+        Intent gallery = StartTestSupport.nextStarted();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+
+        java.io.File picture = new java.io.File(end.getCacheDir(), "picked.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(end).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("object", picture.getAbsolutePath())
+                        .putExtra("base64", java.util.Base64.getEncoder().encodeToString(
+                                java.nio.file.Files.readAllBytes(picture.toPath()))));
+        waitFor(() -> !user.headImage.isEmpty());
+        assertTrue(StartTestSupport.shownToastTexts().contains("上传成功"));
+
+        type(end, "edtRegisterNickname", "新手小明");
+        StartTestSupport.click(StartTestSupport.findById(end, "btnRegisterComplete"));
+        waitFor(end::isFinishing);
+        assertEquals("新手小明", user.nickName);
+    }
+
+    /** C11: a linked WeChat account is listed and unlinked after the confirm dialog. */
+    @Test
+    public void linkedAccountIsUnlinked() {
+        ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
+        ApiState.ThirdBinding binding = new ApiState.ThirdBinding();
+        binding.platformId = 2;
+        binding.openId = "wx-open-1";
+        binding.thirdNickName = "小明的微信";
+        user.thirdBindings.put(2, binding);
+        MyBindThirdPlamListActivity list = StartTestSupport.start(MyBindThirdPlamListActivity.class, null);
+        waitFor(() -> StartTestSupport.findById(list, "tvStatus") != null && StartTestSupport.findById(list, "tvStatus").isShown());
+        assertTrue(StartTestSupport.visibleTexts(list.getWindow().getDecorView()).toString().contains("小明的微信"));
+
+        StartTestSupport.click(StartTestSupport.findById(list, "tvStatus"));
+        View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(StartTestSupport.visibleTexts(dialogRoot).contains("确定解除关联微信账号？"));
+        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "解除关联"));
+        waitFor(() -> StartTestSupport.findById(list, "emptyView").isShown());
+        assertTrue(user.thirdBindings.isEmpty());
+    }
+
+    /** C3: QQ login stops at the SDK stand-in (no QQ installed) with the app's own dialog. */
+    @Test
+    public void qqLoginWithoutQqInstalledIsRefused() {
+        LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(login, "qqLogin"));
+        View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(StartTestSupport.visibleTexts(dialogRoot).contains("您还没有安装QQ，请选择其他登录方式。"));
+        assertFalse(OnLineApplication.isBusinessLogin());
+    }
+
     /** C9: reset the login password with the SMS code the server issued. */
     @Test
     public void forgottenPasswordIsResetWithSmsCode() {
@@ -163,6 +252,22 @@ public class LoginJobsTest {
 
         assertFalse(update.isFinishing());
         assertTrue(servers.api.state().checkPassword(user, PASSWORD));
+    }
+
+    /** C12: logging out on the settings screen ends the session on this device. */
+    @Test
+    public void logoutClearsTheSession() {
+        ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
+        AdvancedSP.getInstance().saveStringPref("lastuserid", user.userId);
+        MySettingActivity settings = StartTestSupport.start(MySettingActivity.class, null);
+        View logout = StartTestSupport.findById(settings, "btn_logout");
+        assertTrue(logout.isShown());
+        StartTestSupport.click(logout);
+
+        assertTrue(settings.isFinishing());
+        assertFalse(OnLineApplication.isBusinessLogin());
+        assertEquals("", AdvancedSP.getInstance().loadStringPref("lastuserid", ""));
+        assertTrue(AdvancedSP.getInstance().loadBooleanPref("is_welcome", false));
     }
 
     private static void fill(Activity activity, String old, String fresh, String again) {

@@ -96,4 +96,24 @@ public class BankCardJobsTest {
         assertNotNull(bank);
         assertEquals("中国银行", bank.bankName);
     }
+
+    /** F3: changing the reserved mobile opens the bank's page; its success shows the result page. */
+    @Test
+    public void changeReservedMobile() {
+        ApiState.User user = servers.api.state().createUser("13800138004", "abc12345");
+        assertTrue(servers.api.openDepositAccount(user.userId, "赵六", "420101199001011234",
+                "6222021234567890", "13800138004"));
+        StartTestSupport.signedInAs(servers, "13800138004");
+        DepositInfoActivity info = StartTestSupport.start(DepositInfoActivity.class, null);
+        StartTestSupport.settle(600);
+        StartTestSupport.click(StartTestSupport.findById(info, "rl_mobile"));
+        StartTestSupport.settle(600);
+        Intent bank = StartTestSupport.nextStarted();
+        assertEquals("key_modify_deposit_mobile", bank.getStringExtra("key_type"));
+        assertTrue(bank.getStringExtra("key_params").contains("mobile=13800138004"));
+
+        shadowOf(info).receiveResult(bank, Activity.RESULT_OK, new Intent());
+        Intent done = StartTestSupport.nextStarted();
+        assertEquals("预留手机号修改成功", done.getStringExtra("info"));
+    }
 }

@@ -3,11 +3,27 @@ package com.raldefen.onlinefinance.money;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.R;
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.bean.BillInfo;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
+import com.raldefen.onlinefinance.webview.NWWebViewActivity;
+import com.raldefen.onlinefinance.ui.activity.FundStatisticsActivity;
+import com.raldefen.onlinefinance.ui.activity.MyBillDetailsActivity;
+import com.raldefen.onlinefinance.ui.activity.MyTopUpNoBankCardActivity;
+import com.raldefen.onlinefinance.ui.activity.my.activity.MyBillActivity;
+import com.raldefen.onlinefinance.util.UIHelper;
+import com.raldefen.onlinefinance.util.MobileSecurePayer;
 import com.raldefen.onlinefinance.ui.activity.MyWithDrawActivityForXW;
 import com.raldefen.onlinefinance.ui.activity_cg.FormWebViewActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.MyWithdrawListActivity;
@@ -19,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import replacement.api.ApiState;
@@ -101,5 +118,134 @@ public class FundsJobsTest {
         assertEquals("提现余额不足", text(activity, "tv_info"));
         assertFalse(StartTestSupport.findById(activity, "btn_next").isEnabled());
         assertTrue(servers.api.state().withdrawals(user.userId).isEmpty());
+    }
+
+    /** G2 rule: a top-up outside 100 to 500000 yuan is refused with the screen's hint. */
+    @Test
+    public void topUpAmountOutOfRange() {
+        depositUser("13800138013", 0);
+        MyTopUpNoBankCardActivity activity = StartTestSupport.start(MyTopUpNoBankCardActivity.class, null);
+        ((EditText) StartTestSupport.findById(activity, "edtMenoy")).setText("50");
+        StartTestSupport.click(StartTestSupport.findById(activity, "btnNext"));
+        assertEquals(activity.getString(R.string.recharge_amount_hint), StartTestSupport.toastText());
+    }
+
+    /** G4: a LianLian secure-pay recharge reaches the pay service, which answers unpaid. */
+    @Test
+    public void lianLianPayAnswersUnpaid() {
+        depositUser("13800138014", 0);
+        StartTestSupport.bindableService("com.yintong.secure.service.PayService");
+        MyTopUpNoBankCardActivity activity = StartTestSupport.start(MyTopUpNoBankCardActivity.class, null);
+        final List<Message> answers = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(Message.obtain(msg));
+            }
+        };
+        boolean started = new MobileSecurePayer().pay("{\"money_order\":\"200.00\",\"no_order\":\"R0001\"}",
+                handler, 7, activity, false);
+        assertTrue(started);
+        for (int i = 0; i < 20 && answers.isEmpty(); i++) {
+            StartTestSupport.settle(100);
+        }
+        assertEquals(1, answers.size());
+        assertEquals(7, answers.get(0).what);
+        assertTrue(String.valueOf(answers.get(0).obj), String.valueOf(answers.get(0).obj).contains("\"ret_code\":\"1006\""));
+    }
+
+    /** G10 + G11: the bills list shows the user's fund flows by month; a bill opens its detail. */
+    @Test
+    public void billsAndBillDetail() {
+        ApiState.User user = depositUser("13800138015", 0);
+        long now = System.currentTimeMillis();
+        servers.api.state().addBill(user, ApiState.BILL_RECHARGE, "账户充值", 500, 1, now - 60_000);
+        servers.api.state().addBill(user, ApiState.BILL_WITHDRAW, "账户提现", 200, -1, now);
+        assertEquals(300, user.balanceAmount, 0.001);
+
+        Activity bills = StartTestSupport.start(UIHelper.getMyBill(StartTestSupport.app(), MyBillActivity.TYPE_DEFAULT, -112233));
+        StartTestSupport.settle(1000);
+        List<String> texts = StartTestSupport.visibleTexts(bills.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("共2笔") && texts.contains("账户提现") && texts.contains("-200.00"));
+
+        ListView list = ((PullToRefreshListView) StartTestSupport.findById(bills, "pull_refresh_list")).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BillInfo && "账户充值".equals(((BillInfo) item).getFundTitle())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        Intent detail = StartTestSupport.nextStarted();
+        assertEquals(MyBillDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        Activity details = StartTestSupport.start(detail);
+        StartTestSupport.settle(800);
+        texts = StartTestSupport.visibleTexts(details.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("账户充值") && texts.contains("+500.00") && texts.contains("充值成功"));
+    }
+
+    private MainActivity myTab() {
+        MainActivity main = StartTestSupport.start(MainActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(main, "main_tab_my"));
+        for (int i = 0; i < 40 && OnLineApplication.getMyselfIndexBean() == null; i++) {
+            StartTestSupport.settle(100);
+        }
+        return main;
+    }
+
+    private static String dialogContent(Activity activity) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(
+                activity.getResources().getIdentifier("tv_content", "id", activity.getPackageName()))).getText().toString();
+    }
+
+    /** G1: recharge from the My tab passes the forbid check and opens the recharge page of the loan account. */
+    @Test
+    public void rechargeFromMyTab() {
+        depositUser("13800138016", 0);
+        MainActivity main = myTab();
+        StartTestSupport.click(StartTestSupport.findById(main, "btn_recharge"));
+        StartTestSupport.settle(600);
+        Intent web = StartTestSupport.nextStarted();
+        while (web != null && !NWWebViewActivity.class.getName().equals(web.getComponent().getClassName())) {
+            web = StartTestSupport.nextStarted();
+        }
+        assertEquals("充值", web.getStringExtra("title"));
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("?accountRole=33"));
+    }
+
+    /** G1 rule: a user barred from recharging gets the server's refusal in a dialog. */
+    @Test
+    public void rechargeRefusedForBarredUser() {
+        ApiState.User user = depositUser("13800138017", 0);
+        user.forbiddenTypes.add("recharge");
+        MainActivity main = myTab();
+        StartTestSupport.click(StartTestSupport.findById(main, "btn_recharge"));
+        StartTestSupport.settle(600);
+        assertEquals("您的账户暂不能进行该操作，如有疑问请联系客服", dialogContent(main));
+    }
+
+    /** G5: the withdraw pre-check stops a user with an overdue loan; "我要还款" is offered. */
+    @Test
+    public void withdrawPrecheckWithOverdueLoan() {
+        ApiState.User user = depositUser("13800138018", 800);
+        user.hasOverdueRepayment = true;
+        MainActivity main = myTab();
+        StartTestSupport.click(StartTestSupport.findById(main, "btn_withdraw_cash"));
+        StartTestSupport.settle(600);
+        assertEquals("您当前有逾期待还借款，是否还款完成后再发起提现？", dialogContent(main));
+    }
+
+    /** G9: fund statistics show the balance and the recharge and withdraw totals of the user's bills. */
+    @Test
+    public void fundStatistics() {
+        ApiState.User user = depositUser("13800138019", 0);
+        servers.api.state().addBill(user, ApiState.BILL_RECHARGE, "账户充值", 1500, 1, System.currentTimeMillis() - 60_000);
+        servers.api.state().addBill(user, ApiState.BILL_WITHDRAW, "账户提现", 300, -1, System.currentTimeMillis());
+        FundStatisticsActivity activity = StartTestSupport.start(FundStatisticsActivity.class, null);
+        StartTestSupport.settle(800);
+        assertEquals("1200.00", text(activity, "total_assets"));
+        assertEquals("1200.00", text(activity, "tv_loan_acount"));
+        assertEquals("1500.00", text(activity, "tv_chongzhi_jine"));
+        assertEquals("300.00", text(activity, "tv_tixian_jine"));
     }
 }

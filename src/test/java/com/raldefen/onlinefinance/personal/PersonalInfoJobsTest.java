@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.ModifyNickNameActivity;
+import com.raldefen.onlinefinance.ui.activity.MultipleEditActivity;
+import com.raldefen.onlinefinance.ui.activity.MyPersonalInfoActivity;
+import com.raldefen.onlinefinance.ui.activity.MyWritePositionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +73,53 @@ public class PersonalInfoJobsTest {
         assertEquals("昵称不能包含 “官方”，请重新输入", warning(modify));
         assertFalse(modify.isFinishing());
         assertEquals("", user.nickName);
+    }
+
+    /** E1: the page shows the server's profile; a new signature from the edit screen is saved. */
+    @Test
+    public void personalInfoShowsProfileAndSavesSignature() {
+        user.nickName = "小明";
+        user.personalSign = "稳健理财";
+        user.gender = 1;
+        MyPersonalInfoActivity info = StartTestSupport.start(MyPersonalInfoActivity.class, null);
+        waitFor(() -> "小明".equals(text(info, "tvName")));
+        assertEquals("稳健理财", text(info, "tv_my_signature"));
+        assertEquals("男", text(info, "tv_my_sex"));
+        assertEquals(user.belvoriaCode, text(info, "tvAccount"));
+
+        StartTestSupport.click(StartTestSupport.findById(info, "rlySignature"));
+        Intent edit = StartTestSupport.nextStarted();
+        assertEquals(MultipleEditActivity.class.getName(), edit.getComponent().getClassName());
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("text", "长期投资"));
+        waitFor(() -> "长期投资".equals(user.personalSign));
+    }
+
+    /** E3: the chosen industry and the typed position are saved as the user's info items. */
+    @Test
+    public void industryAndPositionAreSaved() {
+        MyWritePositionActivity write = StartTestSupport.start(MyWritePositionActivity.class,
+                new Intent().putExtra("industryTypeId", 7).putExtra("industry", "金融业"));
+        assertEquals("已选公司行业：金融业", text(write, "tvTips"));
+        ((EditText) StartTestSupport.findById(write, "edtContent")).setText("产品经理");
+        StartTestSupport.click(StartTestSupport.findById(write, "btnSubmit"));
+        waitFor(() -> "产品经理".equals(user.myInfoItems.get(5)));
+        assertEquals("7", user.myInfoItems.get(4));
+    }
+
+    /** E3 rule: a position over 10 characters is refused on the screen and nothing is saved. */
+    @Test
+    public void longPositionIsRefused() {
+        MyWritePositionActivity write = StartTestSupport.start(MyWritePositionActivity.class,
+                new Intent().putExtra("industryTypeId", 7).putExtra("industry", "金融业"));
+        ((EditText) StartTestSupport.findById(write, "edtContent")).setText("高级资深产品经理兼技术总监");
+        StartTestSupport.click(StartTestSupport.findById(write, "btnSubmit"));
+        assertEquals("最多可输入10个字符", StartTestSupport.toastText());
+        StartTestSupport.settle(300);
+        assertTrue(user.myInfoItems.isEmpty());
+    }
+
+    private static String text(Activity activity, String idName) {
+        return ((TextView) StartTestSupport.findById(activity, idName)).getText().toString();
     }
 
     private ModifyNickNameActivity open(String current) {

@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.new_im.bean.ChatMessage;
+import com.raldefen.onlinefinance.new_im.util.Notifer2;
 import com.raldefen.onlinefinance.receiver.NewMessageBroadcastReceiver;
 import com.raldefen.onlinefinance.receiver.PushMessageReceiver;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
@@ -125,6 +128,36 @@ public class PushJobsTest {
         assertTrue(dialog.isShowing());
         assertTrue(StartTestSupport.visibleTexts(dialog.getWindow().getDecorView()).toString()
                 .contains("服务暂时不可用"));
+    }
+
+    @Test
+    public void chatMessageNotifiesUnlessTheChatIsShielded() {
+        ApiState.User user = StartTestSupport.signedInAs(servers, "13800138203");
+        Context app = StartTestSupport.app();
+        NotificationManager manager = Notifer2.getInstance().getNotificationManager(app);
+        ChatMessage message = new ChatMessage();
+        message.setSession("p2p_2001");
+        message.setChatType(0);
+        message.setChatId(2001);
+        message.setSenderID(2001);
+        message.setSenderName("小李");
+        message.setMessageType(1);
+        message.setText("明天见");
+
+        AdvancedSP.getInstance().saveBooleanPref("chat_msg_shield_2001", true);
+        Notifer2.getInstance().sendChatNotification(app, message);
+        assertEquals("a shielded chat stays silent", 0, shadowOf(manager).size());
+
+        AdvancedSP.getInstance().saveBooleanPref("chat_msg_shield_2001", false);
+        Notifer2.getInstance().sendChatNotification(app, message);
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getNotification(100);
+        assertEquals("聊天消息", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("明天见", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(2001, opens.getIntExtra("chatId", 0));
+        assertEquals(user.userId, OnLineApplication.getUser_2().getUserId());
     }
 
     private static Intent jpush(String action, String extra) {

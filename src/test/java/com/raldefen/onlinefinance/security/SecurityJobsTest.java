@@ -5,18 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.ui.activity.LoginActivity;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
+import com.raldefen.onlinefinance.ui.activity.MyGesturePasswordCheck;
+import com.raldefen.onlinefinance.ui.activity.MyGesturePasswordSettingActivity;
+import com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView;
 import com.raldefen.onlinefinance.ui.activity.MyGesturePasswordDrawActivity;
 import com.raldefen.onlinefinance.ui.activity.MyGesturePasswordRecActivity;
+import com.raldefen.onlinefinance.ui.activity.MySafeCenterActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.FormWebViewActivity;
 import com.raldefen.onlinefinance.util.AdvancedSP;
 
 import org.junit.After;
@@ -97,6 +106,97 @@ public class SecurityJobsTest {
         Intent main = lastStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("flag", 0));
+    }
+
+    /** D2: turning the gesture lock off (after the password check) forgets the gesture. */
+    @Test
+    public void gestureLockIsSwitchedOff() {
+        AdvancedSP.getInstance().saveStringPref("GESTURE_PSW" + user.userId, "01258");
+        AdvancedSP.getInstance().saveBooleanPref("IS_GESUTRE_ON" + user.userId, true);
+        MyGesturePasswordSettingActivity settings = StartTestSupport.start(MyGesturePasswordSettingActivity.class, null);
+        assertTrue(StartTestSupport.findById(settings, "rlyMyGestureSettingEdit").isShown());
+
+        StartTestSupport.click(StartTestSupport.findById(settings, "ivMyGestureSettingSwitcher"));
+        Intent check = StartTestSupport.nextStarted();
+        assertEquals(MyGesturePasswordCheck.class.getName(), check.getComponent().getClassName());
+        shadowOf(settings).receiveResult(check, android.app.Activity.RESULT_OK, null);
+        StartTestSupport.settle(100);
+
+        assertFalse(AdvancedSP.getInstance().loadBooleanPref("IS_GESUTRE_ON" + user.userId, true));
+        assertEquals("", AdvancedSP.getInstance().loadStringPref("GESTURE_PSW" + user.userId, "x"));
+        assertFalse(StartTestSupport.findById(settings, "rlyMyGestureSettingEdit").isShown());
+    }
+
+    /** D5: before a gesture change the login password is checked against what the login kept. */
+    @Test
+    public void loginPasswordIsCheckedBeforeAGestureChange() {
+        OnLineApplication.getContext().clearAllUserData();
+        LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
+        ((LoginInputView) StartTestSupport.findById(login, "edtLoginAccount")).getEdtRegisterPhone().setText(PHONE);
+        ((LoginInputView) StartTestSupport.findById(login, "edtLoginPwd")).getEdtRegisterPhone().setText("abc12345");
+        StartTestSupport.click(StartTestSupport.findById(login, "btnLoginGo"));
+        waitFor(() -> OnLineApplication.getContext().getUserBasicInfo() != null);
+
+        MyGesturePasswordCheck check = StartTestSupport.start(MyGesturePasswordCheck.class, null);
+        EditText password = (EditText) StartTestSupport.findById(check, "edtMyGesturePasswordCheck");
+        password.setText("abc99999");
+        StartTestSupport.click(StartTestSupport.findById(check, "btnMyGesturePasswordCheck"));
+        assertTrue(StartTestSupport.shownToastTexts().contains("登录密码验证错误，请重新输入"));
+        assertFalse(check.isFinishing());
+
+        password.setText("abc12345");
+        StartTestSupport.click(StartTestSupport.findById(check, "btnMyGesturePasswordCheck"));
+        assertTrue(check.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(check).getResultCode());
+    }
+
+    /** D1: the security center shows what is set and opens the bank's trade-password page. */
+    @Test
+    public void securityCenterOpensTheBankTradePasswordPage() {
+        assertTrue(servers.api.openDepositAccount(user.userId, "张三", "110101199003071234",
+                "6222020200112233445", PHONE));
+        MySafeCenterActivity center = StartTestSupport.start(MySafeCenterActivity.class, null);
+        waitFor(() -> "已设置".equals(text(center, "tvPayTips")));
+        assertEquals("已设置", text(center, "tvLoginPwdTips"));
+        assertEquals("未设置", text(center, "tvGestureTips"));
+
+        StartTestSupport.click(StartTestSupport.findById(center, "rlyPay"));
+        waitFor(() -> {
+            Intent next = StartTestSupport.nextStarted();
+            if (next == null) {
+                return false;
+            }
+            assertEquals(FormWebViewActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("key_modify_password", next.getStringExtra("key_type"));
+            assertTrue(next.getStringExtra("key_url").endsWith("/civet/bank/modifyTradePassword"));
+            assertTrue(next.getStringExtra("key_params").contains("userId=" + user.userId));
+            return true;
+        });
+    }
+
+    /** D1 rule: without a deposit account the pay row shows unset and opens no bank page. */
+    @Test
+    public void tradePasswordNeedsADepositAccount() {
+        MySafeCenterActivity center = StartTestSupport.start(MySafeCenterActivity.class, null);
+        waitFor(() -> "已设置".equals(text(center, "tvLoginPwdTips")));
+        assertEquals("未设置", text(center, "tvPayTips"));
+        StartTestSupport.click(StartTestSupport.findById(center, "rlyPay"));
+        StartTestSupport.settle(500);
+        for (Intent next = StartTestSupport.nextStarted(); next != null; next = StartTestSupport.nextStarted()) {
+            assertFalse(FormWebViewActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    private static String text(android.app.Activity activity, String idName) {
+        return ((TextView) StartTestSupport.findById(activity, idName)).getText().toString();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            StartTestSupport.settle(100);
+        }
     }
 
     private static Intent lastStarted() {

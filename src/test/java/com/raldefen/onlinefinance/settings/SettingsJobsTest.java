@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.ui.activity.AboutActivity;
+import com.raldefen.onlinefinance.ui.activity.IPCfgAct;
 import com.raldefen.onlinefinance.ui.activity.MyFeedBackActivity;
 import com.raldefen.onlinefinance.ui.activity.MySettingActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.MessageSettingActivity;
+import com.raldefen.onlinefinance.util.AdvancedSP;
 import com.raldefen.onlinefinance.util.autoupdate.UpdateDialog;
 
 import org.junit.After;
@@ -121,5 +126,28 @@ public class SettingsJobsTest {
         StartTestSupport.click(StartTestSupport.findById(screen, "btn_logout"));
         assertFalse(OnLineApplication.isBusinessLogin());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aboutPageAndTheServerSwitchThatRefusesAnEmptyAddress() {
+        MySettingActivity settings = StartTestSupport.start(MySettingActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(settings, "item_about"));
+        Intent about = StartTestSupport.nextStarted();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        String url = about.getStringExtra("url");
+        assertTrue(url, url.endsWith("/h5/about.html"));
+        AboutActivity page = (AboutActivity) StartTestSupport.start(about);
+        assertEquals(url, shadowOf(page.getWebView()).getLastLoadedUrl());
+
+        // the debug switch shows the custom setting the app runs on
+        IPCfgAct switcher = StartTestSupport.start(IPCfgAct.class, null);
+        assertTrue(((RadioButton) StartTestSupport.findById(switcher, "rd_self_cfg")).isChecked());
+        EditText business = (EditText) StartTestSupport.findById(switcher, "et_business");
+        assertEquals(servers.api.hostAndPort(), business.getText().toString());
+        business.setText("  ");
+        StartTestSupport.click(StartTestSupport.findById(switcher, "saveBtn"));
+        assertEquals("业务地址设置不是规范的IP地址", StartTestSupport.toastText());
+        assertEquals(servers.api.hostAndPort(),
+                AdvancedSP.getInstance().loadStringPref("business_ip_cfg", ""));
     }
 }

@@ -102,7 +102,7 @@ public class StartJobsTest {
     /** A2: the server's launch image is saved for the next start, shown with a countdown, and opens its page. */
     @Test
     public void splashSavesAndShowsServerLaunchImage() {
-        servers.api.state().putFile("launch.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        servers.api.state().putFile("launch.png", png(0xFF8E44AD));
         ApiState.LaunchImage image = new ApiState.LaunchImage();
         image.activityId = 7;
         image.title = "春季活动";
@@ -119,7 +119,9 @@ public class StartJobsTest {
 
         Activity splash = StartTestSupport.startLauncher();
         assertNull("the countdown holds the splash", StartTestSupport.nextStarted());
-        assertEquals(View.VISIBLE, StartTestSupport.findById(splash, "ivLaunch").getVisibility());
+        ImageView launch = (ImageView) StartTestSupport.findById(splash, "ivLaunch");
+        assertEquals(View.VISIBLE, launch.getVisibility());
+        assertEquals(0xFF8E44AD, ((android.graphics.drawable.BitmapDrawable) launch.getDrawable()).getBitmap().getPixel(1, 1));
         assertEquals(View.VISIBLE, StartTestSupport.findById(splash, "tv_wait_time").getVisibility());
         StartTestSupport.click(StartTestSupport.findById(splash, "ivLaunch"));
         Intent web = nextStarted(NWWebViewActivity.class);
@@ -320,6 +322,23 @@ public class StartJobsTest {
 
     private static String guideKey() {
         return "isFirstLaunch" + com.raldefen.onlinefinance.util.Tools.getCurrentVersion();
+    }
+
+    /** A small one-colour PNG, as a server would hold a picture. */
+    private static byte[] png(int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(36, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 36; x++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** What a first-run user does: page to the last guide page and tap its go button. */

@@ -1,5 +1,8 @@
 package com.raldefen.onlinefinance.new_im.handler;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.raldefen.onlinefinance.im.IMCallBack;
 import com.raldefen.onlinefinance.im.bean.IMessage;
 import com.raldefen.onlinefinance.new_im.pb.common.errorinfo;
@@ -51,23 +54,44 @@ public class BaseMessageHandler {
         notifyError(msg.getCallBack(), 1001, "time out", "网络连接超时");
     }
 
-    public void notifySuccess(IMCallBack callBack, Object data) {
+    public void notifySuccess(final IMCallBack callBack, final Object data) {
         if (callBack != null) {
-            try {
-                callBack.successFul(data);
-            } catch (Exception e) {
-                Logs.logE(e);
-            }
+            onMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        callBack.successFul(data);
+                    } catch (Exception e) {
+                        Logs.logE(e);
+                    }
+                }
+            });
         }
     }
 
-    public void notifyError(IMCallBack callBack, int errorCode, String errorInfo, String showInfo) {
+    public void notifyError(final IMCallBack callBack, final int errorCode, final String errorInfo, final String showInfo) {
         if (callBack != null) {
-            try {
-                callBack.fail(errorCode, errorInfo, showInfo);
-            } catch (Exception e) {
-                Logs.logE(e);
-            }
+            onMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        callBack.fail(errorCode, errorInfo, showInfo);
+                    } catch (Exception e) {
+                        Logs.logE(e);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 回调在主线程执行：请求方在回调里直接刷新界面，而消息由连接线程收到
+     */
+    private static void onMainThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 

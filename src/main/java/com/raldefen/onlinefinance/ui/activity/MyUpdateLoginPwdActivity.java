@@ -159,7 +159,7 @@ public class MyUpdateLoginPwdActivity extends BelvoRiaBaseActivity implements Vi
                 showToast("修改成功，请牢记新密码");
 
                 if(OnLineApplication.getContext().getUserBasicInfo() != null && !TextUtils.isEmpty(OnLineApplication.getContext().getUserBasicInfo().getUserId())){
-                    StringBuilder sb = new StringBuilder("acmesalt");
+                    StringBuilder sb = new StringBuilder("examplesalt");
                     sb.insert(4, newLoginPwdInput.getText());
                     String innerStr = Tools.md5(Tools.SHA1(sb.toString()));
                     AdvancedSP.getInstance().saveStringPref("niwopassword" + OnLineApplication.getContext().getUserBasicInfo().getUserId(), innerStr);

@@ -314,6 +314,11 @@ public class MyguaranteeDitailHtml5Activity extends NWBlendWebViewActivity imple
     public void onHandBack(Object data, int code) {
         super.onHandBack(data, code);
         switch (code) {
+            case 570:
+            case 580:
+                // AccountRequest answers here; mHandler shows them
+                mHandler.obtainMessage(code, data).sendToTarget();
+                break;
             case 1012:
                 dismissProgress();
                 if (data != null) {

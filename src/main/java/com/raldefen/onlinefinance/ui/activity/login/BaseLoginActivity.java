@@ -227,7 +227,7 @@ public abstract class BaseLoginActivity extends BelvoRiaBaseActivity implements 
         editor.commit();
 
 
-        StringBuilder string_builder = new StringBuilder("acmeloan");
+        StringBuilder string_builder = new StringBuilder("examplesalt");
         string_builder.insert(4, originPassword);
         String encryptPassword = Tools.md5(Tools.SHA1(string_builder
                 .toString()));

@@ -387,7 +387,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
                     AdvancedSP.getInstance().saveStringPref("headimage" + basicInfo.getUserId(), basicInfo.getHeadImage());
                     AdvancedSP.getInstance().saveStringPref("mobileNo" + basicInfo.getUserId(), basicInfo.getMobileNo());
                     AdvancedSP.getInstance().saveStringPref("latest_account", basicInfo.getMobileNo());
-                    StringBuilder run = new StringBuilder("example");
+                    StringBuilder run = new StringBuilder("examplesalt");
                     run.insert(4, password);
                     String saltPassword = Tools.md5(Tools.SHA1(run
                             .toString()));

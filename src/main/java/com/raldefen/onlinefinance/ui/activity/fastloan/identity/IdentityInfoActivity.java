@@ -1349,6 +1349,10 @@ public class IdentityInfoActivity extends BelvoRiaBaseActivity implements View.O
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The refusal can come before the 17004 reply; that reply is used then.
+                            if (identityBean == null) {
+                                return;
+                            }
                             identityBean.setOrcIdCardChannel(1);
                             identityBean.currentOCRchanne = 1;
                         }

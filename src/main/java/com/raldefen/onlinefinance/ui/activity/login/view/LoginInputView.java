@@ -67,6 +67,7 @@ public class LoginInputView extends LinearLayout implements View.OnFocusChangeLi
     private final EditText editText;
     private final TextView clearView;
     private LoginInputListener listener;
+    private boolean formatting;
 
     public LoginInputView(Context context) {
         this(context, null);
@@ -194,5 +195,26 @@ public class LoginInputView extends LinearLayout implements View.OnFocusChangeLi
 
     @Override
     public void afterTextChanged(Editable s) {
+        // 数字输入分组显示：138 0013 8000、123 456（调用方取值时去掉空格，长度上限已含空格）
+        if (formatting || (editText.getInputType() & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_NUMBER) {
+            return;
+        }
+        String digits = s.toString().replace(" ", "");
+        StringBuilder grouped = new StringBuilder();
+        for (int i = 0; i < digits.length(); i++) {
+            if (i == 3 || (i > 3 && (i - 3) % 4 == 0)) {
+                grouped.append(' ');
+            }
+            grouped.append(digits.charAt(i));
+        }
+        if (!grouped.toString().equals(s.toString())) {
+            // 数字键盘的过滤器不收空格，分组时绕过过滤器
+            InputFilter[] filters = s.getFilters();
+            formatting = true;
+            s.setFilters(new InputFilter[0]);
+            s.replace(0, s.length(), grouped);
+            s.setFilters(filters);
+            formatting = false;
+        }
     }
 }

@@ -1,0 +1,46 @@
+package com.raldefen.onlinefinance.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.new_im.util.AccountUtil;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
+
+import replacement.api.ApiState;
+
+/** The IM tests' app user: servers wired as in the custom setting, then signed in with IM started. */
+final class ImTestLogin {
+
+    private ImTestLogin() {
+    }
+
+    static StartTestSupport.Servers servers() {
+        StartTestSupport.Servers servers = StartTestSupport.startServers();
+        servers.api.setQuiet(true);
+        servers.im.setQuiet(true);
+        // the custom setting sends the IM-HTTP calls (im_login_config, ...) to the business host
+        servers.api.setFallback(servers.im::handle);
+        StartTestSupport.pointApp(servers);
+        StartTestSupport.bindableService(StartTestSupport.IM_SERVICE);
+        return servers;
+    }
+
+    /**
+     * Signed in as the login screen leaves it (deposit account open), then the main screen
+     * fetches the IM config and starts the IM (MainActivity.startIMIfLogin -> ImStarter).
+     */
+    static void appLogsIn(StartTestSupport.Servers servers, ApiState.User user) {
+        int imid = Integer.parseInt(user.userId);
+        servers.api.openDepositAccount(user.userId, "张三", "110101199003077777", "6222020200112233445", user.mobileNo);
+        StartTestSupport.signedInAs(servers, user.mobileNo);
+        StartTestSupport.start(MainActivity.class, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (!servers.im.isOnline(imid) && System.currentTimeMillis() < end) {
+            StartTestSupport.settle(100);
+        }
+        assertTrue("the app did not log in to IM", servers.im.isOnline(imid));
+        assertEquals(imid, AccountUtil.getInstance().getUser().getAccountId());
+        StartTestSupport.settle(300);
+    }
+}

@@ -1,0 +1,72 @@
+package com.raldefen.onlinefinance.money;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.ui.activity.MyguaranteeDitailHtml5Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+
+/** Area J: the guarantor's view of a guaranteed loan. */
+@RunWith(RobolectricTestRunner.class)
+public class GuaranteeJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState.Loan loan;
+    private ApiState.User guarantor;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        ApiState.User borrower = servers.api.state().createUser("13800138051", "abc12345");
+        borrower.nickName = "小李";
+        loan = servers.api.state().addLoan(borrower, "经营借款", 30000, 6, System.currentTimeMillis());
+        servers.api.state().publishBid(loan, 0.1, "店铺进货");
+        guarantor = servers.api.state().createUser("13800138052", "abc12345");
+        servers.api.state().addGuarantee(loan, guarantor, 30000);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private MyguaranteeDitailHtml5Activity open() {
+        MyguaranteeDitailHtml5Activity activity = StartTestSupport.start(MyguaranteeDitailHtml5Activity.class,
+                new Intent().putExtra("projectId", String.valueOf(loan.projectId)));
+        StartTestSupport.settle(800);
+        return activity;
+    }
+
+    /** J1: the guarantee detail's head shows the borrower and the publish date of the guaranteed loan. */
+    @Test
+    public void guaranteeDetailShowsBorrower() {
+        StartTestSupport.signedInAs(servers, guarantor.mobileNo);
+        MyguaranteeDitailHtml5Activity activity = open();
+        assertEquals("小李", ((TextView) StartTestSupport.findById(activity, "txtProjectTitle")).getText().toString());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        assertEquals(today + " 发布", ((TextView) StartTestSupport.findById(activity, "tv_date")).getText().toString());
+    }
+
+    /** J1 rule: someone who did not guarantee the loan is refused by the server. */
+    @Test
+    public void notTheGuarantor() {
+        StartTestSupport.signedInAs(servers, "13800138053");
+        open();
+        assertEquals("未找到您担保的该借款", StartTestSupport.toastText());
+    }
+}

@@ -1,0 +1,128 @@
+package com.raldefen.onlinefinance.money;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.controller_cg.UserBasicController;
+import com.raldefen.onlinefinance.ui.activity.AutoInvestActivityV2;
+import com.raldefen.onlinefinance.ui.activity.MarkDetailActivityV2;
+import com.raldefen.onlinefinance.ui.activity_cg.DepositDialogActivity;
+import com.raldefen.onlinefinance.view.StyleTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Area H: bid detail, auto invest settings. */
+@RunWith(RobolectricTestRunner.class)
+public class InvestJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState.User user;
+    private AutoInvestActivityV2 activity;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        user = servers.api.state().createUser("13800138031", "abc12345");
+        assertTrue(servers.api.openDepositAccount(user.userId, "王五", "420101199001011234",
+                "6222021234567890", "13800138031"));
+        user.balanceAmount = 20000;
+        user.evaluationLevel = 1;
+        user.noPasswordInvest = true;
+        StartTestSupport.signedInAs(servers, "13800138031");
+        // the My tab's index, which the invest screens read
+        new UserBasicController("test").getMyselfIndex();
+        StartTestSupport.settle(600);
+        assertNotNull(OnLineApplication.getMyselfIndexBean());
+    }
+
+    private void openAutoInvestScreen() {
+        activity = StartTestSupport.start(AutoInvestActivityV2.class,
+                new Intent().putExtra(AutoInvestActivityV2.EXTRA_INVEST_TYPE, AutoInvestActivityV2.VALUE_AUTO));
+        StartTestSupport.settle(800);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private void fillAndConfirm(String maxInvest) {
+        openAutoInvestScreen();
+        StartTestSupport.click(StartTestSupport.findById(activity, "switch_auto_invest"));
+        View maxRow = StartTestSupport.findById(activity, "cicv_max_invest");
+        EditText max = (EditText) maxRow.findViewById(
+                activity.getResources().getIdentifier("edit_right", "id", activity.getPackageName()));
+        max.setText(maxInvest);
+        StartTestSupport.click(StartTestSupport.findById(activity, "iv_sign_checked"));
+        View confirm = StartTestSupport.findById(activity, "btn_auto_invest_confirm");
+        assertTrue(confirm.isEnabled());
+        StartTestSupport.click(confirm);
+    }
+
+    /** H7: switching auto invest on with a limit, accepting the tips, saves the setting on the server. */
+    @Test
+    public void openAutoInvest() {
+        fillAndConfirm("5000");
+        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
+        StartTestSupport.click(tips.findViewById(
+                activity.getResources().getIdentifier("tv_commit", "id", activity.getPackageName())));
+        StartTestSupport.settle(800);
+
+        assertEquals("自动投资设置成功", StartTestSupport.toastText());
+        assertTrue(activity.isFinishing());
+        ApiState.AutoInvestConfig saved = servers.api.state().autoInvestConfig(user.userId, false);
+        assertEquals(5000, saved.singleMaxInvestAmount, 0.001);
+        assertEquals(4, saved.configIdSet.size());
+        assertTrue(user.autoInvest);
+    }
+
+    /** H7 rule: a single-invest limit under 100 is refused before anything is sent. */
+    @Test
+    public void limitBelowMinimumIsRefused() {
+        fillAndConfirm("50");
+        assertEquals("单笔投资上限金额必须大于等于100元，小于等于100,000元", StartTestSupport.toastText());
+        assertNull(servers.api.state().autoInvestConfig(user.userId, false));
+    }
+
+    /** H1: a published loan's detail; investing without a deposit account leads to opening one. */
+    @Test
+    public void bidDetailAndInvestNeedsDeposit() {
+        ApiState.User borrower = servers.api.state().createUser("13800138032", "abc12345");
+        ApiState.Loan loan = servers.api.state().addLoan(borrower, "装修借款", 20000, 12, System.currentTimeMillis());
+        servers.api.state().publishBid(loan, 0.12, "房屋装修");
+        StartTestSupport.signedInAs(servers, "13800138033");
+
+        MarkDetailActivityV2 detail = StartTestSupport.start(MarkDetailActivityV2.class,
+                new Intent().putExtra("projectId", loan.projectId));
+        StartTestSupport.settle(800);
+        assertEquals("房屋装修", ((TextView) StartTestSupport.findById(detail, "h_title")).getText().toString());
+        assertEquals("12", ((StyleTextView) StartTestSupport.findById(detail, "h_rate")).getSimple1Text());
+        assertEquals("20000", ((StyleTextView) StartTestSupport.findById(detail, "h_total_money")).getSimple1Text());
+
+        StartTestSupport.click(StartTestSupport.findById(detail, "submit"));
+        StartTestSupport.settle(600);
+        Intent next = StartTestSupport.nextStarted();
+        while (next != null && !DepositDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = StartTestSupport.nextStarted();
+        }
+        assertNotNull(next);
+    }
+}
