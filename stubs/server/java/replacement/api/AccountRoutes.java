@@ -123,8 +123,15 @@ final class AccountRoutes {
                 JSONObject rebind = new JSONObject(true);
                 rebind.put("forbidRebind", user.rebindForbidden);
                 data.put("rebindCheck", rebind);
-                data.put("expectAuditTime", 0);
-                data.put("expectAuditTimeIsToday", false);
+                // an application is audited within two hours of working time; after 20:00 the next day
+                ApiState.RebindApply apply = user.hasRebindApply ? state.lastRebindApply(user.userId) : null;
+                long expect = apply == null ? 0 : apply.appliedAt + 2L * 60 * 60 * 1000;
+                java.util.Calendar day = java.util.Calendar.getInstance();
+                day.setTimeInMillis(state.now());
+                day.set(java.util.Calendar.HOUR_OF_DAY, 20);
+                day.set(java.util.Calendar.MINUTE, 0);
+                data.put("expectAuditTime", expect);
+                data.put("expectAuditTimeIsToday", apply != null && expect <= day.getTimeInMillis());
                 data.put("bankCardOcrSwitch", 0);
             }
             return Reply.ok(data);
@@ -216,6 +223,61 @@ final class AccountRoutes {
             data.put("url", call.origin() + "/civet/bank/personalRegister");
             data.put("params", params);
             return Reply.ok(data);
+        });
+
+        // 10005 换卡资料上传 {"base64Image"} → {"fileUrl"}
+        server.route("url_rebind_bank_card_upload_file", Style.CG, Auth.REQUIRED, call -> {
+            byte[] bytes;
+            try {
+                bytes = java.util.Base64.getMimeDecoder().decode(call.text("base64Image"));
+            } catch (IllegalArgumentException e) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "图片格式错误");
+            }
+            if (bytes.length < 3 || (bytes[0] & 0xff) != 0xFF || (bytes[1] & 0xff) != 0xD8) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "图片格式错误");
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("fileUrl", call.origin() + "/civet/files/" + state.putRebindFile(bytes));
+            return Reply.ok(data);
+        });
+
+        // 10004 提交换卡申请 (BankCardApplyRequest): goes to the platform's audit, no bank page (empty data)
+        server.route("url_rebind_bank_card_submit", Style.CG, Auth.REQUIRED, call -> {
+            String cardNo = call.text("bankAccountNo");
+            String mobile = call.text("mobileNo");
+            JSONArray files = call.array("fileUrls");
+            String filesPrefix = call.origin() + "/civet/files/";
+            List<String> fileUrls = new ArrayList<String>();
+            for (int i = 0; files != null && i < files.size(); i++) {
+                String url = files.getString(i);
+                if (url == null || !url.startsWith(filesPrefix) || state.file(url.substring(filesPrefix.length())) == null) {
+                    return Reply.fail("CGT10006", "换卡资料无效，请重新上传");
+                }
+                fileUrls.add(url);
+            }
+            if (fileUrls.size() != 2) {
+                return Reply.fail("CGT10006", "请上传本人手持身份证正面和反面照片");
+            }
+            if (!mobile.matches("1\\d{10}")) {
+                return Reply.fail("CGT22013", "手机号格式不正确");
+            }
+            if (state.bankTypeOfCard(cardNo) == null) {
+                return Reply.fail("CGT10004", "暂不支持该银行卡");
+            }
+            synchronized (state) {
+                ApiState.User user = call.user;
+                if (!hasDeposit(user)) {
+                    return Reply.fail("CGT10001", "您尚未开通存管账户");
+                }
+                if (user.rebindForbidden || user.hasRebindApply) {
+                    return Reply.fail("CGT10007", "您已有换卡申请在审核中");
+                }
+                if (cardNo.equals(user.bankCardNo)) {
+                    return Reply.fail("CGT10008", "新卡不能与当前银行卡相同");
+                }
+                state.addRebindApply(user, cardNo, mobile, call.text("userDesc"), fileUrls);
+            }
+            return Reply.ok();
         });
 
         // 23002 提现首页 (WithdrawIndexResponseBean): the loan account (role 3) holds the balance

@@ -103,6 +103,11 @@ public class ApiState {
         public boolean hasOverdueRepayment;
         /** 我的资料项 (AccountRequest.uploadMyInfoItems): Type 2 省, 3 市, 4 行业, 5 职位 → TypeValue */
         public final Map<Integer, String> myInfoItems = new LinkedHashMap<Integer, String>();
+        /** 交易密码 (6位数字), salted like the login password; null = 未设置 */
+        String payPasswordSalt;
+        String payPasswordHash;
+        /** 安全问题 → 答案 (找回支付密码用); empty = 未设置 */
+        public final Map<String, String> securityAnswers = new LinkedHashMap<String, String>();
         /** 借款账户可用余额 (the borrower account beside the investing one, balanceAmount) */
         public double loanBalanceAmount;
         public double fastLoanLimit;
@@ -208,6 +213,15 @@ public class ApiState {
         return usersById.get(userId);
     }
 
+    /** Binds another mobile number to the user (the third-party account's bind phone). */
+    public synchronized void changeMobile(User user, String mobileNo) {
+        if (user.mobileNo != null) {
+            usersByMobile.remove(user.mobileNo);
+        }
+        user.mobileNo = mobileNo;
+        usersByMobile.put(mobileNo, user);
+    }
+
     public synchronized User userByMobile(String mobileNo) {
         return mobileNo == null ? null : usersByMobile.get(mobileNo);
     }
@@ -239,6 +253,19 @@ public class ApiState {
         return password != null && user.passwordHash != null
                 && MessageDigest.isEqual(user.passwordHash.getBytes(StandardCharsets.UTF_8),
                 hash(user.passwordSalt, password).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public synchronized void setPayPassword(User user, String payPassword) {
+        byte[] salt = new byte[16];
+        random.nextBytes(salt);
+        user.payPasswordSalt = hex(salt);
+        user.payPasswordHash = hash(user.payPasswordSalt, payPassword);
+    }
+
+    public synchronized boolean checkPayPassword(User user, String payPassword) {
+        return payPassword != null && user.payPasswordHash != null
+                && MessageDigest.isEqual(user.payPasswordHash.getBytes(StandardCharsets.UTF_8),
+                hash(user.payPasswordSalt, payPassword).getBytes(StandardCharsets.UTF_8));
     }
 
     public synchronized User userByNickName(String nickName) {
@@ -605,6 +632,36 @@ public class ApiState {
         return null;
     }
 
+    // ---- 导流渠道 (LoanRoutes: a refused loan's partner channels) ----
+
+    /** A partner lender offered when the fast loan is refused (ChannelQueryListBean). */
+    public static class PartnerChannel {
+        public String channelId;
+        public String channelName;
+        public String adWord;
+        public String insterestRate;
+        /** 1 年化, 2 月费率, other 日费率 */
+        public int rateType;
+        public int isShowHot;
+        /** 2 opens linkUrl */
+        public int linkWay = 2;
+        public String linkUrl;
+    }
+
+    /** A user sent to a partner channel (url_add_out_drainge_user). */
+    public static class DrainageUser {
+        public String channelId;
+        public String userId;
+        public String mobileNo;
+        public String rejectReason;
+        public String createTime;
+    }
+
+    public final List<PartnerChannel> partnerChannels = new ArrayList<PartnerChannel>();
+    public final List<DrainageUser> drainageUsers = new ArrayList<DrainageUser>();
+    /** 快速借款已开通城市: province -> its cities (url_fast_borrow_accredit_city) */
+    public final java.util.Map<String, List<String>> fastLoanCities = new java.util.LinkedHashMap<String, List<String>>();
+
     // ---- 设置、反馈、版本 (MiscRoutes) ----
 
     /** A feedback the app sent (url_feed_back_save). */
@@ -857,6 +914,17 @@ public class ApiState {
         return name;
     }
 
+    /** The platform's audit of a voucher under review: passed (2) or refused (3) with a reason. */
+    public synchronized boolean auditCostVoucher(long projectId, boolean passed, String reason) {
+        CostVoucher voucher = costVouchers.get(projectId);
+        if (voucher == null || voucher.auditStatus != 1) {
+            return false;
+        }
+        voucher.auditStatus = passed ? 2 : 3;
+        voucher.auditDesc = reason == null ? "" : reason;
+        return true;
+    }
+
     /** Puts the loan's voucher under review with the images and the note given. */
     public synchronized CostVoucher submitCostVoucher(Loan loan, String loanDesc, List<String[]> images) {
         CostVoucher voucher = new CostVoucher();
@@ -955,6 +1023,8 @@ public class ApiState {
         public long createTime;
         public long orderId;
         public String bankCode;
+        /** The investment an invest bill belongs to (0 for others); the bill detail links to it. */
+        public long investOrderId;
         /** detailKey, detailValue rows of the bill detail page */
         public final List<String[]> details = new ArrayList<String[]>();
     }
@@ -1104,9 +1174,69 @@ public class ApiState {
         public int status = 2;
         public double investedAmount;
         public int investCount;
+        public long fullAt;
     }
 
     private final Map<Long, Bid> bids = new LinkedHashMap<Long, Bid>();
+
+    /** One investment in a bid. */
+    public static class Investment {
+        public long investOrderId;
+        public long projectId;
+        public String investorUserId;
+        public double amount;
+        public long investTime;
+    }
+
+    private final List<Investment> investments = new ArrayList<Investment>();
+    private long nextInvestOrderId = 990001;
+
+    /**
+     * An investor's order in a bid (what the bank confirms after the invest page): the amount
+     * leaves the investor's balance as an invest bill; a bid fully invested is full (status 3).
+     */
+    public synchronized Investment invest(Bid bid, User investor, double amount) {
+        Loan loan = loan(bid.projectId);
+        Investment investment = new Investment();
+        investment.investOrderId = nextInvestOrderId++;
+        investment.projectId = bid.projectId;
+        investment.investorUserId = investor.userId;
+        investment.amount = amount;
+        investment.investTime = now();
+        investments.add(investment);
+        bid.investedAmount += amount;
+        bid.investCount++;
+        if (loan != null && bid.investedAmount >= loan.amount) {
+            bid.status = 3;
+            bid.fullAt = investment.investTime;
+        }
+        Bill bill = addBill(investor, BILL_INVEST, "投资" + (loan == null ? "" : loan.title), amount, -1, investment.investTime);
+        bill.orderId = bid.projectId;
+        bill.investOrderId = investment.investOrderId;
+        investor.investedAmount += amount;
+        investor.hasInvested = true;
+        return investment;
+    }
+
+    public synchronized Investment investment(long investOrderId) {
+        for (Investment investment : investments) {
+            if (investment.investOrderId == investOrderId) {
+                return investment;
+            }
+        }
+        return null;
+    }
+
+    /** The bid's investments, the newest first. */
+    public synchronized List<Investment> investmentsOf(long projectId) {
+        List<Investment> list = new ArrayList<Investment>();
+        for (int i = investments.size() - 1; i >= 0; i--) {
+            if (investments.get(i).projectId == projectId) {
+                list.add(investments.get(i));
+            }
+        }
+        return list;
+    }
 
     public synchronized Bid publishBid(Loan loan, double yearInterestRate, String loanUsage) {
         Bid bid = new Bid();
@@ -1153,6 +1283,126 @@ public class ApiState {
         for (Guarantee guarantee : guarantees) {
             if (guarantee.guarantorUserId.equals(guarantorUserId) && guarantee.projectId == projectId) {
                 return guarantee;
+            }
+        }
+        return null;
+    }
+
+    /** An authorisation the user signed when saving auto (1) or batch (2) invest. */
+    public static class InvestAuth {
+        public String contractNo;
+        public String userId;
+        public int authType;
+        public long authorizeTime;
+    }
+
+    private final List<InvestAuth> investAuths = new ArrayList<InvestAuth>();
+    private long nextInvestAuth = 1;
+
+    public synchronized InvestAuth addInvestAuth(String userId, int authType) {
+        InvestAuth auth = new InvestAuth();
+        auth.contractNo = (authType == 2 ? "BI" : "AI") + String.format("%08d", nextInvestAuth++);
+        auth.userId = userId;
+        auth.authType = authType;
+        auth.authorizeTime = now();
+        investAuths.add(auth);
+        return auth;
+    }
+
+    /** The user's authorisations of that type, the newest first. */
+    public synchronized List<InvestAuth> investAuths(String userId, int authType) {
+        List<InvestAuth> list = new ArrayList<InvestAuth>();
+        for (int i = investAuths.size() - 1; i >= 0; i--) {
+            InvestAuth auth = investAuths.get(i);
+            if (auth.userId.equals(userId) && auth.authType == authType) {
+                list.add(auth);
+            }
+        }
+        return list;
+    }
+
+    // ---- red packets (ImBizRoutes) ----
+
+    public static class RedPacket {
+        public int id;
+        /** 1 p2p, 2 group lucky, 3 group fixed (the app's chatType). */
+        public int type;
+        public String senderId;
+        /** The user id (p2p) or group id (group) it was sent to. */
+        public String toId;
+        public double amount;
+        public int number;
+        public String desc;
+        public long sendTime;
+        /** Receiver user id -> amount, in the order they grabbed. */
+        public final Map<String, Double> grabbed = new LinkedHashMap<String, Double>();
+        public final Map<String, Long> grabbedAt = new LinkedHashMap<String, Long>();
+    }
+
+    private final List<RedPacket> redPackets = new ArrayList<RedPacket>();
+    private int nextRedPacketId = 1;
+
+    public synchronized RedPacket addRedPacket(RedPacket packet) {
+        packet.id = nextRedPacketId++;
+        packet.sendTime = now();
+        redPackets.add(packet);
+        return packet;
+    }
+
+    public synchronized RedPacket redPacket(int id) {
+        for (RedPacket packet : redPackets) {
+            if (packet.id == id) {
+                return packet;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<RedPacket> redPackets() {
+        return new ArrayList<RedPacket>(redPackets);
+    }
+
+    // ---- bank card change applications (AccountRoutes) ----
+
+    /** An application to change the deposit account's card, waiting for the platform's audit. */
+    public static class RebindApply {
+        public String userId;
+        public String bankCardNo;
+        public String mobileNo;
+        public String userDesc;
+        public final List<String> fileUrls = new ArrayList<String>();
+        public long appliedAt;
+    }
+
+    private final List<RebindApply> rebindApplies = new ArrayList<RebindApply>();
+    private long nextRebindFile = 1;
+
+    /** Stores a card-change material image; returns its file name. */
+    public synchronized String putRebindFile(byte[] data) {
+        String name = "rebind_" + (nextRebindFile++) + ".jpg";
+        putFile(name, data);
+        return name;
+    }
+
+    public synchronized RebindApply addRebindApply(User user, String bankCardNo, String mobileNo, String userDesc,
+                                                   List<String> fileUrls) {
+        RebindApply apply = new RebindApply();
+        apply.userId = user.userId;
+        apply.bankCardNo = bankCardNo;
+        apply.mobileNo = mobileNo;
+        apply.userDesc = userDesc;
+        apply.fileUrls.addAll(fileUrls);
+        apply.appliedAt = now();
+        rebindApplies.add(apply);
+        user.hasRebindApply = true;
+        return apply;
+    }
+
+    /** The user's newest card-change application, or null. */
+    public synchronized RebindApply lastRebindApply(String userId) {
+        for (int i = rebindApplies.size() - 1; i >= 0; i--) {
+            if (rebindApplies.get(i).userId.equals(userId)) {
+                return rebindApplies.get(i);
             }
         }
         return null;

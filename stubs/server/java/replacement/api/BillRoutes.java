@@ -252,6 +252,74 @@ final class BillRoutes {
             return Reply.ok(data);
         });
 
+        // 1100 月度资金汇总 (MonthFundSummaryResponse, legacy envelope) {"Month":"yyyy-MM"}
+        server.route("url_month_fund_summary", Style.LEGACY, Auth.REQUIRED, call -> {
+            String month = call.text("Month");
+            if (!month.matches("\\d{4}-\\d{2}")) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "月份格式错误");
+            }
+            SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
+            // the month and the three before it, for the income trend
+            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            calendar.set(Integer.parseInt(month.substring(0, 4)), Integer.parseInt(month.substring(5)) - 1, 1);
+            Map<String, Double> incomes = new LinkedHashMap<String, Double>();
+            for (int i = 0; i < 4; i++) {
+                incomes.put(monthFormat.format(calendar.getTime()), 0.0);
+                calendar.add(java.util.Calendar.MONTH, -1);
+            }
+            double[] totals = new double[8];
+            for (ApiState.Bill bill : state.bills(call.user.userId)) {
+                String billMonth = monthFormat.format(new Date(bill.createTime));
+                if (bill.status != 1) {
+                    continue;
+                }
+                if (bill.billType == ApiState.BILL_INVEST_BACK || bill.billType == ApiState.BILL_GUARANTEE) {
+                    Double income = incomes.get(billMonth);
+                    if (income != null) {
+                        incomes.put(billMonth, income + bill.amount);
+                    }
+                }
+                if (billMonth.equals(month) && bill.billType < totals.length) {
+                    totals[bill.billType] += bill.amount;
+                }
+            }
+            double withdrawFee = 0;
+            for (ApiState.Withdrawal withdrawal : state.withdrawals(call.user.userId)) {
+                if (withdrawal.status == 1 && monthFormat.format(new Date(withdrawal.time)).equals(month)) {
+                    withdrawFee += withdrawal.fee;
+                }
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("interestIncome", totals[ApiState.BILL_INVEST_BACK]);
+            data.put("guaranteeIncome", totals[ApiState.BILL_GUARANTEE]);
+            data.put("investigationIncome", 0);
+            data.put("platformPayIncome", 0);
+            data.put("investmentFee", 0);
+            data.put("guaranteeFee", 0);
+            data.put("borrowFee", 0);
+            data.put("withdrawFee", withdrawFee);
+            data.put("monthInvestmentPayout", totals[ApiState.BILL_INVEST]);
+            data.put("monthInvestmentPayback", totals[ApiState.BILL_INVEST_BACK]);
+            data.put("monthGuaranteePayout", 0);
+            data.put("monthGuaranteePayback", 0);
+            data.put("monthGuaranteeAdvancePayout", 0);
+            data.put("monthGuaranteeAdvancePayback", 0);
+            data.put("monthGuaranteeIncome", totals[ApiState.BILL_GUARANTEE]);
+            data.put("monthRecharge", totals[ApiState.BILL_RECHARGE]);
+            data.put("monthWithdraw", totals[ApiState.BILL_WITHDRAW]);
+            data.put("monthBorrow", totals[ApiState.BILL_LOAN]);
+            data.put("monthRepayment", totals[ApiState.BILL_REPAY]);
+            JSONArray trend = new JSONArray();
+            for (Map.Entry<String, Double> entry : incomes.entrySet()) {
+                JSONObject item = new JSONObject(true);
+                item.put("month", entry.getKey());
+                item.put("income", money(entry.getValue()));
+                trend.add(item);
+            }
+            data.put("incomeSummaryList", trend);
+            return Reply.ok(data);
+        });
+
         // 11003 账单详情 (BillDetailsBean) {"billId"}
         server.route("url_bill_detail", Style.CG, Auth.REQUIRED, call -> {
             String billId = call.text("billId");
@@ -281,8 +349,16 @@ final class BillRoutes {
                 rows.add(item);
             }
             data.put("billDetailVOs", rows);
-            data.put("needJump", 0);
-            data.put("jumpType", 0);
+            if (bill.investOrderId > 0) {
+                // 投资: opens my investment's detail page
+                data.put("needJump", 1);
+                data.put("jumpType", 2);
+                data.put("jumpTypeId", String.valueOf(bill.investOrderId));
+                data.put("jumpUrl", call.origin() + "/civet/h5/invest/detail?investOrderId=" + bill.investOrderId);
+            } else {
+                data.put("needJump", 0);
+                data.put("jumpType", 0);
+            }
             return Reply.ok(data);
         });
     }

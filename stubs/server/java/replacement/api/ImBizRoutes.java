@@ -11,8 +11,8 @@ import replacement.api.ApiServer.Auth;
 import replacement.api.ApiServer.Style;
 
 /**
- * The signed business-API calls of the chat area (request.LetterRequest: the user's letters,
- * 站内信), from ApiState.
+ * The signed business-API calls of the chat area, from ApiState: the user's letters (站内信,
+ * request.LetterRequest) and red packets (RedPkgController: config, send, look, grab).
  */
 final class ImBizRoutes {
 
@@ -68,5 +68,168 @@ final class ImBizRoutes {
             }
             return Reply.ok();
         });
+    
+        // 8025 红包配置 (RedPkgCfg): the sender's balance and the limits
+        server.route("url_get_redpackage_cfg", Style.LEGACY, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            data.put("AviMoney", call.user().balanceAmount);
+            data.put("TodayRemaingAmount", Math.max(0, DAILY_LIMIT - sentToday(state, call.user().userId)));
+            data.put("LimitMinAmount", 0.01);
+            data.put("LimitMaxAmount", 200);
+            data.put("LimitTotalMaxAmount", DAILY_LIMIT);
+            data.put("LimitMaxNumber", 100);
+            return Reply.ok(data);
+        });
+
+        // 8026 发红包: paid from the balance
+        server.route("url_send_repackage", Style.LEGACY, Auth.REQUIRED, call -> {
+            ApiState.User me = call.user();
+            double amount = call.decimal("Amount", 0);
+            int number = Math.max(1, call.integer("Number", 1));
+            int type = call.integer("Type", 1);
+            if (call.text("PayPwd").isEmpty()) {
+                return Reply.fail("BSC30010", "请输入交易密码");
+            }
+            if (amount < 0.01 * number || amount > DAILY_LIMIT) {
+                return Reply.fail("BSC30011", "红包金额不正确");
+            }
+            if (call.text("ToUserId").isEmpty()) {
+                return Reply.fail("BSC30012", "红包接收方不存在");
+            }
+            ApiState.RedPacket packet = new ApiState.RedPacket();
+            synchronized (state) {
+                if (me.balanceAmount < amount) {
+                    return Reply.fail("BSC30013", "账户余额不足");
+                }
+                me.balanceAmount -= amount;
+            }
+            packet.type = type;
+            packet.senderId = me.userId;
+            packet.toId = call.text("ToUserId");
+            packet.amount = amount;
+            packet.number = type == 1 ? 1 : number;
+            packet.desc = call.text("Desc");
+            state.addRedPacket(packet);
+            return Reply.ok(packetJson(state, packet, me.userId));
+        });
+
+        // 8029 查看红包 (LookRedPkgMdl)
+        server.route("url_look_redpackage", Style.LEGACY, Auth.REQUIRED, call -> {
+            ApiState.RedPacket packet = state.redPacket(call.integer("RedBagId", 0));
+            if (packet == null) {
+                return Reply.fail("BSC30014", "红包不存在");
+            }
+            return Reply.ok(lookJson(state, packet, call.user().userId));
+        });
+
+        // 8030 抢红包: a p2p packet only by its receiver; the share goes to the balance
+        server.route("url_grab_redpackage", Style.LEGACY, Auth.REQUIRED, call -> {
+            ApiState.User me = call.user();
+            ApiState.RedPacket packet = state.redPacket(call.integer("RedBagId", 0));
+            if (packet == null) {
+                return Reply.fail("BSC30014", "红包不存在");
+            }
+            synchronized (state) {
+                if (packet.type == 1 ? !packet.toId.equals(me.userId) : packet.senderId.equals(me.userId)) {
+                    return Reply.fail("BSC30015", "不能领取该红包");
+                }
+                if (!packet.grabbed.containsKey(me.userId) && packet.grabbed.size() < packet.number) {
+                    double left = packet.amount - sum(packet);
+                    int leftCount = packet.number - packet.grabbed.size();
+                    double share = leftCount == 1 ? left
+                            : packet.type == 2 ? Math.max(0.01, Math.floor(left / leftCount * 2 * Math.random() * 100) / 100)
+                            : Math.floor(packet.amount / packet.number * 100) / 100;
+                    share = Math.min(share, left - 0.01 * (leftCount - 1));
+                    share = Math.round(share * 100) / 100.0;
+                    packet.grabbed.put(me.userId, share);
+                    packet.grabbedAt.put(me.userId, state.now());
+                    me.balanceAmount += share;
+                }
+            }
+            return Reply.ok(lookJson(state, packet, me.userId));
+        });
+}
+
+    private static final double DAILY_LIMIT = 2000;
+
+    private static double sentToday(ApiState state, String userId) {
+        long dayStart = state.now() - state.now() % (24L * 60 * 60 * 1000);
+        double total = 0;
+        for (ApiState.RedPacket packet : state.redPackets()) {
+            if (packet.senderId.equals(userId) && packet.sendTime >= dayStart) {
+                total += packet.amount;
+            }
+        }
+        return total;
+    }
+
+    private static double sum(ApiState.RedPacket packet) {
+        double total = 0;
+        for (double share : packet.grabbed.values()) {
+            total += share;
+        }
+        return total;
+    }
+
+    private static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+    }
+
+    /** IMRedPkgMdl, as seen by the viewer. */
+    private static JSONObject packetJson(ApiState state, ApiState.RedPacket packet, String viewerId) {
+        ApiState.User sender = state.user(packet.senderId);
+        JSONObject json = new JSONObject(true);
+        synchronized (state) {
+            boolean own = packet.senderId.equals(viewerId);
+            int state0;
+            if (packet.grabbed.containsKey(viewerId)) {
+                state0 = 1;
+            } else if (packet.grabbed.size() >= packet.number) {
+                state0 = 2;
+            } else if (packet.type == 1 ? !packet.toId.equals(viewerId) : own) {
+                state0 = 4;
+            } else {
+                state0 = 0;
+            }
+            json.put("RedBagId", packet.id);
+            json.put("Type", packet.type);
+            json.put("Amount", packet.amount);
+            json.put("Number", packet.number);
+            json.put("ReceivedNumber", packet.grabbed.size());
+            Double mine = packet.grabbed.get(viewerId);
+            json.put("ReceivedAmount", mine == null ? 0 : mine);
+            json.put("ReceivedTotalAmount", sum(packet));
+            Long at = packet.grabbedAt.get(viewerId);
+            json.put("ReceivedTime", at == null ? "" : time(at));
+            json.put("SendTime", time(packet.sendTime));
+            json.put("FinishTime", "");
+            json.put("HeadImg", sender == null ? "" : sender.headImage);
+            json.put("NickName", sender == null ? "" : sender.nickName);
+            json.put("Desc", packet.desc);
+            json.put("IsOwn", own);
+            json.put("IfExpired", false);
+            json.put("State", state0);
+        }
+        return json;
+    }
+
+    /** LookRedPkgMdl: the packet and who received how much. */
+    private static JSONObject lookJson(ApiState state, ApiState.RedPacket packet, String viewerId) {
+        JSONObject json = new JSONObject(true);
+        json.put("RedBagInfo", packetJson(state, packet, viewerId));
+        JSONArray received = new JSONArray();
+        synchronized (state) {
+            for (java.util.Map.Entry<String, Double> entry : packet.grabbed.entrySet()) {
+                ApiState.User user = state.user(entry.getKey());
+                JSONObject item = new JSONObject(true);
+                item.put("NickName", user == null ? "" : user.nickName);
+                item.put("HeadImg", user == null ? "" : user.headImage);
+                item.put("ReceivedAmount", entry.getValue());
+                item.put("ReceivedTime", time(packet.grabbedAt.get(entry.getKey())));
+                received.add(item);
+            }
+        }
+        json.put("ReceivedList", received);
+        return json;
     }
 }

@@ -3,6 +3,11 @@ package replacement.api;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
 import replacement.api.ApiServer.Auth;
 import replacement.api.ApiServer.Style;
 
@@ -205,6 +210,78 @@ final class InvestRoutes {
             return Reply.ok(data);
         });
 
+        // 24009 授权记录 (AuthHistoryListBean) {"pageNumber","pageSize","authType"}
+        server.route("url_auth_history", Style.CG, Auth.REQUIRED, call -> {
+            int pageNumber = Math.max(1, call.integer("pageNumber", 1));
+            int pageSize = Math.max(1, call.integer("pageSize", 10));
+            List<ApiState.InvestAuth> auths = state.investAuths(call.user.userId, call.integer("authType", 1));
+            JSONArray items = new JSONArray();
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            for (int i = (pageNumber - 1) * pageSize; i < Math.min(auths.size(), pageNumber * pageSize); i++) {
+                ApiState.InvestAuth auth = auths.get(i);
+                JSONObject item = new JSONObject(true);
+                item.put("contractNo", auth.contractNo);
+                item.put("authorizeTime", format.format(new Date(auth.authorizeTime)));
+                item.put("viewUrl", call.origin() + "/civet/contract/" + auth.contractNo + ".html");
+                items.add(item);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("totalPage", (auths.size() + pageSize - 1) / pageSize);
+            data.put("items", items);
+            return Reply.ok(data);
+        });
+
+        // 19006 投资记录 (InvestPlanBean) {"projectId"}
+        server.route("url_invest_order_list", Style.CG, Auth.OPTIONAL, call -> {
+            String projectId = call.text("projectId");
+            ApiState.Bid bid = projectId.matches("\\d{1,18}") ? state.bid(Long.parseLong(projectId)) : null;
+            if (bid == null) {
+                return Reply.fail("PRJ19003", "借款标不存在");
+            }
+            JSONArray items = new JSONArray();
+            synchronized (state) {
+                for (ApiState.Investment investment : state.investmentsOf(bid.projectId)) {
+                    ApiState.User investor = state.user(investment.investorUserId);
+                    JSONObject item = new JSONObject(true);
+                    item.put("investorNickName", investor == null ? "" : !investor.nickName.isEmpty() ? investor.nickName
+                            : AccountRoutes.mask(investor.mobileNo, 3, 4));
+                    item.put("investorHeadImage", investor == null ? "" : investor.headImage);
+                    item.put("investorGender", investor == null ? 0 : investor.gender);
+                    item.put("investorBelvoriaScore", investor == null ? 0 : investor.belvoriaScore);
+                    item.put("channelCode", 0);
+                    item.put("amount", investment.amount);
+                    item.put("investTime", investment.investTime);
+                    items.add(item);
+                }
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("items", items);
+            return Reply.ok(data);
+        });
+
+        // 13015 我的投资详情 (InvestDetailBean) {"investOrderId"}; orderStatus 1 投标中, 2 满标, 3 还款中, 4 流标
+        server.route("url_get_my_invest_detail", Style.CG, Auth.REQUIRED, call -> {
+            String orderId = call.text("investOrderId");
+            ApiState.Investment investment = orderId.matches("\\d{1,18}") ? state.investment(Long.parseLong(orderId)) : null;
+            if (investment == null || !investment.investorUserId.equals(call.user.userId)) {
+                return Reply.fail("INV13015", "投资记录不存在");
+            }
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                ApiState.Bid bid = state.bid(investment.projectId);
+                ApiState.Loan loan = state.loan(investment.projectId);
+                ApiState.User borrower = loan == null ? null : state.user(loan.userId);
+                data.put("projectId", investment.projectId);
+                data.put("projectTitle", loan == null ? "" : loan.title);
+                data.put("borrowerUserId", loan == null ? "" : loan.userId);
+                data.put("borrowerHeadImage", borrower == null ? "" : borrower.headImage);
+                data.put("publishTime", bid.publishedAt);
+                data.put("fullSuccessDate", bid.fullAt);
+                data.put("orderStatus", bid.status == 3 ? 2 : bid.status == 4 ? 3 : bid.status == 5 ? 4 : 1);
+            }
+            return Reply.ok(data);
+        });
+
         // 13038 投资前置条件 (PreconditionBean)
         server.route("url_precondition", Style.CG, Auth.REQUIRED, call -> {
             ApiState.User user = call.user;
@@ -247,6 +324,7 @@ final class InvestRoutes {
                 }
                 config.enableAuto = 1;
                 state.putAutoInvestConfig(call.user.userId, false, config);
+                state.addInvestAuth(call.user.userId, 1);
                 call.user.autoInvest = true;
             }
             return Reply.ok();
@@ -268,6 +346,7 @@ final class InvestRoutes {
                     return Reply.fail("INV13004", "账户余额不足，请充值后再试");
                 }
                 state.putAutoInvestConfig(call.user.userId, true, config);
+                state.addInvestAuth(call.user.userId, 2);
                 if (config.syncToAutoInvest == 1) {
                     ApiState.AutoInvestConfig auto = (ApiState.AutoInvestConfig) readConfig(state, call);
                     auto.enableAuto = 1;

@@ -251,6 +251,66 @@ final class LoanRoutes {
             return Reply.ok(data);
         });
 
+        // 12016 导流渠道列表 (ChannelQueryListBean[]), on the activity host
+        server.route("url_query_out_drainge_channel_list", Style.CG, Auth.OPTIONAL, call -> {
+            JSONArray list = new JSONArray();
+            synchronized (state) {
+                for (ApiState.PartnerChannel channel : state.partnerChannels) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("channelId", channel.channelId);
+                    item.put("channelName", channel.channelName);
+                    item.put("channelLogo", "");
+                    item.put("isShowHot", channel.isShowHot);
+                    item.put("rateType", channel.rateType);
+                    item.put("adWord", channel.adWord);
+                    item.put("insterestRate", channel.insterestRate);
+                    item.put("linkWay", channel.linkWay);
+                    item.put("linkUrl", channel.linkUrl);
+                    list.add(item);
+                }
+            }
+            return Reply.ok(list);
+        });
+
+        // 12017 记录导流用户: the body the app sends (channelId, rejectReason, mobileNo, userId)
+        server.route("url_add_out_drainge_user", Style.CG, Auth.OPTIONAL, call -> {
+            String channelId = call.str("channelId");
+            if (channelId == null || channelId.isEmpty()) {
+                return Reply.fail("9001", "渠道标识不能为空");
+            }
+            ApiState.DrainageUser record = new ApiState.DrainageUser();
+            record.channelId = channelId;
+            record.userId = call.str("userId");
+            record.mobileNo = call.str("mobileNo");
+            record.rejectReason = call.str("rejectReason");
+            record.createTime = call.str("createTime");
+            synchronized (state) {
+                state.drainageUsers.add(record);
+            }
+            return Reply.ok();
+        });
+
+        // 12024 快速借款已开通城市 (FastBorrowAccreditCity[]: provinceName, citys[].city)
+        server.route("url_fast_borrow_accredit_city", Style.CG, Auth.OPTIONAL, call -> {
+            JSONArray list = new JSONArray();
+            synchronized (state) {
+                for (java.util.Map.Entry<String, List<String>> province : state.fastLoanCities.entrySet()) {
+                    JSONObject item = new JSONObject(true);
+                    item.put("provinceName", province.getKey());
+                    JSONArray citys = new JSONArray();
+                    for (String name : province.getValue()) {
+                        JSONObject city = new JSONObject(true);
+                        city.put("isProvince", false);
+                        city.put("city", name);
+                        citys.add(city);
+                    }
+                    item.put("citys", citys);
+                    list.add(item);
+                }
+            }
+            return Reply.ok(list);
+        });
+
         // 12011 授信资料状态 (SpeedLoanCreditResultBean): 1 = done; creditStatus 2 = credited
         server.route("url_speed_loan_credit_result", Style.CG, Auth.REQUIRED, call -> {
             ApiState.User user = call.user;

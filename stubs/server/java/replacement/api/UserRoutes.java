@@ -456,6 +456,63 @@ final class UserRoutes {
             }
             return Reply.ok();
         });
+
+        registerBindPhone(server);
+    }
+
+    /** SMS business type of the bind-phone codes (BindPhoneRequest 704). */
+    static final int SMS_BIND_PHONE = 704;
+
+    /**
+     * BindPhoneRequest 704/705 (legacy envelope), both on one path: {"UserId","Phone"} sends a code
+     * (Data 1 sent, 2 already this user's, 3 another user's, 4 over 5 a day); {"UserId","TelNo",
+     * "TelAuthenCode"} binds the number with it.
+     */
+    static void registerBindPhone(ApiServer server) {
+        ApiState state = server.state();
+        server.route("url_login_bind_phone_get_code", Style.LEGACY, Auth.REQUIRED, call -> {
+            if (!call.user.userId.equals(call.text("UserId"))) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "用户信息不一致");
+            }
+            synchronized (state) {
+                if (!call.text("TelAuthenCode").isEmpty()) {
+                    String phone = digits(call, "TelNo");
+                    ApiState.User owner = state.userByMobile(phone);
+                    if (owner != null && owner != call.user) {
+                        return Reply.fail("USR19020", "该手机号码已绑定其他用户");
+                    }
+                    Reply refusal = smsRefusal(state.useSmsCode(phone, SMS_BIND_PHONE, digits(call, "TelAuthenCode")));
+                    if (refusal != null) {
+                        return refusal;
+                    }
+                    state.changeMobile(call.user, phone);
+                    return Reply.okMessage("", "绑定成功");
+                }
+                String phone = digits(call, "Phone");
+                if (!isMobile(phone)) {
+                    return Reply.fail("USR19003", "手机号格式不正确");
+                }
+                if (phone.equals(call.user.mobileNo)) {
+                    return Reply.ok("2");
+                }
+                if (state.userByMobile(phone) != null) {
+                    return Reply.ok("3");
+                }
+                long dayStart = state.now() - 24L * 3600 * 1000;
+                int sent = 0;
+                for (ApiState.SmsCode sms : state.smsCodes()) {
+                    if (sms.mobileNo.equals(phone) && sms.bizType == SMS_BIND_PHONE && sms.issuedAt > dayStart) {
+                        sent++;
+                    }
+                }
+                if (sent >= 5) {
+                    return Reply.ok("4");
+                }
+                ApiState.SmsCode sms = state.issueSmsCode(phone, SMS_BIND_PHONE);
+                server.log("SMS code for " + phone + " (bizType " + SMS_BIND_PHONE + "): " + sms.code);
+            }
+            return Reply.ok("1");
+        });
     }
 
     static JSONObject basicInfo(ApiState state, ApiState.User user) {

@@ -34,6 +34,7 @@ final class ImHttp {
 
     private static final String[] PREFIXES = {"im", "civet"};
     private static final String FILES = "files";
+    private static final String POINTING_UPLOAD = "pointing/upload";
     private static final int CODE_FAIL = 1;
     private static final int CODE_LOGIN = 2;
 
@@ -176,6 +177,17 @@ final class ImHttp {
             } else {
                 send(exchange, 200, contentType(key), data);
             }
+            return true;
+        }
+        if (POINTING_UPLOAD.equals(key)) {
+            // the app's behaviour batches (ServerConfig.getCollectUrl() + pointing/upload)
+            String batch = new String(HttpBodies.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+            if (!batch.startsWith("{")) {
+                send(exchange, 400, "text/plain", new byte[0]);
+                return true;
+            }
+            state.pointingUploads.add(JSON.parseObject(batch));
+            send(exchange, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
             return true;
         }
         String name = routeName(path);

@@ -44,6 +44,8 @@ public class ImState {
     private final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
     private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     final List<Complaint> complaints = new ArrayList<Complaint>();
+    /** Behaviour batches the app's PointingUploader posted to pointing/upload (JSON bodies). */
+    public final List<com.alibaba.fastjson.JSONObject> pointingUploads = new java.util.concurrent.CopyOnWriteArrayList<com.alibaba.fastjson.JSONObject>();
 
     public static class User {
         public final int imid;

@@ -78,7 +78,10 @@ public final class StartTestSupport {
         int httpsPort = api.startHttps(0);
         api.trustInThisJvm();
         // IM users are the API server's users; the IM login config hands the app the socket port.
-        return new Servers(api, httpsPort, ImServer.start(0, api.state()));
+        ImServer im = ImServer.start(0, api.state());
+        // In the custom setting the app's IM-HTTP calls reach the business host (ServerConfig.getImUrl).
+        api.setFallback(im::handle);
+        return new Servers(api, httpsPort, im);
     }
 
     public static Application app() {

@@ -11,6 +11,7 @@ import com.raldefen.onlinefinance.bean.MyGuaranteeNew;
 import com.raldefen.onlinefinance.bean.PictureInfo;
 import com.raldefen.onlinefinance.bean.RedPacket;
 import com.raldefen.onlinefinance.bean.ResultInfo;
+import com.raldefen.onlinefinance.bean.SafetyResponse;
 import com.raldefen.onlinefinance.bean.SecurityQuestionSet;
 import com.raldefen.onlinefinance.bean.UserInvestmentInfoBean;
 import com.raldefen.onlinefinance.new_im.util.RSA.Base64Utils;
@@ -198,6 +199,8 @@ public class AccountRequest extends BaseResponseHandler {
         // unparsed json String, so callers of those codes must cast to String and parse it
         // themselves.
         ResultInfo info = new ResultInfo();
+        // only a reply with Result 1 reaches here
+        info.setResult(ResultInfo.RESULT_OK);
         switch (requestCode) {
             case MY_GUARANTEE:
                 MyGuaranteeNew myGuaranteeNew = JSON.parseObject(json, MyGuaranteeNew.class);
@@ -224,6 +227,12 @@ public class AccountRequest extends BaseResponseHandler {
                 break;
             case DELETE_UPLOAD_FILE:
                 info.setData(JSON.parseObject(json, PictureInfo.class));
+                break;
+            case ACCOUNT_SAFETY:
+                info.setData(JSON.parseObject(json, SafetyResponse.class));
+                break;
+            case MONTH_FUND_SUMMARY:
+                info.setData(JSON.parseObject(json, com.raldefen.onlinefinance.bean.MonthFundSummaryResponse.class));
                 break;
             default:
                 // Codes without a case, including the REQUEST_ constants, fall through to here and
@@ -418,6 +427,17 @@ public class AccountRequest extends BaseResponseHandler {
         signedHttpRequest.addParams("Phone", phone);
         signedHttpRequest.addParams("MsgCode", checkcode);
         sendRequest(signedHttpRequest);
+    }
+
+    /**
+     * 重置支付密码  发送短信验证码
+     */
+    public void requestResetPayPhoneCode(String phone) {
+        SignedHttpRequest request = new SignedHttpRequest(this.mediatorName, REQUEST_544,
+                R.string.url_reset_pay_phone_code);
+        request.addParams("UserId", OnLineApplication.getUser_2().getUserId());
+        request.addParams("Phone", phone);
+        sendRequest(request);
     }
 
     /**

@@ -19,7 +19,11 @@ public class BindPhoneRequest extends BaseResponseHandler {
 
     @Override
     public Object analysisBelvoRiaData(String content, int tag, PageInfo pageInfo, boolean isRefreshRequst) throws Exception {
-        return null;
+        // LoginBindPhoneActivity reads a ResultInfo (result, and Data as text)
+        com.raldefen.onlinefinance.bean.ResultInfo info = new com.raldefen.onlinefinance.bean.ResultInfo();
+        info.setResult(com.raldefen.onlinefinance.bean.ResultInfo.RESULT_OK);
+        info.setData(content);
+        return info;
     }
 
 

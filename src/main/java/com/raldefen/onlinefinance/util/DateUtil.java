@@ -31,7 +31,8 @@ public class DateUtil {
         if (date == null) {
             return "";
         }
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        // a null pattern means the full date and time
+        return new SimpleDateFormat(pattern == null ? "yyyy-MM-dd HH:mm:ss" : pattern, Locale.getDefault()).format(date);
     }
 
     /**

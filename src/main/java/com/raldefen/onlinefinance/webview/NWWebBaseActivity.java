@@ -435,6 +435,8 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
                 }
                 break;
             default:
+                // file input chooser results (ImageChooserChromeClient) go back to the page
+                webChromeClient.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

@@ -63,7 +63,7 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void socialSecurityQueryFailureOpensTheErrorScreen() {
+    public void socialSecurityQueryFailureOpensTheErrorScreenAndItsRetry() {
         user.authStatus.put("socialSecurityData", 3);
         Activity centre = StartTestSupport.start(AuthInfoActivity.class, null);
         StartTestSupport.click(StartTestSupport.findById(centre, "cicv_auth_social"));
@@ -71,6 +71,16 @@ public class AuthJobsTest {
         assertNotNull(error);
         assertEquals(SocialSecurityErrorActivity.class.getName(), error.getComponent().getClassName());
         assertTrue(error.getBooleanExtra("isSearchFail", false));
+
+        // L10: once the social-security source answers again, the retry opens the page
+        Activity errorScreen = StartTestSupport.start(error);
+        assertTrue(StartTestSupport.visibleTexts(errorScreen.getWindow().getDecorView()).contains("查询失败"));
+        user.authStatus.put("socialSecurityData", 0);
+        StartTestSupport.click(StartTestSupport.findById(errorScreen, "btnReAuth"));
+        Intent web = StartTestSupport.nextStarted();
+        assertNotNull(web);
+        assertEquals(NWWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(errorScreen.isFinishing());
     }
 
     @Test

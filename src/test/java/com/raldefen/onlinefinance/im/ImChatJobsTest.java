@@ -118,7 +118,7 @@ public class ImChatJobsTest {
     }
 
     private void appLogsIn(int imid) {
-        ImTestLogin.appLogsIn(servers, alice);
+        ImTestLogin.appLogsInFromMain(servers, alice);
     }
 
     private ChatMessage awaitLatest(String session, String text) {

@@ -72,7 +72,7 @@ public class LoginJobsTest {
         View next = StartTestSupport.findById(register, "btnRegisterNext");
         assertTrue(next.isEnabled());
         StartTestSupport.click(next);
-        StartTestSupport.settle(800);
+        waitFor(() -> OnLineApplication.getContext().getUserBasicInfo() != null);
 
         ApiState.User user = servers.api.state().userByMobile(PHONE);
         assertNotNull("registered on the server", user);
@@ -86,9 +86,8 @@ public class LoginJobsTest {
         type(login, "edtLoginAccount", PHONE);
         type(login, "edtLoginPwd", PASSWORD);
         StartTestSupport.click(StartTestSupport.findById(login, "btnLoginGo"));
-        StartTestSupport.settle(800);
+        waitFor(() -> login.isFinishing() && OnLineApplication.getContext().getUserBasicInfo() != null);
 
-        assertTrue(login.isFinishing());
         assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
         assertEquals(PHONE, OnLineApplication.getContext().getUserBasicInfo().getMobileNo());
         // C1's reports after login: app list, device info and the tongdun black box
@@ -98,24 +97,24 @@ public class LoginJobsTest {
     /** C1 rule: a wrong password is refused; the last chance shows the app's own warning. */
     @Test
     public void wrongPasswordIsRefused() {
-        servers.api.state().createUser(PHONE, PASSWORD);
+        ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
         type(login, "edtLoginAccount", PHONE);
         type(login, "edtLoginPwd", "wrong999");
         View go = StartTestSupport.findById(login, "btnLoginGo");
         StartTestSupport.click(go);
-        StartTestSupport.settle(500);
-        assertEquals("登录密码错误，您还有4次机会", StartTestSupport.toastText());
+        waitFor(() -> "登录密码错误，您还有4次机会".equals(StartTestSupport.toastText()));
         assertFalse(OnLineApplication.isBusinessLogin());
         assertFalse(login.isFinishing());
 
-        for (int i = 0; i < 3; i++) {
+        for (int failures = 2; failures <= 4; failures++) {
             StartTestSupport.idleFor(Duration.ofSeconds(2));
             StartTestSupport.click(go);
-            StartTestSupport.settle(500);
+            int expected = failures;
+            waitFor(() -> user.passwordFailures == expected);
         }
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
         assertTrue(StartTestSupport.visibleTexts(dialog.getWindow().getDecorView()).toString()
                 .contains("密码错误，请重输！您还有1次机会"));
         assertFalse(OnLineApplication.isBusinessLogin());

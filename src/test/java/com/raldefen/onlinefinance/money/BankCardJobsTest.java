@@ -2,12 +2,21 @@ package com.raldefen.onlinefinance.money;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.bean_cg.bankcard.BankTypeBean;
+import com.raldefen.onlinefinance.ui.activity_cg.BankUploadMaterialActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.ChangeBankCardActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.DepositInfoActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.DepositSuccessActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.MyBankCardActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.SupportBankActivity;
 
@@ -16,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileOutputStream;
 
 import replacement.api.ApiState;
 
@@ -33,7 +44,6 @@ public class BankCardJobsTest {
     @Before
     public void setUp() {
         servers = StartTestSupport.startServers();
-        servers.api.setQuiet(true);
         StartTestSupport.pointApp(servers);
     }
 
@@ -46,7 +56,7 @@ public class BankCardJobsTest {
         return ((TextView) StartTestSupport.findById(activity, id)).getText().toString();
     }
 
-    /** F3 + F5: the deposit info page shows the masked account; its card row opens my bank card. */
+    /** F3 + F5: the deposit info page shows the masked account; its card row opens my bank card, which offers the card change. */
     @Test
     public void depositInfoLeadsToMyBankCard() {
         ApiState.User user = servers.api.state().createUser("13800138001", "abc12345");
@@ -68,6 +78,11 @@ public class BankCardJobsTest {
         assertEquals("6222", text(card, "tv_card_num_front"));
         assertEquals("7890", text(card, "tv_card_num_end"));
         assertEquals("工商银行", text(card, "tv_bank_name"));
+        // 更换银行卡
+        StartTestSupport.click(StartTestSupport.findById(card, "right_btn"));
+        Intent change = StartTestSupport.nextStarted();
+        assertTrue(change.getComponent().getClassName().endsWith(".ChangeBankCardActivity"));
+        assertNotNull(change.getSerializableExtra("user_bankcard_info"));
     }
 
     /** F5 without a deposit account: the server refuses and the screen shows its message. */
@@ -115,5 +130,77 @@ public class BankCardJobsTest {
         shadowOf(info).receiveResult(bank, Activity.RESULT_OK, new Intent());
         Intent done = StartTestSupport.nextStarted();
         assertEquals("预留手机号修改成功", done.getStringExtra("info"));
+    }
+
+    /** Takes a photo for the material screen: the camera writes a JPEG where the screen asked. */
+    private static void takePhoto(BankUploadMaterialActivity material, int color) throws Exception {
+        ViewGroup grid = (ViewGroup) StartTestSupport.findById(material, "svgv_choose_pic");
+        int imgPic = material.getResources().getIdentifier("imgPic", "id", material.getPackageName());
+        // the grid's add item (the others open a picture or switch to edit mode)
+        Intent camera = null;
+        for (int i = 0; i < grid.getChildCount() && camera == null; i++) {
+            StartTestSupport.click(grid.getChildAt(i).findViewById(imgPic));
+            for (Intent started; (started = StartTestSupport.nextStarted()) != null; ) {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction())) {
+                    camera = started;
+                }
+            }
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        new java.io.File(output.getPath()).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(material).receiveResult(camera, Activity.RESULT_OK, null);
+        StartTestSupport.settle(800);
+    }
+
+    /** F5 + F7: a card change with the two ID photos and a note goes to the platform's audit. */
+    @Test
+    public void changeCardWithMaterial() throws Exception {
+        ApiState.User user = servers.api.state().createUser("13800138005", "abc12345");
+        assertTrue(servers.api.openDepositAccount(user.userId, "钱七", "420101199001011234",
+                "6222021234567890", "13800138005"));
+        StartTestSupport.signedInAs(servers, "13800138005");
+        ChangeBankCardActivity change = StartTestSupport.start(ChangeBankCardActivity.class, null);
+        StartTestSupport.settle(600);
+
+        StartTestSupport.click(StartTestSupport.findById(change, "tv_upload_material"));
+        Intent materialIntent = StartTestSupport.nextStarted();
+        BankUploadMaterialActivity material = (BankUploadMaterialActivity) StartTestSupport.start(materialIntent);
+        takePhoto(material, Color.RED);
+        takePhoto(material, Color.GREEN);
+        ((EditText) StartTestSupport.findById(material, "et_content")).setText("旧卡已注销");
+        StartTestSupport.click(StartTestSupport.findById(material, "right_btn"));
+        assertTrue(material.isFinishing());
+        shadowOf(change).receiveResult(materialIntent, Activity.RESULT_OK, shadowOf(material).getResultIntent());
+
+        ((EditText) StartTestSupport.findById(change, "edt_new_card_no")).setText("6228481234567890");
+        ((EditText) StartTestSupport.findById(change, "edt_new_card_mobile")).setText("13800138005");
+        StartTestSupport.click(StartTestSupport.findById(change, "btn_change_card_submit"));
+        StartTestSupport.settle(600);
+        assertEquals(DepositSuccessActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
+        ApiState.RebindApply apply = servers.api.state().lastRebindApply(user.userId);
+        assertEquals("6228481234567890", apply.bankCardNo);
+        assertEquals("旧卡已注销", apply.userDesc);
+        assertEquals(2, apply.fileUrls.size());
+        assertTrue(user.hasRebindApply);
+    }
+
+    /** F7 rule: the material is not saved with a single photo. */
+    @Test
+    public void materialNeedsBothPhotos() throws Exception {
+        ApiState.User user = servers.api.state().createUser("13800138006", "abc12345");
+        assertTrue(servers.api.openDepositAccount(user.userId, "孙八", "420101199001011234",
+                "6222021234567890", "13800138006"));
+        StartTestSupport.signedInAs(servers, "13800138006");
+        BankUploadMaterialActivity material = StartTestSupport.start(BankUploadMaterialActivity.class, null);
+        takePhoto(material, Color.RED);
+        ((EditText) StartTestSupport.findById(material, "et_content")).setText("旧卡已注销");
+        StartTestSupport.click(StartTestSupport.findById(material, "right_btn"));
+        assertEquals("请上传本人手持身份证正面和反面照片", StartTestSupport.toastText());
     }
 }

@@ -19,7 +19,9 @@ import com.raldefen.onlinefinance.bean.BillInfo;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 import com.raldefen.onlinefinance.ui.activity.FundStatisticsActivity;
+import com.raldefen.onlinefinance.ui.activity.MonthlyBillActivity;
 import com.raldefen.onlinefinance.ui.activity.MyBillDetailsActivity;
+import com.raldefen.onlinefinance.bean.monthly_bill.BankRoll;
 import com.raldefen.onlinefinance.ui.activity.MyTopUpNoBankCardActivity;
 import com.raldefen.onlinefinance.ui.activity.my.activity.MyBillActivity;
 import com.raldefen.onlinefinance.util.UIHelper;
@@ -247,5 +249,24 @@ public class FundsJobsTest {
         assertEquals("1200.00", text(activity, "tv_loan_acount"));
         assertEquals("1500.00", text(activity, "tv_chongzhi_jine"));
         assertEquals("300.00", text(activity, "tv_tixian_jine"));
+    }
+
+    /** G12: the monthly bill lists the month's recharges and withdrawals. */
+    @Test
+    public void monthlyBill() {
+        ApiState.User user = depositUser("13800138020", 0);
+        servers.api.state().addBill(user, ApiState.BILL_RECHARGE, "账户充值", 800, 1, System.currentTimeMillis() - 60_000);
+        servers.api.state().addBill(user, ApiState.BILL_WITHDRAW, "账户提现", 250, -1, System.currentTimeMillis());
+        MonthlyBillActivity activity = StartTestSupport.start(MonthlyBillActivity.class, null);
+        StartTestSupport.settle(800);
+        ListView list = (ListView) StartTestSupport.findById(activity, "lv_monthly_bill");
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BankRoll) {
+                rows.add(((BankRoll) item).getName() + " " + ((BankRoll) item).getValue());
+            }
+        }
+        assertEquals("[充值 800.0, 提现 250.0]", rows.toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.raldefen.onlinefinance.money;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -10,8 +11,14 @@ import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.controller_cg.UserBasicController;
 import com.raldefen.onlinefinance.ui.activity.AutoInvestActivityV2;
+import com.raldefen.onlinefinance.ui.activity.InvestPlanActivity;
+import com.raldefen.onlinefinance.ui.activity.MyBillDetailsActivity;
 import com.raldefen.onlinefinance.ui.activity.MarkDetailActivityV2;
+import com.raldefen.onlinefinance.ui.activity_cg.AuthRecordActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.DepositDialogActivity;
+import com.raldefen.onlinefinance.webview.NWWebViewActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.widget.ListView;
 import com.raldefen.onlinefinance.view.StyleTextView;
 
 import org.junit.After;
@@ -124,5 +131,62 @@ public class InvestJobsTest {
             next = StartTestSupport.nextStarted();
         }
         assertNotNull(next);
+    }
+
+    /** H8: the auto-invest authorisation records list the signed authorisation; a record opens its contract. */
+    @Test
+    public void authorisationRecords() {
+        ApiState.InvestAuth auth = servers.api.state().addInvestAuth(user.userId, 1);
+        AuthRecordActivity records = StartTestSupport.start(AuthRecordActivity.class,
+                new Intent().putExtra("invest_type", "auto"));
+        StartTestSupport.settle(800);
+        assertTrue(StartTestSupport.visibleTexts(records.getWindow().getDecorView()).contains(auth.contractNo));
+        ListView list = ((PullToRefreshListView) StartTestSupport.findById(records, "refresh_view")).getRefreshableView();
+        list.performItemClick(null, 1, 0);
+        Intent contract = StartTestSupport.nextStarted();
+        assertEquals(NWWebViewActivity.class.getName(), contract.getComponent().getClassName());
+        assertTrue(contract.getStringExtra("url").endsWith("/civet/contract/" + auth.contractNo + ".html"));
+    }
+
+    /** H4: a bid's invest records list each investor's amount. */
+    @Test
+    public void investRecordsOfBid() {
+        ApiState.User borrower = servers.api.state().createUser("13800138034", "abc12345");
+        ApiState.Loan loan = servers.api.state().addLoan(borrower, "周转借款", 10000, 3, System.currentTimeMillis());
+        ApiState.Bid bid = servers.api.state().publishBid(loan, 0.1, "资金周转");
+        user.nickName = "投资达人";
+        servers.api.state().invest(bid, user, 3000);
+        assertEquals(17000, user.balanceAmount, 0.001);
+
+        InvestPlanActivity plan = StartTestSupport.start(InvestPlanActivity.class,
+                new Intent().putExtra("projectId", loan.projectId));
+        StartTestSupport.settle(800);
+        java.util.List<String> texts = StartTestSupport.visibleTexts(plan.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("共1人投资") && texts.contains("投资达人") && texts.contains("3000元"));
+    }
+
+    /** H9: the invest bill's detail opens my investment's detail, which shows its project; the head opens the bid. */
+    @Test
+    public void myInvestmentDetail() {
+        ApiState.User borrower = servers.api.state().createUser("13800138035", "abc12345");
+        ApiState.Loan loan = servers.api.state().addLoan(borrower, "购车借款", 8000, 6, System.currentTimeMillis());
+        ApiState.Bid bid = servers.api.state().publishBid(loan, 0.11, "购车");
+        ApiState.Investment investment = servers.api.state().invest(bid, user, 2000);
+        ApiState.Bill bill = servers.api.state().bills(user.userId).get(0);
+
+        Activity billDetail = StartTestSupport.start(MyBillDetailsActivity.class,
+                new Intent().putExtra("BillId", String.valueOf(bill.billId)));
+        StartTestSupport.settle(800);
+        StartTestSupport.click(StartTestSupport.findById(billDetail, "layouthead"));
+        Intent detailIntent = StartTestSupport.nextStarted();
+        assertEquals(investment.investOrderId, detailIntent.getLongExtra("investOrderId", 0));
+        Activity detail = StartTestSupport.start(detailIntent);
+        StartTestSupport.settle(800);
+        assertEquals("项目ID：" + loan.projectId, ((TextView) StartTestSupport.findById(detail, "tv_project_id")).getText().toString());
+        assertEquals("购车借款", ((TextView) StartTestSupport.findById(detail, "tv_project_title")).getText().toString());
+        StartTestSupport.click(StartTestSupport.findById(detail, "rl_head_view"));
+        Intent bidIntent = StartTestSupport.nextStarted();
+        assertEquals(MarkDetailActivityV2.class.getName(), bidIntent.getComponent().getClassName());
+        assertEquals(loan.projectId, bidIntent.getLongExtra("projectId", 0));
     }
 }

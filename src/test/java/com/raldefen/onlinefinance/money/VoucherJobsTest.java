@@ -13,6 +13,12 @@ import com.raldefen.onlinefinance.ui.activity.GalleryActivity;
 import com.raldefen.onlinefinance.ui.activity.voucher.CostVoucherUploadActivity;
 import com.raldefen.onlinefinance.ui.activity.voucher.fragment.CostVoucherUnderReviewFragment;
 import com.raldefen.onlinefinance.ui.activity.voucher.fragment.CostVoucherUpLoadFragment;
+import com.raldefen.onlinefinance.ui.activity.voucher.fragment.CostVoucherUploadFailFragment;
+import com.raldefen.onlinefinance.ui.activity.voucher.fragment.CostVoucherUploadSuccessFragment;
+import com.raldefen.onlinefinance.ui.activity.MyImageActivity;
+import android.widget.GridView;
+import android.widget.TextView;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,5 +110,40 @@ public class VoucherJobsTest {
         StartTestSupport.click(StartTestSupport.findById(activity, "right_btn"));
         assertEquals("没有上传有效图片，无法提交", StartTestSupport.toastText());
         assertNull(servers.api.state().costVoucher(loan.projectId));
+    }
+
+    /** K2: a refused voucher shows the reason and can be sent again with its pictures. */
+    @Test
+    public void resubmitRefusedVoucher() {
+        String name = servers.api.state().putVoucherImage(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        String url = "http://" + servers.api.hostAndPort() + "/civet/files/" + name;
+        servers.api.state().submitCostVoucher(loan, "装修发票", Collections.singletonList(new String[]{url, url}));
+        servers.api.state().auditCostVoucher(loan.projectId, false, "发票不清晰");
+
+        CostVoucherUploadActivity activity = open();
+        assertTrue(shown(activity) instanceof CostVoucherUploadFailFragment);
+        assertEquals("借款凭证审核失败原因：发票不清晰",
+                ((TextView) StartTestSupport.findById(activity, "tv_fail_reason")).getText().toString());
+        StartTestSupport.click(StartTestSupport.findById(activity, "right_btn"));
+        StartTestSupport.settle(600);
+        assertEquals(1, servers.api.state().costVoucher(loan.projectId).auditStatus);
+        assertEquals("装修发票", servers.api.state().costVoucher(loan.projectId).loanDesc);
+    }
+
+    /** K3: a passed voucher shows its pictures; a picture opens the image viewer. */
+    @Test
+    public void passedVoucherShowsPictures() {
+        String name = servers.api.state().putVoucherImage(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
+        String url = "http://" + servers.api.hostAndPort() + "/civet/files/" + name;
+        servers.api.state().submitCostVoucher(loan, "装修发票", Collections.singletonList(new String[]{url, url}));
+        servers.api.state().auditCostVoucher(loan.projectId, true, "");
+
+        CostVoucherUploadActivity activity = open();
+        assertTrue(shown(activity) instanceof CostVoucherUploadSuccessFragment);
+        GridView grid = (GridView) StartTestSupport.findById(activity, "gv_imgs");
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent viewer = StartTestSupport.nextStarted();
+        assertEquals(MyImageActivity.class.getName(), viewer.getComponent().getClassName());
     }
 }

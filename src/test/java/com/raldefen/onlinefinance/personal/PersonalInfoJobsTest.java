@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.im.ui.activity.QrShowAct;
 import com.raldefen.onlinefinance.ui.activity.ModifyNickNameActivity;
 import com.raldefen.onlinefinance.ui.activity.MultipleEditActivity;
 import com.raldefen.onlinefinance.ui.activity.MyPersonalInfoActivity;
@@ -92,6 +93,22 @@ public class PersonalInfoJobsTest {
         assertEquals(MultipleEditActivity.class.getName(), edit.getComponent().getClassName());
         shadowOf(info).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("text", "长期投资"));
         waitFor(() -> "长期投资".equals(user.personalSign));
+    }
+
+    /** E5: the personal page opens my QR card with my nickname and a generated code. */
+    @Test
+    public void myQrCardIsShown() {
+        user.nickName = "小明";
+        MyPersonalInfoActivity info = StartTestSupport.start(MyPersonalInfoActivity.class, null);
+        waitFor(() -> "小明".equals(text(info, "tvName")));
+        StartTestSupport.click(StartTestSupport.findById(info, "rlyQr"));
+        Intent[] qr = new Intent[1];
+        waitFor(() -> (qr[0] = StartTestSupport.nextStarted()) != null);
+        assertEquals(QrShowAct.class.getName(), qr[0].getComponent().getClassName());
+
+        QrShowAct card = (QrShowAct) StartTestSupport.start(qr[0]);
+        assertEquals("小明", text(card, "nameTv"));
+        assertTrue(((android.widget.ImageView) StartTestSupport.findById(card, "qrImg")).getDrawable() != null);
     }
 
     /** E3: the chosen industry and the typed position are saved as the user's info items. */

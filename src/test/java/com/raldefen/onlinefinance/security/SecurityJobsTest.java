@@ -19,7 +19,10 @@ import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.ui.activity.LoginActivity;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
+import com.raldefen.onlinefinance.ui.activity.MyForgetPayPswActivity;
 import com.raldefen.onlinefinance.ui.activity.MyGesturePasswordCheck;
+import com.raldefen.onlinefinance.ui.activity.MyPayPswActivity;
+import com.raldefen.onlinefinance.ui.activity.MyPayPswChooseCheckTypeActivity;
 import com.raldefen.onlinefinance.ui.activity.MyGesturePasswordSettingActivity;
 import com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView;
 import com.raldefen.onlinefinance.ui.activity.MyGesturePasswordDrawActivity;
@@ -185,6 +188,63 @@ public class SecurityJobsTest {
         for (Intent next = StartTestSupport.nextStarted(); next != null; next = StartTestSupport.nextStarted()) {
             assertFalse(FormWebViewActivity.class.getName().equals(next.getComponent().getClassName()));
         }
+    }
+
+    /** D6: the pay password is changed with the current one. */
+    @Test
+    public void payPasswordIsChanged() {
+        servers.api.state().setPayPassword(user, "135790");
+        MyPayPswActivity pay = StartTestSupport.start(MyPayPswActivity.class,
+                new Intent().putExtra("operateType", MyPayPswActivity.operateTypeUpdate));
+        fillPay(pay, "135790", "246802", "246802");
+        StartTestSupport.click(StartTestSupport.findById(pay, "btnNext"));
+        waitFor(pay::isFinishing);
+        assertTrue(StartTestSupport.shownToastTexts().contains("修改成功"));
+        assertTrue(servers.api.state().checkPayPassword(user, "246802"));
+    }
+
+    /** D6 rule: a wrong current pay password is refused with the server's reason. */
+    @Test
+    public void wrongPayPasswordIsRefused() {
+        servers.api.state().setPayPassword(user, "135790");
+        MyPayPswActivity pay = StartTestSupport.start(MyPayPswActivity.class,
+                new Intent().putExtra("operateType", MyPayPswActivity.operateTypeUpdate));
+        fillPay(pay, "000000", "246802", "246802");
+        StartTestSupport.click(StartTestSupport.findById(pay, "btnNext"));
+        waitFor(() -> "原交易密码错误".equals(StartTestSupport.toastText()));
+        assertFalse(pay.isFinishing());
+        assertTrue(servers.api.state().checkPayPassword(user, "135790"));
+    }
+
+    private static void fillPay(android.app.Activity activity, String old, String fresh, String again) {
+        ((EditText) StartTestSupport.findById(activity, "edtLoginPsw")).setText(old);
+        ((EditText) StartTestSupport.findById(activity, "edtPayPsw")).setText(fresh);
+        ((EditText) StartTestSupport.findById(activity, "edtConfirmPsw")).setText(again);
+    }
+
+    /** D8: with identity data on the server, the ID-card way to reset the pay password is offered. */
+    @Test
+    public void payPasswordResetOffersTheIdCardWay() {
+        assertTrue(servers.api.openDepositAccount(user.userId, "张三", "110101199003071234",
+                "6222020200112233445", PHONE));
+        MyPayPswChooseCheckTypeActivity choose = StartTestSupport.start(MyPayPswChooseCheckTypeActivity.class, null);
+        waitFor(() -> StartTestSupport.findById(choose, "rlyCheckByIdentify").isShown());
+        assertFalse(StartTestSupport.findById(choose, "rlyCheckBySecurityQuestions").isShown());
+
+        StartTestSupport.click(StartTestSupport.findById(choose, "rlyCheckByIdentify"));
+        Intent next = lastStarted();
+        assertEquals(MyForgetPayPswActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("NEXT_STEP", 0));
+    }
+
+    /** D8 rule: with no way to verify, the chooser goes straight to the SMS step and closes. */
+    @Test
+    public void payPasswordResetWithoutIdentityGoesToSms() {
+        MyPayPswChooseCheckTypeActivity choose = StartTestSupport.start(MyPayPswChooseCheckTypeActivity.class, null);
+        waitFor(choose::isFinishing);
+        Intent next = lastStarted();
+        assertEquals(MyForgetPayPswActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("NEXT_STEP", 0));
     }
 
     private static String text(android.app.Activity activity, String idName) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.view.JsWebView;
@@ -18,8 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs N: the generic web page and its JavaScript bridge. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs N: the generic web page, its JavaScript bridge and its file input. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
@@ -70,5 +76,21 @@ public class WebJobsTest {
         StartTestSupport.settle(0);
         assertTrue(StartTestSupport.toastText(), StartTestSupport.toastText().startsWith("Html解析数据异常"));
         assertTrue(!page.isFinishing());
+    }
+
+    @Test
+    public void fileInputOfAPageGetsThePickedImage() {
+        NWWebViewActivity page = StartTestSupport.start(NWWebViewActivity.class,
+                new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/html5/upload"));
+        JsWebView webView = page.getWebView();
+        final List<Uri[]> answers = new ArrayList<>();
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null));
+
+        ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, answers.size());
+        assertEquals(picked, answers.get(0)[0]);
     }
 }

@@ -122,6 +122,12 @@ public class LoginBindPhoneActivity extends BelvoRiaBaseActivity implements View
         super.onBackPressed();
     }
 
+    @Override
+    public void onHandBack(Object result, int type) {
+        // replies go to mHandler, keyed by request code
+        mHandler.obtainMessage(type, result).sendToTarget();
+    }
+
     //获取验证码，验证短信信息Handler
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override

@@ -251,6 +251,10 @@ public class MyForgetPayPswActivity extends BelvoRiaBaseActivity implements View
 		case R.id.btnNext:
 			submit();
 			break;
+		// 重新获取验证码
+		case R.id.btnResend:
+			payPswRequester.requestResetPayPhoneCode(OnLineApplication.getContext().getUserBasicInfo().getMobileNo());
+			break;
 		default:
 			break;
 		}

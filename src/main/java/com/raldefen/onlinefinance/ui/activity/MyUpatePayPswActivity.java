@@ -72,6 +72,12 @@ public class MyUpatePayPswActivity extends BelvoRiaBaseActivity implements View.
         }
     });
 
+    @Override
+    public void onHandBack(Object result, int type) {
+        // replies go to mHandler, keyed by request code
+        mHandler.obtainMessage(type, result).sendToTarget();
+    }
+
     private void goToNextStep() {
         String pyPsw = passwordInput.getText().toString();
         Intent intent = new Intent(this, MyUpatePayPswActivity.class);

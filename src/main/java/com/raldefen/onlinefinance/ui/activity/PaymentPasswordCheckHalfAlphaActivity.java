@@ -131,6 +131,18 @@ public class PaymentPasswordCheckHalfAlphaActivity extends BelvoRiaBaseActivity 
         passwordController.checkPayPwd(text);
     }
 
+    @Override
+    public void onHandBack(Object result, int type) {
+        // replies go to the handler, keyed by request code
+        handler.obtainMessage(type, result).sendToTarget();
+    }
+
+    @Override
+    public void onException(int actionId, int direction, String errorCode, String reason, String jsonObjResult) {
+        // a refusal is the handler's 100 (wrong password dialog)
+        handler.obtainMessage(100, reason).sendToTarget();
+    }
+
     protected void returnResult() {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_PAYMENT_PASSWORD, passwordEditText.getText().toString());

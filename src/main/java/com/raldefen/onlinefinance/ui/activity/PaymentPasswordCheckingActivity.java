@@ -129,6 +129,12 @@ public class PaymentPasswordCheckingActivity extends BelvoRiaBaseActivity implem
         passwordController.checkPayPwd(text);
     }
 
+    @Override
+    public void onHandBack(Object result, int type) {
+        // replies go to the handler, keyed by request code
+        handler.obtainMessage(type, result).sendToTarget();
+    }
+
     protected void returnResult() {
         // The keyboard is hidden before the result is set; finish posts another hide.
         hideSoftInput(passwordInputView);

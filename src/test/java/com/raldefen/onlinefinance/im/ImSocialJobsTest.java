@@ -1,0 +1,321 @@
+package com.raldefen.onlinefinance.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.im.bean.IMessage;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.raldefen.onlinefinance.im.model.AttentionInfo;
+import com.raldefen.onlinefinance.im.model.UserInfo;
+import com.raldefen.onlinefinance.im.ui.activity.MyAttentionActivity;
+import com.raldefen.onlinefinance.im.ui.activity.UserInfoActivity;
+import com.raldefen.onlinefinance.im.ui.activity.AddFriendsActivity;
+import com.raldefen.onlinefinance.im.ui.activity.BlackListAct;
+import com.raldefen.onlinefinance.im.ui.activity.ComplainActivity;
+import com.raldefen.onlinefinance.im.ui.activity.FriendVerificationActivity;
+import com.raldefen.onlinefinance.im.ui.activity.GroupDetailActivity;
+import com.raldefen.onlinefinance.new_im.bean.MessageContainer;
+import com.raldefen.onlinefinance.new_im.pb.friends.friend_request_ntf;
+import com.raldefen.onlinefinance.util.AdvancedSP;
+import com.raldefen.onlinefinance.im.ui.activity.MyFriendActivity;
+import com.raldefen.onlinefinance.im.ui.activity.SearchResultListActivity;
+import com.raldefen.onlinefinance.im.ui.activity.SingleChatDetailInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.api.ApiState;
+import replacement.im.ImState;
+
+/**
+ * Jobs M9 (chat settings: mute), M12 (friend list, IM:QueryAllFriendsMessage), M13 (add friends: im_search_user ->
+ * SearchResultListActivity), M15 (friend request: add_friend -> the other user's push), M16
+ * (profile, follow), M17 (follows), M18 (blacklist), M22 (group detail, quit) and M11 (report a
+ * user), with the app user logged in to the IM replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImSocialJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState.User alice;
+    private ApiState.User bob;
+
+    @Before
+    public void setUp() {
+        servers = ImTestLogin.servers();
+        ApiState state = servers.api.state();
+        alice = state.createUser("13800000011", "alice123");
+        alice.nickName = "Alice";
+        bob = state.createUser("13800000012", "bob12345");
+        bob.nickName = "Bobby";
+    }
+
+    @After
+    public void tearDown() {
+        ImTestReset.reset();
+        servers.stop();
+    }
+
+    @Test
+    public void friendListShowsTheServersFriends() {
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+        im.setBits(a, b.imid, ImState.REL_FRIENDS, true);
+        im.setBits(b, a.imid, ImState.REL_FRIENDS, true);
+        ImTestLogin.appLogsIn(servers, alice);
+
+        Activity friends = StartTestSupport.start(MyFriendActivity.class, null);
+        StartTestSupport.settle(1500);
+        // the rows the list binds (the list is taller than the test screen)
+        ListView list = (ListView) StartTestSupport.findById(friends, "listView");
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(friends.getResources()
+                    .getIdentifier("textView_my_friends", "id", friends.getPackageName()));
+            if (name != null) {
+                rows.add(name.getText().toString());
+            }
+        }
+        assertTrue(rows.toString(), rows.contains("Bobby"));
+    }
+
+    @Test
+    public void searchFindsAUserByMobileAndSaysSoWhenNoneMatches() {
+        ImTestLogin.appLogsIn(servers, alice);
+        AddFriendsActivity add = StartTestSupport.start(AddFriendsActivity.class, null);
+
+        // no match: the app says so and opens no result list
+        ((EditText) StartTestSupport.findById(add, "etSearchKeyword")).setText("13999999999");
+        StartTestSupport.click(StartTestSupport.findById(add, "ivSearch"));
+        StartTestSupport.settle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(StartTestSupport.visibleTexts(dialog.getWindow().getDecorView()).contains("没有符合的好友、群组"));
+        assertNull(StartTestSupport.nextStarted());
+        dialog.dismiss();
+
+        ((EditText) StartTestSupport.findById(add, "etSearchKeyword")).setText(bob.mobileNo);
+        StartTestSupport.click(StartTestSupport.findById(add, "ivSearch"));
+        StartTestSupport.settle(500);
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull("no result list opened", next);
+        assertEquals(SearchResultListActivity.class.getName(), next.getComponent().getClassName());
+        Activity results = StartTestSupport.start(next);
+        assertTrue(StartTestSupport.visibleTexts(results.getWindow().getDecorView()).toString(),
+                StartTestSupport.visibleTexts(results.getWindow().getDecorView()).contains("Bobby"));
+    }
+
+    @Test
+    public void friendRequestReachesTheOtherUserButNotTwiceForAFriend() throws Exception {
+        ImTestLogin.appLogsIn(servers, alice);
+        int bobId = Integer.parseInt(bob.userId);
+        String bobToken = servers.api.state().login(bob, "dev-b").token;
+        try (PlainImClient bobClient = new PlainImClient("127.0.0.1", servers.im.port())) {
+            assertEquals(0, bobClient.login(bobId, bobToken));
+            FriendVerificationActivity verify = StartTestSupport.start(FriendVerificationActivity.class,
+                    new Intent().putExtra("duifangimid", bobId).putExtra("from", 1));
+            ((EditText) StartTestSupport.findById(verify, "yanzheng_edit")).setText("我是Alice");
+            StartTestSupport.click(StartTestSupport.findById(verify, "right_btn"));
+            IMessage push = bobClient.await(2033, 5000);
+            assertNotNull("Bob got no friend request", push);
+            friend_request_ntf request = PlainImClient.inner(push, friend_request_ntf.class);
+            assertEquals("我是Alice", request.request_msg.utf8());
+            assertEquals(Integer.parseInt(alice.userId), (int) request.request_user.imid);
+        }
+
+        // once friends, another request is refused with the server's reason
+        ImState im = servers.im.state();
+        im.setBits(im.userOfGuid(alice.userId), bobId, ImState.REL_FRIENDS, true);
+        im.setBits(im.userOfGuid(bob.userId), Integer.parseInt(alice.userId), ImState.REL_FRIENDS, true);
+        FriendVerificationActivity again = StartTestSupport.start(FriendVerificationActivity.class,
+                new Intent().putExtra("duifangimid", bobId).putExtra("from", 1));
+        StartTestSupport.click(StartTestSupport.findById(again, "right_btn"));
+        StartTestSupport.settle(500);
+        assertEquals("对方已经是你的好友", StartTestSupport.toastText());
+    }
+
+    @Test
+    public void blacklistShowsTheBlockedUserAndUnblocks() {
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+        im.setBits(a, b.imid, ImState.REL_BLACKLIST, true);
+        ImTestLogin.appLogsIn(servers, alice);
+
+        Activity blacklist = StartTestSupport.start(BlackListAct.class, null);
+        StartTestSupport.settle(1000);
+        ListView list = (ListView) StartTestSupport.findById(blacklist, "blackList");
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof UserInfo && "Bobby".equals(((UserInfo) item).getNickName())) {
+                position = i;
+            }
+        }
+        assertTrue("Bobby is not listed", position >= 0);
+
+        // the row's remove button, then the confirmation
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(blacklist.getResources().getIdentifier("removeBtn", "id", blacklist.getPackageName())).performClick();
+        StartTestSupport.settle(200);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        StartTestSupport.click(StartTestSupport.findByText(confirm.getWindow().getDecorView(), "确定"));
+        long end = System.currentTimeMillis() + 5000;
+        while ((a.relationTo(b.imid) & ImState.REL_BLACKLIST) != 0 && System.currentTimeMillis() < end) {
+            StartTestSupport.settle(100);
+        }
+        assertEquals(0, a.relationTo(b.imid) & ImState.REL_BLACKLIST);
+        StartTestSupport.settle(300);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            assertTrue(!(item instanceof UserInfo) || !"Bobby".equals(((UserInfo) item).getNickName()));
+        }
+    }
+
+    @Test
+    public void groupMemberSeesTheGroupAndQuits() {
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+        ImState.Group group = im.createGroup(b.imid);
+        synchronized (im) {
+            group.name = "理财交流群";
+        }
+        im.addMember(group, b.imid, ImState.ROLE_OWNER);
+        im.addMember(group, a.imid, ImState.ROLE_MEMBER);
+        ImTestLogin.appLogsIn(servers, alice);
+
+        Activity detail = StartTestSupport.start(GroupDetailActivity.class, new Intent().putExtra("gid", group.groupId));
+        StartTestSupport.idleFor(Duration.ofMillis(300)); // the screen queries its group 200 ms after opening
+        StartTestSupport.settle(1000);
+        List<String> texts = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("理财交流群"));
+
+        StartTestSupport.click(StartTestSupport.findById(detail, "actionButton"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        StartTestSupport.click(StartTestSupport.findByText(confirm.getWindow().getDecorView(), "确定"));
+        long end = System.currentTimeMillis() + 5000;
+        while (group.members.containsKey(a.imid) && System.currentTimeMillis() < end) {
+            StartTestSupport.settle(100);
+        }
+        assertTrue("Alice is still a member", !group.members.containsKey(a.imid));
+        assertTrue(group.members.containsKey(b.imid));
+    }
+
+    @Test
+    public void followsListShowsWhomTheUserFollows() {
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+        synchronized (im) {
+            a.follows.add(b.imid);
+        }
+        ImTestLogin.appLogsIn(servers, alice);
+
+        Activity follows = StartTestSupport.start(MyAttentionActivity.class, null);
+        StartTestSupport.settle(1000);
+        ListView list = ((PullToRefreshListView) StartTestSupport.findById(follows, "refresh_attention_list_view"))
+                .getRefreshableView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AttentionInfo) {
+                names.add(((AttentionInfo) item).getNickName());
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("Bobby"), names);
+    }
+
+    @Test
+    public void profileShowsTheUserAndFollowsHim() {
+        ImTestLogin.appLogsIn(servers, alice);
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+
+        Activity profile = StartTestSupport.start(UserInfoActivity.class, new Intent().putExtra("mid", b.imid));
+        StartTestSupport.settle(1000);
+        List<String> texts = StartTestSupport.visibleTexts(profile.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Bobby"));
+
+        StartTestSupport.click(StartTestSupport.findById(profile, "attention"));
+        StartTestSupport.settle(500);
+        assertTrue("Alice does not follow Bob", a.follows.contains(b.imid));
+    }
+
+    @Test
+    public void complaintFromAChatNeedsAReasonAndReachesTheServer() {
+        ImTestLogin.appLogsIn(servers, alice);
+        int bobId = Integer.parseInt(bob.userId);
+        Intent intent = new Intent()
+                .putExtra("mid", bobId)
+                .putExtra("nickName", "Bobby")
+                .putExtra("complain_type", 1)
+                .putExtra(ComplainActivity.EXTRA_IS_FROM_CHAT, true)
+                .putExtra("jubao", "Bobby: 转账到这个账户")
+                .putExtra("position", 0);
+        Activity complain = StartTestSupport.start(ComplainActivity.class, intent);
+
+        // no reason chosen: refused on the spot
+        StartTestSupport.click(StartTestSupport.findById(complain, "right_btn"));
+        assertEquals("请先选择举报原因", StartTestSupport.toastText());
+        assertTrue(servers.im.state().complaints().isEmpty());
+
+        ListView causes = (ListView) StartTestSupport.findById(complain, "lvCause");
+        causes.performItemClick(causes.getAdapter().getView(0, null, causes), 0, 0);
+        StartTestSupport.click(StartTestSupport.findById(complain, "right_btn"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        StartTestSupport.click(StartTestSupport.findByText(confirm.getWindow().getDecorView(), "确定"));
+        StartTestSupport.settle(500);
+        List<ImState.Complaint> complaints = servers.im.state().complaints();
+        assertEquals(1, complaints.size());
+        assertEquals(Integer.parseInt(alice.userId), complaints.get(0).reporter);
+        assertTrue(complaints.get(0).content, complaints.get(0).content.contains("\"be_reported_imid\":" + bobId));
+    }
+
+    @Test
+    public void chatSettingsMuteAFriend() {
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+        im.setBits(a, b.imid, ImState.REL_FRIENDS, true);
+        im.setBits(b, a.imid, ImState.REL_FRIENDS, true);
+        ImTestLogin.appLogsIn(servers, alice);
+
+        // as the chat screen opens it
+        Activity settings = StartTestSupport.start(SingleChatDetailInfo.class, new Intent().putExtra("mid", b.imid)
+                .putExtra("sessionID", MessageContainer.SESSION.sessionCreator(b.imid, MessageContainer.CHAT_TYPE.SINGLE_CHAT))
+                .putExtra("touxiang", ""));
+        StartTestSupport.click(StartTestSupport.findById(settings, "switch_notice"));
+        long end = System.currentTimeMillis() + 5000;
+        while ((a.relationTo(b.imid) & ImState.REL_BLOCK_MSG) == 0 && System.currentTimeMillis() < end) {
+            StartTestSupport.settle(100);
+        }
+        assertTrue("not muted on the server", (a.relationTo(b.imid) & ImState.REL_BLOCK_MSG) != 0);
+        StartTestSupport.settle(300);
+        assertTrue(AdvancedSP.getInstance().loadBooleanPref("chat_msg_shield_" + b.imid, false));
+    }
+}

@@ -1,0 +1,134 @@
+package com.raldefen.onlinefinance.loan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.bean.LoanLimitCheckingResult;
+import com.raldefen.onlinefinance.ui.activity.BidRapidGuideActivity;
+import com.raldefen.onlinefinance.ui.activity.BidRapidGuideCityActivity;
+import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
+import com.raldefen.onlinefinance.ui.activity.fastloan.FastLoanSubmittedActivity;
+import com.raldefen.onlinefinance.webview.NWWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Loan application (JOBS I2, I6): a refused loan's partner channels and open cities, the submitted screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanApplyJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState state;
+    private ApiState.User user;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        state = servers.api.state();
+        user = StartTestSupport.signedInAs(servers, "13800138021");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private Activity refusal(int status) {
+        LoanLimitCheckingResult limit = new LoanLimitCheckingResult();
+        limit.setTitle("借款");
+        limit.setStatus(status);
+        limit.setAlertTitle("暂不支持您所在的城市");
+        limit.setAlertDesc("如有疑问请咨询钱小二");
+        return StartTestSupport.start(BidRapidGuideActivity.class,
+                new Intent().putExtra(BidRapidGuideActivity.LOAN_LIMIT_RESULT_KEY, limit));
+    }
+
+    @Test
+    public void refusedLoanListsPartnerChannelsAndAChoiceOpensThePartnerPage() {
+        ApiState.PartnerChannel channel = new ApiState.PartnerChannel();
+        channel.channelId = "ch7";
+        channel.channelName = "友商贷";
+        channel.adWord = "最快当天放款";
+        channel.insterestRate = "0.05";
+        channel.linkUrl = "http://" + servers.api.hostAndPort() + "/civet/h5/partner/ch7";
+        state.partnerChannels.add(channel);
+
+        Activity guide = refusal(3);
+        List<String> shown = StartTestSupport.visibleTexts(guide.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("友商贷") && shown.contains("参考日费率0.05%") && shown.contains("查看我的借款"));
+
+        ListView list = (ListView) StartTestSupport.findById(guide, "listView");
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        StartTestSupport.settle(500);
+        Intent web = StartTestSupport.nextStarted();
+        assertNotNull(web);
+        assertEquals(NWWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(channel.linkUrl, web.getStringExtra("url"));
+        assertEquals("the server records the user sent to the partner", 1, state.drainageUsers.size());
+        ApiState.DrainageUser sent = state.drainageUsers.get(0);
+        assertEquals("ch7", sent.channelId);
+        assertEquals(user.userId, sent.userId);
+        assertEquals("an overdue refusal is reason 1", "1", sent.rejectReason);
+    }
+
+    @Test
+    public void refusedLoanWithoutPartnersHidesTheSection() {
+        Activity guide = refusal(3);
+        assertEquals(View.GONE, StartTestSupport.findById(guide, "layPpd").getVisibility());
+    }
+
+    @Test
+    public void cityRefusalOpensTheOpenCityList() {
+        state.fastLoanCities.put("广东省", Arrays.asList("深圳市", "广州市"));
+        Activity guide = refusal(9);
+        StartTestSupport.click(StartTestSupport.findByText(guide.getWindow().getDecorView(), "查看已开通城市列表"));
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(next);
+        assertEquals(BidRapidGuideCityActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+
+        Activity cities = StartTestSupport.start(next);
+        List<String> shown = StartTestSupport.visibleTexts(cities.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("广东省") && shown.contains("深圳市") && shown.contains("广州市"));
+    }
+
+    @Test
+    public void submittedLoanOpensMyLoans() {
+        Activity submitted = StartTestSupport.start(FastLoanSubmittedActivity.class, null);
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(submitted).getResultCode());
+        StartTestSupport.click(StartTestSupport.findById(submitted, "btnMyLoan"));
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(next);
+        assertEquals(MyLoanListActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(submitted.isFinishing());
+    }
+
+    @Test
+    public void qianXiaoErInTheRefusalOpensSobotForTheUser() {
+        Activity guide = refusal(3);
+        android.widget.TextView tips = (android.widget.TextView) StartTestSupport.findById(guide, "tvLimitTips");
+        android.text.Spanned text = (android.text.Spanned) tips.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals("钱小二", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        links[0].onClick(tips);
+        StartTestSupport.settle(200);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("在线客服暂不可用"));
+        assertEquals(user.mobileNo, guide.getSharedPreferences("sobot_standin", 0).getString("uid", null));
+    }
+}

@@ -1,0 +1,90 @@
+package com.raldefen.onlinefinance.loan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.im.ui.activity.RecentChatMsg;
+import com.raldefen.onlinefinance.ui.activity_cg.LoanProjectDetailActivity;
+import com.raldefen.onlinefinance.view.TitleView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Loan projects (JOBS I17, Q2): the project detail and sharing it. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanProjectJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState state;
+    private ApiState.Loan loan;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        state = servers.api.state();
+        ApiState.User borrower = state.createUser("13800138031", "abc12345");
+        loan = state.addLoan(borrower, "装修借款", 5000, 6, state.now() + 30L * 24 * 60 * 60 * 1000);
+        StartTestSupport.signedInAs(servers, "13800138032");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private Activity detail(long projectId) {
+        return StartTestSupport.start(LoanProjectDetailActivity.class,
+                new Intent().putExtra(LoanProjectDetailActivity.EXTRA_PROJECT_ID, projectId));
+    }
+
+    @Test
+    public void projectDetailShowsTheLoanAndSharesItToFriends() {
+        state.publishBid(loan, 0.12, "房屋装修");
+        Activity detail = detail(loan.projectId);
+        List<String> shown = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("5000元"));
+        assertEquals("(ID: " + loan.projectId + ")", ((TextView) StartTestSupport.findById(detail, "tv_loan_id")).getText().toString());
+        assertEquals("房屋装修", ((TextView) StartTestSupport.findById(detail, "tv_loan_desc")).getText().toString());
+
+        StartTestSupport.click(((TitleView) StartTestSupport.findById(detail, "titleView")).getRightBtn());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotNull("share opens the share sheet", sheet);
+        View friend = sheet.findViewById(detail.getResources().getIdentifier("layoutFriend", "id", detail.getPackageName()));
+        StartTestSupport.click(friend);
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(next);
+        assertEquals(RecentChatMsg.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void projectInAuditCannotBeShared() {
+        state.publishBid(loan, 0.12, "房屋装修").status = 1;
+        Activity detail = detail(loan.projectId);
+        StartTestSupport.click(((TitleView) StartTestSupport.findById(detail, "titleView")).getRightBtn());
+        assertTrue(StartTestSupport.shownToastTexts().toString(),
+                StartTestSupport.shownToastTexts().contains("审核状态中的借款标不允许分享"));
+    }
+
+    @Test
+    public void unknownProjectShowsTheServerError() {
+        detail(loan.projectId + 100);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("借款标不存在"));
+    }
+}

@@ -1,0 +1,188 @@
+package com.raldefen.onlinefinance.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.ui.activity.InputPwdForInvestNoPwdActivity;
+import com.raldefen.onlinefinance.ui.activity.MyForgetPayPswActivity;
+import com.raldefen.onlinefinance.ui.activity.MySetPayPswActivity;
+import com.raldefen.onlinefinance.ui.activity.MyUpatePayPswActivity;
+import com.raldefen.onlinefinance.ui.activity.PaymentPasswordCheckHalfAlphaActivity;
+import com.raldefen.onlinefinance.ui.activity.PaymentPasswordCheckingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.api.ApiState;
+
+/** Jobs D7, D9/D12, D14, D15: the pay password changed, reset by SMS, checked, and opening password-free invest, on the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PayPasswordJobsTest {
+
+    private static final String PHONE = "13900139001";
+
+    private StartTestSupport.Servers servers;
+    private ApiState.User user;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        user = StartTestSupport.signedInAs(servers, PHONE);
+        servers.api.state().setPayPassword(user, "135790");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** D7: the old pay password is checked (545), then the confirmed new one is saved (516). */
+    @Test
+    public void payPasswordIsChangedStepByStep() {
+        MyUpatePayPswActivity verify = StartTestSupport.start(MyUpatePayPswActivity.class, null);
+        type(verify, "edtPayPsw", "135790");
+        StartTestSupport.click(StartTestSupport.findById(verify, "btnNext"));
+        Intent next = waitForStarted();
+        assertEquals(MyUpatePayPswActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("135790", next.getStringExtra("oldPayPsw"));
+        assertEquals(2, next.getIntExtra("step", 0));
+
+        MyUpatePayPswActivity confirm = StartTestSupport.start(MyUpatePayPswActivity.class, new Intent()
+                .putExtra("oldPayPsw", "135790").putExtra("newPayPsw", "246802").putExtra("step", 3));
+        type(confirm, "edtPayPsw", "246802");
+        StartTestSupport.click(StartTestSupport.findById(confirm, "btnSubmit"));
+        waitFor(confirm::isFinishing);
+        assertTrue(StartTestSupport.shownToastTexts().contains("修改成功"));
+        assertTrue(servers.api.state().checkPayPassword(user, "246802"));
+    }
+
+    /** D7 rule: a wrong old pay password is refused and the change goes no further. */
+    @Test
+    public void wrongOldPayPasswordStops() {
+        MyUpatePayPswActivity verify = StartTestSupport.start(MyUpatePayPswActivity.class, null);
+        type(verify, "edtPayPsw", "000000");
+        StartTestSupport.click(StartTestSupport.findById(verify, "btnNext"));
+        waitFor(() -> StartTestSupport.shownToastTexts().contains("交易密码错误，请重新输入"));
+        assertNull(StartTestSupport.nextStarted());
+        assertFalse(verify.isFinishing());
+    }
+
+    /** D9 + D12: an SMS code is sent and checked, then the new pay password is set with it. */
+    @Test
+    public void forgottenPayPasswordIsResetBySms() {
+        MyForgetPayPswActivity forget = StartTestSupport.start(MyForgetPayPswActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(forget, "btnResend"));
+        waitFor(() -> StartTestSupport.shownToastTexts().contains("验证码已发送到您的手机，请注意查收"));
+        String code = servers.api.lastSmsCode(PHONE);
+        assertNotNull(code);
+        type(forget, "edtVeCode", code);
+        StartTestSupport.click(StartTestSupport.findById(forget, "btnNext"));
+        Intent next = waitForStarted();
+        assertEquals(MySetPayPswActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(code, next.getStringExtra("MSG_CODE"));
+
+        MySetPayPswActivity set = StartTestSupport.start(MySetPayPswActivity.class, new Intent()
+                .putExtra("MSG_CODE", code).putExtra("payPsw", "802468").putExtra("step", 2));
+        type(set, "edtPayPsw", "802468");
+        StartTestSupport.click(StartTestSupport.findById(set, "btnSubmit"));
+        waitFor(set::isFinishing);
+        assertTrue(StartTestSupport.shownToastTexts().contains("提交成功"));
+        assertTrue(servers.api.state().checkPayPassword(user, "802468"));
+    }
+
+    /** D9 rule: a wrong SMS code is refused and the reset goes no further. */
+    @Test
+    public void wrongSmsCodeStopsTheReset() {
+        MyForgetPayPswActivity forget = StartTestSupport.start(MyForgetPayPswActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(forget, "btnResend"));
+        waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
+        String wrong = servers.api.lastSmsCode(PHONE).equals("111111") ? "222222" : "111111";
+        type(forget, "edtVeCode", wrong);
+        StartTestSupport.click(StartTestSupport.findById(forget, "btnNext"));
+        waitFor(() -> StartTestSupport.shownToastTexts().contains("验证码错误，请重新输入"));
+        assertNull(StartTestSupport.nextStarted());
+    }
+
+    /** D14: six digits on the pay-password prompt are checked (545) and handed back. */
+    @Test
+    public void payPasswordPromptReturnsTheCheckedPassword() {
+        PaymentPasswordCheckingActivity prompt = StartTestSupport.start(PaymentPasswordCheckingActivity.class, null);
+        type(prompt, "edtPayPsw", "135790");
+        waitFor(prompt::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(prompt).getResultCode());
+        assertEquals("135790", shadowOf(prompt).getResultIntent()
+                .getStringExtra(PaymentPasswordCheckingActivity.EXTRA_PAYMENT_PASSWORD));
+    }
+
+    /** D14 rule: a wrong password on the half-alpha keypad is cleared and the refusal offered in a dialog. */
+    @Test
+    public void wrongPasswordOnTheKeypadIsRefused() {
+        PaymentPasswordCheckHalfAlphaActivity prompt = StartTestSupport.start(PaymentPasswordCheckHalfAlphaActivity.class, null);
+        android.view.View keyboard = StartTestSupport.findById(prompt, "keyword_view");
+        for (char digit : "000000".toCharArray()) {
+            StartTestSupport.click(StartTestSupport.findByText(keyboard, String.valueOf(digit)));
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        java.util.List<String> texts = StartTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("交易密码错误，请重新输入"));
+        assertTrue(texts.contains("重新输入"));
+        assertEquals("", ((EditText) StartTestSupport.findById(prompt, "edtPayPsw")).getText().toString());
+        assertFalse(prompt.isFinishing());
+    }
+
+    /** D15: the pay password opens password-free investing (459, ProjectBusiness). */
+    @Test
+    public void payPasswordOpensPasswordFreeInvest() {
+        InputPwdForInvestNoPwdActivity input = StartTestSupport.start(InputPwdForInvestNoPwdActivity.class, null);
+        type(input, "edtEnterPasswordPayment", "135790");
+        waitFor(input::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        assertTrue(StartTestSupport.shownToastTexts().contains("已开启免密投资"));
+        assertTrue(user.noPasswordInvest);
+    }
+
+    /** D15 rule: a wrong pay password leaves password-free investing off and says why. */
+    @Test
+    public void wrongPasswordKeepsPasswordFreeInvestOff() {
+        InputPwdForInvestNoPwdActivity input = StartTestSupport.start(InputPwdForInvestNoPwdActivity.class, null);
+        type(input, "edtEnterPasswordPayment", "000000");
+        waitFor(() -> StartTestSupport.shownToastTexts().contains("交易密码错误，请重新输入"));
+        assertFalse(input.isFinishing());
+        assertFalse(user.noPasswordInvest);
+        assertEquals("", ((EditText) StartTestSupport.findById(input, "edtEnterPasswordPayment")).getText().toString());
+    }
+
+    private static void type(Activity activity, String idName, String text) {
+        ((EditText) StartTestSupport.findById(activity, idName)).setText(text);
+        StartTestSupport.settle(50);
+    }
+
+    private static Intent waitForStarted() {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = StartTestSupport.nextStarted()) != null);
+        return found[0];
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            StartTestSupport.settle(100);
+        }
+    }
+}
