@@ -108,6 +108,8 @@ public class ApiState {
         String payPasswordHash;
         /** 安全问题 → 答案 (找回支付密码用); empty = 未设置 */
         public final Map<String, String> securityAnswers = new LinkedHashMap<String, String>();
+        /** Wrong security-answer checks in a row (731). */
+        public int securityFaults;
         /** 借款账户可用余额 (the borrower account beside the investing one, balanceAmount) */
         public double loanBalanceAmount;
         public double fastLoanLimit;
@@ -661,6 +663,25 @@ public class ApiState {
     public final List<DrainageUser> drainageUsers = new ArrayList<DrainageUser>();
     /** 快速借款已开通城市: province -> its cities (url_fast_borrow_accredit_city) */
     public final java.util.Map<String, List<String>> fastLoanCities = new java.util.LinkedHashMap<String, List<String>>();
+    /** 法大大签章: "userId:projectId:type" -> the signature's transaction id */
+    public final java.util.Map<String, String> signatures = new java.util.LinkedHashMap<String, String>();
+
+    /** A user's push device (url_push_save_user_device_data, DeviceRequest.saveDeviceInfo). */
+    public static class PushDevice {
+        public String registrationId;
+        public String deviceType;
+        public boolean online;
+    }
+
+    /** userId -> the push device bound to it */
+    public final java.util.Map<String, PushDevice> pushDevices = new java.util.LinkedHashMap<String, PushDevice>();
+    /** userId -> its ID card photos (file names of putFile): front, back, hand-held (url_user_identity_info_pic) */
+    public final java.util.Map<String, String[]> identityPhotos = new java.util.LinkedHashMap<String, String[]>();
+    /** userId -> 借款个人资料 as the app posted it (UserPersonalInfoBean / UserProfessionInfoBean JSON) */
+    public final java.util.Map<String, com.alibaba.fastjson.JSONObject> personalInfos = new java.util.LinkedHashMap<String, com.alibaba.fastjson.JSONObject>();
+    public final java.util.Map<String, com.alibaba.fastjson.JSONObject> professionInfos = new java.util.LinkedHashMap<String, com.alibaba.fastjson.JSONObject>();
+    /** userId -> the last location it reported: longitude, latitude, province, city, area, address */
+    public final java.util.Map<String, List<String>> reportedLocations = new java.util.LinkedHashMap<String, List<String>>();
 
     // ---- 设置、反馈、版本 (MiscRoutes) ----
 
@@ -1225,6 +1246,17 @@ public class ApiState {
             }
         }
         return null;
+    }
+
+    /** An investor's investments, the newest first (the credit file's 投资 section). */
+    public synchronized List<Investment> investmentsBy(String userId) {
+        List<Investment> list = new ArrayList<Investment>();
+        for (int i = investments.size() - 1; i >= 0; i--) {
+            if (investments.get(i).investorUserId.equals(userId)) {
+                list.add(investments.get(i));
+            }
+        }
+        return list;
     }
 
     /** The bid's investments, the newest first. */

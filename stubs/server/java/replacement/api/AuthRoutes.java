@@ -39,6 +39,12 @@ final class AuthRoutes {
         return value == null ? defaultValue : value;
     }
 
+    /** 借款个人资料 counts as done (1) once both parts were posted. */
+    private static void markPersonalInfo(ApiState state, ApiState.User user) {
+        boolean done = state.personalInfos.containsKey(user.userId) && state.professionInfos.containsKey(user.userId);
+        user.authStatus.put(PERSONAL_INFO, done ? 1 : 0);
+    }
+
     static void register(ApiServer server) {
         ApiState state = server.state();
 
@@ -144,6 +150,106 @@ final class AuthRoutes {
                 data.put("bioassayDifficulty", 2);
             }
             return Reply.ok(data);
+        });
+
+        // 17009 身份证照片 (IdentityPicBean): each of front, back, hand-held as a new Base64 image
+        // or the id of the photo already stored
+        server.route("url_user_identity_info_pic", Style.CG, Auth.REQUIRED, call -> {
+            String[] slots = {"front", "back", "hand"};
+            String[] names = {"身份证正面照", "身份证背面照", "手持身份证照"};
+            synchronized (state) {
+                String[] stored = state.identityPhotos.get(call.user.userId);
+                String[] photos = new String[3];
+                for (int i = 0; i < 3; i++) {
+                    String base64 = call.text(slots[i] + "PhotoByte");
+                    String id = call.text(slots[i] + "PhotoId");
+                    if (!base64.isEmpty()) {
+                        byte[] image;
+                        try {
+                            image = java.util.Base64.getMimeDecoder().decode(base64);
+                        } catch (IllegalArgumentException e) {
+                            return Reply.fail("USR17009", names[i] + "无法识别");
+                        }
+                        photos[i] = "idcard_" + call.user.userId + "_" + slots[i] + "_" + state.now() + ".jpg";
+                        state.putFile(photos[i], image);
+                    } else if (stored != null && id.equals(stored[i])) {
+                        photos[i] = stored[i];
+                    } else {
+                        return Reply.fail("USR17009", "请上传" + names[i]);
+                    }
+                }
+                state.identityPhotos.put(call.user.userId, photos);
+            }
+            return Reply.ok();
+        });
+
+        // 17001 借款个人资料 (UserDataInfoBean): what was posted by 17002 / 17003
+        server.route("url_user_data_info", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                data.put("userPersonalInfo", state.personalInfos.get(call.user.userId));
+                data.put("userProfessionInfo", state.professionInfos.get(call.user.userId));
+            }
+            return Reply.ok(data);
+        });
+
+        // 17002 基本资料 (UserPersonalInfoBean): two emergency contacts with different numbers
+        server.route("url_post_user_personal_info", Style.CG, Auth.REQUIRED, call -> {
+            com.alibaba.fastjson.JSONArray linkMen = call.array("linkManInfoList");
+            if (linkMen == null || linkMen.size() < 2) {
+                return Reply.fail("USR17002", "请填写两位紧急联系人");
+            }
+            for (int i = 0; i < linkMen.size(); i++) {
+                String mobile = linkMen.getJSONObject(i).getString("mobileNo");
+                if (mobile == null || !mobile.replace(" ", "").matches("1\\d{10}")) {
+                    return Reply.fail("USR17002", "紧急联系人手机号有误");
+                }
+                if (mobile.replace(" ", "").equals(call.user.mobileNo)) {
+                    return Reply.fail("USR17002", "紧急联系人不能是本人");
+                }
+            }
+            synchronized (state) {
+                state.personalInfos.put(call.user.userId, new JSONObject(call.params));
+                markPersonalInfo(state, call.user);
+            }
+            return Reply.ok();
+        });
+
+        // 17003 职业资料 (UserProfessionInfoBean)
+        server.route("url_post_user_profession_info", Style.CG, Auth.REQUIRED, call -> {
+            synchronized (state) {
+                if (!state.personalInfos.containsKey(call.user.userId)) {
+                    return Reply.fail("USR17003", "请先填写基本资料");
+                }
+                state.professionInfos.put(call.user.userId, new JSONObject(call.params));
+                markPersonalInfo(state, call.user);
+            }
+            return Reply.ok();
+        });
+
+        // 4 推送设备 (UserId, RegistrationId, DeviceType, IsOnline "True"/"False") or the caller's
+        // location (longitude, latitude, province, city, area, address)
+        server.route("url_push_save_user_device_data", Style.LEGACY, Auth.OPTIONAL, call -> {
+            synchronized (state) {
+                if (call.has("RegistrationId")) {
+                    ApiState.User user = state.user(call.text("UserId"));
+                    if (user == null || call.text("RegistrationId").isEmpty()) {
+                        return Reply.fail("PSH00004", "设备信息不完整");
+                    }
+                    ApiState.PushDevice device = new ApiState.PushDevice();
+                    device.registrationId = call.text("RegistrationId");
+                    device.deviceType = call.text("DeviceType");
+                    device.online = "True".equalsIgnoreCase(call.text("IsOnline"));
+                    state.pushDevices.put(user.userId, device);
+                } else {
+                    if (call.user == null) {
+                        return Reply.fail("PSH00004", "请先登录");
+                    }
+                    state.reportedLocations.put(call.user.userId, java.util.Arrays.asList(call.text("longitude"),
+                            call.text("latitude"), call.text("province"), call.text("city"), call.text("area"), call.text("address")));
+                }
+            }
+            return Reply.ok();
         });
     }
 }

@@ -81,6 +81,60 @@ final class ImBizRoutes {
             return Reply.ok(data);
         });
 
+        // 8309 信用档案 (UserCreditInfo): the user's loans and investments
+        server.route("url_query_user_loan_info", Style.LEGACY, Auth.REQUIRED, call -> {
+            ApiState.User user = state.user(call.text("UserId"));
+            if (user == null) {
+                return Reply.fail("BSC30020", "用户不存在");
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("validateIdentity", user.realName != null && !user.realName.isEmpty());
+            data.put("isGuarantor", 0);
+            data.put("microCompany", false);
+            data.put("commentCount", "0");
+            List<ApiState.Loan> loans = state.loansOf(user.userId);
+            if (!loans.isEmpty()) {
+                double total = 0;
+                double stay = 0;
+                int repaying = 0;
+                synchronized (state) {
+                    for (ApiState.Loan loan : loans) {
+                        total += loan.amount;
+                        boolean open = false;
+                        for (ApiState.RefundPlan plan : loan.plans) {
+                            if (!plan.paid) {
+                                stay += plan.amount;
+                                open = true;
+                            }
+                        }
+                        repaying += open ? 1 : 0;
+                    }
+                }
+                JSONObject borrower = new JSONObject(true);
+                borrower.put("creditLevel", "");
+                borrower.put("successCount", String.valueOf(loans.size()));
+                borrower.put("amountCount", money(total));
+                borrower.put("onRePayCount", String.valueOf(repaying));
+                borrower.put("stayAmount", money(stay));
+                data.put("borrowerInfo", borrower);
+            }
+            List<ApiState.Investment> investments = state.investmentsBy(user.userId);
+            if (!investments.isEmpty()) {
+                int dueIn = 0;
+                for (ApiState.Investment investment : investments) {
+                    ApiState.Loan loan = state.loan(investment.projectId);
+                    if (loan != null && ApiState.nextPlan(loan) != null) {
+                        dueIn++;
+                    }
+                }
+                JSONObject investor = new JSONObject(true);
+                investor.put("investCount", String.valueOf(investments.size()));
+                investor.put("dueInCount", String.valueOf(dueIn));
+                data.put("investorInfo", investor);
+            }
+            return Reply.ok(data);
+        });
+
         // 8026 发红包: paid from the balance
         server.route("url_send_repackage", Style.LEGACY, Auth.REQUIRED, call -> {
             ApiState.User me = call.user();
@@ -231,5 +285,10 @@ final class ImBizRoutes {
         }
         json.put("ReceivedList", received);
         return json;
+    }
+
+    /** Yuan without trailing zeros: 10000, 3333.34. */
+    private static String money(double amount) {
+        return java.math.BigDecimal.valueOf(Math.round(amount * 100) / 100.0).stripTrailingZeros().toPlainString();
     }
 }

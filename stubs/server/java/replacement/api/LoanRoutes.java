@@ -97,6 +97,21 @@ final class LoanRoutes {
         return item;
     }
 
+    /** The loan fields of 703/705, or why they are refused. */
+    private static String checkBorrow(ApiCall call) {
+        if (call.text("Title").isEmpty()) {
+            return "请填写借款标题";
+        }
+        if (call.decimal("BorrowerAmount", 0) <= 0) {
+            return "请填写借款金额";
+        }
+        int deadline = call.integer("Deadline", 0);
+        if (deadline < 1 || deadline > 36) {
+            return "借款期限须在1至36个月之间";
+        }
+        return null;
+    }
+
     static void register(ApiServer server) {
         ApiState state = server.state();
 
@@ -309,6 +324,185 @@ final class LoanRoutes {
                 }
             }
             return Reply.ok(list);
+        });
+
+        // 703 发布借款 (UserId, Title, AmountUsedDesc, BorrowerAmount, BorrowerRate, RepaymentTypeId,
+        // Deadline months): a new loan in audit (bid status 1); {"ProjectId"}
+        server.route("url_post_publish_borrow_money", Style.LEGACY, Auth.REQUIRED, call -> {
+            String refused = checkBorrow(call);
+            if (refused != null) {
+                return Reply.fail("LOAN00703", refused);
+            }
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                ApiState.Loan loan = state.addLoan(call.user, call.text("Title"), call.decimal("BorrowerAmount", 0),
+                        call.integer("Deadline", 0), state.now() + 30 * DAY);
+                loan.borrowRate = call.decimal("BorrowerRate", 0) / 100;
+                ApiState.Bid bid = state.publishBid(loan, loan.borrowRate, call.text("AmountUsedDesc"));
+                bid.repaymentWay = call.integer("RepaymentTypeId", 1);
+                bid.status = 1;
+                data.put("ProjectId", String.valueOf(loan.projectId));
+            }
+            return Reply.ok(data);
+        });
+
+        // 705 修改借款 (ProjectId + the fields of 703): only the borrower's loan still in audit
+        server.route("url_modify_loan_info", Style.LEGACY, Auth.REQUIRED, call -> {
+            String refused = checkBorrow(call);
+            if (refused != null) {
+                return Reply.fail("LOAN00705", refused);
+            }
+            synchronized (state) {
+                ApiState.Loan loan = state.loan(call.integer("ProjectId", -1));
+                ApiState.Bid bid = loan == null || !loan.userId.equals(call.user.userId) ? null : state.bid(loan.projectId);
+                if (bid == null || bid.status != 1) {
+                    return Reply.fail("LOAN00705", "该借款已不能修改");
+                }
+                loan.title = call.text("Title");
+                loan.amount = call.decimal("BorrowerAmount", 0);
+                loan.borrowRate = call.decimal("BorrowerRate", 0) / 100;
+                bid.yearInterestRate = loan.borrowRate;
+                bid.loanUsage = call.text("AmountUsedDesc");
+                bid.repaymentWay = call.integer("RepaymentTypeId", bid.repaymentWay);
+            }
+            return Reply.ok();
+        });
+
+        // 805 法大大手动签章 (ProjectId, Type, Amount): {"ExtSignUrl"} the signing page
+        server.route("url_post_fadada_manual_signature", Style.LEGACY, Auth.REQUIRED, call -> {
+            String projectId = call.text("ProjectId");
+            if (projectId.isEmpty()) {
+                return Reply.fail("FDD00805", "签约项目不存在");
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("ExtSignUrl", call.origin() + "/civet/h5/fadada/sign?userId=" + call.user.userId
+                    + "&projectId=" + projectId + "&type=" + call.integer("Type", 0));
+            return Reply.ok(data);
+        });
+
+        // 804 法大大自动签章 (ProjectId, Type, Amount, PayPwd): AutoResult {status, msg, transactionId}
+        server.route("url_post_fadada_auto_signature", Style.LEGACY, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                if (call.user.payPasswordHash == null) {
+                    data.put("status", 0);
+                    data.put("msg", "请先设置交易密码");
+                } else if (!state.checkPayPassword(call.user, call.text("PayPwd"))) {
+                    data.put("status", 0);
+                    data.put("msg", "交易密码错误");
+                } else {
+                    String transactionId = "FDD" + state.now() + state.signatures.size();
+                    state.signatures.put(call.user.userId + ":" + call.text("ProjectId") + ":" + call.integer("Type", 0), transactionId);
+                    data.put("status", 1);
+                    data.put("msg", "签章成功");
+                    data.put("transactionId", transactionId);
+                }
+            }
+            return Reply.ok(data);
+        });
+
+        // 706 借款信息 (LoanInfo) {UserId, ProjectId, Type}: the borrower's loan in audit; with no
+        // investigator change the adjusted values are the applied ones
+        server.route("url_get_loan_info", Style.LEGACY, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                ApiState.Loan loan = state.loan(call.integer("ProjectId", -1));
+                ApiState.Bid bid = loan == null || !loan.userId.equals(call.user.userId) ? null : state.bid(loan.projectId);
+                if (bid == null || bid.status != 1) {
+                    return Reply.fail("LOAN00706", "借款不存在或已不在审核中");
+                }
+                int rate = (int) Math.round(loan.borrowRate * 100);
+                data.put("title", loan.title);
+                data.put("amountUsedDesc", bid.loanUsage);
+                data.put("borrowerAmount", loan.amount);
+                data.put("borrowerRate", rate);
+                data.put("deadline", loan.plans.size());
+                data.put("repaymentTypeId", bid.repaymentWay);
+                data.put("beforeInvestigatorAdjustAmount", loan.amount);
+                data.put("investigatorAdjustBorrowerAmount", loan.amount);
+                data.put("investigatorAdjustBorrowerRate", rate);
+                data.put("investigatorAdjustGuaranteeRate", 0);
+                data.put("investigatorAdjustDeadline", loan.plans.size());
+                data.put("investigatorAdjustRepaymentTypeId", bid.repaymentWay);
+                data.put("contractAmount", loan.amount);
+                data.put("trafficFee", 0);
+                data.put("prizeId", 0);
+                data.put("city", "");
+                data.put("area", "");
+            }
+            return Reply.ok(data);
+        });
+
+        // 702 借款费率范围 (ProjectManagerRate): the platform's limits for a credit loan
+        server.route("url_get_project_manager_rate", Style.LEGACY, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            data.put("loanMinAmount", 1000);
+            data.put("loanMaxAmount", 200000);
+            data.put("platFormLoanMaxAmount", 200000);
+            data.put("borrowMinRate", 6);
+            data.put("borrowMaxRate", 24);
+            data.put("guarantMinRate", 0);
+            data.put("guarantMaxRate", 10);
+            data.put("deadLineList", new int[]{1, 3, 6, 12, 24, 36});
+            data.put("paramsRateList", new JSONArray());
+            data.put("investorRangeList", new JSONArray());
+            return Reply.ok(data);
+        });
+
+        // 710 借款费用 (BorrowConfirmCostBean): equal monthly principal + interest of the sent loan
+        server.route("url_bid_loan_amount_detail", Style.LEGACY, Auth.REQUIRED, call -> {
+            double amount = call.decimal("BorrowerAmount", 0);
+            int rate = call.integer("BorrowerRate", 0);
+            int months = call.integer("Deadline", 0);
+            if (amount <= 0 || months <= 0) {
+                return Reply.fail("LOAN00710", "请填写借款金额和期限");
+            }
+            double monthly = rate / 1200.0;
+            double each = monthly == 0 ? amount / months
+                    : amount * monthly * Math.pow(1 + monthly, months) / (Math.pow(1 + monthly, months) - 1);
+            JSONArray plans = new JSONArray();
+            double left = amount;
+            for (int i = 1; i <= months; i++) {
+                double interest = round2(left * monthly);
+                double principal = i == months ? round2(left) : round2(each - interest);
+                left -= principal;
+                JSONObject plan = new JSONObject(true);
+                plan.put("planType", i == months ? 1 : 0);
+                plan.put("principal", principal);
+                plan.put("interest", interest);
+                plan.put("principalInterest", round2(principal + interest));
+                plan.put("platFormManageFee", 0);
+                plan.put("repaymentTotalAmount", round2(principal + interest));
+                plans.add(plan);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("contractAmount", amount);
+            data.put("finalAmount", String.valueOf(round2(amount)));
+            data.put("borrowerRate", String.valueOf(rate));
+            data.put("guaranteeRate", call.integer("GuaranteeRate", 0));
+            data.put("deadline", String.valueOf(months));
+            data.put("repaymentTypeId", call.integer("RepaymentTypeId", 1));
+            data.put("platformServiceFee", "0");
+            data.put("commissionGuaranteFee", "0");
+            data.put("guaranteeServiceFee", "0");
+            data.put("investigateServiceFee", "0");
+            data.put("platformDuningServiceRate", 0);
+            data.put("platformManagerFee", 0);
+            data.put("mRepaymentPlans", plans);
+            return Reply.ok(data);
+        });
+
+        // 708 借款人不同意调整: the loan in audit is withdrawn (bid status 0)
+        server.route("url_borrower_not_agree_adjust_borrow_amount", Style.LEGACY, Auth.REQUIRED, call -> {
+            synchronized (state) {
+                ApiState.Loan loan = state.loan(call.integer("ProjectId", -1));
+                ApiState.Bid bid = loan == null || !loan.userId.equals(call.user.userId) ? null : state.bid(loan.projectId);
+                if (bid == null || bid.status != 1) {
+                    return Reply.fail("LOAN00708", "借款不存在或已不在审核中");
+                }
+                bid.status = 0;
+            }
+            return Reply.ok();
         });
 
         // 12011 授信资料状态 (SpeedLoanCreditResultBean): 1 = done; creditStatus 2 = credited

@@ -95,6 +95,7 @@ final class SecurityRoutes {
     /** SMS business type of the pay-password reset codes (AccountRequest 544). */
     static final int SMS_RESET_PAY = 544;
     static final int SMS_DAILY_LIMIT = 5;
+    static final int SECURITY_LOCK_FAULT = 5;
 
     /** AccountRequest 545/544/546/744 (legacy envelope): 校验支付密码 and the forgotten pay password's reset. */
     static void registerPayPassword(ApiServer server) {
@@ -158,6 +159,80 @@ final class SecurityRoutes {
             }
             Reply refusal = UserRoutes.smsRefusal(state.checkSmsCode(phone, SMS_RESET_PAY, UserRoutes.digits(call, "MsgCode"), false));
             return refusal != null ? refusal : Reply.okMessage("", "验证通过");
+        });
+
+        // 732 重置支付密码身份证校验: {"Phone","IdentityCard","MsgCode"} (with the 544 code, which
+        // stays usable for 744) or {"RealName","IdentityCard"}
+        server.route("url_reset_pay_pwd_check_id_card", Style.LEGACY, Auth.REQUIRED, call -> {
+            String idCard = call.text("IdentityCard").replace(" ", "");
+            synchronized (state) {
+                if (call.user.idCardNo == null || !call.user.idCardNo.equalsIgnoreCase(idCard)) {
+                    return Reply.fail("ACC10005", "身份证号码与实名信息不一致");
+                }
+                String realName = call.text("RealName");
+                if (!realName.isEmpty() && !realName.equals(call.user.realName)) {
+                    return Reply.fail("ACC10005", "身份证号码与实名信息不一致");
+                }
+                if (!call.text("MsgCode").isEmpty() || !call.text("Phone").isEmpty()) {
+                    String phone = UserRoutes.digits(call, "Phone");
+                    if (!call.user.mobileNo.equals(phone)) {
+                        return Reply.fail(ApiServer.CODE_BAD_PARAMS, "用户信息不一致");
+                    }
+                    Reply refusal = UserRoutes.smsRefusal(state.checkSmsCode(phone, SMS_RESET_PAY, UserRoutes.digits(call, "MsgCode"), false));
+                    if (refusal != null) {
+                        return refusal;
+                    }
+                }
+            }
+            return Reply.okMessage("", "验证通过");
+        });
+
+        // 730 我的密保问题 (SecurityQuestionSet): the user's three questions, in the order set
+        server.route("url_get_my_security_questions", Style.LEGACY, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                if (call.user.securityAnswers.size() < 3) {
+                    return Reply.fail("ACC10006", "您尚未设置密保问题");
+                }
+                int i = 0;
+                for (String question : call.user.securityAnswers.keySet()) {
+                    if (++i > 3) {
+                        break;
+                    }
+                    data.put("id" + i, String.valueOf(i));
+                    data.put("sortCode" + i, String.valueOf(i));
+                    data.put("sortName" + i, question);
+                }
+            }
+            return Reply.ok(data);
+        });
+
+        // 731 校验密保答案 {"UserId","Answer1".."Answer3"} (SecurityQuestionResponse): result 1 per
+        // right answer; fault counts wrong checks in a row, locked at lockFault
+        server.route("url_check_my_security_questions", Style.LEGACY, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                if (call.user.securityAnswers.size() < 3) {
+                    return Reply.fail("ACC10006", "您尚未设置密保问题");
+                }
+                boolean locked = call.user.securityFaults >= SECURITY_LOCK_FAULT;
+                boolean allRight = true;
+                int i = 0;
+                for (String answer : call.user.securityAnswers.values()) {
+                    if (++i > 3) {
+                        break;
+                    }
+                    boolean right = !locked && answer.equals(call.text("Answer" + i));
+                    allRight &= right;
+                    data.put("result" + i, right ? 1 : 0);
+                }
+                if (!locked) {
+                    call.user.securityFaults = allRight ? 0 : call.user.securityFaults + 1;
+                }
+                data.put("lockFault", SECURITY_LOCK_FAULT);
+                data.put("fault", call.user.securityFaults);
+            }
+            return Reply.ok(data);
         });
 
         // 744 重置支付密码 {"NewPayPwd","Phone","MsgCode"}

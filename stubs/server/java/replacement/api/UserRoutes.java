@@ -513,6 +513,32 @@ final class UserRoutes {
             }
             return Reply.ok("1");
         });
+
+        // ThirdLoginRequest 8695 (legacy envelope): 第三方账号绑定手机号 {"Phone","Password","MsgCode"},
+        // with the code the register SMS (535) sent to the new number; Data is the bound number
+        server.route("url_external_bind_mobile", Style.LEGACY, Auth.REQUIRED, call -> {
+            String phone = digits(call, "Phone");
+            String password = call.text("Password");
+            if (!isMobile(phone)) {
+                return Reply.fail("USR19003", "手机号格式不正确");
+            }
+            if (password.isEmpty()) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "请设置登录密码");
+            }
+            synchronized (state) {
+                ApiState.User owner = state.userByMobile(phone);
+                if (owner != null && owner != call.user) {
+                    return Reply.fail("USR19020", "该手机号码已绑定其他用户");
+                }
+                Reply refusal = smsRefusal(state.useSmsCode(phone, SMS_REGISTER, digits(call, "MsgCode")));
+                if (refusal != null) {
+                    return refusal;
+                }
+                state.changeMobile(call.user, phone);
+                state.setPassword(call.user, password);
+            }
+            return Reply.okMessage(phone, "绑定成功");
+        });
     }
 
     static JSONObject basicInfo(ApiState state, ApiState.User user) {

@@ -410,6 +410,7 @@ final class ImHttp {
 
     private void register() {
         ImCommands commands = server.commands;
+        registerCircle();
 
         route("im_login_config", false, call -> {
             String guid = call.params.getString("guid");
@@ -634,6 +635,256 @@ final class ImHttp {
                 list.add(groupJson(group, me));
             }
             return new Page(list, call.params.getIntValue("page_index"), call.params.getIntValue("page_size"));
+        });
+    }
+
+    // ---- circle (你我圈): replies read by im.model.circle.new30.Blog / Comment / ThumbUp and CircleHeaderInfo ----
+
+    private static final int CODE_NOT_FOUND = 400;
+    private static final int CODE_NOT_FRIENDS = 22001;
+
+    private JSONObject blogJson(ImState.User me, ImState.Blog blog) {
+        ImState.User author = state.user(blog.authorImid);
+        JSONObject json = new JSONObject(true);
+        json.put("msgid", blog.msgId);
+        json.put("imid", blog.authorImid);
+        json.put("nickname", author == null ? "" : author.nickName);
+        json.put("avatar", author == null ? "" : author.avatar);
+        json.put("msg_type", blog.msgType);
+        json.put("msg_content", blog.content);
+        if (blog.targetUser != null) {
+            json.put("target_user", blog.targetUser);
+        }
+        json.put("create_time", blog.createTime);
+        json.put("status", blog.status);
+        json.put("is_member", state.serviceNo(blog.authorImid) != null ? 1 : 0);
+        json.put("is_thumb_up", blog.thumbUps.containsKey(me.imid) ? 1 : 0);
+        JSONArray comments = new JSONArray();
+        for (ImState.BlogComment comment : blog.comments) {
+            if (comment.status != ImState.BLOG_DELETED) {
+                comments.add(commentJson(comment));
+            }
+        }
+        json.put("comment", comments);
+        JSONArray thumbUps = new JSONArray();
+        for (Map.Entry<Integer, Long> entry : blog.thumbUps.entrySet()) {
+            ImState.User user = state.user(entry.getKey());
+            JSONObject item = new JSONObject(true);
+            item.put("msgid", entry.getValue());
+            item.put("imid", entry.getKey());
+            item.put("nickname", user == null ? "" : user.nickName);
+            thumbUps.add(item);
+        }
+        json.put("thumb_up", thumbUps);
+        json.put("comment_num", comments.size());
+        json.put("thumb_up_num", thumbUps.size());
+        return json;
+    }
+
+    private JSONObject commentJson(ImState.BlogComment comment) {
+        ImState.User user = state.user(comment.imid);
+        ImState.User parent = comment.pImid == 0 ? null : state.user(comment.pImid);
+        JSONObject json = new JSONObject(true);
+        json.put("msgid", comment.msgId);
+        json.put("content", comment.content);
+        json.put("nickname", user == null ? "" : user.nickName);
+        json.put("imid", comment.imid);
+        json.put("pmsgid", comment.pMsgId);
+        json.put("pnickname", parent == null ? "" : parent.nickName);
+        json.put("pimid", comment.pImid);
+        json.put("status", comment.status);
+        return json;
+    }
+
+    /** The blog named by blog_msgid (or msgid), which the caller may see. */
+    private ImState.Blog visibleBlog(Call call, String key) throws Refused {
+        ImState.Blog blog = state.blog(call.params.getLongValue(key));
+        if (blog == null || !state.canSee(call.user, blog)) {
+            throw new Refused(CODE_NOT_FOUND, "");
+        }
+        return blog;
+    }
+
+    private JSONArray blogArray(ImState.User me, List<ImState.Blog> blogs) {
+        JSONArray array = new JSONArray();
+        synchronized (state) {
+            for (ImState.Blog blog : blogs) {
+                array.add(blogJson(me, blog));
+            }
+        }
+        return array;
+    }
+
+    private void registerCircle() {
+        route("im_circle_write_blog", true, call -> {
+            JSONObject content = call.params.getJSONObject("msg_content");
+            boolean empty = content == null || ((content.getString("custom_data") == null || content.getString("custom_data").trim().isEmpty())
+                    && (content.getJSONArray("url") == null || content.getJSONArray("url").isEmpty()));
+            if (empty) {
+                throw new Refused(CODE_FAIL, "说说内容不能为空");
+            }
+            ImState.Blog blog = state.addBlog(call.user.imid, call.params.getIntValue("msg_type"), content,
+                    call.params.getJSONObject("target_user"), call.params.getIntValue("msg_status"));
+            JSONObject data = new JSONObject(true);
+            data.put("msgid", blog.msgId);
+            return data;
+        });
+        route("im_circle_get_new_blog", true, call -> blogArray(call.user,
+                state.blogsFor(call.user, 0, call.params.getLongValue("last_blog_msgid"), call.params.getIntValue("blog_num"))));
+        route("im_circle_search_message_userId", true, call -> {
+            int author = call.params.getIntValue("blog_author_imid");
+            if (state.user(author) == null) {
+                throw new Refused(CODE_FAIL, "用户不存在");
+            }
+            List<ImState.Blog> blogs = state.blogsFor(call.user, author, call.params.getLongValue("last_blog_msgid"),
+                    call.params.getIntValue("blog_num"));
+            if (call.params.containsKey("msg_type")) {
+                int type = call.params.getIntValue("msg_type");
+                blogs.removeIf(blog -> blog.msgType != type);
+            }
+            return blogArray(call.user, blogs);
+        });
+        route("im_circle_search_message_msgId", true, call -> {
+            JSONArray ids = call.params.getJSONArray("blog_msgid");
+            List<ImState.Blog> blogs = new ArrayList<ImState.Blog>();
+            if (ids != null) {
+                for (int i = 0; i < ids.size(); i++) {
+                    ImState.Blog blog = state.blog(ids.getLongValue(i));
+                    if (blog != null && (blog.visibility == 0 || state.canSee(call.user, blog))) {
+                        blogs.add(blog);
+                    }
+                }
+            }
+            return blogArray(call.user, blogs);
+        });
+        route("im_circle_get_comment_list", true, call -> {
+            ImState.Blog blog = visibleBlog(call, "blog_msgid");
+            long last = call.params.getLongValue("last_comment_msgid");
+            int num = Math.max(1, call.params.containsKey("comment_num") ? call.params.getIntValue("comment_num") : 20);
+            JSONArray list = new JSONArray();
+            synchronized (state) {
+                for (ImState.BlogComment comment : blog.comments) {
+                    if (comment.status != ImState.BLOG_DELETED && comment.msgId > last && list.size() < num) {
+                        list.add(commentJson(comment));
+                    }
+                }
+            }
+            return list;
+        });
+        route("im_circle_add_parise", true, call -> {
+            ImState.Blog blog = visibleBlog(call, "blog_msgid");
+            long msgId;
+            synchronized (state) {
+                if (call.params.getIntValue("msg_status") == ImState.BLOG_DELETED) {
+                    Long removed = blog.thumbUps.remove(call.user.imid);
+                    msgId = removed == null ? 0 : removed;
+                } else {
+                    Long given = blog.thumbUps.get(call.user.imid);
+                    msgId = given != null ? given : state.nextMsgId();
+                    blog.thumbUps.put(call.user.imid, msgId);
+                }
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("msgid", msgId);
+            return data;
+        });
+        route("im_circle_add_comment", true, call -> {
+            ImState.Blog blog = visibleBlog(call, "blog_msgid");
+            if (blog.authorImid != call.user.imid && !call.user.isFriend(blog.authorImid)) {
+                throw new Refused(CODE_NOT_FRIENDS, "");
+            }
+            JSONObject content = call.params.getJSONObject("msg_content");
+            String text = content == null ? null : content.getString("custom_data");
+            if (text == null || text.trim().isEmpty()) {
+                throw new Refused(CODE_FAIL, "评论内容不能为空");
+            }
+            ImState.BlogComment comment = new ImState.BlogComment();
+            comment.msgId = state.nextMsgId();
+            comment.imid = call.user.imid;
+            comment.content = text;
+            comment.pMsgId = call.params.getLongValue("pmsgid");
+            comment.pImid = call.params.getIntValue("pimid");
+            if (comment.pMsgId == blog.msgId) {
+                // a comment on the blog itself has no parent comment
+                comment.pMsgId = 0;
+                comment.pImid = 0;
+            }
+            synchronized (state) {
+                blog.comments.add(comment);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("msgid", comment.msgId);
+            return data;
+        });
+        route("im_circle_delete_comment", true, call -> {
+            ImState.Blog blog = visibleBlog(call, "blog_msgid");
+            long msgId = call.params.getLongValue("msgid");
+            synchronized (state) {
+                for (ImState.BlogComment comment : blog.comments) {
+                    if (comment.msgId == msgId && comment.status != ImState.BLOG_DELETED) {
+                        if (comment.imid != call.user.imid && blog.authorImid != call.user.imid) {
+                            throw new Refused(CODE_FAIL, "只能删除自己的评论");
+                        }
+                        comment.status = ImState.BLOG_DELETED;
+                        return "";
+                    }
+                }
+            }
+            throw new Refused(CODE_NOT_FOUND, "");
+        });
+        route("im_circle_delete_message", true, call -> {
+            ImState.Blog blog = visibleBlog(call, "msgid");
+            if (blog.authorImid != call.user.imid) {
+                throw new Refused(CODE_FAIL, "只能删除自己的说说");
+            }
+            synchronized (state) {
+                blog.status = ImState.BLOG_DELETED;
+            }
+            return "";
+        });
+        route("im_circle_home_page", true, call -> {
+            ImState.User user = state.user(call.params.getIntValue("imid"));
+            if (user == null) {
+                throw new Refused(CODE_FAIL, "用户不存在");
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("imid", user.imid);
+            data.put("nickname", user.nickName);
+            data.put("avatar", user.avatar);
+            data.put("signature", user.introduction);
+            data.put("bg_image", state.circleCover(user.imid));
+            return data;
+        });
+        // ServiceNoMdl: a service account's profile and the images of its public posts
+        route("service_no_info", true, call -> {
+            ImState.User user = state.user(call.params.getIntValue("userId"));
+            ImState.ServiceNo profile = user == null ? null : state.serviceNo(user.imid);
+            if (profile == null) {
+                throw new Refused(CODE_FAIL, "该用户不是公众号");
+            }
+            JSONArray history = new JSONArray();
+            for (ImState.Blog blog : state.blogsFor(call.user, user.imid, 0, 50)) {
+                JSONArray urls = blog.content.getJSONArray("url");
+                if (blog.visibility == 0 && urls != null) {
+                    history.addAll(urls);
+                }
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("name", profile.name);
+            data.put("avatar", user.avatar);
+            data.put("address", profile.address);
+            data.put("auth_info", profile.authInfo);
+            data.put("company_intro", profile.companyIntro);
+            data.put("history_urls", history);
+            return data;
+        });
+        route("im_circle_upload_background", true, call -> {
+            String url = call.params.getString("bg_image");
+            if (url == null || url.trim().isEmpty()) {
+                throw new Refused(CODE_FAIL, "封面图片不能为空");
+            }
+            state.setCircleCover(call.user.imid, url);
+            return "";
         });
     }
 

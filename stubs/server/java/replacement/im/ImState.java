@@ -509,4 +509,117 @@ public class ImState {
     public synchronized List<Complaint> complaints() {
         return new ArrayList<Complaint>(complaints);
     }
+
+    // ---- circle (你我圈): blogs with comments and thumb-ups, and each user's cover ----
+
+    /** msg_status of a blog: 0 public, 2 friends and followers, 6 followers only; 3 deleted. */
+    public static final int BLOG_DELETED = 3;
+
+    public static class Blog {
+        public long msgId;
+        public int authorImid;
+        public int msgType;
+        /** msg_content and target_user as the app sent them. */
+        public com.alibaba.fastjson.JSONObject content = new com.alibaba.fastjson.JSONObject();
+        public com.alibaba.fastjson.JSONObject targetUser;
+        public int visibility;
+        public long createTime;
+        public int status;
+        public final List<BlogComment> comments = new ArrayList<BlogComment>();
+        /** thumb-up msgid by the imid who gave it. */
+        public final Map<Integer, Long> thumbUps = new LinkedHashMap<Integer, Long>();
+    }
+
+    public static class BlogComment {
+        public long msgId;
+        public int imid;
+        public String content = "";
+        public long pMsgId;
+        public int pImid;
+        public int status;
+    }
+
+    private final TreeMap<Long, Blog> blogs = new TreeMap<Long, Blog>();
+    private final Map<Integer, String> circleCovers = new LinkedHashMap<Integer, String>();
+
+    public synchronized Blog addBlog(int authorImid, int msgType, com.alibaba.fastjson.JSONObject content,
+            com.alibaba.fastjson.JSONObject targetUser, int visibility) {
+        Blog blog = new Blog();
+        blog.msgId = nextMsgId();
+        blog.authorImid = authorImid;
+        blog.msgType = msgType;
+        if (content != null) {
+            blog.content = content;
+        }
+        blog.targetUser = targetUser;
+        blog.visibility = visibility;
+        blog.createTime = now();
+        blogs.put(blog.msgId, blog);
+        return blog;
+    }
+
+    public synchronized Blog blog(long msgId) {
+        Blog blog = blogs.get(msgId);
+        return blog == null || blog.status == BLOG_DELETED ? null : blog;
+    }
+
+    /** Whether the viewer may see the blog: its author, a friend, or a follower (followers only for 6). */
+    public synchronized boolean canSee(User viewer, Blog blog) {
+        if (blog.authorImid == viewer.imid) {
+            return true;
+        }
+        boolean follower = viewer.follows.contains(blog.authorImid);
+        if (blog.visibility == 6) {
+            return follower;
+        }
+        return follower || viewer.isFriend(blog.authorImid);
+    }
+
+    /** Blogs visible to the viewer, newest first, older than lastMsgId (0: from the newest); author 0 = any. */
+    public synchronized List<Blog> blogsFor(User viewer, int author, long lastMsgId, int num) {
+        List<Blog> list = new ArrayList<Blog>();
+        for (Blog blog : blogs.descendingMap().values()) {
+            if (list.size() >= Math.max(num, 1)) {
+                break;
+            }
+            if (blog.status == BLOG_DELETED || (lastMsgId > 0 && blog.msgId >= lastMsgId)
+                    || (author != 0 && blog.authorImid != author)) {
+                continue;
+            }
+            boolean open = author != 0 && blog.visibility == 0;
+            if (open || canSee(viewer, blog)) {
+                list.add(blog);
+            }
+        }
+        return list;
+    }
+
+    public synchronized String circleCover(int imid) {
+        String cover = circleCovers.get(imid);
+        return cover == null ? "" : cover;
+    }
+
+    public synchronized void setCircleCover(int imid, String url) {
+        circleCovers.put(imid, url);
+    }
+
+    // ---- service accounts (公众号): an IM user with a public profile, is_member 1 in the circle ----
+
+    public static class ServiceNo {
+        public String name = "";
+        public String address = "";
+        public String authInfo = "";
+        public String companyIntro = "";
+    }
+
+    private final Map<Integer, ServiceNo> serviceNos = new LinkedHashMap<Integer, ServiceNo>();
+
+    public synchronized void setServiceNo(int imid, ServiceNo profile) {
+        serviceNos.put(imid, profile);
+    }
+
+    /** The service-account profile of the user, or null for an ordinary user. */
+    public synchronized ServiceNo serviceNo(int imid) {
+        return serviceNos.get(imid);
+    }
 }

@@ -374,4 +374,15 @@ public final class StartTestSupport {
         return texts;
     }
 
+
+    /** LocationManager2 caches a fix for the whole process; a new process has none. */
+    public static void forgetCachedLocation() {
+        try {
+            java.lang.reflect.Field cached = com.raldefen.onlinefinance.location.LocationManager2.class.getDeclaredField("cachedLocation");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

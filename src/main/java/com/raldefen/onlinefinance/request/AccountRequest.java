@@ -234,6 +234,12 @@ public class AccountRequest extends BaseResponseHandler {
             case MONTH_FUND_SUMMARY:
                 info.setData(JSON.parseObject(json, com.raldefen.onlinefinance.bean.MonthFundSummaryResponse.class));
                 break;
+            case MY_SECURITY_QUESTIONS:
+                info.setData(JSON.parseObject(json, SecurityQuestionSet.class));
+                break;
+            case CHECK_SECURITY_QUESTIONS:
+                info.setData(JSON.parseObject(json, com.raldefen.onlinefinance.bean.SecurityQuestionResponse.class));
+                break;
             default:
                 // Codes without a case, including the REQUEST_ constants, fall through to here and
                 // keep the raw json.

@@ -20,22 +20,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Auth (JOBS L5): the liveness result, its retry and its daily limit. */
+/** Auth (JOBS L5, R3): the liveness result, its retry and its daily limit; the push device report. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthMoreJobsTest {
 
     private StartTestSupport.Servers servers;
+    private replacement.api.ApiState.User user;
 
     @Before
     public void setUp() {
         servers = StartTestSupport.startServers();
         StartTestSupport.pointApp(servers);
-        StartTestSupport.signedInAs(servers, "13800138022");
+        user = StartTestSupport.signedInAs(servers, "13800138022");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         servers.stop();
+        StartTestSupport.forgetCachedLocation();
     }
 
     private Activity rejected(int chancesLeft) {
@@ -74,5 +76,18 @@ public class AuthMoreJobsTest {
         StartTestSupport.click(ok);
         assertTrue(result.isFinishing());
         assertEquals(null, StartTestSupport.nextStarted());
+    }
+
+    @Test
+    public void jpushLogoutReportsTheDeviceOffline() {
+        com.raldefen.onlinefinance.ui.activity.MainActivity main =
+                StartTestSupport.start(com.raldefen.onlinefinance.ui.activity.MainActivity.class, null);
+        main.sendBroadcast(new Intent("user_logout_jpush").setPackage(main.getPackageName()).putExtra("userId", user.userId));
+        StartTestSupport.settle(500);
+        replacement.api.ApiState.PushDevice device = servers.api.state().pushDevices.get(user.userId);
+        assertNotNull("the device is reported for the user", device);
+        assertEquals(cn.jpush.android.api.JPushInterface.getRegistrationID(main), device.registrationId);
+        assertEquals("Android", device.deviceType);
+        assertTrue(!device.online);
     }
 }

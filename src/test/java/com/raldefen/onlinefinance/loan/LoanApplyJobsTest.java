@@ -131,4 +131,58 @@ public class LoanApplyJobsTest {
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("在线客服暂不可用"));
         assertEquals(user.mobileNo, guide.getSharedPreferences("sobot_standin", 0).getString("uid", null));
     }
+
+    private Activity costConfirm(double amount) {
+        com.raldefen.onlinefinance.bean.Project project = new com.raldefen.onlinefinance.bean.Project();
+        project.setTitle("装修借款");
+        project.setBusinessDesc("房屋装修");
+        project.setTotalAmount(amount);
+        project.setInvestRate(12);
+        project.setRepaymentTypeId(2);
+        project.setDeadline(6);
+        com.raldefen.onlinefinance.bean.BorrowConfirmCostBean cost = new com.raldefen.onlinefinance.bean.BorrowConfirmCostBean();
+        cost.setFinalAmount(String.valueOf((int) amount));
+        cost.setContractAmount(amount);
+        cost.setBorrowerRate("12");
+        cost.setDeadline("6");
+        cost.setRepaymentTypeId(2);
+        cost.setPlatformServiceFee("0");
+        cost.setCommissionGuaranteFee("0");
+        cost.setGuaranteeServiceFee("0");
+        cost.setInvestigateServiceFee("0");
+        Intent intent = new Intent()
+                .putExtra(com.raldefen.onlinefinance.ui.fragment.loan.BorrowingCreditCostActivity.BORROW_PROJECT, project)
+                .putExtra(com.raldefen.onlinefinance.ui.fragment.loan.BorrowingCreditCostActivity.BORROW_COST_BEAN, cost)
+                .putExtra(com.raldefen.onlinefinance.ui.fragment.loan.BorrowingCreditCostActivity.BORROW_REPAYMENT, 2);
+        return StartTestSupport.start(com.raldefen.onlinefinance.ui.fragment.loan.BorrowingCreditCostActivity.class, intent);
+    }
+
+    @Test
+    public void confirmingTheBorrowCostPublishesTheLoanForAudit() {
+        Activity cost = costConfirm(5000);
+        assertEquals("5000元", ((android.widget.TextView) StartTestSupport.findById(cost, "tv_borrow_apply_money")).getText().toString());
+        StartTestSupport.click(StartTestSupport.findById(cost, "tv_confirm_borrow"));
+        StartTestSupport.settle(300);
+        assertTrue(cost.isFinishing());
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(cost);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        com.raldefen.onlinefinance.bean.Project published = (com.raldefen.onlinefinance.bean.Project)
+                shadow.getResultIntent().getSerializableExtra(com.raldefen.onlinefinance.ui.fragment.loan.BorrowingCreditCostActivity.BORROW_PROJECT);
+        List<ApiState.Loan> loans = state.loansOf(user.userId);
+        assertEquals(1, loans.size());
+        assertEquals(String.valueOf(loans.get(0).projectId), published.getProjectId());
+        assertEquals(5000, loans.get(0).amount, 0.001);
+        assertEquals(6, loans.get(0).plans.size());
+        assertEquals("in audit", 1, state.bid(loans.get(0).projectId).status);
+    }
+
+    @Test
+    public void borrowCostWithoutAnAmountIsRefused() {
+        Activity cost = costConfirm(0);
+        StartTestSupport.click(StartTestSupport.findById(cost, "tv_confirm_borrow"));
+        StartTestSupport.settle(300);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("请填写借款金额"));
+        assertTrue(!cost.isFinishing());
+        assertTrue(state.loansOf(user.userId).isEmpty());
+    }
 }

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Loan projects (JOBS I17, Q2): the project detail and sharing it. */
+/** Loan projects (JOBS I17, Q2, I9): the project detail and sharing it; confirming an adjusted loan. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanProjectJobsTest {
 
@@ -86,5 +86,39 @@ public class LoanProjectJobsTest {
     public void unknownProjectShowsTheServerError() {
         detail(loan.projectId + 100);
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("借款标不存在"));
+    }
+
+    private Activity confirmAlter(ApiState.Loan own) {
+        return StartTestSupport.start(com.raldefen.onlinefinance.ui.activity.creditloan.BidCreditConfirmAlterBorrowerInfoActivity.class,
+                new Intent().putExtra("ProjectId", String.valueOf(own.projectId)).putExtra("SurveyUserId", "100009"));
+    }
+
+    @Test
+    public void borrowerSeesTheLoanInAuditAndCanWithdrawIt() {
+        ApiState.User me = state.userByMobile("13800138032");
+        ApiState.Loan own = state.addLoan(me, "经营周转", 8000, 6, state.now() + 30L * 24 * 60 * 60 * 1000);
+        ApiState.Bid bid = state.publishBid(own, 0.12, "进货");
+        bid.status = 1;
+        Activity confirm = confirmAlter(own);
+        StartTestSupport.settle(500);
+        String title = ((TextView) StartTestSupport.findById(confirm, "tvProjectTitle")).getText().toString();
+        assertTrue(title, title.endsWith("经营周转"));
+        String amount = ((TextView) StartTestSupport.findById(confirm, "edtLoanMoney")).getText().toString();
+        assertTrue(amount, amount.replace(",", "").startsWith("8000"));
+
+        StartTestSupport.click(StartTestSupport.findById(confirm, "btnDisagreeAlter"));
+        StartTestSupport.settle(300);
+        assertEquals("withdrawn", 0, bid.status);
+        assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void aLoanNoLongerInAuditCannotBeConfirmed() {
+        ApiState.User me = state.userByMobile("13800138032");
+        ApiState.Loan own = state.addLoan(me, "经营周转", 8000, 6, state.now() + 30L * 24 * 60 * 60 * 1000);
+        state.publishBid(own, 0.12, "进货");
+        confirmAlter(own);
+        StartTestSupport.settle(300);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("借款不存在或已不在审核中"));
     }
 }

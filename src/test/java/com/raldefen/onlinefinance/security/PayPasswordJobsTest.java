@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.InputPwdForInvestNoPwdActivity;
 import com.raldefen.onlinefinance.ui.activity.MyForgetPayPswActivity;
+import com.raldefen.onlinefinance.ui.activity.MyPayPswResetCheckSQActivity;
 import com.raldefen.onlinefinance.ui.activity.MySetPayPswActivity;
 import com.raldefen.onlinefinance.ui.activity.MyUpatePayPswActivity;
 import com.raldefen.onlinefinance.ui.activity.PaymentPasswordCheckHalfAlphaActivity;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import replacement.api.ApiState;
 
-/** Jobs D7, D9/D12, D14, D15: the pay password changed, reset by SMS, checked, and opening password-free invest, on the app's screens. */
+/** Jobs D7, D9-D12, D14, D15: the pay password changed, reset by SMS, checked, and opening password-free invest, on the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordJobsTest {
 
@@ -116,6 +117,70 @@ public class PayPasswordJobsTest {
         StartTestSupport.click(StartTestSupport.findById(forget, "btnNext"));
         waitFor(() -> StartTestSupport.shownToastTexts().contains("验证码错误，请重新输入"));
         assertNull(StartTestSupport.nextStarted());
+    }
+
+    /** D9 rule (ID-card way): an ID number other than the verified one stops the reset even with the right code. */
+    @Test
+    public void wrongIdCardStopsTheReset() {
+        user.realName = "张三";
+        user.idCardNo = "110101199003071233";
+        MyForgetPayPswActivity forget = StartTestSupport.start(MyForgetPayPswActivity.class,
+                new Intent().putExtra(MyForgetPayPswActivity.EXTRA_NEXT_STEP, MyForgetPayPswActivity.STEP_ID_CARD));
+        StartTestSupport.click(StartTestSupport.findById(forget, "btnResend"));
+        waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
+        type(forget, "edtVeCode", servers.api.lastSmsCode(PHONE));
+        type(forget, "idcard_edit", "110101199003071217");
+        StartTestSupport.click(StartTestSupport.findById(forget, "btnNext"));
+        waitFor(() -> StartTestSupport.shownToastTexts().contains("身份证号码与实名信息不一致"));
+        assertNull(StartTestSupport.nextStarted());
+
+        type(forget, "idcard_edit", "110101199003071233");
+        StartTestSupport.click(StartTestSupport.findById(forget, "btnNext"));
+        assertEquals(MySetPayPswActivity.class.getName(), waitForStarted().getComponent().getClassName());
+    }
+
+    /** D11: the user's security questions are shown; right answers lead on to setting the new password. */
+    @Test
+    public void securityAnswersOpenTheReset() {
+        setSecurityAnswers();
+        MyPayPswResetCheckSQActivity check = StartTestSupport.start(MyPayPswResetCheckSQActivity.class,
+                new Intent().putExtra("MSG_CODE", "123456"));
+        waitFor(() -> "您母亲的姓名？".equals(text(check, "tvQuestionDes1")));
+        assertEquals("您的出生地？", text(check, "tvQuestionDes3"));
+        answer(check, "李梅", "王强", "杭州");
+        Intent next = waitForStarted();
+        assertEquals(MySetPayPswActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("123456", next.getStringExtra("MSG_CODE"));
+    }
+
+    /** D11 rule: a wrong answer is marked under its question and the reset goes no further. */
+    @Test
+    public void wrongSecurityAnswerIsMarked() {
+        setSecurityAnswers();
+        MyPayPswResetCheckSQActivity check = StartTestSupport.start(MyPayPswResetCheckSQActivity.class, null);
+        waitFor(() -> "您母亲的姓名？".equals(text(check, "tvQuestionDes1")));
+        answer(check, "李梅", "张伟", "杭州");
+        waitFor(() -> StartTestSupport.findById(check, "tvAnswerErrorTips2").getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, StartTestSupport.findById(check, "tvAnswerErrorTips1").getVisibility());
+        assertNull(StartTestSupport.nextStarted());
+        assertEquals(1, user.securityFaults);
+    }
+
+    private void setSecurityAnswers() {
+        user.securityAnswers.put("您母亲的姓名？", "李梅");
+        user.securityAnswers.put("您父亲的姓名？", "王强");
+        user.securityAnswers.put("您的出生地？", "杭州");
+    }
+
+    private static void answer(Activity activity, String... answers) {
+        for (int i = 0; i < answers.length; i++) {
+            type(activity, "etAnswer" + (i + 1), answers[i]);
+        }
+        StartTestSupport.click(StartTestSupport.findById(activity, "btnNextStep"));
+    }
+
+    private static String text(Activity activity, String idName) {
+        return ((android.widget.TextView) StartTestSupport.findById(activity, idName)).getText().toString();
     }
 
     /** D14: six digits on the pay-password prompt are checked (545) and handed back. */

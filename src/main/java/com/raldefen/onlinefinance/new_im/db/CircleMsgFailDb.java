@@ -20,6 +20,7 @@ import java.util.List;
 public class CircleMsgFailDb {
     private static final String TABLE = DBManager.TABLE_CIRCLE_FAIL;
     private static CircleMsgFailDb instance;
+    private static int lastLocal;
 
     private final Context context;
 
@@ -42,6 +43,10 @@ public class CircleMsgFailDb {
      * 保存或替换(同一本地id)
      */
     public synchronized void add(BlogMsgRequestMdl30 msg) {
+        if (msg.getLocalMsgId() == null) {
+            // 新说说：发布时还没有本地id，保存时分配
+            msg.setLocalMsgId("local_" + System.currentTimeMillis() + "_" + (++lastLocal));
+        }
         ContentValues v = new ContentValues();
         v.put("local_id", msg.getLocalMsgId());
         v.put("time", System.currentTimeMillis());

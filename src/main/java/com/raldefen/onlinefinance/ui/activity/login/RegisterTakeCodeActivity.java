@@ -223,7 +223,8 @@ public class RegisterTakeCodeActivity extends BaseLoginActivity implements
 	public void onHandBack(Object dataObj, int handlerCode) {
 		// A null result is dropped before the handler code is looked at, so no progress is
 		// dismissed for it here.
-		ResponseInfo response = dataObj == null ? null
+		// AccountRequest's replies (535, 547) are ResultInfo, not ResponseInfo
+		ResponseInfo response = !(dataObj instanceof ResponseInfo) ? null
 				: (ResponseInfo) dataObj;
 		if (response == null) {
 			return; // 如果为空直接返回

@@ -1,0 +1,279 @@
+package com.raldefen.onlinefinance.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.controller_cg.UserBasicController;
+import com.raldefen.onlinefinance.im.model.circle.CircleHeaderInfo;
+import com.raldefen.onlinefinance.im.model.circle.new30.Blog;
+import com.raldefen.onlinefinance.im.ui.activity.circle.CircleDetailActivity;
+import com.raldefen.onlinefinance.im.ui.activity.circle.CircleInformationActivity;
+import com.raldefen.onlinefinance.im.ui.activity.circle.CircleMainActivity;
+import com.raldefen.onlinefinance.im.ui.activity.circle.CirclePostBaseActivity;
+import com.raldefen.onlinefinance.im.ui.activity.circle.ServiceNoInfoActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.api.ApiState;
+import replacement.im.ImState;
+
+/**
+ * Jobs M24 (circle feed: im_circle_get_new_blog, praise, comment), M25 (a user's circle page and a
+ * post's detail: im_circle_search_message_userId / _msgId, delete), M26 (publish: CirclePostService
+ * -> im_circle_write_blog) and M21 (a service account's profile: service_no_info), with the app
+ * user logged in to the IM replacement server, whose circle routes compute replies from its blogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImCircleJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState.User alice;
+    private ApiState.User bob;
+    private ImState im;
+    private ImState.User a;
+    private ImState.User b;
+
+    @Before
+    public void setUp() {
+        servers = ImTestLogin.servers();
+        ApiState state = servers.api.state();
+        alice = state.createUser("13800000031", "alice123");
+        alice.nickName = "Alice";
+        bob = state.createUser("13800000032", "bob12345");
+        bob.nickName = "Bobby";
+        im = servers.im.state();
+        a = im.userOfGuid(alice.userId);
+        b = im.userOfGuid(bob.userId);
+    }
+
+    @After
+    public void tearDown() {
+        ImTestReset.reset();
+        servers.stop();
+    }
+
+    /** Signed in with IM started, and the My tab's index loaded (the circle's likes carry its nickname). */
+    private void logIn() {
+        ImTestLogin.appLogsIn(servers, alice);
+        new UserBasicController("ImCircleJobsTest").getMyselfIndex();
+        StartTestSupport.settle(600);
+    }
+
+    private ImState.Blog post(ImState.User author, String text) {
+        JSONObject content = new JSONObject();
+        content.put("custom_id", 0);
+        content.put("custom_data", text);
+        return im.addBlog(author.imid, 1, content, null, 0);
+    }
+
+    /** The feed row (a list row with a tvContent) showing the text. */
+    private View row(Activity activity, String text) {
+        ListView list = (ListView) StartTestSupport.findById(activity, "mCircleListView");
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View view = adapter.getView(i, null, list);
+            if (view != null && texts(view).contains(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Texts of a row's visible TextViews (rows built off screen are not "shown"). */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static View child(View row, String idName) {
+        return row.findViewById(row.getResources().getIdentifier(idName, "id", row.getContext().getPackageName()));
+    }
+
+    private void comment(CircleMainActivity feed, View row, String text) {
+        StartTestSupport.click(child(row, "tvComment"));
+        ((EditText) StartTestSupport.findById(feed, "editText")).setText(text);
+        StartTestSupport.click(StartTestSupport.findById(feed, "btn_send"));
+        StartTestSupport.settle(800);
+    }
+
+    @Test
+    public void feedShowsAFriendsPostWhichCanBeLikedAndCommented() {
+        im.setBits(a, b.imid, ImState.REL_FRIENDS, true);
+        im.setBits(b, a.imid, ImState.REL_FRIENDS, true);
+        ImState.Blog blog = post(b, "今天去爬山了");
+        logIn();
+
+        CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
+        StartTestSupport.settle(1500);
+        View row = row(feed, "今天去爬山了");
+        assertNotNull("the friend's post is not in the feed", row);
+        assertTrue(texts(row).contains("Bobby"));
+
+        StartTestSupport.click(child(row, "tvLike"));
+        StartTestSupport.settle(800);
+        assertTrue("the like did not reach the server", blog.thumbUps.containsKey(a.imid));
+
+        comment(feed, row(feed, "今天去爬山了"), "风景真好");
+        assertEquals(1, blog.comments.size());
+        assertEquals("风景真好", blog.comments.get(0).content);
+        assertEquals(a.imid, blog.comments.get(0).imid);
+    }
+
+    @Test
+    public void commentOnAFollowedNonFriendsPostIsRefused() {
+        a.follows.add(b.imid);
+        ImState.Blog blog = post(b, "只是关注而已");
+        logIn();
+
+        CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
+        StartTestSupport.settle(1500);
+        View row = row(feed, "只是关注而已");
+        assertNotNull("the followed user's post is not in the feed", row);
+
+        comment(feed, row, "你好");
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("相互添加好友后才可评论！"));
+        assertTrue(blog.comments.isEmpty());
+    }
+
+    @Test
+    public void aTextPostIsPublishedThroughThePostServiceButAnEmptyOneIsNot() {
+        logIn();
+        CirclePostBaseActivity compose = StartTestSupport.start(CirclePostBaseActivity.class, null);
+
+        // nothing written: refused on the screen, nothing sent
+        StartTestSupport.click(StartTestSupport.findById(compose, "right_btn"));
+        StartTestSupport.settle(300);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("你不能发一个没内容的说说"));
+        assertFalse(compose.isFinishing());
+
+        ((EditText) StartTestSupport.findById(compose, "circle_message_content")).setText("第一条说说");
+        StartTestSupport.click(StartTestSupport.findById(compose, "right_btn"));
+        assertTrue(compose.isFinishing());
+        StartTestSupport.runStartedServices();
+        List<ImState.Blog> mine = im.blogsFor(a, a.imid, 0, 10);
+        for (int i = 0; i < 50 && mine.isEmpty(); i++) {
+            StartTestSupport.settle(100);
+            mine = im.blogsFor(a, a.imid, 0, 10);
+        }
+        assertEquals(1, mine.size());
+        assertEquals("第一条说说", mine.get(0).content.getString("custom_data"));
+        assertEquals(1, mine.get(0).msgType);
+    }
+
+    @Test
+    public void aUsersCirclePageShowsOnlyThePostsTheViewerMaySee() {
+        post(b, "公开的说说");
+        JSONObject content = new JSONObject();
+        content.put("custom_data", "只给粉丝看");
+        im.addBlog(b.imid, 1, content, null, 6);
+        logIn();
+
+        // as the profile screen opens it
+        CircleHeaderInfo header = new CircleHeaderInfo();
+        header.setUserId(b.imid);
+        header.setNickname("Bobby");
+        Bundle extras = new Bundle();
+        extras.putSerializable("object", header);
+        Activity page = StartTestSupport.start(CircleInformationActivity.class, new Intent().putExtras(extras));
+        StartTestSupport.settle(1500);
+        assertNotNull("the public post is not on the page", row(page, "公开的说说"));
+        // Alice does not follow Bob: his followers-only post stays hidden
+        assertNull(row(page, "只给粉丝看"));
+    }
+
+    @Test
+    public void thePostDetailLoadsItsCommentsAndTheAuthorDeletesIt() {
+        im.setBits(a, b.imid, ImState.REL_FRIENDS, true);
+        im.setBits(b, a.imid, ImState.REL_FRIENDS, true);
+        ImState.Blog blog = post(a, "我的详情说说");
+        ImState.BlogComment comment = new ImState.BlogComment();
+        comment.msgId = im.nextMsgId();
+        comment.imid = b.imid;
+        comment.content = "沙发";
+        blog.comments.add(comment);
+        logIn();
+
+        // as the reply list opens it: only ids, the rest comes from im_circle_search_message_msgId
+        Blog known = new Blog(blog.msgId);
+        known.setAuthorImid(a.imid);
+        Bundle extras = new Bundle();
+        extras.putSerializable("object", known);
+        extras.putBoolean("key_need_request", true);
+        Activity detail = StartTestSupport.start(CircleDetailActivity.class, new Intent().putExtras(extras));
+        StartTestSupport.settle(1000);
+        List<String> texts = texts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("我的详情说说"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("沙发")));
+
+        StartTestSupport.click(StartTestSupport.findById(detail, "right_img_1"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        StartTestSupport.click(confirm.findViewById(detail.getResources().getIdentifier("okBtn", "id", detail.getPackageName())));
+        StartTestSupport.settle(800);
+        assertNull("the post is still on the server", im.blog(blog.msgId));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aServiceAccountsNameInTheFeedOpensItsProfile() {
+        ImState.ServiceNo profile = new ImState.ServiceNo();
+        profile.name = "示例服务号";
+        profile.address = "上海市浦东新区";
+        profile.authInfo = "企业认证";
+        profile.companyIntro = "为你解答借款问题";
+        im.setServiceNo(b.imid, profile);
+        a.follows.add(b.imid);
+        post(b, "服务号的说说");
+        logIn();
+
+        CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
+        StartTestSupport.settle(1500);
+        View row = row(feed, "服务号的说说");
+        assertNotNull(row);
+        StartTestSupport.click(child(row, "tvName"));
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(next);
+        assertEquals(ServiceNoInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity page = StartTestSupport.start(next);
+        StartTestSupport.settle(1000);
+        List<String> texts = texts(page.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("示例服务号") && texts.contains("上海市浦东新区")
+                && texts.contains("企业认证") && texts.contains("为你解答借款问题"));
+    }
+}

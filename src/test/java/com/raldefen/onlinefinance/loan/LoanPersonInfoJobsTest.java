@@ -1,0 +1,105 @@
+package com.raldefen.onlinefinance.loan;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.ui.activity.fastloan.FastLoanPersonInfoActivity;
+import com.raldefen.onlinefinance.ui.fragment.FastLoanPersonInfoBasicFragment;
+import com.raldefen.onlinefinance.ui.fragment.FastLoanPersonInfoJobFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Loan personal info (JOBS I8): the job part after the saved basic part; the basic part's contact rule. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanPersonInfoJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState state;
+    private ApiState.User user;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        state = servers.api.state();
+        user = StartTestSupport.signedInAs(servers, "13800138061");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+        StartTestSupport.forgetCachedLocation();
+    }
+
+    private void storedBasicInfo(String contactMobile) {
+        state.personalInfos.put(user.userId, JSON.parseObject("{\"educationLevel\":3,\"maritalStatus\":1,"
+                + "\"livingProvince\":\"广东省\",\"livingCity\":\"深圳市\",\"livingArea\":\"南山区\","
+                + "\"livingAddress\":\"科技园一路1号\",\"email\":\"lisi@example.com\",\"linkManInfoList\":["
+                + "{\"linkManId\":11,\"relation\":2,\"name\":\"张大\",\"mobileNo\":\"" + contactMobile + "\"},"
+                + "{\"linkManId\":12,\"relation\":3,\"name\":\"王二\",\"mobileNo\":\"13900000002\"}]}"));
+    }
+
+    private <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment each : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(each)) {
+                return type.cast(each);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private void type(android.app.Activity activity, String id, String text) {
+        ((com.raldefen.onlinefinance.view.FastLoanPersonInfoItemView) StartTestSupport.findById(activity, id)).getEditText().setText(text);
+    }
+
+    @Test
+    public void afterTheBasicPartTheJobPartIsFilledAndSaved() {
+        storedBasicInfo("13900000001");
+        FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
+        assertTrue("with the basic part saved the job part opens", fragment(info, FastLoanPersonInfoJobFragment.class).isVisible());
+
+        type(info, "view_company", "深圳某某科技有限公司");
+        StartTestSupport.click(StartTestSupport.findById(info, "view_area"));
+        android.content.Intent picker = StartTestSupport.nextStarted();
+        assertEquals(com.raldefen.onlinefinance.ui.activity.AreaSelectionActivity.class.getName(), picker.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(info).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("province_name", "广东省").putExtra("city_name", "深圳市").putExtra("area_name", "南山区"));
+        type(info, "view_address", "科技园二路2号");
+        type(info, "view_telephone", "13912345678");
+        type(info, "view_department", "研发部");
+        type(info, "view_job", "工程师");
+        StartTestSupport.click(StartTestSupport.findById(info, "submit"));
+        StartTestSupport.settle(300);
+
+        JSONObject saved = state.professionInfos.get(user.userId);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), saved != null);
+        assertEquals("深圳某某科技有限公司", saved.getString("companyName"));
+        assertEquals("南山区", saved.getString("companyArea"));
+        assertEquals("personal info is done", Integer.valueOf(1), user.authStatus.get("personalInfo"));
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void ownNumberAsEmergencyContactIsRefused() {
+        storedBasicInfo(user.mobileNo);
+        FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(info, "bn_tab1"));
+        StartTestSupport.click(StartTestSupport.findById(info, "submit"));
+        StartTestSupport.settle(300);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("紧急联系人不能是本人"));
+        assertTrue(fragment(info, FastLoanPersonInfoBasicFragment.class).isVisible());
+    }
+}

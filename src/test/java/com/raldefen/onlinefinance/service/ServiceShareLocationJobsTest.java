@@ -1,0 +1,137 @@
+package com.raldefen.onlinefinance.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.location.LocationManager2;
+import com.raldefen.onlinefinance.location.bean.LocationInfo;
+import com.raldefen.onlinefinance.location.callback.LocationCallback;
+import com.raldefen.onlinefinance.ui.activity.CustomerServiceActivity;
+import com.raldefen.onlinefinance.view.JsWebView;
+import com.raldefen.onlinefinance.webview.NWWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Customer service (JOBS P1), sharing from the web (Q1) and the web page's location (R1): the
+ * Sobot and Umeng stand-ins refuse, the AMap client gives no fix here; the test follows what
+ * the app does with each answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceShareLocationJobsTest {
+
+    private StartTestSupport.Servers servers;
+
+    @Before
+    public void setUp() {
+        StartTestSupport.forgetCachedLocation();
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        StartTestSupport.signedInAs(servers, "13800138003");
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void customerServiceOnlineChatEndsAtSobotAndPhoneCallsTheServiceLine() {
+        Activity service = StartTestSupport.start(CustomerServiceActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(service, "iv_server"));
+        assertTrue(StartTestSupport.shownToastTexts().contains("在线客服暂不可用"));
+
+        StartTestSupport.click(StartTestSupport.findById(service, "iv_phone"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        StartTestSupport.click(dialog.findViewById(id(service, "bn_item1")));
+        Intent call = StartTestSupport.nextStarted();
+        assertNotNull(call);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + service.getString(id(service, "server_phone2", "string")).replace("-", ""),
+                call.getData().toString());
+    }
+
+    /** The page's JS calls the app through the bridge object the web view injects. */
+    private static JsWebView.JavascriptBridge bridge(NWWebViewActivity web) {
+        Object bridge = shadowOf(web.getWebView()).getJavascriptInterface("WebViewJavascriptBridge");
+        assertNotNull("the web view injects its JS bridge", bridge);
+        return (JsWebView.JavascriptBridge) bridge;
+    }
+
+    private NWWebViewActivity openWebPage() {
+        Intent intent = new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/civet/h5/activity");
+        return StartTestSupport.start(NWWebViewActivity.class, intent);
+    }
+
+    @Test
+    public void webShareToQqEndsInTheShareErrorAndTellsThePage() {
+        NWWebViewActivity web = openWebPage();
+        bridge(web).callHandler("setShare",
+                "{\"type\":[3,5],\"title\":\"邀请好友\",\"desc\":\"一起来\",\"link\":\"http://127.0.0.1/invite\"}", "onShare");
+        StartTestSupport.settle(300);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the page's share opens the platform picker", dialog);
+        GridView grid = (GridView) dialog.findViewById(id(web, "ui_share_grid"));
+        assertEquals(2, grid.getAdapter().getCount());
+        View qq = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(qq, 0, grid.getAdapter().getItemId(0));
+        StartTestSupport.settle(1500);
+
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("分享失败"));
+        String js = shadowOf(web.getWebView()).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onShare(") && js.contains("AppOtherErrors") && js.contains("分享失败"));
+    }
+
+    @Test
+    public void locationFailureCachesNothingAndThePageGetsTheLastSavedPosition() {
+        StartTestSupport.bindableService("com.amap.api.location.APSService");
+        final String[] outcome = {null};
+        LocationManager2.loadLocation(StartTestSupport.app(), new LocationCallback() {
+            @Override
+            public void onSuccess(LocationInfo info) {
+                outcome[0] = "fix";
+            }
+
+            @Override
+            public void onFail(String error) {
+                outcome[0] = "fail";
+            }
+        });
+        // the client's timers run on the main looper's clock
+        for (int i = 0; i < 40 && outcome[0] == null; i++) {
+            StartTestSupport.idleFor(java.time.Duration.ofSeconds(1));
+            StartTestSupport.settle(100);
+        }
+        assertEquals("the AMap client gives no fix here", "fail", outcome[0]);
+
+        NWWebViewActivity web = openWebPage();
+        bridge(web).callHandler("getPosition", "{\"isNeedPopup\":false}", "onPosition");
+        StartTestSupport.settle(300);
+        String js = shadowOf(web.getWebView()).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:onPosition(") && js.contains("\"city\":\"\"") && js.contains("0000"));
+    }
+
+    private static int id(Activity activity, String name) {
+        return id(activity, name, "id");
+    }
+
+    private static int id(Activity activity, String name, String type) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+    }
+}
