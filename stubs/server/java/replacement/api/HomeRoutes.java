@@ -14,7 +14,7 @@ import replacement.api.ApiServer.Style;
  * The calls of controller_cg.HomeController: platform figures, business copy, banners, launch
  * image, activity list, notices and the sign-in reminder, all from ApiState.
  */
-final class HomeRoutes {
+public final class HomeRoutes {
 
     private HomeRoutes() {
     }
@@ -33,7 +33,7 @@ final class HomeRoutes {
     }
 
     /** A plain one-colour banner picture (720x300). */
-    static byte[] solidPng(int argb) {
+    public static byte[] solidPng(int argb) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(720, 300,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 300; y++) {

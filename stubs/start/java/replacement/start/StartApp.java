@@ -19,6 +19,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import replacement.api.ApiState;
+
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -52,29 +54,48 @@ public class StartApp {
             for (File png : old == null ? new File[0] : old) {
                 png.delete();
             }
+            // the platform's operator publishes a launch campaign (a plain call on the server that stands for the operator)
+            servers.api.state().putFile("launch.png", replacement.api.HomeRoutes.solidPng(0xFF8E44AD));
+            ApiState.LaunchImage campaign = new ApiState.LaunchImage();
+            campaign.activityId = 1;
+            campaign.title = "新手专享";
+            campaign.activitImgUrl = "http://" + servers.api.hostAndPort() + "/civet/files/launch.png";
+            campaign.activityLinkUrl = "http://" + servers.api.hostAndPort() + "/html5/novice";
+            campaign.showTime = 3;
+            servers.api.state().setLaunchImage(campaign);
+
             List<String> reached = new ArrayList<>();
-            Activity activity = StartTestSupport.startLauncher();
-            while (activity != null && reached.size() < MAX_SCREENS) {
-                StartTestSupport.settle(3000);
-                reached.add(show(activity, reached.size() + 1));
-                Intent next = StartTestSupport.nextStarted();
-                if (next == null) {
-                    StartTestSupport.idleFor(SPLASH_WAIT);
-                    StartTestSupport.settle(500);
-                    next = StartTestSupport.nextStarted();
-                }
-                if (next == null && reached.size() == 1 && goThroughGuide(activity)) {
-                    next = StartTestSupport.nextStarted();
-                }
-                for (Intent more; (more = StartTestSupport.nextStarted()) != null; ) {
-                    System.out.println("[start]   also started: " + more);
-                }
-                activity = next == null ? null : StartTestSupport.start(next);
+            // the first start saves the launch image; the user opens the app a second time and sees it
+            for (int run = 1; run <= 2; run++) {
+                System.out.println("[start] start " + run + " of the app from its launcher");
+                runFrom(StartTestSupport.startLauncher(), reached);
             }
             System.out.println("[start] screens reached: " + String.join(" -> ", reached));
             assertTrue("the launcher led to no other screen", reached.size() > 1);
         } finally {
             servers.stop();
+        }
+    }
+
+    /** Follows the screens from the launcher as the app opens them, until none opens another. */
+    private static void runFrom(Activity activity, List<String> reached) throws Exception {
+        int first = reached.size();
+        while (activity != null && reached.size() - first < MAX_SCREENS) {
+            StartTestSupport.settle(3000);
+            reached.add(show(activity, reached.size() + 1));
+            Intent next = StartTestSupport.nextStarted();
+            if (next == null) {
+                StartTestSupport.idleFor(SPLASH_WAIT);
+                StartTestSupport.settle(500);
+                next = StartTestSupport.nextStarted();
+            }
+            if (next == null && reached.size() == first + 1 && goThroughGuide(activity)) {
+                next = StartTestSupport.nextStarted();
+            }
+            for (Intent more; (more = StartTestSupport.nextStarted()) != null; ) {
+                System.out.println("[start]   also started: " + more);
+            }
+            activity = next == null ? null : StartTestSupport.start(next);
         }
     }
 

@@ -2,19 +2,31 @@ package com.raldefen.onlinefinance;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +34,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +45,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import replacement.api.ApiServer;
 import replacement.im.ImServer;
@@ -46,6 +60,14 @@ public final class StartTestSupport {
     public static final String PREFS = "advanced_sp";
     public static final int SERVER_CUSTOM = 100;
     public static final String IM_SERVICE = "com.raldefen.onlinefinance.im.service.IMService";
+    /** The password that signedInAs gives a user it creates. */
+    public static final String PASSWORD = "abc12345";
+    /** The device's GPS position (People's Square, Shanghai): the phone's input, not an answer. */
+    public static final double GPS_LATITUDE = 31.2304;
+    public static final double GPS_LONGITUDE = 121.4737;
+    /** The device's address book: contact id, name, mobile number. */
+    public static final String[][] CONTACTS = {
+            {"1", "Bob Li", "13800000062"}, {"2", "Carol", "139 0000 0099"}, {"3", "Dave Wu", "+8613700000077"}};
 
     /** The services created for the current application (each test has a new one). */
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -110,6 +132,100 @@ public final class StartTestSupport {
                 .putString("h5_ip_cfg", "http://" + servers.api.hostAndPort())
                 .putString("activity_ip_cfg", "127.0.0.1:" + servers.apiHttpsPort)
                 .commit();
+        givePhone();
+    }
+
+    /**
+     * What a phone gives the app: the permissions its user granted, mounted storage, a contacts
+     * provider with the address book, AMap's location service and a GPS receiver that reports a
+     * fix while it is asked (settle feeds it).
+     */
+    public static void givePhone() {
+        Application app = app();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(DeviceContacts.class).create(info);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        bindableService("com.amap.api.location.APSService");
+        feedGps();
+    }
+
+    /** The GPS receiver's next fix, with its time, accuracy and elapsed-realtime stamp. */
+    private static void feedGps() {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            return;
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(GPS_LATITUDE);
+        fix.setLongitude(GPS_LONGITUDE);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The contacts provider (authority com.android.contacts) over the device's address book. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /** Contacts (_id, display_name, has_phone_number), or phones (contact_id, display_name, data1); no e-mails. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();
+            boolean phones = path.startsWith("/data/phones");
+            String[] columns = phones ? new String[]{"_id", "contact_id", "display_name", "data1"}
+                    : new String[]{"_id", "display_name", "has_phone_number", "data1"};
+            MatrixCursor cursor = new MatrixCursor(projection == null ? columns : projection);
+            if (path.startsWith("/data/emails")) {
+                return cursor;
+            }
+            for (String[] entry : CONTACTS) {
+                // the one selection the app makes: contact_id = ?
+                if (selection != null && args != null && args.length > 0 && !entry[0].equals(args[0])) {
+                    continue;
+                }
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("_id", entry[0]);
+                row.put("contact_id", entry[0]);
+                row.put("display_name", entry[1]);
+                row.put("has_phone_number", 1);
+                row.put("data1", phones ? entry[2] : null);
+                MatrixCursor.RowBuilder builder = cursor.newRow();
+                for (String column : cursor.getColumnNames()) {
+                    builder.add(row.get(column));
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Creates the app's service and registers its onBind() binder, so that bindService reaches it. */
@@ -168,7 +284,8 @@ public final class StartTestSupport {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            // Android gives a resumed activity's window the focus
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
             settle(200);
             return activity;
         } catch (ClassNotFoundException e) {
@@ -191,6 +308,7 @@ public final class StartTestSupport {
     public static void settle(long realMillis) {
         long end = System.currentTimeMillis() + realMillis;
         do {
+            feedGps();
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
             sleep(20);
@@ -200,7 +318,19 @@ public final class StartTestSupport {
 
     /** Advances the main looper's clock (postDelayed timers, countdowns). */
     public static void idleFor(Duration duration) {
+        feedGps();
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Settles until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            settle(100);
+        }
     }
 
     /** The view with that id name, a shown one first (several pages may hold the same id). */
@@ -309,30 +439,34 @@ public final class StartTestSupport {
     }
 
     /**
-     * Test setup for jobs behind the login: the user (created on the server if new) is logged in
-     * on the server, and the app holds what its login stores: token, user, basic info.
+     * Test setup for jobs behind the login: the user (registered on the server if new, with
+     * PASSWORD) signs in on the app's login screen, which stores what its login stores.
      */
     public static replacement.api.ApiState.User signedInAs(Servers servers, String mobileNo) {
         replacement.api.ApiState state = servers.api.state();
         replacement.api.ApiState.User user = state.userByMobile(mobileNo);
         if (user == null) {
-            user = state.createUser(mobileNo, "abc12345");
+            user = state.createUser(mobileNo, PASSWORD);
         }
-        replacement.api.ApiState.Session session = state.login(user, null);
-        com.raldefen.onlinefinance.base.OnLineApplication appContext = com.raldefen.onlinefinance.base.OnLineApplication.getContext();
-        appContext.setToken(new com.raldefen.onlinefinance.bean.AccessToken(session.token, "", user.userId));
-        com.raldefen.onlinefinance.bean.LoginResponse login = new com.raldefen.onlinefinance.bean.LoginResponse();
-        login.setUserId(user.userId);
-        login.setMobileNo(user.mobileNo);
-        login.setToken(session.token);
-        com.raldefen.onlinefinance.base.OnLineApplication.setUser(login);
-        com.raldefen.onlinefinance.bean_cg.userbasic.UserBasicInfoResponseBean basic =
-                new com.raldefen.onlinefinance.bean_cg.userbasic.UserBasicInfoResponseBean();
-        basic.setUserId(user.userId);
-        basic.setMobileNo(user.mobileNo);
-        basic.setDepositInfo(user.depositInfo);
-        appContext.setUserBasicInfo(basic);
+        logIn(mobileNo, PASSWORD);
         return user;
+    }
+
+    /** Types the number and password on LoginActivity, taps its login button and waits for the login to end. */
+    public static void logIn(String mobileNo, String password) {
+        com.raldefen.onlinefinance.base.OnLineApplication appContext = com.raldefen.onlinefinance.base.OnLineApplication.getContext();
+        Activity login = start(com.raldefen.onlinefinance.ui.activity.LoginActivity.class, null);
+        ((com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView) findById(login, "edtLoginAccount"))
+                .getEdtRegisterPhone().setText(mobileNo);
+        ((com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView) findById(login, "edtLoginPwd"))
+                .getEdtRegisterPhone().setText(password);
+        settle(50);
+        click(findById(login, "btnLoginGo"));
+        waitFor(() -> login.isFinishing() && appContext.getUserBasicInfo() != null
+                && mobileNo.equals(appContext.getUserBasicInfo().getMobileNo()));
+        while (nextStarted() != null) {
+            // screens the login itself opened are not the test's
+        }
     }
 
     /** The latest toast's text, for a plain toast or one with its own view (the app's CustToast). */

@@ -153,7 +153,12 @@ public class OnLineApplication extends BaseApplication {
      * 登录用户（未登录时为只带 lastuserid 的空用户），不会返回null
      */
     public static LoginResponse getUser_2() {
-        return UserSaveUtils.getInstance().getUser();
+        LoginResponse user = UserSaveUtils.getInstance().getUser();
+        // the login screen's login keeps the number only where its basic info put it (UserSaveUtils.saveBasicInfo)
+        if (TextUtils.isEmpty(user.getMobileNo())) {
+            user.setMobileNo(AdvancedSP.getInstance().loadStringPref("mobileNo" + user.getUserId(), null));
+        }
+        return user;
     }
 
     public static LoginResponse getCurrentUser() {

@@ -45,9 +45,9 @@ public class ImChatJobsTest {
     public void setUp() {
         servers = ImTestLogin.servers();
         ApiState state = servers.api.state();
-        alice = state.createUser("13800000001", "alice123");
+        alice = state.createUser("13800000001", StartTestSupport.PASSWORD);
         alice.nickName = "Alice";
-        bob = state.createUser("13800000002", "bob12345");
+        bob = state.createUser("13800000002", StartTestSupport.PASSWORD);
         bob.nickName = "Bob";
         bobToken = state.login(bob, "dev-b").token;
     }

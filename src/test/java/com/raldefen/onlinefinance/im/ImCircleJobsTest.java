@@ -61,9 +61,9 @@ public class ImCircleJobsTest {
     public void setUp() {
         servers = ImTestLogin.servers();
         ApiState state = servers.api.state();
-        alice = state.createUser("13800000031", "alice123");
+        alice = state.createUser("13800000031", StartTestSupport.PASSWORD);
         alice.nickName = "Alice";
-        bob = state.createUser("13800000032", "bob12345");
+        bob = state.createUser("13800000032", StartTestSupport.PASSWORD);
         bob.nickName = "Bobby";
         im = servers.im.state();
         a = im.userOfGuid(alice.userId);

@@ -3,14 +3,7 @@ package com.raldefen.onlinefinance.im;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -27,71 +20,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * Job M14 (phone contacts: the device's contacts, im_userinfo_by_mobile, follow), with a contacts
- * provider holding the device's address book.
+ * Job M14 (phone contacts: the device's contacts, im_userinfo_by_mobile, follow); the phone's
+ * address book (StartTestSupport.CONTACTS) holds Bob Li.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImContactsJobsTest {
-
-    /** The device's address book: contact id, name, number. */
-    private static final String[][] BOOK = {{"1", "Bob Li", "13800000062"}, {"2", "Carol", "13900000099"}};
-
-    /** Contacts, phones and (no) e-mails of BOOK, as the contacts provider answers them. */
-    public static class DeviceContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{"_id", ContactsContract.Contacts.DISPLAY_NAME,
-                        ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                for (String[] entry : BOOK) {
-                    cursor.addRow(new Object[]{entry[0], entry[1], 1});
-                }
-                return cursor;
-            }
-            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                for (String[] entry : BOOK) {
-                    if (args != null && args.length > 0 && entry[0].equals(args[0])) {
-                        cursor.addRow(new Object[]{entry[2]});
-                    }
-                }
-                return cursor;
-            }
-            return new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA1});
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private StartTestSupport.Servers servers;
     private ApiState.User alice;
@@ -101,12 +40,9 @@ public class ImContactsJobsTest {
     public void setUp() {
         servers = ImTestLogin.servers();
         ApiState state = servers.api.state();
-        alice = state.createUser("13800000061", "alice123");
-        bob = state.createUser("13800000062", "bob12345");
+        alice = state.createUser("13800000061", StartTestSupport.PASSWORD);
+        bob = state.createUser("13800000062", StartTestSupport.PASSWORD);
         bob.nickName = "Bobby";
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(DeviceContacts.class).create(info);
     }
 
     @After

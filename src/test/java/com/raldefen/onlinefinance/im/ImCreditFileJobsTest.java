@@ -29,8 +29,8 @@ public class ImCreditFileJobsTest {
     public void setUp() {
         servers = ImTestLogin.servers();
         ApiState state = servers.api.state();
-        ApiState.User alice = state.createUser("13800000051", "alice123");
-        bob = state.createUser("13800000052", "bob12345");
+        ApiState.User alice = state.createUser("13800000051", StartTestSupport.PASSWORD);
+        bob = state.createUser("13800000052", StartTestSupport.PASSWORD);
         servers.api.openDepositAccount(bob.userId, "李四", "110101199003078888", "6222020200112233446", bob.mobileNo);
         StartTestSupport.signedInAs(servers, alice.mobileNo);
     }

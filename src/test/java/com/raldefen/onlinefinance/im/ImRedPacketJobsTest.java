@@ -47,9 +47,9 @@ public class ImRedPacketJobsTest {
     public void setUp() {
         servers = ImTestLogin.servers();
         ApiState state = servers.api.state();
-        alice = state.createUser("13800000031", "alice123");
+        alice = state.createUser("13800000031", StartTestSupport.PASSWORD);
         alice.nickName = "Alice";
-        bob = state.createUser("13800000032", "bob12345");
+        bob = state.createUser("13800000032", StartTestSupport.PASSWORD);
         bob.nickName = "Bobby";
         ImState im = servers.im.state();
         im.setBits(im.userOfGuid(alice.userId), Integer.parseInt(bob.userId), ImState.REL_FRIENDS, true);

@@ -36,7 +36,7 @@ public class ImScanJobsTest {
     @Before
     public void setUp() {
         servers = ImTestLogin.servers();
-        alice = servers.api.state().createUser("13800000041", "alice123");
+        alice = servers.api.state().createUser("13800000041", StartTestSupport.PASSWORD);
         StartTestSupport.signedInAs(servers, alice.mobileNo);
     }
 

@@ -40,8 +40,8 @@ public class ImShareTargetJobsTest {
     public void setUp() {
         servers = ImTestLogin.servers();
         ApiState state = servers.api.state();
-        alice = state.createUser("13800000071", "alice123");
-        bob = state.createUser("13800000072", "bob12345");
+        alice = state.createUser("13800000071", StartTestSupport.PASSWORD);
+        bob = state.createUser("13800000072", StartTestSupport.PASSWORD);
         bob.nickName = "Bobby";
     }
 

@@ -63,9 +63,9 @@ public class ImSocialJobsTest {
     public void setUp() {
         servers = ImTestLogin.servers();
         ApiState state = servers.api.state();
-        alice = state.createUser("13800000011", "alice123");
+        alice = state.createUser("13800000011", StartTestSupport.PASSWORD);
         alice.nickName = "Alice";
-        bob = state.createUser("13800000012", "bob12345");
+        bob = state.createUser("13800000012", StartTestSupport.PASSWORD);
         bob.nickName = "Bobby";
     }
 
@@ -123,6 +123,31 @@ public class ImSocialJobsTest {
         Activity results = StartTestSupport.start(next);
         assertTrue(StartTestSupport.visibleTexts(results.getWindow().getDecorView()).toString(),
                 StartTestSupport.visibleTexts(results.getWindow().getDecorView()).contains("Bobby"));
+    }
+
+    /** Q3: the invite sheet's two WeChat targets load the WeChat SDK, which answers that WeChat is not installed. */
+    @Test
+    public void inviteByWeChatAnswersThatWeChatIsNotInstalled() {
+        ImTestLogin.appLogsIn(servers, alice);
+        AddFriendsActivity add = StartTestSupport.start(AddFriendsActivity.class, null);
+        for (String target : new String[]{"微信好友", "朋友圈"}) {
+            StartTestSupport.click(StartTestSupport.findById(add, "rlFriends"));
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            android.widget.GridView grid = (android.widget.GridView) sheet.findViewById(
+                    add.getResources().getIdentifier("ui_share_grid", "id", add.getPackageName()));
+            int position = -1;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View item = grid.getAdapter().getView(i, null, grid);
+                if (target.contentEquals(((TextView) item.findViewById(add.getResources().getIdentifier(
+                        "ui_share_item_name", "id", add.getPackageName()))).getText())) {
+                    position = i;
+                }
+            }
+            assertTrue(target, position >= 0);
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+            StartTestSupport.settle(300);
+            assertEquals("没有安装微信客户端", StartTestSupport.toastText());
+        }
     }
 
     @Test

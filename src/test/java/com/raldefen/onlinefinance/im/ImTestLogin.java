@@ -19,6 +19,8 @@ final class ImTestLogin {
     }
 
     static StartTestSupport.Servers servers() {
+        // an IM engine that an earlier test's login started (BelvoRiaBaseActivity.onStart) is not this test's
+        ImTestReset.reset();
         StartTestSupport.Servers servers = StartTestSupport.startServers();
         servers.api.setQuiet(true);
         servers.im.setQuiet(true);

@@ -13,8 +13,6 @@ import android.widget.GridView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.location.LocationManager2;
-import com.raldefen.onlinefinance.location.bean.LocationInfo;
-import com.raldefen.onlinefinance.location.callback.LocationCallback;
 import com.raldefen.onlinefinance.ui.activity.CustomerServiceActivity;
 import com.raldefen.onlinefinance.view.JsWebView;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
@@ -28,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Customer service (JOBS P1), sharing from the web (Q1) and the web page's location (R1): the
- * Sobot and Umeng stand-ins refuse, the AMap client gives no fix here; the test follows what
- * the app does with each answer.
+ * Sobot and Umeng stand-ins refuse, the AMap client locates the device's GPS fix; the test
+ * follows what the app does with each answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceShareLocationJobsTest {
@@ -98,33 +96,24 @@ public class ServiceShareLocationJobsTest {
         assertTrue(js, js.startsWith("javascript:onShare(") && js.contains("AppOtherErrors") && js.contains("分享失败"));
     }
 
+    /** R1: the app locates the device as it starts (splash); a page that asks for the position gets that fix. */
     @Test
-    public void locationFailureCachesNothingAndThePageGetsTheLastSavedPosition() {
-        StartTestSupport.bindableService("com.amap.api.location.APSService");
-        final String[] outcome = {null};
-        LocationManager2.loadLocation(StartTestSupport.app(), new LocationCallback() {
-            @Override
-            public void onSuccess(LocationInfo info) {
-                outcome[0] = "fix";
-            }
-
-            @Override
-            public void onFail(String error) {
-                outcome[0] = "fail";
-            }
-        });
-        // the client's timers run on the main looper's clock
-        for (int i = 0; i < 40 && outcome[0] == null; i++) {
+    public void thePageGetsTheDevicesPosition() {
+        StartTestSupport.forgetCachedLocation();
+        StartTestSupport.startLauncher();
+        // the AMap client waits a moment of the phone's time for the GPS
+        StartTestSupport.waitFor(() -> {
             StartTestSupport.idleFor(java.time.Duration.ofSeconds(1));
-            StartTestSupport.settle(100);
-        }
-        assertEquals("the AMap client gives no fix here", "fail", outcome[0]);
-
+            return com.raldefen.onlinefinance.util.SharedPreference.getInstance().getLatitude() != 0;
+        });
         NWWebViewActivity web = openWebPage();
         bridge(web).callHandler("getPosition", "{\"isNeedPopup\":false}", "onPosition");
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> shadowOf(web.getWebView()).getLastLoadedUrl().startsWith("javascript:onPosition("));
         String js = shadowOf(web.getWebView()).getLastLoadedUrl();
-        assertTrue(js, js.startsWith("javascript:onPosition(") && js.contains("\"city\":\"\"") && js.contains("0000"));
+        assertTrue(js, js.contains("0000") && js.contains("\"latitude\":31.2"));
+        // AMap answers the GPS fix in its own (GCJ-02) coordinates, a few hundred metres off
+        assertEquals(StartTestSupport.GPS_LATITUDE, LocationManager2.getLocationInfo().getLatitude(), 0.01);
+        assertEquals(StartTestSupport.GPS_LONGITUDE, LocationManager2.getLocationInfo().getLongitude(), 0.01);
     }
 
     private static int id(Activity activity, String name) {

@@ -3,6 +3,7 @@ package com.raldefen.onlinefinance.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,11 +76,12 @@ public class SettingsJobsTest {
         assertEquals("希望增加夜间模式", saved.get(0).content);
     }
 
+    /** O2: an older release (8.8.0) is not offered to the app (8.8.1); a newer one opens the update dialog. */
     @Test
-    public void updateCheckShowsTheNewReleaseInTheUpdateDialog() {
+    public void updateCheckOffersOnlyANewerRelease() {
         ApiState.AppRelease release = new ApiState.AppRelease();
-        release.version = "2.1.0";
-        release.versionName = "2.1.0";
+        release.version = "8.8.0";
+        release.versionName = "8.8.0";
         release.downUrl = "http://" + servers.api.hostAndPort() + "/civet/files/app.apk";
         release.desc = "修复已知问题||优化借款流程";
         servers.api.state().setAppRelease(release);
@@ -87,18 +89,28 @@ public class SettingsJobsTest {
         MySettingActivity screen = StartTestSupport.start(MySettingActivity.class, null);
         StartTestSupport.click(StartTestSupport.findById(screen, "rl_update"));
         StartTestSupport.settle(1500);
+        assertNull(updateDialog(screen));
+        assertTrue(StartTestSupport.shownToastTexts().contains(screen.getString(com.raldefen.onlinefinance.R.string.app_no_new_update)));
 
-        UpdateDialog dialog = null;
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof UpdateDialog) {
-                dialog = (UpdateDialog) fragment;
-            }
-        }
+        release.version = "8.9.0";
+        release.versionName = "8.9.0";
+        StartTestSupport.click(StartTestSupport.findById(screen, "rl_update"));
+        StartTestSupport.settle(1500);
+        UpdateDialog dialog = updateDialog(screen);
         assertNotNull("no update dialog", dialog);
         assertTrue(dialog.getDialog().isShowing());
         List<String> texts = StartTestSupport.visibleTexts(dialog.getDialog().getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("2.1.0"));
+        assertTrue(texts.toString(), texts.contains("8.9.0"));
         assertTrue(texts.toString(), texts.contains("优化借款流程"));
+    }
+
+    private static UpdateDialog updateDialog(MySettingActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UpdateDialog) {
+                return (UpdateDialog) fragment;
+            }
+        }
+        return null;
     }
 
     @Test
