@@ -132,7 +132,17 @@ public final class StartTestSupport {
                 .putString("h5_ip_cfg", "http://" + servers.api.hostAndPort())
                 .putString("activity_ip_cfg", "127.0.0.1:" + servers.apiHttpsPort)
                 .commit();
+        freshProcess();
         givePhone();
+    }
+
+    /**
+     * Robolectric keeps statics from test to test; a new process of a fresh install has no saved
+     * user (its file lies under the first test's cache path) and no cached location fix.
+     */
+    private static void freshProcess() {
+        com.raldefen.onlinefinance.im.controller.cache.UserSaveUtils.getInstance().clearUser();
+        forgetCachedLocation();
     }
 
     /**
