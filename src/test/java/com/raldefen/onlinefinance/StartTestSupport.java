@@ -180,13 +180,36 @@ public final class StartTestSupport {
         shadowOf(manager).simulateLocation(fix);
     }
 
-    /** The contacts provider (authority com.android.contacts) over the device's address book. */
-    public static class DeviceContacts extends ContentProvider {
+    /** A phone's provider that the app only reads: queries are the subclass's. */
+    public abstract static class ReadOnlyProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
         }
 
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The contacts provider (authority com.android.contacts) over the device's address book. */
+    public static class DeviceContacts extends ReadOnlyProvider {
         /** Contacts (_id, display_name, has_phone_number), or phones (contact_id, display_name, data1); no e-mails. */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -215,26 +238,6 @@ public final class StartTestSupport {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
