@@ -565,6 +565,21 @@ public class ApiState {
         /** 年利率, e.g. 0.12 */
         public double borrowRate = 0.12;
         public long publishTime;
+        /** BidDetailBean.projectType: 1 个人, 2 机构, 3 other borrowers */
+        public int projectType = 1;
+        /** OnlineConstant.RepaymentType: 1 到期还本息, 2 等额本息, 3 每月付息 */
+        public int repaymentType = 2;
+        /** 借款期限 (months) */
+        public int months;
+        /** Set when the platform returned the application for more data (MyLoanGoingBean subStatus 101). */
+        public String returnReason;
+        /** What the borrower receives (the contract amount less the fees taken at once) */
+        public double handAmount;
+        public double platformServiceFee;
+        public double guaranteeFee;
+        public String province = "";
+        public String city = "";
+        public String area = "";
         public final List<RefundPlan> plans = new ArrayList<RefundPlan>();
     }
 
@@ -576,6 +591,12 @@ public class ApiState {
         public boolean paid;
         /** A deduction is pending at the bank (canRefund 2). */
         public boolean pending;
+        public double principal;
+        public double interest;
+        public double manageFee;
+        /** Paid by the loan's guarantor in the borrower's place. */
+        public boolean advanced;
+        public long paidAt;
     }
 
     private final List<Loan> loans = new ArrayList<Loan>();
@@ -596,13 +617,104 @@ public class ApiState {
             RefundPlan plan = new RefundPlan();
             plan.period = i;
             plan.amount = i == totalPeriods ? Math.round((amount - each * (totalPeriods - 1)) * 100) / 100.0 : each;
+            plan.principal = plan.amount;
             plan.refundDate = date.getTimeInMillis();
             loan.plans.add(plan);
             date.add(java.util.Calendar.MONTH, 1);
         }
+        loan.handAmount = amount;
+        loan.months = totalPeriods;
         loans.add(loan);
         user.hasBorrowed = true;
+        // the loan's project record: funded and repaying
+        Bid bid = publishBid(loan, loan.borrowRate, title);
+        bid.status = 4;
+        bid.investedAmount = amount;
+        bid.fullAt = loan.publishTime;
         return loan;
+    }
+
+    /**
+     * Adds a loan whose periods carry interest and a monthly platform fee (rates in percent), laid
+     * out by its repayment type (schedule).
+     */
+    public synchronized Loan addLoan(User user, String title, double amount, int months, long firstRefundDate,
+                                     double yearRatePercent, int repaymentType, double manageFeeRatePercent) {
+        Loan loan = addLoan(user, title, amount, 1, firstRefundDate);
+        loan.plans.clear();
+        loan.plans.addAll(schedule(amount, yearRatePercent, months, repaymentType, manageFeeRatePercent, firstRefundDate));
+        loan.borrowRate = yearRatePercent / 100;
+        loan.repaymentType = repaymentType;
+        loan.months = months;
+        bid(loan.projectId).yearInterestRate = loan.borrowRate;
+        bid(loan.projectId).repaymentWay = repaymentType;
+        return loan;
+    }
+
+    /**
+     * The periods of a loan of principal over months: 1 到期还本息 (one period at the end), 2 等额本息
+     * (equal monthly instalments), 3 每月付息 (interest monthly, principal with the last); the
+     * monthly rate is the year rate / 12, the platform fee principal × manageFeeRate each month.
+     */
+    public static List<RefundPlan> schedule(double principal, double yearRatePercent, int months, int repaymentType,
+                                            double manageFeeRatePercent, long firstRefundDate) {
+        List<RefundPlan> plans = new ArrayList<RefundPlan>();
+        double rate = yearRatePercent / 12 / 100;
+        double fee = round2(principal * manageFeeRatePercent / 100);
+        java.util.Calendar date = java.util.Calendar.getInstance();
+        date.setTimeInMillis(firstRefundDate);
+        if (repaymentType == 1) {
+            date.add(java.util.Calendar.MONTH, months - 1);
+            plans.add(plan(1, principal, round2(principal * rate * months), round2(fee * months), date.getTimeInMillis()));
+            return plans;
+        }
+        double each = rate == 0 ? principal / months
+                : principal * rate * Math.pow(1 + rate, months) / (Math.pow(1 + rate, months) - 1);
+        double left = principal;
+        for (int i = 1; i <= months; i++) {
+            double interest = round2(left * rate);
+            double part = i == months ? round2(left) : repaymentType == 3 ? 0 : round2(each - interest);
+            left = round2(left - part);
+            plans.add(plan(i, part, interest, fee, date.getTimeInMillis()));
+            date.add(java.util.Calendar.MONTH, 1);
+        }
+        return plans;
+    }
+
+    private static RefundPlan plan(int period, double principal, double interest, double fee, long refundDate) {
+        RefundPlan plan = new RefundPlan();
+        plan.period = period;
+        plan.principal = principal;
+        plan.interest = interest;
+        plan.manageFee = fee;
+        plan.amount = round2(principal + interest + fee);
+        plan.refundDate = refundDate;
+        return plan;
+    }
+
+    static double round2(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    /** The platform's fast-loan terms (rates in percent): what url_get_fast_loan_config answers. */
+    public static class FastLoanTerms {
+        public double loanRate = 12;
+        public double platformServiceFeeRate = 3;
+        public double commissionGuaranteRate = 2;
+        public double platformManageFeeRate = 0.3;
+        public double arbitrationServiceFeeRate = 0.1;
+        public int repaymentType = 2;
+        public double minAmount = 1000;
+        public int maxMonths = 24;
+    }
+
+    public final FastLoanTerms fastLoanTerms = new FastLoanTerms();
+    /** projectId -> the contacts sent with the fast-loan application (addressInfoVOList) */
+    public final Map<Long, com.alibaba.fastjson.JSONArray> loanContacts = new LinkedHashMap<Long, com.alibaba.fastjson.JSONArray>();
+
+    /** The contract amount whose fees taken at once leave handAmount: ceil(hand / (1 - fee rates)). */
+    public static double grossUp(double handAmount, double feeRatePercent) {
+        return Math.ceil(handAmount / (1 - feeRatePercent / 100));
     }
 
     public synchronized List<Loan> loansOf(String userId) {
@@ -1293,11 +1405,21 @@ public class ApiState {
         public String guarantorUserId;
         public double amount;
         public long createdAt;
+        /** 担保状态: 1 担保中, 2 已放弃 */
+        public int status = 1;
+        /** What the guarantor paid in the borrower's place so far. */
+        public double advancedAmount;
     }
 
     private final List<Guarantee> guarantees = new ArrayList<Guarantee>();
     private long nextGuaranteeId = 700001;
+    /** This server's address as the app reaches it (GuaranteeRoutes sets it), for links in letters. */
+    java.util.function.Supplier<String> origin = () -> "";
 
+    /**
+     * The guarantor takes the loan: its guarantee fee (the fast-loan guarantee rate of the amount)
+     * is booked to it, and a letter links to the guarantee's detail.
+     */
     public synchronized Guarantee addGuarantee(Loan loan, User guarantor, double amount) {
         Guarantee guarantee = new Guarantee();
         guarantee.guaranteeOrderId = nextGuaranteeId++;
@@ -1307,7 +1429,47 @@ public class ApiState {
         guarantee.createdAt = now();
         guarantees.add(guarantee);
         guarantor.guaranteeRecordNum++;
+        Bill fee = addBill(guarantor, BILL_GUARANTEE, "担保服务费-" + loan.title,
+                round2(amount * fastLoanTerms.commissionGuaranteRate / 100), 1, guarantee.createdAt);
+        fee.orderId = loan.projectId;
+        Letter letter = addLetter(guarantor.userId, "担保成功",
+                "您已为借款「" + loan.title + "」提供担保，担保金额" + String.format("%.2f", amount) + "元。");
+        com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject(true);
+        params.put("ProjectId", String.valueOf(loan.projectId));
+        params.put("GuaranteeOrderId", String.valueOf(guarantee.guaranteeOrderId));
+        params.put("GuaranteeStatusId", String.valueOf(guarantee.status));
+        params.put("LoadServerUrl", origin.get() + GUARANTEE_PAGE);
+        com.alibaba.fastjson.JSONObject button = new com.alibaba.fastjson.JSONObject(true);
+        button.put("title", "查看担保详情");
+        button.put("type", 15);
+        button.put("params", params);
+        letter.buttonList = "[" + button.toJSONString() + "]";
         return guarantee;
+    }
+
+    /** The guarantee detail page (NotificationHelper / MyguaranteeDitailHtml5Activity load it). */
+    public static final String GUARANTEE_PAGE = "/civet/h5/guarantee/detail";
+
+    /** The user's guarantee by its order id, or by the loan's project id (the bill detail hands that on). */
+    public synchronized Guarantee guaranteeById(String guarantorUserId, long id) {
+        for (Guarantee guarantee : guarantees) {
+            if (guarantee.guarantorUserId.equals(guarantorUserId)
+                    && (guarantee.guaranteeOrderId == id || guarantee.projectId == id)) {
+                return guarantee;
+            }
+        }
+        return null;
+    }
+
+    /** The loan's guarantees. */
+    public synchronized List<Guarantee> guaranteesOf(long projectId) {
+        List<Guarantee> list = new ArrayList<Guarantee>();
+        for (Guarantee guarantee : guarantees) {
+            if (guarantee.projectId == projectId) {
+                list.add(guarantee);
+            }
+        }
+        return list;
     }
 
     /** The guarantee the user gave for the loan, or null. */

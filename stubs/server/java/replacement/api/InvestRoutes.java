@@ -139,8 +139,218 @@ final class InvestRoutes {
         return config;
     }
 
+    /** 学历 / 婚姻 names of UserPersonalInfoBean's codes */
+    private static final String[] EDUCATION = {"", "中专及以下", "大专", "本科", "硕士", "博士及以上"};
+    private static final String[] MARRIAGE = {"其他", "未婚", "已婚", "离异"};
+
+    /**
+     * The loan of the call's projectId whose borrower's data may be shown: a project on the
+     * platform (published, or the caller's own or guaranteed one); null otherwise.
+     */
+    static ApiState.Loan shownLoan(ApiState state, ApiCall call, String projectKey) {
+        String projectId = call.text(projectKey);
+        ApiState.Loan loan = projectId.matches("\\d{1,18}") ? state.loan(Long.parseLong(projectId)) : null;
+        ApiState.Bid bid = loan == null ? null : state.bid(loan.projectId);
+        if (bid == null) {
+            return null;
+        }
+        boolean own = call.user != null && (call.user.userId.equals(loan.userId)
+                || state.guaranteeOf(call.user.userId, loan.projectId) != null);
+        return bid.status >= 2 || own ? loan : null;
+    }
+
+    /** The borrower's personal info as posted (17002) with the names of its codes. */
+    static JSONObject personalInfo(ApiState state, String userId) {
+        JSONObject stored = state.personalInfos.get(userId);
+        if (stored == null) {
+            return null;
+        }
+        JSONObject info = new JSONObject(stored);
+        int education = stored.getIntValue("educationLevel");
+        int marriage = stored.containsKey("maritalStatus") ? stored.getIntValue("maritalStatus") : -1;
+        info.put("educationLevelDesc", education > 0 && education < EDUCATION.length ? EDUCATION[education] : "");
+        info.put("maritalStatusDesc", marriage >= 0 && marriage < MARRIAGE.length ? MARRIAGE[marriage] : "");
+        return info;
+    }
+
+    /**
+     * The project's status as the detail screens read it (LoanStatusHelper.getDetailText): 1 审核中
+     * (101 退回), 2 投资中 (201 放款中), 3 还款中 (300, 301 逾期, 302 严重逾期), 4 已结束, 5 已流标.
+     */
+    static int[] detailStatus(ApiState state, ApiState.Loan loan, ApiState.Bid bid) {
+        switch (bid.status) {
+            case 1:
+                return new int[]{1, loan.returnReason != null ? 101 : 100};
+            case 2:
+                return new int[]{2, 200};
+            case 3:
+                return new int[]{2, 201};
+            case 4:
+                ApiState.RefundPlan next = ApiState.nextPlan(loan);
+                long late = next == null ? 0 : state.now() - next.refundDate;
+                return next == null ? new int[]{4, 400}
+                        : new int[]{3, late > 30L * 24 * 60 * 60 * 1000 ? 302 : late > 0 ? 301 : 300};
+            default:
+                return new int[]{5, 500};
+        }
+    }
+
+    /** 1 男 / 2 女 by the ID card's 17th digit, 0 unknown. */
+    static int sexOf(String idCardNo) {
+        return idCardNo == null || idCardNo.length() != 18 || !Character.isDigit(idCardNo.charAt(16)) ? 0
+                : (idCardNo.charAt(16) - '0') % 2 == 1 ? 1 : 2;
+    }
+
+    static int ageOf(ApiState state, String idCardNo) {
+        if (idCardNo == null || idCardNo.length() != 18 || !idCardNo.substring(6, 14).matches("\\d{8}")) {
+            return 0;
+        }
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        now.setTimeInMillis(state.now());
+        int born = Integer.parseInt(idCardNo.substring(6, 14));
+        int age = now.get(java.util.Calendar.YEAR) - born / 10000;
+        int today = (now.get(java.util.Calendar.MONTH) + 1) * 100 + now.get(java.util.Calendar.DAY_OF_MONTH);
+        return today < born % 10000 ? age - 1 : age;
+    }
+
     static void register(ApiServer server) {
         ApiState state = server.state();
+
+        // 19001 借款人资料 (LoanUserDataInfoBean) {projectId, borrowUserId}
+        server.route("url_loan_user_data", Style.CG, Auth.OPTIONAL, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                ApiState.Loan loan = shownLoan(state, call, "projectId");
+                if (loan == null) {
+                    return Reply.fail("PRJ19001", "借款标不存在");
+                }
+                ApiState.User borrower = state.user(loan.userId);
+                data.put("userPersonalInfo", personalInfo(state, borrower.userId));
+                data.put("userProfessionInfo", state.professionInfos.get(borrower.userId));
+                if (borrower.realName != null) {
+                    JSONObject identity = new JSONObject(true);
+                    identity.put("name", AccountRoutes.maskName(borrower.realName));
+                    identity.put("idCard", AccountRoutes.mask(borrower.idCardNo, 4, 4));
+                    identity.put("sex", sexOf(borrower.idCardNo));
+                    identity.put("age", String.valueOf(ageOf(state, borrower.idCardNo)));
+                    identity.put("placeOfOrigin", "");
+                    identity.put("nameAuthStatus", true);
+                    data.put("userIdentityInfo", identity);
+                }
+                JSONObject basic = new JSONObject(true);
+                basic.put("mobileNo", AccountRoutes.mask(borrower.mobileNo, 3, 4));
+                data.put("userBasicInfo", basic);
+            }
+            return Reply.ok(data);
+        });
+
+        // 19005 借款人画像 (PersonDrawBean): the borrower's score and its loans on this platform
+        server.route("url_user_portrait", Style.CG, Auth.OPTIONAL, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                ApiState.Loan loan = shownLoan(state, call, "projectId");
+                if (loan == null) {
+                    return Reply.fail("PRJ19005", "借款标不存在");
+                }
+                ApiState.User borrower = state.user(loan.userId);
+                int lower = 0;
+                List<ApiState.User> users = state.users();
+                for (ApiState.User each : users) {
+                    lower += each.belvoriaScore < borrower.belvoriaScore ? 1 : 0;
+                }
+                int success = 0;
+                int settled = 0;
+                int repaying = 0;
+                int overdue = 0;
+                int m3 = 0;
+                int m6 = 0;
+                double settledAmount = 0;
+                double repayingAmount = 0;
+                double overdueAmount = 0;
+                long month = 30L * 24 * 60 * 60 * 1000;
+                for (ApiState.Loan each : state.loansOf(borrower.userId)) {
+                    m3 += state.now() - each.publishTime < 3 * month ? 1 : 0;
+                    m6 += state.now() - each.publishTime < 6 * month ? 1 : 0;
+                    if (!LoanRoutes.repaying(state, each)) {
+                        continue;
+                    }
+                    success++;
+                    ApiState.RefundPlan next = ApiState.nextPlan(each);
+                    if (next == null) {
+                        settled++;
+                        settledAmount += each.amount;
+                    } else if (next.refundDate < state.now()) {
+                        overdue++;
+                        overdueAmount += LoanRoutes.unpaid(each);
+                    } else {
+                        repaying++;
+                        repayingAmount += LoanRoutes.unpaid(each);
+                    }
+                }
+                JSONObject portrait = new JSONObject(true);
+                portrait.put("headImage", borrower.headImage);
+                portrait.put("realName", AccountRoutes.maskName(borrower.realName));
+                portrait.put("identityCard", AccountRoutes.mask(borrower.idCardNo, 4, 4));
+                portrait.put("mobilePhone", AccountRoutes.mask(borrower.mobileNo, 3, 4));
+                portrait.put("score", String.valueOf(borrower.belvoriaScore));
+                portrait.put("scoreLevel", borrower.belvoriaScore >= 700 ? "优秀" : borrower.belvoriaScore >= 600 ? "良好" : "一般");
+                portrait.put("beatOther", String.valueOf(users.size() <= 1 ? 0 : lower * 100 / (users.size() - 1)));
+                portrait.put("socialSecurityConsMonth", "");
+                portrait.put("isHasHouse", "0");
+                portrait.put("isHasCar", "0");
+                portrait.put("m3ApplyNum", String.valueOf(m3));
+                portrait.put("m6ApplyNum", String.valueOf(m6));
+                portrait.put("assessTime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(state.now())));
+                portrait.put("phoneOnlineTime", String.valueOf((state.now() - borrower.registeredAt) / month));
+                portrait.put("overdue", overdue > 0 ? "1" : "0");
+                portrait.put("otherOverdue", "0");
+                JSONObject record = new JSONObject(true);
+                record.put("successProjectNum", success);
+                record.put("inRepaymentAmount", LoanRoutes.round2(repayingAmount));
+                record.put("settlementNum", settled);
+                record.put("inOverdueAmount", LoanRoutes.round2(overdueAmount));
+                record.put("settlementAmount", LoanRoutes.round2(settledAmount));
+                record.put("inOverdueNum", overdue);
+                record.put("inRepaymentNum", repaying);
+                data.put("borrowUserPortraitData", portrait);
+                data.put("belvoriaLoanRecordData", record);
+            }
+            return Reply.ok(data);
+        });
+
+        // 19002 审核报告 (AuditReportBean): the borrower's ID card photos (subType 11 正面, 12 背面,
+        // 13 手持) and emergency contacts
+        server.route("url_audit_report", Style.CG, Auth.OPTIONAL, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                ApiState.Loan loan = shownLoan(state, call, "projectId");
+                if (loan == null || (loan.projectType != 1 && loan.projectType != 2)) {
+                    return Reply.fail("PRJ19002", "该借款没有审核报告");
+                }
+                JSONArray images = new JSONArray();
+                String[] photos = state.identityPhotos.get(loan.userId);
+                for (int i = 0; photos != null && i < photos.length; i++) {
+                    JSONObject image = new JSONObject(true);
+                    image.put("subType", 11 + i);
+                    image.put("imgUrl", call.origin() + "/civet/files/" + photos[i]);
+                    images.add(image);
+                }
+                JSONArray contacts = new JSONArray();
+                JSONObject personal = state.personalInfos.get(loan.userId);
+                JSONArray linkMen = personal == null ? null : personal.getJSONArray("linkManInfoList");
+                for (int i = 0; linkMen != null && i < linkMen.size(); i++) {
+                    JSONObject linkMan = linkMen.getJSONObject(i);
+                    JSONObject contact = new JSONObject(true);
+                    contact.put("name", AccountRoutes.maskName(linkMan.getString("name")));
+                    contact.put("relation", linkMan.getIntValue("relation"));
+                    contact.put("mobileNo", AccountRoutes.mask(linkMan.getString("mobileNo"), 3, 4));
+                    contacts.add(contact);
+                }
+                data.put("imgFileList", images);
+                data.put("linkManInfoList", contacts);
+            }
+            return Reply.ok(data);
+        });
 
         // 13004 / 13005 自动、批量投资设置 (AutoInvestBean)
         server.route("url_get_auto_invest", Style.CG, Auth.REQUIRED, call -> Reply.ok(autoInvestInfo(state, call, false)));
@@ -177,6 +387,7 @@ final class InvestRoutes {
                     }
                 }
                 data.put("projectId", loan.projectId);
+                data.put("projectType", loan.projectType);
                 data.put("userId", loan.userId);
                 data.put("nickName", borrower == null ? "" : borrower.nickName);
                 data.put("headImage", borrower == null ? "" : borrower.headImage);
@@ -188,9 +399,11 @@ final class InvestRoutes {
                 data.put("loanUsage", bid.loanUsage);
                 data.put("loanCity", "");
                 data.put("loanArea", "");
-                data.put("status", bid.status);
+                int[] status = detailStatus(state, loan, bid);
+                data.put("status", status[0]);
+                data.put("subStatus", status[1]);
                 data.put("repaymentWay", bid.repaymentWay);
-                data.put("deadline", loan.plans.size());
+                data.put("deadline", loan.months);
                 data.put("deadlineUnit", 1);
                 data.put("contractAmount", loan.amount);
                 data.put("remainingAmount", Math.max(0, loan.amount - bid.investedAmount));

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Loans (LoanController2): the borrower's loan overview, repayment queries and repayment, the
@@ -18,6 +19,10 @@ import java.util.List;
 final class LoanRoutes {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
+    /** channelCode of the loans made through Kaola (考拉), repaid by card deduction */
+    static final String KAOLA = "kaolalicai";
+    /** 尽调服务费率 (percent of the contract amount) of a credit loan */
+    static final double INVESTIGATE_RATE = 1;
 
     private LoanRoutes() {
     }
@@ -42,12 +47,50 @@ final class LoanRoutes {
 
     /** The loan's unpaid period that is due this month or overdue, or null. */
     static ApiState.RefundPlan duePlan(ApiState state, ApiState.Loan loan) {
-        ApiState.RefundPlan plan = ApiState.nextPlan(loan);
+        ApiState.RefundPlan plan = repaying(state, loan) ? ApiState.nextPlan(loan) : null;
         return plan != null && plan.refundDate < endOfMonth(state) ? plan : null;
+    }
+
+    /** A loan being repaid: its project is 还款中 (4); a loan still in audit or bidding is not. */
+    static boolean repaying(ApiState state, ApiState.Loan loan) {
+        ApiState.Bid bid = state.bid(loan.projectId);
+        return bid == null || bid.status == 4;
+    }
+
+    /** The user's loans that are being repaid or were repaid. */
+    static List<ApiState.Loan> repayingLoans(ApiState state, String userId) {
+        List<ApiState.Loan> list = new java.util.ArrayList<ApiState.Loan>();
+        for (ApiState.Loan loan : state.loansOf(userId)) {
+            if (repaying(state, loan)) {
+                list.add(loan);
+            }
+        }
+        return list;
     }
 
     static double round2(double value) {
         return Math.round(value * 100) / 100.0;
+    }
+
+    /**
+     * 提前还款: the unpaid principal, the current period's interest and platform fee, their sum,
+     * and what the later periods' interest and fees come to (saved by repaying now).
+     */
+    static double[] prepayment(ApiState.Loan loan) {
+        ApiState.RefundPlan next = ApiState.nextPlan(loan);
+        double principal = 0;
+        double later = 0;
+        for (ApiState.RefundPlan plan : loan.plans) {
+            if (!plan.paid) {
+                principal += plan.principal;
+                if (plan != next) {
+                    later += plan.interest + plan.manageFee;
+                }
+            }
+        }
+        double interest = next == null ? 0 : next.interest;
+        double fee = next == null ? 0 : next.manageFee;
+        return new double[]{round2(principal), interest, fee, round2(principal + interest + fee), round2(later)};
     }
 
     static double unpaid(ApiState.Loan loan) {
@@ -60,7 +103,19 @@ final class LoanRoutes {
         return round2(total);
     }
 
-    private static ApiState.Loan ownLoan(ApiState state, ApiCall call) {
+    /** The user's newest loan in audit that the platform returned for more data, or null. */
+    static ApiState.Loan returnedLoan(ApiState state, String userId) {
+        ApiState.Loan found = null;
+        for (ApiState.Loan loan : state.loansOf(userId)) {
+            ApiState.Bid bid = state.bid(loan.projectId);
+            if (loan.returnReason != null && bid != null && bid.status == 1) {
+                found = loan;
+            }
+        }
+        return found;
+    }
+
+    static ApiState.Loan ownLoan(ApiState state, ApiCall call) {
         ApiState.Loan loan = state.loan(call.integer("projectId", -1));
         return loan != null && loan.userId.equals(call.user.userId) ? loan : null;
     }
@@ -86,7 +141,7 @@ final class LoanRoutes {
         item.put("projectTitle", loan.title);
         item.put("borrowType", 1);
         item.put("borrowRate", loan.borrowRate);
-        item.put("deadline", loan.plans.size());
+        item.put("deadline", loan.months);
         item.put("deadlineUnit", 1);
         item.put("publishTime", loan.publishTime);
         item.put("contractAmount", loan.amount);
@@ -123,7 +178,7 @@ final class LoanRoutes {
                 double currentMonth = 0;
                 double total = 0;
                 JSONArray plans = new JSONArray();
-                for (ApiState.Loan loan : state.loansOf(user.userId)) {
+                for (ApiState.Loan loan : repayingLoans(state, user.userId)) {
                     total += unpaid(loan);
                     ApiState.RefundPlan plan = duePlan(state, loan);
                     if (plan == null) {
@@ -216,18 +271,20 @@ final class LoanRoutes {
                 if (loan == null) {
                     return Reply.fail("TRD21001", "借款项目不存在");
                 }
-                ApiState.RefundPlan first = type == 1 ? ApiState.nextPlan(loan) : duePlan(state, loan);
+                ApiState.RefundPlan first = type != 1 ? duePlan(state, loan)
+                        : repaying(state, loan) ? ApiState.nextPlan(loan) : null;
                 if (first == null) {
                     return Reply.fail("TRD21003", "当前没有需要还款的账单");
                 }
                 List<ApiState.RefundPlan> plans = loan.plans;
-                double due = type == 1 ? unpaid(loan) : first.amount;
+                double due = type == 1 ? prepayment(loan)[3] : first.amount;
                 if (user.loanBalanceAmount + 0.0001 < due) {
                     return Reply.fail("TRD21004", "借款账户可用余额不足，请先充值");
                 }
                 for (ApiState.RefundPlan plan : plans) {
                     if (!plan.paid && (type == 1 || plan == first)) {
                         plan.paid = true;
+                        plan.paidAt = state.now();
                     }
                 }
                 user.loanBalanceAmount = round2(user.loanBalanceAmount - due);
@@ -246,7 +303,7 @@ final class LoanRoutes {
             JSONObject data = new JSONObject(true);
             synchronized (state) {
                 boolean overdue = false;
-                for (ApiState.Loan loan : state.loansOf(user.userId)) {
+                for (ApiState.Loan loan : repayingLoans(state, user.userId)) {
                     ApiState.RefundPlan plan = ApiState.nextPlan(loan);
                     overdue |= plan != null && daysUntil(state, plan.refundDate) < 0;
                 }
@@ -261,7 +318,9 @@ final class LoanRoutes {
                 } else {
                     data.put("checkStatus", 0);
                 }
-                data.put("projectId", "0");
+                // a loan the platform returned for more data is applied for again (FastLoanStarter)
+                ApiState.Loan returned = returnedLoan(state, user.userId);
+                data.put("projectId", returned == null ? "0" : String.valueOf(returned.projectId));
             }
             return Reply.ok(data);
         });
@@ -336,8 +395,8 @@ final class LoanRoutes {
             JSONObject data = new JSONObject(true);
             synchronized (state) {
                 ApiState.Loan loan = state.addLoan(call.user, call.text("Title"), call.decimal("BorrowerAmount", 0),
-                        call.integer("Deadline", 0), state.now() + 30 * DAY);
-                loan.borrowRate = call.decimal("BorrowerRate", 0) / 100;
+                        call.integer("Deadline", 0), state.now() + 30 * DAY, call.decimal("BorrowerRate", 0),
+                        call.integer("RepaymentTypeId", 1), state.fastLoanTerms.platformManageFeeRate);
                 ApiState.Bid bid = state.publishBid(loan, loan.borrowRate, call.text("AmountUsedDesc"));
                 bid.repaymentWay = call.integer("RepaymentTypeId", 1);
                 bid.status = 1;
@@ -380,20 +439,32 @@ final class LoanRoutes {
             return Reply.ok(data);
         });
 
-        // 804 法大大自动签章 (ProjectId, Type, Amount, PayPwd): AutoResult {status, msg, transactionId}
+        // 804 法大大自动签章 (ProjectId, Type, Amount, PayPwd): AutoResult {status, msg, transactionId};
+        // a loan's signature (Type 1) is the borrower's on its own loan in audit, with no pay password
         server.route("url_post_fadada_auto_signature", Style.LEGACY, Auth.REQUIRED, call -> {
             JSONObject data = new JSONObject(true);
             synchronized (state) {
-                if (call.user.payPasswordHash == null) {
+                boolean loanSign = call.integer("Type", 0) == 1;
+                ApiState.Loan loan = loanSign && call.text("ProjectId").matches("\\d{1,18}")
+                        ? state.loan(Long.parseLong(call.text("ProjectId"))) : null;
+                ApiState.Bid bid = loan == null ? null : state.bid(loan.projectId);
+                if (loanSign && (bid == null || bid.status != 1 || !loan.userId.equals(call.user.userId))) {
+                    data.put("status", 0);
+                    data.put("msg", "借款不存在或已不在审核中");
+                } else if (loanSign) {
+                    data.put("status", 1);
+                } else if (call.user.payPasswordHash == null) {
                     data.put("status", 0);
                     data.put("msg", "请先设置交易密码");
                 } else if (!state.checkPayPassword(call.user, call.text("PayPwd"))) {
                     data.put("status", 0);
                     data.put("msg", "交易密码错误");
                 } else {
+                    data.put("status", 1);
+                }
+                if (data.getIntValue("status") == 1) {
                     String transactionId = "FDD" + state.now() + state.signatures.size();
                     state.signatures.put(call.user.userId + ":" + call.text("ProjectId") + ":" + call.integer("Type", 0), transactionId);
-                    data.put("status", 1);
                     data.put("msg", "签章成功");
                     data.put("transactionId", transactionId);
                 }
@@ -416,13 +487,13 @@ final class LoanRoutes {
                 data.put("amountUsedDesc", bid.loanUsage);
                 data.put("borrowerAmount", loan.amount);
                 data.put("borrowerRate", rate);
-                data.put("deadline", loan.plans.size());
+                data.put("deadline", loan.months);
                 data.put("repaymentTypeId", bid.repaymentWay);
                 data.put("beforeInvestigatorAdjustAmount", loan.amount);
                 data.put("investigatorAdjustBorrowerAmount", loan.amount);
                 data.put("investigatorAdjustBorrowerRate", rate);
                 data.put("investigatorAdjustGuaranteeRate", 0);
-                data.put("investigatorAdjustDeadline", loan.plans.size());
+                data.put("investigatorAdjustDeadline", loan.months);
                 data.put("investigatorAdjustRepaymentTypeId", bid.repaymentWay);
                 data.put("contractAmount", loan.amount);
                 data.put("trafficFee", 0);
@@ -449,45 +520,53 @@ final class LoanRoutes {
             return Reply.ok(data);
         });
 
-        // 710 借款费用 (BorrowConfirmCostBean): equal monthly principal + interest of the sent loan
+        // 710 借款费用 (BorrowConfirmCostBean) of receiving BorrowerAmount: the contract amount grosses
+        // it up by the fees taken at once (platform service, guarantee commission, the guarantee
+        // service of GuaranteeRate and the investigation); periods by RepaymentTypeId
         server.route("url_bid_loan_amount_detail", Style.LEGACY, Auth.REQUIRED, call -> {
             double amount = call.decimal("BorrowerAmount", 0);
             int rate = call.integer("BorrowerRate", 0);
             int months = call.integer("Deadline", 0);
+            int repaymentType = call.integer("RepaymentTypeId", 0);
             if (amount <= 0 || months <= 0) {
                 return Reply.fail("LOAN00710", "请填写借款金额和期限");
             }
-            double monthly = rate / 1200.0;
-            double each = monthly == 0 ? amount / months
-                    : amount * monthly * Math.pow(1 + monthly, months) / (Math.pow(1 + monthly, months) - 1);
+            if (repaymentType < 1 || repaymentType > 3) {
+                return Reply.fail("LOAN00710", "请选择还款方式");
+            }
+            ApiState.FastLoanTerms terms = state.fastLoanTerms;
+            double serviceRate = terms.platformServiceFeeRate;
+            double commissionRate = terms.commissionGuaranteRate;
+            int guaranteeRate = call.integer("GuaranteeRate", 0);
+            double contract = ApiState.grossUp(amount, serviceRate + commissionRate + guaranteeRate + INVESTIGATE_RATE);
+            double commission = round2(contract * commissionRate / 100);
+            double guarantee = round2(contract * guaranteeRate / 100);
+            double investigate = round2(contract * INVESTIGATE_RATE / 100);
             JSONArray plans = new JSONArray();
-            double left = amount;
-            for (int i = 1; i <= months; i++) {
-                double interest = round2(left * monthly);
-                double principal = i == months ? round2(left) : round2(each - interest);
-                left -= principal;
+            for (ApiState.RefundPlan each : ApiState.schedule(contract, rate, months, repaymentType,
+                    terms.platformManageFeeRate, state.now())) {
                 JSONObject plan = new JSONObject(true);
-                plan.put("planType", i == months ? 1 : 0);
-                plan.put("principal", principal);
-                plan.put("interest", interest);
-                plan.put("principalInterest", round2(principal + interest));
-                plan.put("platFormManageFee", 0);
-                plan.put("repaymentTotalAmount", round2(principal + interest));
+                plan.put("planType", each.period == (repaymentType == 1 ? 1 : months) ? 1 : 0);
+                plan.put("principal", each.principal);
+                plan.put("interest", each.interest);
+                plan.put("principalInterest", round2(each.principal + each.interest));
+                plan.put("platFormManageFee", each.manageFee);
+                plan.put("repaymentTotalAmount", each.amount);
                 plans.add(plan);
             }
             JSONObject data = new JSONObject(true);
-            data.put("contractAmount", amount);
+            data.put("contractAmount", contract);
             data.put("finalAmount", String.valueOf(round2(amount)));
             data.put("borrowerRate", String.valueOf(rate));
-            data.put("guaranteeRate", call.integer("GuaranteeRate", 0));
+            data.put("guaranteeRate", guaranteeRate);
             data.put("deadline", String.valueOf(months));
-            data.put("repaymentTypeId", call.integer("RepaymentTypeId", 1));
-            data.put("platformServiceFee", "0");
-            data.put("commissionGuaranteFee", "0");
-            data.put("guaranteeServiceFee", "0");
-            data.put("investigateServiceFee", "0");
-            data.put("platformDuningServiceRate", 0);
-            data.put("platformManagerFee", 0);
+            data.put("repaymentTypeId", repaymentType);
+            data.put("platformServiceFee", round2(contract - amount - commission - guarantee - investigate));
+            data.put("commissionGuaranteFee", commission);
+            data.put("guaranteeServiceFee", guarantee);
+            data.put("investigateServiceFee", investigate);
+            data.put("platformDuningServiceRate", 0.05);
+            data.put("platformManagerFee", round2(contract * terms.platformManageFeeRate / 100));
             data.put("mRepaymentPlans", plans);
             return Reply.ok(data);
         });
@@ -540,7 +619,20 @@ final class LoanRoutes {
             JSONArray all = new JSONArray();
             synchronized (state) {
                 for (ApiState.Loan loan : state.loansOf(call.user.userId)) {
-                    ApiState.RefundPlan plan = ApiState.nextPlan(loan);
+                    ApiState.Bid bid = state.bid(loan.projectId);
+                    if (bid != null && bid.status >= 1 && bid.status <= 3) {
+                        // 1 审核中 (subStatus 101 退回), 2 投标中
+                        JSONObject item = loanItem(call, loan);
+                        item.put("status", bid.status == 1 ? 1 : 2);
+                        item.put("subStatus", loan.returnReason != null ? 101 : bid.status == 1 ? 100 : 200);
+                        item.put("investedAmount", bid.investedAmount);
+                        item.put("totalPeriod", loan.plans.size());
+                        item.put("canRefund", 1);
+                        item.put("fromSource", 1);
+                        all.add(item);
+                        continue;
+                    }
+                    ApiState.RefundPlan plan = repaying(state, loan) ? ApiState.nextPlan(loan) : null;
                     if (plan == null) {
                         continue;
                     }
@@ -569,7 +661,7 @@ final class LoanRoutes {
         server.route("url_my_loan_ended_query", Style.CG, Auth.REQUIRED, call -> {
             JSONArray all = new JSONArray();
             synchronized (state) {
-                for (ApiState.Loan loan : state.loansOf(call.user.userId)) {
+                for (ApiState.Loan loan : repayingLoans(state, call.user.userId)) {
                     if (ApiState.nextPlan(loan) == null) {
                         JSONObject item = loanItem(call, loan);
                         item.put("status", 4);
@@ -585,7 +677,7 @@ final class LoanRoutes {
         server.route("url_loan_plan_day_query", Style.CG, Auth.REQUIRED, call -> {
             java.util.Map<String, JSONArray> byMonth = new java.util.TreeMap<String, JSONArray>();
             synchronized (state) {
-                for (ApiState.Loan loan : state.loansOf(call.user.userId)) {
+                for (ApiState.Loan loan : repayingLoans(state, call.user.userId)) {
                     for (ApiState.RefundPlan plan : loan.plans) {
                         if (plan.paid) {
                             continue;
@@ -615,7 +707,7 @@ final class LoanRoutes {
         server.route("url_loan_plan_month_query", Style.CG, Auth.REQUIRED, call -> {
             java.util.Map<String, java.util.Map<String, Double>> byYear = new java.util.TreeMap<String, java.util.Map<String, Double>>();
             synchronized (state) {
-                for (ApiState.Loan loan : state.loansOf(call.user.userId)) {
+                for (ApiState.Loan loan : repayingLoans(state, call.user.userId)) {
                     for (ApiState.RefundPlan plan : loan.plans) {
                         if (!plan.paid) {
                             Calendar date = Calendar.getInstance();
@@ -644,12 +736,199 @@ final class LoanRoutes {
             return Reply.ok(page(groups, call));
         });
 
+        FastLoanRoutes.register(server);
+
+        // 18006 / 18106 全额提前还款 (FullAmountRepaymentBean / KaolaFullAmountRepaymentBean)
+        ApiServer.Handler fullAmount = call -> {
+            ApiState.User user = call.user;
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                ApiState.Loan loan = ownLoan(state, call);
+                boolean kaola = call.resource.endsWith("_for_kaola");
+                if (loan == null || kaola != KAOLA.equals(loan.channelCode)) {
+                    return Reply.fail("TRD21001", "借款项目不存在");
+                }
+                ApiState.RefundPlan next = repaying(state, loan) ? ApiState.nextPlan(loan) : null;
+                if (next == null) {
+                    return Reply.fail("TRD21003", "当前没有需要还款的账单");
+                }
+                double[] pay = prepayment(loan);
+                data.put("canRefund", next.pending ? 2 : 1);
+                data.put("repaymentTotalAmount", pay[3]);
+                data.put("repaymentCapitalTotal", pay[0]);
+                data.put("currentPeriodInterest", pay[1]);
+                data.put("repaymentManagementFeeTotal", Math.round(pay[2]));
+                data.put("repaymentGuaranteeFeeTotal", 0);
+                data.put("economizeAmount", pay[4]);
+                if (!kaola) {
+                    int days = daysUntil(state, next.refundDate);
+                    data.put("overDueInfo", days < 0 ? "第" + next.period + "期已逾期" + -days + "天" : "");
+                    data.put("balanceAmountBorrower", round2(user.loanBalanceAmount));
+                    data.put("balanceAmountInvestor", round2(user.balanceAmount));
+                    data.put("needRecharge", user.loanBalanceAmount + 0.0001 < pay[3]);
+                    data.put("needAmount", round2(Math.max(0, pay[3] - user.loanBalanceAmount)));
+                }
+            }
+            return Reply.ok(data);
+        };
+        server.route("url_query_full_amount_repayment", Style.CG, Auth.REQUIRED, fullAmount);
+        server.route("url_query_full_amount_repayment_for_kaola", Style.CG, Auth.REQUIRED, fullAmount);
+
+        // 18105 考拉立即还款信息 (KaolaImmediateRepaymentBean): paid by deduction from the bank card;
+        // overdueDays is negative while the period is not yet due
+        server.route("url_immediate_repayment_for_kaola", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                ApiState.Loan loan = ownLoan(state, call);
+                if (loan == null || !KAOLA.equals(loan.channelCode)) {
+                    return Reply.fail("TRD21001", "借款项目不存在");
+                }
+                ApiState.RefundPlan plan = duePlan(state, loan);
+                data.put("canRefund", plan != null && plan.pending ? 2 : 1);
+                data.put("refundStatus", plan == null ? 0 : 1);
+                data.put("projectId", String.valueOf(loan.projectId));
+                String card = call.user.bankCardNo;
+                data.put("bankCard", card == null || card.length() < 4 ? "" : card.substring(card.length() - 4));
+                if (plan != null) {
+                    data.put("overdueDays", -daysUntil(state, plan.refundDate));
+                    data.put("amount", String.format(Locale.US, "%.2f", plan.amount));
+                    data.put("currentPeriod", String.valueOf(plan.period));
+                    data.put("totalPeriod", String.valueOf(loan.plans.size()));
+                    data.put("refundDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(plan.refundDate)));
+                }
+            }
+            return Reply.ok(data);
+        });
+
+        // 18024 考拉还款 {projectId, type 0 本期 / 2 逾期 / 1 全额}: the bank deducts the periods from the
+        // card (pending until it does); a full repayment waits a day after a period was repaid
+        server.route("url_app_repayment_for_kaola", Style.CG, Auth.REQUIRED, call -> {
+            int type = call.integer("type", 0);
+            synchronized (state) {
+                ApiState.Loan loan = ownLoan(state, call);
+                if (loan == null || !KAOLA.equals(loan.channelCode)) {
+                    return Reply.fail("TRD21001", "借款项目不存在");
+                }
+                ApiState.RefundPlan first = type == 1 ? (repaying(state, loan) ? ApiState.nextPlan(loan) : null)
+                        : duePlan(state, loan);
+                if (first == null) {
+                    return Reply.fail("TRD21003", "当前没有需要还款的账单");
+                }
+                if (first.pending) {
+                    return Reply.fail("TRD21005", "您好，您的还款银行正在处理，请勿重复提交");
+                }
+                for (ApiState.RefundPlan plan : loan.plans) {
+                    if (type == 1 && plan.paid && state.now() - plan.paidAt < DAY) {
+                        return Reply.fail("TRD21002", "您已还本期，请次日再操作全额还款");
+                    }
+                }
+                for (ApiState.RefundPlan plan : loan.plans) {
+                    if (!plan.paid && (type == 1 || plan == first)) {
+                        plan.pending = true;
+                    }
+                }
+            }
+            return Reply.ok();
+        });
+
+        // 18022 账户间划拨 {amount, payAccountUserRole, receiveAccountUserRole}: 2 投资账户, 3 借款账户
+        server.route("url_amount_transfer", Style.CG, Auth.REQUIRED, call -> {
+            ApiState.User user = call.user;
+            double amount = round2(call.decimal("amount", 0));
+            int from = call.integer("payAccountUserRole", 0);
+            int to = call.integer("receiveAccountUserRole", 0);
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                if (from == to || (from != 2 && from != 3) || (to != 2 && to != 3)) {
+                    return Reply.fail("TRD21022", "不支持的账户划拨");
+                }
+                double balance = from == 2 ? user.balanceAmount : user.loanBalanceAmount;
+                boolean done = amount > 0 && amount <= balance + 0.0001;
+                if (done) {
+                    if (from == 2) {
+                        user.balanceAmount = round2(user.balanceAmount - amount);
+                        user.loanBalanceAmount = round2(user.loanBalanceAmount + amount);
+                    } else {
+                        user.loanBalanceAmount = round2(user.loanBalanceAmount - amount);
+                        user.balanceAmount = round2(user.balanceAmount + amount);
+                    }
+                }
+                data.put("transferSuccess", done);
+                data.put("payAccountBalance", from == 2 ? user.balanceAmount : user.loanBalanceAmount);
+                data.put("receiveAccountBalance", to == 2 ? user.balanceAmount : user.loanBalanceAmount);
+            }
+            return Reply.ok(data);
+        });
+
+        // 18001 取消借款 {projectId, cancerReason}: the borrower's loan before anyone invested in it
+        server.route("url_loan_cancel_project", Style.CG, Auth.REQUIRED, call -> {
+            synchronized (state) {
+                ApiState.Loan loan = ownLoan(state, call);
+                ApiState.Bid bid = loan == null ? null : state.bid(loan.projectId);
+                if (bid == null || (bid.status != 1 && bid.status != 2)) {
+                    return Reply.fail("TRD18001", "该借款已不能取消");
+                }
+                if (bid.investedAmount > 0) {
+                    return Reply.fail("TRD18001", "已有投资人投资，不能取消借款");
+                }
+                bid.status = 0;
+            }
+            return Reply.ok();
+        });
+
+        // 18001 签章后发布借款 {projectId}: the borrower's loan in audit, signed (Type 1), opens for investing
+        server.route("url_loan_publish_project", Style.CG, Auth.REQUIRED, call -> {
+            synchronized (state) {
+                ApiState.Loan loan = ownLoan(state, call);
+                ApiState.Bid bid = loan == null ? null : state.bid(loan.projectId);
+                if (bid == null || bid.status != 1) {
+                    return Reply.fail("TRD18002", "借款不存在或已不在审核中");
+                }
+                if (!state.signatures.containsKey(call.user.userId + ":" + loan.projectId + ":1")) {
+                    return Reply.fail("TRD18003", "请先完成电子签章");
+                }
+                bid.status = 2;
+                bid.publishedAt = state.now();
+            }
+            return Reply.ok();
+        });
+
+        // 709 借款人确认调整 {ProjectId, LoanAmount, InvestmentRate, GuaranteeRate, TransactionId,
+        // InvestigatorId}: with the loan's signature (804 Type 1) the confirmed loan opens for investing
+        server.route("url_investigator_modify_loan", Style.LEGACY, Auth.REQUIRED, call -> {
+            synchronized (state) {
+                ApiState.Loan loan = state.loan(call.integer("ProjectId", -1));
+                ApiState.Bid bid = loan == null || !loan.userId.equals(call.user.userId) ? null : state.bid(loan.projectId);
+                if (bid == null || bid.status != 1) {
+                    return Reply.fail("LOAN00709", "借款不存在或已不在审核中");
+                }
+                String signed = state.signatures.get(call.user.userId + ":" + loan.projectId + ":1");
+                if (signed == null || !signed.equals(call.text("TransactionId"))) {
+                    return Reply.fail("LOAN00709", "请先完成电子签章");
+                }
+                double amount = call.decimal("LoanAmount", 0);
+                if (amount <= 0) {
+                    return Reply.fail("LOAN00709", "请填写借款金额");
+                }
+                loan.amount = amount;
+                loan.borrowRate = call.decimal("InvestmentRate", loan.borrowRate * 100) / 100;
+                bid.yearInterestRate = loan.borrowRate;
+                long firstRefund = loan.plans.get(0).refundDate;
+                loan.plans.clear();
+                loan.plans.addAll(ApiState.schedule(amount, loan.borrowRate * 100, loan.months, bid.repaymentWay,
+                        state.fastLoanTerms.platformManageFeeRate, firstRefund));
+                bid.status = 2;
+                bid.publishedAt = state.now();
+            }
+            return Reply.ok();
+        });
+
         // 18023 还款后引导 (RefundGuideBean): a user with no unpaid loan may update the limit
         server.route("url_refund_guide", Style.CG, Auth.REQUIRED, call -> {
             JSONObject data = new JSONObject(true);
             synchronized (state) {
                 double total = 0;
-                for (ApiState.Loan loan : state.loansOf(call.user.userId)) {
+                for (ApiState.Loan loan : repayingLoans(state, call.user.userId)) {
                     total += unpaid(loan);
                 }
                 data.put("isRepaymentActivity", 0);

@@ -5,9 +5,9 @@ import java.util.List;
 
 public class BorrowConfirmCostBean implements Serializable {
 
-    private String commissionGuaranteFee;
-    private String investigateServiceFee;
-    private String guaranteeServiceFee;
+    private double commissionGuaranteFee;
+    private double investigateServiceFee;
+    private double guaranteeServiceFee;
     private double contractAmount;
     private double platformDuningServiceRate;
     private double platformManagerFee;
@@ -16,30 +16,30 @@ public class BorrowConfirmCostBean implements Serializable {
     private String borrowerRate;
     private String deadline;
     private int repaymentTypeId;
-    private String platformServiceFee;
+    private double platformServiceFee;
     private List<RepaymentPlan> mRepaymentPlans;
 
-    public String getCommissionGuaranteFee() {
+    public double getCommissionGuaranteFee() {
         return commissionGuaranteFee;
     }
 
-    public void setCommissionGuaranteFee(String commissionGuaranteFee) {
+    public void setCommissionGuaranteFee(double commissionGuaranteFee) {
         this.commissionGuaranteFee = commissionGuaranteFee;
     }
 
-    public String getInvestigateServiceFee() {
+    public double getInvestigateServiceFee() {
         return investigateServiceFee;
     }
 
-    public void setInvestigateServiceFee(String investigateServiceFee) {
+    public void setInvestigateServiceFee(double investigateServiceFee) {
         this.investigateServiceFee = investigateServiceFee;
     }
 
-    public String getGuaranteeServiceFee() {
+    public double getGuaranteeServiceFee() {
         return guaranteeServiceFee;
     }
 
-    public void setGuaranteeServiceFee(String guaranteeServiceFee) {
+    public void setGuaranteeServiceFee(double guaranteeServiceFee) {
         this.guaranteeServiceFee = guaranteeServiceFee;
     }
 
@@ -107,11 +107,11 @@ public class BorrowConfirmCostBean implements Serializable {
         this.repaymentTypeId = repaymentTypeId;
     }
 
-    public String getPlatformServiceFee() {
+    public double getPlatformServiceFee() {
         return platformServiceFee;
     }
 
-    public void setPlatformServiceFee(String platformServiceFee) {
+    public void setPlatformServiceFee(double platformServiceFee) {
         this.platformServiceFee = platformServiceFee;
     }
 

@@ -2,6 +2,8 @@ package com.raldefen.onlinefinance.request;
 
 import com.alibaba.fastjson.JSON;
 import com.raldefen.onlinefinance.R;
+import com.raldefen.onlinefinance.bean.ShareProjectBean;
+import com.raldefen.onlinefinance.im.model.ResponseInfo;
 import com.raldefen.onlinefinance.controller_cg.BaseController;
 import com.raldefen.onlinefinance.net.base.SignedHttpRequest;
 import com.raldefen.onlinefinance.bean_cg.notification.NewNotificationResponseBean;
@@ -24,8 +26,9 @@ public class LetterRequest extends BaseController{
     }
 
     /**
-     * Only tags 8354 and 8355 are parsed, with fastjson. Delete, read, clear and project-status
-     * responses return null.
+     * Tags 8354 and 8355 are parsed with fastjson, and the project status (8359) as a ResponseInfo
+     * holding a ShareProjectBean, as NotificationHelper reads it. Delete, read and clear responses
+     * return null.
      */
     @Override
     protected Object analysisBelvoRiaData(String content, int tag) {
@@ -36,6 +39,11 @@ public class LetterRequest extends BaseController{
                 break;
             case 8355:
                 object = JSON.parseObject(content, NotificationListResponseBean.class);
+                break;
+            case 8359:
+                ResponseInfo info = new ResponseInfo();
+                info.setData(JSON.parseObject(content, ShareProjectBean.class));
+                object = info;
                 break;
             default:
                 object = null;

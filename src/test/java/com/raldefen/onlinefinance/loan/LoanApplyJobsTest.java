@@ -146,10 +146,10 @@ public class LoanApplyJobsTest {
         cost.setBorrowerRate("12");
         cost.setDeadline("6");
         cost.setRepaymentTypeId(2);
-        cost.setPlatformServiceFee("0");
-        cost.setCommissionGuaranteFee("0");
-        cost.setGuaranteeServiceFee("0");
-        cost.setInvestigateServiceFee("0");
+        cost.setPlatformServiceFee(0);
+        cost.setCommissionGuaranteFee(0);
+        cost.setGuaranteeServiceFee(0);
+        cost.setInvestigateServiceFee(0);
         Intent intent = new Intent()
                 .putExtra(com.raldefen.onlinefinance.ui.fragment.loan.BorrowingCreditCostActivity.BORROW_PROJECT, project)
                 .putExtra(com.raldefen.onlinefinance.ui.fragment.loan.BorrowingCreditCostActivity.BORROW_COST_BEAN, cost)

@@ -85,8 +85,11 @@ public class FullAmountRepaymentBean implements Serializable {
         return balanceAmountBorrower;
     }
 
+    /** A new balance (after a transfer to the loan account) also decides what is still to recharge. */
     public void setBalanceAmountBorrower(double balanceAmountBorrower) {
         this.balanceAmountBorrower = balanceAmountBorrower;
+        this.needRecharge = balanceAmountBorrower < repaymentTotalAmount;
+        this.needAmount = Math.max(0, repaymentTotalAmount - balanceAmountBorrower);
     }
 
     public boolean isNeedRecharge() {

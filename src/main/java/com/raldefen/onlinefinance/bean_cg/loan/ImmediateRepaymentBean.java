@@ -92,8 +92,11 @@ public class ImmediateRepaymentBean implements Serializable {
         return balanceAmountBorrower;
     }
 
+    /** A new balance (after a transfer to the loan account) also decides what is still to recharge. */
     public void setBalanceAmountBorrower(double balanceAmountBorrower) {
         this.balanceAmountBorrower = balanceAmountBorrower;
+        this.needRecharge = balanceAmountBorrower < amount;
+        this.needAmount = Math.max(0, amount - balanceAmountBorrower);
     }
 
     public double getBalanceAmountInvestor() {

@@ -415,13 +415,13 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
 
     /**
      * boolKey is true for authorize and false for decline. Each receiver here expects its own key
-     * and type: "projectid" as long here, "project_id" as long for the project detail, and
+     * and type: "projectid" as String here, "project_id" as long for the project detail, and
      * "projectId" as String for the fast-loan screens.
      */
     private void startSignature(boolean boolKey) {
         Intent intent = new Intent(getApplicationContext(), SignatureActivity.class);
         intent.putExtra("keyboolean", boolKey);
-        intent.putExtra("projectid", projectId);
+        intent.putExtra("projectid", String.valueOf(projectId));
         intent.putExtra("type", 1);
         // The amount is sent as double text, e.g. 5000 becomes "5000.0". It stays "0.0" until a
         // loan detail response has arrived.

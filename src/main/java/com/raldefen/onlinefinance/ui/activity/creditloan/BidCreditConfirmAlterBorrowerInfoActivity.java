@@ -287,6 +287,8 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
             case R.id.btnAgreeAlter:
                 if (!checkBoxView.isChecked()) {
                     ToastUtil.showToast(R.string.read_loan_protocol_hint);
+                } else {
+                    showAuthDialog();
                 }
                 break;
             case R.id.btnDisagreeAlter:

@@ -1,0 +1,152 @@
+package com.raldefen.onlinefinance.loan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.loan.fastloan.ui.FastLoanBillInputActivity;
+import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
+import com.raldefen.onlinefinance.ui.activity.fastloan.FastLoanSubmittedActivity;
+import com.raldefen.onlinefinance.webview.NWWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Fast loan (JOBS I3, I5, I6): costing and submitting a loan, its contracts, the submitted loan in my loans. */
+@RunWith(RobolectricTestRunner.class)
+public class FastLoanJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState state;
+    private ApiState.User user;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        state = servers.api.state();
+        user = StartTestSupport.signedInAs(servers, "13800138071");
+        // the credit the platform granted after the credit data (I7)
+        user.fastLoanLimit = 20000;
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        StartTestSupport.forgetCachedLocation();
+    }
+
+    /** The bill screen as FastLoanStarter opens it for a credited user, located and filled in. */
+    private FastLoanBillInputActivity fillIn(String amount, String months) {
+        FastLoanBillInputActivity bill = StartTestSupport.start(FastLoanBillInputActivity.class, null);
+        StartTestSupport.idleFor(Duration.ofSeconds(2));
+        StartTestSupport.settle(300);
+        ((EditText) StartTestSupport.findById(bill, "edt_bill_amount")).setText(amount);
+        ((EditText) StartTestSupport.findById(bill, "edt_bill_term")).setText(months);
+        ((EditText) StartTestSupport.findById(bill, "edt_bill_title")).setText("装修");
+        StartTestSupport.click(StartTestSupport.findById(bill, "btn_bill_calculate"));
+        StartTestSupport.settle(300);
+        return bill;
+    }
+
+    private String fee(Activity bill) {
+        return ((TextView) StartTestSupport.findById(bill, "tv_bill_fee")).getText().toString();
+    }
+
+    private void agreeAndSubmit(Activity bill) {
+        StartTestSupport.click(StartTestSupport.findById(bill, "contract_view_bill").findViewById(
+                bill.getResources().getIdentifier("checkBox", "id", bill.getPackageName())));
+        StartTestSupport.click(StartTestSupport.findById(bill, "btn_bill_submit"));
+        StartTestSupport.settle(600);
+    }
+
+    /** I3, I6: the cost of receiving 10000 over 6 months, the loan submitted and listed in audit. */
+    @Test
+    public void loanIsCostedSubmittedAndListedInAudit() {
+        FastLoanBillInputActivity bill = fillIn("10000", "6");
+        // 3% platform service and 2% guarantee are taken at once: 10000 / 0.95, rounded up
+        String fee = fee(bill);
+        assertTrue(fee, fee.contains("到手金额：10000.00元") && fee.contains("合同金额：10527.00元")
+                && fee.contains("平台服务费：316.46元") && fee.contains("担保服务费：210.54元"));
+
+        agreeAndSubmit(bill);
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(StartTestSupport.shownToastTexts().toString(), next);
+        assertEquals(FastLoanSubmittedActivity.class.getName(), next.getComponent().getClassName());
+        List<ApiState.Loan> loans = state.loansOf(user.userId);
+        assertEquals(1, loans.size());
+        ApiState.Loan loan = loans.get(0);
+        assertEquals(10527, loan.amount, 0.001);
+        assertEquals(6, loan.plans.size());
+        assertEquals("in audit", 1, state.bid(loan.projectId).status);
+
+        Activity submitted = StartTestSupport.start(next);
+        StartTestSupport.click(StartTestSupport.findById(submitted, "btnMyLoan"));
+        Activity myLoans = StartTestSupport.start(StartTestSupport.nextStarted());
+        List<String> shown = StartTestSupport.visibleTexts(myLoans.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("装修") && shown.stream().anyMatch(text -> text.endsWith(" 申请")));
+    }
+
+    /** I3 rule: a second application while one is in audit is refused at the check before submitting. */
+    @Test
+    public void secondApplicationWhileOneIsInAuditIsRefused() {
+        agreeAndSubmit(fillIn("5000", "3"));
+        assertEquals(1, state.loansOf(user.userId).size());
+        StartTestSupport.nextStarted();
+
+        agreeAndSubmit(fillIn("3000", "3"));
+        assertTrue(StartTestSupport.shownToastTexts().toString(),
+                StartTestSupport.shownToastTexts().contains("您有一笔借款正在审核中，请勿重复申请"));
+        assertEquals(1, state.loansOf(user.userId).size());
+    }
+
+    /** I3 rule: the contract amount may not pass the credit left. */
+    @Test
+    public void amountOverTheCreditIsRefused() {
+        Activity bill = fillIn("19500", "6");
+        agreeAndSubmit(bill);
+        assertTrue(StartTestSupport.shownToastTexts().toString(),
+                StartTestSupport.shownToastTexts().contains("借款金额超过可用额度20000元"));
+        assertTrue(state.loansOf(user.userId).isEmpty());
+        assertFalse(bill.isFinishing());
+    }
+
+    /** I5: the loan's contracts are listed and the chosen one opens on the API host. */
+    @Test
+    public void contractsAreListedAndTheChosenOneOpens() {
+        Activity bill = fillIn("10000", "6");
+        StartTestSupport.click(StartTestSupport.findById(bill, "tv_bill_contracts"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ListView list = (ListView) dialog.findViewById(bill.getResources().getIdentifier("d_listview", "id", bill.getPackageName()));
+        List<String> shown = StartTestSupport.visibleTexts(list);
+        assertTrue(shown.toString(), shown.contains("《居间借款合同》") && shown.contains("《仲裁补充协议》"));
+
+        View row = list.getChildAt(shown.indexOf("《居间借款合同》"));
+        list.performItemClick(row, shown.indexOf("《居间借款合同》"), 0);
+        Intent web = StartTestSupport.nextStarted();
+        assertEquals(NWWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://" + servers.api.hostAndPort() + "/civet/loan/contract2?userId=" + user.userId,
+                web.getStringExtra("url"));
+        assertFalse(dialog.isShowing());
+    }
+}

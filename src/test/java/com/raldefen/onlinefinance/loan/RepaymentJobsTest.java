@@ -1,0 +1,169 @@
+package com.raldefen.onlinefinance.loan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
+import com.raldefen.onlinefinance.ui.activity.MyLoanIndexActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.LoanProjectDetailActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.RepaymentPlanActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.RepaymentSuccessActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Repayment (JOBS I14, I16, I17): prepaying, the Kaola card deduction, moving money to the loan account, plans, the project. */
+@RunWith(RobolectricTestRunner.class)
+public class RepaymentJobsTest {
+
+    private static final long HOUR = 60L * 60 * 1000;
+
+    private StartTestSupport.Servers servers;
+    private ApiState state;
+    private ApiState.User user;
+    private ApiState.Loan loan;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        state = servers.api.state();
+        ApiState.User created = state.createUser("13800138081", StartTestSupport.PASSWORD);
+        servers.api.openDepositAccount(created.userId, "张三", "110101199003071234", "6222021234567890", "13800138081");
+        user = StartTestSupport.signedInAs(servers, "13800138081");
+        // 10000 at 12% a year in 6 equal instalments with 0.3% platform fee a month; the first due within the hour
+        loan = state.addLoan(user, "装修借款", 10000, 6, state.now() + HOUR, 12, 2, 0.3);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private Dialog tap(Activity index, String button) {
+        StartTestSupport.click(StartTestSupport.findById(index, button));
+        StartTestSupport.settle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** I14: prepaying settles the unpaid principal with the current period's interest and fee. */
+    @Test
+    public void prepaymentShowsTheComputedAmountsAndSettlesTheLoan() {
+        user.loanBalanceAmount = 20000;
+        Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        Dialog dialog = tap(index, "btn_repay_all");
+
+        List<String> shown = StartTestSupport.visibleTexts(dialog.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("剩余本金：10,000.00元") && shown.contains("当期利息：100.00元")
+                && shown.contains("剩余平台管理费：30.00元"));
+
+        TextView confirm = (TextView) dialog.findViewById(id(index, "tvConfirm"));
+        assertEquals("确定提前还款", confirm.getText().toString());
+        StartTestSupport.click(confirm);
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(next);
+        assertEquals(RepaymentSuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(loan.plans.stream().allMatch(plan -> plan.paid));
+        // the principal with the current period's 100.00 interest and 30.00 fee
+        assertEquals(9870, user.loanBalanceAmount, 0.001);
+    }
+
+    /** I14 (Kaola): repaying asks the bank to deduct the period from the card; a second tap is held back. */
+    @Test
+    public void kaolaRepaymentAsksTheBankToDeductThePeriod() {
+        loan.channelCode = "kaolalicai";
+        Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        Dialog dialog = tap(index, "btn_repay");
+        String amount = ((TextView) dialog.findViewById(id(index, "tv_repay_amount"))).getText().toString();
+        assertEquals("本期应还总额：" + String.format("%.2f", loan.plans.get(0).amount) + "元", amount);
+
+        StartTestSupport.click(dialog.findViewById(id(index, "btn_action")));
+        StartTestSupport.settle(300);
+        assertTrue("the deduction is pending at the bank", loan.plans.get(0).pending);
+        assertFalse(loan.plans.get(0).paid);
+        String tip = String.join("", StartTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(tip, tip.contains("请保证尾号7890银行卡余额大于" + String.format("%.2f", loan.plans.get(0).amount)));
+
+        Activity again = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(again, "btn_repay"));
+        assertTrue(StartTestSupport.shownToastTexts().toString(),
+                StartTestSupport.shownToastTexts().contains("您好，您的还款银行正在处理，请勿重复提交"));
+    }
+
+    /** I14: with too little in the loan account, the investing account's balance is moved over and the period paid. */
+    @Test
+    public void investingBalanceIsMovedToTheLoanAccountToRepay() {
+        user.loanBalanceAmount = 200;
+        user.balanceAmount = 5000;
+        double due = loan.plans.get(0).amount;
+        Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        Dialog dialog = tap(index, "btn_repay");
+        TextView action = (TextView) dialog.findViewById(id(index, "btn_action"));
+        assertEquals("马上充值还款", action.getText().toString());
+
+        StartTestSupport.click(dialog.findViewById(id(index, "bn_allot")));
+        Dialog allot = ShadowDialog.getLatestDialog();
+        StartTestSupport.click(StartTestSupport.findByText(allot.getWindow().getDecorView(), "划拨"));
+        StartTestSupport.settle(300);
+        assertEquals(due, user.loanBalanceAmount, 0.001);
+        assertEquals(5000 - (due - 200), user.balanceAmount, 0.001);
+        assertEquals("马上还款", action.getText().toString());
+
+        StartTestSupport.click(action);
+        assertTrue(loan.plans.get(0).paid);
+        assertEquals(0, user.loanBalanceAmount, 0.001);
+    }
+
+    /** I16: the plan of receiving 10000 over 6 months, on the fast-loan terms. */
+    @Test
+    public void repaymentPlanOfAnAmountListsItsPeriods() {
+        Activity plan = StartTestSupport.start(RepaymentPlanActivity.class, new Intent()
+                .putExtra("intentLoanAmount", 10000d).putExtra("intentLoanTerm", 6));
+        ListView list = (ListView) StartTestSupport.findById(plan, "listview_repay_plan");
+        assertEquals("header, six periods, footer", 8, list.getAdapter().getCount());
+        List<String> shown = StartTestSupport.visibleTexts(list);
+        // the contract amount is 10527: a month's interest 1%, the platform fee 0.3%
+        assertTrue(shown.toString(), shown.contains("含本金1711.15+利息105.27+平台管理费31.58"));
+    }
+
+    /** I17: the borrower's repaying loan opens its project from the loan detail's head. */
+    @Test
+    public void loanDetailHeadOpensTheLoansProject() {
+        Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        ListView plans = (ListView) StartTestSupport.findById(index, "lv_loan");
+        plans.performItemClick(plans.getChildAt(0), 0, plans.getAdapter().getItemId(0));
+        MyLoanDetailHtml5Activity detail = (MyLoanDetailHtml5Activity) StartTestSupport.start(StartTestSupport.nextStarted());
+        StartTestSupport.click(StartTestSupport.findById(detail, "rl_head"));
+        Intent next = StartTestSupport.nextStarted();
+        assertEquals(LoanProjectDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity project = StartTestSupport.start(next);
+        assertEquals("(ID: " + loan.projectId + ")", ((TextView) StartTestSupport.findById(project, "tv_loan_id")).getText().toString());
+        assertEquals("装修借款", ((TextView) StartTestSupport.findById(project, "tv_loan_desc")).getText().toString());
+        assertFalse(StartTestSupport.shownToastTexts().contains("借款标不存在"));
+    }
+}
