@@ -355,6 +355,12 @@ final class BillRoutes {
                 data.put("jumpType", 2);
                 data.put("jumpTypeId", String.valueOf(bill.investOrderId));
                 data.put("jumpUrl", call.origin() + "/civet/h5/invest/detail?investOrderId=" + bill.investOrderId);
+            } else if (bill.billType == ApiState.BILL_GUARANTEE && bill.orderId > 0) {
+                // 担保: opens the guarantee's detail (the app hands jumpTypeId on as the project id)
+                data.put("needJump", 1);
+                data.put("jumpType", 3);
+                data.put("jumpTypeId", String.valueOf(bill.orderId));
+                data.put("jumpUrl", call.origin() + ApiState.GUARANTEE_PAGE);
             } else {
                 data.put("needJump", 0);
                 data.put("jumpType", 0);
