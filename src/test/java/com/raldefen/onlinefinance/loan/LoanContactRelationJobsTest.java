@@ -1,0 +1,123 @@
+package com.raldefen.onlinefinance.loan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.im.ui.activity.AddPhoneContactActivity;
+import com.raldefen.onlinefinance.ui.activity.fastloan.FastLoanPersonInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Loan personal info (JOBS I8): an emergency contact's relation, picked from the list, is stored as its code. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanContactRelationJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState state;
+    private ApiState.User user;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        state = servers.api.state();
+        user = StartTestSupport.signedInAs(servers, "13800138121");
+        // the basic part saved before (contacts: 父亲, 母亲)
+        state.personalInfos.put(user.userId, JSON.parseObject("{\"educationLevel\":3,\"maritalStatus\":1,"
+                + "\"livingProvince\":\"广东省\",\"livingCity\":\"深圳市\",\"livingArea\":\"南山区\","
+                + "\"livingAddress\":\"科技园一路1号\",\"email\":\"lisi@example.com\",\"linkManInfoList\":["
+                + "{\"linkManId\":11,\"relation\":2,\"name\":\"张大\",\"mobileNo\":\"13900000001\"},"
+                + "{\"linkManId\":12,\"relation\":3,\"name\":\"王二\",\"mobileNo\":\"13900000002\"}]}"));
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        StartTestSupport.forgetCachedLocation();
+    }
+
+    @Test
+    public void pickedRelationIsStoredByItsCode() {
+        FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(info, "bn_tab1"));
+        StartTestSupport.click(StartTestSupport.findById(info, "view_contact1"));
+
+        Dialog relations = ShadowDialog.getLatestDialog();
+        ListView list = findList(relations.getWindow().getDecorView());
+        List<String> names = StartTestSupport.visibleTexts(list);
+        assertTrue(names.toString(), names.contains("兄弟"));
+        int position = names.indexOf("兄弟");
+        list.performItemClick(list.getChildAt(position), position, position);
+
+        // the contact page the pick opens: choose Bob from the address book
+        Intent pick = StartTestSupport.nextStarted();
+        assertEquals(AddPhoneContactActivity.class.getName(), pick.getComponent().getClassName());
+        Activity contacts = StartTestSupport.start(pick);
+        StartTestSupport.settle(1500);
+        ListView people = (ListView) StartTestSupport.findById(contacts, "listView");
+        View bob = null;
+        for (int row = 0; row < people.getAdapter().getCount() && bob == null; row++) {
+            View each = people.getAdapter().getView(row, null, people);
+            if (texts(each).stream().anyMatch(text -> text.startsWith("Bob Li"))) {
+                bob = each.findViewById(contacts.getResources().getIdentifier("phoneName", "id", contacts.getPackageName()));
+            }
+        }
+        StartTestSupport.click(bob);
+        Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(contacts).getResultIntent());
+        StartTestSupport.settle(200);
+        ((android.widget.EditText) StartTestSupport.findById(info, "et_name1")).setText("李小弟");
+
+        StartTestSupport.click(StartTestSupport.findById(info, "submit"));
+        StartTestSupport.settle(300);
+        JSONObject saved = state.personalInfos.get(user.userId).getJSONArray("linkManInfoList").getJSONObject(0);
+        assertEquals(StartTestSupport.shownToastTexts().toString(), "13800000062", saved.getString("mobileNo"));
+        assertEquals("兄弟 is UserPersonalInfoBean.Relation 4", 4, saved.getIntValue("relation"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
