@@ -130,6 +130,33 @@ public class FastLoanJobsTest {
         assertFalse(bill.isFinishing());
     }
 
+    /** I3: a loan the platform returned for more data is shown again and applied for with new figures. */
+    @Test
+    public void returnedLoanIsAppliedForAgain() {
+        ApiState.Loan returned = state.addLoan(user, "装修", 6316, 6, state.now() + 30L * 24 * 60 * 60 * 1000, 12, 2, 0.3);
+        returned.handAmount = 6000;
+        returned.returnReason = "请补充工作证明";
+        state.bid(returned.projectId).status = 1;
+
+        // FastLoanStarter passes on the returned loan's projectId from the check
+        FastLoanBillInputActivity bill = StartTestSupport.start(FastLoanBillInputActivity.class,
+                new Intent().putExtra("projectId", String.valueOf(returned.projectId)));
+        StartTestSupport.idleFor(Duration.ofSeconds(2));
+        StartTestSupport.settle(300);
+        EditText amount = (EditText) StartTestSupport.findById(bill, "edt_bill_amount");
+        assertEquals("6000", amount.getText().toString());
+        assertEquals("6", ((EditText) StartTestSupport.findById(bill, "edt_bill_term")).getText().toString());
+
+        amount.setText("8000");
+        StartTestSupport.click(StartTestSupport.findById(bill, "btn_bill_calculate"));
+        StartTestSupport.settle(300);
+        agreeAndSubmit(bill);
+        assertEquals(FastLoanSubmittedActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
+        assertEquals("the same loan, not a second one", 1, state.loansOf(user.userId).size());
+        assertEquals(8422, returned.amount, 0.001);
+        assertEquals(null, returned.returnReason);
+    }
+
     /** I5: the loan's contracts are listed and the chosen one opens on the API host. */
     @Test
     public void contractsAreListedAndTheChosenOneOpens() {
