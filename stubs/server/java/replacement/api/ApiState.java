@@ -289,6 +289,20 @@ public class ApiState {
         return null;
     }
 
+    // ---- events the IM replacement pushes (a login's new token, a guarantee, a notice, a letter) ----
+
+    private final List<java.util.function.Consumer<Object>> listeners = new java.util.concurrent.CopyOnWriteArrayList<java.util.function.Consumer<Object>>();
+
+    public void addListener(java.util.function.Consumer<Object> listener) {
+        listeners.add(listener);
+    }
+
+    private void fire(Object event) {
+        for (java.util.function.Consumer<Object> listener : listeners) {
+            listener.accept(event);
+        }
+    }
+
     // ---- tokens ----
 
     /** Issues a new token; the user's earlier tokens stop working. */
@@ -307,6 +321,7 @@ public class ApiState {
         if (deviceId != null) {
             user.devices.add(deviceId);
         }
+        fire(session);
         return session;
     }
 
@@ -418,6 +433,7 @@ public class ApiState {
         notice.noticeTime = now();
         notice.isStick = stick ? 1 : 0;
         notices.add(notice);
+        fire(notice);
         return notice;
     }
 
@@ -1155,6 +1171,7 @@ public class ApiState {
         letter.content = content;
         letter.sendDate = now();
         letters.add(letter);
+        fire(letter);
         return letter;
     }
 
@@ -1307,6 +1324,7 @@ public class ApiState {
         guarantee.createdAt = now();
         guarantees.add(guarantee);
         guarantor.guaranteeRecordNum++;
+        fire(guarantee);
         return guarantee;
     }
 

@@ -1,6 +1,11 @@
 package replacement.im;
 
 import com.raldefen.onlinefinance.new_im.pb.MsgBody;
+import com.raldefen.onlinefinance.new_im.pb.chat_msg.msg_offical_recv;
+import com.raldefen.onlinefinance.new_im.pb.common.JSON_CONTENT;
+import com.raldefen.onlinefinance.new_im.pb.custom_service.custom_service_transfer;
+import com.raldefen.onlinefinance.new_im.pb.push.push_interface;
+import com.raldefen.onlinefinance.new_im.pb.push.push_token;
 import com.raldefen.onlinefinance.new_im.pb.chat_msg.msg_group_recv;
 import com.raldefen.onlinefinance.new_im.pb.chat_msg.msg_group_recv_ack;
 import com.raldefen.onlinefinance.new_im.pb.chat_msg.msg_group_send;
@@ -83,6 +88,8 @@ import com.raldefen.onlinefinance.new_im.pb.user.ulogin_ack;
 import com.raldefen.onlinefinance.new_im.pb.user.ulogout;
 import com.squareup.wire.Message;
 import com.squareup.wire.Wire;
+
+import replacement.api.ApiState;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -347,6 +354,7 @@ final class ImCommands {
                 server.closeLater(old, 10000);
                 server.log("user " + imid + " logged in elsewhere, older connection kicked");
             }
+            session.token = token;
             synchronized (state) {
                 user.lastLoginAt = state.now();
             }
@@ -400,8 +408,10 @@ final class ImCommands {
         builder.send_nickname = bs(sender == null ? "" : sender.nickName);
         builder.send_avatar = bs(sender == null ? "" : sender.avatar);
         builder.msg_type = message.msgType;
-        builder.receiver_type = message.receiverType;
-        builder.user_type = 1;
+        // a service account's message goes to the fixed 钱小二/小助手 session of its type
+        int senderType = state.serviceType(message.senderId);
+        builder.receiver_type = senderType != ImState.USER_COMMON ? Integer.valueOf(senderType) : message.receiverType;
+        builder.user_type = senderType;
         builder.msg = content;
         return builder.build();
     }
@@ -528,6 +538,166 @@ final class ImCommands {
                 session.push(cmd, bytes, notice);
             }
         }
+    }
+
+    // ---- pushes (PushHandler): 7001 push_interface, 7003 official messages, 7005 tokens ----
+
+    static final int CMD_PUSH = 7001;
+    static final int CMD_OFFICIAL = 7003;
+    static final int CMD_TOKEN = 7005;
+    /** CustomServiceTransferHandler: the conversation is handed to a person. */
+    static final int CMD_SERVICE_TRANSFER = 10003;
+    /** E_PUSH_TYPE */
+    static final int PUSH_GUARANTEE_COMPANY = 1;
+    static final int PUSH_NOTIFICATION = 2;
+    /** BusinessPushBean.msgType: 10008 is the company invitation the app knows; the others are plain notices. */
+    static final int MSG_NOTICE = 10001;
+    static final int MSG_LETTER = 10002;
+    static final int MSG_COMPANY_INVITE = 10008;
+
+    private void push(ImState.User target, int pushType, com.alibaba.fastjson.JSONObject content) {
+        notify(target, CMD_PUSH, 0, new push_interface(pushType, bs(content.toJSONString()), state.nextMsgId()));
+    }
+
+    private static com.alibaba.fastjson.JSONObject json(Object... pairs) {
+        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(true);
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            json.put((String) pairs[i], pairs[i + 1]);
+        }
+        return json;
+    }
+
+    private com.alibaba.fastjson.JSONObject business(int msgType, String msg, com.alibaba.fastjson.JSONObject data) {
+        return json("msgType", msgType, "msg", msg, "data", data.toJSONString());
+    }
+
+    /** What happened in the API state (ApiState listener), pushed to whom it concerns. */
+    void stateEvent(Object event) {
+        if (event instanceof ApiState.Session) {
+            tokenRenewed((ApiState.Session) event);
+        } else if (event instanceof ApiState.Guarantee) {
+            guaranteeTaken((ApiState.Guarantee) event);
+        } else if (event instanceof ApiState.Notice) {
+            ApiState.Notice notice = (ApiState.Notice) event;
+            for (ImState.User user : state.users()) {
+                if (state.api.user(user.guid) != null) {
+                    push(user, PUSH_NOTIFICATION, business(MSG_NOTICE, notice.noticeTitle, json("noticeId", notice.noticeId)));
+                }
+            }
+        } else if (event instanceof ApiState.Letter) {
+            ApiState.Letter letter = (ApiState.Letter) event;
+            push(state.userOfGuid(letter.userId), PUSH_NOTIFICATION, business(MSG_LETTER, letter.title, json("letterId", letter.id)));
+        }
+    }
+
+    /** A later login on the same device renewed the token of a live connection: it gets the new one. */
+    private void tokenRenewed(ApiState.Session renewed) {
+        ImState.User user = state.userOfGuid(renewed.userId);
+        synchronized (server.routeLock) {
+            ImSession live = server.sessionOf(user.imid);
+            ApiState.Session old = live == null ? null : state.api.session(live.token);
+            if (old == null || old == renewed || !old.replaced || old.replacedFromOtherDevice) {
+                return;
+            }
+            live.token = renewed.token;
+            live.push(CMD_TOKEN, wrap(user.imid, new push_token(bs(renewed.token))), null);
+        }
+        server.log("token of user " + user.imid + " renewed, pushed");
+    }
+
+    /** A guarantee company guaranteed a loan: its followers get the company's push. */
+    private void guaranteeTaken(ApiState.Guarantee guarantee) {
+        ImState.User cpy = state.userOfGuid(guarantee.guarantorUserId);
+        ImState.Company company = state.company(cpy.imid);
+        ApiState.Loan loan = state.api.loan(guarantee.projectId);
+        if (company == null || loan == null) {
+            return;
+        }
+        String info = company.name + "为借款“" + loan.title + "”担保了" + String.format("%.2f", guarantee.amount) + "元";
+        com.alibaba.fastjson.JSONObject content = json("msg_info", info, "cpy_id", cpy.imid, "cpy_avatar", company.avatar,
+                "cpy_name", company.name, "cpy_creator_id", cpy.guid);
+        for (Integer follower : state.followersOf(cpy.imid)) {
+            push(state.user(follower), PUSH_GUARANTEE_COMPANY, content);
+        }
+    }
+
+    /** The company invites the user to join it (business notification 10008); the invitation's id. */
+    long inviteToCompany(ImState.User company, ImState.User user) {
+        ImState.Company profile = state.company(company.imid);
+        if (profile == null) {
+            throw new IllegalArgumentException(company.imid + " is not a company");
+        }
+        long memberId;
+        synchronized (state) {
+            memberId = profile.invited.size() + 1L;
+            profile.invited.put(memberId, user.imid);
+        }
+        push(user, PUSH_NOTIFICATION, business(MSG_COMPANY_INVITE, profile.name + "邀请您加入公司",
+                json("corporationMemberId", memberId, "cpyId", company.imid)));
+        return memberId;
+    }
+
+    /** The operator's official message from a service account (公众号) to every user. */
+    int officialMessage(ImState.User account, String title) {
+        ImState.ServiceNo profile = state.serviceNo(account.imid);
+        if (profile == null) {
+            throw new IllegalArgumentException(account.imid + " is not a service account");
+        }
+        long time = state.now();
+        com.alibaba.fastjson.JSONObject body = json("publicAccountId", account.imid, "publicAccountName", profile.name,
+                "publicAccountFace", account.avatar, "title", title, "time", time);
+        msg_content content = new msg_content.Builder().json(new JSON_CONTENT(1, bs(body.toJSONString()))).build();
+        int sent = 0;
+        for (ImState.User user : state.users()) {
+            if (user.imid != account.imid && state.serviceType(user.imid) == ImState.USER_COMMON) {
+                notify(user, CMD_OFFICIAL, account.imid, new msg_offical_recv(state.nextMsgId(), time, content));
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    /** The user's 钱小二 or helper conversation goes to the agent (a service account): 10003 tells the app. */
+    void handOver(ImState.User user, ImState.User agent) {
+        int type = state.serviceType(agent.imid);
+        if (type == ImState.USER_COMMON) {
+            throw new IllegalArgumentException(agent.imid + " is not a service account");
+        }
+        synchronized (state) {
+            user.agents.put(type, agent.imid);
+        }
+        notify(user, CMD_SERVICE_TRANSFER, agent.imid, new custom_service_transfer(agent.imid, type,
+                bs("您好，" + agent.nickName + "为您服务")));
+        server.log("service conversation of user " + user.imid + " handed to " + agent.imid);
+    }
+
+    /** The agent that serves the user (im_get_qx2info): the asked one, the earlier one, an online one, the first. */
+    ImState.User agentFor(ImState.User user, int type, int asked) {
+        List<ImState.User> accounts = state.serviceAccounts(type);
+        ImState.User chosen = null;
+        Integer earlier;
+        synchronized (state) {
+            earlier = user.agents.get(type);
+        }
+        for (ImState.User account : accounts) {
+            if (account.imid == asked || (chosen == null && earlier != null && account.imid == earlier)) {
+                chosen = account;
+            }
+        }
+        for (ImState.User account : accounts) {
+            if (chosen == null && server.isOnline(account.imid)) {
+                chosen = account;
+            }
+        }
+        if (chosen == null && !accounts.isEmpty()) {
+            chosen = accounts.get(0);
+        }
+        if (chosen != null) {
+            synchronized (state) {
+                user.agents.put(type, chosen.imid);
+            }
+        }
+        return chosen;
     }
 
     // ---- friends and follows ----

@@ -551,6 +551,16 @@ final class ImHttp {
             commands.unfollow(call.user, target(call));
             return "";
         });
+        // 8003 分配钱小二 (Qx2Info {userId}): the earlier agent when asked for, else one of the 钱小二 accounts
+        route("im_get_qx2info", true, call -> {
+            ImState.User agent = commands.agentFor(call.user, ImState.SERVICE_QX2, call.params.getIntValue("customer_service_id"));
+            if (agent == null) {
+                throw new Refused(CODE_FAIL, "暂无钱小二服务");
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("userId", agent.imid);
+            return data;
+        });
         route("im_attention_relation", true, call -> {
             ImState.User other = target(call);
             JSONObject data = new JSONObject(true);

@@ -29,7 +29,9 @@ import java.util.concurrent.TimeUnit;
  * the framing of the app's im/socket + im/codec (14-byte MessageHeader, then a Wire MsgBody that
  * wraps the command's message), with login and kick, heartbeat, logout, p2p and group chat routed
  * between connected clients with acks, offline mailboxes handed over on login and by the offline
- * requests, friends, follows, blacklist and groups with their pushes (ImCommands, state in
+ * requests, friends, follows, blacklist and groups with their pushes, the business pushes of
+ * what happens in the API state (a guarantee, a notice, a letter, a renewed token), the
+ * operator's official messages and the 钱小二/helper service accounts (ImCommands, state in
  * ImState). A second, HTTP listener serves the app's IM-HTTP calls (ApiRequest im_* resources,
  * friend add/accept/remove, nearby, url_im_upl_file; ImHttp).
  * <p>
@@ -84,6 +86,14 @@ public final class ImServer {
         httpServer.setExecutor(executor);
         httpServer.start();
         timer.scheduleWithFixedDelay(this::heartbeat, 1000, 1000, TimeUnit.MILLISECONDS);
+        if (apiState != null) {
+            // pushes for what happens in the business state, sent off the caller's lock
+            apiState.addListener(event -> {
+                if (!stopped) {
+                    executor.execute(() -> commands.stateEvent(event));
+                }
+            });
+        }
         log("listening on 127.0.0.1:" + port() + " (socket), http://" + httpHostAndPort() + "/im/ ("
                 + http.routeCount() + " routes)");
     }
@@ -157,6 +167,31 @@ public final class ImServer {
             }
         }
         return user.imid;
+    }
+
+    /** The service accounts of an E_USER_TYPE (2 钱小二, 3 小助手); an agent logs in as one with its token. */
+    public List<ImState.User> serviceAccounts(int type) {
+        return state.serviceAccounts(type);
+    }
+
+    /** The operator adds an agent (a person) with an account of the type; it logs in with its token. */
+    public ImState.User addServiceAccount(int type, String nickName) {
+        return state.addServiceAccount(type, nickName);
+    }
+
+    /** The operator hands the user's 钱小二/helper conversation to an agent (cmd 10003). */
+    public void handOver(int userImid, int agentImid) {
+        commands.handOver(state.user(userImid), state.user(agentImid));
+    }
+
+    /** The operator's official message (cmd 7003) from a service account (公众号); how many users it went to. */
+    public int sendOfficialMessage(int accountImid, String title) {
+        return commands.officialMessage(state.user(accountImid), title);
+    }
+
+    /** A guarantee company invites the user to join it (cmd 7001, msgType 10008); the invitation id. */
+    public long inviteToCompany(int companyImid, int userImid) {
+        return commands.inviteToCompany(state.user(companyImid), state.user(userImid));
     }
 
     public boolean isOnline(int imid) {

@@ -35,6 +35,8 @@ final class ImSession implements Runnable {
     private final AtomicInteger seqs = new AtomicInteger(1);
     final Map<Integer, Pushed> pushed = new ConcurrentHashMap<Integer, Pushed>();
     volatile ImState.User user;
+    /** The token this connection logged in with (a token push renews it). */
+    volatile String token;
     volatile boolean loggedIn;
     volatile boolean closed;
     volatile long lastSeen = System.currentTimeMillis();

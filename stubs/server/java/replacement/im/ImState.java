@@ -74,6 +74,8 @@ public class ImState {
         public final Map<Integer, TreeMap<Long, GroupMessage>> groupInbox = new LinkedHashMap<Integer, TreeMap<Long, GroupMessage>>();
         /** Pushes (notices) not yet acknowledged, in order. */
         public final List<Notice> notices = new ArrayList<Notice>();
+        /** The service account (person) that serves this user: E_USER_TYPE → imid. */
+        public final Map<Integer, Integer> agents = new LinkedHashMap<Integer, Integer>();
 
         User(int imid, String guid) {
             this.imid = imid;
@@ -181,6 +183,8 @@ public class ImState {
 
     public ImState(ApiState api) {
         this.api = api;
+        addServiceAccount(SERVICE_QX2, "钱小二");
+        addServiceAccount(SERVICE_HELPER, "调查助手");
     }
 
     // ---- ids and clock ----
@@ -266,6 +270,9 @@ public class ImState {
     public synchronized boolean tokenValid(User user, String token) {
         if (user == null) {
             return false;
+        }
+        if (serviceType(user.imid) != USER_COMMON) {
+            return token != null && token.equals(user.token);
         }
         if (api != null) {
             ApiState.Session session = api.session(token);
@@ -621,5 +628,60 @@ public class ImState {
     /** The service-account profile of the user, or null for an ordinary user. */
     public synchronized ServiceNo serviceNo(int imid) {
         return serviceNos.get(imid);
+    }
+
+    // ---- customer service (钱小二, 小助手): IM-only accounts that agents log in as with their token ----
+
+    /** E_USER_TYPE */
+    public static final int USER_COMMON = 1;
+    public static final int SERVICE_QX2 = 2;
+    public static final int SERVICE_HELPER = 3;
+
+    private final Map<Integer, Integer> serviceTypes = new LinkedHashMap<Integer, Integer>();
+
+    /** A new service account of the type (SERVICE_*), with a token of its own. */
+    public synchronized User addServiceAccount(int type, String nickName) {
+        User user = users.get(imidOf("service-" + (serviceTypes.size() + 1)));
+        user.nickName = nickName;
+        user.token = java.util.UUID.randomUUID().toString().replace("-", "");
+        serviceTypes.put(user.imid, type);
+        return user;
+    }
+
+    /** USER_COMMON, or the SERVICE_* type of a service account. */
+    public synchronized int serviceType(int imid) {
+        Integer type = serviceTypes.get(imid);
+        return type == null ? USER_COMMON : type;
+    }
+
+    /** The service accounts of the type, the first one the server started with. */
+    public synchronized List<User> serviceAccounts(int type) {
+        List<User> list = new ArrayList<User>();
+        for (Map.Entry<Integer, Integer> entry : serviceTypes.entrySet()) {
+            if (entry.getValue() == type) {
+                list.add(users.get(entry.getKey()));
+            }
+        }
+        return list;
+    }
+
+    // ---- guarantee companies (微担保公司): a business user with a company profile, followed in IM ----
+
+    public static class Company {
+        public String name = "";
+        public String avatar = "";
+        /** Invitations to join sent to users: corporationMemberId → imid. */
+        public final Map<Long, Integer> invited = new LinkedHashMap<Long, Integer>();
+    }
+
+    private final Map<Integer, Company> companies = new LinkedHashMap<Integer, Company>();
+
+    public synchronized void setCompany(int imid, Company company) {
+        companies.put(imid, company);
+    }
+
+    /** The company profile of the user, or null for an ordinary user. */
+    public synchronized Company company(int imid) {
+        return companies.get(imid);
     }
 }

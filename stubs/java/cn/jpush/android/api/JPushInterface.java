@@ -1,4 +1,4 @@
-// Stand-in for JPush (cn.jpush.android.api.JPushInterface): a registration id computed from the device and a stop flag kept in a pref; there is no push server.
+// Stand-in for JPush (cn.jpush.android.api.JPushInterface): init starts the SDK's PushService, a registration id computed from the device and a stop flag kept in a pref; there is no push server.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -40,6 +40,11 @@ public class JPushInterface {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** Starts the SDK's push service, as the real init does (the service refuses while push is stopped). */
+    public static void init(Context context) {
+        context.startService(new Intent(context, cn.jpush.android.service.PushService.class));
     }
 
     public static void stopPush(Context context) {

@@ -70,7 +70,8 @@ public class OnLineApplication extends BaseApplication {
         // 友盟统计
         MobclickAgent.setDebugMode(logAble);
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        // 极光推送：按用户的系统通知开关恢复或停止
+        // 极光推送：启动推送服务，按用户的系统通知开关恢复或停止
+        JPushInterface.init(this);
         String userId = AdvancedSP.getInstance().loadStringPref(KEY_LAST_USER_ID, "");
         if (AdvancedSP.getInstance().loadBooleanPref(KEY_NOTICE_SYSTEM + userId, true)) {
             JPushInterface.resumePush(this);

@@ -193,7 +193,8 @@ public class IMClient implements ConnectStateListener {
                 listener.receiveMsg(msg);
             }
         }
-        if (offset > 0) {
+        // 处理消息时连接可能已停止(stop 清空了缓存)，不再整理
+        if (offset > 0 && !stopped.get()) {
             System.arraycopy(pending, offset, pending, 0, pendingLength - offset);
             pendingLength -= offset;
         }

@@ -59,9 +59,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
         if (AdvancedSP.getInstance().loadBooleanPref("notice_vibrate" + OnLineApplication.getUser_2().getUserId(), true)) {
             mNotification.defaults |= Notification.DEFAULT_VIBRATE;
         }
-        // FLAG_UPDATE_CURRENT overwrites extras of an existing matching PendingIntent.
+        // The notification id is the request code, so each notification keeps its own page.
         // FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         mNotification.setLatestEventInfo(context, title, msg,

@@ -1,5 +1,6 @@
 package com.raldefen.onlinefinance.ui.activity;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.raldefen.onlinefinance.R;
 import com.raldefen.onlinefinance.base.BelvoRiaBaseActivity;
 import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.bean.BusinessPushBean;
 import com.raldefen.onlinefinance.constant.OnlineConstant;
 import com.raldefen.onlinefinance.im.controller.http.IMConfigController;
 import com.raldefen.onlinefinance.im.model.IMConfigMdl;
@@ -22,6 +24,7 @@ import com.raldefen.onlinefinance.im.ui.activity.ChattingAct;
 import com.raldefen.onlinefinance.im.ui.activity.NewFriendActivity;
 import com.raldefen.onlinefinance.new_im.IMClient;
 import com.raldefen.onlinefinance.new_im.startup.ImStarter;
+import com.raldefen.onlinefinance.new_im.util.Notifer2;
 import com.raldefen.onlinefinance.receiver.NewMessageBroadcastReceiver;
 import com.raldefen.onlinefinance.receiver.PushMessageReceiver;
 import com.raldefen.onlinefinance.request.DeviceRequest;
@@ -337,6 +340,33 @@ public class MainActivity extends BelvoRiaBaseActivity implements View.OnClickLi
             return;
         }
         super.onException(actionId, direction, errorCode, reason, jsonObjResult);
+    }
+
+    @Override
+    public int[] registerReceiveCmdId() {
+        return new int[]{9000, 9006};
+    }
+
+    @Override
+    public void onHandCommand(int commandId, Object data) {
+        switch (commandId) {
+            case 9000:
+                // IM业务通知推送：通知栏提示，点开回到主页
+                if (data instanceof BusinessPushBean) {
+                    Intent intent = new Intent(this, MainActivity.class);
+                    intent.putExtra("taskId", 200);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 200, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Notifer2.getInstance().sendNotification(this, getString(R.string.app_name), 200,
+                            ((BusinessPushBean) data).getMsg(), pendingIntent);
+                }
+                break;
+            case 9006:
+                // IM在别处登录，被强制下线
+                showKickDialog(this);
+                break;
+            default:
+                break;
+        }
     }
 
     // ---------------- NewMessageBroadcastReceiver.MessageListener ----------------

@@ -37,6 +37,13 @@ public class GuaranteeCpyCache {
     }
 
     /**
+     * 按公司 id 查找，找不到返回 null
+     */
+    public synchronized IMGuaranteeCpyMdl find(int cpyId) {
+        return cpyMap.get(cpyId);
+    }
+
+    /**
      * 按公司创建人 id 查找，找不到返回 null
      */
     public synchronized IMGuaranteeCpyMdl findByCreatorId(String creatorId) {

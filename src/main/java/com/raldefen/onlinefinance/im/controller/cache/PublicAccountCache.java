@@ -33,4 +33,11 @@ public class PublicAccountCache {
         }
         accountMap.put(mdl.getId(), mdl);
     }
+
+    /**
+     * 按账号 id 查找，找不到返回 null
+     */
+    public synchronized PublicAccountMdl find(int id) {
+        return accountMap.get(id);
+    }
 }
