@@ -590,7 +590,7 @@ final class ImCommands {
         }
     }
 
-    /** A later login on the same device renewed the token of a live connection: it gets the new one. */
+    /** A login elsewhere (not from another device) renewed the token of a live connection: it gets the new one. */
     private void tokenRenewed(ApiState.Session renewed) {
         ImState.User user = state.userOfGuid(renewed.userId);
         synchronized (server.routeLock) {

@@ -178,12 +178,11 @@ public class ImPushJobsTest {
         assertTrue(tab.toString(), tab.contains("公司邀请: 安信担保邀请您加入公司"));
     }
 
-    /** B6: a later login on the same device renews the token; the IM push hands the app the new one. */
+    /** B6: a login elsewhere (a client that names no device) renews the token; the IM push hands the app the new one. */
     @Test
     public void tokenPushRenewsTheAppsToken() {
         main();
-        String oldToken = OnLineApplication.getContext().getToken().getToken();
-        ApiState.Session renewed = state.login(alice, state.session(oldToken).deviceId);
+        ApiState.Session renewed = state.login(alice, null);
         StartTestSupport.waitFor(() -> renewed.token.equals(OnLineApplication.getContext().getToken().getToken()));
         assertEquals(renewed.token, OnLineApplication.getLoginUser().getToken());
         assertTrue(servers.im.isOnline(aliceId));
