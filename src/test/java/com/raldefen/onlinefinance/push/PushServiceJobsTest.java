@@ -57,7 +57,6 @@ public class PushServiceJobsTest {
     @Test
     public void eachPushNotificationOpensItsOwnPage() {
         StartTestSupport.pointApp(servers);
-        StartTestSupport.signedInAs(servers, "13800138211");
         Context app = StartTestSupport.app();
         app.sendBroadcast(jpush("平台公告", "{\"page\":\"noticeListPage\"}"));
         StartTestSupport.settle(50);
@@ -78,9 +77,6 @@ public class PushServiceJobsTest {
         Intent opens = shadowOf(first.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("noticeListPage", opens.getStringExtra(PushMessageReceiver.KEY_PUSH_MESSAGE_TYPE));
-        while (StartTestSupport.nextStarted() != null) {
-            // the login's screens
-        }
         StartTestSupport.start(opens);
         Intent next = StartTestSupport.nextStarted();
         assertNotNull(next);
