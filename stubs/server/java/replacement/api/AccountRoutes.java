@@ -403,6 +403,38 @@ final class AccountRoutes {
             return Reply.ok();
         });
 
+        // AccountRequest 550 (legacy envelope): 用户绑定的银行卡 {"UserId","ChannelType"} (Bank: bankName, bankCode)
+        server.route("url_get_user_bank", Style.LEGACY, Auth.REQUIRED, call -> {
+            if (!call.user.userId.equals(call.text("UserId"))) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "用户信息不一致");
+            }
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                if (!hasDeposit(call.user) || call.user.bankCardNo == null) {
+                    return Reply.fail("CGT10001", "您尚未绑定银行卡");
+                }
+                data.put("bankName", call.user.bankName);
+                data.put("bankCode", call.user.bankCode);
+                data.put("bankAccount", mask(call.user.bankCardNo, 4, 4));
+                data.put("realName", maskName(call.user.realName));
+            }
+            return Reply.ok(data);
+        });
+
+        // AccountRequest 900 (legacy envelope): 充值渠道, 1 快捷 (the card's bank supports withholding), 2 网银
+        server.route("get_pay_channel_type", Style.LEGACY, Auth.REQUIRED, call -> {
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                if (!hasDeposit(call.user)) {
+                    return Reply.fail("CGT10001", "您尚未开通存管账户");
+                }
+                ApiState.BankType type = state.bankType(call.user.bankCode);
+                data.put("PayChannelType", type != null && type.isSupportWithhold ? 1 : 2);
+                data.put("BankCode", call.user.bankCode);
+            }
+            return Reply.ok(data);
+        });
+
         // 16027 自动还款状态
         server.route("url_auto_repatment_info", Style.CG, Auth.REQUIRED, call -> {
             JSONObject data = new JSONObject(true);

@@ -80,7 +80,6 @@ public class ApiState {
         public int belvoriaScore;
         public int evaluationLevel;
         public boolean autoInvest;
-        public boolean freeInvest;
         public boolean noPasswordInvest;
         public boolean autoRepayment;
         public int guaranteeRecordNum;
@@ -116,6 +115,22 @@ public class ApiState {
         /** Auth centre (loans): operator, sesame, social security, credit card, portrait. */
         public final Map<String, Integer> authStatus = new LinkedHashMap<String, Integer>();
         public long sesameAuthTime;
+        /** 身份证资料 (17005 / 506): what the card says beside realName and idCardNo; null = none submitted */
+        public IdCard idCard;
+        /** 调查员 (a platform role): borrowers rate the investigator (UserCommentActivity) */
+        public boolean investigator;
+    }
+
+    /** The ID card's fields from the scan the user confirmed; dates yyyy-MM-dd, ocrChannel 0 typed in. */
+    public static class IdCard {
+        public int sex;
+        public String nation = "";
+        public String birthday = "";
+        public String address = "";
+        public String signingAuthority = "";
+        public String startDate = "";
+        public String endDate = "";
+        public int ocrChannel;
     }
 
     /** A bank the deposit account supports, with the card BIN prefixes that belong to it. */
@@ -677,6 +692,61 @@ public class ApiState {
     public final java.util.Map<String, PushDevice> pushDevices = new java.util.LinkedHashMap<String, PushDevice>();
     /** userId -> its ID card photos (file names of putFile): front, back, hand-held (url_user_identity_info_pic) */
     public final java.util.Map<String, String[]> identityPhotos = new java.util.LinkedHashMap<String, String[]>();
+
+    /** Stores the verified identity (17005, 506): name, ID number and the card's fields. */
+    public synchronized void recordIdentity(User user, String realName, String idCardNo, IdCard card) {
+        user.realName = realName;
+        user.idCardNo = idCardNo;
+        user.idCard = card;
+    }
+
+    /** The user (another one too) whose verified identity has that ID number, or null. */
+    public synchronized User userByIdCardNo(String idCardNo) {
+        for (User user : usersById.values()) {
+            if (idCardNo != null && idCardNo.equalsIgnoreCase(user.idCardNo)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A borrower's rating of an investigator (8310): score 1-5, the impressions it ticked. */
+    public static class Comment {
+        public String investigatorId;
+        public String fromUserId;
+        public int score;
+        public String description;
+        public final List<String> impressions = new ArrayList<String>();
+        public long addedAt;
+    }
+
+    private final List<Comment> comments = new ArrayList<Comment>();
+
+    public synchronized Comment addComment(User investigator, User from, int score, String description, String... impressions) {
+        Comment comment = new Comment();
+        comment.investigatorId = investigator.userId;
+        comment.fromUserId = from.userId;
+        comment.score = score;
+        comment.description = description;
+        Collections.addAll(comment.impressions, impressions);
+        comment.addedAt = now();
+        comments.add(comment);
+        return comment;
+    }
+
+    /** The comments on an investigator, the newest first. */
+    public synchronized List<Comment> commentsOn(String investigatorId) {
+        List<Comment> list = new ArrayList<Comment>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i).investigatorId.equals(investigatorId)) {
+                list.add(comments.get(i));
+            }
+        }
+        return list;
+    }
+
+    /** 团队群聊 (9794 / 9795): corps number -> the IM group id its captain saved, and the captain's user id */
+    public final java.util.Map<String, String[]> corpsChats = new java.util.LinkedHashMap<String, String[]>();
     /** userId -> 借款个人资料 as the app posted it (UserPersonalInfoBean / UserProfessionInfoBean JSON) */
     public final java.util.Map<String, com.alibaba.fastjson.JSONObject> personalInfos = new java.util.LinkedHashMap<String, com.alibaba.fastjson.JSONObject>();
     public final java.util.Map<String, com.alibaba.fastjson.JSONObject> professionInfos = new java.util.LinkedHashMap<String, com.alibaba.fastjson.JSONObject>();
@@ -1029,7 +1099,23 @@ public class ApiState {
     public static final int BILL_INVEST_BACK = 4;
     public static final int BILL_LOAN = 5;
     public static final int BILL_REPAY = 6;
+    /** 担保保证金: out when paid, in when it comes back */
     public static final int BILL_GUARANTEE = 7;
+    /** 利息收入 of investments (BILL_INVEST_BACK is the principal) */
+    public static final int BILL_INTEREST = 8;
+    public static final int BILL_GUARANTEE_INCOME = 9;
+    /** 垫付: out when the guarantor advances a repayment, in when it is recovered */
+    public static final int BILL_ADVANCE = 10;
+    /** 费用; Bill.feeOf names what it was charged for (BILL_INVEST, BILL_GUARANTEE, BILL_LOAN) */
+    public static final int BILL_FEE = 11;
+    /** 尽调费收入 of investigators */
+    public static final int BILL_RESEARCH = 12;
+    /** 平台奖励 */
+    public static final int BILL_REWARD = 13;
+    /** 平台发放 (加息、派息) */
+    public static final int BILL_PLATFORM_PAY = 14;
+    /** 红包: in when received, out when sent */
+    public static final int BILL_RED_PACKET = 15;
 
     /** One fund flow of a user; inOutType 1 in, -1 out; status 1 成功, 0 处理中, 2 失败. */
     public static class Bill {
@@ -1046,6 +1132,8 @@ public class ApiState {
         public String bankCode;
         /** The investment an invest bill belongs to (0 for others); the bill detail links to it. */
         public long investOrderId;
+        /** For a BILL_FEE: the bill type it was charged for. */
+        public int feeOf;
         /** detailKey, detailValue rows of the bill detail page */
         public final List<String[]> details = new ArrayList<String[]>();
     }

@@ -48,6 +48,22 @@ final class BillRoutes {
                 return "还款";
             case ApiState.BILL_GUARANTEE:
                 return "担保";
+            case ApiState.BILL_INTEREST:
+                return "利息";
+            case ApiState.BILL_GUARANTEE_INCOME:
+                return "担保收益";
+            case ApiState.BILL_ADVANCE:
+                return "垫付";
+            case ApiState.BILL_FEE:
+                return "费用";
+            case ApiState.BILL_RESEARCH:
+                return "尽调费";
+            case ApiState.BILL_REWARD:
+                return "平台奖励";
+            case ApiState.BILL_PLATFORM_PAY:
+                return "平台发放";
+            case ApiState.BILL_RED_PACKET:
+                return "红包";
             default:
                 return "其他";
         }
@@ -57,14 +73,16 @@ final class BillRoutes {
     static int[] typesOf(int scope) {
         switch (scope) {
             case SCOPE_GUARANTEE:
-                return new int[]{ApiState.BILL_GUARANTEE};
+                return new int[]{ApiState.BILL_GUARANTEE, ApiState.BILL_GUARANTEE_INCOME, ApiState.BILL_ADVANCE};
             case SCOPE_INVEST:
-                return new int[]{ApiState.BILL_INVEST, ApiState.BILL_INVEST_BACK};
+                return new int[]{ApiState.BILL_INVEST, ApiState.BILL_INVEST_BACK, ApiState.BILL_INTEREST};
             case SCOPE_LOAN:
                 return new int[]{ApiState.BILL_LOAN, ApiState.BILL_REPAY};
             default:
                 return new int[]{ApiState.BILL_RECHARGE, ApiState.BILL_WITHDRAW, ApiState.BILL_INVEST,
-                        ApiState.BILL_INVEST_BACK, ApiState.BILL_LOAN, ApiState.BILL_REPAY, ApiState.BILL_GUARANTEE};
+                        ApiState.BILL_INVEST_BACK, ApiState.BILL_LOAN, ApiState.BILL_REPAY, ApiState.BILL_GUARANTEE,
+                        ApiState.BILL_INTEREST, ApiState.BILL_GUARANTEE_INCOME, ApiState.BILL_ADVANCE, ApiState.BILL_FEE,
+                        ApiState.BILL_RESEARCH, ApiState.BILL_REWARD, ApiState.BILL_PLATFORM_PAY, ApiState.BILL_RED_PACKET};
         }
     }
 
@@ -86,6 +104,42 @@ final class BillRoutes {
 
     static String statusDesc(ApiState.Bill bill) {
         return bill.status == 1 ? "成功" : bill.status == 0 ? "处理中" : "失败";
+    }
+
+    /** The successful bills (of one month, yyyy-MM, or all) summed by type and direction. */
+    static final class Flows {
+        private final double[] in = new double[32];
+        private final double[] out = new double[32];
+        private final double[] fee = new double[32];
+
+        Flows(List<ApiState.Bill> bills, String month) {
+            SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
+            for (ApiState.Bill bill : bills) {
+                if (bill.status != 1 || bill.billType >= in.length
+                        || month != null && !month.equals(monthFormat.format(new Date(bill.createTime)))) {
+                    continue;
+                }
+                if (bill.billType == ApiState.BILL_FEE) {
+                    fee[bill.feeOf] += bill.amount;
+                } else if (bill.inOutType > 0) {
+                    in[bill.billType] += bill.amount;
+                } else {
+                    out[bill.billType] += bill.amount;
+                }
+            }
+        }
+
+        double in(int billType) {
+            return Math.round(in[billType] * 100) / 100.0;
+        }
+
+        double out(int billType) {
+            return Math.round(out[billType] * 100) / 100.0;
+        }
+
+        double fee(int billType) {
+            return Math.round(fee[billType] * 100) / 100.0;
+        }
     }
 
     static void register(ApiServer server) {
@@ -202,49 +256,67 @@ final class BillRoutes {
             return Reply.ok(data);
         });
 
-        // 11001 资金统计 (FortuneCenterBean): balances and totals computed from the user's bills
+        // 11001 资金统计 (FortuneCenterBean): the balance and every figure summed from the user's bills
         server.route("url_fortune_center_info", Style.CG, Auth.REQUIRED, call -> {
             ApiState.User user = call.user;
-            double[] totals = new double[8];
             List<ApiState.Bill> bills = state.bills(user.userId);
+            Flows all = new Flows(bills, null);
+            // 投资中未成标 (the bid still open) and 提现审核中 bills are the "other" money on the way
+            double pending = 0;
+            double openInvest = 0;
             for (ApiState.Bill bill : bills) {
-                if (bill.status == 1 && bill.billType < totals.length) {
-                    totals[bill.billType] += bill.amount;
+                ApiState.Bid bid = bill.billType == ApiState.BILL_INVEST ? state.bid(bill.orderId) : null;
+                if (bill.status == 1 && bid != null && bid.status <= 2) {
+                    openInvest += bill.amount;
+                }
+                if (bill.status == 0 && bill.billType == ApiState.BILL_WITHDRAW) {
+                    pending += bill.amount;
                 }
             }
+            double dueIn = Math.max(0, all.out(ApiState.BILL_INVEST) - openInvest - all.in(ApiState.BILL_INVEST_BACK));
+            double deposit = Math.max(0, all.out(ApiState.BILL_GUARANTEE) - all.in(ApiState.BILL_GUARANTEE));
+            double advance = Math.max(0, all.out(ApiState.BILL_ADVANCE) - all.in(ApiState.BILL_ADVANCE));
+            double other = openInvest + pending;
+            double onWay = dueIn + deposit + advance + other;
             double withdrawFees = 0;
             for (ApiState.Withdrawal withdrawal : state.withdrawals(user.userId)) {
                 if (withdrawal.status == 1) {
                     withdrawFees += withdrawal.fee;
                 }
             }
+            double[] income = {all.in(ApiState.BILL_INTEREST), all.in(ApiState.BILL_RESEARCH),
+                    all.in(ApiState.BILL_GUARANTEE_INCOME), all.in(ApiState.BILL_REWARD),
+                    all.in(ApiState.BILL_PLATFORM_PAY), all.in(ApiState.BILL_RED_PACKET)};
+            double[] fees = {all.fee(ApiState.BILL_INVEST), all.fee(ApiState.BILL_GUARANTEE), all.fee(ApiState.BILL_LOAN),
+                    withdrawFees};
             JSONObject data = new JSONObject(true);
             synchronized (state) {
-                data.put("isExistMoneyData", !bills.isEmpty() || user.balanceAmount > 0 || user.frozenAmount > 0);
-                data.put("amountTotal", money(user.balanceAmount + user.frozenAmount));
-                data.put("borrowerAvailableBalance", money(user.balanceAmount));
-                data.put("investorAvailableBalance", money(0));
-                data.put("onWayAmount", money(user.frozenAmount));
-                data.put("dueInCorpusInterest", money(0));
-                data.put("guaranteeCashDeposit", money(0));
-                data.put("advance", money(0));
-                data.put("otherAmount", money(0));
-                data.put("incomeTotal", money(totals[ApiState.BILL_INVEST_BACK] + totals[ApiState.BILL_GUARANTEE]));
-                data.put("investIncome", money(totals[ApiState.BILL_INVEST_BACK]));
-                data.put("researchIncome", money(0));
-                data.put("guaranteeIncome", money(totals[ApiState.BILL_GUARANTEE]));
-                data.put("platformGiven", money(0));
-                data.put("platformProvide", money(0));
-                data.put("userRedPacket", money(0));
-                data.put("payTotal", money(withdrawFees));
-                data.put("investFee", money(0));
-                data.put("guaranteeIncomeFee", money(0));
-                data.put("borrowFee", money(0));
-                data.put("withdrawFee", money(withdrawFees));
-                data.put("rechargeTotal", money(totals[ApiState.BILL_RECHARGE]));
-                data.put("withdrawTotal", money(totals[ApiState.BILL_WITHDRAW]));
-                data.put("investTotal", money(totals[ApiState.BILL_INVEST]));
-                data.put("borrowTotal", money(totals[ApiState.BILL_LOAN]));
+                data.put("isExistMoneyData", !bills.isEmpty() || user.balanceAmount > 0 || user.loanBalanceAmount > 0);
+                // the bills move the investing account (balanceAmount); repayments the borrower account
+                data.put("amountTotal", money(user.balanceAmount + user.loanBalanceAmount + onWay));
+                data.put("borrowerAvailableBalance", money(user.loanBalanceAmount));
+                data.put("investorAvailableBalance", money(user.balanceAmount));
+                data.put("onWayAmount", money(onWay));
+                data.put("dueInCorpusInterest", money(dueIn));
+                data.put("guaranteeCashDeposit", money(deposit));
+                data.put("advance", money(advance));
+                data.put("otherAmount", money(other));
+                data.put("incomeTotal", money(income[0] + income[1] + income[2] + income[3] + income[4] + income[5]));
+                data.put("investIncome", money(income[0]));
+                data.put("researchIncome", money(income[1]));
+                data.put("guaranteeIncome", money(income[2]));
+                data.put("platformGiven", money(income[3]));
+                data.put("platformProvide", money(income[4]));
+                data.put("userRedPacket", money(income[5]));
+                data.put("payTotal", money(fees[0] + fees[1] + fees[2] + fees[3]));
+                data.put("investFee", money(fees[0]));
+                data.put("guaranteeIncomeFee", money(fees[1]));
+                data.put("borrowFee", money(fees[2]));
+                data.put("withdrawFee", money(fees[3]));
+                data.put("rechargeTotal", money(all.in(ApiState.BILL_RECHARGE)));
+                data.put("withdrawTotal", money(all.out(ApiState.BILL_WITHDRAW)));
+                data.put("investTotal", money(all.out(ApiState.BILL_INVEST)));
+                data.put("borrowTotal", money(all.in(ApiState.BILL_LOAN)));
                 // a millisecond time as text (FundStatisticsActivity parses it with Long.valueOf)
                 data.put("registerDate", String.valueOf(user.registeredAt));
                 data.put("registerDay", String.valueOf((state.now() - user.registeredAt) / (24L * 60 * 60 * 1000) + 1));
@@ -252,37 +324,16 @@ final class BillRoutes {
             return Reply.ok(data);
         });
 
-        // 1100 月度资金汇总 (MonthFundSummaryResponse, legacy envelope) {"Month":"yyyy-MM"}
+        // 1100 月度资金汇总 (MonthFundSummaryResponse, legacy envelope) {"Month":"yyyy-MM"}: money that
+        // left the account is negative (MonthlyBillActivity colours the rows by sign), fees positive
         server.route("url_month_fund_summary", Style.LEGACY, Auth.REQUIRED, call -> {
             String month = call.text("Month");
             if (!month.matches("\\d{4}-\\d{2}")) {
                 return Reply.fail(ApiServer.CODE_BAD_PARAMS, "月份格式错误");
             }
             SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
-            // the month and the three before it, for the income trend
-            java.util.Calendar calendar = java.util.Calendar.getInstance();
-            calendar.set(Integer.parseInt(month.substring(0, 4)), Integer.parseInt(month.substring(5)) - 1, 1);
-            Map<String, Double> incomes = new LinkedHashMap<String, Double>();
-            for (int i = 0; i < 4; i++) {
-                incomes.put(monthFormat.format(calendar.getTime()), 0.0);
-                calendar.add(java.util.Calendar.MONTH, -1);
-            }
-            double[] totals = new double[8];
-            for (ApiState.Bill bill : state.bills(call.user.userId)) {
-                String billMonth = monthFormat.format(new Date(bill.createTime));
-                if (bill.status != 1) {
-                    continue;
-                }
-                if (bill.billType == ApiState.BILL_INVEST_BACK || bill.billType == ApiState.BILL_GUARANTEE) {
-                    Double income = incomes.get(billMonth);
-                    if (income != null) {
-                        incomes.put(billMonth, income + bill.amount);
-                    }
-                }
-                if (billMonth.equals(month) && bill.billType < totals.length) {
-                    totals[bill.billType] += bill.amount;
-                }
-            }
+            List<ApiState.Bill> bills = state.bills(call.user.userId);
+            Flows flows = new Flows(bills, month);
             double withdrawFee = 0;
             for (ApiState.Withdrawal withdrawal : state.withdrawals(call.user.userId)) {
                 if (withdrawal.status == 1 && monthFormat.format(new Date(withdrawal.time)).equals(month)) {
@@ -290,31 +341,37 @@ final class BillRoutes {
                 }
             }
             JSONObject data = new JSONObject(true);
-            data.put("interestIncome", totals[ApiState.BILL_INVEST_BACK]);
-            data.put("guaranteeIncome", totals[ApiState.BILL_GUARANTEE]);
-            data.put("investigationIncome", 0);
-            data.put("platformPayIncome", 0);
-            data.put("investmentFee", 0);
-            data.put("guaranteeFee", 0);
-            data.put("borrowFee", 0);
+            data.put("interestIncome", flows.in(ApiState.BILL_INTEREST));
+            data.put("guaranteeIncome", flows.in(ApiState.BILL_GUARANTEE_INCOME));
+            data.put("investigationIncome", flows.in(ApiState.BILL_RESEARCH));
+            data.put("platformPayIncome", flows.in(ApiState.BILL_PLATFORM_PAY) + flows.in(ApiState.BILL_REWARD));
+            data.put("investmentFee", flows.fee(ApiState.BILL_INVEST));
+            data.put("guaranteeFee", flows.fee(ApiState.BILL_GUARANTEE));
+            data.put("borrowFee", flows.fee(ApiState.BILL_LOAN));
             data.put("withdrawFee", withdrawFee);
-            data.put("monthInvestmentPayout", totals[ApiState.BILL_INVEST]);
-            data.put("monthInvestmentPayback", totals[ApiState.BILL_INVEST_BACK]);
-            data.put("monthGuaranteePayout", 0);
-            data.put("monthGuaranteePayback", 0);
-            data.put("monthGuaranteeAdvancePayout", 0);
-            data.put("monthGuaranteeAdvancePayback", 0);
-            data.put("monthGuaranteeIncome", totals[ApiState.BILL_GUARANTEE]);
-            data.put("monthRecharge", totals[ApiState.BILL_RECHARGE]);
-            data.put("monthWithdraw", totals[ApiState.BILL_WITHDRAW]);
-            data.put("monthBorrow", totals[ApiState.BILL_LOAN]);
-            data.put("monthRepayment", totals[ApiState.BILL_REPAY]);
+            data.put("monthInvestmentPayout", -flows.out(ApiState.BILL_INVEST));
+            data.put("monthInvestmentPayback", flows.in(ApiState.BILL_INVEST_BACK));
+            data.put("monthGuaranteePayout", -flows.out(ApiState.BILL_GUARANTEE));
+            data.put("monthGuaranteePayback", flows.in(ApiState.BILL_GUARANTEE));
+            data.put("monthGuaranteeAdvancePayout", -flows.out(ApiState.BILL_ADVANCE));
+            data.put("monthGuaranteeAdvancePayback", flows.in(ApiState.BILL_ADVANCE));
+            data.put("monthGuaranteeIncome", flows.in(ApiState.BILL_GUARANTEE_INCOME));
+            data.put("monthRecharge", flows.in(ApiState.BILL_RECHARGE));
+            data.put("monthWithdraw", -flows.out(ApiState.BILL_WITHDRAW));
+            data.put("monthBorrow", flows.in(ApiState.BILL_LOAN));
+            data.put("monthRepayment", -flows.out(ApiState.BILL_REPAY));
+            // the month and the three before it, for the income trend
             JSONArray trend = new JSONArray();
-            for (Map.Entry<String, Double> entry : incomes.entrySet()) {
+            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            calendar.set(Integer.parseInt(month.substring(0, 4)), Integer.parseInt(month.substring(5)) - 1, 1);
+            for (int i = 0; i < 4; i++) {
+                Flows of = new Flows(bills, monthFormat.format(calendar.getTime()));
                 JSONObject item = new JSONObject(true);
-                item.put("month", entry.getKey());
-                item.put("income", money(entry.getValue()));
+                item.put("month", monthFormat.format(calendar.getTime()));
+                item.put("income", money(of.in(ApiState.BILL_INTEREST) + of.in(ApiState.BILL_GUARANTEE_INCOME)
+                        + of.in(ApiState.BILL_RESEARCH) + of.in(ApiState.BILL_PLATFORM_PAY) + of.in(ApiState.BILL_REWARD)));
                 trend.add(item);
+                calendar.add(java.util.Calendar.MONTH, -1);
             }
             data.put("incomeSummaryList", trend);
             return Reply.ok(data);

@@ -35,7 +35,7 @@ final class ImBizRoutes {
                 item.put("title", letter.title);
                 item.put("content", letter.content);
                 item.put("isRead", letter.isRead);
-                item.put("sendDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(letter.sendDate)));
+                item.put("sendDate", time(letter.sendDate));
                 item.put("buttonList", letter.buttonList);
                 items.add(item);
             }
@@ -90,8 +90,12 @@ final class ImBizRoutes {
             JSONObject data = new JSONObject(true);
             data.put("validateIdentity", user.realName != null && !user.realName.isEmpty());
             data.put("isGuarantor", 0);
-            data.put("microCompany", false);
-            data.put("commentCount", "0");
+            data.put("microCompany", user.investigator);
+            data.put("commentCount", String.valueOf(state.commentsOn(user.userId).size()));
+            if (user.investigator) {
+                // 调查员: the comments link shows; no investigation is modelled, so no charts
+                data.put("investigatorInfo", new JSONObject());
+            }
             List<ApiState.Loan> loans = state.loansOf(user.userId);
             if (!loans.isEmpty()) {
                 double total = 0;
@@ -135,6 +139,96 @@ final class ImBizRoutes {
             return Reply.ok(data);
         });
 
+        // 8310 调查员评论 (CommentEntity) {"UserId","PageIndex","PageSize"}: TotalCount is the page count
+        server.route("url_post_usercommentlist", Style.LEGACY, Auth.REQUIRED, call -> {
+            ApiState.User investigator = state.user(call.text("UserId"));
+            if (investigator == null) {
+                return Reply.fail("BSC30020", "用户不存在");
+            }
+            int page = Math.max(1, call.integer("PageIndex", 1));
+            int size = Math.max(1, call.integer("PageSize", 10));
+            List<ApiState.Comment> all = state.commentsOn(investigator.userId);
+            double total = 0;
+            java.util.Map<String, Integer> impressions = new java.util.LinkedHashMap<String, Integer>();
+            for (ApiState.Comment comment : all) {
+                total += comment.score;
+                for (String impression : comment.impressions) {
+                    Integer count = impressions.get(impression);
+                    impressions.put(impression, count == null ? 1 : count + 1);
+                }
+            }
+            JSONArray evaluations = new JSONArray();
+            for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+                ApiState.Comment comment = all.get(i);
+                ApiState.User from = state.user(comment.fromUserId);
+                JSONObject item = new JSONObject(true);
+                item.put("headImage", from == null ? "" : from.headImage);
+                item.put("nickName", from == null ? "" : from.nickName);
+                item.put("score", String.valueOf(comment.score));
+                item.put("addDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(comment.addedAt)));
+                item.put("description", comment.description);
+                evaluations.add(item);
+            }
+            // the most given impressions first
+            List<java.util.Map.Entry<String, Integer>> ranked = new java.util.ArrayList<java.util.Map.Entry<String, Integer>>(impressions.entrySet());
+            ranked.sort((a, b) -> b.getValue() - a.getValue());
+            JSONArray impressionList = new JSONArray();
+            for (java.util.Map.Entry<String, Integer> entry : ranked) {
+                JSONObject item = new JSONObject(true);
+                item.put("showName", entry.getKey());
+                impressionList.add(item);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("avgCount", all.isEmpty() ? "0" : money(total / all.size()));
+            data.put("totalCount", all.size());
+            data.put("evaluationList", evaluations);
+            data.put("impressionList", impressionList);
+            return Reply.ok(data).total((all.size() + size - 1) / size);
+        });
+
+        // IMUserBasicController 50000: 借款次数和信用分 (BasicInfoData) of the profile's user {"userId"}
+        server.route("url_im_user_info", Style.CG, Auth.REQUIRED, call -> {
+            ApiState.User user = state.user(call.text("userId"));
+            if (user == null) {
+                return Reply.fail("BSC30020", "用户不存在");
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("loanTimes", state.loansOf(user.userId).size());
+            data.put("belvoriaScore", user.belvoriaScore);
+            return Reply.ok(data);
+        });
+
+        // GroupChatRequest 9794 (hd-activity host): 团队群聊 {"CorpsNumber"} → {"ChatId"}, "0" before its captain saved one
+        server.route("url_GET_GROUP_CHAT_BY_CORPS_ID", Style.LEGACY, Auth.REQUIRED, call -> {
+            String corps = call.text("CorpsNumber");
+            if (corps.isEmpty()) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "团队编号不能为空");
+            }
+            JSONObject data = new JSONObject(true);
+            synchronized (state) {
+                String[] chat = state.corpsChats.get(corps);
+                data.put("ChatId", chat == null ? "0" : chat[0]);
+            }
+            return Reply.ok(data);
+        });
+
+        // 9795 保存团队群聊 {"CorpsNumber","CharId"}: the group the captain created; a corps keeps its first one
+        server.route("url_SAVE_GROUP_CHAT_CORPS_ID", Style.LEGACY, Auth.REQUIRED, call -> {
+            String corps = call.text("CorpsNumber");
+            String chatId = call.text("CharId");
+            if (corps.isEmpty() || !chatId.matches("[1-9]\\d*")) {
+                return Reply.fail(ApiServer.CODE_BAD_PARAMS, "群聊信息无效");
+            }
+            synchronized (state) {
+                String[] chat = state.corpsChats.get(corps);
+                if (chat != null && !chat[0].equals(chatId)) {
+                    return Reply.fail("BSC30030", "该团队已有群聊");
+                }
+                state.corpsChats.put(corps, new String[]{chatId, call.user().userId});
+            }
+            return Reply.okMessage("", "保存成功");
+        });
+
         // 8026 发红包: paid from the balance
         server.route("url_send_repackage", Style.LEGACY, Auth.REQUIRED, call -> {
             ApiState.User me = call.user();
@@ -143,6 +237,9 @@ final class ImBizRoutes {
             int type = call.integer("Type", 1);
             if (call.text("PayPwd").isEmpty()) {
                 return Reply.fail("BSC30010", "请输入交易密码");
+            }
+            if (!state.checkPayPassword(me, call.text("PayPwd"))) {
+                return Reply.fail("ACC10002", "交易密码错误，请重新输入");
             }
             if (amount < 0.01 * number || amount > DAILY_LIMIT) {
                 return Reply.fail("BSC30011", "红包金额不正确");

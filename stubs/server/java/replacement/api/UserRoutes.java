@@ -458,6 +458,7 @@ final class UserRoutes {
         });
 
         registerBindPhone(server);
+        registerThirdBind(server);
     }
 
     /** SMS business type of the bind-phone codes (BindPhoneRequest 704). */
@@ -541,6 +542,85 @@ final class UserRoutes {
         });
     }
 
+    /** ThirdLoginRequest's Platform names → the platformId of the bindings (1 QQ, 2 微信, 3 微博). */
+    static int platformId(String platform) {
+        switch (platform) {
+            case "QQ":
+                return 1;
+            case "WeiXin":
+                return 2;
+            case "WeiBo":
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * ThirdLoginRequest 8691 (legacy envelope): 第三方账号绑定手机号并登录 {"Platform","OpenId","NickName",
+     * "HeadImage","Phone","MsgCode","Password"}, with the code the register SMS (535) sent. The phone's
+     * user is found or created (with the password), the binding stored; Data is the login
+     * {"userToken","user":{LoginResponse}}.
+     */
+    static void registerThirdBind(ApiServer server) {
+        ApiState state = server.state();
+        server.route("url_external_user_bind", Style.LEGACY, Auth.NONE, call -> {
+            int platformId = platformId(call.text("Platform"));
+            String openId = call.text("OpenId");
+            String phone = digits(call, "Phone");
+            if (platformId == 0 || openId.isEmpty()) {
+                return Reply.fail("USR19020", "第三方授权信息缺失");
+            }
+            if (!isMobile(phone)) {
+                return Reply.fail("USR19003", "手机号格式不正确");
+            }
+            ApiState.Session session;
+            ApiState.User user;
+            synchronized (state) {
+                user = state.userByMobile(phone);
+                ApiState.User bound = state.userByThirdBinding(platformId, openId);
+                if (bound != null && bound != user) {
+                    return Reply.fail("USR19021", "该第三方账号已绑定其他用户");
+                }
+                if (user == null && !isPassword(call.str("Password"))) {
+                    return Reply.fail("USR19007", "密码为6-16位字母和数字的组合");
+                }
+                Reply refusal = smsRefusal(state.useSmsCode(phone, SMS_REGISTER, digits(call, "MsgCode")));
+                if (refusal != null) {
+                    return refusal;
+                }
+                if (user == null) {
+                    user = state.createUser(phone, call.str("Password"));
+                    user.nickName = call.text("NickName");
+                    user.headImage = call.text("HeadImage");
+                }
+                if (user.forbidden) {
+                    return Reply.fail("USR10007", "您的账户已被冻结，如有疑问请联系客服");
+                }
+                ApiState.ThirdBinding binding = new ApiState.ThirdBinding();
+                binding.platformId = platformId;
+                binding.openId = openId;
+                binding.thirdNickName = call.text("NickName");
+                user.thirdBindings.put(platformId, binding);
+                session = state.login(user, emptyToNull(call.text("DeviceId")));
+            }
+            JSONObject login = new JSONObject(true);
+            login.put("userId", user.userId);
+            login.put("nickName", user.nickName);
+            login.put("headImage", user.headImage);
+            login.put("mobileNo", user.mobileNo);
+            // LoginResponse.status "00": 登录成功 (BaseLoginActivity.handleLoginSuccess)
+            login.put("status", "00");
+            login.put("isValidateIdentity", user.realName != null);
+            login.put("isBank", user.bankCardNo != null);
+            login.put("isValidateMobile", true);
+            JSONObject data = new JSONObject(true);
+            data.put("userToken", session.token);
+            data.put("user", login);
+            return Reply.okMessage(data, "绑定成功");
+        });
+    }
+
     static JSONObject basicInfo(ApiState state, ApiState.User user) {
         JSONObject data = new JSONObject(true);
         synchronized (state) {
@@ -562,7 +642,8 @@ final class UserRoutes {
         synchronized (state) {
             data.put("borrowTip", user.borrowTip);
             data.put("giftTip", user.giftTip);
-            data.put("investorActive", user.hasInvested ? 1 : 2);
+            // 1 = 存管已开户并激活 (UIHelper.jumpToAutoInvest)
+            data.put("investorActive", AccountRoutes.hasDeposit(user) ? 1 : 2);
             data.put("belvoriaScoreTip", user.belvoriaScore > 0 ? 2 : 1);
             data.put("belvoriaScore", user.belvoriaScore);
             data.put("borrowerActive", user.hasBorrowed ? 1 : 2);
@@ -572,7 +653,7 @@ final class UserRoutes {
             data.put("balanceAmount", user.balanceAmount);
             data.put("wealthAmountTotal", user.balanceAmount + user.frozenAmount + user.investedAmount);
             data.put("evaluationLevel", user.evaluationLevel);
-            data.put("isFreeInvest", user.freeInvest ? 1 : 0);
+            data.put("isFreeInvest", user.noPasswordInvest ? 1 : 0);
             data.put("isOpenAutoInvest", user.autoInvest ? 1 : 0);
         }
         return data;

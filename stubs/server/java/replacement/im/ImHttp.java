@@ -551,14 +551,8 @@ final class ImHttp {
             commands.unfollow(call.user, target(call));
             return "";
         });
-        route("im_attention_relation", true, call -> {
-            ImState.User other = target(call);
-            JSONObject data = new JSONObject(true);
-            data.put("obj_imid", other.imid);
-            data.put("attentionState", state.attentionState(call.user, other));
-            data.put("relation", call.user.relationTo(other.imid));
-            return data;
-        });
+        // 8021: the attention state as a number (CircleInformationActivity: 1 or 3 = followed)
+        route("im_attention_relation", true, call -> state.attentionState(call.user, target(call)));
         route("im_get_blacklist", true, call -> {
             JSONArray list = new JSONArray();
             for (Integer id : state.withBit(call.user, ImState.REL_BLACKLIST)) {

@@ -79,7 +79,7 @@ public class UserBasicController extends BaseController {
      */
     @Override
     protected Object analysisBelvoRiaData(String responseData, int requestType) {
-        // Request types with no case below return null. That covers SMS, register, head image,
+        // Request types with no case below return null. That covers SMS, register,
         // nick name update, password changes, the disable toggles and the other write calls, so
         // their callers must not expect a parsed bean.
         Object object = null;
@@ -121,6 +121,10 @@ public class UserBasicController extends BaseController {
                     OnLineApplication.getContext().setToken(
                             new AccessToken(openIdResponseBean.getToken(), "", openIdResponseBean.getUserId()));
                 }
+                break;
+            case REQ_SET_HEAD_IMAGE:
+                // 新头像的地址
+                object = JSON.parseObject(responseData).getString("headImage");
                 break;
             case REQ_PASSWORD_MANAGEMENT:
                 object = JSON.parseObject(responseData, PasswordManagementResponseBean.class);

@@ -67,6 +67,7 @@ public class ImRedPacketJobsTest {
         int bobId = Integer.parseInt(bob.userId);
         try (PlainImClient bobClient = new PlainImClient("127.0.0.1", servers.im.port())) {
             assertEquals(0, bobClient.login(bobId, servers.api.state().login(bob, "dev-b").token));
+            servers.api.state().setPayPassword(alice, "123456");
             ImTestLogin.appLogsIn(servers, alice);
             alice.balanceAmount = 100;
 

@@ -246,7 +246,7 @@ public class FundsJobsTest {
         FundStatisticsActivity activity = StartTestSupport.start(FundStatisticsActivity.class, null);
         StartTestSupport.settle(800);
         assertEquals("1200.00", text(activity, "total_assets"));
-        assertEquals("1200.00", text(activity, "tv_loan_acount"));
+        assertEquals("1200.00", text(activity, "tv_invest_acount"));
         assertEquals("1500.00", text(activity, "tv_chongzhi_jine"));
         assertEquals("300.00", text(activity, "tv_tixian_jine"));
     }
@@ -267,6 +267,6 @@ public class FundsJobsTest {
                 rows.add(((BankRoll) item).getName() + " " + ((BankRoll) item).getValue());
             }
         }
-        assertEquals("[充值 800.0, 提现 250.0]", rows.toString());
+        assertEquals("[充值 800.0, 提现 -250.0]", rows.toString());
     }
 }

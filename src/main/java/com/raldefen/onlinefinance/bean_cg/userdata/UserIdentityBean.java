@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 public class UserIdentityBean implements Serializable {
 
-    public UserIdCardInfo userIdCardInfo;
+    /** 提交 (17005) 的证件资料，页面边填边写 */
+    public UserIdCardInfo userIdCardInfo = new UserIdCardInfo();
     public int currentOCRchanne;
     public String frontPhotoOCRBase64;
     public String backPhotoOCRBase64;

@@ -425,7 +425,7 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
      */
     private void uploadHeadImage() {
         // base64Image must be set before this call; the server's answer arrives in onHandBack as
-        // 542.
+        // 16005.
         showProgress("保存中...");
         userController.setHeadImage(base64Image);
     }
@@ -674,6 +674,20 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
                     }
                 } else {
                     showToast(resultInfo.getMessage());
+                }
+                break;
+            // setHeadImage 的结果: 新头像的地址, 同 542 一样保存
+            case 16005:
+                String headImage = (String) pResponseObj;
+                if (!TextUtils.isEmpty(headImage)) {
+                    headImagePrefEditor.putString("headimage", headImage).commit();
+                    finalBitmap.display(avatarImage, headImage);
+                    if (OnLineApplication.getUser_2() != null && !TextUtils.isEmpty(OnLineApplication.getUser_2().getUserId())) {
+                        OnLineApplication.getUser_2().setHeadImage(headImage);
+                        UserSaveUtils.getInstance().saveUser(OnLineApplication.getUser_2());
+                        AccountUtil.getInstance().getUser().setAvatar(headImage);
+                        AccountUtil.getInstance().saveUser(AccountUtil.getInstance().getUser());
+                    }
                 }
                 break;
             case 515:
