@@ -460,7 +460,7 @@ public class TangLivenessActivity extends LivenessBaseActivity {
                         model.setImageBest(imageBestBase64);
                         model.setImageEnv(imageEnvBase64);
                         model.setFaceVerifyChannelType("0");
-                        showToast("调用接口");
+                        goFaceVerification(model);
                     } else if (motion == -2044447950) {//检测失败
                         showDialog();
                     } else if (motion == -2044447949) {

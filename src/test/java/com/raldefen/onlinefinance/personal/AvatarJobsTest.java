@@ -56,6 +56,7 @@ public class AvatarJobsTest {
         // the crop screen, as Android runs it for the result
         Intent cropIntent = StartTestSupport.nextStarted();
         assertNotNull(cropIntent);
+        assertNotNull("the crop screen is declared", info.getPackageManager().resolveActivity(cropIntent, 0));
         Activity crop = StartTestSupport.start(cropIntent);
         StartTestSupport.click(StartTestSupport.findById(crop, "btn_done"));
         StartTestSupport.waitFor(crop::isFinishing);
