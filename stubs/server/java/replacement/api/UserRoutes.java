@@ -591,7 +591,8 @@ final class UserRoutes {
                 }
                 if (user == null) {
                     user = state.createUser(phone, call.str("Password"));
-                    user.nickName = call.text("NickName");
+                    // the platform's nickname, unless another user already has it
+                    user.nickName = state.userByNickName(call.text("NickName")) == null ? call.text("NickName") : "";
                     user.headImage = call.text("HeadImage");
                 }
                 if (user.forbidden) {
