@@ -225,6 +225,48 @@ final class AccountRoutes {
             return Reply.ok(data);
         });
 
+        // 22004 激活存管账户: an account the bank holds (depositInfo 2) is activated on the bank's page
+        server.route("url_activate_account", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject params = new JSONObject(true);
+            synchronized (state) {
+                ApiState.User user = call.user;
+                if (hasDeposit(user)) {
+                    return Reply.fail("CGT22003", "您已开通存管账户");
+                }
+                if (user.depositInfo != 2) {
+                    return Reply.fail("CGT22004", "您尚未在存管银行开户");
+                }
+                ApiState.DepositOrder order = state.addDepositOrder(user.userId, user.realName, user.idCardNo,
+                        user.bankCardNo, user.bankCardMobileNo);
+                params.put("requestNo", order.requestNo);
+                params.put("platformUserNo", user.userId);
+                params.put("realName", user.realName);
+                params.put("bankcardNo", user.bankCardNo);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("url", call.origin() + "/civet/bank/activateAccount");
+            data.put("params", params);
+            return Reply.ok(data);
+        });
+
+        // 22002 绑卡关联: a person who holds an account at the bank relates it on the bank's page
+        server.route("url_prepare_group_relevance", Style.CG, Auth.REQUIRED, call -> {
+            JSONObject params = new JSONObject(true);
+            synchronized (state) {
+                if (hasDeposit(call.user)) {
+                    return Reply.fail("CGT22003", "您已开通存管账户");
+                }
+                ApiState.DepositOrder order = state.addDepositOrder(call.user.userId, null, null, null, null);
+                params.put("requestNo", order.requestNo);
+                params.put("platformUserNo", call.user.userId);
+                params.put("accountRole", 3);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("url", call.origin() + "/civet/bank/bindCard");
+            data.put("params", params);
+            return Reply.ok(data);
+        });
+
         // 10005 换卡资料上传 {"base64Image"} → {"fileUrl"}
         server.route("url_rebind_bank_card_upload_file", Style.CG, Auth.REQUIRED, call -> {
             byte[] bytes;

@@ -103,6 +103,8 @@ public final class ApiServer {
 
     private final ResourceStrings resources;
     private final ApiState state = new ApiState();
+    /** The web pages served beside the routes (replacement.web). */
+    private final replacement.web.WebPages pages = new replacement.web.WebPages(this, this::log);
     private final Map<String, Route> routesByPath = new LinkedHashMap<String, Route>();
     private final Map<String, Route> routesByName = new LinkedHashMap<String, Route>();
     private final HttpServer http;
@@ -193,6 +195,11 @@ public final class ApiServer {
                                       String bankCardMobileNo) {
         ApiState.User user = state.user(userId);
         return user != null && AccountRoutes.openDeposit(state, user, realName, idCardNo, bankCardNo, bankCardMobileNo);
+    }
+
+    /** Serves a request that another listener of this process received (replacement.web.H5Host). */
+    public void handle(HttpExchange exchange) throws IOException {
+        serve(exchange, "http");
     }
 
     /** Resource names served. */
@@ -376,6 +383,9 @@ public final class ApiServer {
                 return;
             }
             Route route = findRoute(path);
+            if (route == null && pages.serve(exchange, local)) {
+                return;
+            }
             Fallback other = fallback;
             if (route == null && other != null && other.handle(exchange)) {
                 return;
@@ -600,7 +610,7 @@ public final class ApiServer {
                 envelope.put("ErrorCode", reply.code);
                 envelope.put("Message", reply.message != null ? reply.message : "");
                 // BaseResponseHandler hands a failure's Data text on as the reason (onException)
-                envelope.put("Data", reply.message != null ? reply.message : "");
+                envelope.put("Data", reply.data != null ? reply.data : reply.message != null ? reply.message : "");
             }
         }
         return HttpBodies.asciiOnly(JSON.toJSONString(envelope));

@@ -167,6 +167,40 @@ final class ImBizRoutes {
             return Reply.ok(packetJson(state, packet, me.userId));
         });
 
+        // 724 邀请码领红包 {"InvitationCode"}: a real-named user without an inviter gets the invite
+        // red packet (a prize of the red-packet type); Data "10002" routes to the real-name step
+        server.route("url_get_repackage", Style.LEGACY, Auth.REQUIRED, call -> {
+            ApiState.User me = call.user();
+            String code = call.text("InvitationCode").toUpperCase();
+            ApiState.User inviter = null;
+            for (ApiState.User each : state.users()) {
+                if (code.equals(each.belvoriaCode)) {
+                    inviter = each;
+                }
+            }
+            synchronized (state) {
+                if (inviter == null) {
+                    return Reply.fail("BSC30021", "邀请码不存在，请核对后重新输入");
+                }
+                if (inviter == me) {
+                    return Reply.fail("BSC30022", "不能使用自己的邀请码");
+                }
+                if (me.realName == null || me.realName.isEmpty()) {
+                    return Reply.fail("BSC30023", "请先完成实名认证，再领取红包", "10002");
+                }
+                if (me.inviterUserId != null) {
+                    return Reply.fail("BSC30024", "您已领取过邀请红包");
+                }
+                me.inviterUserId = inviter.userId;
+            }
+            ApiState.Prize prize = state.addPrize(me.userId, INVITE_PRIZE_TYPE, "邀请红包", INVITE_PRIZE_VALUE, 0,
+                    INVITE_PRIZE_DAYS * 24L * 60 * 60 * 1000);
+            JSONObject data = new JSONObject(true);
+            data.put("PrizeId", prize.prizeId);
+            data.put("PrizeValue", prize.prizeValue);
+            return Reply.okMessage(data, "恭喜您获得" + (int) INVITE_PRIZE_VALUE + "元邀请红包，已放入您的红包账户");
+        });
+
         // 8029 查看红包 (LookRedPkgMdl)
         server.route("url_look_redpackage", Style.LEGACY, Auth.REQUIRED, call -> {
             ApiState.RedPacket packet = state.redPacket(call.integer("RedBagId", 0));
@@ -205,6 +239,10 @@ final class ImBizRoutes {
 }
 
     private static final double DAILY_LIMIT = 2000;
+    /** The invite red packet: a prize of the red-packet type (1), valid for 30 days. */
+    static final int INVITE_PRIZE_TYPE = 1;
+    static final double INVITE_PRIZE_VALUE = 10;
+    static final int INVITE_PRIZE_DAYS = 30;
 
     private static double sentToday(ApiState state, String userId) {
         long dayStart = state.now() - state.now() % (24L * 60 * 60 * 1000);

@@ -38,6 +38,11 @@ public final class Reply {
         return new Reply(false, null, code, message);
     }
 
+    /** A refusal whose Data the app reads (legacy envelope), e.g. the step it should route to. */
+    public static Reply fail(String code, String message, Object data) {
+        return new Reply(false, data, code, message);
+    }
+
     /** Legacy envelope: TotalCount beside Data. */
     public Reply total(int count) {
         totalCount = count;

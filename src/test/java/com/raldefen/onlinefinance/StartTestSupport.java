@@ -129,7 +129,7 @@ public final class StartTestSupport {
                 .putInt("server_config", SERVER_CUSTOM)
                 .putString("business_ip_cfg", servers.api.hostAndPort())
                 .putString("im_ip_cfg", servers.im.httpHostAndPort())
-                .putString("h5_ip_cfg", "http://" + servers.api.hostAndPort())
+                .putString("h5_ip_cfg", "http://" + replacement.web.H5Host.address(servers.api))
                 .putString("activity_ip_cfg", "127.0.0.1:" + servers.apiHttpsPort)
                 .commit();
         givePhone();

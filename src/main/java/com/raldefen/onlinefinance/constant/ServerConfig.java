@@ -315,8 +315,8 @@ public class ServerConfig {
     /**
      * When KEY_ACTION_SERVER is true, ACTION_TEST_URL is returned for every type. Only the LogAble
      * and non-release branches reach this, so release builds get BBS_PROD_URL directly.
-     * SERVER_TIYAN maps to the production forum and SERVER_CUSTOM to the test forum, since no
-     * custom forum host is stored.
+     * SERVER_TIYAN maps to the production forum and SERVER_CUSTOM to the forum of the custom H5
+     * host.
      */
     private static String resolveBbsUrl(int type) {
         actionServerEnabled = AdvancedSP.getInstance().loadBooleanPref(ServerConfig.KEY_ACTION_SERVER, false);
@@ -332,7 +332,7 @@ public class ServerConfig {
                 case SERVER_TIYAN:
                     return BBS_PROD_URL;
                 case SERVER_CUSTOM:
-                    return BBS_TEST_URL;
+                    return AdvancedSP.getInstance().loadStringPref(ServerConfig.KEY_H5_IP_CFG, H5_PROD_URL) + "/forum.php";
                 case SERVER_DEFAULT:
                 default:
                     return BBS_PROD_URL;

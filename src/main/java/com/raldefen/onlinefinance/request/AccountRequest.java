@@ -201,6 +201,7 @@ public class AccountRequest extends BaseResponseHandler {
         ResultInfo info = new ResultInfo();
         // only a reply with Result 1 reaches here
         info.setResult(ResultInfo.RESULT_OK);
+        info.setMessage(msg);
         switch (requestCode) {
             case MY_GUARANTEE:
                 MyGuaranteeNew myGuaranteeNew = JSON.parseObject(json, MyGuaranteeNew.class);

@@ -314,6 +314,23 @@ public class WebViewRepackActivity extends NWBlendWebViewActivity
     }
 
     @Override
+    public void onHandBack(Object data, int code) {
+        super.onHandBack(data, code);
+        // AccountRequest answers here; mHandler shows them
+        mHandler.obtainMessage(code, data).sendToTarget();
+    }
+
+    @Override
+    public void onException(int actionId, int direction, String errorCode, String reason, String jsonObjResult) {
+        if (actionId != AccountRequest.REPACKAGE) {
+            super.onException(actionId, direction, errorCode, reason, jsonObjResult);
+            return;
+        }
+        // 失败时 reason 为 Data，jsonObjResult 为 Message
+        mHandler.obtainMessage(AccountRequest.TASK_REQUEST_ERROR, actionId, 0, new ResultInfo(jsonObjResult, reason)).sendToTarget();
+    }
+
+    @Override
     protected void onNiWooActivityResult(int requestdCode, int resultCode, Intent data) {
         super.onNiWooActivityResult(requestdCode, resultCode, data);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.guarantee_cpy.SignatureActivity;
 
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E-sign (JOBS I18): the authorisation page, manual signing through the page's JS, auto signing. */
+/** E-sign (JOBS I18): the authorisation page, manual signing on the e-sign page, auto signing. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanSignJobsTest {
 
@@ -52,22 +53,30 @@ public class LoanSignJobsTest {
         return (WebView) StartTestSupport.findById(activity, "webView");
     }
 
+    /** I18: the authorisation page, then the e-sign provider's page, where the user signs; its result closes the screen. */
     @Test
-    public void manualSigningOpensTheSigningPageAndItsResultClosesTheScreen() {
-        SignatureActivity sign = signature("135790");
-        String first = Shadows.shadowOf(webView(sign)).getLastLoadedUrl();
-        assertTrue(first, first.endsWith("/civet/contract/" + user.userId + "/getAuthorization.do"));
+    public void manualSigningOnTheSigningPage() {
+        // as BidCreditConfirmAlterBorrowerInfoActivity.onAuthorize starts it
+        SignatureActivity sign = StartTestSupport.start(SignatureActivity.class, new Intent()
+                .putExtra("keyboolean", true).putExtra("projectid", "880001")
+                .putExtra("type", SignatureActivity.TYPE_SIGN).putExtra("amount", "5000.0"));
+        Browser.Page authorization = Browser.load(webView(sign));
+        assertTrue(authorization.url, authorization.url.endsWith("/civet/contract/" + user.userId + "/getAuthorization.do"));
+        assertEquals("电子签章授权书", authorization.title());
 
         StartTestSupport.click(StartTestSupport.findById(sign, "btnOne"));
-        String page = Shadows.shadowOf(webView(sign)).getLastLoadedUrl();
-        assertTrue(page, page.endsWith("/civet/h5/fadada/sign?userId=" + user.userId + "&projectId=880001&type=2"));
+        Browser.Page page = Browser.load(webView(sign));
+        assertEquals("电子签约", page.title());
+        // not agreed: the page asks again
+        assertTrue(page.submit().text().contains("请阅读并同意签署"));
+        assertTrue(state.signatures.isEmpty());
 
-        // the signing page reports its transaction through MyHandler.onHandler
-        ((SignatureActivity.JsBridge) Shadows.shadowOf(webView(sign)).getJavascriptInterface("MyHandler")).onHandler("T20261216");
-        StartTestSupport.settle(100);
+        page.submit("agree", "1");
+        String transaction = state.signatures.get(user.userId + ":880001:1");
+        assertTrue(String.valueOf(state.signatures), transaction != null);
         assertTrue(sign.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sign).getResultCode());
-        assertEquals("T20261216", Shadows.shadowOf(sign).getResultIntent().getStringExtra("COMMON_KEY"));
+        assertEquals(transaction, Shadows.shadowOf(sign).getResultIntent().getStringExtra("COMMON_KEY"));
     }
 
     @Test

@@ -2,13 +2,12 @@ package com.raldefen.onlinefinance.money;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
+import com.raldefen.onlinefinance.bean_cg.bankcard.HostBankResponse;
 import com.raldefen.onlinefinance.ui.activity_cg.DepositAccountActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.DepositDialogActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.DepositSuccessActivity;
@@ -19,16 +18,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import replacement.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Area F: opening the deposit account through the bank's page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Browser.Engine.class)
 public class DepositJobsTest {
 
     private static final String ID_CARD = "11010519491231002X";
@@ -60,22 +62,14 @@ public class DepositJobsTest {
         return form;
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** What Android does when a screen started for a result finishes: the caller receives the result. */
+    private static void returnResult(Activity caller, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        StartTestSupport.settle(200);
     }
 
-    /** F1 + F2 + F4 + F8: the open-account dialog leads to the form, the bank's page, and the success page. */
+    /** F1 + F2 + F4 + F8: the open-account dialog leads to the form, the bank's page (where the user sets the trade password), and the success page. */
     @Test
     public void openDepositAccount() {
         DepositDialogActivity dialog = StartTestSupport.start(DepositDialogActivity.class, null);
@@ -87,27 +81,56 @@ public class DepositJobsTest {
         Intent bank = StartTestSupport.nextStarted();
         assertEquals(FormWebViewActivity.class.getName(), bank.getComponent().getClassName());
         assertEquals("key_bank", bank.getStringExtra("key_type"));
-        ApiState.DepositOrder order = servers.api.state().lastDepositOrder(user.userId);
-        assertTrue(bank.getStringExtra("key_params").contains("requestNo=" + order.requestNo));
+        String requestNo = servers.api.state().lastDepositOrder(user.userId).requestNo;
 
-        // the bank's page: the user finishes there, the bank tells the platform and the page's script
+        // the bank's page shows what the platform posted; the user sets the trade password there
         FormWebViewActivity page = (FormWebViewActivity) StartTestSupport.start(bank);
-        assertTrue(servers.api.openDepositAccount(order.userId, order.realName, order.idCardNo,
-                order.bankCardNo, order.bankCardMobileNo));
-        Object handler = shadowOf(webView(page.getWindow().getDecorView())).getJavascriptInterface("CallbackHandler");
-        ((FormWebViewActivity.JsCallbackHandler) handler).postMessage("{\"respCode\":\"0000\",\"data\":\"{\\\"auditStatus\\\":\\\"PASS\\\",\\\"requestNo\\\":\\\""
-                + order.requestNo + "\\\"}\"}");
-        StartTestSupport.settle(300);
-        assertTrue(page.isFinishing());
+        Browser.Page shown = Browser.load(page);
+        assertTrue(shown.text(), shown.text().contains("姓名：张* 身份证号：1101**********002X 银行卡：尾号7890"));
+        assertEquals(0, user.depositInfo);
+        shown.submit("password", "135790", "confirmPassword", "135790");
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        HostBankResponse answer = (HostBankResponse) shadowOf(page).getResultIntent().getSerializableExtra("key_response");
+        assertEquals("PASS", answer.auditStatus);
+        assertEquals(requestNo, answer.requestNo);
 
-        shadowOf(form).receiveResult(bank, Activity.RESULT_OK, shadowOf(page).getResultIntent());
-        StartTestSupport.settle(200);
+        returnResult(form, bank, page);
         Intent success = StartTestSupport.nextStarted();
         assertEquals(DepositSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals("已成功开通新网银行借款存管账户", success.getStringExtra("info"));
         assertEquals(1, OnLineApplication.getContext().getUserBasicInfo().getDepositInfo());
+        assertEquals(1, user.depositInfo);
         assertEquals("张三", user.realName);
+        assertTrue(servers.api.state().checkPayPassword(user, "135790"));
+    }
+
+    /** F1 (way 5): an account the bank already holds is activated on the bank's page (22004). */
+    @Test
+    public void activateTheAccountTheBankHolds() {
+        user.depositInfo = 2;
+        user.realName = "李四";
+        user.bankCardNo = "6222021234567890";
+        DepositDialogActivity dialog = StartTestSupport.start(DepositDialogActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(dialog, "tv_loan"));
+        StartTestSupport.settle(600);
+        Intent bank = StartTestSupport.nextStarted();
+        assertEquals(FormWebViewActivity.class.getName(), bank.getComponent().getClassName());
+        assertTrue(bank.getStringExtra("key_url"), bank.getStringExtra("key_url").endsWith("/civet/bank/activateAccount"));
+
+        FormWebViewActivity page = (FormWebViewActivity) StartTestSupport.start(bank);
+        Browser.Page shown = Browser.load(page);
+        // two different passwords: the bank refuses and asks again
+        shown = shown.submit("password", "135790", "confirmPassword", "135791");
+        assertTrue(shown.text(), shown.text().contains("两次输入的交易密码不一致"));
+        assertFalse(page.isFinishing());
+        assertEquals(2, user.depositInfo);
+
+        shown.submit("password", "135790", "confirmPassword", "135790");
+        returnResult(dialog, bank, page);
+        Intent success = StartTestSupport.nextStarted();
+        assertEquals(DepositSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(1, user.depositInfo);
+        assertTrue(servers.api.state().checkPayPassword(user, "135790"));
     }
 
     /** F2 rule: an ID number that fails the check is refused on the screen and nothing goes to the bank. */

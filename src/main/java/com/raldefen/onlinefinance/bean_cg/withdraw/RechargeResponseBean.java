@@ -6,7 +6,7 @@ public class RechargeResponseBean implements Serializable {
 
     private String bankName;
     private String endNum;
-    private String amount;
+    private double amount;
 
     public String getBankName() {
         return bankName;
@@ -24,11 +24,11 @@ public class RechargeResponseBean implements Serializable {
         this.endNum = endNum;
     }
 
-    public String getAmount() {
+    public double getAmount() {
         return amount;
     }
 
-    public void setAmount(String amount) {
+    public void setAmount(double amount) {
         this.amount = amount;
     }
 }
