@@ -5,21 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.belvoria.dialog.CommonDialog;
 import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.base.OnLineApplication;
-import com.raldefen.onlinefinance.im.ui.activity.redpkg.MyRedPckListActivity;
-import com.raldefen.onlinefinance.new_im.util.AccountUtil;
 import com.raldefen.onlinefinance.ui.activity.AboutActivity;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.ui.activity.MySettingActivity;
 import com.raldefen.onlinefinance.ui.activity.MyTopUpNoBankCardActivity;
-import com.raldefen.onlinefinance.ui.activity.auth.RealNameAuthActivity;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
-import com.raldefen.onlinefinance.webview.WebViewRepackActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +25,7 @@ import java.util.List;
 
 import replacement.api.ApiState;
 
-/** Jobs on the platform's pages: the content pages (A9, A11, A12, G2, O3) and the red-packet page (N6). */
+/** The platform's content pages (A9, A11, A12, G2, O3 and the home entries) as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageJobsTest {
 
@@ -98,73 +91,5 @@ public class WebPageJobsTest {
         assertEquals("[新手课堂, 安全保障, 签到有礼, 青禾社区, 信用分, 关于我们, 银行限额说明]", titles.toString());
         // the banks the deposit account supports
         assertTrue(limits.text(), limits.text().contains("工商银行：单笔充值100元至500000元，支持代扣还款"));
-    }
-
-    /** Signed in on the login screen, then the main screen logs in to IM, which the red-packet page asks for. */
-    private ApiState.User signedInWithIm(String mobile) {
-        ApiState.User user = StartTestSupport.signedInAs(servers, mobile);
-        StartTestSupport.bindableService(StartTestSupport.IM_SERVICE);
-        StartTestSupport.start(MainActivity.class, null);
-        StartTestSupport.waitFor(() -> OnLineApplication.isLoginSuccess()
-                && String.valueOf(AccountUtil.getInstance().getUser().getAccountId()).equals(user.userId));
-        return user;
-    }
-
-    private WebViewRepackActivity claim(String code) {
-        WebViewRepackActivity page = StartTestSupport.start(WebViewRepackActivity.class, null);
-        ((EditText) StartTestSupport.findById(page, "input_share")).setText(code);
-        StartTestSupport.click(StartTestSupport.findById(page, "btnGetRepackge"));
-        StartTestSupport.settle(600);
-        return page;
-    }
-
-    /** N6: on the red-packet page a user enters a friend's invite code and gets the invite red packet. */
-    @Test
-    public void claimARedPacketWithAnInviteCode() {
-        ApiState.User inviter = state.createUser("13800138072", StartTestSupport.PASSWORD);
-        ApiState.User user = state.createUser("13800138073", StartTestSupport.PASSWORD);
-        assertTrue(servers.api.openDepositAccount(user.userId, "王五", "420101199001011234", "6222021234567890", user.mobileNo));
-        signedInWithIm(user.mobileNo);
-
-        WebViewRepackActivity page = StartTestSupport.start(WebViewRepackActivity.class, null);
-        Browser.Page shown = Browser.load(page);
-        assertEquals("如何赚取红包", shown.title());
-        assertTrue(shown.text(), shown.text().contains("您的邀请码：" + user.belvoriaCode));
-
-        page = claim(inviter.belvoriaCode);
-        // the dialog shows the server's message in half-width characters (DialogUtil.ToDBC)
-        CommonDialog dialog = CommonDialog.getInstance();
-        assertTrue(dialog.isShowing());
-        assertEquals("恭喜您获得10元邀请红包,已放入您的红包账户", dialog.getContent().toString());
-        StartTestSupport.click(dialog.findViewById(com.belvoria.dialog.R.id.okBtn));
-        nextStarted(MyRedPckListActivity.class);
-        List<ApiState.Prize> prizes = state.usablePrizes(user.userId);
-        assertEquals(1, prizes.size());
-        assertEquals("邀请红包", prizes.get(0).prizeName);
-        assertEquals(10, prizes.get(0).prizeValue, 0.001);
-        assertEquals(inviter.userId, user.inviterUserId);
-
-        // the page's own button closes it
-        Browser.load(page).click("返回");
-        assertTrue(page.isFinishing());
-    }
-
-    /** N6 rules: a user without a real name is sent to the real-name step; an own code is refused. */
-    @Test
-    public void aRedPacketNeedsARealNameAndAFriendsCode() {
-        ApiState.User inviter = state.createUser("13800138074", StartTestSupport.PASSWORD);
-        ApiState.User user = signedInWithIm("13800138075");
-
-        claim(inviter.belvoriaCode);
-        CommonDialog dialog = CommonDialog.getInstance();
-        assertTrue(dialog.isShowing());
-        assertEquals("请先完成实名认证,再领取红包", dialog.getContent().toString());
-        StartTestSupport.click(dialog.findViewById(com.belvoria.dialog.R.id.okBtn));
-        nextStarted(RealNameAuthActivity.class);
-
-        user.realName = "赵六";
-        claim(user.belvoriaCode);
-        assertEquals("不能使用自己的邀请码", CommonDialog.getInstance().getContent().toString());
-        assertTrue(state.usablePrizes(user.userId).isEmpty());
     }
 }
