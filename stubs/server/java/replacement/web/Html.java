@@ -92,8 +92,17 @@ final class Html {
     }
 
     /** A button whose click makes the call. */
-    static String button(String label, String object, String method) {
-        return "<p><button type=\"button\" onclick=\"" + object + "." + method + "()\">" + esc(label) + "</button></p>";
+    static String button(String label, String object, String method, String... args) {
+        StringBuilder call = new StringBuilder(object).append('.').append(method).append('(');
+        for (int i = 0; i < args.length; i++) {
+            call.append(i == 0 ? "" : ", ").append(js(args[i]));
+        }
+        return "<p><button type=\"button\" onclick=\"" + esc(call.append(')')) + "\">" + esc(label) + "</button></p>";
+    }
+
+    /** A button that hands a command to the app's WebViewJavascriptBridge (NWWebBaseActivity.onEvent). */
+    static String command(String label, String event, Object data) {
+        return button(label, "WebViewJavascriptBridge", "callHandler", event, JSON.toJSONString(data), "");
     }
 
     /** The message CallbackHandler.postMessage reads (CommonResponse): respCode 0000, data as JSON text. */

@@ -85,7 +85,87 @@ final class PlatformPages {
                     Html.button("返回", "call", "finish"));
         });
 
+        web.page("loan/detail.html", request -> loanDetail(web, request));
+        web.page("h5/invest/detail", request -> investDetail(web, request));
         contracts(web);
+    }
+
+    /**
+     * 借款详情 (MyLoanDetailHtml5Activity): the loan and its periods; its buttons hand the app's
+     * commands (showPopop cancelLoan/fadadaAuth/repayNow/advanceRepay, goToPage loanRepayDetail/setVoucher).
+     */
+    private static String loanDetail(WebPages web, WebPages.Request request) {
+        ApiState state = web.state;
+        ApiState.Loan loan = state.loan((long) number(request.get("projectId").isEmpty() ? request.get("ProjectId") : request.get("projectId")));
+        if (loan == null) {
+            return Html.page("借款详情", Html.error("该借款不存在"));
+        }
+        StringBuilder plans = new StringBuilder("<ul>\n");
+        ApiState.Bid bid;
+        ApiState.RefundPlan next;
+        synchronized (state) {
+            for (ApiState.RefundPlan plan : loan.plans) {
+                plans.append("<li>第").append(plan.period).append("期 ").append(date(plan.refundDate).substring(0, 10))
+                        .append(" ").append(String.format("%.2f", plan.amount)).append("元 ")
+                        .append(plan.paid ? "已还" : "待还").append("</li>\n");
+            }
+            bid = state.bid(loan.projectId);
+            next = ApiState.nextPlan(loan);
+        }
+        String actions;
+        if (bid != null && bid.status == 1) {
+            actions = Html.command("电子签章", "showPopop", popup("fadadaAuth")) + Html.command("取消借款", "showPopop", popup("cancelLoan"));
+        } else if (next != null) {
+            actions = Html.command("立即还款", "showPopop", popup("repayNow")) + Html.command("提前还款", "showPopop", popup("advanceRepay"));
+        } else {
+            actions = Html.p("该借款已结清");
+        }
+        Map<String, Object> repayDetail = new LinkedHashMap<String, Object>();
+        repayDetail.put("pageName", "loanRepayDetail");
+        repayDetail.put("params", params("handAmount", String.valueOf(loan.amount), "loanTerm", String.valueOf(loan.plans.size())));
+        Map<String, Object> voucher = new LinkedHashMap<String, Object>();
+        voucher.put("pageName", "setVoucher");
+        voucher.put("params", params());
+        return Html.page("借款详情", Html.p(loan.title), Html.p("借款金额：" + String.format("%.2f", loan.amount) + "元，年利率"
+                        + Math.round(loan.borrowRate * 100) + "%，共" + loan.plans.size() + "期"),
+                plans.append("</ul>").toString(), actions,
+                Html.command("还款计划说明", "goToPage", repayDetail), Html.command("上传凭证", "goToPage", voucher));
+    }
+
+    /** 出借详情 (MyInvestDetailHtmlActivity, a bill's jumpUrl): the investment; its button opens the bills. */
+    private static String investDetail(WebPages web, WebPages.Request request) {
+        ApiState.Investment investment = web.state.investment((long) number(request.get("investOrderId")));
+        if (investment == null) {
+            return Html.page("出借详情", Html.error("该出借记录不存在"));
+        }
+        ApiState.Loan loan = web.state.loan(investment.projectId);
+        Map<String, Object> bills = new LinkedHashMap<String, Object>();
+        bills.put("pageName", "billList");
+        bills.put("params", params("investId", String.valueOf(investment.investOrderId)));
+        return Html.page("出借详情", Html.p(loan == null ? "项目" + investment.projectId : loan.title),
+                Html.p("出借金额：" + String.format("%.2f", investment.amount) + "元"),
+                Html.p("出借时间：" + date(investment.investTime)),
+                Html.command("回款账单", "goToPage", bills));
+    }
+
+    private static Map<String, Object> popup(String name) {
+        Map<String, Object> popup = new LinkedHashMap<String, Object>();
+        popup.put("name", name);
+        popup.put("params", params());
+        return popup;
+    }
+
+    private static Map<String, Object> params(String... pairs) {
+        Map<String, Object> params = new LinkedHashMap<String, Object>();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return params;
+    }
+
+    private static double number(String text) {
+        double value = decimal(text);
+        return Double.isNaN(value) ? -1 : value;
     }
 
     private static void content(WebPages web, String path, String title, String... paragraphs) {
