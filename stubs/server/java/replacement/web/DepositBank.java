@@ -10,11 +10,12 @@ import replacement.api.ApiState;
 /**
  * Replacement of the depository bank's pages (an outside server that can't be had): the forms
  * that FormWebViewActivity posts the platform's signed parameters to (the {url, params} of 22001,
- * 22002, 22004, 16019, 16020, 16025 and 23004). The bank keeps each posted request, shows a plain
- * form, and on submit does its part on the server's state (opens or activates the account and
- * sets its trade password, changes the reserved mobile, confirms a withdrawal with the trade
- * password, ...); the returned page then calls CallbackHandler.postMessage with respCode 0000 and
- * the data the app reads (HostBankResponse for the account and withdrawal pages).
+ * 22002, 22004, 16019, 16020, 16025 and 23004; bank/noPasswordInvest for 16021). The bank keeps
+ * each posted request, shows a plain form, and on submit does its part on the server's state
+ * (opens or activates the account and sets its trade password, changes the reserved mobile,
+ * confirms a withdrawal with the trade password, ...); the returned page then calls
+ * CallbackHandler.postMessage with respCode 0000 and the data the app reads (HostBankResponse for
+ * the account and withdrawal pages).
  */
 final class DepositBank {
 
@@ -255,6 +256,32 @@ final class DepositBank {
                 }
                 synchronized (state) {
                     user.autoRepayment = true;
+                }
+                data.put("requestNo", posted.get("requestNo"));
+                return null;
+            }
+        });
+        registerNoPasswordInvest(web);
+    }
+
+    /** The no-password invest authorisation (key_no_password), for the {url, params} that 16021 answers. */
+    private void registerNoPasswordInvest(WebPages web) {
+        step(web, new Step("noPasswordInvest", "免密投资授权", "requestNo", "确认授权") {
+            String details(Map<String, String> posted) {
+                return Html.p("授权后，出借时无需再输入交易密码。");
+            }
+
+            String fields(Map<String, String> posted) {
+                return Html.input("交易密码", "password", "password", "");
+            }
+
+            String confirm(Map<String, String> posted, WebPages.Request input, Map<String, Object> data) {
+                ApiState.User user = state.user(posted.get("userId"));
+                if (user == null || !state.checkPayPassword(user, input.get("password"))) {
+                    return "交易密码错误";
+                }
+                synchronized (state) {
+                    user.noPasswordInvest = true;
                 }
                 data.put("requestNo", posted.get("requestNo"));
                 return null;
