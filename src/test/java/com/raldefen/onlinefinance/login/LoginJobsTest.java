@@ -9,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.screens.Person;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.util.AdvancedSP;
 import com.raldefen.onlinefinance.ui.activity.LoginActivity;
@@ -22,7 +22,6 @@ import com.raldefen.onlinefinance.ui.activity.login.NewForgetPasswordActivity;
 import com.raldefen.onlinefinance.ui.activity.GalleryActivity;
 import com.raldefen.onlinefinance.ui.activity.login.RegisterNiwoActivity;
 import com.raldefen.onlinefinance.ui.activity.login.TheEndRegisterActivity;
-import com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,18 +59,17 @@ public class LoginJobsTest {
     @Test
     public void registerWithIssuedSmsCodeThenLogIn() {
         RegisterNiwoActivity register = StartTestSupport.start(RegisterNiwoActivity.class, null);
-        type(register, "registerPhone", PHONE);
-        StartTestSupport.click(StartTestSupport.findById(register, "btn_register_code"));
+        type(register, "请输入手机号", PHONE);
+        Person.tap(Person.root(register), "获取验证码");
         String code = servers.api.lastSmsCode(PHONE);
         assertNotNull("the server issued a code", code);
         waitFor(() -> StartTestSupport.shownToastTexts().contains("验证码已发送到您的手机，请注意查收！"));
 
-        type(register, "liv_register_code", code);
-        type(register, "registerPassword", PASSWORD);
-        StartTestSupport.click(StartTestSupport.findById(register, "checkBox"));
-        View next = StartTestSupport.findById(register, "btnRegisterNext");
-        assertTrue(next.isEnabled());
-        StartTestSupport.click(next);
+        type(register, "请输入短信验证码", code);
+        type(register, "请设置登录密码（6-16位字母和数字）", PASSWORD);
+        Person.tap(Person.root(register), "我已阅读并同意");
+        assertTrue(StartTestSupport.findByText(Person.root(register), "注册").isEnabled());
+        Person.tap(Person.root(register), "注册");
         waitFor(() -> OnLineApplication.getContext().getUserBasicInfo() != null);
 
         ApiState.User user = servers.api.state().userByMobile(PHONE);
@@ -83,9 +81,9 @@ public class LoginJobsTest {
         // log out, then log in with the same password on the login screen
         OnLineApplication.getContext().clearAllUserData();
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
-        type(login, "edtLoginAccount", PHONE);
-        type(login, "edtLoginPwd", PASSWORD);
-        StartTestSupport.click(StartTestSupport.findById(login, "btnLoginGo"));
+        type(login, "请输入手机号", PHONE);
+        type(login, "请输入登录密码", PASSWORD);
+        Person.tap(Person.root(login), "登录");
         waitFor(() -> login.isFinishing() && OnLineApplication.getContext().getUserBasicInfo() != null);
 
         assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
@@ -99,17 +97,16 @@ public class LoginJobsTest {
     public void wrongPasswordIsRefused() {
         ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
-        type(login, "edtLoginAccount", PHONE);
-        type(login, "edtLoginPwd", "wrong999");
-        View go = StartTestSupport.findById(login, "btnLoginGo");
-        StartTestSupport.click(go);
+        type(login, "请输入手机号", PHONE);
+        type(login, "请输入登录密码", "wrong999");
+        Person.tap(Person.root(login), "登录");
         waitFor(() -> "登录密码错误，您还有4次机会".equals(StartTestSupport.toastText()));
         assertFalse(OnLineApplication.isBusinessLogin());
         assertFalse(login.isFinishing());
 
         for (int failures = 2; failures <= 4; failures++) {
             StartTestSupport.idleFor(Duration.ofSeconds(2));
-            StartTestSupport.click(go);
+            Person.tap(Person.root(login), "登录");
             int expected = failures;
             waitFor(() -> user.passwordFailures == expected);
         }
@@ -126,18 +123,19 @@ public class LoginJobsTest {
         ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
         user.smsLoginRequired = true;
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
-        type(login, "edtLoginAccount", PHONE);
-        waitFor(() -> StartTestSupport.findById(login, "rl_sms").isShown());
-        assertEquals("138 0013 8000", ((LoginInputView) StartTestSupport.findById(login, "edtLoginAccount")).getEditRegisterPhone());
+        assertNull(Person.field(Person.root(login), "请输入短信验证码"));
+        type(login, "请输入手机号", PHONE);
+        waitFor(() -> Person.field(Person.root(login), "请输入短信验证码") != null);
+        assertEquals("138 0013 8000", Person.field(Person.root(login), "请输入手机号").getText().toString());
 
-        StartTestSupport.click(StartTestSupport.findById(login, "btn_register_code"));
+        Person.tap(Person.root(login), "获取验证码");
         waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
-        type(login, "edtLoginPwd", PASSWORD);
-        View go = StartTestSupport.findById(login, "btnLoginGo");
+        type(login, "请输入登录密码", PASSWORD);
+        View go = StartTestSupport.findByText(Person.root(login), "登录");
         assertFalse(go.isEnabled());
-        type(login, "liv_register_code", servers.api.lastSmsCode(PHONE));
+        type(login, "请输入短信验证码", servers.api.lastSmsCode(PHONE));
         assertTrue(go.isEnabled());
-        StartTestSupport.click(go);
+        Person.tap(Person.root(login), "登录");
         waitFor(login::isFinishing);
 
         assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
@@ -150,7 +148,7 @@ public class LoginJobsTest {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
         TheEndRegisterActivity end = StartTestSupport.start(TheEndRegisterActivity.class,
                 new Intent().putExtra("isRegister", true).putExtra("nickName", ""));
-        StartTestSupport.click(StartTestSupport.findById(end, "btnRegisterUploadAvatar"));
+        Person.tap(Person.root(end), "上传头像");
         View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "自定义"));
         StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "从手机相册选择"));
@@ -169,8 +167,8 @@ public class LoginJobsTest {
         waitFor(() -> !user.headImage.isEmpty());
         assertTrue(StartTestSupport.shownToastTexts().contains("上传成功"));
 
-        type(end, "edtRegisterNickname", "新手小明");
-        StartTestSupport.click(StartTestSupport.findById(end, "btnRegisterComplete"));
+        type(end, "请输入昵称", "新手小明");
+        Person.tap(Person.root(end), "完成");
         waitFor(end::isFinishing);
         assertEquals("新手小明", user.nickName);
     }
@@ -185,14 +183,14 @@ public class LoginJobsTest {
         binding.thirdNickName = "小明的微信";
         user.thirdBindings.put(2, binding);
         MyBindThirdPlamListActivity list = StartTestSupport.start(MyBindThirdPlamListActivity.class, null);
-        waitFor(() -> StartTestSupport.findById(list, "tvStatus") != null && StartTestSupport.findById(list, "tvStatus").isShown());
+        waitFor(() -> StartTestSupport.findByText(Person.root(list), "解除关联") != null);
         assertTrue(StartTestSupport.visibleTexts(list.getWindow().getDecorView()).toString().contains("小明的微信"));
 
-        StartTestSupport.click(StartTestSupport.findById(list, "tvStatus"));
+        Person.tap(Person.root(list), "解除关联");
         View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(StartTestSupport.visibleTexts(dialogRoot).contains("确定解除关联微信账号？"));
         StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "解除关联"));
-        waitFor(() -> StartTestSupport.findById(list, "emptyView").isShown());
+        waitFor(() -> StartTestSupport.findByText(Person.root(list), "暂无关联的第三方账户") != null);
         assertTrue(user.thirdBindings.isEmpty());
     }
 
@@ -200,7 +198,7 @@ public class LoginJobsTest {
     @Test
     public void qqLoginWithoutQqInstalledIsRefused() {
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(login, "qqLogin"));
+        Person.tap(Person.root(login), "QQ");
         View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(StartTestSupport.visibleTexts(dialogRoot).contains("您还没有安装QQ，请选择其他登录方式。"));
         assertFalse(OnLineApplication.isBusinessLogin());
@@ -212,13 +210,12 @@ public class LoginJobsTest {
         ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
         Intent intent = new Intent().putExtra("forgetStep", 1).putExtra("phone", PHONE);
         NewForgetPasswordActivity forget = StartTestSupport.start(NewForgetPasswordActivity.class, intent);
-        StartTestSupport.click(StartTestSupport.findById(forget, "btn_forget_code"));
+        Person.tap(Person.root(forget), "获取验证码");
         waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
-        type(forget, "liv_forget_code", servers.api.lastSmsCode(PHONE));
-        type(forget, "liv_forget_pwd", "newpass88");
-        View done = StartTestSupport.findById(forget, "btn_forget_success");
-        assertTrue(done.isEnabled());
-        StartTestSupport.click(done);
+        type(forget, "请输入短信验证码", servers.api.lastSmsCode(PHONE));
+        type(forget, "请设置新的登录密码（6-16位字母和数字）", "newpass88");
+        assertTrue(StartTestSupport.findByText(Person.root(forget), "确认修改").isEnabled());
+        Person.tap(Person.root(forget), "确认修改");
         waitFor(forget::isFinishing);
 
         assertTrue(StartTestSupport.shownToastTexts().contains("设置密码成功"));
@@ -232,7 +229,7 @@ public class LoginJobsTest {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
         MyUpdateLoginPwdActivity update = StartTestSupport.start(MyUpdateLoginPwdActivity.class, null);
         fill(update, "abc12345", "newpass88", "newpass88");
-        StartTestSupport.click(StartTestSupport.findById(update, "btnNext"));
+        Person.tap(Person.root(update), "确定");
         waitFor(update::isFinishing);
 
         assertTrue(StartTestSupport.shownToastTexts().contains("修改成功，请牢记新密码"));
@@ -246,7 +243,7 @@ public class LoginJobsTest {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
         MyUpdateLoginPwdActivity update = StartTestSupport.start(MyUpdateLoginPwdActivity.class, null);
         fill(update, "notmine11", "newpass88", "newpass88");
-        StartTestSupport.click(StartTestSupport.findById(update, "btnNext"));
+        Person.tap(Person.root(update), "确定");
         waitFor(() -> "原登录密码错误".equals(StartTestSupport.toastText()));
 
         assertFalse(update.isFinishing());
@@ -259,9 +256,7 @@ public class LoginJobsTest {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
         AdvancedSP.getInstance().saveStringPref("lastuserid", user.userId);
         MySettingActivity settings = StartTestSupport.start(MySettingActivity.class, null);
-        View logout = StartTestSupport.findById(settings, "btn_logout");
-        assertTrue(logout.isShown());
-        StartTestSupport.click(logout);
+        Person.tap(Person.root(settings), "退出登录");
 
         assertTrue(settings.isFinishing());
         assertFalse(OnLineApplication.isBusinessLogin());
@@ -270,9 +265,9 @@ public class LoginJobsTest {
     }
 
     private static void fill(Activity activity, String old, String fresh, String again) {
-        ((EditText) StartTestSupport.findById(activity, "edtLoginPsw")).setText(old);
-        ((EditText) StartTestSupport.findById(activity, "edtNewLoginPsw")).setText(fresh);
-        ((EditText) StartTestSupport.findById(activity, "edtConfirmPsw")).setText(again);
+        type(activity, "请输入原登录密码", old);
+        type(activity, "请输入新登录密码（6-16位字母和数字）", fresh);
+        type(activity, "请再次输入新登录密码", again);
     }
 
     private List<String> reportKinds(String userId) {
@@ -294,9 +289,8 @@ public class LoginJobsTest {
         }
     }
 
-    private static void type(Activity activity, String idName, String text) {
-        LoginInputView input = (LoginInputView) StartTestSupport.findById(activity, idName);
-        input.getEdtRegisterPhone().setText(text);
-        StartTestSupport.settle(50);
+    /** Types into the field whose hint reads so. */
+    private static void type(Activity activity, String hint, String text) {
+        Person.type(Person.root(activity), hint, text);
     }
 }

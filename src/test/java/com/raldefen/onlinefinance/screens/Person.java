@@ -1,0 +1,83 @@
+package com.raldefen.onlinefinance.screens;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.raldefen.onlinefinance.StartTestSupport;
+
+/** What a person does on a screen: finds a field by its hint, a control by the label shown, and taps it. */
+public final class Person {
+
+    private Person() {
+    }
+
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    public static View root(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** The shown input whose hint reads so. */
+    public static EditText field(View root, String hint) {
+        if (root instanceof EditText && root.isShown() && ((EditText) root).getHint() != null
+                && hint.contentEquals(((EditText) root).getHint())) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = field(group.getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void type(View root, String hint, String text) {
+        EditText field = field(root, hint);
+        if (field == null) {
+            throw new AssertionError("no field reading \"" + hint + "\" on " + StartTestSupport.visibleTexts(root));
+        }
+        field.setText(text);
+        StartTestSupport.settle(50);
+    }
+
+    /** Taps the middle of the label that reads so, as a finger would: the view under it takes the tap. */
+    public static void tap(View root, String label) {
+        View shown = StartTestSupport.findByText(root, label);
+        if (shown == null) {
+            throw new AssertionError("no \"" + label + "\" shown on " + StartTestSupport.visibleTexts(root));
+        }
+        tapOn(shown);
+    }
+
+    /** Taps the middle of the view, through the window's touch dispatch. */
+    public static void tapOn(View view) {
+        // a person scrolls the control into sight first
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        StartTestSupport.settle(50);
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent release = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(press);
+        root.dispatchTouchEvent(release);
+        press.recycle();
+        release.recycle();
+        StartTestSupport.settle(300);
+    }
+}
