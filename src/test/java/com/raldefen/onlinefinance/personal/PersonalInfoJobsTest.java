@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.screens.Person;
 import com.raldefen.onlinefinance.im.ui.activity.QrShowAct;
 import com.raldefen.onlinefinance.ui.activity.ModifyNickNameActivity;
 import com.raldefen.onlinefinance.ui.activity.MultipleEditActivity;
@@ -51,8 +52,8 @@ public class PersonalInfoJobsTest {
     @Test
     public void nicknameIsChangedOncePerPeriod() {
         ModifyNickNameActivity modify = open("");
-        ((EditText) StartTestSupport.findById(modify, "et_nickname")).setText("小明同学");
-        StartTestSupport.click(StartTestSupport.findById(modify, "btn_save"));
+        Person.type(Person.root(modify), "请输入昵称", "小明同学");
+        Person.tap(Person.root(modify), "保存");
         waitFor(modify::isFinishing);
         assertEquals("小明同学", user.nickName);
 
@@ -67,8 +68,8 @@ public class PersonalInfoJobsTest {
     public void reservedWordInNicknameIsRefused() {
         ModifyNickNameActivity modify = open("");
         waitFor(() -> StartTestSupport.findById(modify, "btn_save").isEnabled());
-        ((EditText) StartTestSupport.findById(modify, "et_nickname")).setText("官方小明");
-        StartTestSupport.click(StartTestSupport.findById(modify, "btn_save"));
+        Person.type(Person.root(modify), "请输入昵称", "官方小明");
+        Person.tap(Person.root(modify), "保存");
         waitFor(() -> warning(modify).contains("请重新输入"));
 
         assertEquals("昵称不能包含 “官方”，请重新输入", warning(modify));
@@ -88,7 +89,7 @@ public class PersonalInfoJobsTest {
         assertEquals("男", text(info, "tv_my_sex"));
         assertEquals(user.belvoriaCode, text(info, "tvAccount"));
 
-        StartTestSupport.click(StartTestSupport.findById(info, "rlySignature"));
+        Person.tap(Person.root(info), "个性签名");
         Intent edit = StartTestSupport.nextStarted();
         assertEquals(MultipleEditActivity.class.getName(), edit.getComponent().getClassName());
         shadowOf(info).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("text", "长期投资"));
@@ -101,7 +102,7 @@ public class PersonalInfoJobsTest {
         user.nickName = "小明";
         MyPersonalInfoActivity info = StartTestSupport.start(MyPersonalInfoActivity.class, null);
         waitFor(() -> "小明".equals(text(info, "tvName")));
-        StartTestSupport.click(StartTestSupport.findById(info, "rlyQr"));
+        Person.tap(Person.root(info), "我的二维码");
         Intent[] qr = new Intent[1];
         waitFor(() -> (qr[0] = StartTestSupport.nextStarted()) != null);
         assertEquals(QrShowAct.class.getName(), qr[0].getComponent().getClassName());
@@ -117,8 +118,8 @@ public class PersonalInfoJobsTest {
         MyWritePositionActivity write = StartTestSupport.start(MyWritePositionActivity.class,
                 new Intent().putExtra("industryTypeId", 7).putExtra("industry", "金融业"));
         assertEquals("已选公司行业：金融业", text(write, "tvTips"));
-        ((EditText) StartTestSupport.findById(write, "edtContent")).setText("产品经理");
-        StartTestSupport.click(StartTestSupport.findById(write, "btnSubmit"));
+        Person.type(Person.root(write), "请输入职位（最多10个字）", "产品经理");
+        Person.tap(Person.root(write), "提交");
         waitFor(() -> "产品经理".equals(user.myInfoItems.get(5)));
         assertEquals("7", user.myInfoItems.get(4));
     }
@@ -128,8 +129,8 @@ public class PersonalInfoJobsTest {
     public void longPositionIsRefused() {
         MyWritePositionActivity write = StartTestSupport.start(MyWritePositionActivity.class,
                 new Intent().putExtra("industryTypeId", 7).putExtra("industry", "金融业"));
-        ((EditText) StartTestSupport.findById(write, "edtContent")).setText("高级资深产品经理兼技术总监");
-        StartTestSupport.click(StartTestSupport.findById(write, "btnSubmit"));
+        Person.type(Person.root(write), "请输入职位（最多10个字）", "高级资深产品经理兼技术总监");
+        Person.tap(Person.root(write), "提交");
         assertEquals("最多可输入10个字符", StartTestSupport.toastText());
         StartTestSupport.settle(300);
         assertTrue(user.myInfoItems.isEmpty());

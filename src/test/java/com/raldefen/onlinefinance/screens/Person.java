@@ -43,6 +43,25 @@ public final class Person {
         return null;
     }
 
+    /** Every shown input whose hint reads so, in screen order. */
+    public static java.util.List<EditText> fields(View root, String hint) {
+        java.util.List<EditText> found = new java.util.ArrayList<>();
+        collect(root, hint, found);
+        return found;
+    }
+
+    private static void collect(View view, String hint, java.util.List<EditText> found) {
+        if (view instanceof EditText && view.isShown() && ((EditText) view).getHint() != null
+                && hint.contentEquals(((EditText) view).getHint())) {
+            found.add((EditText) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), hint, found);
+            }
+        }
+    }
+
     public static void type(View root, String hint, String text) {
         EditText field = field(root, hint);
         if (field == null) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.screens.Person;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.ui.activity.AboutActivity;
 import com.raldefen.onlinefinance.ui.activity.IPCfgAct;
@@ -59,12 +60,12 @@ public class SettingsJobsTest {
         MyFeedBackActivity screen = StartTestSupport.start(MyFeedBackActivity.class, null);
 
         // nothing typed: the submit button stays off
-        assertFalse(StartTestSupport.findById(screen, "btnSubmit").isEnabled());
+        assertFalse(StartTestSupport.findByText(Person.root(screen), "提交").isEnabled());
 
-        StartTestSupport.click(StartTestSupport.findById(screen, "rbSuggest"));
-        EditText content = (EditText) StartTestSupport.findById(screen, "edtContent");
+        Person.tap(Person.root(screen), "功能建议");
+        EditText content = Person.field(Person.root(screen), "请输入您的意见或建议");
         content.setText("希望增加夜间模式");
-        StartTestSupport.click(StartTestSupport.findById(screen, "btnSubmit"));
+        Person.tap(Person.root(screen), "提交");
         StartTestSupport.settle(1000);
 
         assertEquals("谢谢您的宝贵意见", StartTestSupport.latestToast());
@@ -87,14 +88,14 @@ public class SettingsJobsTest {
         servers.api.state().setAppRelease(release);
 
         MySettingActivity screen = StartTestSupport.start(MySettingActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(screen, "rl_update"));
+        Person.tap(Person.root(screen), "检查更新");
         StartTestSupport.settle(1500);
         assertNull(updateDialog(screen));
         assertTrue(StartTestSupport.shownToastTexts().contains(screen.getString(com.raldefen.onlinefinance.R.string.app_no_new_update)));
 
         release.version = "8.9.0";
         release.versionName = "8.9.0";
-        StartTestSupport.click(StartTestSupport.findById(screen, "rl_update"));
+        Person.tap(Person.root(screen), "检查更新");
         StartTestSupport.settle(1500);
         UpdateDialog dialog = updateDialog(screen);
         assertNotNull("no update dialog", dialog);
@@ -122,20 +123,20 @@ public class SettingsJobsTest {
             out.write(new byte[4096]);
         }
 
-        StartTestSupport.click(StartTestSupport.findById(screen, "item_cache"));
+        Person.tap(Person.root(screen), "清除缓存");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(StartTestSupport.visibleTexts(confirm.getWindow().getDecorView()).contains("确定删除缓存文件？"));
-        StartTestSupport.click(confirm.findViewById(screen.getResources().getIdentifier("tv_dialog_confirm", "id", screen.getPackageName())));
+        Person.tap(Person.root(confirm), "确定");
         StartTestSupport.settle(500);
         assertFalse(cached.exists());
         assertEquals("缓存清除成功", StartTestSupport.latestToast());
         assertNotNull(StartTestSupport.findByText(screen.getWindow().getDecorView(), "0 KB"));
 
-        StartTestSupport.click(StartTestSupport.findById(screen, "item_message_setting"));
+        Person.tap(Person.root(screen), "消息设置");
         Intent next = StartTestSupport.nextStarted();
         assertEquals(MessageSettingActivity.class.getName(), next.getComponent().getClassName());
 
-        StartTestSupport.click(StartTestSupport.findById(screen, "btn_logout"));
+        Person.tap(Person.root(screen), "退出登录");
         assertFalse(OnLineApplication.isBusinessLogin());
         assertTrue(screen.isFinishing());
     }
@@ -143,7 +144,7 @@ public class SettingsJobsTest {
     @Test
     public void aboutPageAndTheServerSwitchThatRefusesAnEmptyAddress() {
         MySettingActivity settings = StartTestSupport.start(MySettingActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(settings, "item_about"));
+        Person.tap(Person.root(settings), "关于我们");
         Intent about = StartTestSupport.nextStarted();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         String url = about.getStringExtra("url");
@@ -153,11 +154,11 @@ public class SettingsJobsTest {
 
         // the debug switch shows the custom setting the app runs on
         IPCfgAct switcher = StartTestSupport.start(IPCfgAct.class, null);
-        assertTrue(((RadioButton) StartTestSupport.findById(switcher, "rd_self_cfg")).isChecked());
-        EditText business = (EditText) StartTestSupport.findById(switcher, "et_business");
+        assertTrue(((RadioButton) StartTestSupport.findByText(Person.root(switcher), "自定义")).isChecked());
+        EditText business = Person.field(Person.root(switcher), "业务地址（IP:端口）");
         assertEquals(servers.api.hostAndPort(), business.getText().toString());
         business.setText("  ");
-        StartTestSupport.click(StartTestSupport.findById(switcher, "saveBtn"));
+        Person.tap(Person.root(switcher), "保存地址");
         assertEquals("业务地址设置不是规范的IP地址", StartTestSupport.toastText());
         assertEquals(servers.api.hostAndPort(),
                 AdvancedSP.getInstance().loadStringPref("business_ip_cfg", ""));
