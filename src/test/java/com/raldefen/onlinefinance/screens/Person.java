@@ -82,9 +82,12 @@ public final class Person {
 
     /** Taps the middle of the view, through the window's touch dispatch. */
     public static void tapOn(View view) {
-        // a person scrolls the control into sight first
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        StartTestSupport.settle(50);
+        // a person scrolls a control that is out of sight into sight first
+        Rect seen = new Rect();
+        if (!view.getGlobalVisibleRect(seen) || seen.height() < view.getHeight()) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            StartTestSupport.settle(50);
+        }
         View root = view.getRootView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -97,6 +100,8 @@ public final class Person {
         root.dispatchTouchEvent(release);
         press.recycle();
         release.recycle();
+        // the finger's time: lists take a tap after the pressed-state moment
+        StartTestSupport.idleFor(java.time.Duration.ofMillis(200));
         StartTestSupport.settle(300);
     }
 }
