@@ -41,7 +41,11 @@ public class PayPasswordJobsTest {
     private ApiState.User user;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a new process has no user cached: an earlier test's user (Robolectric keeps statics) is not this one
+        java.lang.reflect.Field cached = com.raldefen.onlinefinance.im.controller.cache.UserSaveUtils.class.getDeclaredField("mInstance");
+        cached.setAccessible(true);
+        cached.set(null, null);
         servers = StartTestSupport.startServers();
         StartTestSupport.pointApp(servers);
         user = StartTestSupport.signedInAs(servers, PHONE);
