@@ -3,6 +3,7 @@ package com.raldefen.onlinefinance.auth;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.liveness.FaceLivenessActivity;
 import com.megvii.idcardlib.FaceIDCardScanActivity;
@@ -51,11 +52,11 @@ public class AuthJobsTest {
         user.authStatus.put("telOperator", 1);
         Activity centre = StartTestSupport.start(AuthInfoActivity.class, null);
 
-        StartTestSupport.click(StartTestSupport.findById(centre, "cicv_auth_mobile"));
+        PersonTaps.tap(PersonTaps.screen(centre), "运营商认证");
         assertTrue(StartTestSupport.shownToastTexts().contains("已授权运营商认证"));
         assertEquals(null, StartTestSupport.nextStarted());
 
-        StartTestSupport.click(StartTestSupport.findById(centre, "cicv_auth_social"));
+        PersonTaps.tap(PersonTaps.screen(centre), "社保认证");
         Intent web = StartTestSupport.nextStarted();
         assertNotNull("social security opens its authorisation page", web);
         assertEquals(NWWebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -66,7 +67,7 @@ public class AuthJobsTest {
     public void socialSecurityQueryFailureOpensTheErrorScreenAndItsRetry() {
         user.authStatus.put("socialSecurityData", 3);
         Activity centre = StartTestSupport.start(AuthInfoActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(centre, "cicv_auth_social"));
+        PersonTaps.tap(PersonTaps.screen(centre), "社保认证");
         Intent error = StartTestSupport.nextStarted();
         assertNotNull(error);
         assertEquals(SocialSecurityErrorActivity.class.getName(), error.getComponent().getClassName());
@@ -76,7 +77,7 @@ public class AuthJobsTest {
         Activity errorScreen = StartTestSupport.start(error);
         assertTrue(StartTestSupport.visibleTexts(errorScreen.getWindow().getDecorView()).contains("查询失败"));
         user.authStatus.put("socialSecurityData", 0);
-        StartTestSupport.click(StartTestSupport.findById(errorScreen, "btnReAuth"));
+        PersonTaps.tap(PersonTaps.screen(errorScreen), "重新认证");
         Intent web = StartTestSupport.nextStarted();
         assertNotNull(web);
         assertEquals(NWWebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -86,7 +87,7 @@ public class AuthJobsTest {
     @Test
     public void livenessFallsBackToLinkfaceWhenFacePlusPlusLicenceIsRefused() {
         Activity note = StartTestSupport.start(LivenessNoteActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(note, "start_button"));
+        PersonTaps.tap(PersonTaps.screen(note), "开始认证");
         StartTestSupport.settle(1000);
 
         assertTrue(StartTestSupport.shownToastTexts().contains("Face++初始化失败，自动切换为商汤SDK"));
@@ -101,9 +102,7 @@ public class AuthJobsTest {
     @Test
     public void sesameNotYetGrantedOpensTheZhimaAuthorisationPage() {
         Activity sesame = StartTestSupport.start(AuthSesameActivity.class, null);
-        android.widget.TextView submit = (android.widget.TextView) StartTestSupport.findById(sesame, "tvSubmit");
-        assertEquals("授权访问", submit.getText().toString());
-        StartTestSupport.click(submit);
+        PersonTaps.tap(PersonTaps.screen(sesame), "授权访问");
         Intent web = StartTestSupport.nextStarted();
         assertNotNull(web);
         assertEquals(NWWebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -120,7 +119,7 @@ public class AuthJobsTest {
     @Test
     public void identityCardScanEndsAtTheFacePlusPlusLicenceRefusal() {
         Activity identity = openIdentity();
-        StartTestSupport.click(StartTestSupport.findById(identity, "identity_front_img"));
+        PersonTaps.tap(PersonTaps.screen(identity), "身份证人像面");
         Intent scan = StartTestSupport.nextStarted();
         assertNotNull("the front side opens the Face++ scan", scan);
         assertEquals(FaceIDCardScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -134,7 +133,7 @@ public class AuthJobsTest {
     @Test
     public void identityConfirmWithoutAScannedCardAsksForTheFront() {
         Activity identity = openIdentity();
-        StartTestSupport.click(StartTestSupport.findById(identity, "confirm_button"));
+        PersonTaps.tap(PersonTaps.screen(identity), "确认，下一步");
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("请扫描身份证正面"));
         assertEquals(null, StartTestSupport.nextStarted());
     }
@@ -142,7 +141,7 @@ public class AuthJobsTest {
     @Test
     public void operatorAuthLoadsTheOperatorPageAndItsSuccessClosesTheScreen() {
         Activity centre = StartTestSupport.start(AuthInfoActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(centre, "cicv_auth_mobile"));
+        PersonTaps.tap(PersonTaps.screen(centre), "运营商认证");
         Intent operatorIntent = StartTestSupport.nextStarted();
         assertNotNull(operatorIntent);
         assertEquals(MobileOperatorActivity.class.getName(), operatorIntent.getComponent().getClassName());

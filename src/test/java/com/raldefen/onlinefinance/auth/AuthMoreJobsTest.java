@@ -2,9 +2,9 @@ package com.raldefen.onlinefinance.auth;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.bean.PortraitAuthConfigInfo;
 import com.raldefen.onlinefinance.liveness.LivenessResultActivity;
@@ -59,9 +59,7 @@ public class AuthMoreJobsTest {
         assertEquals("抱歉，您的肖像认证未通过", ((TextView) StartTestSupport.findById(result, "tvTips")).getText().toString());
         assertTrue(StartTestSupport.shownToastTexts().toString(),
                 StartTestSupport.shownToastTexts().contains("肖像认证未通过，您还有2次机会，请再试一次"));
-        Button retry = (Button) StartTestSupport.findById(result, "reButton");
-        assertEquals("再试一次", retry.getText().toString());
-        StartTestSupport.click(retry);
+        PersonTaps.tap(PersonTaps.screen(result), "再试一次");
         Intent next = StartTestSupport.nextStarted();
         assertNotNull("the configured Linkface capture starts again", next);
         assertEquals(TangLivenessActivity.class.getName(), next.getComponent().getClassName());
@@ -71,9 +69,7 @@ public class AuthMoreJobsTest {
     public void rejectedLivenessAtTheDailyLimitOnlyCloses() {
         Activity result = rejected(0);
         assertTrue(StartTestSupport.shownToastTexts().contains("抱歉，您当日认证次数已达上限，请明日再试!"));
-        Button ok = (Button) StartTestSupport.findById(result, "reButton");
-        assertEquals("确定", ok.getText().toString());
-        StartTestSupport.click(ok);
+        PersonTaps.tap(PersonTaps.screen(result), "确定");
         assertTrue(result.isFinishing());
         assertEquals(null, StartTestSupport.nextStarted());
     }

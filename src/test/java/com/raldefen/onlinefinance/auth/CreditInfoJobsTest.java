@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.fastloan.credit.CreditInfoActivity;
 import com.raldefen.onlinefinance.ui.activity.fastloan.identity.IdentityInfoNoOCRActivity;
@@ -49,7 +50,7 @@ public class CreditInfoJobsTest {
         assertEquals("bank card bound", View.VISIBLE, StartTestSupport.findById(hub, "small_bank_card_rela_suc").getVisibility());
         assertEquals("personal info not yet", View.GONE, StartTestSupport.findById(hub, "little_personal_information_rela_suc").getVisibility());
 
-        StartTestSupport.click(StartTestSupport.findById(hub, "layout_identity_info"));
+        PersonTaps.tap(PersonTaps.screen(hub), "身份信息");
         Intent next = StartTestSupport.nextStarted();
         assertNotNull(next);
         assertEquals(IdentityInfoNoOCRActivity.class.getName(), next.getComponent().getClassName());
@@ -59,7 +60,7 @@ public class CreditInfoJobsTest {
     public void authorisationBeforeTheEarlierStepsTellsWhatIsMissing() {
         user.bankCardNo = null;
         Activity hub = StartTestSupport.start(CreditInfoActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(hub, "layout_auth_info"));
+        PersonTaps.tap(PersonTaps.screen(hub), "授权信息");
         java.util.List<String> toasts = StartTestSupport.shownToastTexts();
         assertTrue(toasts.toString(), toasts.contains("请先绑定银行卡"));
         Intent next = StartTestSupport.nextStarted();
@@ -76,7 +77,21 @@ public class CreditInfoJobsTest {
         return file.getAbsolutePath();
     }
 
+    private static final String[] SLOTS = {"身份证正面", "身份证反面", "手持身份证正面照"};
+
+    /** Taps the photo slot, then "拍照" in the menu the slot opens. */
+    private void chooseCamera(IdentityInfoNoOCRActivity photos, int type) {
+        PersonTaps.tap(PersonTaps.screen(photos), SLOTS[type]);
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(StartTestSupport.app()).getLatestPopupWindow();
+        assertTrue("the slot opens its photo menu", menu != null && menu.isShowing());
+        PersonTaps.tap(menu.getContentView(), "拍照");
+    }
+
     private IdentityInfoNoOCRActivity photosScreen() {
+        // the phone's back camera
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         return StartTestSupport.start(IdentityInfoNoOCRActivity.class, new Intent()
                 .putExtra(IdentityInfoNoOCRActivity.EXTRA_USER_IDENTITY_INFO, new com.raldefen.onlinefinance.bean_cg.userdata.UserIdentityBean()));
     }
@@ -85,7 +100,7 @@ public class CreditInfoJobsTest {
     public void identityPhotosAreTakenWithTheCardCameraAndUploaded() throws Exception {
         IdentityInfoNoOCRActivity photos = photosScreen();
         for (int type = 0; type < 3; type++) {
-            photos.onPicSelected(type);
+            chooseCamera(photos, type);
             Intent camera = StartTestSupport.nextStarted();
             assertNotNull(camera);
             assertEquals(com.raldefen.onlinefinance.ui.activity.auth.IdCardCameraActivity.class.getName(), camera.getComponent().getClassName());
@@ -93,7 +108,7 @@ public class CreditInfoJobsTest {
             org.robolectric.Shadows.shadowOf(photos).receiveResult(camera, Activity.RESULT_OK,
                     new Intent().putExtra("cameraPath", photo("side" + type + ".jpg")));
         }
-        StartTestSupport.click(StartTestSupport.findById(photos, "ocr_confirm_button"));
+        PersonTaps.tap(PersonTaps.screen(photos), "确定");
         StartTestSupport.settle(300);
         String[] stored = servers.api.state().identityPhotos.get(user.userId);
         assertNotNull("the three photos reach the server", stored);
@@ -107,11 +122,11 @@ public class CreditInfoJobsTest {
     public void identityPhotosWithoutTheHandHeldOneAreNotSent() throws Exception {
         IdentityInfoNoOCRActivity photos = photosScreen();
         for (int type = 0; type < 2; type++) {
-            photos.onPicSelected(type);
+            chooseCamera(photos, type);
             org.robolectric.Shadows.shadowOf(photos).receiveResult(StartTestSupport.nextStarted(), Activity.RESULT_OK,
                     new Intent().putExtra("cameraPath", photo("side" + type + ".jpg")));
         }
-        StartTestSupport.click(StartTestSupport.findById(photos, "ocr_confirm_button"));
+        PersonTaps.tap(PersonTaps.screen(photos), "确定");
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("请拍摄手持身份证正面照"));
         assertTrue(servers.api.state().identityPhotos.isEmpty());
     }

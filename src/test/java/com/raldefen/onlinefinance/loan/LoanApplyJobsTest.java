@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.bean.LoanLimitCheckingResult;
 import com.raldefen.onlinefinance.ui.activity.BidRapidGuideActivity;
@@ -112,7 +113,7 @@ public class LoanApplyJobsTest {
     public void submittedLoanOpensMyLoans() {
         Activity submitted = StartTestSupport.start(FastLoanSubmittedActivity.class, null);
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(submitted).getResultCode());
-        StartTestSupport.click(StartTestSupport.findById(submitted, "btnMyLoan"));
+        PersonTaps.tap(PersonTaps.screen(submitted), "查看我的借款");
         Intent next = StartTestSupport.nextStarted();
         assertNotNull(next);
         assertEquals(MyLoanListActivity.class.getName(), next.getComponent().getClassName());
@@ -161,7 +162,7 @@ public class LoanApplyJobsTest {
     public void confirmingTheBorrowCostPublishesTheLoanForAudit() {
         Activity cost = costConfirm(5000);
         assertEquals("5000元", ((android.widget.TextView) StartTestSupport.findById(cost, "tv_borrow_apply_money")).getText().toString());
-        StartTestSupport.click(StartTestSupport.findById(cost, "tv_confirm_borrow"));
+        PersonTaps.tap(PersonTaps.screen(cost), "确定借款");
         StartTestSupport.settle(300);
         assertTrue(cost.isFinishing());
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(cost);
@@ -179,7 +180,7 @@ public class LoanApplyJobsTest {
     @Test
     public void borrowCostWithoutAnAmountIsRefused() {
         Activity cost = costConfirm(0);
-        StartTestSupport.click(StartTestSupport.findById(cost, "tv_confirm_borrow"));
+        PersonTaps.tap(PersonTaps.screen(cost), "确定借款");
         StartTestSupport.settle(300);
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("请填写借款金额"));
         assertTrue(!cost.isFinishing());

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.fastloan.FastLoanPersonInfoActivity;
 import com.raldefen.onlinefinance.ui.fragment.FastLoanPersonInfoBasicFragment;
@@ -61,9 +62,6 @@ public class LoanPersonInfoJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private void type(android.app.Activity activity, String id, String text) {
-        ((com.raldefen.onlinefinance.view.FastLoanPersonInfoItemView) StartTestSupport.findById(activity, id)).getEditText().setText(text);
-    }
 
     @Test
     public void afterTheBasicPartTheJobPartIsFilledAndSaved() {
@@ -71,17 +69,18 @@ public class LoanPersonInfoJobsTest {
         FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
         assertTrue("with the basic part saved the job part opens", fragment(info, FastLoanPersonInfoJobFragment.class).isVisible());
 
-        type(info, "view_company", "深圳某某科技有限公司");
-        StartTestSupport.click(StartTestSupport.findById(info, "view_area"));
+        android.view.View screen = PersonTaps.screen(info);
+        PersonTaps.type(screen, "公司名称", "深圳某某科技有限公司");
+        PersonTaps.tap(screen, "公司地区");
         android.content.Intent picker = StartTestSupport.nextStarted();
         assertEquals(com.raldefen.onlinefinance.ui.activity.AreaSelectionActivity.class.getName(), picker.getComponent().getClassName());
         org.robolectric.Shadows.shadowOf(info).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent()
                 .putExtra("province_name", "广东省").putExtra("city_name", "深圳市").putExtra("area_name", "南山区"));
-        type(info, "view_address", "科技园二路2号");
-        type(info, "view_telephone", "13912345678");
-        type(info, "view_department", "研发部");
-        type(info, "view_job", "工程师");
-        StartTestSupport.click(StartTestSupport.findById(info, "submit"));
+        PersonTaps.type(screen, "公司地址", "科技园二路2号");
+        PersonTaps.type(screen, "公司电话", "13912345678");
+        PersonTaps.type(screen, "部门", "研发部");
+        PersonTaps.type(screen, "职务", "工程师");
+        PersonTaps.tap(screen, "提交");
         StartTestSupport.settle(300);
 
         JSONObject saved = state.professionInfos.get(user.userId);
@@ -96,8 +95,8 @@ public class LoanPersonInfoJobsTest {
     public void ownNumberAsEmergencyContactIsRefused() {
         storedBasicInfo(user.mobileNo);
         FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(info, "bn_tab1"));
-        StartTestSupport.click(StartTestSupport.findById(info, "submit"));
+        PersonTaps.tap(PersonTaps.screen(info), "基本信息");
+        PersonTaps.tap(PersonTaps.screen(info), "下一步");
         StartTestSupport.settle(300);
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("紧急联系人不能是本人"));
         assertTrue(fragment(info, FastLoanPersonInfoBasicFragment.class).isVisible());

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.ui.activity.RecentChatMsg;
 import com.raldefen.onlinefinance.ui.activity_cg.LoanProjectDetailActivity;
-import com.raldefen.onlinefinance.view.TitleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +24,7 @@ import replacement.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Loan projects (JOBS I17, Q2, I9): the project detail and sharing it; confirming an adjusted loan. */
@@ -63,7 +64,7 @@ public class LoanProjectJobsTest {
         assertEquals("(ID: " + loan.projectId + ")", ((TextView) StartTestSupport.findById(detail, "tv_loan_id")).getText().toString());
         assertEquals("房屋装修", ((TextView) StartTestSupport.findById(detail, "tv_loan_desc")).getText().toString());
 
-        StartTestSupport.click(((TitleView) StartTestSupport.findById(detail, "titleView")).getRightBtn());
+        PersonTaps.tap(PersonTaps.screen(detail), "分享");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull("share opens the share sheet", sheet);
         View friend = sheet.findViewById(detail.getResources().getIdentifier("layoutFriend", "id", detail.getPackageName()));
@@ -77,9 +78,8 @@ public class LoanProjectJobsTest {
     public void projectInAuditCannotBeShared() {
         state.publishBid(loan, 0.12, "房屋装修").status = 1;
         Activity detail = detail(loan.projectId);
-        StartTestSupport.click(((TitleView) StartTestSupport.findById(detail, "titleView")).getRightBtn());
-        assertTrue(StartTestSupport.shownToastTexts().toString(),
-                StartTestSupport.shownToastTexts().contains("审核状态中的借款标不允许分享"));
+        assertTrue(StartTestSupport.visibleTexts(PersonTaps.screen(detail)).contains("5000.0元"));
+        assertNull("no share offered while in audit", StartTestSupport.findByText(PersonTaps.screen(detail), "分享"));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class LoanProjectJobsTest {
         String amount = ((TextView) StartTestSupport.findById(confirm, "edtLoanMoney")).getText().toString();
         assertTrue(amount, amount.replace(",", "").startsWith("8000"));
 
-        StartTestSupport.click(StartTestSupport.findById(confirm, "btnDisagreeAlter"));
+        PersonTaps.tap(PersonTaps.screen(confirm), "不同意修改");
         StartTestSupport.settle(300);
         assertEquals("withdrawn", 0, bid.status);
         assertTrue(confirm.isFinishing());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.guarantee_cpy.SignatureActivity;
 
@@ -58,7 +59,7 @@ public class LoanSignJobsTest {
         String first = Shadows.shadowOf(webView(sign)).getLastLoadedUrl();
         assertTrue(first, first.endsWith("/civet/contract/" + user.userId + "/getAuthorization.do"));
 
-        StartTestSupport.click(StartTestSupport.findById(sign, "btnOne"));
+        PersonTaps.tap(PersonTaps.screen(sign), "手动签约");
         String page = Shadows.shadowOf(webView(sign)).getLastLoadedUrl();
         assertTrue(page, page.endsWith("/civet/h5/fadada/sign?userId=" + user.userId + "&projectId=880001&type=2"));
 
@@ -73,7 +74,7 @@ public class LoanSignJobsTest {
     @Test
     public void autoSigningSignsWithThePayPassword() {
         SignatureActivity sign = signature("135790");
-        StartTestSupport.click(StartTestSupport.findById(sign, "btnTwo"));
+        PersonTaps.tap(PersonTaps.screen(sign), "自动签约");
         String transaction = state.signatures.get(user.userId + ":880001:2");
         assertTrue(String.valueOf(state.signatures), transaction != null);
         assertTrue(sign.isFinishing());
@@ -83,7 +84,7 @@ public class LoanSignJobsTest {
     @Test
     public void autoSigningWithAWrongPayPasswordIsRefused() {
         SignatureActivity sign = signature("000000");
-        StartTestSupport.click(StartTestSupport.findById(sign, "btnTwo"));
+        PersonTaps.tap(PersonTaps.screen(sign), "自动签约");
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("交易密码错误"));
         assertFalse(sign.isFinishing());
         assertTrue(state.signatures.isEmpty());

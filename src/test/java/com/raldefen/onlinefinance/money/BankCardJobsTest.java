@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.bean_cg.bankcard.BankTypeBean;
 import com.raldefen.onlinefinance.ui.activity_cg.BankUploadMaterialActivity;
@@ -70,7 +71,7 @@ public class BankCardJobsTest {
         assertEquals("6222********7890", text(info, "tv_bank_card"));
         assertEquals("138****8001", text(info, "tv_mobile"));
 
-        StartTestSupport.click(StartTestSupport.findById(info, "rl_bank_card"));
+        PersonTaps.tap(PersonTaps.screen(info), "银行卡");
         Intent next = StartTestSupport.nextStarted();
         assertEquals(MyBankCardActivity.class.getName(), next.getComponent().getClassName());
         Activity card = StartTestSupport.start(next);
@@ -78,8 +79,7 @@ public class BankCardJobsTest {
         assertEquals("6222", text(card, "tv_card_num_front"));
         assertEquals("7890", text(card, "tv_card_num_end"));
         assertEquals("工商银行", text(card, "tv_bank_name"));
-        // 更换银行卡
-        StartTestSupport.click(StartTestSupport.findById(card, "right_btn"));
+        PersonTaps.tap(PersonTaps.screen(card), "更换银行卡");
         Intent change = StartTestSupport.nextStarted();
         assertTrue(change.getComponent().getClassName().endsWith(".ChangeBankCardActivity"));
         assertNotNull(change.getSerializableExtra("user_bankcard_info"));
@@ -121,7 +121,7 @@ public class BankCardJobsTest {
         StartTestSupport.signedInAs(servers, "13800138004");
         DepositInfoActivity info = StartTestSupport.start(DepositInfoActivity.class, null);
         StartTestSupport.settle(600);
-        StartTestSupport.click(StartTestSupport.findById(info, "rl_mobile"));
+        PersonTaps.tap(PersonTaps.screen(info), "修改");
         StartTestSupport.settle(600);
         Intent bank = StartTestSupport.nextStarted();
         assertEquals("key_modify_deposit_mobile", bank.getStringExtra("key_type"));
@@ -168,19 +168,19 @@ public class BankCardJobsTest {
         ChangeBankCardActivity change = StartTestSupport.start(ChangeBankCardActivity.class, null);
         StartTestSupport.settle(600);
 
-        StartTestSupport.click(StartTestSupport.findById(change, "tv_upload_material"));
+        PersonTaps.tap(PersonTaps.screen(change), "上传换卡资料（手持身份证正反面照片及说明）");
         Intent materialIntent = StartTestSupport.nextStarted();
         BankUploadMaterialActivity material = (BankUploadMaterialActivity) StartTestSupport.start(materialIntent);
         takePhoto(material, Color.RED);
         takePhoto(material, Color.GREEN);
-        ((EditText) StartTestSupport.findById(material, "et_content")).setText("旧卡已注销");
-        StartTestSupport.click(StartTestSupport.findById(material, "right_btn"));
+        PersonTaps.typeInto(PersonTaps.screen(material), "请说明更换银行卡的原因", "旧卡已注销");
+        PersonTaps.tap(PersonTaps.screen(material), "保存");
         assertTrue(material.isFinishing());
         shadowOf(change).receiveResult(materialIntent, Activity.RESULT_OK, shadowOf(material).getResultIntent());
 
-        ((EditText) StartTestSupport.findById(change, "edt_new_card_no")).setText("6228481234567890");
-        ((EditText) StartTestSupport.findById(change, "edt_new_card_mobile")).setText("13800138005");
-        StartTestSupport.click(StartTestSupport.findById(change, "btn_change_card_submit"));
+        PersonTaps.typeInto(PersonTaps.screen(change), "请输入新的银行卡号", "6228481234567890");
+        PersonTaps.typeInto(PersonTaps.screen(change), "请输入银行预留手机号", "13800138005");
+        PersonTaps.tap(PersonTaps.screen(change), "提交");
         StartTestSupport.settle(600);
         assertEquals(DepositSuccessActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
         ApiState.RebindApply apply = servers.api.state().lastRebindApply(user.userId);
@@ -199,8 +199,8 @@ public class BankCardJobsTest {
         StartTestSupport.signedInAs(servers, "13800138006");
         BankUploadMaterialActivity material = StartTestSupport.start(BankUploadMaterialActivity.class, null);
         takePhoto(material, Color.RED);
-        ((EditText) StartTestSupport.findById(material, "et_content")).setText("旧卡已注销");
-        StartTestSupport.click(StartTestSupport.findById(material, "right_btn"));
+        PersonTaps.typeInto(PersonTaps.screen(material), "请说明更换银行卡的原因", "旧卡已注销");
+        PersonTaps.tap(PersonTaps.screen(material), "保存");
         assertEquals("请上传本人手持身份证正面和反面照片", StartTestSupport.toastText());
     }
 }

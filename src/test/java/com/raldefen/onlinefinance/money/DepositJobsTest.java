@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.ui.activity_cg.DepositAccountActivity;
@@ -51,11 +52,12 @@ public class DepositJobsTest {
     private DepositAccountActivity fillForm(String idCard) {
         DepositAccountActivity form = StartTestSupport.start(DepositAccountActivity.class, null);
         StartTestSupport.settle(600);
-        ((EditText) StartTestSupport.findById(form, "et_name")).setText("张三");
-        ((EditText) StartTestSupport.findById(form, "et_id")).setText(idCard);
-        ((EditText) StartTestSupport.findById(form, "et_bank_card")).setText("6222021234567890");
-        ((EditText) StartTestSupport.findById(form, "et_mobile")).setText("13800138041");
-        StartTestSupport.click(StartTestSupport.findById(form, "btn_next"));
+        View screen = PersonTaps.screen(form);
+        PersonTaps.type(screen, "姓名", "张三");
+        PersonTaps.type(screen, "身份证号", idCard);
+        PersonTaps.type(screen, "银行卡号", "6222021234567890");
+        PersonTaps.type(screen, "银行预留手机号", "13800138041");
+        PersonTaps.tap(screen, "下一步");
         StartTestSupport.settle(600);
         return form;
     }
@@ -79,7 +81,7 @@ public class DepositJobsTest {
     @Test
     public void openDepositAccount() {
         DepositDialogActivity dialog = StartTestSupport.start(DepositDialogActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(dialog, "tv_loan"));
+        PersonTaps.tap(PersonTaps.screen(dialog), "立即开通");
         StartTestSupport.settle(600);
         assertEquals(DepositAccountActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
 

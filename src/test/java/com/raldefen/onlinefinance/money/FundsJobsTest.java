@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.R;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.bean.BillInfo;
@@ -21,7 +22,7 @@ import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 import com.raldefen.onlinefinance.ui.activity.FundStatisticsActivity;
 import com.raldefen.onlinefinance.ui.activity.MonthlyBillActivity;
 import com.raldefen.onlinefinance.ui.activity.MyBillDetailsActivity;
-import com.raldefen.onlinefinance.bean.monthly_bill.BankRoll;
+import com.raldefen.onlinefinance.util.DateUtil;
 import com.raldefen.onlinefinance.ui.activity.MyTopUpNoBankCardActivity;
 import com.raldefen.onlinefinance.ui.activity.my.activity.MyBillActivity;
 import com.raldefen.onlinefinance.util.UIHelper;
@@ -85,14 +86,13 @@ public class FundsJobsTest {
         assertEquals("可提现1000.00元", text(activity, "tv_account_loan_amount"));
         assertEquals("工商银行 尾号(7890)", text(activity, "tv_bank_card_detail"));
 
-        ((EditText) StartTestSupport.findById(activity, "et_amount")).setText("200");
+        PersonTaps.type(PersonTaps.screen(activity), "提现金额", "200");
         assertEquals("0.20元", text(activity, "tv_fee"));
-        StartTestSupport.click(StartTestSupport.findById(activity, "btn_next"));
+        PersonTaps.tap(PersonTaps.screen(activity), "下一步");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("200.00元", ((TextView) dialog.findViewById(
                 activity.getResources().getIdentifier("tv_receive_amount", "id", activity.getPackageName()))).getText().toString());
-        StartTestSupport.click(dialog.findViewById(
-                activity.getResources().getIdentifier("tv_ok", "id", activity.getPackageName())));
+        PersonTaps.tap(PersonTaps.dialog(), "确定");
         StartTestSupport.settle(800);
 
         Intent form = StartTestSupport.nextStarted();
@@ -116,7 +116,7 @@ public class FundsJobsTest {
         ApiState.User user = depositUser("13800138012", 150);
         MyWithDrawActivityForXW activity = StartTestSupport.start(MyWithDrawActivityForXW.class, null);
         StartTestSupport.settle(800);
-        ((EditText) StartTestSupport.findById(activity, "et_amount")).setText("200");
+        PersonTaps.type(PersonTaps.screen(activity), "提现金额", "200");
         assertEquals("提现余额不足", text(activity, "tv_info"));
         assertFalse(StartTestSupport.findById(activity, "btn_next").isEnabled());
         assertTrue(servers.api.state().withdrawals(user.userId).isEmpty());
@@ -251,7 +251,15 @@ public class FundsJobsTest {
         assertEquals("300.00", text(activity, "tv_tixian_jine"));
     }
 
-    /** G12: the monthly bill lists the month's recharges and withdrawals. */
+    /** Swipes the list up until its last row shows. */
+    private static void swipeToEnd(ListView list) {
+        for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            StartTestSupport.idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** G12: the monthly bill lists the month's flows under its charts; another month is chosen from the month menu. */
     @Test
     public void monthlyBill() {
         ApiState.User user = depositUser("13800138020", 0);
@@ -259,14 +267,19 @@ public class FundsJobsTest {
         servers.api.state().addBill(user, ApiState.BILL_WITHDRAW, "账户提现", 250, -1, System.currentTimeMillis());
         MonthlyBillActivity activity = StartTestSupport.start(MonthlyBillActivity.class, null);
         StartTestSupport.settle(800);
+        // the person scrolls down past the charts to the month's flows
         ListView list = (ListView) StartTestSupport.findById(activity, "lv_monthly_bill");
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof BankRoll) {
-                rows.add(((BankRoll) item).getName() + " " + ((BankRoll) item).getValue());
-            }
-        }
-        assertEquals("[充值 800.0, 提现 250.0]", rows.toString());
+        swipeToEnd(list);
+        List<String> shown = StartTestSupport.visibleTexts(PersonTaps.screen(activity));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金流水", "充值", "800.00", "提现", "250.00")));
+
+        // the month before has no flows
+        String before = DateUtil.getLastMonthYMChinese(DateUtil.getNowDateYM(), 1);
+        PersonTaps.tap(PersonTaps.screen(activity), "切换月份");
+        PersonTaps.tap(PersonTaps.screen(activity), before);
+        StartTestSupport.settle(600);
+        swipeToEnd(list);
+        shown = StartTestSupport.visibleTexts(PersonTaps.screen(activity));
+        assertTrue(shown.toString(), shown.contains("暂无数据") && !shown.contains("800.00"));
     }
 }

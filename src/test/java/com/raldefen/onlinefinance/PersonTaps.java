@@ -1,0 +1,129 @@
+package com.raldefen.onlinefinance;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** What a person does on a screen: reads a label, touches it, types into the field beside it. */
+public final class PersonTaps {
+
+    private PersonTaps() {
+    }
+
+    public static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog is shown");
+        }
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** The shown view that reads this label; fails with what the screen shows. */
+    public static View label(View root, String text) {
+        View view = StartTestSupport.findByText(root, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not shown; shown: " + StartTestSupport.visibleTexts(root));
+        }
+        return view;
+    }
+
+    /** Scrolls the label into view and touches its middle, as a finger would. */
+    public static void tap(View root, String text) {
+        touch(label(root, text));
+    }
+
+    public static void touch(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        StartTestSupport.settle(50);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(down);
+        window.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        // list rows answer a tap after the pressed-state delay
+        StartTestSupport.idleFor(java.time.Duration.ofMillis(200));
+        StartTestSupport.settle(300);
+    }
+
+    /** Types into the field that sits beside the label. */
+    public static EditText type(View root, String label, String text) {
+        EditText field = field(label(root, label));
+        field.requestFocus();
+        field.setText(text);
+        StartTestSupport.settle(50);
+        return field;
+    }
+
+    /** Types into the field that shows this hint while empty. */
+    public static EditText typeInto(View root, String hint, String text) {
+        EditText field = byHint(root, hint);
+        if (field == null) {
+            throw new AssertionError("no field hints \"" + hint + "\"");
+        }
+        field.requestFocus();
+        field.setText(text);
+        StartTestSupport.settle(50);
+        return field;
+    }
+
+    private static EditText byHint(View view, String hint) {
+        if (view instanceof EditText && view.isShown() && ((EditText) view).getHint() != null
+                && hint.contentEquals(((EditText) view).getHint())) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = byHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static EditText field(View label) {
+        for (View at = label; at.getParent() instanceof ViewGroup; at = (View) at.getParent()) {
+            EditText found = firstEditText((ViewGroup) at.getParent());
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no field beside " + label);
+    }
+
+    private static EditText firstEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText && child.isShown()) {
+                return (EditText) child;
+            }
+            if (child instanceof ViewGroup) {
+                EditText found = firstEditText((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
