@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.guarantee_cpy.SignatureActivity;
 
@@ -64,7 +65,7 @@ public class LoanSignJobsTest {
         assertTrue(authorization.url, authorization.url.endsWith("/civet/contract/" + user.userId + "/getAuthorization.do"));
         assertEquals("电子签章授权书", authorization.title());
 
-        StartTestSupport.click(StartTestSupport.findById(sign, "btnOne"));
+        PersonTaps.tap(PersonTaps.screen(sign), "手动签约");
         Browser.Page page = Browser.load(webView(sign));
         assertEquals("电子签约", page.title());
         // not agreed: the page asks again
@@ -82,7 +83,7 @@ public class LoanSignJobsTest {
     @Test
     public void autoSigningSignsWithThePayPassword() {
         SignatureActivity sign = signature("135790");
-        StartTestSupport.click(StartTestSupport.findById(sign, "btnTwo"));
+        PersonTaps.tap(PersonTaps.screen(sign), "自动签约");
         String transaction = state.signatures.get(user.userId + ":880001:2");
         assertTrue(String.valueOf(state.signatures), transaction != null);
         assertTrue(sign.isFinishing());
@@ -92,7 +93,7 @@ public class LoanSignJobsTest {
     @Test
     public void autoSigningWithAWrongPayPasswordIsRefused() {
         SignatureActivity sign = signature("000000");
-        StartTestSupport.click(StartTestSupport.findById(sign, "btnTwo"));
+        PersonTaps.tap(PersonTaps.screen(sign), "自动签约");
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("交易密码错误"));
         assertFalse(sign.isFinishing());
         assertTrue(state.signatures.isEmpty());
