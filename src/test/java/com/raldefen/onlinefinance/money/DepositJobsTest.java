@@ -2,6 +2,7 @@ package com.raldefen.onlinefinance.money;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.raldefen.onlinefinance.Browser;
@@ -113,7 +114,7 @@ public class DepositJobsTest {
         user.realName = "李四";
         user.bankCardNo = "6222021234567890";
         DepositDialogActivity dialog = StartTestSupport.start(DepositDialogActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(dialog, "tv_loan"));
+        PersonTaps.tap(PersonTaps.screen(dialog), "立即开通");
         StartTestSupport.settle(600);
         Intent bank = StartTestSupport.nextStarted();
         assertEquals(FormWebViewActivity.class.getName(), bank.getComponent().getClassName());

@@ -271,7 +271,7 @@ public class FundsJobsTest {
         ListView list = (ListView) StartTestSupport.findById(activity, "lv_monthly_bill");
         swipeToEnd(list);
         List<String> shown = StartTestSupport.visibleTexts(PersonTaps.screen(activity));
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金流水", "充值", "800.00", "提现", "250.00")));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("资金流水", "充值", "800.00", "提现", "-250.00")));
 
         // the month before has no flows
         String before = DateUtil.getLastMonthYMChinese(DateUtil.getNowDateYM(), 1);
