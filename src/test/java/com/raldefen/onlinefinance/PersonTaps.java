@@ -21,6 +21,10 @@ public final class PersonTaps {
         return activity.getWindow().getDecorView();
     }
 
+    public static View screen(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
     /** The window of the dialog shown last. */
     public static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -66,7 +70,7 @@ public final class PersonTaps {
 
     /** Types into the field that sits beside the label. */
     public static EditText type(View root, String label, String text) {
-        EditText field = field(label(root, label));
+        EditText field = besideLabel(label(root, label));
         field.requestFocus();
         field.setText(text);
         StartTestSupport.settle(50);
@@ -75,9 +79,9 @@ public final class PersonTaps {
 
     /** Types into the field that shows this hint while empty. */
     public static EditText typeInto(View root, String hint, String text) {
-        EditText field = byHint(root, hint);
+        EditText field = field(root, hint);
         if (field == null) {
-            throw new AssertionError("no field hints \"" + hint + "\"");
+            throw new AssertionError("no field hints \"" + hint + "\" on " + StartTestSupport.visibleTexts(root));
         }
         field.requestFocus();
         field.setText(text);
@@ -85,23 +89,32 @@ public final class PersonTaps {
         return field;
     }
 
-    private static EditText byHint(View view, String hint) {
+    /** The first shown field whose hint reads so, or null. */
+    public static EditText field(View root, String hint) {
+        java.util.List<EditText> found = fields(root, hint);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every shown field whose hint reads so, in screen order. */
+    public static java.util.List<EditText> fields(View root, String hint) {
+        java.util.List<EditText> found = new java.util.ArrayList<>();
+        collect(root, hint, found);
+        return found;
+    }
+
+    private static void collect(View view, String hint, java.util.List<EditText> found) {
         if (view instanceof EditText && view.isShown() && ((EditText) view).getHint() != null
                 && hint.contentEquals(((EditText) view).getHint())) {
-            return (EditText) view;
+            found.add((EditText) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = byHint(((ViewGroup) view).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
+                collect(((ViewGroup) view).getChildAt(i), hint, found);
             }
         }
-        return null;
     }
 
-    private static EditText field(View label) {
+    private static EditText besideLabel(View label) {
         for (View at = label; at.getParent() instanceof ViewGroup; at = (View) at.getParent()) {
             EditText found = firstEditText((ViewGroup) at.getParent());
             if (found != null) {

@@ -25,7 +25,7 @@ import com.raldefen.onlinefinance.new_im.message.IMRequestBuilder;
 import com.raldefen.onlinefinance.new_im.pb.chat_msg.msg_p2p_recv;
 import com.raldefen.onlinefinance.new_im.session.ChatSessionManager;
 import com.raldefen.onlinefinance.im.bean.IMessage;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.view.JsWebView;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 
@@ -96,7 +96,7 @@ public class ShareAndMenuScreensJobsTest {
                     .callHandler("setShare", "{\"type\":[7],\"title\":\"邀请好友\",\"desc\":\"注册领红包\","
                             + "\"link\":\"http://127.0.0.1/invite\"}", "onShare");
             StartTestSupport.settle(300);
-            Person.tap(Person.root(ShadowDialog.getLatestDialog()), "好友");
+            PersonTaps.tap(PersonTaps.screen(ShadowDialog.getLatestDialog()), "好友");
             Intent pick = StartTestSupport.nextStarted();
             assertEquals(RecentChatMsg.class.getName(), pick.getComponent().getClassName());
 
@@ -112,10 +112,10 @@ public class ShareAndMenuScreensJobsTest {
             StartTestSupport.settle(300);
 
             Dialog send = ShadowDialog.getLatestDialog();
-            List<String> shown = StartTestSupport.visibleTexts(Person.root(send));
+            List<String> shown = StartTestSupport.visibleTexts(PersonTaps.screen(send));
             assertTrue(shown.toString(), shown.contains("邀请好友") && shown.contains("注册领红包"));
-            Person.type(Person.root(send), "给好友留言（选填）", "一起来看看");
-            Person.tap(Person.root(send), "发送");
+            PersonTaps.typeInto(PersonTaps.screen(send), "给好友留言（选填）", "一起来看看");
+            PersonTaps.tap(PersonTaps.screen(send), "发送");
 
             IMessage link = bobClient.await(4003, 5000);
             assertNotNull("Bob got no shared link", link);
@@ -135,10 +135,10 @@ public class ShareAndMenuScreensJobsTest {
     public void theCircleCoverPickerOffersTheSystemCovers() {
         ImTestLogin.appLogsIn(servers, alice);
         CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
-        Person.tapOn(StartTestSupport.findById(feed, "circle_headbg"));
-        View picker = Person.root(ShadowDialog.getLatestDialog());
+        PersonTaps.touch(StartTestSupport.findById(feed, "circle_headbg"));
+        View picker = PersonTaps.screen(ShadowDialog.getLatestDialog());
         assertTrue(StartTestSupport.visibleTexts(picker).containsAll(java.util.Arrays.asList("相册", "拍照", "取消")));
-        Person.tap(picker, "系统封面");
+        PersonTaps.tap(picker, "系统封面");
         assertEquals(CircleGalleryActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
     }
 
@@ -156,10 +156,10 @@ public class ShareAndMenuScreensJobsTest {
         while (StartTestSupport.nextStarted() != null) {
             // screens the page opened on its own are not the menu's
         }
-        Person.tapOn(StartTestSupport.findById(page, "right_img_1"));
-        View menu = Person.root(ShadowDialog.getLatestDialog());
+        PersonTaps.touch(StartTestSupport.findById(page, "right_img_1"));
+        View menu = PersonTaps.screen(ShadowDialog.getLatestDialog());
         assertTrue(StartTestSupport.visibleTexts(menu).toString(), StartTestSupport.visibleTexts(menu).contains("加关注"));
-        Person.tap(menu, "发消息");
+        PersonTaps.tap(menu, "发消息");
         Intent chat = StartTestSupport.nextStarted();
         assertNotNull("发消息 opens no chat", chat);
         assertEquals(b.imid, chat.getIntExtra("chatId", 0));

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
 import com.raldefen.onlinefinance.ui.activity.guarantee_cpy.SignatureActivity;
 import com.raldefen.onlinefinance.view.JsWebView;
@@ -53,9 +53,9 @@ public class ESignDialogScreensTest {
                 .callHandler("showPopop", "{\"name\":\"fadadaAuth\",\"params\":{}}", "onPopup");
         StartTestSupport.settle(300);
 
-        View dialog = Person.root(ShadowDialog.getLatestDialog());
+        View dialog = PersonTaps.screen(ShadowDialog.getLatestDialog());
         assertTrue(StartTestSupport.visibleTexts(dialog).toString(), StartTestSupport.visibleTexts(dialog).contains("取消"));
-        Person.tap(dialog, "授权示例平台自动签约");
+        PersonTaps.tap(dialog, "授权示例平台自动签约");
         Intent sign = StartTestSupport.nextStarted();
         assertEquals(SignatureActivity.class.getName(), sign.getComponent().getClassName());
         assertTrue(sign.getBooleanExtra("keyboolean", false));

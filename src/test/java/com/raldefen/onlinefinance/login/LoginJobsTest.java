@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.util.AdvancedSP;
 import com.raldefen.onlinefinance.ui.activity.LoginActivity;
@@ -60,16 +60,16 @@ public class LoginJobsTest {
     public void registerWithIssuedSmsCodeThenLogIn() {
         RegisterNiwoActivity register = StartTestSupport.start(RegisterNiwoActivity.class, null);
         type(register, "请输入手机号", PHONE);
-        Person.tap(Person.root(register), "获取验证码");
+        PersonTaps.tap(PersonTaps.screen(register), "获取验证码");
         String code = servers.api.lastSmsCode(PHONE);
         assertNotNull("the server issued a code", code);
         waitFor(() -> StartTestSupport.shownToastTexts().contains("验证码已发送到您的手机，请注意查收！"));
 
         type(register, "请输入短信验证码", code);
         type(register, "请设置登录密码（6-16位字母和数字）", PASSWORD);
-        Person.tap(Person.root(register), "我已阅读并同意");
-        assertTrue(StartTestSupport.findByText(Person.root(register), "注册").isEnabled());
-        Person.tap(Person.root(register), "注册");
+        PersonTaps.tap(PersonTaps.screen(register), "我已阅读并同意");
+        assertTrue(StartTestSupport.findByText(PersonTaps.screen(register), "注册").isEnabled());
+        PersonTaps.tap(PersonTaps.screen(register), "注册");
         waitFor(() -> OnLineApplication.getContext().getUserBasicInfo() != null);
 
         ApiState.User user = servers.api.state().userByMobile(PHONE);
@@ -83,7 +83,7 @@ public class LoginJobsTest {
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
         type(login, "请输入手机号", PHONE);
         type(login, "请输入登录密码", PASSWORD);
-        Person.tap(Person.root(login), "登录");
+        PersonTaps.tap(PersonTaps.screen(login), "登录");
         waitFor(() -> login.isFinishing() && OnLineApplication.getContext().getUserBasicInfo() != null);
 
         assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
@@ -99,14 +99,14 @@ public class LoginJobsTest {
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
         type(login, "请输入手机号", PHONE);
         type(login, "请输入登录密码", "wrong999");
-        Person.tap(Person.root(login), "登录");
+        PersonTaps.tap(PersonTaps.screen(login), "登录");
         waitFor(() -> "登录密码错误，您还有4次机会".equals(StartTestSupport.toastText()));
         assertFalse(OnLineApplication.isBusinessLogin());
         assertFalse(login.isFinishing());
 
         for (int failures = 2; failures <= 4; failures++) {
             StartTestSupport.idleFor(Duration.ofSeconds(2));
-            Person.tap(Person.root(login), "登录");
+            PersonTaps.tap(PersonTaps.screen(login), "登录");
             int expected = failures;
             waitFor(() -> user.passwordFailures == expected);
         }
@@ -123,19 +123,19 @@ public class LoginJobsTest {
         ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
         user.smsLoginRequired = true;
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
-        assertNull(Person.field(Person.root(login), "请输入短信验证码"));
+        assertNull(PersonTaps.field(PersonTaps.screen(login), "请输入短信验证码"));
         type(login, "请输入手机号", PHONE);
-        waitFor(() -> Person.field(Person.root(login), "请输入短信验证码") != null);
-        assertEquals("138 0013 8000", Person.field(Person.root(login), "请输入手机号").getText().toString());
+        waitFor(() -> PersonTaps.field(PersonTaps.screen(login), "请输入短信验证码") != null);
+        assertEquals("138 0013 8000", PersonTaps.field(PersonTaps.screen(login), "请输入手机号").getText().toString());
 
-        Person.tap(Person.root(login), "获取验证码");
+        PersonTaps.tap(PersonTaps.screen(login), "获取验证码");
         waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
         type(login, "请输入登录密码", PASSWORD);
-        View go = StartTestSupport.findByText(Person.root(login), "登录");
+        View go = StartTestSupport.findByText(PersonTaps.screen(login), "登录");
         assertFalse(go.isEnabled());
         type(login, "请输入短信验证码", servers.api.lastSmsCode(PHONE));
         assertTrue(go.isEnabled());
-        Person.tap(Person.root(login), "登录");
+        PersonTaps.tap(PersonTaps.screen(login), "登录");
         waitFor(login::isFinishing);
 
         assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
@@ -148,7 +148,7 @@ public class LoginJobsTest {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
         TheEndRegisterActivity end = StartTestSupport.start(TheEndRegisterActivity.class,
                 new Intent().putExtra("isRegister", true).putExtra("nickName", ""));
-        Person.tap(Person.root(end), "上传头像");
+        PersonTaps.tap(PersonTaps.screen(end), "上传头像");
         View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "自定义"));
         StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "从手机相册选择"));
@@ -168,7 +168,7 @@ public class LoginJobsTest {
         assertTrue(StartTestSupport.shownToastTexts().contains("上传成功"));
 
         type(end, "请输入昵称", "新手小明");
-        Person.tap(Person.root(end), "完成");
+        PersonTaps.tap(PersonTaps.screen(end), "完成");
         waitFor(end::isFinishing);
         assertEquals("新手小明", user.nickName);
     }
@@ -183,14 +183,14 @@ public class LoginJobsTest {
         binding.thirdNickName = "小明的微信";
         user.thirdBindings.put(2, binding);
         MyBindThirdPlamListActivity list = StartTestSupport.start(MyBindThirdPlamListActivity.class, null);
-        waitFor(() -> StartTestSupport.findByText(Person.root(list), "解除关联") != null);
+        waitFor(() -> StartTestSupport.findByText(PersonTaps.screen(list), "解除关联") != null);
         assertTrue(StartTestSupport.visibleTexts(list.getWindow().getDecorView()).toString().contains("小明的微信"));
 
-        Person.tap(Person.root(list), "解除关联");
+        PersonTaps.tap(PersonTaps.screen(list), "解除关联");
         View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(StartTestSupport.visibleTexts(dialogRoot).contains("确定解除关联微信账号？"));
         StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "解除关联"));
-        waitFor(() -> StartTestSupport.findByText(Person.root(list), "暂无关联的第三方账户") != null);
+        waitFor(() -> StartTestSupport.findByText(PersonTaps.screen(list), "暂无关联的第三方账户") != null);
         assertTrue(user.thirdBindings.isEmpty());
     }
 
@@ -198,7 +198,7 @@ public class LoginJobsTest {
     @Test
     public void qqLoginWithoutQqInstalledIsRefused() {
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
-        Person.tap(Person.root(login), "QQ");
+        PersonTaps.tap(PersonTaps.screen(login), "QQ");
         View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(StartTestSupport.visibleTexts(dialogRoot).contains("您还没有安装QQ，请选择其他登录方式。"));
         assertFalse(OnLineApplication.isBusinessLogin());
@@ -210,12 +210,12 @@ public class LoginJobsTest {
         ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
         Intent intent = new Intent().putExtra("forgetStep", 1).putExtra("phone", PHONE);
         NewForgetPasswordActivity forget = StartTestSupport.start(NewForgetPasswordActivity.class, intent);
-        Person.tap(Person.root(forget), "获取验证码");
+        PersonTaps.tap(PersonTaps.screen(forget), "获取验证码");
         waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
         type(forget, "请输入短信验证码", servers.api.lastSmsCode(PHONE));
         type(forget, "请设置新的登录密码（6-16位字母和数字）", "newpass88");
-        assertTrue(StartTestSupport.findByText(Person.root(forget), "确认修改").isEnabled());
-        Person.tap(Person.root(forget), "确认修改");
+        assertTrue(StartTestSupport.findByText(PersonTaps.screen(forget), "确认修改").isEnabled());
+        PersonTaps.tap(PersonTaps.screen(forget), "确认修改");
         waitFor(forget::isFinishing);
 
         assertTrue(StartTestSupport.shownToastTexts().contains("设置密码成功"));
@@ -229,7 +229,7 @@ public class LoginJobsTest {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
         MyUpdateLoginPwdActivity update = StartTestSupport.start(MyUpdateLoginPwdActivity.class, null);
         fill(update, "abc12345", "newpass88", "newpass88");
-        Person.tap(Person.root(update), "确定");
+        PersonTaps.tap(PersonTaps.screen(update), "确定");
         waitFor(update::isFinishing);
 
         assertTrue(StartTestSupport.shownToastTexts().contains("修改成功，请牢记新密码"));
@@ -243,7 +243,7 @@ public class LoginJobsTest {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
         MyUpdateLoginPwdActivity update = StartTestSupport.start(MyUpdateLoginPwdActivity.class, null);
         fill(update, "notmine11", "newpass88", "newpass88");
-        Person.tap(Person.root(update), "确定");
+        PersonTaps.tap(PersonTaps.screen(update), "确定");
         waitFor(() -> "原登录密码错误".equals(StartTestSupport.toastText()));
 
         assertFalse(update.isFinishing());
@@ -256,7 +256,7 @@ public class LoginJobsTest {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
         AdvancedSP.getInstance().saveStringPref("lastuserid", user.userId);
         MySettingActivity settings = StartTestSupport.start(MySettingActivity.class, null);
-        Person.tap(Person.root(settings), "退出登录");
+        PersonTaps.tap(PersonTaps.screen(settings), "退出登录");
 
         assertTrue(settings.isFinishing());
         assertFalse(OnLineApplication.isBusinessLogin());
@@ -291,6 +291,6 @@ public class LoginJobsTest {
 
     /** Types into the field whose hint reads so. */
     private static void type(Activity activity, String hint, String text) {
-        Person.type(Person.root(activity), hint, text);
+        PersonTaps.typeInto(PersonTaps.screen(activity), hint, text);
     }
 }

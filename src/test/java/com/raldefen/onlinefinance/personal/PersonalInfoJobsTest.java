@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.im.ui.activity.QrShowAct;
 import com.raldefen.onlinefinance.ui.activity.ModifyNickNameActivity;
 import com.raldefen.onlinefinance.ui.activity.MultipleEditActivity;
@@ -52,8 +52,8 @@ public class PersonalInfoJobsTest {
     @Test
     public void nicknameIsChangedOncePerPeriod() {
         ModifyNickNameActivity modify = open("");
-        Person.type(Person.root(modify), "请输入昵称", "小明同学");
-        Person.tap(Person.root(modify), "保存");
+        PersonTaps.typeInto(PersonTaps.screen(modify), "请输入昵称", "小明同学");
+        PersonTaps.tap(PersonTaps.screen(modify), "保存");
         waitFor(modify::isFinishing);
         assertEquals("小明同学", user.nickName);
 
@@ -68,8 +68,8 @@ public class PersonalInfoJobsTest {
     public void reservedWordInNicknameIsRefused() {
         ModifyNickNameActivity modify = open("");
         waitFor(() -> StartTestSupport.findById(modify, "btn_save").isEnabled());
-        Person.type(Person.root(modify), "请输入昵称", "官方小明");
-        Person.tap(Person.root(modify), "保存");
+        PersonTaps.typeInto(PersonTaps.screen(modify), "请输入昵称", "官方小明");
+        PersonTaps.tap(PersonTaps.screen(modify), "保存");
         waitFor(() -> warning(modify).contains("请重新输入"));
 
         assertEquals("昵称不能包含 “官方”，请重新输入", warning(modify));
@@ -89,7 +89,7 @@ public class PersonalInfoJobsTest {
         assertEquals("男", text(info, "tv_my_sex"));
         assertEquals(user.belvoriaCode, text(info, "tvAccount"));
 
-        Person.tap(Person.root(info), "个性签名");
+        PersonTaps.tap(PersonTaps.screen(info), "个性签名");
         Intent edit = StartTestSupport.nextStarted();
         assertEquals(MultipleEditActivity.class.getName(), edit.getComponent().getClassName());
         shadowOf(info).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("text", "长期投资"));
@@ -102,7 +102,7 @@ public class PersonalInfoJobsTest {
         user.nickName = "小明";
         MyPersonalInfoActivity info = StartTestSupport.start(MyPersonalInfoActivity.class, null);
         waitFor(() -> "小明".equals(text(info, "tvName")));
-        Person.tap(Person.root(info), "我的二维码");
+        PersonTaps.tap(PersonTaps.screen(info), "我的二维码");
         Intent[] qr = new Intent[1];
         waitFor(() -> (qr[0] = StartTestSupport.nextStarted()) != null);
         assertEquals(QrShowAct.class.getName(), qr[0].getComponent().getClassName());
@@ -118,8 +118,8 @@ public class PersonalInfoJobsTest {
         MyWritePositionActivity write = StartTestSupport.start(MyWritePositionActivity.class,
                 new Intent().putExtra("industryTypeId", 7).putExtra("industry", "金融业"));
         assertEquals("已选公司行业：金融业", text(write, "tvTips"));
-        Person.type(Person.root(write), "请输入职位（最多10个字）", "产品经理");
-        Person.tap(Person.root(write), "提交");
+        PersonTaps.typeInto(PersonTaps.screen(write), "请输入职位（最多10个字）", "产品经理");
+        PersonTaps.tap(PersonTaps.screen(write), "提交");
         waitFor(() -> "产品经理".equals(user.myInfoItems.get(5)));
         assertEquals("7", user.myInfoItems.get(4));
     }
@@ -129,8 +129,8 @@ public class PersonalInfoJobsTest {
     public void longPositionIsRefused() {
         MyWritePositionActivity write = StartTestSupport.start(MyWritePositionActivity.class,
                 new Intent().putExtra("industryTypeId", 7).putExtra("industry", "金融业"));
-        Person.type(Person.root(write), "请输入职位（最多10个字）", "高级资深产品经理兼技术总监");
-        Person.tap(Person.root(write), "提交");
+        PersonTaps.typeInto(PersonTaps.screen(write), "请输入职位（最多10个字）", "高级资深产品经理兼技术总监");
+        PersonTaps.tap(PersonTaps.screen(write), "提交");
         assertEquals("最多可输入10个字符", StartTestSupport.toastText());
         StartTestSupport.settle(300);
         assertTrue(user.myInfoItems.isEmpty());

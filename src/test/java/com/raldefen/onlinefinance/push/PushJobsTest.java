@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.new_im.bean.ChatMessage;
 import com.raldefen.onlinefinance.new_im.util.Notifer2;
@@ -62,22 +62,22 @@ public class PushJobsTest {
         MessageSettingActivity screen = StartTestSupport.start(MessageSettingActivity.class, null);
         AdvancedSP sp = AdvancedSP.getInstance();
 
-        Person.tap(Person.root(screen), "系统通知");
+        PersonTaps.tap(PersonTaps.screen(screen), "系统通知");
         assertTrue(JPushInterface.isPushStopped(screen));
         assertFalse(sp.loadBooleanPref("notice_system" + user.userId, true));
-        Person.tap(Person.root(screen), "声音");
+        PersonTaps.tap(PersonTaps.screen(screen), "声音");
         assertFalse(sp.loadBooleanPref("notice_sound" + user.userId, true));
 
-        Person.tap(Person.root(screen), "签到提醒");
+        PersonTaps.tap(PersonTaps.screen(screen), "签到提醒");
         StartTestSupport.settle(800);
         assertEquals(0, user.signWarnStatus);
         assertFalse(sp.loadBooleanPref("warn_sign" + user.userId, true));
 
         // the session is gone: the server refuses, the stored reminder setting stays as it was
         servers.api.state().expireTokensOf(user.userId);
-        Person.tap(Person.root(screen), "签到提醒");
+        PersonTaps.tap(PersonTaps.screen(screen), "签到提醒");
         StartTestSupport.settle(800);
-        assertTrue(((CheckBox) StartTestSupport.findByText(Person.root(screen), "签到提醒")).isChecked());
+        assertTrue(((CheckBox) StartTestSupport.findByText(PersonTaps.screen(screen), "签到提醒")).isChecked());
         assertEquals(0, user.signWarnStatus);
         assertFalse(sp.loadBooleanPref("warn_sign" + user.userId, true));
     }

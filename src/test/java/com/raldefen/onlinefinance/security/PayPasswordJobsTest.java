@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.ui.activity.InputPwdForInvestNoPwdActivity;
 import com.raldefen.onlinefinance.ui.activity.MyForgetPayPswActivity;
 import com.raldefen.onlinefinance.ui.activity.MyPayPswResetCheckSQActivity;
@@ -57,8 +57,8 @@ public class PayPasswordJobsTest {
     @Test
     public void payPasswordIsChangedStepByStep() {
         MyUpatePayPswActivity verify = StartTestSupport.start(MyUpatePayPswActivity.class, null);
-        Person.type(Person.root(verify), "请输入支付密码", "135790");
-        Person.tap(Person.root(verify), "下一步");
+        PersonTaps.typeInto(PersonTaps.screen(verify), "请输入支付密码", "135790");
+        PersonTaps.tap(PersonTaps.screen(verify), "下一步");
         Intent next = waitForStarted();
         assertEquals(MyUpatePayPswActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("135790", next.getStringExtra("oldPayPsw"));
@@ -66,8 +66,8 @@ public class PayPasswordJobsTest {
 
         MyUpatePayPswActivity confirm = StartTestSupport.start(MyUpatePayPswActivity.class, new Intent()
                 .putExtra("oldPayPsw", "135790").putExtra("newPayPsw", "246802").putExtra("step", 3));
-        Person.type(Person.root(confirm), "请输入支付密码", "246802");
-        Person.tap(Person.root(confirm), "提交");
+        PersonTaps.typeInto(PersonTaps.screen(confirm), "请输入支付密码", "246802");
+        PersonTaps.tap(PersonTaps.screen(confirm), "提交");
         waitFor(confirm::isFinishing);
         assertTrue(StartTestSupport.shownToastTexts().contains("修改成功"));
         assertTrue(servers.api.state().checkPayPassword(user, "246802"));
@@ -77,8 +77,8 @@ public class PayPasswordJobsTest {
     @Test
     public void wrongOldPayPasswordStops() {
         MyUpatePayPswActivity verify = StartTestSupport.start(MyUpatePayPswActivity.class, null);
-        Person.type(Person.root(verify), "请输入支付密码", "000000");
-        Person.tap(Person.root(verify), "下一步");
+        PersonTaps.typeInto(PersonTaps.screen(verify), "请输入支付密码", "000000");
+        PersonTaps.tap(PersonTaps.screen(verify), "下一步");
         waitFor(() -> StartTestSupport.shownToastTexts().contains("交易密码错误，请重新输入"));
         assertNull(StartTestSupport.nextStarted());
         assertFalse(verify.isFinishing());
@@ -88,20 +88,20 @@ public class PayPasswordJobsTest {
     @Test
     public void forgottenPayPasswordIsResetBySms() {
         MyForgetPayPswActivity forget = StartTestSupport.start(MyForgetPayPswActivity.class, null);
-        Person.tap(Person.root(forget), "获取验证码");
+        PersonTaps.tap(PersonTaps.screen(forget), "获取验证码");
         waitFor(() -> StartTestSupport.shownToastTexts().contains("验证码已发送到您的手机，请注意查收"));
         String code = servers.api.lastSmsCode(PHONE);
         assertNotNull(code);
-        Person.type(Person.root(forget), "请输入短信验证码", code);
-        Person.tap(Person.root(forget), "下一步");
+        PersonTaps.typeInto(PersonTaps.screen(forget), "请输入短信验证码", code);
+        PersonTaps.tap(PersonTaps.screen(forget), "下一步");
         Intent next = waitForStarted();
         assertEquals(MySetPayPswActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(code, next.getStringExtra("MSG_CODE"));
 
         MySetPayPswActivity set = StartTestSupport.start(MySetPayPswActivity.class, new Intent()
                 .putExtra("MSG_CODE", code).putExtra("payPsw", "802468").putExtra("step", 2));
-        Person.type(Person.root(set), "请输入支付密码", "802468");
-        Person.tap(Person.root(set), "提交");
+        PersonTaps.typeInto(PersonTaps.screen(set), "请输入支付密码", "802468");
+        PersonTaps.tap(PersonTaps.screen(set), "提交");
         waitFor(set::isFinishing);
         assertTrue(StartTestSupport.shownToastTexts().contains("提交成功"));
         assertTrue(servers.api.state().checkPayPassword(user, "802468"));
@@ -111,11 +111,11 @@ public class PayPasswordJobsTest {
     @Test
     public void wrongSmsCodeStopsTheReset() {
         MyForgetPayPswActivity forget = StartTestSupport.start(MyForgetPayPswActivity.class, null);
-        Person.tap(Person.root(forget), "获取验证码");
+        PersonTaps.tap(PersonTaps.screen(forget), "获取验证码");
         waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
         String wrong = servers.api.lastSmsCode(PHONE).equals("111111") ? "222222" : "111111";
-        Person.type(Person.root(forget), "请输入短信验证码", wrong);
-        Person.tap(Person.root(forget), "下一步");
+        PersonTaps.typeInto(PersonTaps.screen(forget), "请输入短信验证码", wrong);
+        PersonTaps.tap(PersonTaps.screen(forget), "下一步");
         waitFor(() -> StartTestSupport.shownToastTexts().contains("验证码错误，请重新输入"));
         assertNull(StartTestSupport.nextStarted());
     }
@@ -127,16 +127,16 @@ public class PayPasswordJobsTest {
         user.idCardNo = "110101199003071233";
         MyForgetPayPswActivity forget = StartTestSupport.start(MyForgetPayPswActivity.class,
                 new Intent().putExtra(MyForgetPayPswActivity.EXTRA_NEXT_STEP, MyForgetPayPswActivity.STEP_ID_CARD));
-        Person.tap(Person.root(forget), "获取验证码");
+        PersonTaps.tap(PersonTaps.screen(forget), "获取验证码");
         waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
-        Person.type(Person.root(forget), "请输入短信验证码", servers.api.lastSmsCode(PHONE));
-        Person.type(Person.root(forget), "请输入身份证号", "110101199003071217");
-        Person.tap(Person.root(forget), "下一步");
+        PersonTaps.typeInto(PersonTaps.screen(forget), "请输入短信验证码", servers.api.lastSmsCode(PHONE));
+        PersonTaps.typeInto(PersonTaps.screen(forget), "请输入身份证号", "110101199003071217");
+        PersonTaps.tap(PersonTaps.screen(forget), "下一步");
         waitFor(() -> StartTestSupport.shownToastTexts().contains("身份证号码与实名信息不一致"));
         assertNull(StartTestSupport.nextStarted());
 
-        Person.type(Person.root(forget), "请输入身份证号", "110101199003071233");
-        Person.tap(Person.root(forget), "下一步");
+        PersonTaps.typeInto(PersonTaps.screen(forget), "请输入身份证号", "110101199003071233");
+        PersonTaps.tap(PersonTaps.screen(forget), "下一步");
         assertEquals(MySetPayPswActivity.class.getName(), waitForStarted().getComponent().getClassName());
     }
 
@@ -175,11 +175,11 @@ public class PayPasswordJobsTest {
 
     private static void answer(Activity activity, String... answers) {
         // three answer fields, each under its question, in order
-        java.util.List<EditText> fields = Person.fields(Person.root(activity), "请输入答案");
+        java.util.List<EditText> fields = PersonTaps.fields(PersonTaps.screen(activity), "请输入答案");
         for (int i = 0; i < answers.length; i++) {
             fields.get(i).setText(answers[i]);
         }
-        Person.tap(Person.root(activity), "下一步");
+        PersonTaps.tap(PersonTaps.screen(activity), "下一步");
     }
 
     private static String text(Activity activity, String idName) {
@@ -190,7 +190,7 @@ public class PayPasswordJobsTest {
     @Test
     public void payPasswordPromptReturnsTheCheckedPassword() {
         PaymentPasswordCheckingActivity prompt = StartTestSupport.start(PaymentPasswordCheckingActivity.class, null);
-        Person.type(Person.root(prompt), "请输入支付密码", "135790");
+        PersonTaps.typeInto(PersonTaps.screen(prompt), "请输入支付密码", "135790");
         waitFor(prompt::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(prompt).getResultCode());
         assertEquals("135790", shadowOf(prompt).getResultIntent()

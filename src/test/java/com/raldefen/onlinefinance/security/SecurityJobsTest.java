@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.ui.activity.LoginActivity;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
@@ -118,9 +118,9 @@ public class SecurityJobsTest {
         AdvancedSP.getInstance().saveStringPref("GESTURE_PSW" + user.userId, "01258");
         AdvancedSP.getInstance().saveBooleanPref("IS_GESUTRE_ON" + user.userId, true);
         MyGesturePasswordSettingActivity settings = StartTestSupport.start(MyGesturePasswordSettingActivity.class, null);
-        assertNotNull(StartTestSupport.findByText(Person.root(settings), "修改手势密码"));
+        assertNotNull(StartTestSupport.findByText(PersonTaps.screen(settings), "修改手势密码"));
 
-        Person.tap(Person.root(settings), "开启手势密码");
+        PersonTaps.tap(PersonTaps.screen(settings), "开启手势密码");
         Intent check = StartTestSupport.nextStarted();
         assertEquals(MyGesturePasswordCheck.class.getName(), check.getComponent().getClassName());
         shadowOf(settings).receiveResult(check, android.app.Activity.RESULT_OK, null);
@@ -128,7 +128,7 @@ public class SecurityJobsTest {
 
         assertFalse(AdvancedSP.getInstance().loadBooleanPref("IS_GESUTRE_ON" + user.userId, true));
         assertEquals("", AdvancedSP.getInstance().loadStringPref("GESTURE_PSW" + user.userId, "x"));
-        assertNull(StartTestSupport.findByText(Person.root(settings), "修改手势密码"));
+        assertNull(StartTestSupport.findByText(PersonTaps.screen(settings), "修改手势密码"));
     }
 
     /** D5: before a gesture change the login password is checked against what the login kept. */
@@ -136,20 +136,20 @@ public class SecurityJobsTest {
     public void loginPasswordIsCheckedBeforeAGestureChange() {
         OnLineApplication.getContext().clearAllUserData();
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
-        Person.type(Person.root(login), "请输入手机号", PHONE);
-        Person.type(Person.root(login), "请输入登录密码", "abc12345");
-        Person.tap(Person.root(login), "登录");
+        PersonTaps.typeInto(PersonTaps.screen(login), "请输入手机号", PHONE);
+        PersonTaps.typeInto(PersonTaps.screen(login), "请输入登录密码", "abc12345");
+        PersonTaps.tap(PersonTaps.screen(login), "登录");
         waitFor(() -> OnLineApplication.getContext().getUserBasicInfo() != null);
 
         MyGesturePasswordCheck check = StartTestSupport.start(MyGesturePasswordCheck.class, null);
-        EditText password = Person.field(Person.root(check), "请输入登录密码");
+        EditText password = PersonTaps.field(PersonTaps.screen(check), "请输入登录密码");
         password.setText("abc99999");
-        Person.tap(Person.root(check), "确定");
+        PersonTaps.tap(PersonTaps.screen(check), "确定");
         assertTrue(StartTestSupport.shownToastTexts().contains("登录密码验证错误，请重新输入"));
         assertFalse(check.isFinishing());
 
         password.setText("abc12345");
-        Person.tap(Person.root(check), "确定");
+        PersonTaps.tap(PersonTaps.screen(check), "确定");
         assertTrue(check.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(check).getResultCode());
     }
@@ -164,7 +164,7 @@ public class SecurityJobsTest {
         assertEquals("已设置", text(center, "tvLoginPwdTips"));
         assertEquals("未设置", text(center, "tvGestureTips"));
 
-        Person.tap(Person.root(center), "交易密码");
+        PersonTaps.tap(PersonTaps.screen(center), "交易密码");
         waitFor(() -> {
             Intent next = StartTestSupport.nextStarted();
             if (next == null) {
@@ -184,7 +184,7 @@ public class SecurityJobsTest {
         MySafeCenterActivity center = StartTestSupport.start(MySafeCenterActivity.class, null);
         waitFor(() -> "已设置".equals(text(center, "tvLoginPwdTips")));
         assertEquals("未设置", text(center, "tvPayTips"));
-        Person.tap(Person.root(center), "交易密码");
+        PersonTaps.tap(PersonTaps.screen(center), "交易密码");
         StartTestSupport.settle(500);
         for (Intent next = StartTestSupport.nextStarted(); next != null; next = StartTestSupport.nextStarted()) {
             assertFalse(FormWebViewActivity.class.getName().equals(next.getComponent().getClassName()));
@@ -198,7 +198,7 @@ public class SecurityJobsTest {
         MyPayPswActivity pay = StartTestSupport.start(MyPayPswActivity.class,
                 new Intent().putExtra("operateType", MyPayPswActivity.operateTypeUpdate));
         fillPay(pay, "135790", "246802", "246802");
-        Person.tap(Person.root(pay), "确定");
+        PersonTaps.tap(PersonTaps.screen(pay), "确定");
         waitFor(pay::isFinishing);
         assertTrue(StartTestSupport.shownToastTexts().contains("修改成功"));
         assertTrue(servers.api.state().checkPayPassword(user, "246802"));
@@ -211,16 +211,16 @@ public class SecurityJobsTest {
         MyPayPswActivity pay = StartTestSupport.start(MyPayPswActivity.class,
                 new Intent().putExtra("operateType", MyPayPswActivity.operateTypeUpdate));
         fillPay(pay, "000000", "246802", "246802");
-        Person.tap(Person.root(pay), "确定");
+        PersonTaps.tap(PersonTaps.screen(pay), "确定");
         waitFor(() -> "原交易密码错误".equals(StartTestSupport.toastText()));
         assertFalse(pay.isFinishing());
         assertTrue(servers.api.state().checkPayPassword(user, "135790"));
     }
 
     private static void fillPay(android.app.Activity activity, String old, String fresh, String again) {
-        Person.type(Person.root(activity), "请输入原交易密码", old);
-        Person.type(Person.root(activity), "请输入新的6位数字交易密码", fresh);
-        Person.type(Person.root(activity), "请再次输入新的交易密码", again);
+        PersonTaps.typeInto(PersonTaps.screen(activity), "请输入原交易密码", old);
+        PersonTaps.typeInto(PersonTaps.screen(activity), "请输入新的6位数字交易密码", fresh);
+        PersonTaps.typeInto(PersonTaps.screen(activity), "请再次输入新的交易密码", again);
     }
 
     /** D8: with identity data on the server, the ID-card way to reset the pay password is offered. */
@@ -229,10 +229,10 @@ public class SecurityJobsTest {
         assertTrue(servers.api.openDepositAccount(user.userId, "张三", "110101199003071234",
                 "6222020200112233445", PHONE));
         MyPayPswChooseCheckTypeActivity choose = StartTestSupport.start(MyPayPswChooseCheckTypeActivity.class, null);
-        waitFor(() -> StartTestSupport.findByText(Person.root(choose), "通过身份证验证") != null);
-        assertNull(StartTestSupport.findByText(Person.root(choose), "通过安全问题验证"));
+        waitFor(() -> StartTestSupport.findByText(PersonTaps.screen(choose), "通过身份证验证") != null);
+        assertNull(StartTestSupport.findByText(PersonTaps.screen(choose), "通过安全问题验证"));
 
-        Person.tap(Person.root(choose), "通过身份证验证");
+        PersonTaps.tap(PersonTaps.screen(choose), "通过身份证验证");
         Intent next = lastStarted();
         assertEquals(MyForgetPayPswActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("NEXT_STEP", 0));

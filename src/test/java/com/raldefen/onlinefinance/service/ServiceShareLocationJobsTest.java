@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.location.LocationManager2;
 import com.raldefen.onlinefinance.ui.activity.CustomerServiceActivity;
 import com.raldefen.onlinefinance.view.JsWebView;
@@ -51,13 +51,13 @@ public class ServiceShareLocationJobsTest {
     @Test
     public void customerServiceOnlineChatEndsAtSobotAndPhoneCallsTheServiceLine() {
         Activity service = StartTestSupport.start(CustomerServiceActivity.class, null);
-        Person.tap(Person.root(service), "在线客服");
+        PersonTaps.tap(PersonTaps.screen(service), "在线客服");
         assertTrue(StartTestSupport.shownToastTexts().contains("在线客服暂不可用"));
 
-        Person.tap(Person.root(service), "客服电话");
+        PersonTaps.tap(PersonTaps.screen(service), "客服电话");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        Person.tap(Person.root(dialog), "客服热线");
+        PersonTaps.tap(PersonTaps.screen(dialog), "客服热线");
         Intent call = StartTestSupport.nextStarted();
         assertNotNull(call);
         assertEquals(Intent.ACTION_CALL, call.getAction());

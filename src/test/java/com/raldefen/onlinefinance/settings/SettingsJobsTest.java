@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.ui.activity.AboutActivity;
 import com.raldefen.onlinefinance.ui.activity.IPCfgAct;
@@ -60,12 +60,12 @@ public class SettingsJobsTest {
         MyFeedBackActivity screen = StartTestSupport.start(MyFeedBackActivity.class, null);
 
         // nothing typed: the submit button stays off
-        assertFalse(StartTestSupport.findByText(Person.root(screen), "提交").isEnabled());
+        assertFalse(StartTestSupport.findByText(PersonTaps.screen(screen), "提交").isEnabled());
 
-        Person.tap(Person.root(screen), "功能建议");
-        EditText content = Person.field(Person.root(screen), "请输入您的意见或建议");
+        PersonTaps.tap(PersonTaps.screen(screen), "功能建议");
+        EditText content = PersonTaps.field(PersonTaps.screen(screen), "请输入您的意见或建议");
         content.setText("希望增加夜间模式");
-        Person.tap(Person.root(screen), "提交");
+        PersonTaps.tap(PersonTaps.screen(screen), "提交");
         StartTestSupport.settle(1000);
 
         assertEquals("谢谢您的宝贵意见", StartTestSupport.latestToast());
@@ -88,14 +88,14 @@ public class SettingsJobsTest {
         servers.api.state().setAppRelease(release);
 
         MySettingActivity screen = StartTestSupport.start(MySettingActivity.class, null);
-        Person.tap(Person.root(screen), "检查更新");
+        PersonTaps.tap(PersonTaps.screen(screen), "检查更新");
         StartTestSupport.settle(1500);
         assertNull(updateDialog(screen));
         assertTrue(StartTestSupport.shownToastTexts().contains(screen.getString(com.raldefen.onlinefinance.R.string.app_no_new_update)));
 
         release.version = "8.9.0";
         release.versionName = "8.9.0";
-        Person.tap(Person.root(screen), "检查更新");
+        PersonTaps.tap(PersonTaps.screen(screen), "检查更新");
         StartTestSupport.settle(1500);
         UpdateDialog dialog = updateDialog(screen);
         assertNotNull("no update dialog", dialog);
@@ -123,20 +123,20 @@ public class SettingsJobsTest {
             out.write(new byte[4096]);
         }
 
-        Person.tap(Person.root(screen), "清除缓存");
+        PersonTaps.tap(PersonTaps.screen(screen), "清除缓存");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(StartTestSupport.visibleTexts(confirm.getWindow().getDecorView()).contains("确定删除缓存文件？"));
-        Person.tap(Person.root(confirm), "确定");
+        PersonTaps.tap(PersonTaps.screen(confirm), "确定");
         StartTestSupport.settle(500);
         assertFalse(cached.exists());
         assertEquals("缓存清除成功", StartTestSupport.latestToast());
         assertNotNull(StartTestSupport.findByText(screen.getWindow().getDecorView(), "0 KB"));
 
-        Person.tap(Person.root(screen), "消息设置");
+        PersonTaps.tap(PersonTaps.screen(screen), "消息设置");
         Intent next = StartTestSupport.nextStarted();
         assertEquals(MessageSettingActivity.class.getName(), next.getComponent().getClassName());
 
-        Person.tap(Person.root(screen), "退出登录");
+        PersonTaps.tap(PersonTaps.screen(screen), "退出登录");
         assertFalse(OnLineApplication.isBusinessLogin());
         assertTrue(screen.isFinishing());
     }
@@ -144,7 +144,7 @@ public class SettingsJobsTest {
     @Test
     public void aboutPageAndTheServerSwitchThatRefusesAnEmptyAddress() {
         MySettingActivity settings = StartTestSupport.start(MySettingActivity.class, null);
-        Person.tap(Person.root(settings), "关于我们");
+        PersonTaps.tap(PersonTaps.screen(settings), "关于我们");
         Intent about = StartTestSupport.nextStarted();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         String url = about.getStringExtra("url");
@@ -154,11 +154,11 @@ public class SettingsJobsTest {
 
         // the debug switch shows the custom setting the app runs on
         IPCfgAct switcher = StartTestSupport.start(IPCfgAct.class, null);
-        assertTrue(((RadioButton) StartTestSupport.findByText(Person.root(switcher), "自定义")).isChecked());
-        EditText business = Person.field(Person.root(switcher), "业务地址（IP:端口）");
+        assertTrue(((RadioButton) StartTestSupport.findByText(PersonTaps.screen(switcher), "自定义")).isChecked());
+        EditText business = PersonTaps.field(PersonTaps.screen(switcher), "业务地址（IP:端口）");
         assertEquals(servers.api.hostAndPort(), business.getText().toString());
         business.setText("  ");
-        Person.tap(Person.root(switcher), "保存地址");
+        PersonTaps.tap(PersonTaps.screen(switcher), "保存地址");
         assertEquals("业务地址设置不是规范的IP地址", StartTestSupport.toastText());
         assertEquals(servers.api.hostAndPort(),
                 AdvancedSP.getInstance().loadStringPref("business_ip_cfg", ""));

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.screens.Person;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.bean.AccessToken;
 import com.raldefen.onlinefinance.bean.ActiveBean;
@@ -277,8 +277,8 @@ public class StartJobsTest {
 
         TokenInvalidDialogActivity activity = (TokenInvalidDialogActivity) StartTestSupport.start(dialog);
         // the dialog says why the user was logged out
-        assertTrue(StartTestSupport.visibleTexts(Person.root(activity)).toString().contains("您的登录已失效"));
-        Person.tap(Person.root(activity), "我知道了");
+        assertTrue(StartTestSupport.visibleTexts(PersonTaps.screen(activity)).toString().contains("您的登录已失效"));
+        PersonTaps.tap(PersonTaps.screen(activity), "我知道了");
         assertFalse(OnLineApplication.isBusinessLogin());
         assertEquals(0, nextStarted(MainActivity.class).getIntExtra("main_fragment_index", -1));
         assertTrue(activity.isFinishing());
