@@ -142,7 +142,7 @@ public class ShareAndMenuScreensJobsTest {
         assertEquals(CircleGalleryActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
     }
 
-    /** M25: the menu on another user's circle page offers to follow and to message; the message opens the chat. */
+    /** M25: the menu on a friend's circle page offers to unfollow and to message; the message opens the chat. */
     @Test
     public void aUsersCirclePageMenuOffersFollowAndMessage() {
         ImTestLogin.appLogsIn(servers, alice);
@@ -158,7 +158,7 @@ public class ShareAndMenuScreensJobsTest {
         }
         PersonTaps.touch(StartTestSupport.findById(page, "right_img_1"));
         View menu = PersonTaps.screen(ShadowDialog.getLatestDialog());
-        assertTrue(StartTestSupport.visibleTexts(menu).toString(), StartTestSupport.visibleTexts(menu).contains("加关注"));
+        assertTrue(StartTestSupport.visibleTexts(menu).toString(), StartTestSupport.visibleTexts(menu).contains("取消关注"));
         PersonTaps.tap(menu, "发消息");
         Intent chat = StartTestSupport.nextStarted();
         assertNotNull("发消息 opens no chat", chat);

@@ -59,6 +59,6 @@ public class ESignDialogScreensTest {
         Intent sign = StartTestSupport.nextStarted();
         assertEquals(SignatureActivity.class.getName(), sign.getComponent().getClassName());
         assertTrue(sign.getBooleanExtra("keyboolean", false));
-        assertEquals(loan.projectId, sign.getLongExtra("projectid", 0));
+        assertEquals(String.valueOf(loan.projectId), sign.getStringExtra("projectid"));
     }
 }
