@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raldefen.onlinefinance.StartTestSupport;
-import com.raldefen.onlinefinance.controller_cg.UserBasicController;
 import com.raldefen.onlinefinance.im.model.circle.CircleHeaderInfo;
 import com.raldefen.onlinefinance.im.model.circle.new30.Blog;
 import com.raldefen.onlinefinance.im.ui.activity.circle.CircleDetailActivity;
@@ -76,10 +75,9 @@ public class ImCircleJobsTest {
         servers.stop();
     }
 
-    /** Signed in with IM started, and the My tab's index loaded (the circle's likes carry its nickname). */
+    /** Signed in with IM started (the login loads the index whose nickname the circle's likes carry). */
     private void logIn() {
         ImTestLogin.appLogsIn(servers, alice);
-        new UserBasicController("ImCircleJobsTest").getMyselfIndex();
         StartTestSupport.settle(600);
     }
 

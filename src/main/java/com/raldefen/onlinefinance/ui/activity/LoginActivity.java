@@ -382,6 +382,7 @@ public class LoginActivity extends ShareableBaseActivity implements
 			break;
 		case 16003:
 			loginController.getBasicInfo();
+			loginController.getMyselfIndex();
 			StringBuilder sb = new StringBuilder("examplesalt");
 			sb.insert(4, edtPassword.getEditRegisterPhone());
 			String inputsha1 = Tools.SHA1(sb.toString());

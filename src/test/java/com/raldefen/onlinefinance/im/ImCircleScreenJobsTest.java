@@ -1,0 +1,143 @@
+package com.raldefen.onlinefinance.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.im.ui.activity.circle.CircleGalleryActivity;
+import com.raldefen.onlinefinance.im.ui.activity.circle.CircleMainActivity;
+import com.raldefen.onlinefinance.im.ui.activity.circle.CirclePostBaseActivity;
+import com.raldefen.onlinefinance.im.ui.activity.circle.CircleWhoCanLookActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import replacement.api.ApiState;
+import replacement.im.ImState;
+
+/**
+ * The circle as a person uses it right after signing in: M26 (a post made visible to friends only
+ * on the who-can-look screen is stored so) and M24 (liking and commenting a friend's post, the
+ * cover picker's system covers).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ImCircleScreenJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState.User alice;
+    private ImState im;
+    private ImState.User a;
+    private ImState.User b;
+
+    @Before
+    public void setUp() {
+        servers = ImTestLogin.servers();
+        ApiState state = servers.api.state();
+        alice = state.createUser("13800000071", StartTestSupport.PASSWORD);
+        alice.nickName = "Alice";
+        ApiState.User bob = state.createUser("13800000072", StartTestSupport.PASSWORD);
+        bob.nickName = "Bobby";
+        im = servers.im.state();
+        a = im.userOfGuid(alice.userId);
+        b = im.userOfGuid(bob.userId);
+    }
+
+    @After
+    public void tearDown() {
+        ImTestReset.reset();
+        servers.stop();
+    }
+
+    @Test
+    public void aPostMadeVisibleToFriendsOnlyIsStoredSo() {
+        ImTestLogin.appLogsInFromMain(servers, alice);
+        CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(feed, "right_img_1"));
+        Activity compose = StartTestSupport.start(expect(CirclePostBaseActivity.class));
+        ((EditText) StartTestSupport.findById(compose, "circle_message_content")).setText("只给好友看");
+        StartTestSupport.click((View) StartTestSupport.findByText(root(compose), "谁可以看").getParent());
+
+        Activity who = StartTestSupport.start(expect(CircleWhoCanLookActivity.class));
+        StartTestSupport.click((View) StartTestSupport.findByText(root(who), "部分可见").getParent());
+        StartTestSupport.click(StartTestSupport.findByText(root(who), "我的好友"));
+        StartTestSupport.click(StartTestSupport.findByText(root(who), "完成"));
+        assertTrue(who.isFinishing());
+        assertTrue(StartTestSupport.visibleTexts(root(compose)).contains("我的好友"));
+
+        StartTestSupport.click(StartTestSupport.findByText(root(compose), "发布"));
+        StartTestSupport.waitFor(() -> !im.blogsFor(a, a.imid, 0, 10).isEmpty());
+        ImState.Blog blog = im.blogsFor(a, a.imid, 0, 10).get(0);
+        assertEquals("只给好友看", blog.content.getString("custom_data"));
+        assertEquals("friends only", 2, blog.visibility);
+    }
+
+    @Test
+    public void rightAfterLoginAFriendsPostIsLikedAndCommentedAndSystemCoversAreListed() {
+        im.setBits(a, b.imid, ImState.REL_FRIENDS, true);
+        im.setBits(b, a.imid, ImState.REL_FRIENDS, true);
+        JSONObject content = new JSONObject();
+        content.put("custom_id", 0);
+        content.put("custom_data", "今天去爬山了");
+        ImState.Blog blog = im.addBlog(b.imid, 1, content, null, 0);
+        ImTestLogin.appLogsInFromMain(servers, alice);
+
+        CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(root(feed)).contains("今天去爬山了"));
+        List<String> texts = StartTestSupport.visibleTexts(root(feed));
+        assertTrue(texts.toString(), texts.contains("Bobby"));
+
+        StartTestSupport.click(menuButton(feed));
+        StartTestSupport.click(StartTestSupport.findByText(root(feed), "赞"));
+        StartTestSupport.waitFor(() -> blog.thumbUps.containsKey(a.imid));
+
+        StartTestSupport.click(menuButton(feed));
+        StartTestSupport.click(StartTestSupport.findByText(root(feed), "评论"));
+        ((EditText) StartTestSupport.findById(feed, "editText")).setText("风景真好");
+        StartTestSupport.click(StartTestSupport.findByText(root(feed), "发送"));
+        StartTestSupport.waitFor(() -> blog.comments.size() == 1);
+        assertEquals("风景真好", blog.comments.get(0).content);
+        StartTestSupport.waitFor(() -> String.join(" ", StartTestSupport.visibleTexts(root(feed))).contains("风景真好"));
+
+        // the cover picker's system covers
+        StartTestSupport.click(StartTestSupport.findById(feed, "circle_headbg"));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        StartTestSupport.click(StartTestSupport.findByText(picker.getWindow().getDecorView(), "系统封面"));
+        Activity gallery = StartTestSupport.start(expect(CircleGalleryActivity.class));
+        StartTestSupport.settle(500);
+        GridView covers = (GridView) StartTestSupport.findById(gallery, "circle_gallery");
+        assertEquals(3, covers.getChildCount());
+    }
+
+    /** The row's menu button: the art that the label "赞·评" is drawn on. */
+    private static View menuButton(Activity feed) {
+        return ((android.view.ViewGroup) StartTestSupport.findByText(root(feed), "赞·评").getParent()).getChildAt(0);
+    }
+
+    private static Intent expect(Class<? extends Activity> screen) {
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(screen.getSimpleName() + " opens", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+}
