@@ -80,7 +80,7 @@ public class ImScanJobsTest {
     public void anUnknownCodeOffersToScanAgain() {
         QRScanHandler handler = scan("not a code of ours");
         assertTrue(StartTestSupport.nextStarted() == null);
-        StartTestSupport.click(StartTestSupport.findById(handler, "reBtn"));
+        StartTestSupport.click(StartTestSupport.findByText(handler.getWindow().getDecorView(), "重新扫描"));
         ShadowActivity.IntentForResult again = shadowOf(handler).getNextStartedActivityForResult();
         assertNotNull("the retry did not reopen the scanner", again);
         assertEquals(CaptureActivity.class.getName(), again.intent.getComponent().getClassName());
