@@ -9,20 +9,20 @@ import replacement.api.ApiServer.Style;
  * Auth centre (LoanAuthController, UserDataController): authorisation states, the social-security
  * authorisation page, the portrait (liveness) settings. States live in User.authStatus.
  */
-final class AuthRoutes {
+public final class AuthRoutes {
 
     /** 0 未授权, 1 已授权, 2 认证成功, 3 授权过期 */
-    static final String OPERATOR = "telOperator";
-    static final String SOCIAL = "socialSecurity";
-    static final String CREDIT_CARD = "creditCard";
+    public static final String OPERATOR = "telOperator";
+    public static final String SOCIAL = "socialSecurity";
+    public static final String CREDIT_CARD = "creditCard";
     /** 借款个人资料 (basic + job) submitted: 1 */
     static final String PERSONAL_INFO = "personalInfo";
     /** The social-security data source: 0 usable, 3 the last query failed, 5 out of service. */
     static final String SOCIAL_DATA = "socialSecurityData";
     /** 0 closed, 1 Face++, 2 Linkface */
     /** 芝麻信用: 0 未授权, 1 授权失败, 2 授权成功, 3 获取失败, 4 分数不足 */
-    static final String SESAME = "sesame";
-    static final String SESAME_SCORE = "sesameScore";
+    public static final String SESAME = "sesame";
+    public static final String SESAME_SCORE = "sesameScore";
     /** 0 closed, 1 Face++, 2 Linkface */
     static final String PORTRAIT_CHANNEL = "portraitChannel";
     static final String PORTRAIT_TIMES_LEFT = "portraitTimesLeft";

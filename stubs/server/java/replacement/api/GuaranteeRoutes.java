@@ -17,7 +17,7 @@ import replacement.api.ApiServer.Style;
  * its overdue periods (570, 446), the collection records and the borrower's publicity (1012, 449),
  * the data of the guarantee's pages (their routerUrl), the project status a letter asks (8359).
  */
-final class GuaranteeRoutes {
+public final class GuaranteeRoutes {
 
     private GuaranteeRoutes() {
     }
@@ -296,20 +296,28 @@ final class GuaranteeRoutes {
                 if (loan == null) {
                     return Reply.fail("GUA00582", "未找到您担保的该借款");
                 }
-                JSONObject data = pageDetail(state, loan);
-                data.put("GuaranteeOrderId", String.valueOf(guarantee.guaranteeOrderId));
-                data.put("GuaranteeAmount", guarantee.amount);
-                data.put("GuaranteeStatusId", guarantee.status);
-                data.put("AdvancedAmount", guarantee.advancedAmount);
-                // 1: overdue periods to advance (the page's 立即垫付 calls 10030 with it)
-                data.put("IsShowIAButton", overduePlans(state, loan).isEmpty() ? 0 : 1);
-                return Reply.ok(data);
+                return Reply.ok(guaranteeDetail(state, guarantee));
             }
         });
     }
 
+    /** A guarantee as its H5 pages show it: its loan, the guarantee, whether an advance is due. */
+    public static JSONObject guaranteeDetail(ApiState state, ApiState.Guarantee guarantee) {
+        synchronized (state) {
+            ApiState.Loan loan = state.loan(guarantee.projectId);
+            JSONObject data = pageDetail(state, loan);
+            data.put("GuaranteeOrderId", String.valueOf(guarantee.guaranteeOrderId));
+            data.put("GuaranteeAmount", guarantee.amount);
+            data.put("GuaranteeStatusId", guarantee.status);
+            data.put("AdvancedAmount", guarantee.advancedAmount);
+            // 1: overdue periods to advance (the page's 立即垫付 calls 10030 with it)
+            data.put("IsShowIAButton", overduePlans(state, loan).isEmpty() ? 0 : 1);
+            return data;
+        }
+    }
+
     /** A loan as the H5 detail pages show it: the borrower, the terms, the periods. */
-    static JSONObject pageDetail(ApiState state, ApiState.Loan loan) {
+    public static JSONObject pageDetail(ApiState state, ApiState.Loan loan) {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         ApiState.User borrower = state.user(loan.userId);
         JSONObject data = new JSONObject(true);

@@ -1,5 +1,7 @@
 package replacement.web;
 
+import com.alibaba.fastjson.JSON;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -42,12 +44,13 @@ final class PlatformPages {
         content(web, "h5/insurance.html", "安全保障",
                 "资金存管：用户资金由存管银行存管，平台无法挪用。",
                 "风险备付：担保机构为借款提供本息保障。");
-        content(web, "h5/help/novice.html", "新手课堂",
-                "第一步：注册并登录；第二步：开通存管账户；第三步：充值后即可出借或借款。");
+        // 新手课堂: its button opens the fast loan (goToPage speedLoanHome)
+        web.page("h5/help/novice.html", request -> Html.page("新手课堂",
+                Html.p("第一步：注册并登录；第二步：开通存管账户；第三步：充值后即可出借或借款。"),
+                Html.command("我要借款", "goToPage", params("pageName", "speedLoanHome"))));
         content(web, "h5/school/project.html", "学堂项目",
                 "学堂项目为新用户准备，出借期限短，适合初次体验。");
-        content(web, "h5/activity/sign.html", "签到有礼",
-                "每日签到可领取积分，连续签到7天额外获得红包奖励。");
+        web.page("h5/activity/sign.html", request -> signActivity(request));
         content(web, "h5/static/successfully-signed.html", "签约成功",
                 "您已完成电子签约，请返回继续操作。");
         content(web, "forum.php", "青禾社区",
@@ -88,6 +91,27 @@ final class PlatformPages {
         web.page("loan/detail.html", request -> loanDetail(web, request));
         web.page("h5/invest/detail", request -> investDetail(web, request));
         contracts(web);
+    }
+
+    /**
+     * 签到有礼 (the home's sign-in entry, the sign-gift push): it names itself in the app's title
+     * bar as it loads; signing in takes the device's position, the gift its system info (the app
+     * answers the callback the page names); the activity's link is copied or shared.
+     */
+    private static String signActivity(WebPages.Request request) {
+        String link = request.origin + "/h5/activity/sign.html";
+        Map<String, Object> share = new LinkedHashMap<String, Object>();
+        share.put("type", new int[]{3, 5});
+        share.put("title", "签到有礼");
+        share.put("desc", "每日签到领积分，连续7天得红包");
+        share.put("link", link);
+        return Html.page("签到有礼",
+                Html.call("WebViewJavascriptBridge", "callHandler", "setNav", JSON.toJSONString(params("isShow", true, "title", "签到有礼")), ""),
+                Html.p("每日签到可领取积分，连续签到7天额外获得红包奖励。"),
+                Html.button("签到", "WebViewJavascriptBridge", "callHandler", "getPosition", JSON.toJSONString(params("isNeedPopup", false)), "onSign"),
+                Html.button("领取礼包", "WebViewJavascriptBridge", "callHandler", "getSystemInfo", "{}", "onGift"),
+                Html.command("复制活动链接", "copy", params("text", link, "isShow", true)),
+                Html.button("分享给好友", "WebViewJavascriptBridge", "callHandler", "setShare", JSON.toJSONString(share), "onShare"));
     }
 
     /**
@@ -155,10 +179,10 @@ final class PlatformPages {
         return popup;
     }
 
-    private static Map<String, Object> params(String... pairs) {
+    private static Map<String, Object> params(Object... pairs) {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         for (int i = 0; i + 1 < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
+            params.put((String) pairs[i], pairs[i + 1]);
         }
         return params;
     }

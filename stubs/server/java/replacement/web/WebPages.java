@@ -19,8 +19,9 @@ import replacement.common.HttpBodies;
  * The web pages the app's WebViews load, served beside the API replacement: the platform's H5
  * pages (OnlineConstant.H5Urls on the h5 host, the forum of ServerConfig.getBbsUrl, notices), the
  * recharge page, the red-packet page (url_get_validate), the contract pages (contract/*.do,
- * url_loan_contract*, url_loan_weituo), and the pages of the two outside services: the depository
- * bank (DepositBank) and the e-sign provider (ESignPage). Each page is plain HTML computed from
+ * url_loan_contract*, url_loan_weituo), the guarantor's pages (GuaranteePages), and the pages of
+ * the outside services: the depository bank (DepositBank), the e-sign provider (ESignPage) and the
+ * identity vendors (AuthVendorPages). Each page is plain HTML computed from
  * the server's state and the request; a page that answers the app does it with one call to a
  * bridge the app registered in its WebView.
  */
@@ -67,6 +68,8 @@ public final class WebPages {
         PlatformPages.register(this);
         new DepositBank(server).register(this);
         ESignPage.register(this);
+        GuaranteePages.register(this);
+        AuthVendorPages.register(this);
     }
 
     void page(String path, Page page) {

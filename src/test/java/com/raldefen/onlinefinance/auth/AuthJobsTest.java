@@ -3,6 +3,7 @@ package com.raldefen.onlinefinance.auth;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.liveness.FaceLivenessActivity;
 import com.megvii.idcardlib.FaceIDCardScanActivity;
@@ -151,11 +152,18 @@ public class AuthJobsTest {
         String loaded = org.robolectric.Shadows.shadowOf(operator.getWebView()).getLastLoadedUrl();
         assertTrue(loaded, loaded.endsWith("/civet/h5/auth/operator?mobileNo=" + user.mobileNo));
 
-        // the operator page reports success through the JS bridge
-        ((com.raldefen.onlinefinance.view.JsWebView.JavascriptBridge) org.robolectric.Shadows.shadowOf(operator.getWebView())
-                .getJavascriptInterface("WebViewJavascriptBridge")).callHandler("10010", "{}", "");
-        StartTestSupport.settle(200);
+        // the operator's page takes the service password; a malformed one is refused there
+        Browser.Page page = Browser.load(operator.getWebView());
+        String refused = page.submit("password", "12ab").text();
+        assertTrue(refused, refused.contains("服务密码为6至8位数字"));
+        assertTrue(!operator.isFinishing());
+        // its success reports through the JS bridge
+        page.submit("password", "135790");
         assertTrue(operator.isFinishing());
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(operator).getResultCode());
+
+        Activity again = StartTestSupport.start(AuthInfoActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(again, "cicv_auth_mobile"));
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("已授权运营商认证"));
     }
 }

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanIndexActivity;
 import com.raldefen.onlinefinance.bean.LoanLimitCheckingResult;
@@ -14,7 +16,6 @@ import com.raldefen.onlinefinance.ui.activity.BidRapidGuideActivity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
 import com.raldefen.onlinefinance.ui.activity.fastloan.FastLoanMainActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.LoanRepayPlanActivity;
-import com.raldefen.onlinefinance.view.JsWebView;
 import com.raldefen.onlinefinance.ui.activity_cg.RepaymentSuccessActivity;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 
@@ -130,13 +131,17 @@ public class LoanJobsTest {
         assertTrue(StartTestSupport.visibleTexts(plan.getWindow().getDecorView()).contains("暂无还款计划"));
     }
 
-    /** The web page's "speedLoanHome" page command, as its JS sends it through the bridge. */
+    /** The home's novice page: its "我要借款" sends the "speedLoanHome" page command through the bridge. */
     private void startFastLoanFromWeb() {
-        NWWebViewActivity web = StartTestSupport.start(NWWebViewActivity.class,
-                new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/civet/h5/loan"));
-        JsWebView.JavascriptBridge bridge = (JsWebView.JavascriptBridge)
-                org.robolectric.Shadows.shadowOf(web.getWebView()).getJavascriptInterface("WebViewJavascriptBridge");
-        bridge.callHandler("goToPage", "{\"pageName\":\"speedLoanHome\"}", "onPage");
+        MainActivity main = StartTestSupport.start(MainActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(main, "rly_newshouketang"));
+        Intent next = StartTestSupport.nextStarted();
+        while (next != null && !NWWebViewActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = StartTestSupport.nextStarted();
+        }
+        assertNotNull("the novice entry opens its page", next);
+        NWWebViewActivity web = (NWWebViewActivity) StartTestSupport.start(next);
+        Browser.load(web.getWebView()).click("我要借款");
         StartTestSupport.settle(600);
     }
 
@@ -209,10 +214,8 @@ public class LoanJobsTest {
         java.util.List<String> shown = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("项目ID：" + loan.projectId) && shown.contains("消费借款") && shown.contains("还款中"));
 
-        // the detail page's repay button, through the JS bridge
-        ((JsWebView.JavascriptBridge) org.robolectric.Shadows.shadowOf(detail.getWebView())
-                .getJavascriptInterface("WebViewJavascriptBridge"))
-                .callHandler("showPopop", "{\"name\":\"repayNow\",\"params\":{}}", "onPopup");
+        // the detail page's repay button
+        Browser.load(detail.getWebView()).click("立即还款");
         StartTestSupport.settle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("repay now opens the repayment dialog", dialog);

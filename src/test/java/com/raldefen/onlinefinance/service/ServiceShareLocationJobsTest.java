@@ -11,10 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.location.LocationManager2;
 import com.raldefen.onlinefinance.ui.activity.CustomerServiceActivity;
-import com.raldefen.onlinefinance.view.JsWebView;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 
 import org.junit.After;
@@ -64,23 +65,22 @@ public class ServiceShareLocationJobsTest {
                 call.getData().toString());
     }
 
-    /** The page's JS calls the app through the bridge object the web view injects. */
-    private static JsWebView.JavascriptBridge bridge(NWWebViewActivity web) {
-        Object bridge = shadowOf(web.getWebView()).getJavascriptInterface("WebViewJavascriptBridge");
-        assertNotNull("the web view injects its JS bridge", bridge);
-        return (JsWebView.JavascriptBridge) bridge;
-    }
-
-    private NWWebViewActivity openWebPage() {
-        Intent intent = new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/civet/h5/activity");
-        return StartTestSupport.start(NWWebViewActivity.class, intent);
+    /** The home's sign-in page, as its entry opens it. */
+    private NWWebViewActivity openSignPage() {
+        MainActivity main = StartTestSupport.start(MainActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(main, "il_qiandao"));
+        Intent next = StartTestSupport.nextStarted();
+        while (next != null && !NWWebViewActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = StartTestSupport.nextStarted();
+        }
+        assertNotNull("the sign-in entry opens its page", next);
+        return (NWWebViewActivity) StartTestSupport.start(next);
     }
 
     @Test
     public void webShareToQqEndsInTheShareErrorAndTellsThePage() {
-        NWWebViewActivity web = openWebPage();
-        bridge(web).callHandler("setShare",
-                "{\"type\":[3,5],\"title\":\"邀请好友\",\"desc\":\"一起来\",\"link\":\"http://127.0.0.1/invite\"}", "onShare");
+        NWWebViewActivity web = openSignPage();
+        Browser.load(web.getWebView()).click("分享给好友");
         StartTestSupport.settle(300);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -106,9 +106,10 @@ public class ServiceShareLocationJobsTest {
             StartTestSupport.idleFor(java.time.Duration.ofSeconds(1));
             return com.raldefen.onlinefinance.util.SharedPreference.getInstance().getLatitude() != 0;
         });
-        NWWebViewActivity web = openWebPage();
-        bridge(web).callHandler("getPosition", "{\"isNeedPopup\":false}", "onPosition");
-        StartTestSupport.waitFor(() -> shadowOf(web.getWebView()).getLastLoadedUrl().startsWith("javascript:onPosition("));
+        NWWebViewActivity web = openSignPage();
+        // signing in on the page asks the device's position
+        Browser.load(web.getWebView()).click("签到");
+        StartTestSupport.waitFor(() -> shadowOf(web.getWebView()).getLastLoadedUrl().startsWith("javascript:onSign("));
         String js = shadowOf(web.getWebView()).getLastLoadedUrl();
         assertTrue(js, js.contains("0000") && js.contains("\"latitude\":31.2"));
         // AMap answers the GPS fix in its own (GCJ-02) coordinates, a few hundred metres off

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.view.JsWebView;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 
@@ -42,40 +44,35 @@ public class WebJobsTest {
         servers.stop();
     }
 
+    /** N1, N2: the home's sign-in page names itself, copies its link and gets the device info through the bridge. */
     @Test
     public void webPageLoadsItsUrlAndAnswersTheJsBridge() {
-        String url = "http://" + servers.api.hostAndPort() + "/html5/help";
-        NWWebViewActivity page = StartTestSupport.start(NWWebViewActivity.class,
-                new Intent().putExtra("url", url).putExtra("title", "帮助中心"));
+        StartTestSupport.signedInAs(servers, "13800138004");
+        MainActivity main = StartTestSupport.start(MainActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(main, "il_qiandao"));
+        Intent next = StartTestSupport.nextStarted();
+        while (next != null && !NWWebViewActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = StartTestSupport.nextStarted();
+        }
+        assertNotNull("the sign-in entry opens its page", next);
+        NWWebViewActivity page = (NWWebViewActivity) StartTestSupport.start(next);
         JsWebView webView = page.getWebView();
-        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
-        JsWebView.JavascriptBridge bridge =
-                (JsWebView.JavascriptBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
-        assertNotNull(bridge);
+        // as it loads, the page sets the title bar
+        Browser.Page shown = Browser.load(webView);
+        assertEquals(200, shown.status);
+        assertNotNull(StartTestSupport.findByText(page.getWindow().getDecorView(), "签到有礼"));
 
-        bridge.callHandler("copy", "{\"text\":\"INVITE2024\",\"isShow\":true}", "onCopied");
-        StartTestSupport.settle(0);
+        shown.click("复制活动链接");
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("INVITE2024", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(shown.url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制信息到剪切板", StartTestSupport.toastText());
 
-        bridge.callHandler("setNav", "{\"isShow\":true,\"title\":\"我的邀请\"}", "onNav");
-        StartTestSupport.settle(0);
-        assertNotNull(StartTestSupport.findByText(page.getWindow().getDecorView(), "我的邀请"));
-
         // the page asks for the device info: the answer goes to the callback the page named
-        bridge.callHandler("getSystemInfo", "{}", "onSystemInfo");
-        StartTestSupport.settle(0);
+        shown.click("领取礼包");
         String answer = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(answer, answer.startsWith("javascript:onSystemInfo('"));
-        assertTrue(answer, answer.contains("success"));
-
-        // data the page sends that is no JSON: the screen says so and stays
-        bridge.callHandler("setNav", "not json", "onNav");
-        StartTestSupport.settle(0);
-        assertTrue(StartTestSupport.toastText(), StartTestSupport.toastText().startsWith("Html解析数据异常"));
-        assertTrue(!page.isFinishing());
+        assertTrue(answer, answer.startsWith("javascript:onGift('"));
+        assertTrue(answer, answer.contains("success") && answer.contains("Android/mobile"));
     }
 
     @Test
