@@ -1,0 +1,74 @@
+package com.raldefen.onlinefinance.loan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.belvoria.dialog.CommonDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
+import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The loan detail page's actions (JOBS I13): cancelling a loan in audit. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanDetailPageJobsTest {
+
+    private StartTestSupport.Servers servers;
+    private ApiState state;
+    private ApiState.Loan loan;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        state = servers.api.state();
+        ApiState.User user = StartTestSupport.signedInAs(servers, "13800138131");
+        // a loan in audit that no one invested in yet
+        loan = state.addLoan(user, "周转借款", 5000, 3, state.now() + 30L * 24 * 60 * 60 * 1000);
+        state.publishBid(loan, 0.12, "周转").status = 1;
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    /** I13: the page's 取消借款, confirmed, cancels the loan (18001) and closes the detail. */
+    @Test
+    public void cancelLoanFromTheLoanDetailPage() {
+        Activity list = StartTestSupport.start(MyLoanListActivity.class, null);
+        ListView loans = ((PullToRefreshListView) StartTestSupport.findById(list, "refresh_lv_loan")).getRefreshableView();
+        int row = loans.getHeaderViewsCount();
+        StartTestSupport.click(loans.getChildAt(row));
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(next);
+        assertEquals(MyLoanDetailHtml5Activity.class.getName(), next.getComponent().getClassName());
+        MyLoanDetailHtml5Activity detail = (MyLoanDetailHtml5Activity) StartTestSupport.start(next);
+
+        Browser.load(detail.getWebView()).click("取消借款");
+        CommonDialog confirm = CommonDialog.getInstance();
+        assertEquals("确定取消该笔借款？", confirm.getContent().toString());
+        StartTestSupport.click(confirm.findViewById(com.belvoria.dialog.R.id.okBtn));
+        StartTestSupport.settle(300);
+
+        assertEquals(0, state.bid(loan.projectId).status);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("取消成功"));
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
+    }
+}

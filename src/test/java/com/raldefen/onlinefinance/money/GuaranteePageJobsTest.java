@@ -1,0 +1,143 @@
+package com.raldefen.onlinefinance.money;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.im.ui.activity.NotificationActivity;
+import com.raldefen.onlinefinance.ui.activity.InfoPublicityActivity;
+import com.raldefen.onlinefinance.ui.activity.MyguaranteeDitailHtml5Activity;
+import com.raldefen.onlinefinance.webview.WebHtml5SecondActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import replacement.api.ApiState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The guarantee's detail page (JOBS J1, J2): advancing the overdue period, the borrower's publicity, the loan's sub-page. */
+@RunWith(RobolectricTestRunner.class)
+public class GuaranteePageJobsTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private StartTestSupport.Servers servers;
+    private ApiState state;
+    private ApiState.User borrower;
+    private ApiState.User guarantor;
+    private ApiState.Loan loan;
+
+    @Before
+    public void setUp() {
+        servers = StartTestSupport.startServers();
+        StartTestSupport.pointApp(servers);
+        state = servers.api.state();
+        borrower = state.createUser("13800138121", StartTestSupport.PASSWORD);
+        borrower.nickName = "小周";
+        servers.api.openDepositAccount(borrower.userId, "周七", "440301199001011234", "6222021234567893", "13800138121");
+        // the first of 6 periods is three days overdue
+        loan = state.addLoan(borrower, "经营借款", 30000, 6, state.now() - 3 * DAY, 12, 2, 0.3);
+        guarantor = state.createUser("13800138122", StartTestSupport.PASSWORD);
+        state.addGuarantee(loan, guarantor, 30000);
+        StartTestSupport.signedInAs(servers, guarantor.mobileNo);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** The guarantee letter's button opens the guarantee's detail screen, which loads its page. */
+    private MyguaranteeDitailHtml5Activity openDetail() {
+        Activity list = StartTestSupport.start(NotificationActivity.class, null);
+        ListView letters = ((PullToRefreshListView) StartTestSupport.findById(list, "lvNotification")).getRefreshableView();
+        int row = letters.getHeaderViewsCount();
+        letters.performItemClick(letters.getChildAt(row), row, row);
+        Activity letter = StartTestSupport.start(StartTestSupport.nextStarted());
+        GridView buttons = (GridView) StartTestSupport.findById(letter, "button_grid_view");
+        buttons.performItemClick(buttons.getChildAt(0), 0, 0);
+        StartTestSupport.settle(300);
+        Intent next = StartTestSupport.nextStarted();
+        assertEquals(MyguaranteeDitailHtml5Activity.class.getName(), next.getComponent().getClassName());
+        return (MyguaranteeDitailHtml5Activity) StartTestSupport.start(next);
+    }
+
+    /** J1: the page's 立即垫付 asks the advance (570); the guarantor pays it with the pay password (446). */
+    @Test
+    public void advanceFromTheGuaranteePagePaysTheOverduePeriod() {
+        state.setPayPassword(guarantor, "135790");
+        guarantor.balanceAmount = 10000;
+        MyguaranteeDitailHtml5Activity detail = openDetail();
+        Browser.Page page = Browser.load(detail.getWebView());
+        assertTrue(page.text(), page.text().contains("借款人：小周") && page.text().contains("第1期") && page.text().contains("逾期"));
+
+        page.click("立即垫付");
+        StartTestSupport.settle(300);
+        Dialog advance = ShadowDialog.getLatestDialog();
+        assertTrue("the advance dialog shows", advance.isShowing());
+        double due = loan.plans.get(0).amount;
+        double penalty = Math.round(due * 0.0005 * 3 * 100) / 100.0;
+        StartTestSupport.click(advance.findViewById(id(detail, "btn_action")));
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(id(detail, "edtEnterPasswordPayment"))).setText("135790");
+        StartTestSupport.click(password.findViewById(id(detail, "btnOk")));
+        StartTestSupport.settle(500);
+
+        assertTrue(loan.plans.get(0).advanced);
+        assertEquals(10000 - due - penalty, guarantor.balanceAmount, 0.001);
+        assertTrue("the success dialog shows", ShadowDialog.getLatestDialog().isShowing());
+        // the screen reloads its page: the period is advanced and nothing is left to advance
+        Browser.Page after = Browser.load(detail.getWebView());
+        assertTrue(after.text(), after.text().contains("担保垫付"));
+        assertFalse(after.text(), after.html.contains("立即垫付"));
+    }
+
+    /** J1: the page's 信息公示 asks whether the collection may be shown (1012) and opens the borrower's publicity. */
+    @Test
+    public void publicityFromTheGuaranteePage() {
+        MyguaranteeDitailHtml5Activity detail = openDetail();
+        Browser.load(detail.getWebView()).click("信息公示");
+        StartTestSupport.settle(300);
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(StartTestSupport.shownToastTexts().toString(), next);
+        assertEquals(InfoPublicityActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(borrower.userId, next.getStringExtra("BorrowerUserId"));
+        Activity publicity = StartTestSupport.start(next);
+        StartTestSupport.settle(300);
+        assertTrue(StartTestSupport.visibleTexts(publicity.getWindow().getDecorView()).contains("周七"));
+    }
+
+    /** J2: the page's 借款详情 opens the loan's sub-page in WebHtml5SecondActivity. */
+    @Test
+    public void loanSubPageFromTheGuaranteePage() {
+        MyguaranteeDitailHtml5Activity detail = openDetail();
+        Browser.load(detail.getWebView()).click("借款详情");
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(next);
+        assertEquals(WebHtml5SecondActivity.class.getName(), next.getComponent().getClassName());
+        Activity second = StartTestSupport.start(next);
+        assertTrue(StartTestSupport.visibleTexts(second.getWindow().getDecorView()).contains("借款详情"));
+        Browser.Page page = Browser.load(second);
+        assertEquals(200, page.status);
+        assertTrue(page.text(), page.text().contains("经营借款") && page.text().contains("借款人：小周")
+                && page.text().contains("借款金额：30000.00元，年利率12.0%，期限6个月，等额本息"));
+    }
+}
