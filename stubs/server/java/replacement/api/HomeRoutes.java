@@ -28,8 +28,8 @@ public final class HomeRoutes {
         state.setTradeAmountBase(3568000000.0);
         state.putFile("banner_1.png", solidPng(0xFF3F7FD8));
         state.putFile("banner_2.png", solidPng(0xFFE8833A));
-        state.addBanner("新手专享", "banner_1.png", "https://www.finance.example/html5/novice");
-        state.addBanner("安全保障", "banner_2.png", "https://www.finance.example/html5/insurance");
+        state.addBanner("新手专享", "banner_1.png", "/h5/help/novice.html");
+        state.addBanner("安全保障", "banner_2.png", "/h5/insurance.html");
     }
 
     /** A plain one-colour banner picture (720x300). */
@@ -73,7 +73,7 @@ public final class HomeRoutes {
         // 18004 首页 banner (HomeItemAndBannerInfoBean; the app caches it whole)
         server.route("url_get_homepage_banner", Style.CG, Auth.NONE, call -> {
             // Each banner is an ActiveBean (MyImgScroll shows activitImgUrl, opens activityLinkUrl);
-            // an image name without a scheme is a file this server holds.
+            // an image name without a scheme is a file this server holds, a link without one a page it serves.
             JSONArray list = new JSONArray();
             int id = 0;
             for (ApiState.Banner banner : state.banners()) {
@@ -82,7 +82,7 @@ public final class HomeRoutes {
                 item.put("title", banner.title);
                 item.put("activitImgUrl", banner.imageUrl.contains("://") ? banner.imageUrl
                         : call.origin() + "/civet/files/" + banner.imageUrl);
-                item.put("activityLinkUrl", banner.linkUrl);
+                item.put("activityLinkUrl", banner.linkUrl.contains("://") ? banner.linkUrl : call.origin() + banner.linkUrl);
                 list.add(item);
             }
             JSONObject data = new JSONObject(true);

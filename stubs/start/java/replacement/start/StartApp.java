@@ -60,7 +60,7 @@ public class StartApp {
             campaign.activityId = 1;
             campaign.title = "新手专享";
             campaign.activitImgUrl = "http://" + servers.api.hostAndPort() + "/civet/files/launch.png";
-            campaign.activityLinkUrl = "http://" + servers.api.hostAndPort() + "/html5/novice";
+            campaign.activityLinkUrl = "http://" + servers.api.hostAndPort() + "/h5/help/novice.html";
             campaign.showTime = 3;
             servers.api.state().setLaunchImage(campaign);
 
