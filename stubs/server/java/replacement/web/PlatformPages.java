@@ -101,7 +101,7 @@ final class PlatformPages {
     private static String signActivity(WebPages.Request request) {
         String link = request.origin + "/h5/activity/sign.html";
         Map<String, Object> share = new LinkedHashMap<String, Object>();
-        share.put("type", new int[]{3, 5});
+        share.put("type", new int[]{3, 5, 7});
         share.put("title", "签到有礼");
         share.put("desc", "每日签到领积分，连续7天得红包");
         share.put("link", link);

@@ -25,8 +25,9 @@ import com.raldefen.onlinefinance.new_im.message.IMRequestBuilder;
 import com.raldefen.onlinefinance.new_im.pb.chat_msg.msg_p2p_recv;
 import com.raldefen.onlinefinance.new_im.session.ChatSessionManager;
 import com.raldefen.onlinefinance.im.bean.IMessage;
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.PersonTaps;
-import com.raldefen.onlinefinance.view.JsWebView;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 
 import org.junit.After;
@@ -89,13 +90,15 @@ public class ShareAndMenuScreensJobsTest {
                 StartTestSupport.settle(100);
             }
 
-            NWWebViewActivity web = StartTestSupport.start(NWWebViewActivity.class, new Intent()
-                    .putExtra("url", "http://" + servers.api.hostAndPort() + "/civet/h5/activity"));
-            // the page's share button (type 7: to a friend in the app)
-            ((JsWebView.JavascriptBridge) shadowOf(web.getWebView()).getJavascriptInterface("WebViewJavascriptBridge"))
-                    .callHandler("setShare", "{\"type\":[7],\"title\":\"邀请好友\",\"desc\":\"注册领红包\","
-                            + "\"link\":\"http://127.0.0.1/invite\"}", "onShare");
-            StartTestSupport.settle(300);
+            // the home's sign-in page, shared to a friend in the app
+            MainActivity main = StartTestSupport.start(MainActivity.class, null);
+            StartTestSupport.click(StartTestSupport.findById(main, "il_qiandao"));
+            Intent page = StartTestSupport.nextStarted();
+            while (!NWWebViewActivity.class.getName().equals(page.getComponent().getClassName())) {
+                page = StartTestSupport.nextStarted();
+            }
+            NWWebViewActivity web = (NWWebViewActivity) StartTestSupport.start(page);
+            Browser.load(web.getWebView()).click("分享给好友");
             PersonTaps.tap(PersonTaps.screen(ShadowDialog.getLatestDialog()), "好友");
             Intent pick = StartTestSupport.nextStarted();
             assertEquals(RecentChatMsg.class.getName(), pick.getComponent().getClassName());
@@ -113,7 +116,7 @@ public class ShareAndMenuScreensJobsTest {
 
             Dialog send = ShadowDialog.getLatestDialog();
             List<String> shown = StartTestSupport.visibleTexts(PersonTaps.screen(send));
-            assertTrue(shown.toString(), shown.contains("邀请好友") && shown.contains("注册领红包"));
+            assertTrue(shown.toString(), shown.contains("签到有礼") && shown.contains("每日签到领积分，连续7天得红包"));
             PersonTaps.typeInto(PersonTaps.screen(send), "给好友留言（选填）", "一起来看看");
             PersonTaps.tap(PersonTaps.screen(send), "发送");
 
@@ -121,9 +124,9 @@ public class ShareAndMenuScreensJobsTest {
             assertNotNull("Bob got no shared link", link);
             msg_p2p_recv card = PlainImClient.inner(link, msg_p2p_recv.class);
             assertEquals(a.imid, (int) card.send_id);
-            JSONObject page = JSONObject.parseObject(card.msg.share.json_msgbody.utf8());
-            assertEquals("邀请好友", page.getString("title"));
-            assertEquals("http://127.0.0.1/invite", page.getString("shareUrl"));
+            JSONObject shared = JSONObject.parseObject(card.msg.share.json_msgbody.utf8());
+            assertEquals("签到有礼", shared.getString("title"));
+            assertTrue(shared.getString("shareUrl"), shared.getString("shareUrl").endsWith("/h5/activity/sign.html"));
             IMessage remark = bobClient.await(4003, 5000);
             assertNotNull("Bob got no remark", remark);
             assertEquals("一起来看看", PlainImClient.inner(remark, msg_p2p_recv.class).msg.text.msg.utf8());

@@ -2,14 +2,17 @@ package com.raldefen.onlinefinance.loan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belvoria.dialog.CommonDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
+import com.raldefen.onlinefinance.ui.activity.guarantee_cpy.SignatureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import replacement.api.ApiState;
 
@@ -48,9 +52,8 @@ public class LoanDetailPageJobsTest {
         servers.stop();
     }
 
-    /** I13: the page's 取消借款, confirmed, cancels the loan (18001) and closes the detail. */
-    @Test
-    public void cancelLoanFromTheLoanDetailPage() {
+    /** The loan's detail as My loans opens it. */
+    private MyLoanDetailHtml5Activity openDetail() {
         Activity list = StartTestSupport.start(MyLoanListActivity.class, null);
         ListView loans = ((PullToRefreshListView) StartTestSupport.findById(list, "refresh_lv_loan")).getRefreshableView();
         int row = loans.getHeaderViewsCount();
@@ -58,8 +61,13 @@ public class LoanDetailPageJobsTest {
         Intent next = StartTestSupport.nextStarted();
         assertNotNull(next);
         assertEquals(MyLoanDetailHtml5Activity.class.getName(), next.getComponent().getClassName());
-        MyLoanDetailHtml5Activity detail = (MyLoanDetailHtml5Activity) StartTestSupport.start(next);
+        return (MyLoanDetailHtml5Activity) StartTestSupport.start(next);
+    }
 
+    /** I13: the page's 取消借款, confirmed, cancels the loan (18001) and closes the detail. */
+    @Test
+    public void cancelLoanFromTheLoanDetailPage() {
+        MyLoanDetailHtml5Activity detail = openDetail();
         Browser.load(detail.getWebView()).click("取消借款");
         CommonDialog confirm = CommonDialog.getInstance();
         assertEquals("确定取消该笔借款？", confirm.getContent().toString());
@@ -70,5 +78,22 @@ public class LoanDetailPageJobsTest {
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("取消成功"));
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
+    }
+
+    /** I18: the page's 电子签章 opens the e-sign dialog (its items used to crash); authorising opens the signature for this loan. */
+    @Test
+    public void eSignFromTheLoanDetailPage() {
+        MyLoanDetailHtml5Activity detail = openDetail();
+        Browser.load(detail.getWebView()).click("电子签章");
+        View dialog = PersonTaps.screen(ShadowDialog.getLatestDialog());
+        assertTrue(StartTestSupport.visibleTexts(dialog).toString(), StartTestSupport.visibleTexts(dialog).contains("取消"));
+        while (StartTestSupport.nextStarted() != null) {
+            // screens the detail opened on its own are not the dialog's
+        }
+        PersonTaps.tap(dialog, "授权示例平台自动签约");
+        Intent sign = StartTestSupport.nextStarted();
+        assertEquals(SignatureActivity.class.getName(), sign.getComponent().getClassName());
+        assertTrue(sign.getBooleanExtra("keyboolean", false));
+        assertEquals(String.valueOf(loan.projectId), sign.getStringExtra("projectid"));
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 
 import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
@@ -86,10 +85,7 @@ public class ServiceShareLocationJobsTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("the page's share opens the platform picker", dialog);
-        GridView grid = (GridView) dialog.findViewById(id(web, "ui_share_grid"));
-        assertEquals(2, grid.getAdapter().getCount());
-        View qq = grid.getAdapter().getView(0, null, grid);
-        grid.performItemClick(qq, 0, grid.getAdapter().getItemId(0));
+        PersonTaps.tap(PersonTaps.screen(dialog), "QQ");
         StartTestSupport.settle(1500);
 
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("分享失败"));
@@ -116,10 +112,6 @@ public class ServiceShareLocationJobsTest {
         // AMap answers the GPS fix in its own (GCJ-02) coordinates, a few hundred metres off
         assertEquals(StartTestSupport.GPS_LATITUDE, LocationManager2.getLocationInfo().getLatitude(), 0.01);
         assertEquals(StartTestSupport.GPS_LONGITUDE, LocationManager2.getLocationInfo().getLongitude(), 0.01);
-    }
-
-    private static int id(Activity activity, String name) {
-        return id(activity, name, "id");
     }
 
     private static int id(Activity activity, String name, String type) {
