@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.bean.Notification;
 import com.raldefen.onlinefinance.im.controller.http.redpackage.RedPkgController;
@@ -196,21 +197,34 @@ public class ImBusinessJobsTest {
         assertEquals(sent, text(detail, "tvDate"));
     }
 
-    /** S3: the address book goes up to the server, and the self-check shows what the server answered. */
+    /** S3: after the app's IM login the address book goes up to the server, and the self-check says so. */
     @Test
-    public void addressBookUploadReportsTheServersAnswer() {
+    public void addressBookIsSubmitted() {
+        ImTestLogin.appLogsIn(servers, alice);
+        String log = selfCheckLog();
+        assertTrue(log, log.contains("读取到 3 个联系人") && log.contains("通讯录已提交"));
+    }
+
+    /** S3 rule: the self-check shows what the server answered when it refuses the upload. */
+    @Test
+    public void addressBookUploadReportsTheServersRefusal() {
         // signed in to the business API, but the IM login (whose cookie the upload needs) never happened
         StartTestSupport.signedInAs(servers, alice.mobileNo);
+        String log = selfCheckLog();
+        assertTrue(log, log.contains("读取到 3 个联系人") && log.contains("通讯录上传失败：登录已失效"));
+        assertFalse(log, log.contains("通讯录已提交"));
+    }
+
+    /** Runs the self-check (O5) to its address-book upload and answers its log. */
+    private static String selfCheckLog() {
         AutoCheckContactActivity check = StartTestSupport.start(AutoCheckContactActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(check, "btn_doing"));
+        PersonTaps.tap(PersonTaps.screen(check), "开始检测");
         for (int i = 0; i < 30 && !text(check, "tv_auto_log").contains("通讯录"); i++) {
             StartTestSupport.idleFor(Duration.ofSeconds(1));
             StartTestSupport.settle(100);
         }
-        StartTestSupport.waitFor(() -> text(check, "tv_auto_log").contains("通讯录上传"));
-        String log = text(check, "tv_auto_log");
-        assertTrue(log, log.contains("读取到 3 个联系人") && log.contains("通讯录上传失败：登录已失效"));
-        assertFalse(log, log.contains("通讯录已提交"));
+        StartTestSupport.waitFor(() -> text(check, "tv_auto_log").contains("通讯录上传") || text(check, "tv_auto_log").contains("通讯录已提交"));
+        return text(check, "tv_auto_log");
     }
 
     private static String text(Activity activity, String idName) {
