@@ -19,7 +19,8 @@ import replacement.common.HttpBodies;
  * The web pages the app's WebViews load, served beside the API replacement: the platform's H5
  * pages (OnlineConstant.H5Urls on the h5 host, the forum of ServerConfig.getBbsUrl, notices), the
  * recharge page, the red-packet page (url_get_validate), the contract pages (contract/*.do,
- * url_loan_contract*, url_loan_weituo), the guarantor's pages (GuaranteePages), and the pages of
+ * url_loan_contract*, url_loan_weituo), the guarantor's pages (GuaranteePages), the team activity
+ * page (CorpsPage), and the pages of
  * the outside services: the depository bank (DepositBank), the e-sign provider (ESignPage) and the
  * identity vendors (AuthVendorPages). Each page is plain HTML computed from
  * the server's state and the request; a page that answers the app does it with one call to a
@@ -70,6 +71,7 @@ public final class WebPages {
         ESignPage.register(this);
         GuaranteePages.register(this);
         AuthVendorPages.register(this);
+        CorpsPage.register(this);
     }
 
     void page(String path, Page page) {
