@@ -47,6 +47,20 @@ public final class AuthRoutes {
         user.authStatus.put(PERSONAL_INFO, done ? 1 : 0);
     }
 
+    /** The card's fields as the scan sent them (17005, 506). */
+    private static ApiState.IdCard card(ApiCall call, int ocrChannel) {
+        ApiState.IdCard card = new ApiState.IdCard();
+        card.sex = call.integer("sex", 0);
+        card.nation = call.text("nation");
+        card.birthday = call.text("birthday");
+        card.address = call.text("address");
+        card.signingAuthority = call.text("signingAuthority");
+        card.startDate = cardDate(call.text("startDate"));
+        card.endDate = cardDate(call.text("endDate"));
+        card.ocrChannel = ocrChannel;
+        return card;
+    }
+
     /** An ID card date as yyyy-MM-dd from what the scan gives (20250301, 2025.03.01, 2025-03-01), or "长期". */
     static String cardDate(String text) {
         String digits = text.replaceAll("\\D", "");
@@ -258,15 +272,7 @@ public final class AuthRoutes {
         // 17005 提交身份信息 (UserIdentityBean.UserIdCardInfo): the card as scanned, each photo as new
         // Base64 bytes or the id of the one on file
         server.route("url_post_user_identity_info", Style.CG, Auth.REQUIRED, call -> {
-            ApiState.IdCard card = new ApiState.IdCard();
-            card.sex = call.integer("sex", 0);
-            card.nation = call.text("nation");
-            card.birthday = call.text("birthday");
-            card.address = call.text("address");
-            card.signingAuthority = call.text("signingAuthority");
-            card.startDate = cardDate(call.text("startDate"));
-            card.endDate = cardDate(call.text("endDate"));
-            card.ocrChannel = call.integer("ocrChannel", 0);
+            ApiState.IdCard card = card(call, call.integer("ocrChannel", 0));
             return submitIdentity(state, call, call.text("name"), call.text("idCard").toUpperCase(), card,
                     new String[]{call.text("frontPhotoByte"), call.text("backPhotoByte")},
                     new String[]{call.text("frontPhotoId"), call.text("backPhotoId")}, "USR");
@@ -481,15 +487,7 @@ public final class AuthRoutes {
         // 506 确认实名 (IDCardBean: name, identityCard, sex 1/2, nation, address, signingAuthority,
         // birthday, startDate, endDate, imageFace, imageBack)
         server.route("url_confirm_real_name", Style.LEGACY, Auth.REQUIRED, call -> {
-            ApiState.IdCard card = new ApiState.IdCard();
-            card.sex = call.integer("sex", 0);
-            card.nation = call.text("nation");
-            card.birthday = call.text("birthday");
-            card.address = call.text("address");
-            card.signingAuthority = call.text("signingAuthority");
-            card.startDate = cardDate(call.text("startDate"));
-            card.endDate = cardDate(call.text("endDate"));
-            card.ocrChannel = 2;
+            ApiState.IdCard card = card(call, 2);
             Reply reply = submitIdentity(state, call, call.text("name"), call.text("identityCard").toUpperCase(), card,
                     new String[]{call.text("imageFace"), call.text("imageBack")}, new String[]{"", ""}, "ACC");
             return reply.isOk() ? Reply.okMessage("", "实名认证成功") : reply;

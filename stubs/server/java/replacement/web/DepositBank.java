@@ -240,35 +240,19 @@ final class DepositBank {
             }
         });
 
-        step(web, new Step("autoRepayment", "自动还款授权", "requestNo", "确认授权") {
-            String details(Map<String, String> posted) {
-                return Html.p("授权后，还款日将从您的存管账户自动划扣应还金额。");
-            }
-
-            String fields(Map<String, String> posted) {
-                return Html.input("交易密码", "password", "password", "");
-            }
-
-            String confirm(Map<String, String> posted, WebPages.Request input, Map<String, Object> data) {
-                ApiState.User user = state.user(posted.get("userId"));
-                if (user == null || !state.checkPayPassword(user, input.get("password"))) {
-                    return "交易密码错误";
-                }
-                synchronized (state) {
-                    user.autoRepayment = true;
-                }
-                data.put("requestNo", posted.get("requestNo"));
-                return null;
-            }
-        });
-        registerNoPasswordInvest(web);
+        authorization(web, "autoRepayment", "自动还款授权", "授权后，还款日将从您的存管账户自动划扣应还金额。",
+                user -> user.autoRepayment = true);
+        // the no-password invest authorisation (key_no_password), for the {url, params} that 16021 answers
+        authorization(web, "noPasswordInvest", "免密投资授权", "授权后，出借时无需再输入交易密码。",
+                user -> user.noPasswordInvest = true);
     }
 
-    /** The no-password invest authorisation (key_no_password), for the {url, params} that 16021 answers. */
-    private void registerNoPasswordInvest(WebPages web) {
-        step(web, new Step("noPasswordInvest", "免密投资授权", "requestNo", "确认授权") {
+    /** An authorisation (key_auto_repay, key_no_password) that the user confirms with the trade password. */
+    private void authorization(WebPages web, String name, String title, String text,
+                               java.util.function.Consumer<ApiState.User> grant) {
+        step(web, new Step(name, title, "requestNo", "确认授权") {
             String details(Map<String, String> posted) {
-                return Html.p("授权后，出借时无需再输入交易密码。");
+                return Html.p(text);
             }
 
             String fields(Map<String, String> posted) {
@@ -281,7 +265,7 @@ final class DepositBank {
                     return "交易密码错误";
                 }
                 synchronized (state) {
-                    user.noPasswordInvest = true;
+                    grant.accept(user);
                 }
                 data.put("requestNo", posted.get("requestNo"));
                 return null;
