@@ -447,6 +447,14 @@ final class ImCommands {
     private void sendP2p(ImSession session, int seq, ImState.User me, msg_p2p_send request) {
         int to = num(request.recv_id);
         ImState.User receiver = to > 0 ? state.user(to) : null;
+        // a first message to 钱小二/小助手 with no agent yet (recv 0): the chat is handed to one
+        if (to <= 0 && request.receiver_type != null && request.receiver_type != ImState.USER_COMMON) {
+            receiver = agentFor(me, request.receiver_type, -1);
+            if (receiver != null) {
+                handOver(me, receiver);
+                to = receiver.imid;
+            }
+        }
         if (receiver == null || (receiver.relationTo(me.imid) & ImState.REL_BLACKLIST) != 0) {
             reply(session, 4001, seq, new msg_p2p_ack(error(ERR_P2P_REFUSED,
                     receiver == null ? "对方不存在" : "消息已发出，但被对方拒收了"), null, null));
