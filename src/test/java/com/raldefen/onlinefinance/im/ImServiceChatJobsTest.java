@@ -3,6 +3,7 @@ package com.raldefen.onlinefinance.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.bean.IMessage;
 import com.raldefen.onlinefinance.im.ui.activity.ChattingAct;
+import com.raldefen.onlinefinance.im.ui.activity.NotificationActivity;
 import com.raldefen.onlinefinance.new_im.bean.ChatSession;
 import com.raldefen.onlinefinance.new_im.bean.MessageContainer;
 import com.raldefen.onlinefinance.new_im.message.IMRequestBuilder;
@@ -31,7 +34,8 @@ import replacement.im.ImState;
 /**
  * Jobs P3 and M6 (钱小二 chat): the Messages tab's 钱小二 row opens the chat, im_get_qx2info (8003)
  * assigns the platform's 钱小二 account, whose agent (a plain client logged in as that account)
- * reads and answers; the operator hands the conversation to another agent (cmd 10003).
+ * reads and answers; the operator hands the conversation to another agent (cmd 10003). The helper
+ * chat that a letter's 联系客服 opens is handed to a helper agent on the first message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImServiceChatJobsTest {
@@ -160,6 +164,44 @@ public class ImServiceChatJobsTest {
             send(chat, "还在吗");
             msg_p2p_recv asked = received(agent);
             assertEquals("还在吗", asked.msg.text.msg.utf8());
+        }
+    }
+
+    /**
+     * P3: a letter's 联系客服 opens the helper chat; the first message, before any operator acts,
+     * reaches the helper, whose answer shows in the open chat; the Messages tab has one row for it.
+     */
+    @Test
+    public void letterOpensTheHelperChatWhichTheHelperAnswers() throws Exception {
+        ImState.User helper = servers.im.serviceAccounts(ImState.SERVICE_HELPER).get(0);
+        try (PlainImClient agent = new PlainImClient("127.0.0.1", servers.im.port())) {
+            assertEquals(0, agent.login(helper.imid, helper.token));
+            ImTestLogin.appLogsInFromMain(servers, alice);
+            ApiState.Letter letter = servers.api.state().addLetter(alice.userId, "尽调通知", "您的借款进入尽职调查。");
+            letter.buttonList = "[{\"title\":\"联系客服\",\"type\":19,\"params\":{}}]";
+            Activity letters = StartTestSupport.start(NotificationActivity.class, null);
+            StartTestSupport.waitFor(() -> StartTestSupport.findByText(PersonTaps.screen(letters), "尽调通知") != null);
+            PersonTaps.tap(PersonTaps.screen(letters), "尽调通知");
+            Activity detail = StartTestSupport.start(StartTestSupport.nextStarted());
+            PersonTaps.tap(PersonTaps.screen(detail), "联系客服");
+            ChattingAct chat = (ChattingAct) StartTestSupport.start(StartTestSupport.nextStarted());
+
+            send(chat, "尽调要准备什么？");
+            assertEquals("尽调要准备什么？", received(agent).msg.text.msg.utf8());
+            agent.send(IMRequestBuilder.buildTextMessage(aliceId, "请准备身份证和收入证明", false));
+            awaitShown(chat, "请准备身份证和收入证明");
+
+            MainActivity main = MainActivity.instance;
+            StartTestSupport.click(StartTestSupport.findById(main, "main_tab_message"));
+            ListView list = (ListView) StartTestSupport.findById(main, "main_message_list");
+            int rows = 0;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                MessageContainer.SESSION_TYPE type = ((ChatSession) list.getAdapter().getItem(i)).getSessionType();
+                rows += type == MessageContainer.SESSION_TYPE.SESSION_FIX_JDHELPER || type == MessageContainer.SESSION_TYPE.SESSION_SINGLE_CHAT ? 1 : 0;
+            }
+            assertEquals(1, rows);
+            PersonTaps.tap(PersonTaps.screen(main), "调查助手");
+            awaitShown((ChattingAct) StartTestSupport.start(StartTestSupport.nextStarted()), "请准备身份证和收入证明");
         }
     }
 }

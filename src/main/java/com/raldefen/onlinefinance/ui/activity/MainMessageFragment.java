@@ -118,6 +118,9 @@ public class MainMessageFragment extends BelvoRiaBaseFragment implements Adapter
             case SESSION_FIX_QX2:
                 toQxwChat();
                 break;
+            case SESSION_FIX_JDHELPER:
+                toHelperChat();
+                break;
             case SESSION_FIX_NEW_FRIENDS:
                 startActivity(new Intent(getActivity(), NewFriendActivity.class));
                 break;
@@ -136,8 +139,7 @@ public class MainMessageFragment extends BelvoRiaBaseFragment implements Adapter
                     user = new UserInfo();
                     user.setmId(session.getChatId());
                 }
-                boolean helper = session.getSessionType() == MessageContainer.SESSION_TYPE.SESSION_FIX_JDHELPER;
-                toSingleChat(user, false, null, helper);
+                toSingleChat(user, false, null, false);
                 break;
             }
         }

@@ -677,6 +677,12 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					// agent is requested again. This runs on every resume of a QX2 chat.
 					chattingController.requestQx2(-1);
 				}
+			} else if (userType == E_USER_TYPE.TYPE_LITTER_HELPER.getValue()) {
+				// 小助手同样用固定会话；客服id取自会话（移交10003时写入），尚无时为0
+				chatSession.setSession(MessageContainer.SESSION.FIX_SESSION_JDHELPER.getSession());
+				chatSession.setParentSession(MessageContainer.SESSION.FIX_SESSION_JDHELPER);
+				chatId = ChatSessionManager.getInstance().getFixSession(MessageContainer.SESSION.FIX_SESSION_JDHELPER.getSession()).getChatId();
+				settingView.setImageResource(R.drawable.selector_user_header_qx);
 			} else {
 				chatSession.setSession(MessageContainer.SESSION.sessionCreator(chatId, MessageContainer.CHAT_TYPE.SINGLE_CHAT));
 				chatSession.setParentSession(MessageContainer.SESSION.COMMON_CHAT_SESSION);
