@@ -48,6 +48,14 @@ public final class PersonTaps {
         touch(label(root, text));
     }
 
+    /** Scrolls the label into view and reads its row: the label and what is shown beside it. */
+    public static java.util.List<String> row(View root, String text) {
+        View view = label(root, text);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        StartTestSupport.settle(50);
+        return StartTestSupport.visibleTexts((View) view.getParent());
+    }
+
     public static void touch(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         StartTestSupport.settle(50);

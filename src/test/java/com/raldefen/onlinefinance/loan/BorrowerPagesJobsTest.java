@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.LoanInfoOfOtherActivity;
 import com.raldefen.onlinefinance.ui.activity.LoanInfoOfPersonalActivity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import replacement.api.ApiState;
@@ -81,6 +83,7 @@ public class BorrowerPagesJobsTest {
         assertEquals(LoanInfoOfPersonalActivity.class.getName(), next.getComponent().getClassName());
         Activity info = StartTestSupport.start(next);
         StartTestSupport.settle(300);
+        PersonTaps.label(PersonTaps.screen(info), "借款人信息");
         assertEquals("李*", text(info, "loan_info_per_name"));
         assertEquals("138****8101", text(info, "loan_info_per_tln"));
         assertEquals("本科", text(info, "loan_info_per_degree"));
@@ -106,9 +109,11 @@ public class BorrowerPagesJobsTest {
         assertEquals(2, next.getIntExtra("projectType", 0));
         Activity info = StartTestSupport.start(next);
         StartTestSupport.settle(300);
-        assertEquals("李*", text(info, "jg_name"));
-        assertEquals("138****8101", text(info, "jg_mobile"));
-        assertEquals("4403**********1238", text(info, "jg_idcard"));
+        PersonTaps.label(PersonTaps.screen(info), "借款人信息");
+        assertEquals(Arrays.asList("姓名", "李*"), PersonTaps.row(PersonTaps.screen(info), "姓名"));
+        assertEquals(Arrays.asList("手机号", "138****8101"), PersonTaps.row(PersonTaps.screen(info), "手机号"));
+        assertEquals(Arrays.asList("身份证号", "4403**********1238"), PersonTaps.row(PersonTaps.screen(info), "身份证号"));
+        assertEquals(Arrays.asList("关系", "父亲"), PersonTaps.row(PersonTaps.screen(info), "关系"));
         assertTrue(StartTestSupport.visibleTexts(info.getWindow().getDecorView()).contains("紧急联系人1"));
     }
 
@@ -120,7 +125,11 @@ public class BorrowerPagesJobsTest {
         Activity report = StartTestSupport.start(next);
         StartTestSupport.settle(300);
         List<String> shown = StartTestSupport.visibleTexts(report.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("紧急联系人1") && shown.contains("李*") && shown.contains("父亲")
-                && shown.contains("139****0001") && shown.contains("母亲"));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("审核报告", "身份证照片", "正面", "反面", "手持")));
+        assertTrue(shown.toString(), shown.contains("紧急联系人1"));
+        PersonTaps.label(PersonTaps.screen(report), "母亲");
+        assertEquals(Arrays.asList("姓名", "李*"), PersonTaps.row(PersonTaps.screen(report), "姓名"));
+        assertEquals(Arrays.asList("关系", "父亲"), PersonTaps.row(PersonTaps.screen(report), "关系"));
+        assertEquals(Arrays.asList("手机号", "139****0001"), PersonTaps.row(PersonTaps.screen(report), "手机号"));
     }
 }

@@ -162,7 +162,7 @@ public class InvestJobsTest {
                 new Intent().putExtra("projectId", loan.projectId));
         StartTestSupport.settle(800);
         java.util.List<String> texts = StartTestSupport.visibleTexts(plan.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("共1人投资") && texts.contains("投资达人") && texts.contains("3000元"));
+        assertTrue(texts.toString(), texts.contains("投资记录") && texts.contains("共1人投资") && texts.contains("投资达人") && texts.contains("3000元"));
     }
 
     /** H9: the invest bill's detail opens my investment's detail, which shows its project; the head opens the bid. */
