@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.ui.activity.NotificationActivity;
 import com.raldefen.onlinefinance.im.ui.activity.NotifyDetailActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
 import java.util.List;
 
 import replacement.api.ApiState;
@@ -126,9 +128,14 @@ public class GuaranteeAdvanceJobsTest {
                 .putExtra("isFoucsed", false));
         StartTestSupport.settle(500);
         List<String> shown = StartTestSupport.visibleTexts(publicity.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("王五") && shown.contains("13800138111")
-                && shown.contains("深圳某某贸易有限公司") && shown.contains("广东省深圳市福田区深南大道1号"));
+        assertTrue(shown.toString(), shown.contains("信息公示") && !shown.contains("选项") && !shown.contains("标题"));
+        assertEquals(Arrays.asList("姓名", "王五"), PersonTaps.row(PersonTaps.screen(publicity), "姓名"));
+        assertEquals(Arrays.asList("手机号", "13800138111"), PersonTaps.row(PersonTaps.screen(publicity), "手机号"));
+        assertEquals(Arrays.asList("工作单位", "深圳某某贸易有限公司"), PersonTaps.row(PersonTaps.screen(publicity), "工作单位"));
+        assertEquals(Arrays.asList("家庭住址", "广东省深圳市福田区深南大道1号"), PersonTaps.row(PersonTaps.screen(publicity), "家庭住址"));
         String overdue = "第1期已逾期3天，应还" + String.format("%.2f", loan.plans.get(0).amount) + "元";
-        assertTrue(shown.toString(), shown.contains("逾期") && shown.contains(overdue));
+        PersonTaps.label(PersonTaps.screen(publicity), "催收进度");
+        List<String> collection = PersonTaps.row(PersonTaps.screen(publicity), overdue);
+        assertTrue(collection.toString(), collection.contains("逾期"));
     }
 }
