@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.controller_cg.UserBasicController;
@@ -74,10 +74,7 @@ public class InvestJobsTest {
     private void fillAndConfirm(String maxInvest) {
         openAutoInvestScreen();
         StartTestSupport.click(StartTestSupport.findById(activity, "switch_auto_invest"));
-        View maxRow = StartTestSupport.findById(activity, "cicv_max_invest");
-        EditText max = (EditText) maxRow.findViewById(
-                activity.getResources().getIdentifier("edit_right", "id", activity.getPackageName()));
-        max.setText(maxInvest);
+        PersonTaps.type(PersonTaps.screen(activity), "单笔投资上限", maxInvest);
         StartTestSupport.click(StartTestSupport.findById(activity, "iv_sign_checked"));
         View confirm = StartTestSupport.findById(activity, "btn_auto_invest_confirm");
         assertTrue(confirm.isEnabled());
@@ -88,6 +85,9 @@ public class InvestJobsTest {
     @Test
     public void openAutoInvest() {
         fillAndConfirm("5000");
+        // the rows show the server's configuration and the typed limit beside their titles
+        assertEquals(java.util.Arrays.asList("年化利率", "8%~12%"), PersonTaps.row(PersonTaps.screen(activity), "年化利率"));
+        assertTrue(PersonTaps.row(PersonTaps.screen(activity), "单笔投资上限").contains("5000"));
         AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
         StartTestSupport.click(tips.findViewById(
                 activity.getResources().getIdentifier("tv_commit", "id", activity.getPackageName())));
