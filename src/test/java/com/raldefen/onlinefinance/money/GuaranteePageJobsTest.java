@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.ui.activity.NotificationActivity;
 import com.raldefen.onlinefinance.ui.activity.InfoPublicityActivity;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 import replacement.api.ApiState;
 
@@ -95,7 +99,11 @@ public class GuaranteePageJobsTest {
         assertTrue("the advance dialog shows", advance.isShowing());
         double due = loan.plans.get(0).amount;
         double penalty = Math.round(due * 0.0005 * 3 * 100) / 100.0;
-        StartTestSupport.click(advance.findViewById(id(detail, "btn_action")));
+        assertEquals(Arrays.asList("逾期信息", "第1期已逾期3天"), PersonTaps.row(PersonTaps.screen(advance), "逾期信息"));
+        assertEquals(Arrays.asList("罚息", String.format("%,.2f元", penalty)), PersonTaps.row(PersonTaps.screen(advance), "罚息"));
+        assertEquals(Arrays.asList("账户余额", "10,000.00元"), PersonTaps.row(PersonTaps.screen(advance), "账户余额"));
+        assertEquals(Arrays.asList("本次垫付", String.format("%,.2f元", due + penalty)), PersonTaps.row(PersonTaps.screen(advance), "本次垫付"));
+        PersonTaps.tap(PersonTaps.screen(advance), "提前垫付");
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(id(detail, "edtEnterPasswordPayment"))).setText("135790");
         StartTestSupport.click(password.findViewById(id(detail, "btnOk")));
@@ -104,6 +112,10 @@ public class GuaranteePageJobsTest {
         assertTrue(loan.plans.get(0).advanced);
         assertEquals(10000 - due - penalty, guarantor.balanceAmount, 0.001);
         assertTrue("the success dialog shows", ShadowDialog.getLatestDialog().isShowing());
+        // the whole overdue period is advanced: no low-balance tip, no 去充值
+        List<String> success = StartTestSupport.visibleTexts(PersonTaps.dialog());
+        assertTrue(success.toString(), success.contains("垫付成功") && !success.contains("账户余额不足，请充值后完成垫付")
+                && !success.contains("去充值"));
         // the screen reloads its page: the period is advanced and nothing is left to advance
         Browser.Page after = Browser.load(detail.getWebView());
         assertTrue(after.text(), after.text().contains("担保垫付"));
