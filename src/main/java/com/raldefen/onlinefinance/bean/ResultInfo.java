@@ -73,4 +73,10 @@ public class ResultInfo implements Serializable {
     public void setPipData(Object pipData) {
         this.pipData = pipData;
     }
+
+    /** 处理器把 msg.obj 直接提示出来时，提示的是服务器的消息 */
+    @Override
+    public String toString() {
+        return message;
+    }
 }

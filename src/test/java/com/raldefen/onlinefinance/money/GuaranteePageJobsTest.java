@@ -122,6 +122,24 @@ public class GuaranteePageJobsTest {
         assertFalse(after.text(), after.html.contains("立即垫付"));
     }
 
+    /** J1: an advance the server refuses (a wrong pay password) toasts the server's message. */
+    @Test
+    public void refusedAdvanceToastsTheServersMessage() {
+        state.setPayPassword(guarantor, "135790");
+        guarantor.balanceAmount = 10000;
+        MyguaranteeDitailHtml5Activity detail = openDetail();
+        Browser.load(detail.getWebView()).click("立即垫付");
+        StartTestSupport.settle(300);
+        PersonTaps.tap(PersonTaps.dialog(), "提前垫付");
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(id(detail, "edtEnterPasswordPayment"))).setText("111111");
+        StartTestSupport.click(password.findViewById(id(detail, "btnOk")));
+        StartTestSupport.settle(500);
+
+        assertEquals("交易密码错误", StartTestSupport.toastText());
+        assertFalse(loan.plans.get(0).advanced);
+    }
+
     /** J1: the page's 信息公示 asks whether the collection may be shown (1012) and opens the borrower's publicity. */
     @Test
     public void publicityFromTheGuaranteePage() {
