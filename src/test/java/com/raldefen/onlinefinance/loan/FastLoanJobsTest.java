@@ -3,11 +3,14 @@ package com.raldefen.onlinefinance.loan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.loan.fastloan.ui.FastLoanBillInputActivity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
@@ -155,6 +158,24 @@ public class FastLoanJobsTest {
         assertEquals("the same loan, not a second one", 1, state.loansOf(user.userId).size());
         assertEquals(8422, returned.amount, 0.001);
         assertEquals(null, returned.returnReason);
+    }
+
+    /** I5: the agreement under the tick box opens with the configured rate (12102), which its page receives as loanRate. */
+    @Test
+    public void agreementUnderTheTickBoxReadsTheConfiguredRate() {
+        Activity bill = fillIn("10000", "6");
+        TextView agreement = (TextView) StartTestSupport.findById(bill, "contract_view_bill").findViewById(
+                bill.getResources().getIdentifier("tvAgreement", "id", bill.getPackageName()));
+        Spanned text = (Spanned) agreement.getText();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if ("《网络借贷居间服务协议》".equals(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString())) {
+                link.onClick(agreement);
+            }
+        }
+        Intent web = StartTestSupport.nextStarted();
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("&loanRate=12&"));
+        Browser.Page page = Browser.load(StartTestSupport.start(web));
+        assertTrue(page.text(), page.text().contains("，年利率12%，"));
     }
 
     /** I5: the loan's contracts are listed and the chosen one opens on the API host. */

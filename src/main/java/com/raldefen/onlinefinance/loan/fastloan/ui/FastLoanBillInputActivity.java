@@ -226,6 +226,7 @@ public class FastLoanBillInputActivity extends LocationBaseActivity {
         }
         settings.setLoanTitle(titleEdit.getText().toString().trim());
         settings.setRepaymentType(OnlineConstant.RepaymentType.getByValue(paramRate.getRepaymentType()));
+        settings.setLoanRate((int) paramRate.getLoanRate());
         if (!FastLoanManager.getInstance().isLoanSettingsOk()) {
             showToast(getString(R.string.fast_loan_bill_bad_input));
             return false;
