@@ -56,9 +56,11 @@ import com.raldefen.onlinefinance.new_im.util.IMReLogin;
 import com.raldefen.onlinefinance.new_im.util.MsgTranSendUtil;
 import com.raldefen.onlinefinance.ui.activity.LoginActivity;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
+import com.raldefen.onlinefinance.request.AccountRequest;
 import com.raldefen.onlinefinance.util.AdvancedSP;
 import com.raldefen.onlinefinance.util.DialogUtil;
 import com.raldefen.onlinefinance.util.QrUtils;
+import com.raldefen.onlinefinance.util.RechargeUtils;
 import com.raldefen.onlinefinance.util.StringUtil;
 import com.raldefen.onlinefinance.util.Tools;
 import com.raldefen.onlinefinance.util.UIHelper;
@@ -557,6 +559,9 @@ public class BelvoRiaBaseActivity extends BaseActivity
     @Override
     public void onHandBack(Object object, int modelAction)
     {
+        if (modelAction == AccountRequest.PAY_CHANNEL_TYPE) {
+            RechargeUtils.getInstance(this).onPayChannelType();
+        }
     }
 
     @Override

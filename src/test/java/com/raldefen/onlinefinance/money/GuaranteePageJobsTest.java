@@ -13,6 +13,7 @@ import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.ui.activity.NotificationActivity;
 import com.raldefen.onlinefinance.ui.activity.InfoPublicityActivity;
 import com.raldefen.onlinefinance.ui.activity.MyguaranteeDitailHtml5Activity;
+import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 import com.raldefen.onlinefinance.webview.WebHtml5SecondActivity;
 
 import org.junit.After;
@@ -108,6 +109,30 @@ public class GuaranteePageJobsTest {
         Browser.Page after = Browser.load(detail.getWebView());
         assertTrue(after.text(), after.text().contains("担保垫付"));
         assertFalse(after.text(), after.html.contains("立即垫付"));
+    }
+
+    /** G3: short of the advance, the dialog's button asks the pay channel (900), whose answer opens the recharge page with the shortfall. */
+    @Test
+    public void shortOfTheAdvanceTheGuarantorRechargesTheShortfall() {
+        assertTrue(servers.api.openDepositAccount(guarantor.userId, "吴八", "420101199001011234", "6222021234567890", guarantor.mobileNo));
+        state.setPayPassword(guarantor, "135790");
+        guarantor.balanceAmount = 5;
+        MyguaranteeDitailHtml5Activity detail = openDetail();
+        Browser.load(detail.getWebView()).click("立即垫付");
+        StartTestSupport.settle(300);
+        StartTestSupport.click(ShadowDialog.getLatestDialog().findViewById(id(detail, "btn_action")));
+        StartTestSupport.settle(500);
+
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(StartTestSupport.shownToastTexts().toString(), next);
+        assertEquals(NWWebViewActivity.class.getName(), next.getComponent().getClassName());
+        Browser.Page page = Browser.load(StartTestSupport.start(next));
+        assertEquals("充值", page.title());
+        // the amount is filled in: the guarantor gives the mobile number and the trade password
+        page.submit("mobile", guarantor.mobileNo, "password", "135790");
+        double due = loan.plans.get(0).amount;
+        double penalty = Math.round(due * 0.0005 * 3 * 100) / 100.0;
+        assertEquals(due + penalty, guarantor.balanceAmount, 0.001);
     }
 
     /** J1: the page's 信息公示 asks whether the collection may be shown (1012) and opens the borrower's publicity. */
