@@ -111,8 +111,9 @@ public final class AuthRoutes {
 
     /**
      * Checks and stores a submitted identity (17005, 506): the name and ID number, the card's fields
-     * and both card photos (new Base64 images, or the ids of the photos on file). Refusals carry the
-     * codes IdentityInfoActivity switches on; null data on success.
+     * and both card photos (new Base64 images, or the ids of the photos on file; photoBytes null: no
+     * photos, as the real-name screen sends). Refusals carry the codes IdentityInfoActivity switches
+     * on; null data on success.
      */
     static Reply submitIdentity(ApiState state, ApiCall call, String name, String idCardNo, ApiState.IdCard card,
                                 String[] photoBytes, String[] photoIds, String prefix) {
@@ -143,7 +144,7 @@ public final class AuthRoutes {
             String[] stored = state.identityPhotos.get(user.userId);
             String[] photos = stored == null ? new String[3] : stored.clone();
             String[] sides = {"正面", "反面"};
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; photoBytes != null && i < 2; i++) {
                 byte[] image = decode(photoBytes[i]);
                 if (isImage(image)) {
                     photos[i] = "idcard_" + user.userId + "_" + i + "_" + state.now() + ".jpg";
@@ -152,7 +153,9 @@ public final class AuthRoutes {
                     return Reply.fail(prefix + "19036", "请上传身份证" + sides[i] + "照片");
                 }
             }
-            state.identityPhotos.put(user.userId, photos);
+            if (photoBytes != null) {
+                state.identityPhotos.put(user.userId, photos);
+            }
             state.recordIdentity(user, name, idCardNo, card);
         }
         return Reply.ok();
@@ -485,11 +488,13 @@ public final class AuthRoutes {
         });
 
         // 506 确认实名 (IDCardBean: name, identityCard, sex 1/2, nation, address, signingAuthority,
-        // birthday, startDate, endDate, imageFace, imageBack)
+        // birthday, startDate, endDate, imageFace, imageBack); without images: the name and ID number
+        // typed on RealNameAuthActivity
         server.route("url_confirm_real_name", Style.LEGACY, Auth.REQUIRED, call -> {
             ApiState.IdCard card = card(call, 2);
+            String[] images = {call.text("imageFace"), call.text("imageBack")};
             Reply reply = submitIdentity(state, call, call.text("name"), call.text("identityCard").toUpperCase(), card,
-                    new String[]{call.text("imageFace"), call.text("imageBack")}, new String[]{"", ""}, "ACC");
+                    images[0].isEmpty() && images[1].isEmpty() ? null : images, new String[]{"", ""}, "ACC");
             return reply.isOk() ? Reply.okMessage("", "实名认证成功") : reply;
         });
     }

@@ -1,13 +1,16 @@
 package com.raldefen.onlinefinance.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belvoria.dialog.CommonDialog;
 import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.im.ui.activity.redpkg.MyRedPckListActivity;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -97,6 +101,28 @@ public class ImInviteRedPacketJobsTest {
         // the page's own button closes it
         Browser.load(page).click("返回");
         assertTrue(page.isFinishing());
+    }
+
+    /** L6: sent from the red-packet page to the real-name screen, a user types name and ID number and is verified (601, then 506). */
+    @Test
+    public void aUserWithoutARealNameVerifiesItFromTheRedPacketPage() {
+        ApiState.User inviter = state.createUser("13800138076", StartTestSupport.PASSWORD);
+        ApiState.User user = signedInWithIm("13800138077");
+        claim(inviter.belvoriaCode);
+        StartTestSupport.click(CommonDialog.getInstance().findViewById(com.belvoria.dialog.R.id.okBtn));
+        RealNameAuthActivity auth = (RealNameAuthActivity) StartTestSupport.start(nextStarted(RealNameAuthActivity.class));
+        StartTestSupport.settle(300);
+        // the OCR state's answer (990) ends the progress
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        View screen = PersonTaps.screen(auth);
+        PersonTaps.type(screen, "姓名", "赵六");
+        PersonTaps.type(screen, "身份证号", "11010119900307459X");
+        PersonTaps.tap(screen, "提交认证");
+        StartTestSupport.settle(600);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), auth.isFinishing());
+        assertEquals("赵六", user.realName);
+        assertEquals("11010119900307459X", user.idCardNo);
     }
 
     /** N6 rules: a user without a real name is sent to the real-name step; an own code is refused. */

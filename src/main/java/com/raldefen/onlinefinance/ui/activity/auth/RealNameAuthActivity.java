@@ -3,17 +3,27 @@ package com.raldefen.onlinefinance.ui.activity.auth;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.raldefen.onlinefinance.R;
 import com.raldefen.onlinefinance.request.AccountRequest;
 import com.raldefen.onlinefinance.base.BelvoRiaBaseActivity;
 import com.raldefen.onlinefinance.bean.Bank;
 import com.raldefen.onlinefinance.bean.BankCard;
+import com.raldefen.onlinefinance.bean.ResultInfo;
+import com.raldefen.onlinefinance.bean_cg.bankcard.BankTypeBean;
 import com.raldefen.onlinefinance.ocr.model.BankCardBean;
 import com.raldefen.onlinefinance.ocr.model.IDCardBean;
+import com.raldefen.onlinefinance.ocr.ui.BankCardScanResultActivity;
+import com.raldefen.onlinefinance.ocr.ui.IDCardScanEntryActivity;
+import com.raldefen.onlinefinance.ui.activity.AreaSelectionActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.SupportBankActivity;
+import com.raldefen.onlinefinance.util.DateUtil;
 import com.raldefen.onlinefinance.util.DialogUtil;
 import com.raldefen.onlinefinance.util.ToastUtil;
 
@@ -72,7 +82,90 @@ public class RealNameAuthActivity extends BelvoRiaBaseActivity{
     }
 
     private void initLayout(){
+        setContentView(R.layout.activity_real_name_auth);
+        nameEdit = (EditText) findViewById(R.id.et_real_name);
+        idNumberEdit = (EditText) findViewById(R.id.et_id_number);
+        bankCardNumEdit = (EditText) findViewById(R.id.et_bank_card_num);
+        bankNameText = (TextView) findViewById(R.id.tv_bank_name);
+        bankAddressText = (TextView) findViewById(R.id.tv_bank_address);
+        extraEdit = (EditText) findViewById(R.id.et_extra);
+        submitButton = (Button) findViewById(R.id.btn_submit);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Activity activity = RealNameAuthActivity.this;
+                switch (v.getId()) {
+                    case R.id.iv_id_card_scan:
+                        startActivityForResult(new Intent(activity, IDCardScanEntryActivity.class).putExtra(FACE_EXTRA, isFace), REQUEST_ID_SCAN);
+                        break;
+                    case R.id.iv_bank_card_scan:
+                        startActivityForResult(new Intent(activity, BankCardScanResultActivity.class), REQUEST_BANK_SCAN);
+                        break;
+                    case R.id.tv_bank_name:
+                        startActivityForResult(new Intent(activity, SupportBankActivity.class)
+                                .putExtra(SupportBankActivity.KEY_TYPE, SupportBankActivity.TYPE_CHOOSE), REQUEST_SELECT_BANK);
+                        break;
+                    case R.id.tv_bank_address:
+                        startActivityForResult(new Intent(activity, AreaSelectionActivity.class)
+                                .putExtra(AreaSelectionActivity.KEY_BIND_BANK, true), REQUEST_BANK_ADDRESS);
+                        break;
+                    default:
+                        submit();
+                        break;
+                }
+            }
+        };
+        findViewById(R.id.iv_id_card_scan).setOnClickListener(listener);
+        findViewById(R.id.iv_bank_card_scan).setOnClickListener(listener);
+        bankNameText.setOnClickListener(listener);
+        bankAddressText.setOnClickListener(listener);
+        submitButton.setOnClickListener(listener);
+    }
 
+    /**
+     * 先验证身份证(601)，通过后确认实名(506)
+     */
+    private void submit() {
+        String name = nameEdit.getText().toString().trim();
+        String idNumber = idNumberEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(idNumber)) {
+            ToastUtil.showToast(getString(R.string.real_name_need_name_id));
+            return;
+        }
+        if (idCardBean == null) {
+            idCardBean = new IDCardBean();
+        }
+        idCardBean.setName(name);
+        idCardBean.setIdNumber(idNumber);
+        showProgress(null);
+        myController.validateIdCard(name, idNumber,
+                DateUtil.formatStr(idCardBean.getValidityPeriodEnd(), "yyyyMMdd", "yyyy-MM-dd"));
+    }
+
+    @Override
+    public void onHandBack(Object data, int code) {
+        super.onHandBack(data, code);
+        // 550、990 的回复都结束进度
+        dismissProgress();
+        switch (code) {
+            case AccountRequest.USER_BANK:
+                fillBankInfo(JSON.parseObject((String) ((ResultInfo) data).getData(), Bank.class));
+                break;
+            case AccountRequest.VALIDATE_ID_CARD:
+                if (idCardBean.getSex() == null) {
+                    // 未扫描时性别取身份证号第17位：奇数为男
+                    idCardBean.setSex((idCardBean.getIdNumber().charAt(16) - '0') % 2 == 0 ? "女" : "男");
+                }
+                showProgress(null);
+                myController.confirmRealName(idCardBean);
+                break;
+            case AccountRequest.CONFIRM_REAL_NAME:
+                setResult(Activity.RESULT_OK);
+                finish();
+                break;
+            default:
+                break;
+        }
     }
 
     @Override
@@ -129,6 +222,13 @@ public class RealNameAuthActivity extends BelvoRiaBaseActivity{
             switch(requestCode){
                 case REQUEST_BANK_ADDRESS:
                     fillBankAddress(data);
+                    break;
+                case REQUEST_SELECT_BANK:
+                    BankTypeBean chosen = (BankTypeBean) data.getSerializableExtra(SupportBankActivity.KEY_BANK_CODE);
+                    Bank bank = new Bank();
+                    bank.setBankName(chosen.bankName);
+                    bank.setBankCode(chosen.bankCode);
+                    fillBankInfo(bank);
                     break;
                 default:
                     break;
