@@ -77,7 +77,7 @@ public class SettingsJobsTest {
         assertEquals("希望增加夜间模式", saved.get(0).content);
     }
 
-    /** O2: an older release (8.8.0) is not offered to the app (8.8.1); a newer one opens the update dialog. */
+    /** O2: an older release (8.8.0) is not offered to the app (8.8.1); a newer one opens the update dialog, whose 下载 fetches it. */
     @Test
     public void updateCheckOffersOnlyANewerRelease() {
         ApiState.AppRelease release = new ApiState.AppRelease();
@@ -86,6 +86,7 @@ public class SettingsJobsTest {
         release.downUrl = "http://" + servers.api.hostAndPort() + "/civet/files/app.apk";
         release.desc = "修复已知问题||优化借款流程";
         servers.api.state().setAppRelease(release);
+        servers.api.state().putFile("app.apk", new byte[20480]);
 
         MySettingActivity screen = StartTestSupport.start(MySettingActivity.class, null);
         PersonTaps.tap(PersonTaps.screen(screen), "检查更新");
@@ -103,6 +104,16 @@ public class SettingsJobsTest {
         List<String> texts = StartTestSupport.visibleTexts(dialog.getDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("8.9.0"));
         assertTrue(texts.toString(), texts.contains("优化借款流程"));
+
+        // 下载 sits inside the window; the app fetches the package and hands it to the installer
+        PersonTaps.tap(PersonTaps.screen(dialog.getDialog()), "下载");
+        Intent install = null;
+        for (int i = 0; i < 50 && install == null; i++) {
+            StartTestSupport.settle(100);
+            install = StartTestSupport.nextStarted();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertFalse(dialog.isShowing());
     }
 
     private static UpdateDialog updateDialog(MySettingActivity screen) {
