@@ -249,7 +249,7 @@ public class StartJobsTest {
         assertNotNull(nextStarted(NWWebViewActivity.class).getStringExtra("url"));
     }
 
-    /** A12: the my tab shows the logged-in user's index from the server (16008). */
+    /** A12: the my tab shows the logged-in user's index from the server (16008), with 注册/登录 hidden. */
     @Test
     public void myTabShowsUserIndex() {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
@@ -257,9 +257,9 @@ public class StartJobsTest {
         MainActivity main = StartTestSupport.start(MainActivity.class, null);
         StartTestSupport.click(StartTestSupport.findById(main, "main_tab_my"));
         waitFor(() -> "理财小王".equals(text(main, "tv_name")));
-        System.out.println("[my] " + StartTestSupport.visibleTexts(main.getWindow().getDecorView()));
-        assertEquals(View.VISIBLE, StartTestSupport.findById(main, "ll_user").getVisibility());
-        StartTestSupport.click(StartTestSupport.findById(main, "rl_setting"));
+        List<String> shown = StartTestSupport.visibleTexts(main.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("理财小王") && !shown.contains("注册") && !shown.contains("登录"));
+        PersonTaps.tap(PersonTaps.screen(main), "设置");
         assertTrue(StartTestSupport.nextStarted().getComponent().getClassName().endsWith("MySettingActivity"));
     }
 
