@@ -45,6 +45,7 @@ import replacement.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Area G: withdraw, withdraw records. */
@@ -237,18 +238,37 @@ public class FundsJobsTest {
         assertEquals("您当前有逾期待还借款，是否还款完成后再发起提现？", dialogContent(main));
     }
 
-    /** G9: fund statistics show the balance and the recharge and withdraw totals of the user's bills. */
+    /** G9: the My tab's available amount opens fund statistics: the balance and the recharge and withdraw totals of the user's bills, each beside its label. */
     @Test
     public void fundStatistics() {
         ApiState.User user = depositUser("13800138019", 0);
         servers.api.state().addBill(user, ApiState.BILL_RECHARGE, "账户充值", 1500, 1, System.currentTimeMillis() - 60_000);
         servers.api.state().addBill(user, ApiState.BILL_WITHDRAW, "账户提现", 300, -1, System.currentTimeMillis());
-        FundStatisticsActivity activity = StartTestSupport.start(FundStatisticsActivity.class, null);
+        MainActivity main = myTab();
+        PersonTaps.tap(PersonTaps.screen(main), "1,200.00");
+        Intent next = StartTestSupport.nextStarted();
+        while (next != null && !FundStatisticsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = StartTestSupport.nextStarted();
+        }
+        assertNotNull("the available amount opened nothing", next);
+        FundStatisticsActivity activity = (FundStatisticsActivity) StartTestSupport.start(next);
         StartTestSupport.settle(800);
-        assertEquals("1200.00", text(activity, "total_assets"));
-        assertEquals("1200.00", text(activity, "tv_invest_acount"));
-        assertEquals("1500.00", text(activity, "tv_chongzhi_jine"));
-        assertEquals("300.00", text(activity, "tv_tixian_jine"));
+        List<String> shown = StartTestSupport.visibleTexts(PersonTaps.screen(activity));
+        assertTrue(shown.toString(), shown.contains("资金统计"));
+        assertEquals(shown.toString(), "1200.00", beside(shown, "总资产(元)"));
+        assertEquals(shown.toString(), "1200.00", beside(shown, "投资账户可用余额"));
+        // the person scrolls down to the totals
+        android.view.View last = PersonTaps.label(PersonTaps.screen(activity), "提现金额");
+        last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        StartTestSupport.settle(50);
+        shown = StartTestSupport.visibleTexts(PersonTaps.screen(activity));
+        assertEquals(shown.toString(), "1500.00", beside(shown, "充值金额"));
+        assertEquals(shown.toString(), "300.00", beside(shown, "提现金额"));
+    }
+
+    private static String beside(List<String> shown, String label) {
+        int at = shown.indexOf(label);
+        return at < 0 || at + 1 >= shown.size() ? null : shown.get(at + 1);
     }
 
     /** Swipes the list up until its last row shows. */

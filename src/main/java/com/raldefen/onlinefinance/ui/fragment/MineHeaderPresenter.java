@@ -83,6 +83,7 @@ public class MineHeaderPresenter implements View.OnClickListener {
         userInfoText.setOnClickListener(this);
 
         billText.setOnClickListener(this);
+        availableMoneyText.setOnClickListener(this);
         withdrawButton.setOnClickListener(this);
         rechargeButton.setOnClickListener(this);
 
@@ -155,6 +156,11 @@ public class MineHeaderPresenter implements View.OnClickListener {
                 reportPoint(R.string.pd_click_mpp_mine_bill_info);
                 if (listener != null) {
                     listener.onBillClick();
+                }
+                break;
+            case R.id.tv_available_money:
+                if (listener != null) {
+                    listener.onInfoClick();
                 }
                 break;
             case R.id.btn_recharge:
