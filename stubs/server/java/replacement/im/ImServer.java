@@ -87,10 +87,10 @@ public final class ImServer {
         httpServer.start();
         timer.scheduleWithFixedDelay(this::heartbeat, 1000, 1000, TimeUnit.MILLISECONDS);
         if (apiState != null) {
-            // pushes for what happens in the business state, sent off the caller's lock
+            // pushes for what happens in the business state, sent off the caller's lock, one at a time in their order
             apiState.addListener(event -> {
                 if (!stopped) {
-                    executor.execute(() -> commands.stateEvent(event));
+                    timer.execute(() -> commands.stateEvent(event));
                 }
             });
         }

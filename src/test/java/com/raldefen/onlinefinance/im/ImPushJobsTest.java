@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.im.model.QrCodeMd;
-import com.raldefen.onlinefinance.new_im.bean.ChatSession;
 import com.raldefen.onlinefinance.new_im.bean.MessageContainer;
 import com.raldefen.onlinefinance.new_im.session.ChatSessionManager;
 import com.raldefen.onlinefinance.new_im.util.AccountUtil;
@@ -98,7 +97,7 @@ public class ImPushJobsTest {
         });
     }
 
-    /** J4, B6: Alice follows a guarantee company by its QR code; its guarantee of a loan becomes the company's session. */
+    /** J4, B6: Alice follows a guarantee company by its QR code; its guarantees of a loan become the company's session. */
     @Test
     public void guaranteeCompanyPushBecomesTheCompanysSession() {
         ApiState.User cpyUser = state.createUser("13800000062", StartTestSupport.PASSWORD);
@@ -122,14 +121,19 @@ public class ImPushJobsTest {
         StartTestSupport.waitFor(scan::isFinishing);
         assertTrue(servers.im.state().user(aliceId).follows.contains(cpyId));
 
-        state.addGuarantee(loan, cpyUser, 30000);
+        // guarantees in quick succession arrive in their order: the session shows the last
+        for (int amount = 5000; amount <= 30000; amount += 5000) {
+            state.addGuarantee(loan, cpyUser, amount);
+        }
+        String last = "安信担保为借款“经营借款”担保了30000.00元";
         String session = MessageContainer.SESSION.fewCpySessionCreator(cpyId);
-        StartTestSupport.waitFor(() -> ChatSessionManager.getInstance().findSession(session) != null);
-        ChatSession cpySession = ChatSessionManager.getInstance().findSession(session);
-        assertEquals("安信担保为借款“经营借款”担保了30000.00元", cpySession.getLastMessage());
+        StartTestSupport.waitFor(() -> ChatSessionManager.getInstance().findSession(session) != null
+                && last.equals(ChatSessionManager.getInstance().findSession(session).getLastMessage()));
         awaitAcked(aliceId);
+        StartTestSupport.settle(300);
+        assertEquals(last, ChatSessionManager.getInstance().findSession(session).getLastMessage());
         List<String> tab = messagesTab(main);
-        assertTrue(tab.toString(), tab.contains("安信担保: 安信担保为借款“经营借款”担保了30000.00元"));
+        assertTrue(tab.toString(), tab.contains("安信担保: " + last));
     }
 
     /** B6: the operator's official message from a service account becomes its session in the Messages tab. */
