@@ -1069,6 +1069,8 @@ public class ApiState {
         public double prizeValue;
         public double minSuitPojectAmount;
         public double maxSuitProjectAmount;
+        /** 适用项目类型 (RedPackagePrizeBean): 0 不限, 1 信用借, 2 悄悄借, 3 消费借, 4 极速借 */
+        public String suitProjectType = "0";
         public long effectiveStart;
         public long effectiveEnd;
         public String prizeDescription = "";
@@ -1079,7 +1081,7 @@ public class ApiState {
     private long nextPrizeId = 1;
 
     public synchronized Prize addPrize(String userId, int prizeTypeId, String prizeName, double prizeValue,
-                                       double minSuitAmount, long validMillis) {
+                                       double minSuitAmount, double maxSuitAmount, long validMillis) {
         Prize prize = new Prize();
         prize.prizeId = nextPrizeId++;
         prize.userId = userId;
@@ -1087,7 +1089,7 @@ public class ApiState {
         prize.prizeName = prizeName;
         prize.prizeValue = prizeValue;
         prize.minSuitPojectAmount = minSuitAmount;
-        prize.maxSuitProjectAmount = 0;
+        prize.maxSuitProjectAmount = maxSuitAmount;
         prize.effectiveStart = now();
         prize.effectiveEnd = now() + validMillis;
         prizes.add(prize);

@@ -291,7 +291,7 @@ final class ImBizRoutes {
                 me.inviterUserId = inviter.userId;
             }
             ApiState.Prize prize = state.addPrize(me.userId, INVITE_PRIZE_TYPE, "邀请红包", INVITE_PRIZE_VALUE, 0,
-                    INVITE_PRIZE_DAYS * 24L * 60 * 60 * 1000);
+                    Double.MAX_VALUE, INVITE_PRIZE_DAYS * 24L * 60 * 60 * 1000);
             JSONObject data = new JSONObject(true);
             data.put("PrizeId", prize.prizeId);
             data.put("PrizeValue", prize.prizeValue);

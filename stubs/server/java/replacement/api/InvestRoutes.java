@@ -28,6 +28,7 @@ final class InvestRoutes {
         item.put("prizeValue", prize.prizeValue);
         item.put("minSuitPojectAmount", prize.minSuitPojectAmount);
         item.put("maxSuitProjectAmount", prize.maxSuitProjectAmount);
+        item.put("suitProjectType", prize.suitProjectType);
         item.put("effectiveStart", prize.effectiveStart);
         item.put("effectiveEnd", prize.effectiveEnd);
         item.put("prizeDescription", prize.prizeDescription);

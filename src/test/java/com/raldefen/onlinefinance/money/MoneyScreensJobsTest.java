@@ -42,7 +42,7 @@ public class MoneyScreensJobsTest {
         assertTrue(servers.api.openDepositAccount(user.userId, "李四", "420101199001011234",
                 "6222021234567890", user.mobileNo));
         user.balanceAmount = 1000;
-        servers.api.state().addPrize(user.userId, 5, "5元提现红包", 5, 0, 30L * 24 * 60 * 60 * 1000);
+        servers.api.state().addPrize(user.userId, 5, "5元提现红包", 5, 0, 100000, 30L * 24 * 60 * 60 * 1000);
         StartTestSupport.signedInAs(servers, user.mobileNo);
 
         MyWithDrawActivityForXW activity = StartTestSupport.start(MyWithDrawActivityForXW.class, null);
