@@ -274,9 +274,12 @@ final class PlatformPages {
                         + "，平台管理费" + request.get("platformManagerFee") + "元")));
         web.page("loan/contract2", request -> Html.page("借款协议",
                 Html.p("借款人：" + web.party(request.get("userId"))),
+                // opened from the contract list (12106): the page asks the app for the costed bill's figures
+                request.get("handAmount").isEmpty() ? Html.call("WebViewJavascriptBridge", "callHandler", "getAppData",
+                        "{\"source\":\"niWoFinancialLoanContract\"}", "showLoan") :
                 Html.p("到手金额" + request.get("handAmount") + "元，合同金额"
-                        + terms(request.get("loanAmount"), request.get("deadLine"), request.get("loanRate"), request.get("repaymentType"))),
-                Html.p("平台服务费" + request.get("platformServiceFee") + "元，担保费" + request.get("commissionGuaranteFee") + "元")));
+                        + terms(request.get("loanAmount"), request.get("deadLine"), request.get("loanRate"), request.get("repaymentType")))
+                + Html.p("平台服务费" + request.get("platformServiceFee") + "元，担保费" + request.get("commissionGuaranteFee") + "元")));
         web.page("loan/contract/invest", request -> Html.page("出借协议",
                 Html.p("出借人：" + web.party(request.get("userId"))),
                 Html.p("项目编号：" + request.get("loanProjectId") + "，出借金额" + request.get("loanAmount") + "元")));

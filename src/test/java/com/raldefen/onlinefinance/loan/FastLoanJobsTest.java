@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.loan.fastloan.ui.FastLoanBillInputActivity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Fast loan (JOBS I3, I5, I6): costing and submitting a loan, its contracts, the submitted loan in my loans. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +159,7 @@ public class FastLoanJobsTest {
         assertEquals(null, returned.returnReason);
     }
 
-    /** I5: the loan's contracts are listed and the chosen one opens on the API host. */
+    /** I5: the loan's contracts are listed; the chosen one opens on the API host and gets the bill's figures. */
     @Test
     public void contractsAreListedAndTheChosenOneOpens() {
         Activity bill = fillIn("10000", "6");
@@ -175,5 +177,12 @@ public class FastLoanJobsTest {
         assertEquals("http://" + servers.api.hostAndPort() + "/civet/loan/contract2?userId=" + user.userId,
                 web.getStringExtra("url"));
         assertFalse(dialog.isShowing());
+
+        // the page asks the app for the costed bill: its figures go to the page's callback
+        NWWebViewActivity page = (NWWebViewActivity) StartTestSupport.start(web);
+        Browser.load(page.getWebView());
+        String answer = shadowOf(page.getWebView()).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:showLoan('") && answer.contains("\"money\":10000")
+                && answer.contains("\"amount\":10527") && answer.contains("\"platformServiceFee\":316.46"));
     }
 }
