@@ -146,7 +146,7 @@ final class PlatformPages {
         }
         Map<String, Object> repayDetail = new LinkedHashMap<String, Object>();
         repayDetail.put("pageName", "loanRepayDetail");
-        repayDetail.put("params", params("handAmount", String.valueOf(loan.amount), "loanTerm", String.valueOf(loan.plans.size())));
+        repayDetail.put("params", params("handAmount", String.valueOf(loan.handAmount), "loanTerm", String.valueOf(loan.months)));
         Map<String, Object> voucher = new LinkedHashMap<String, Object>();
         voucher.put("pageName", "setVoucher");
         voucher.put("params", params());

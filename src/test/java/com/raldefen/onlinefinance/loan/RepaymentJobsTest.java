@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanIndexActivity;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import replacement.api.ApiState;
 
@@ -138,16 +141,34 @@ public class RepaymentJobsTest {
         assertEquals(0, user.loanBalanceAmount, 0.001);
     }
 
-    /** I16: the plan of receiving 10000 over 6 months, on the fast-loan terms. */
+    /** I16: the loan page's 还款计划说明 plans the amount received: its principals add up to the loan. */
     @Test
-    public void repaymentPlanOfAnAmountListsItsPeriods() {
-        Activity plan = StartTestSupport.start(RepaymentPlanActivity.class, new Intent()
-                .putExtra("intentLoanAmount", 10000d).putExtra("intentLoanTerm", 6));
-        ListView list = (ListView) StartTestSupport.findById(plan, "listview_repay_plan");
+    public void repaymentPlanOfTheLoanListsItsPeriods() {
+        // received 9500 on the fast-loan terms (3% platform service and 2% guarantee taken at once)
+        loan.handAmount = 9500;
+        Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        ListView loans = (ListView) StartTestSupport.findById(index, "lv_loan");
+        loans.performItemClick(loans.getChildAt(0), 0, loans.getAdapter().getItemId(0));
+        MyLoanDetailHtml5Activity detail = (MyLoanDetailHtml5Activity) StartTestSupport.start(StartTestSupport.nextStarted());
+        Browser.load(detail.getWebView()).click("还款计划说明");
+        Intent next = StartTestSupport.nextStarted();
+        assertEquals(RepaymentPlanActivity.class.getName(), next.getComponent().getClassName());
+        ListView list = (ListView) StartTestSupport.findById(StartTestSupport.start(next), "listview_repay_plan");
         assertEquals("header, six periods, footer", 8, list.getAdapter().getCount());
-        List<String> shown = StartTestSupport.visibleTexts(list);
-        // the contract amount is 10527: a month's interest 1%, the platform fee 0.3%
-        assertTrue(shown.toString(), shown.contains("含本金1711.15+利息105.27+平台管理费31.58"));
+        // the periods as the user scrolls through them
+        java.util.Set<String> periods = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            StartTestSupport.settle(50);
+            StartTestSupport.visibleTexts(list).stream().filter(text -> text.contains("含本金")).forEach(periods::add);
+        }
+        double principals = 0;
+        for (String period : periods) {
+            Matcher principal = Pattern.compile("含本金([0-9.]+)\\+").matcher(period);
+            principals += principal.find() ? Double.parseDouble(principal.group(1)) : 0;
+        }
+        assertEquals(periods.toString(), 6, periods.size());
+        assertEquals(periods.toString(), 10000, principals, 0.001);
     }
 
     /** I17: the borrower's repaying loan opens its project from the loan detail's head. */
