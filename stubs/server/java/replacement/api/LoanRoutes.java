@@ -221,13 +221,12 @@ final class LoanRoutes {
                 if (loan == null) {
                     return Reply.fail("TRD21001", "借款项目不存在");
                 }
-                ApiState.RefundPlan plan = ApiState.nextPlan(loan);
                 data.put("projectTitle", loan.title);
                 data.put("projectTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(loan.publishTime)));
                 data.put("headImage", call.user.headImage);
                 data.put("contractAmount", loan.amount);
-                data.put("displayStatus", plan == null ? "已结清"
-                        : daysUntil(state, plan.refundDate) < 0 ? "已逾期" : "还款中");
+                // the list code the header maps to its text (LoanStatusHelper.getStatusText): 13 借款退回
+                data.put("displayStatus", String.valueOf(loan.returnReason != null ? 13 : GuaranteeRoutes.projectStatus(state, loan)));
             }
             return Reply.ok(data);
         });

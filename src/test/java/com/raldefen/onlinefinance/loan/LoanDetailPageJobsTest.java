@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import replacement.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
@@ -64,10 +66,12 @@ public class LoanDetailPageJobsTest {
         return (MyLoanDetailHtml5Activity) StartTestSupport.start(next);
     }
 
-    /** I13: the page's 取消借款, confirmed, cancels the loan (18001) and closes the detail. */
+    /** I13: the header tells the loan in audit; the page's 取消借款, confirmed, cancels the loan (18001) and closes the detail. */
     @Test
     public void cancelLoanFromTheLoanDetailPage() {
         MyLoanDetailHtml5Activity detail = openDetail();
+        List<String> head = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(head.toString(), head.contains("审核中"));
         Browser.load(detail.getWebView()).click("取消借款");
         CommonDialog confirm = CommonDialog.getInstance();
         assertEquals("确定取消该笔借款？", confirm.getContent().toString());

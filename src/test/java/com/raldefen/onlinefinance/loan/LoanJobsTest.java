@@ -179,6 +179,8 @@ public class LoanJobsTest {
         java.util.List<String> going = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
         assertTrue(going.toString(), going.contains("消费借款") && going.contains("1/3期已还"));
         assertFalse(going.contains("装修借款"));
+        // I13: the row's ring draws the loan's state
+        assertEquals("还款中", ((com.raldefen.onlinefinance.view.RoundProgressBar) StartTestSupport.findById(list, "round_progress_bar")).getText());
 
         StartTestSupport.click(StartTestSupport.findById(list, "my_loan_list_tab_ended"));
         // the pager scrolls as it is drawn
