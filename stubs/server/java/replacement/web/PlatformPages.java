@@ -275,7 +275,12 @@ final class PlatformPages {
         web.page("loan/contract2", request -> Html.page("借款协议",
                 Html.p("借款人：" + web.party(request.get("userId"))),
                 // opened from the contract list (12106): the page asks the app for the costed bill's figures
-                request.get("handAmount").isEmpty() ? Html.call("WebViewJavascriptBridge", "callHandler", "getAppData",
+                // and shows them in showLoan, which the app calls with its answer
+                request.get("handAmount").isEmpty() ? "<p id=\"bill\"></p><script type=\"text/javascript\">function showLoan(s){"
+                        + "var d=JSON.parse(s).data||{};document.getElementById('bill').textContent='到手金额'+d.money+'元，合同金额'"
+                        + "+d.amount+'元，年利率'+d.loanRate+'%，期限'+d.deadLine+'个月，'+d.repaymentType+'，平台服务费'"
+                        + "+d.platformServiceFee+'元，担保费'+d.guaranteFee+'元';}</script>"
+                        + Html.call("WebViewJavascriptBridge", "callHandler", "getAppData",
                         "{\"source\":\"niWoFinancialLoanContract\"}", "showLoan") :
                 Html.p("到手金额" + request.get("handAmount") + "元，合同金额"
                         + terms(request.get("loanAmount"), request.get("deadLine"), request.get("loanRate"), request.get("repaymentType")))
