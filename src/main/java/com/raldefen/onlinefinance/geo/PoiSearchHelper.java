@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * 高德周边 POI 搜索：有经纬度时在其周边 SEARCH_RADIUS 米内按距离搜索，否则按城市搜索。
- * A search with results calls onPoiSearchResult; every search ends with onPoiSearchFinish and the
- * AMap result code (1000 on success).
+ * A successful search calls onPoiSearchResult (also with no places); every search ends with
+ * onPoiSearchFinish and the AMap result code (1000 on success).
  */
 public class PoiSearchHelper {
 
@@ -53,8 +53,7 @@ public class PoiSearchHelper {
                     if (callback == null) {
                         return;
                     }
-                    if (code == AMapException.CODE_AMAP_SUCCESS && result != null && result.getPois() != null
-                            && !result.getPois().isEmpty()) {
+                    if (code == AMapException.CODE_AMAP_SUCCESS && result != null) {
                         callback.onPoiSearchResult(result);
                     }
                     callback.onPoiSearchFinish(code);

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.ui.activity.ChatLocationInfoActivity;
 import com.raldefen.onlinefinance.im.ui.activity.ChattingAct;
@@ -107,6 +108,28 @@ public class ImLocationJobsTest {
         assertEquals(121.4730, shown.getDoubleExtra("longitude", 0), 1e-6);
         Activity info = StartTestSupport.start(shown);
         assertTrue(StartTestSupport.visibleTexts(root(info)).contains("上海市黄浦区人民大道300号"));
+    }
+
+    @Test
+    public void aSearchWithNoMatchSaysSo() {
+        servers = ImTestLogin.servers();
+        ApiState.User alice = servers.api.state().createUser("13800000083", StartTestSupport.PASSWORD);
+        ApiState.User bob = servers.api.state().createUser("13800000084", StartTestSupport.PASSWORD);
+        ImTestLogin.appLogsInFromMain(servers, alice);
+        ChattingAct chat = openChat(Integer.parseInt(bob.userId), "Bob");
+        StartTestSupport.click(StartTestSupport.findByText(root(chat), "更多"));
+        StartTestSupport.click(cellIcon(chat, "位置"));
+        Activity send = StartTestSupport.start(StartTestSupport.nextStarted());
+        for (int i = 0; i < 3; i++) {
+            StartTestSupport.idleFor(Duration.ofSeconds(1));
+            StartTestSupport.settle(300);
+        }
+        assertTrue(StartTestSupport.visibleTexts(root(send)).contains("人民广场"));
+
+        PersonTaps.typeInto(root(send), "搜索地点", "火星基地");
+        // the search runs once typing has paused
+        StartTestSupport.settle(3000);
+        assertEquals("未搜索到相关地点", StartTestSupport.toastText());
     }
 
     private static ChattingAct openChat(int chatId, String nickName) {
