@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.bean.IMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -26,6 +29,8 @@ import com.raldefen.onlinefinance.im.ui.activity.ComplainActivity;
 import com.raldefen.onlinefinance.im.ui.activity.FriendVerificationActivity;
 import com.raldefen.onlinefinance.im.ui.activity.GroupDetailActivity;
 import com.raldefen.onlinefinance.new_im.bean.MessageContainer;
+import com.raldefen.onlinefinance.new_im.db.MessageDb;
+import com.raldefen.onlinefinance.new_im.message.IMRequestBuilder;
 import com.raldefen.onlinefinance.new_im.pb.friends.friend_request_ntf;
 import com.raldefen.onlinefinance.util.AdvancedSP;
 import com.raldefen.onlinefinance.im.ui.activity.MyFriendActivity;
@@ -319,6 +324,40 @@ public class ImSocialJobsTest {
         assertEquals(1, complaints.size());
         assertEquals(Integer.parseInt(alice.userId), complaints.get(0).reporter);
         assertTrue(complaints.get(0).content, complaints.get(0).content.contains("\"be_reported_imid\":" + bobId));
+    }
+
+    @Test
+    public void reportsMessagePickerOpensOnAShortHistory() throws Exception {
+        ImTestLogin.appLogsIn(servers, alice);
+        int bobId = Integer.parseInt(bob.userId);
+        String session = MessageContainer.SESSION.sessionCreator(bobId, MessageContainer.CHAT_TYPE.SINGLE_CHAT);
+        try (PlainImClient bobClient = new PlainImClient("127.0.0.1", servers.im.port())) {
+            assertEquals(0, bobClient.login(bobId, servers.api.state().login(bob, "dev-b").token));
+            bobClient.send(IMRequestBuilder.buildTextMessage(Integer.parseInt(alice.userId), "转账到这个账户", false));
+            StartTestSupport.waitFor(() -> MessageDb.getDb(StartTestSupport.app()).getLatestMsg(session) != null);
+        }
+        // as the chat screen opens its settings; 举报, then 聊天记录 opens the message picker
+        Activity settings = StartTestSupport.start(SingleChatDetailInfo.class, new Intent().putExtra("mid", bobId)
+                .putExtra("sessionID", session).putExtra("touxiang", ""));
+        PersonTaps.tap(PersonTaps.screen(settings), "举报");
+        Activity complain = StartTestSupport.start(StartTestSupport.nextStarted());
+        PersonTaps.tap(PersonTaps.screen(complain), "聊天记录");
+        // a picker that lays out forever fails here instead of hanging the run
+        Handler main = new Handler(Looper.getMainLooper());
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(30000);
+                main.post(() -> {
+                    throw new AssertionError("the message picker never settles");
+                });
+            } catch (InterruptedException settled) {
+            }
+        });
+        watchdog.start();
+        Activity picker = StartTestSupport.start(StartTestSupport.nextStarted());
+        StartTestSupport.settle(500);
+        watchdog.interrupt();
+        assertTrue(StartTestSupport.visibleTexts(PersonTaps.screen(picker)).contains("转账到这个账户"));
     }
 
     @Test

@@ -30,7 +30,10 @@ public class MListView extends ListView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    setSelection(getCount() - 1);
+                    // a layout that shrinks and regrows the list (PullUpView) is no change of size
+                    if (getHeight() < oldh) {
+                        setSelection(getCount() - 1);
+                    }
                 }
             });
         }
