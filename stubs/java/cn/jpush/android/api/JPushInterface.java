@@ -1,4 +1,4 @@
-// Stand-in for JPush (cn.jpush.android.api.JPushInterface): init starts the SDK's PushService, a registration id computed from the device and a stop flag kept in a pref; there is no push server.
+// Stand-in for JPush (cn.jpush.android.api.JPushInterface): init starts the SDK's PushService, a registration id computed from the device and a stop flag kept in a pref (resume starts the service again); there is no push server.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -57,6 +57,7 @@ public class JPushInterface {
 
     public static void resumePush(Context context) {
         prefs(context).edit().putBoolean(KEY_STOPPED, false).apply();
+        init(context);
     }
 
     public static boolean isPushStopped(Context context) {

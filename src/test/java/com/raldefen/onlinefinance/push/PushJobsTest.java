@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.service.PushService;
 import replacement.api.ApiState;
 
 /** Jobs B: message settings, JPush messages to notifications, in-app event broadcasts. */
@@ -80,6 +82,22 @@ public class PushJobsTest {
         assertTrue(((CheckBox) StartTestSupport.findByText(PersonTaps.screen(screen), "签到提醒")).isChecked());
         assertEquals(0, user.signWarnStatus);
         assertFalse(sp.loadBooleanPref("warn_sign" + user.userId, true));
+    }
+
+    @Test
+    public void systemNoticesOffAndOnAgainStartThePushServiceAgain() {
+        StartTestSupport.signedInAs(servers, "13800138204");
+        MessageSettingActivity screen = StartTestSupport.start(MessageSettingActivity.class, null);
+        PersonTaps.tap(PersonTaps.screen(screen), "系统通知");
+        assertTrue(JPushInterface.isPushStopped(screen));
+
+        // on again; the start request is read before the host runs it
+        PersonTaps.label(PersonTaps.screen(screen), "系统通知").performClick();
+        Intent started = shadowOf(StartTestSupport.app()).peekNextStartedService();
+        assertNotNull("no push service after 系统通知 on", started);
+        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+        PushService service = Robolectric.buildService(PushService.class, started).create().startCommand(0, 1).get();
+        assertNotNull("the push service did not come up", service.onBind(started));
     }
 
     @Test
