@@ -106,6 +106,7 @@ public class GuaranteePageJobsTest {
         assertEquals(Arrays.asList("本次垫付", String.format("%,.2f元", due + penalty)), PersonTaps.row(PersonTaps.screen(advance), "本次垫付"));
         PersonTaps.tap(PersonTaps.screen(advance), "提前垫付");
         Dialog password = ShadowDialog.getLatestDialog();
+        assertTrue(StartTestSupport.visibleTexts(PersonTaps.screen(password)).contains("请输入交易密码"));
         ((EditText) password.findViewById(id(detail, "edtEnterPasswordPayment"))).setText("135790");
         StartTestSupport.click(password.findViewById(id(detail, "btnOk")));
         StartTestSupport.settle(500);
