@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -125,6 +126,7 @@ public class ImLocationJobsTest {
             StartTestSupport.settle(300);
         }
         assertTrue(StartTestSupport.visibleTexts(root(send)).contains("人民广场"));
+        assertFalse("the opening search finds places", ShadowToast.showedToast("未搜索到相关地点"));
 
         PersonTaps.typeInto(root(send), "搜索地点", "火星基地");
         // the search runs once typing has paused
