@@ -204,12 +204,16 @@ public class LoginJobsTest {
         assertFalse(OnLineApplication.isBusinessLogin());
     }
 
-    /** C9: reset the login password with the SMS code the server issued. */
+    /** C9: from the login screen's 忘记密码, reset the login password with the SMS code the server issued. */
     @Test
     public void forgottenPasswordIsResetWithSmsCode() {
         ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
-        Intent intent = new Intent().putExtra("forgetStep", 1).putExtra("phone", PHONE);
-        NewForgetPasswordActivity forget = StartTestSupport.start(NewForgetPasswordActivity.class, intent);
+        LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
+        type(login, "请输入手机号", PHONE);
+        PersonTaps.tap(PersonTaps.screen(login), "忘记密码");
+        NewForgetPasswordActivity forget = (NewForgetPasswordActivity) StartTestSupport.start(StartTestSupport.nextStarted());
+        // the number typed on the login screen is prefilled
+        assertEquals("138 0013 8000", PersonTaps.field(PersonTaps.screen(forget), "请输入手机号").getText().toString());
         PersonTaps.tap(PersonTaps.screen(forget), "获取验证码");
         waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
         type(forget, "请输入短信验证码", servers.api.lastSmsCode(PHONE));

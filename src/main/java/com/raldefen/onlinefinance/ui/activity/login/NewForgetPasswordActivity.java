@@ -97,9 +97,9 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
     }
 
     private String getPhoneFromIntent() {
-        // Expects the starting intent to carry extras. A missing or invalid phone leaves the field
-        // empty rather than prefilled.
-        String phone = getIntent().getExtras().getString("phone");
+        // Expects the starting intent to carry extras. The login field hands the number with spaces;
+        // a missing or invalid phone leaves the field empty rather than prefilled.
+        String phone = removeSpaces(getIntent().getExtras().getString("phone"));
         return isPhoneValid(phone, false) ? phone : "";
     }
 
