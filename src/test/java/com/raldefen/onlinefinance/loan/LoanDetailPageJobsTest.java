@@ -13,6 +13,7 @@ import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
 import com.raldefen.onlinefinance.ui.activity.guarantee_cpy.SignatureActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.LoanProjectDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The loan detail page's actions (JOBS I13): cancelling a loan in audit. */
+/** The loan detail page's actions (JOBS I13): cancelling a loan in audit, e-sign, the header's project detail. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanDetailPageJobsTest {
 
@@ -82,6 +83,16 @@ public class LoanDetailPageJobsTest {
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("取消成功"));
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
+    }
+
+    /** I17: tapping the header (项目ID…) opens the project detail of this loan. */
+    @Test
+    public void projectDetailFromTheLoanDetailHeader() {
+        MyLoanDetailHtml5Activity detail = openDetail();
+        PersonTaps.tap(PersonTaps.screen(detail), "项目ID：" + loan.projectId);
+        Intent project = StartTestSupport.nextStarted();
+        assertEquals(LoanProjectDetailActivity.class.getName(), project.getComponent().getClassName());
+        assertEquals(loan.projectId, project.getLongExtra(LoanProjectDetailActivity.EXTRA_PROJECT_ID, -1));
     }
 
     /** I18: the page's 电子签章 opens the e-sign dialog (its items used to crash); authorising opens the signature for this loan. */
