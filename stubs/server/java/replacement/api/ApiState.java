@@ -627,6 +627,8 @@ public class ApiState {
         public double manageFee;
         /** Paid by the loan's guarantor in the borrower's place. */
         public boolean advanced;
+        /** What a partial advance (部分垫付) put toward the period before it was cleared: its amount first, then its penalty. */
+        public double advancedPart;
         public long paidAt;
     }
 

@@ -46,13 +46,20 @@ public final class GuaranteeRoutes {
         return LoanRoutes.round2(plan.amount * PENALTY_RATE * days);
     }
 
+    /** What advancing an overdue period still costs: {amount, penalty}, less what a partial advance put toward it. */
+    static double[] planDue(ApiState state, ApiState.RefundPlan plan) {
+        double toAmount = Math.min(plan.advancedPart, plan.amount);
+        return new double[]{plan.amount - toAmount, penalty(state, plan) - (plan.advancedPart - toAmount)};
+    }
+
     /** What advancing the overdue periods costs now: {periods' amount, penalty}. */
     static double[] advanceDue(ApiState state, ApiState.Loan loan) {
         double amount = 0;
         double penalty = 0;
         for (ApiState.RefundPlan plan : overduePlans(state, loan)) {
-            amount += plan.amount;
-            penalty += penalty(state, plan);
+            double[] due = planDue(state, plan);
+            amount += due[0];
+            penalty += due[1];
         }
         return new double[]{LoanRoutes.round2(amount), LoanRoutes.round2(penalty)};
     }
@@ -159,7 +166,8 @@ public final class GuaranteeRoutes {
         });
 
         // 446 立即垫付 {UserId, ProjectId, GuaranteeOrderId, PayPwd} (AdvanceGuaranteeBean): the
-        // guarantor pays the overdue periods with their penalty from its balance
+        // guarantor pays the overdue periods with their penalty from its balance; short of them but
+        // with at least 10 (the dialog's 部分垫付), the whole balance goes to them, oldest first
         server.route("url_guarantee_immediate_advance", Style.LEGACY, Auth.REQUIRED, call -> {
             JSONObject data = new JSONObject(true);
             synchronized (state) {
@@ -178,14 +186,29 @@ public final class GuaranteeRoutes {
                 }
                 double[] due = advanceDue(state, loan);
                 double pay = LoanRoutes.round2(due[0] + due[1]);
-                if (user.balanceAmount + 0.0001 < pay) {
-                    return Reply.fail("GUA00448", "账户可用余额不足，请先充值");
+                boolean partial = user.balanceAmount + 0.0001 < pay;
+                if (partial) {
+                    if (user.balanceAmount < 10) {
+                        return Reply.fail("GUA00448", "账户可用余额不足，请先充值");
+                    }
+                    pay = LoanRoutes.round2(user.balanceAmount);
                 }
                 StringBuilder periods = new StringBuilder();
+                double left = pay;
                 for (ApiState.RefundPlan plan : overdue) {
-                    plan.paid = true;
-                    plan.advanced = true;
-                    plan.paidAt = state.now();
+                    if (partial && left < 0.005) {
+                        break;
+                    }
+                    double[] cost = planDue(state, plan);
+                    double whole = LoanRoutes.round2(cost[0] + cost[1]);
+                    if (!partial || left + 0.0001 >= whole) {
+                        plan.paid = true;
+                        plan.advanced = true;
+                        plan.paidAt = state.now();
+                    } else {
+                        plan.advancedPart = LoanRoutes.round2(plan.advancedPart + left);
+                    }
+                    left = LoanRoutes.round2(left - whole);
                     periods.append(periods.length() == 0 ? "第" : "、").append(plan.period);
                 }
                 periods.append("期");
@@ -193,7 +216,8 @@ public final class GuaranteeRoutes {
                 ApiState.Bill bill = state.addBill(user, ApiState.BILL_GUARANTEE, "担保垫付-" + loan.title, pay, -1, state.now());
                 bill.orderId = loan.projectId;
                 data.put("hasAdvanceAmount", money(pay));
-                data.put("surplusAdvanceAmount", money(advanceDue(state, loan)[0]));
+                double[] rest = advanceDue(state, loan);
+                data.put("surplusAdvanceAmount", money(rest[0] + rest[1]));
                 data.put("title", loan.title);
                 data.put("period", periods.toString());
                 data.put("hasRepaymentAmount", money(0));

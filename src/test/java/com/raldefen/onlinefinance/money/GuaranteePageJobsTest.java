@@ -165,6 +165,38 @@ public class GuaranteePageJobsTest {
         assertEquals(due + penalty, guarantor.balanceAmount, 0.001);
     }
 
+    /** J1, G3: short of the advance, 部分垫付 advances the whole balance (446); the success dialog's 去充值 opens the recharge page with the rest. */
+    @Test
+    public void partAdvanceLeavesTheRestToRecharge() {
+        assertTrue(servers.api.openDepositAccount(guarantor.userId, "吴八", "420101199001011234", "6222021234567890", guarantor.mobileNo));
+        state.setPayPassword(guarantor, "135790");
+        guarantor.balanceAmount = 2000;
+        MyguaranteeDitailHtml5Activity detail = openDetail();
+        Browser.load(detail.getWebView()).click("立即垫付");
+        StartTestSupport.settle(300);
+        PersonTaps.tap(PersonTaps.dialog(), "部分垫付");
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(id(detail, "edtEnterPasswordPayment"))).setText("135790");
+        StartTestSupport.click(password.findViewById(id(detail, "btnOk")));
+        StartTestSupport.settle(500);
+
+        assertEquals(0, guarantor.balanceAmount, 0.001);
+        assertFalse(loan.plans.get(0).paid);
+        double due = loan.plans.get(0).amount;
+        double rest = Math.round((due + Math.round(due * 0.0005 * 3 * 100) / 100.0 - 2000) * 100) / 100.0;
+        List<String> success = StartTestSupport.visibleTexts(PersonTaps.dialog());
+        assertTrue(success.toString(), success.contains("经营借款【第1期】 成功垫付 2,000.00元")
+                && success.contains(String.format("还需垫付：%,.2f元", rest)) && success.contains("账户余额不足，请充值后完成垫付"));
+        PersonTaps.tap(PersonTaps.dialog(), "去充值");
+        StartTestSupport.settle(500);
+        Intent next = StartTestSupport.nextStarted();
+        assertNotNull(StartTestSupport.shownToastTexts().toString(), next);
+        assertEquals(NWWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").endsWith("&amount=" + rest));
+        // the reloaded page still offers 立即垫付 for the rest
+        assertTrue(Browser.load(detail.getWebView()).html.contains("立即垫付"));
+    }
+
     /** J1: the page's 信息公示 asks whether the collection may be shown (1012) and opens the borrower's publicity. */
     @Test
     public void publicityFromTheGuaranteePage() {
