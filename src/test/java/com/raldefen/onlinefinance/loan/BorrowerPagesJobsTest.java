@@ -93,11 +93,11 @@ public class BorrowerPagesJobsTest {
         ((android.support.v4.view.ViewPager) StartTestSupport.findById(info, "viewpager")).setCurrentItem(1, false);
         StartTestSupport.settle(500);
         List<String> shown = StartTestSupport.visibleTexts(info.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("天秤用户画像（" + loan.projectId + "）") && shown.contains("李*")
-                && shown.contains("良好"));
+        assertTrue(shown.toString(), shown.contains("天秤用户画像（" + loan.projectId + "）") && shown.contains("李*"));
+        assertEquals(Arrays.asList("信用等级", "良好"), PersonTaps.row(PersonTaps.screen(info), "信用等级"));
         // this loan is repaying (its twelve periods with interest and fees), none settled
         assertEquals("0笔 0.00元", text(info, "loan_info_Text_settle"));
-        assertEquals("1笔 22,043.70元", text(info, "loan_info_text_normal_pay"));
+        assertEquals(Arrays.asList("还款中", "1笔 22,043.70元"), PersonTaps.row(PersonTaps.screen(info), "还款中"));
     }
 
     /** H3: a company's loan opens the other borrower page with the company's contact data. */

@@ -155,6 +155,7 @@ public class InvestJobsTest {
         ApiState.Loan loan = servers.api.state().addLoan(borrower, "周转借款", 10000, 3, System.currentTimeMillis());
         ApiState.Bid bid = servers.api.state().publishBid(loan, 0.1, "资金周转");
         user.nickName = "投资达人";
+        user.belvoriaScore = 620;
         servers.api.state().invest(bid, user, 3000);
         assertEquals(17000, user.balanceAmount, 0.001);
 
@@ -163,6 +164,7 @@ public class InvestJobsTest {
         StartTestSupport.settle(800);
         java.util.List<String> texts = StartTestSupport.visibleTexts(plan.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("投资记录") && texts.contains("共1人投资") && texts.contains("投资达人") && texts.contains("3000元"));
+        assertEquals(java.util.Arrays.asList("信用分", "620分"), PersonTaps.row(PersonTaps.screen(plan), "信用分"));
     }
 
     /** H9: the invest bill's detail opens my investment's detail, which shows its project; the head opens the bid. */
