@@ -71,6 +71,25 @@ public class GuaranteePageJobsTest {
     }
 
     /** The guarantee letter's button opens the guarantee's detail screen, which loads its page. */
+    /** A guarantor with a deposit account, a trade password and the given balance taps the page's 立即垫付. */
+    private MyguaranteeDitailHtml5Activity openAdvanceWithDepositAccount(double balance) {
+        assertTrue(servers.api.openDepositAccount(guarantor.userId, "吴八", "420101199001011234", "6222021234567890", guarantor.mobileNo));
+        state.setPayPassword(guarantor, "135790");
+        guarantor.balanceAmount = balance;
+        MyguaranteeDitailHtml5Activity detail = openDetail();
+        Browser.load(detail.getWebView()).click("立即垫付");
+        StartTestSupport.settle(300);
+        return detail;
+    }
+
+    /** Types the trade password into the pay-password dialog and taps 确定. */
+    private void payWith(Activity detail, String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(id(detail, "edtEnterPasswordPayment"))).setText(password);
+        StartTestSupport.click(dialog.findViewById(id(detail, "btnOk")));
+        StartTestSupport.settle(500);
+    }
+
     private MyguaranteeDitailHtml5Activity openDetail() {
         Activity list = StartTestSupport.start(NotificationActivity.class, null);
         ListView letters = ((PullToRefreshListView) StartTestSupport.findById(list, "lvNotification")).getRefreshableView();
@@ -105,11 +124,8 @@ public class GuaranteePageJobsTest {
         assertEquals(Arrays.asList("账户余额", "10,000.00元"), PersonTaps.row(PersonTaps.screen(advance), "账户余额"));
         assertEquals(Arrays.asList("本次垫付", String.format("%,.2f元", due + penalty)), PersonTaps.row(PersonTaps.screen(advance), "本次垫付"));
         PersonTaps.tap(PersonTaps.screen(advance), "提前垫付");
-        Dialog password = ShadowDialog.getLatestDialog();
-        assertTrue(StartTestSupport.visibleTexts(PersonTaps.screen(password)).contains("请输入交易密码"));
-        ((EditText) password.findViewById(id(detail, "edtEnterPasswordPayment"))).setText("135790");
-        StartTestSupport.click(password.findViewById(id(detail, "btnOk")));
-        StartTestSupport.settle(500);
+        assertTrue(StartTestSupport.visibleTexts(PersonTaps.dialog()).contains("请输入交易密码"));
+        payWith(detail, "135790");
 
         assertTrue(loan.plans.get(0).advanced);
         assertEquals(10000 - due - penalty, guarantor.balanceAmount, 0.001);
@@ -133,10 +149,7 @@ public class GuaranteePageJobsTest {
         Browser.load(detail.getWebView()).click("立即垫付");
         StartTestSupport.settle(300);
         PersonTaps.tap(PersonTaps.dialog(), "提前垫付");
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(id(detail, "edtEnterPasswordPayment"))).setText("111111");
-        StartTestSupport.click(password.findViewById(id(detail, "btnOk")));
-        StartTestSupport.settle(500);
+        payWith(detail, "111111");
 
         assertEquals("交易密码错误", StartTestSupport.toastText());
         assertFalse(loan.plans.get(0).advanced);
@@ -145,12 +158,7 @@ public class GuaranteePageJobsTest {
     /** G3: short of the advance, the dialog's button asks the pay channel (900), whose answer opens the recharge page with the shortfall. */
     @Test
     public void shortOfTheAdvanceTheGuarantorRechargesTheShortfall() {
-        assertTrue(servers.api.openDepositAccount(guarantor.userId, "吴八", "420101199001011234", "6222021234567890", guarantor.mobileNo));
-        state.setPayPassword(guarantor, "135790");
-        guarantor.balanceAmount = 5;
-        MyguaranteeDitailHtml5Activity detail = openDetail();
-        Browser.load(detail.getWebView()).click("立即垫付");
-        StartTestSupport.settle(300);
+        MyguaranteeDitailHtml5Activity detail = openAdvanceWithDepositAccount(5);
         StartTestSupport.click(ShadowDialog.getLatestDialog().findViewById(id(detail, "btn_action")));
         StartTestSupport.settle(500);
 
@@ -169,17 +177,9 @@ public class GuaranteePageJobsTest {
     /** J1, G3: short of the advance, 部分垫付 advances the whole balance (446); the success dialog's 去充值 opens the recharge page with the rest. */
     @Test
     public void partAdvanceLeavesTheRestToRecharge() {
-        assertTrue(servers.api.openDepositAccount(guarantor.userId, "吴八", "420101199001011234", "6222021234567890", guarantor.mobileNo));
-        state.setPayPassword(guarantor, "135790");
-        guarantor.balanceAmount = 2000;
-        MyguaranteeDitailHtml5Activity detail = openDetail();
-        Browser.load(detail.getWebView()).click("立即垫付");
-        StartTestSupport.settle(300);
+        MyguaranteeDitailHtml5Activity detail = openAdvanceWithDepositAccount(2000);
         PersonTaps.tap(PersonTaps.dialog(), "部分垫付");
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(id(detail, "edtEnterPasswordPayment"))).setText("135790");
-        StartTestSupport.click(password.findViewById(id(detail, "btnOk")));
-        StartTestSupport.settle(500);
+        payWith(detail, "135790");
 
         assertEquals(0, guarantor.balanceAmount, 0.001);
         assertFalse(loan.plans.get(0).paid);
