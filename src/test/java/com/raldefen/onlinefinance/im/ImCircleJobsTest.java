@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.model.circle.CircleHeaderInfo;
 import com.raldefen.onlinefinance.im.model.circle.new30.Blog;
@@ -26,6 +27,7 @@ import com.raldefen.onlinefinance.im.ui.activity.circle.CircleInformationActivit
 import com.raldefen.onlinefinance.im.ui.activity.circle.CircleMainActivity;
 import com.raldefen.onlinefinance.im.ui.activity.circle.CirclePostBaseActivity;
 import com.raldefen.onlinefinance.im.ui.activity.circle.ServiceNoInfoActivity;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +138,13 @@ public class ImCircleJobsTest {
         ImState.Blog blog = post(b, "今天去爬山了");
         logIn();
 
-        CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
+        // the feed is the 发现 tab's 朋友圈
+        MainActivity main = StartTestSupport.start(MainActivity.class,
+                new Intent().putExtra("main_fragment_index", MainActivity.TAB_FIND));
+        PersonTaps.tap(PersonTaps.screen(main), "朋友圈");
+        Intent next = StartTestSupport.nextStarted();
+        assertEquals(CircleMainActivity.class.getName(), next.getComponent().getClassName());
+        CircleMainActivity feed = (CircleMainActivity) StartTestSupport.start(next);
         StartTestSupport.settle(1500);
         View row = row(feed, "今天去爬山了");
         assertNotNull("the friend's post is not in the feed", row);

@@ -237,15 +237,17 @@ public class StartJobsTest {
         assertEquals(View.GONE, StartTestSupport.findById(again, "niiwogonggaoRed").getVisibility());
     }
 
-    /** A11: the find tab's circle needs login; the community opens the BBS page. */
+    /** A11: the find tab's 朋友圈 and 附近的人 need login; 青禾社区 opens the BBS page. */
     @Test
     public void findTabEntries() {
         Intent intent = new Intent();
         intent.putExtra("main_fragment_index", MainActivity.TAB_FIND);
         MainActivity main = StartTestSupport.start(MainActivity.class, intent);
-        StartTestSupport.click(StartTestSupport.findById(main, "rlNiwo"));
+        PersonTaps.tap(PersonTaps.screen(main), "朋友圈");
         nextStarted(LoginActivity.class);
-        StartTestSupport.click(StartTestSupport.findById(main, "layBelvoriaCommunity"));
+        PersonTaps.tap(PersonTaps.screen(main), "附近的人");
+        nextStarted(LoginActivity.class);
+        PersonTaps.tap(PersonTaps.screen(main), "青禾社区");
         assertNotNull(nextStarted(NWWebViewActivity.class).getStringExtra("url"));
     }
 

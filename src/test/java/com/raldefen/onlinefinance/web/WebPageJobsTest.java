@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.AboutActivity;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
@@ -73,7 +74,7 @@ public class WebPageJobsTest {
         StartTestSupport.click(StartTestSupport.findById(main, "il_qiandao"));
         titles.add(pageTitle(NWWebViewActivity.class));
         StartTestSupport.click(StartTestSupport.findById(main, "main_tab_find"));
-        StartTestSupport.click(StartTestSupport.findById(main, "layBelvoriaCommunity"));
+        PersonTaps.tap(PersonTaps.screen(main), "青禾社区");
         titles.add(pageTitle(NWWebViewActivity.class));
         StartTestSupport.click(StartTestSupport.findById(main, "main_tab_my"));
         StartTestSupport.click(StartTestSupport.findById(main, "rl_score"));
