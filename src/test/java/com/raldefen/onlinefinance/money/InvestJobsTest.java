@@ -34,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Area H: bid detail, auto invest settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,20 +72,36 @@ public class InvestJobsTest {
         servers.stop();
     }
 
-    private void fillAndConfirm(String maxInvest) {
+    private void fill(String maxInvest) {
         openAutoInvestScreen();
         StartTestSupport.click(StartTestSupport.findById(activity, "switch_auto_invest"));
         PersonTaps.type(PersonTaps.screen(activity), "单笔投资上限", maxInvest);
+    }
+
+    private void fillAndConfirm(String maxInvest) {
+        fill(maxInvest);
+        confirm();
+    }
+
+    private void confirm() {
         StartTestSupport.click(StartTestSupport.findById(activity, "iv_sign_checked"));
         View confirm = StartTestSupport.findById(activity, "btn_auto_invest_confirm");
         assertTrue(confirm.isEnabled());
         StartTestSupport.click(confirm);
     }
 
-    /** H7: switching auto invest on with a limit, accepting the tips, saves the setting on the server. */
+    /** H7: switching auto invest on with a limit and its red-packet setting, accepting the tips, saves the setting on the server. */
     @Test
     public void openAutoInvest() {
-        fillAndConfirm("5000");
+        fill("5000");
+        PersonTaps.tap(PersonTaps.screen(activity), "自动使用红包");
+        Intent redPacket = StartTestSupport.nextStarted();
+        Activity setting = StartTestSupport.start(redPacket);
+        PersonTaps.type(PersonTaps.screen(setting), "使用红包的最低投资金额", "1000");
+        StartTestSupport.click(StartTestSupport.findById(setting, "iv_must_use"));
+        PersonTaps.tap(PersonTaps.screen(setting), "保存");
+        shadowOf(activity).receiveResult(redPacket, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        confirm();
         // the rows show the server's configuration and the typed limit beside their titles
         assertEquals(java.util.Arrays.asList("年化利率", "8%~12%"), PersonTaps.row(PersonTaps.screen(activity), "年化利率"));
         assertTrue(PersonTaps.row(PersonTaps.screen(activity), "单笔投资上限").contains("5000"));
@@ -98,6 +115,8 @@ public class InvestJobsTest {
         ApiState.AutoInvestConfig saved = servers.api.state().autoInvestConfig(user.userId, false);
         assertEquals(5000, saved.singleMaxInvestAmount, 0.001);
         assertEquals(4, saved.configIdSet.size());
+        assertEquals(1000, saved.useCouponMinInvestAmount, 0.001);
+        assertEquals(1, saved.mustUsePrize);
         assertTrue(user.autoInvest);
     }
 
