@@ -205,7 +205,7 @@ public class InvestJobsTest {
         StartTestSupport.settle(800);
         assertEquals("项目ID：" + loan.projectId, ((TextView) StartTestSupport.findById(detail, "tv_project_id")).getText().toString());
         assertEquals("购车借款", ((TextView) StartTestSupport.findById(detail, "tv_project_title")).getText().toString());
-        StartTestSupport.click(StartTestSupport.findById(detail, "rl_head_view"));
+        PersonTaps.tap(PersonTaps.screen(detail), "项目ID：" + loan.projectId);
         Intent bidIntent = StartTestSupport.nextStarted();
         assertEquals(MarkDetailActivityV2.class.getName(), bidIntent.getComponent().getClassName());
         assertEquals(loan.projectId, bidIntent.getLongExtra("projectId", 0));
