@@ -1,8 +1,8 @@
 package com.raldefen.onlinefinance.money;
 
 import android.content.Intent;
-import android.widget.TextView;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.MyguaranteeDitailHtml5Activity;
 
@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -57,9 +58,8 @@ public class GuaranteeJobsTest {
     public void guaranteeDetailShowsBorrower() {
         StartTestSupport.signedInAs(servers, guarantor.mobileNo);
         MyguaranteeDitailHtml5Activity activity = open();
-        assertEquals("小李", ((TextView) StartTestSupport.findById(activity, "txtProjectTitle")).getText().toString());
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-        assertEquals(today + " 发布", ((TextView) StartTestSupport.findById(activity, "tv_date")).getText().toString());
+        assertEquals(Arrays.asList("小李", today + " 发布"), PersonTaps.row(PersonTaps.screen(activity), "小李"));
     }
 
     /** J1 rule: someone who did not guarantee the loan is refused by the server. */
