@@ -62,11 +62,11 @@ public class BorrowerPagesJobsTest {
         servers.stop();
     }
 
-    /** The project's row, tapped on the project detail (UIHelper.uiMarkDetail opens it). */
+    /** The project's row, tapped by its title on the project detail (UIHelper.uiMarkDetail opens it). */
     private Intent open(String row) {
         Activity detail = StartTestSupport.start(MarkDetailActivityV2.class, new Intent().putExtra("projectId", loan.projectId));
         StartTestSupport.settle(300);
-        StartTestSupport.click(StartTestSupport.findById(detail, row));
+        PersonTaps.tap(PersonTaps.screen(detail), row);
         Intent next = StartTestSupport.nextStarted();
         assertTrue(StartTestSupport.shownToastTexts().toString(), next != null);
         return next;
@@ -79,7 +79,7 @@ public class BorrowerPagesJobsTest {
     /** H2: a person's loan shows the borrower's masked data and, on its second tab, the portrait. */
     @Test
     public void personalBorrowerShowsDataAndPortrait() {
-        Intent next = open("view_loan_info");
+        Intent next = open("借款人信息");
         assertEquals(LoanInfoOfPersonalActivity.class.getName(), next.getComponent().getClassName());
         Activity info = StartTestSupport.start(next);
         StartTestSupport.settle(300);
@@ -104,7 +104,7 @@ public class BorrowerPagesJobsTest {
     @Test
     public void companyBorrowerShowsTheCompanysData() {
         loan.projectType = 2;
-        Intent next = open("view_loan_info");
+        Intent next = open("借款人信息");
         assertEquals(LoanInfoOfOtherActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("projectType", 0));
         Activity info = StartTestSupport.start(next);
@@ -120,7 +120,7 @@ public class BorrowerPagesJobsTest {
     /** H4: the audit report shows the borrower's ID photos and emergency contacts by relation. */
     @Test
     public void auditReportShowsPhotosAndContacts() {
-        Intent next = open("view_verify");
+        Intent next = open("审核报告");
         assertEquals(MarkReportActivity.class.getName(), next.getComponent().getClassName());
         Activity report = StartTestSupport.start(next);
         StartTestSupport.settle(300);

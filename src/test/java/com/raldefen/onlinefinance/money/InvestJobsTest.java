@@ -19,7 +19,6 @@ import com.raldefen.onlinefinance.ui.activity_cg.DepositDialogActivity;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.ListView;
-import com.raldefen.onlinefinance.view.StyleTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,8 +120,8 @@ public class InvestJobsTest {
                 new Intent().putExtra("projectId", loan.projectId));
         StartTestSupport.settle(800);
         assertEquals("房屋装修", ((TextView) StartTestSupport.findById(detail, "h_title")).getText().toString());
-        assertEquals("12", ((StyleTextView) StartTestSupport.findById(detail, "h_rate")).getSimple1Text());
-        assertEquals("20000", ((StyleTextView) StartTestSupport.findById(detail, "h_total_money")).getSimple1Text());
+        assertEquals(java.util.Arrays.asList("12%", "年化利率"), PersonTaps.row(PersonTaps.screen(detail), "年化利率"));
+        assertEquals(java.util.Arrays.asList("20000元", "借款金额"), PersonTaps.row(PersonTaps.screen(detail), "借款金额"));
 
         StartTestSupport.click(StartTestSupport.findById(detail, "submit"));
         StartTestSupport.settle(600);
