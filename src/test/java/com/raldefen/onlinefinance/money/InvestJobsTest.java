@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import replacement.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,12 @@ public class InvestJobsTest {
         assertEquals("房屋装修", ((TextView) StartTestSupport.findById(detail, "h_title")).getText().toString());
         assertEquals(java.util.Arrays.asList("12%", "年化利率"), PersonTaps.row(PersonTaps.screen(detail), "年化利率"));
         assertEquals(java.util.Arrays.asList("20000元", "借款金额"), PersonTaps.row(PersonTaps.screen(detail), "借款金额"));
+        // the 安全保障 row's 保障说明 opens the safety popup; 知道了 closes it
+        PersonTaps.tap(PersonTaps.screen(detail), "保障说明");
+        android.widget.PopupWindow safety = org.robolectric.Shadows.shadowOf(StartTestSupport.app()).getLatestPopupWindow();
+        assertTrue(safety != null && safety.isShowing());
+        PersonTaps.tap(safety.getContentView(), "知道了");
+        assertFalse(safety.isShowing());
 
         StartTestSupport.click(StartTestSupport.findById(detail, "submit"));
         StartTestSupport.settle(600);
