@@ -19,7 +19,6 @@ import com.raldefen.onlinefinance.ui.activity_cg.DepositDialogActivity;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.ListView;
-import com.raldefen.onlinefinance.view.StyleTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import replacement.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -140,8 +140,14 @@ public class InvestJobsTest {
                 new Intent().putExtra("projectId", loan.projectId));
         StartTestSupport.settle(800);
         assertEquals("房屋装修", ((TextView) StartTestSupport.findById(detail, "h_title")).getText().toString());
-        assertEquals("12", ((StyleTextView) StartTestSupport.findById(detail, "h_rate")).getSimple1Text());
-        assertEquals("20000", ((StyleTextView) StartTestSupport.findById(detail, "h_total_money")).getSimple1Text());
+        assertEquals(java.util.Arrays.asList("12%", "年化利率"), PersonTaps.row(PersonTaps.screen(detail), "年化利率"));
+        assertEquals(java.util.Arrays.asList("20000元", "借款金额"), PersonTaps.row(PersonTaps.screen(detail), "借款金额"));
+        // the 安全保障 row's 保障说明 opens the safety popup; 知道了 closes it
+        PersonTaps.tap(PersonTaps.screen(detail), "保障说明");
+        android.widget.PopupWindow safety = org.robolectric.Shadows.shadowOf(StartTestSupport.app()).getLatestPopupWindow();
+        assertTrue(safety != null && safety.isShowing());
+        PersonTaps.tap(safety.getContentView(), "知道了");
+        assertFalse(safety.isShowing());
 
         StartTestSupport.click(StartTestSupport.findById(detail, "submit"));
         StartTestSupport.settle(600);
