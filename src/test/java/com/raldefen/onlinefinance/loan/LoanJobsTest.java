@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
@@ -60,9 +61,7 @@ public class LoanJobsTest {
     }
 
     private Dialog repayNow(Activity index) {
-        TextView repay = (TextView) StartTestSupport.findById(index, "btn_repay");
-        assertNotNull("the month's plan shows a repay button", repay);
-        StartTestSupport.click(repay);
+        PersonTaps.tap(PersonTaps.screen(index), "立即还款");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("repay now opens the repayment dialog", dialog);
         assertTrue(dialog.isShowing());
@@ -74,8 +73,8 @@ public class LoanJobsTest {
         user.loanBalanceAmount = 1500;
         Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
 
-        assertEquals("1,000.00", ((TextView) StartTestSupport.findById(index, "tv_current_repay")).getText().toString());
-        assertEquals("3,000.00", ((TextView) StartTestSupport.findById(index, "tv_repay_amount")).getText().toString());
+        assertEquals(java.util.Arrays.asList("本月应还(元)", "1,000.00"), PersonTaps.row(PersonTaps.screen(index), "本月应还(元)"));
+        assertEquals(java.util.Arrays.asList("待还总额(元)", "3,000.00"), PersonTaps.row(PersonTaps.screen(index), "待还总额(元)"));
         assertTrue(StartTestSupport.visibleTexts(index.getWindow().getDecorView()).contains("项目ID：" + loan.projectId));
 
         Dialog dialog = repayNow(index);

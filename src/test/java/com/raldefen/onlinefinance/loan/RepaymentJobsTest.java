@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanIndexActivity;
@@ -65,7 +66,7 @@ public class RepaymentJobsTest {
     }
 
     private Dialog tap(Activity index, String button) {
-        StartTestSupport.click(StartTestSupport.findById(index, button));
+        PersonTaps.tap(PersonTaps.screen(index), button);
         StartTestSupport.settle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -78,7 +79,7 @@ public class RepaymentJobsTest {
     public void prepaymentShowsTheComputedAmountsAndSettlesTheLoan() {
         user.loanBalanceAmount = 20000;
         Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
-        Dialog dialog = tap(index, "btn_repay_all");
+        Dialog dialog = tap(index, "提前还款");
 
         List<String> shown = StartTestSupport.visibleTexts(dialog.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("剩余本金：10,000.00元") && shown.contains("当期利息：100.00元")
@@ -100,7 +101,7 @@ public class RepaymentJobsTest {
     public void kaolaRepaymentAsksTheBankToDeductThePeriod() {
         loan.channelCode = "kaolalicai";
         Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
-        Dialog dialog = tap(index, "btn_repay");
+        Dialog dialog = tap(index, "立即还款");
         String amount = ((TextView) dialog.findViewById(id(index, "tv_repay_amount"))).getText().toString();
         assertEquals("本期应还总额：" + String.format("%.2f", loan.plans.get(0).amount) + "元", amount);
 
@@ -124,7 +125,7 @@ public class RepaymentJobsTest {
         user.balanceAmount = 5000;
         double due = loan.plans.get(0).amount;
         Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
-        Dialog dialog = tap(index, "btn_repay");
+        Dialog dialog = tap(index, "立即还款");
         TextView action = (TextView) dialog.findViewById(id(index, "btn_action"));
         assertEquals("马上充值还款", action.getText().toString());
 
