@@ -78,9 +78,8 @@ public class LoanJobsTest {
         assertTrue(StartTestSupport.visibleTexts(index.getWindow().getDecorView()).contains("项目ID：" + loan.projectId));
 
         Dialog dialog = repayNow(index);
-        TextView action = (TextView) dialog.findViewById(index.getResources().getIdentifier("btn_action", "id", index.getPackageName()));
-        assertEquals("马上还款", action.getText().toString());
-        StartTestSupport.click(action);
+        PersonTaps.label(PersonTaps.screen(dialog), "立即还款");
+        PersonTaps.tap(PersonTaps.screen(dialog), "马上还款");
 
         Intent next = StartTestSupport.nextStarted();
         assertNotNull("a paid period opens the success screen", next);
@@ -91,6 +90,19 @@ public class LoanJobsTest {
         Activity success = StartTestSupport.start(next);
         String shown = String.join("|", StartTestSupport.visibleTexts(success.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("还款 1,000.00元"));
+    }
+
+    /** I14: a period past its date opens the 逾期还款 dialog, which repays it. */
+    @Test
+    public void repayNowOfAnOverduePeriodPaysIt() {
+        loan.plans.get(0).refundDate = state.now() - 3L * 24 * 60 * 60 * 1000;
+        user.loanBalanceAmount = 1500;
+        Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        Dialog dialog = repayNow(index);
+        PersonTaps.label(PersonTaps.screen(dialog), "逾期还款");
+        PersonTaps.tap(PersonTaps.screen(dialog), "马上还款");
+        assertTrue(loan.plans.get(0).paid);
+        assertEquals(500, user.loanBalanceAmount, 0.001);
     }
 
     @Test

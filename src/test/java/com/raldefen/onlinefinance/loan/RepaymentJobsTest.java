@@ -65,12 +65,14 @@ public class RepaymentJobsTest {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
+    /** Taps the plan's button and returns the dialog it opens, which reads the same title. */
     private Dialog tap(Activity index, String button) {
         PersonTaps.tap(PersonTaps.screen(index), button);
         StartTestSupport.settle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+        PersonTaps.label(PersonTaps.screen(dialog), button);
         return dialog;
     }
 
@@ -82,12 +84,10 @@ public class RepaymentJobsTest {
         Dialog dialog = tap(index, "提前还款");
 
         List<String> shown = StartTestSupport.visibleTexts(dialog.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("剩余本金：10,000.00元") && shown.contains("当期利息：100.00元")
-                && shown.contains("剩余平台管理费：30.00元"));
+        assertTrue(shown.toString(), shown.contains("提前还款总额：10,130.00元") && shown.contains("剩余本金：10,000.00元")
+                && shown.contains("当期利息：100.00元") && shown.contains("剩余平台管理费：30.00元"));
 
-        TextView confirm = (TextView) dialog.findViewById(id(index, "tvConfirm"));
-        assertEquals("确定提前还款", confirm.getText().toString());
-        StartTestSupport.click(confirm);
+        PersonTaps.tap(PersonTaps.screen(dialog), "确定提前还款");
         Intent next = StartTestSupport.nextStarted();
         assertNotNull(next);
         assertEquals(RepaymentSuccessActivity.class.getName(), next.getComponent().getClassName());
@@ -129,7 +129,7 @@ public class RepaymentJobsTest {
         TextView action = (TextView) dialog.findViewById(id(index, "btn_action"));
         assertEquals("马上充值还款", action.getText().toString());
 
-        StartTestSupport.click(dialog.findViewById(id(index, "bn_allot")));
+        PersonTaps.tap(PersonTaps.screen(dialog), "划拨");
         Dialog allot = ShadowDialog.getLatestDialog();
         StartTestSupport.click(StartTestSupport.findByText(allot.getWindow().getDecorView(), "划拨"));
         StartTestSupport.settle(300);
