@@ -128,7 +128,9 @@ public class LoanJobsTest {
         java.util.List<String> shown = StartTestSupport.visibleTexts(plan.getWindow().getDecorView());
         String second = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(loan.plans.get(1).refundDate));
         String first = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(loan.plans.get(0).refundDate));
-        assertTrue(shown.toString(), shown.contains(second) && shown.contains("1,000.00"));
+        String day = new java.text.SimpleDateFormat("d").format(new java.util.Date(loan.plans.get(1).refundDate)) + "日";
+        assertTrue(shown.toString(), shown.contains(second));
+        assertEquals(java.util.Arrays.asList(day, "1,000.00", "元"), PersonTaps.row(PersonTaps.screen(plan), day));
         assertFalse("a paid period is not planned", shown.contains(first));
     }
 
