@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanDetailHtml5Activity;
@@ -60,9 +61,7 @@ public class LoanJobsTest {
     }
 
     private Dialog repayNow(Activity index) {
-        TextView repay = (TextView) StartTestSupport.findById(index, "btn_repay");
-        assertNotNull("the month's plan shows a repay button", repay);
-        StartTestSupport.click(repay);
+        PersonTaps.tap(PersonTaps.screen(index), "立即还款");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("repay now opens the repayment dialog", dialog);
         assertTrue(dialog.isShowing());
@@ -74,14 +73,13 @@ public class LoanJobsTest {
         user.loanBalanceAmount = 1500;
         Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
 
-        assertEquals("1,000.00", ((TextView) StartTestSupport.findById(index, "tv_current_repay")).getText().toString());
-        assertEquals("3,000.00", ((TextView) StartTestSupport.findById(index, "tv_repay_amount")).getText().toString());
+        assertEquals(java.util.Arrays.asList("本月应还(元)", "1,000.00"), PersonTaps.row(PersonTaps.screen(index), "本月应还(元)"));
+        assertEquals(java.util.Arrays.asList("待还总额(元)", "3,000.00"), PersonTaps.row(PersonTaps.screen(index), "待还总额(元)"));
         assertTrue(StartTestSupport.visibleTexts(index.getWindow().getDecorView()).contains("项目ID：" + loan.projectId));
 
         Dialog dialog = repayNow(index);
-        TextView action = (TextView) dialog.findViewById(index.getResources().getIdentifier("btn_action", "id", index.getPackageName()));
-        assertEquals("马上还款", action.getText().toString());
-        StartTestSupport.click(action);
+        PersonTaps.label(PersonTaps.screen(dialog), "立即还款");
+        PersonTaps.tap(PersonTaps.screen(dialog), "马上还款");
 
         Intent next = StartTestSupport.nextStarted();
         assertNotNull("a paid period opens the success screen", next);
@@ -92,6 +90,19 @@ public class LoanJobsTest {
         Activity success = StartTestSupport.start(next);
         String shown = String.join("|", StartTestSupport.visibleTexts(success.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("还款 1,000.00元"));
+    }
+
+    /** I14: a period past its date opens the 逾期还款 dialog, which repays it. */
+    @Test
+    public void repayNowOfAnOverduePeriodPaysIt() {
+        loan.plans.get(0).refundDate = state.now() - 3L * 24 * 60 * 60 * 1000;
+        user.loanBalanceAmount = 1500;
+        Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        Dialog dialog = repayNow(index);
+        PersonTaps.label(PersonTaps.screen(dialog), "逾期还款");
+        PersonTaps.tap(PersonTaps.screen(dialog), "马上还款");
+        assertTrue(loan.plans.get(0).paid);
+        assertEquals(500, user.loanBalanceAmount, 0.001);
     }
 
     @Test
@@ -117,7 +128,9 @@ public class LoanJobsTest {
         java.util.List<String> shown = StartTestSupport.visibleTexts(plan.getWindow().getDecorView());
         String second = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(loan.plans.get(1).refundDate));
         String first = new java.text.SimpleDateFormat("yyyy-MM").format(new java.util.Date(loan.plans.get(0).refundDate));
-        assertTrue(shown.toString(), shown.contains(second) && shown.contains("1,000.00"));
+        String day = new java.text.SimpleDateFormat("d").format(new java.util.Date(loan.plans.get(1).refundDate)) + "日";
+        assertTrue(shown.toString(), shown.contains(second));
+        assertEquals(java.util.Arrays.asList(day, "1,000.00", "元"), PersonTaps.row(PersonTaps.screen(plan), day));
         assertFalse("a paid period is not planned", shown.contains(first));
     }
 
