@@ -115,6 +115,16 @@ final class LoanRoutes {
         return found;
     }
 
+    /** Whether fast loans are open in the city (one of ApiState.fastLoanCities). */
+    static boolean openCity(ApiState state, String city) {
+        for (List<String> cities : state.fastLoanCities.values()) {
+            if (cities.contains(city)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static ApiState.Loan ownLoan(ApiState state, ApiCall call) {
         ApiState.Loan loan = state.loan(call.integer("projectId", -1));
         return loan != null && loan.userId.equals(call.user.userId) ? loan : null;
@@ -314,6 +324,11 @@ final class LoanRoutes {
                     data.put("checkStatus", 11);
                     data.put("alertTitle", "暂时无法借款");
                     data.put("alertDesc", "您的账户暂不能借款，如有疑问请联系客服");
+                } else if (!state.fastLoanCities.isEmpty() && !openCity(state, call.text("city"))) {
+                    // the city the app located is not one the platform lists as open
+                    data.put("checkStatus", 9);
+                    data.put("alertTitle", "所在城市暂未开通");
+                    data.put("alertDesc", "快速借款仅在已开通的城市办理，请查看已开通城市列表");
                 } else {
                     data.put("checkStatus", 0);
                 }

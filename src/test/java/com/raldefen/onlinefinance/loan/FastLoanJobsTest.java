@@ -11,10 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.Browser;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.loan.fastloan.ui.FastLoanBillInputActivity;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
 import com.raldefen.onlinefinance.ui.activity.fastloan.FastLoanSubmittedActivity;
+import com.raldefen.onlinefinance.util.SharedPreference;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import replacement.api.ApiState;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Fast loan (JOBS I3, I5, I6): costing and submitting a loan, its contracts, the submitted loan in my loans. */
+/** Fast loan (JOBS I2, I3, I5, I6): a city not open, costing and submitting a loan, its contracts, the submitted loan in my loans. */
 @RunWith(RobolectricTestRunner.class)
 public class FastLoanJobsTest {
 
@@ -204,5 +208,25 @@ public class FastLoanJobsTest {
         String answer = shadowOf(page.getWebView()).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:showLoan('") && answer.contains("\"money\":10000")
                 && answer.contains("\"amount\":10527") && answer.contains("\"platformServiceFee\":316.46"));
+    }
+
+    /** I2: where the platform lists open cities and the user's is not one, 我要借款 shows why and opens the list. */
+    @Test
+    public void borrowingWhereFastLoansAreNotOpenShowsTheOpenCities() {
+        state.fastLoanCities.put("广东省", Arrays.asList("深圳市", "广州市"));
+        // the app locates the phone as it starts (People's Square; AMap names no city here, so none that is open)
+        StartTestSupport.startLauncher();
+        StartTestSupport.waitFor(() -> {
+            StartTestSupport.idleFor(Duration.ofSeconds(1));
+            return SharedPreference.getInstance().getLatitude() != 0;
+        });
+        Activity main = StartTestSupport.start(MainActivity.class, null);
+        PersonTaps.tap(PersonTaps.screen(main), "我要借款");
+        Activity guide = StartTestSupport.start(StartTestSupport.nextStarted());
+        PersonTaps.label(PersonTaps.screen(guide), "所在城市暂未开通");
+        PersonTaps.tap(PersonTaps.screen(guide), "查看已开通城市列表");
+        Activity cities = StartTestSupport.start(StartTestSupport.nextStarted());
+        List<String> shown = StartTestSupport.visibleTexts(PersonTaps.screen(cities));
+        assertTrue(shown.toString(), shown.contains("开通城市") && shown.contains("深圳市") && shown.contains("广州市"));
     }
 }

@@ -9,7 +9,6 @@ import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.bean.LoanLimitCheckingResult;
 import com.raldefen.onlinefinance.ui.activity.BidRapidGuideActivity;
-import com.raldefen.onlinefinance.ui.activity.BidRapidGuideCityActivity;
 import com.raldefen.onlinefinance.ui.activity.MyLoanListActivity;
 import com.raldefen.onlinefinance.ui.activity.fastloan.FastLoanSubmittedActivity;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.List;
 
 import replacement.api.ApiState;
@@ -29,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Loan application (JOBS I2, I6): a refused loan's partner channels and open cities, the submitted screen. */
+/** Loan application (JOBS I2, I6): a refused loan's partner channels, the submitted screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanApplyJobsTest {
 
@@ -92,21 +90,6 @@ public class LoanApplyJobsTest {
     public void refusedLoanWithoutPartnersHidesTheSection() {
         Activity guide = refusal(3);
         assertEquals(View.GONE, StartTestSupport.findById(guide, "layPpd").getVisibility());
-    }
-
-    @Test
-    public void cityRefusalOpensTheOpenCityList() {
-        state.fastLoanCities.put("广东省", Arrays.asList("深圳市", "广州市"));
-        Activity guide = refusal(9);
-        StartTestSupport.click(StartTestSupport.findByText(guide.getWindow().getDecorView(), "查看已开通城市列表"));
-        Intent next = StartTestSupport.nextStarted();
-        assertNotNull(next);
-        assertEquals(BidRapidGuideCityActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(guide.isFinishing());
-
-        Activity cities = StartTestSupport.start(next);
-        List<String> shown = StartTestSupport.visibleTexts(cities.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("广东省") && shown.contains("深圳市") && shown.contains("广州市"));
     }
 
     @Test
