@@ -70,7 +70,8 @@ public class LoanApplyJobsTest {
 
         Activity guide = refusal(3);
         List<String> shown = StartTestSupport.visibleTexts(guide.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("友商贷") && shown.contains("参考日费率0.05%") && shown.contains("查看我的借款"));
+        assertTrue(shown.toString(), shown.contains("其他借款渠道") && shown.contains("友商贷") && shown.contains("参考日费率0.05%")
+                && shown.contains("查看我的借款"));
 
         ListView list = (ListView) StartTestSupport.findById(guide, "listView");
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
