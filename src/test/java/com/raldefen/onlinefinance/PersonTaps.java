@@ -3,11 +3,16 @@ package com.raldefen.onlinefinance;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableContainer;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.VectorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +59,64 @@ public final class PersonTaps {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         StartTestSupport.settle(50);
         return StartTestSupport.visibleTexts((View) view.getParent());
+    }
+
+    /** The shown button whose picture (src or background) reads this word; fails if none does. */
+    public static View word(View root, String word) {
+        View view = drawnWord(root, word);
+        if (view == null) {
+            throw new AssertionError("no button reads \"" + word + "\"; shown: " + StartTestSupport.visibleTexts(root));
+        }
+        return view;
+    }
+
+    /** Touches the button whose picture reads this word. */
+    public static void tapWord(View root, String word) {
+        touch(word(root, word));
+    }
+
+    private static View drawnWord(View view, String word) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (reads(view.getBackground(), word) || view instanceof ImageView && reads(((ImageView) view).getDrawable(), word)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = drawnWord(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A drawn word is a vector named by its word (res/drawable/word_*.xml), in a layer or the current state. */
+    private static boolean reads(Drawable drawable, String word) {
+        if (drawable instanceof DrawableContainer) {
+            return reads(drawable.getCurrent(), word);
+        }
+        if (drawable instanceof LayerDrawable) {
+            LayerDrawable layers = (LayerDrawable) drawable;
+            for (int i = 0; i < layers.getNumberOfLayers(); i++) {
+                if (reads(layers.getDrawable(i), word)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (!(drawable instanceof VectorDrawable)) {
+            return false;
+        }
+        try {
+            java.lang.reflect.Method target = VectorDrawable.class.getDeclaredMethod("getTargetByName", String.class);
+            target.setAccessible(true);
+            return target.invoke(drawable, word) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void touch(View view) {

@@ -133,7 +133,7 @@ public class ImBusinessJobsTest {
         extras.putSerializable("object", header);
         Activity page = StartTestSupport.start(CircleInformationActivity.class, new Intent().putExtras(extras));
         StartTestSupport.settle(1500);
-        StartTestSupport.click(StartTestSupport.findById(page, "right_img_1"));
+        PersonTaps.tapWord(PersonTaps.screen(page), "更多");
         List<String> menu = StartTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(menu.toString(), menu.contains("取消关注"));
     }

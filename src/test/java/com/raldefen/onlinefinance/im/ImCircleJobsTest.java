@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.model.circle.CircleHeaderInfo;
 import com.raldefen.onlinefinance.im.model.circle.new30.Blog;
@@ -238,7 +239,7 @@ public class ImCircleJobsTest {
         assertTrue(texts.toString(), texts.contains("我的详情说说"));
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("沙发")));
 
-        StartTestSupport.click(StartTestSupport.findById(detail, "right_img_1"));
+        PersonTaps.tapWord(PersonTaps.screen(detail), "删除");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         StartTestSupport.click(confirm.findViewById(detail.getResources().getIdentifier("okBtn", "id", detail.getPackageName())));

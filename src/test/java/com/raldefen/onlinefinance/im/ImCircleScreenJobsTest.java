@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.ui.activity.circle.CircleGalleryActivity;
 import com.raldefen.onlinefinance.im.ui.activity.circle.CircleMainActivity;
@@ -69,7 +70,7 @@ public class ImCircleScreenJobsTest {
     public void aPostMadeVisibleToFriendsOnlyIsStoredSo() {
         ImTestLogin.appLogsInFromMain(servers, alice);
         CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
-        StartTestSupport.click(StartTestSupport.findById(feed, "right_img_1"));
+        PersonTaps.tapWord(root(feed), "发表");
         Activity compose = StartTestSupport.start(expect(CirclePostBaseActivity.class));
         ((EditText) StartTestSupport.findById(compose, "circle_message_content")).setText("只给好友看");
         StartTestSupport.click((View) StartTestSupport.findByText(root(compose), "谁可以看").getParent());

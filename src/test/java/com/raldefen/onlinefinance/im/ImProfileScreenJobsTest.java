@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.ui.activity.UserInfoActivity;
 
@@ -59,7 +60,7 @@ public class ImProfileScreenJobsTest {
         List<String> texts = StartTestSupport.visibleTexts(root(profile));
         assertFalse(texts.toString(), texts.stream().anyMatch(text -> text.contains("黑名单")));
 
-        StartTestSupport.click(StartTestSupport.findById(profile, "right_img_1"));
+        PersonTaps.tapWord(root(profile), "更多");
         tap(StartTestSupport.findByText(root(profile), "加入黑名单"));
         StartTestSupport.click(shownDialogButton("确定"));
         StartTestSupport.waitFor(() -> (a.relationTo(b.imid) & ImState.REL_BLACKLIST) != 0);

@@ -102,6 +102,10 @@ public class ImSocialJobsTest {
             }
         }
         assertTrue(rows.toString(), rows.contains("Bobby"));
+
+        // the title's 添加 opens 添加朋友
+        PersonTaps.tapWord(PersonTaps.screen(friends), "添加");
+        assertEquals(AddFriendsActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -241,6 +245,7 @@ public class ImSocialJobsTest {
         StartTestSupport.settle(1000);
         List<String> texts = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("理财交流群"));
+        PersonTaps.word(PersonTaps.screen(detail), "添加"); // the member grid's invite tile
 
         StartTestSupport.click(StartTestSupport.findById(detail, "actionButton"));
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -159,7 +159,7 @@ public class ShareAndMenuScreensJobsTest {
         while (StartTestSupport.nextStarted() != null) {
             // screens the page opened on its own are not the menu's
         }
-        PersonTaps.touch(StartTestSupport.findById(page, "right_img_1"));
+        PersonTaps.tapWord(PersonTaps.screen(page), "更多");
         View menu = PersonTaps.screen(ShadowDialog.getLatestDialog());
         assertTrue(StartTestSupport.visibleTexts(menu).toString(), StartTestSupport.visibleTexts(menu).contains("取消关注"));
         PersonTaps.tap(menu, "发消息");

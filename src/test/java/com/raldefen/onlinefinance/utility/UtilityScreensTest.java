@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belvoria.dialog.CommonDialog;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.bean.ImageBean;
 import com.raldefen.onlinefinance.bean.PictureInfo;
@@ -161,7 +162,7 @@ public class UtilityScreensTest {
                 .putExtra("object", (Serializable) pictures).putExtra("position", 1));
         assertNotNull(StartTestSupport.findByText(viewer.getWindow().getDecorView(), "2/2"));
 
-        StartTestSupport.click(StartTestSupport.findById(viewer, "right_btn"));
+        PersonTaps.tapWord(PersonTaps.screen(viewer), "删除");
         CommonDialog confirm = CommonDialog.getInstance();
         assertEquals("确定要删除该照片吗？", confirm.getContent());
         StartTestSupport.click(confirm.findViewById(com.belvoria.dialog.R.id.okBtn));
@@ -173,7 +174,7 @@ public class UtilityScreensTest {
 
         // a picture the server no longer holds: refused, the viewer keeps it
         state.removeUpload(user.userId, pictures.get(0).getFileID());
-        StartTestSupport.click(StartTestSupport.findById(viewer, "right_btn"));
+        PersonTaps.tapWord(PersonTaps.screen(viewer), "删除");
         StartTestSupport.click(CommonDialog.getInstance().findViewById(com.belvoria.dialog.R.id.okBtn));
         StartTestSupport.settle(1000);
         assertEquals("文件不存在或已删除", StartTestSupport.toastText());
