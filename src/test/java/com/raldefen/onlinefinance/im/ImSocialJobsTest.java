@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -246,6 +247,15 @@ public class ImSocialJobsTest {
         List<String> texts = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("理财交流群"));
         PersonTaps.word(PersonTaps.screen(detail), "添加"); // the member grid's invite tile
+
+        // the group's QR card: 更多 opens the bottom menu (保存到手机 over 取消), which saves it
+        PersonTaps.tap(PersonTaps.screen(detail), "群二维码");
+        Activity qr = StartTestSupport.start(StartTestSupport.nextStarted());
+        PersonTaps.tapWord(PersonTaps.screen(qr), "更多");
+        View menu = shadowOf(StartTestSupport.app()).getLatestPopupWindow().getContentView();
+        PersonTaps.label(menu, "取消");
+        PersonTaps.tap(menu, "保存到手机");
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("已保存到手机"));
 
         StartTestSupport.click(StartTestSupport.findById(detail, "actionButton"));
         Dialog confirm = ShadowDialog.getLatestDialog();
