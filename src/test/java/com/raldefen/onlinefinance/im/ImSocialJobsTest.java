@@ -257,6 +257,12 @@ public class ImSocialJobsTest {
         PersonTaps.tap(menu, "保存到手机");
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("已保存到手机"));
 
+        // the friend list's 我的群组 opens the list under that title, the group's name readable
+        Activity friends = StartTestSupport.start(MyFriendActivity.class, null);
+        PersonTaps.tap(PersonTaps.screen(friends), "我的群组");
+        List<String> groups = StartTestSupport.visibleTexts(PersonTaps.screen(StartTestSupport.start(StartTestSupport.nextStarted())));
+        assertTrue(groups.toString(), groups.contains("我的群组") && groups.contains("理财交流群"));
+
         StartTestSupport.click(StartTestSupport.findById(detail, "actionButton"));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
