@@ -53,12 +53,19 @@ public class ImProfileScreenJobsTest {
         ImState im = servers.im.state();
         ImState.User a = im.userOfGuid(alice.userId);
         ImState.User b = im.userOfGuid(bob.userId);
+        state.addLoan(bob, "经营借款", 10000, 3, state.now());
+        state.addLoan(bob, "经营借款", 20000, 6, state.now());
         ImTestLogin.appLogsIn(servers, alice);
 
         Activity profile = StartTestSupport.start(UserInfoActivity.class, new Intent().putExtra("mid", b.imid));
         StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(root(profile)).contains("Bobby"));
         List<String> texts = StartTestSupport.visibleTexts(root(profile));
         assertFalse(texts.toString(), texts.stream().anyMatch(text -> text.contains("黑名单")));
+        // Bobby's two loans: the 复借 badge's tip reads them over 知道了
+        PersonTaps.tap(root(profile), "复借2笔");
+        PersonTaps.label(PersonTaps.dialog(), "复借2笔");
+        PersonTaps.tap(PersonTaps.dialog(), "知道了");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         PersonTaps.tapWord(root(profile), "更多");
         tap(StartTestSupport.findByText(root(profile), "加入黑名单"));
