@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -102,6 +103,10 @@ public class ImSocialJobsTest {
             }
         }
         assertTrue(rows.toString(), rows.contains("Bobby"));
+
+        // the title's 添加 opens 添加朋友
+        PersonTaps.tapWord(PersonTaps.screen(friends), "添加");
+        assertEquals(AddFriendsActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -241,6 +246,22 @@ public class ImSocialJobsTest {
         StartTestSupport.settle(1000);
         List<String> texts = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("理财交流群"));
+        PersonTaps.word(PersonTaps.screen(detail), "添加"); // the member grid's invite tile
+
+        // the group's QR card: 更多 opens the bottom menu (保存到手机 over 取消), which saves it
+        PersonTaps.tap(PersonTaps.screen(detail), "群二维码");
+        Activity qr = StartTestSupport.start(StartTestSupport.nextStarted());
+        PersonTaps.tapWord(PersonTaps.screen(qr), "更多");
+        View menu = shadowOf(StartTestSupport.app()).getLatestPopupWindow().getContentView();
+        PersonTaps.label(menu, "取消");
+        PersonTaps.tap(menu, "保存到手机");
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("已保存到手机"));
+
+        // the friend list's 我的群组 opens the list under that title, the group's name readable
+        Activity friends = StartTestSupport.start(MyFriendActivity.class, null);
+        PersonTaps.tap(PersonTaps.screen(friends), "我的群组");
+        List<String> groups = StartTestSupport.visibleTexts(PersonTaps.screen(StartTestSupport.start(StartTestSupport.nextStarted())));
+        assertTrue(groups.toString(), groups.contains("我的群组") && groups.contains("理财交流群"));
 
         StartTestSupport.click(StartTestSupport.findById(detail, "actionButton"));
         Dialog confirm = ShadowDialog.getLatestDialog();
