@@ -169,7 +169,7 @@ public class FundsJobsTest {
         Activity bills = StartTestSupport.start(UIHelper.getMyBill(StartTestSupport.app(), MyBillActivity.TYPE_DEFAULT, -112233));
         StartTestSupport.settle(1000);
         List<String> texts = StartTestSupport.visibleTexts(bills.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("共2笔") && texts.contains("账户提现") && texts.contains("-200.00"));
+        assertTrue(texts.toString(), texts.contains("账单") && texts.contains("共2笔") && texts.contains("账户提现") && texts.contains("-200.00"));
 
         ListView list = ((PullToRefreshListView) StartTestSupport.findById(bills, "pull_refresh_list")).getRefreshableView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -183,7 +183,14 @@ public class FundsJobsTest {
         Activity details = StartTestSupport.start(detail);
         StartTestSupport.settle(800);
         texts = StartTestSupport.visibleTexts(details.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("账户充值") && texts.contains("+500.00") && texts.contains("充值成功"));
+        assertTrue(texts.toString(), texts.contains("账单详情") && texts.contains("账户充值") && texts.contains("+500.00") && texts.contains("充值成功"));
+        PersonTaps.tap(PersonTaps.screen(details), "咨询");
+        PersonTaps.label(PersonTaps.dialog(), "在线咨询");
+
+        // the mode beside the title switches the list to the bills by project
+        PersonTaps.tap(PersonTaps.screen(bills), "按日期");
+        PersonTaps.tap(org.robolectric.Shadows.shadowOf(StartTestSupport.app()).getLatestPopupWindow().getContentView(), "按项目展示");
+        PersonTaps.label(PersonTaps.screen(bills), "按项目");
     }
 
     private MainActivity myTab() {

@@ -108,7 +108,7 @@ public class GuaranteeAdvanceJobsTest {
         Activity bill = StartTestSupport.start(MyBillDetailsActivity.class,
                 new Intent().putExtra("BillId", String.valueOf(fee.billId)));
         StartTestSupport.settle(300);
-        StartTestSupport.click(StartTestSupport.findById(bill, "layouthead"));
+        PersonTaps.tap(PersonTaps.screen(bill), fee.title);
         Intent next = StartTestSupport.nextStarted();
         assertNotNull(next);
         assertEquals(MyguaranteeDitailHtml5Activity.class.getName(), next.getComponent().getClassName());

@@ -179,7 +179,7 @@ public class InvestJobsTest {
         Activity billDetail = StartTestSupport.start(MyBillDetailsActivity.class,
                 new Intent().putExtra("BillId", String.valueOf(bill.billId)));
         StartTestSupport.settle(800);
-        StartTestSupport.click(StartTestSupport.findById(billDetail, "layouthead"));
+        PersonTaps.tap(PersonTaps.screen(billDetail), bill.title);
         Intent detailIntent = StartTestSupport.nextStarted();
         assertEquals(investment.investOrderId, detailIntent.getLongExtra("investOrderId", 0));
         Activity detail = StartTestSupport.start(detailIntent);
