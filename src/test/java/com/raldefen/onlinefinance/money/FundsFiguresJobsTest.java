@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.R;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import replacement.api.ApiState;
 
@@ -65,8 +67,9 @@ public class FundsFiguresJobsTest {
         return state.publishBid(state.addLoan(borrower, "经营周转", amount, 3, state.now()), 0.1, "经营");
     }
 
-    /** G9: money on the way, income and fees come from the user's bills. */
+    /** G9: money on the way, income and fees come from the user's bills; the tip's words are measured as drawn. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fundStatisticsAreSummedFromTheBills() {
         long time = state.now();
         state.addBill(user, ApiState.BILL_RECHARGE, "账户充值", 5000, 1, time);
@@ -96,6 +99,12 @@ public class FundsFiguresJobsTest {
         assertEquals("8.88", text(activity, "tv_yonghu_hongbao"));
         assertEquals("5.00", text(activity, "tv_touzi_feiyong"));
         assertEquals("5.00", text(activity, "leiji_zhichu_num_text"));
+
+        // the tip of 其他金额 reads in a bubble narrower than the screen
+        PersonTaps.touch(StartTestSupport.findById(activity, "iv_other_str_tip"));
+        View tip = org.robolectric.Shadows.shadowOf(StartTestSupport.app()).getLatestPopupWindow().getContentView();
+        PersonTaps.label(tip, "其他金额：包含投资中未成标金额，以及提现审核中的金额。");
+        assertTrue(tip.getWidth() + " px", tip.getWidth() < activity.getResources().getDisplayMetrics().widthPixels);
     }
 
     /** G12: money that left the account is listed negative, in the expense colour; fees fill the expense chart. */
