@@ -166,9 +166,8 @@ public class SettingsJobsTest {
         // the debug switch shows the custom setting the app runs on
         IPCfgAct switcher = StartTestSupport.start(IPCfgAct.class, null);
         assertTrue(((RadioButton) StartTestSupport.findByText(PersonTaps.screen(switcher), "自定义")).isChecked());
-        EditText business = PersonTaps.field(PersonTaps.screen(switcher), "业务地址（IP:端口）");
-        assertEquals(servers.api.hostAndPort(), business.getText().toString());
-        business.setText("  ");
+        assertEquals(java.util.Arrays.asList("业务地址", servers.api.hostAndPort()), PersonTaps.row(PersonTaps.screen(switcher), "业务地址"));
+        PersonTaps.type(PersonTaps.screen(switcher), "业务地址", "  ");
         PersonTaps.tap(PersonTaps.screen(switcher), "保存地址");
         assertEquals("业务地址设置不是规范的IP地址", StartTestSupport.toastText());
         assertEquals(servers.api.hostAndPort(),
