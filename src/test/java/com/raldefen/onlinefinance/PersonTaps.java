@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,7 +62,7 @@ public final class PersonTaps {
         return StartTestSupport.visibleTexts((View) view.getParent());
     }
 
-    /** The shown button whose picture (src or background) reads this word; fails if none does. */
+    /** The shown button whose picture (src, background or a text's side drawable) reads this word; fails if none does. */
     public static View word(View root, String word) {
         View view = drawnWord(root, word);
         if (view == null) {
@@ -81,6 +82,13 @@ public final class PersonTaps {
         }
         if (reads(view.getBackground(), word) || view instanceof ImageView && reads(((ImageView) view).getDrawable(), word)) {
             return view;
+        }
+        if (view instanceof TextView) {
+            for (Drawable beside : ((TextView) view).getCompoundDrawables()) {
+                if (reads(beside, word)) {
+                    return view;
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

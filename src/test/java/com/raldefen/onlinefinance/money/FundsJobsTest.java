@@ -188,9 +188,9 @@ public class FundsJobsTest {
         PersonTaps.label(PersonTaps.dialog(), "在线咨询");
 
         // the mode beside the title switches the list to the bills by project
-        PersonTaps.tap(PersonTaps.screen(bills), "按日期");
+        PersonTaps.tapWord(PersonTaps.screen(bills), "按日期");
         PersonTaps.tap(org.robolectric.Shadows.shadowOf(StartTestSupport.app()).getLatestPopupWindow().getContentView(), "按项目展示");
-        PersonTaps.label(PersonTaps.screen(bills), "按项目");
+        PersonTaps.word(PersonTaps.screen(bills), "按项目");
     }
 
     private MainActivity myTab() {

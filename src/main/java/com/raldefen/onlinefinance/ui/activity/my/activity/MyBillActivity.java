@@ -77,8 +77,6 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 
 	private TextView titleText;
 	private ImageView arrowImage;
-	/** 当前展示方式：按日期/按项目 */
-	private TextView modeText;
 
 	/**
 	 * Holds one of the TYPE_ values, 1001 (TYPE_DEFAULT) to 1007 (TYPE_INVEST_ORDER). Any other
@@ -116,10 +114,8 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 		titleContainer = findViewById(R.id.titleContainer);
 		titleText = (TextView) findViewById(R.id.txtTitle);
 		arrowImage = (ImageView) findViewById(R.id.imageView);
-		modeText = (TextView) findViewById(R.id.txtBillMode);
 
 		arrowImage.setVisibility(View.VISIBLE);
-		modeText.setVisibility(View.VISIBLE);
 
 		titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.icon_bill_time, 0);
@@ -158,7 +154,6 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 				titleContainer.setClickable(false);
 				titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				arrowImage.setVisibility(View.GONE);
-				modeText.setVisibility(View.GONE);
 				break;
 			case TYPE_GUARANTEE:
 				titleText.setText("担保账单");
@@ -173,14 +168,12 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 				titleContainer.setClickable(false);
 				titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				arrowImage.setVisibility(View.GONE);
-				modeText.setVisibility(View.GONE);
 				break;
 			case TYPE_LIST_ONLY:
 				// 只显示列表不显示项目按钮
 				titleContainer.setClickable(false);
 				titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				arrowImage.setVisibility(View.GONE);
-				modeText.setVisibility(View.GONE);
 				loadBills();
 				break;
 			case TYPE_DEFAULT:
@@ -327,7 +320,6 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 				trackClick(R.string.pd_click_ublp_date_bill_button);
 				titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						R.drawable.icon_bill_project, 0);
-				modeText.setText("按项目");
 				// show/hide keeps both fragments in place rather than recreating them. fade_in
 				// applies to the shown fragment and fade_out_delay300 to the hidden one.
 				mFragmentManager
@@ -340,7 +332,6 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 				trackClick(R.string.pd_click_ublp_project_bill_button);
 				titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						R.drawable.icon_bill_time, 0);
-				modeText.setText("按日期");
 				mFragmentManager
 						.beginTransaction()
 						.setCustomAnimations(R.anim.fade_in,
