@@ -37,6 +37,8 @@ import com.raldefen.onlinefinance.util.AdvancedSP;
 import com.raldefen.onlinefinance.im.ui.activity.MyFriendActivity;
 import com.raldefen.onlinefinance.im.ui.activity.SearchResultListActivity;
 import com.raldefen.onlinefinance.im.ui.activity.SingleChatDetailInfo;
+import com.raldefen.onlinefinance.ui.activity.MainActivity;
+import com.raldefen.onlinefinance.ui.activity.MySettingActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -246,7 +248,6 @@ public class ImSocialJobsTest {
         StartTestSupport.settle(1000);
         List<String> texts = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("理财交流群"));
-        PersonTaps.word(PersonTaps.screen(detail), "添加"); // the member grid's invite tile
 
         // the group's QR card: 更多 opens the bottom menu (保存到手机 over 取消), which saves it
         PersonTaps.tap(PersonTaps.screen(detail), "群二维码");
@@ -256,12 +257,6 @@ public class ImSocialJobsTest {
         PersonTaps.label(menu, "取消");
         PersonTaps.tap(menu, "保存到手机");
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("已保存到手机"));
-
-        // the friend list's 我的群组 opens the list under that title, the group's name readable
-        Activity friends = StartTestSupport.start(MyFriendActivity.class, null);
-        PersonTaps.tap(PersonTaps.screen(friends), "我的群组");
-        List<String> groups = StartTestSupport.visibleTexts(PersonTaps.screen(StartTestSupport.start(StartTestSupport.nextStarted())));
-        assertTrue(groups.toString(), groups.contains("我的群组") && groups.contains("理财交流群"));
 
         StartTestSupport.click(StartTestSupport.findById(detail, "actionButton"));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -273,6 +268,67 @@ public class ImSocialJobsTest {
         }
         assertTrue("Alice is still a member", !group.members.containsKey(a.imid));
         assertTrue(group.members.containsKey(b.imid));
+    }
+
+    /** M22: a member's 添加 tile invites a friend (a group card in their chat), who joins from the card. */
+    @Test
+    public void groupMemberInvitesAFriendWhoJoins() {
+        ApiState.User carol = servers.api.state().createUser("13800000013", StartTestSupport.PASSWORD);
+        carol.nickName = "Carol";
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+        ImState.User c = im.userOfGuid(carol.userId);
+        for (ImState.User friend : new ImState.User[]{b, c}) {
+            im.setBits(a, friend.imid, ImState.REL_FRIENDS, true);
+            im.setBits(friend, a.imid, ImState.REL_FRIENDS, true);
+        }
+        ImState.Group group = im.createGroup(b.imid);
+        synchronized (im) {
+            group.name = "理财交流群";
+        }
+        im.addMember(group, b.imid, ImState.ROLE_OWNER);
+        im.addMember(group, a.imid, ImState.ROLE_MEMBER);
+        ImTestLogin.appLogsIn(servers, alice);
+
+        // the friend list's 我的群组 → the group's chat → the title's 详情
+        Activity friends = StartTestSupport.start(MyFriendActivity.class, null);
+        PersonTaps.tap(PersonTaps.screen(friends), "我的群组");
+        View groups = PersonTaps.screen(StartTestSupport.start(StartTestSupport.nextStarted()));
+        PersonTaps.label(groups, "我的群组");
+        PersonTaps.tap(groups, "理财交流群");
+        Activity chat = StartTestSupport.start(StartTestSupport.nextStarted());
+        PersonTaps.touch(StartTestSupport.findById(chat, "right_img_1")); // drawn 详情 (its vector names no word)
+        Activity detail = StartTestSupport.start(StartTestSupport.nextStarted());
+        StartTestSupport.idleFor(Duration.ofMillis(300)); // the screen queries its group 200 ms after opening
+        StartTestSupport.settle(1000);
+
+        // 添加 opens the friend picker, the members shown as already in; Carol is picked and confirmed
+        PersonTaps.tapWord(PersonTaps.screen(detail), "添加");
+        Intent pick = StartTestSupport.nextStarted();
+        assertEquals(MyFriendActivity.DISPLY_TYPE.INVITE_FRIENDS.getValue(), pick.getIntExtra("type", -1));
+        assertEquals(2, ((ArrayList<?>) pick.getSerializableExtra("users")).size());
+        Activity picker = StartTestSupport.start(pick);
+        PersonTaps.tap(PersonTaps.screen(picker), "Carol");
+        PersonTaps.tap(PersonTaps.screen(picker), "确定(1)");
+        shadowOf(detail).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StartTestSupport.waitFor(() -> !c.p2pInbox.isEmpty());
+
+        // Carol signs in: 消息 → Alice's row → the group's card → 立即加入
+        StartTestSupport.click(StartTestSupport.findById(StartTestSupport.start(MySettingActivity.class, null), "btn_logout"));
+        ImTestLogin.appLogsIn(servers, carol);
+        MainActivity main = StartTestSupport.start(MainActivity.class, null);
+        PersonTaps.touch(StartTestSupport.findById(main, "main_tab_message")); // the 消息 tab (its page's title also reads 消息)
+        while (StartTestSupport.nextStarted() != null) {
+            // screens the main screen opened on its own
+        }
+        PersonTaps.tap(PersonTaps.screen(main), "Alice");
+        PersonTaps.tap(PersonTaps.screen(StartTestSupport.start(StartTestSupport.nextStarted())), "理财交流群");
+        Activity card = StartTestSupport.start(StartTestSupport.nextStarted());
+        StartTestSupport.idleFor(Duration.ofMillis(300));
+        StartTestSupport.settle(1000);
+        PersonTaps.tap(PersonTaps.screen(card), "立即加入");
+        StartTestSupport.waitFor(() -> group.members.containsKey(c.imid));
     }
 
     @Test

@@ -454,6 +454,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                         if (GroupDetailActivity.this.userItems != null) {
                             for (int i = 0; i < GroupDetailActivity.this.userItems.size(); i++) {
                                 GroupUserMaping map = GroupDetailActivity.this.userItems.get(i).getMap();
+                                if (map == null) continue; // the add and delete tiles hold no member
                                 UserInfo info = new UserInfo();
                                 info.setmId(map.getUserId());
                                 info.setNickName(map.getNickName());
