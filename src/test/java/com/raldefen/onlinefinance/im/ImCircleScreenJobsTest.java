@@ -2,6 +2,7 @@ package com.raldefen.onlinefinance.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -87,6 +88,11 @@ public class ImCircleScreenJobsTest {
         ImState.Blog blog = im.blogsFor(a, a.imid, 0, 10).get(0);
         assertEquals("只给好友看", blog.content.getString("custom_data"));
         assertEquals("friends only", 2, blog.visibility);
+
+        // back in the feed, the sent post as the server sends it: 删除 but no 重发
+        CircleMainActivity again = StartTestSupport.start(CircleMainActivity.class, null);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(root(again)).containsAll(List.of("只给好友看", "删除")));
+        assertThrows(AssertionError.class, () -> PersonTaps.word(root(again), "重发"));
     }
 
     @Test

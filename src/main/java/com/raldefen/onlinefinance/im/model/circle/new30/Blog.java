@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * 你我圈的一条说说。本地待发布的说说 msgId 为0，以 localId 区分；sendStatus：0 发送中，1 已发送，-1 发送失败。
+ * 你我圈的一条说说。本地待发布的说说 msgId 为0，以 localId 区分；sendStatus：0 已发送或发送中，1 发送失败（显示重发）。
  */
 public class Blog implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -42,7 +42,7 @@ public class Blog implements Serializable {
     private int thumbUpNum;
     private List<Comment> comment = new ArrayList<Comment>();
     private List<ThumbUp> thumbUpList = new ArrayList<ThumbUp>();
-    private int sendStatus = 1;
+    private int sendStatus = 0;
     private boolean showAllContent;
     private boolean showDate;
 
