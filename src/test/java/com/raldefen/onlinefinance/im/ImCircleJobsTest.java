@@ -5,18 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
@@ -27,8 +34,11 @@ import com.raldefen.onlinefinance.im.ui.activity.circle.CircleInformationActivit
 import com.raldefen.onlinefinance.im.ui.activity.circle.CircleMainActivity;
 import com.raldefen.onlinefinance.im.ui.activity.circle.CirclePostBaseActivity;
 import com.raldefen.onlinefinance.im.ui.activity.circle.ServiceNoInfoActivity;
+import com.raldefen.onlinefinance.ui.activity.GalleryActivity;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import replacement.api.ApiState;
@@ -199,6 +210,62 @@ public class ImCircleJobsTest {
         assertEquals(1, mine.size());
         assertEquals("第一条说说", mine.get(0).content.getString("custom_data"));
         assertEquals(1, mine.get(0).msgType);
+    }
+
+    /** M26 with photos: the stored post lists the two uploaded pictures' addresses, in the order picked. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPostWithTwoGalleryPhotosListsTheirUploadedAddressesInPickedOrder() throws Exception {
+        logIn();
+        CirclePostBaseActivity compose = StartTestSupport.start(CirclePostBaseActivity.class, null);
+        ArrayList<String> picked = new ArrayList<>();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            File picture = new File(compose.getCacheDir(), "photo" + picked.size() + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            picked.add(picture.getAbsolutePath());
+        }
+        StartTestSupport.click(StartTestSupport.findById(compose, "imgPic"));
+        Intent gallery = StartTestSupport.nextStarted();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(compose).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("object", picked));
+        ((EditText) StartTestSupport.findById(compose, "circle_message_content")).setText("两张照片");
+        StartTestSupport.click(StartTestSupport.findById(compose, "right_btn"));
+        StartTestSupport.runStartedServices();
+        StartTestSupport.waitFor(() -> !im.blogsFor(a, a.imid, 0, 10).isEmpty());
+
+        JSONArray urls = im.blogsFor(a, a.imid, 0, 10).get(0).content.getJSONArray("url");
+        assertEquals(urls.toString(), 2, urls.size());
+        for (int i = 0; i < 2; i++) {
+            // an address the server answered an upload with, holding the picture picked i-th
+            String url = urls.getString(i);
+            assertTrue(url, url.startsWith("http://") && url.contains("/im/files/"));
+            byte[] stored = im.file(url.substring(url.lastIndexOf('/') + 1));
+            assertNotNull(url, stored);
+            int pixel = BitmapFactory.decodeByteArray(stored, 0, stored.length).getPixel(5, 5);
+            assertTrue(url, i == 0 ? Color.red(pixel) > 200 && Color.blue(pixel) < 60 : Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+        }
+
+        // the feed row of the stored post loads both pictures from those addresses, in that order
+        CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
+        StartTestSupport.settle(1500);
+        View grid = child(row(feed, "两张照片"), "gvPicture");
+        ImageView first = (ImageView) child(child(grid, "iv1"), "iv_picture");
+        ImageView second = (ImageView) child(child(grid, "iv2"), "iv_picture");
+        StartTestSupport.waitFor(() -> Color.red(pixel(first)) > 200 && Color.blue(pixel(second)) > 200);
+    }
+
+    private static int pixel(ImageView view) {
+        if (view.getDrawable() == null) {
+            return 0;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        view.getDrawable().setBounds(0, 0, 8, 8);
+        view.getDrawable().draw(new Canvas(bitmap));
+        return bitmap.getPixel(4, 4);
     }
 
     @Test

@@ -86,9 +86,9 @@ public class MessageContent implements Serializable {
             if (customData != null) {
                 object.put(CUSTOM_DATA, customData);
             }
-            if (url != null) {
+            if (getUrl() != null) {
                 JSONArray urls = new JSONArray();
-                for (String u : url) {
+                for (String u : getUrl()) {
                     urls.put(u);
                 }
                 object.put(URL, urls);
@@ -149,7 +149,18 @@ public class MessageContent implements Serializable {
         this.customData = customData;
     }
 
+    /**
+     * 图片地址：有图片时按 files 的顺序，已上传的取上传后的地址，未上传的取本地路径
+     */
     public String[] getUrl() {
+        if (files != null && !files.isEmpty()) {
+            String[] urls = new String[files.size()];
+            for (int i = 0; i < urls.length; i++) {
+                CircleImageBean bean = files.get(i);
+                urls[i] = bean.getHttpUrl() != null ? bean.getHttpUrl() : bean.getLocalUrl();
+            }
+            return urls;
+        }
         return url;
     }
 
