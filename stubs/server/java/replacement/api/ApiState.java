@@ -1273,7 +1273,7 @@ public class ApiState {
     private final List<Bill> bills = new ArrayList<Bill>();
     private long nextBillId = 5000001;
 
-    /** Books a fund flow and moves the user's balance by it (in adds, out takes). */
+    /** Books a fund flow and moves the user's balance by it (in adds, out takes); a repayment moves the borrower account. */
     public synchronized Bill addBill(User user, int billType, String title, double amount, int inOutType, long createTime) {
         Bill bill = new Bill();
         bill.billId = nextBillId++;
@@ -1285,6 +1285,10 @@ public class ApiState {
         bill.createTime = createTime;
         bill.bankCode = user.bankCode;
         bills.add(bill);
+        if (billType == BILL_REPAY) {
+            user.loanBalanceAmount = Math.round((user.loanBalanceAmount + inOutType * amount) * 100) / 100.0;
+            return bill;
+        }
         user.balanceAmount = Math.round((user.balanceAmount + inOutType * amount) * 100) / 100.0;
         return bill;
     }

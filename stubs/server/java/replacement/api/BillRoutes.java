@@ -418,6 +418,12 @@ final class BillRoutes {
                 data.put("jumpType", 3);
                 data.put("jumpTypeId", String.valueOf(bill.orderId));
                 data.put("jumpUrl", call.origin() + ApiState.GUARANTEE_PAGE);
+            } else if (bill.billType == ApiState.BILL_REPAY && bill.orderId > 0) {
+                // 还款: opens the loan's detail page, as 我的借款 does
+                data.put("needJump", 1);
+                data.put("jumpType", 1);
+                data.put("jumpTypeId", String.valueOf(bill.orderId));
+                data.put("jumpUrl", call.origin() + "/civet/loan/detail.html?projectId=" + bill.orderId);
             } else {
                 data.put("needJump", 0);
                 data.put("jumpType", 0);

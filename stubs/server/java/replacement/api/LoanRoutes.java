@@ -296,7 +296,9 @@ final class LoanRoutes {
                         plan.paidAt = state.now();
                     }
                 }
-                user.loanBalanceAmount = round2(user.loanBalanceAmount - due);
+                ApiState.Bill bill = state.addBill(user, ApiState.BILL_REPAY, (type == 1 ? "提前还款-" : "还款-") + loan.title,
+                        round2(due), -1, state.now());
+                bill.orderId = loan.projectId;
                 data.put("title", loan.title);
                 data.put("toRefundAmount", 0);
                 data.put("currentPeriod", first.period);

@@ -3,6 +3,7 @@ package com.raldefen.onlinefinance.loan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,61 @@ public class RepaymentJobsTest {
         assertTrue(loan.plans.stream().allMatch(plan -> plan.paid));
         // the principal with the current period's 100.00 interest and 30.00 fee
         assertEquals(9870, user.loanBalanceAmount, 0.001);
+    }
+
+    /** The amount the success screen that was started last reads after 还款, as "1,755.48". */
+    private String repaidOnSuccessScreen() {
+        Intent[] next = new Intent[1];
+        StartTestSupport.waitFor(() -> (next[0] = StartTestSupport.nextStarted()) != null);
+        assertEquals(RepaymentSuccessActivity.class.getName(), next[0].getComponent().getClassName());
+        String shown = String.join("|", StartTestSupport.visibleTexts(PersonTaps.screen(StartTestSupport.start(next[0]))));
+        Matcher repaid = Pattern.compile("还款 ([0-9,.]+)元").matcher(shown);
+        assertTrue(shown, repaid.find());
+        return repaid.group(1);
+    }
+
+    /** The dialog once it shows this text. */
+    private static View dialogReading(String text) {
+        StartTestSupport.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && StartTestSupport.findByText(PersonTaps.screen(dialog), text) != null;
+        });
+        return PersonTaps.dialog();
+    }
+
+    /** G10, G11: a period repaid and the rest prepaid on the loan's page are both in the loan's 账单; each leads back to the loan. */
+    @Test
+    public void repaymentsAreListedInTheBillsAndLeadToTheLoan() {
+        user.loanBalanceAmount = 20000;
+        Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
+        ListView plans = (ListView) StartTestSupport.findById(index, "lv_loan");
+        plans.performItemClick(plans.getChildAt(0), 0, plans.getAdapter().getItemId(0));
+        MyLoanDetailHtml5Activity page = (MyLoanDetailHtml5Activity) StartTestSupport.start(StartTestSupport.nextStarted());
+        Browser.load(page.getWebView()).click("立即还款");
+        PersonTaps.tap(dialogReading("马上还款"), "马上还款");
+        String repaid = repaidOnSuccessScreen();
+        Browser.load(page.getWebView()).click("提前还款");
+        PersonTaps.tap(dialogReading("确定提前还款"), "确定提前还款");
+        String prepaid = repaidOnSuccessScreen();
+
+        PersonTaps.tap(PersonTaps.screen(index), "账单");
+        Activity bills = StartTestSupport.start(StartTestSupport.nextStarted());
+        StartTestSupport.waitFor(() -> StartTestSupport.findByText(PersonTaps.screen(bills), "提前还款-装修借款") != null);
+        List<String> shown = StartTestSupport.visibleTexts(PersonTaps.screen(bills));
+        assertTrue(shown.toString(), shown.contains("还款-装修借款") && shown.contains("-" + repaid)
+                && shown.contains("提前还款-装修借款") && shown.contains("-" + prepaid));
+
+        for (String title : new String[]{"还款-装修借款", "提前还款-装修借款"}) {
+            PersonTaps.tap(PersonTaps.screen(bills), title);
+            Activity bill = StartTestSupport.start(StartTestSupport.nextStarted());
+            StartTestSupport.waitFor(() -> StartTestSupport.findByText(PersonTaps.screen(bill), title) != null);
+            PersonTaps.tap(PersonTaps.screen(bill), title);
+            Intent next = StartTestSupport.nextStarted();
+            assertNotNull(title + "'s header opens its loan", next);
+            assertEquals(MyLoanDetailHtml5Activity.class.getName(), next.getComponent().getClassName());
+            MyLoanDetailHtml5Activity loanPage = (MyLoanDetailHtml5Activity) StartTestSupport.start(next);
+            assertEquals(page.getIntent().getStringExtra("url"), org.robolectric.Shadows.shadowOf(loanPage.getWebView()).getLastLoadedUrl());
+        }
     }
 
     /** I14 (Kaola): repaying asks the bank to deduct the period from the card; a second tap is held back. */
