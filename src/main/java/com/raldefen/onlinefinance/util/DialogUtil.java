@@ -824,7 +824,7 @@ public class DialogUtil {
             alertDialog.show();
             alertDialog.setCanceledOnTouchOutside(true);
             Window window = alertDialog.getWindow();
-            window.setContentView(R.layout.dialog_tips_loan_more);
+            window.setContentView(R.layout.dialog_loan_more);
             //设置显示内容
             ((TextView) window.findViewById(R.id.loan_info_repeat)).setText("复借" + String.valueOf(loanCount) + "笔");
 
