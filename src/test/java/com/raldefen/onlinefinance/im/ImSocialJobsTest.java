@@ -298,7 +298,7 @@ public class ImSocialJobsTest {
         PersonTaps.label(groups, "我的群组");
         PersonTaps.tap(groups, "理财交流群");
         Activity chat = StartTestSupport.start(StartTestSupport.nextStarted());
-        PersonTaps.touch(StartTestSupport.findById(chat, "right_img_1")); // drawn 详情 (its vector names no word)
+        PersonTaps.tapWord(PersonTaps.screen(chat), "详情");
         Activity detail = StartTestSupport.start(StartTestSupport.nextStarted());
         StartTestSupport.idleFor(Duration.ofMillis(300)); // the screen queries its group 200 ms after opening
         StartTestSupport.settle(1000);
