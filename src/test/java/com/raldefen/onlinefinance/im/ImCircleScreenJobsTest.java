@@ -106,7 +106,8 @@ public class ImCircleScreenJobsTest {
 
         StartTestSupport.click(menuButton(feed));
         StartTestSupport.click(StartTestSupport.findByText(root(feed), "赞"));
-        StartTestSupport.waitFor(() -> blog.thumbUps.containsKey(a.imid));
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(root(feed)).contains("icon Alice")); // the like row under the post
+        assertTrue(blog.thumbUps.containsKey(a.imid));
 
         StartTestSupport.click(menuButton(feed));
         StartTestSupport.click(StartTestSupport.findByText(root(feed), "评论"));

@@ -221,7 +221,7 @@ public class ImSocialJobsTest {
             StartTestSupport.settle(100);
         }
         assertEquals(0, a.relationTo(b.imid) & ImState.REL_BLACKLIST);
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> !StartTestSupport.visibleTexts(PersonTaps.screen(blacklist)).contains("Bobby"));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             assertTrue(!(item instanceof UserInfo) || !"Bobby".equals(((UserInfo) item).getNickName()));
@@ -400,7 +400,6 @@ public class ImSocialJobsTest {
             StartTestSupport.settle(100);
         }
         assertTrue("not muted on the server", (a.relationTo(b.imid) & ImState.REL_BLOCK_MSG) != 0);
-        StartTestSupport.settle(300);
-        assertTrue(AdvancedSP.getInstance().loadBooleanPref("chat_msg_shield_" + b.imid, false));
+        StartTestSupport.waitFor(() -> AdvancedSP.getInstance().loadBooleanPref("chat_msg_shield_" + b.imid, false));
     }
 }

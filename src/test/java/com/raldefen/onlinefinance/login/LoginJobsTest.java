@@ -110,7 +110,7 @@ public class LoginJobsTest {
             int expected = failures;
             waitFor(() -> user.passwordFailures == expected);
         }
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(StartTestSupport.visibleTexts(dialog.getWindow().getDecorView()).toString()
                 .contains("密码错误，请重输！您还有1次机会"));
@@ -164,8 +164,8 @@ public class LoginJobsTest {
                 new Intent().putExtra("object", picture.getAbsolutePath())
                         .putExtra("base64", java.util.Base64.getEncoder().encodeToString(
                                 java.nio.file.Files.readAllBytes(picture.toPath()))));
-        waitFor(() -> !user.headImage.isEmpty());
-        assertTrue(StartTestSupport.shownToastTexts().contains("上传成功"));
+        waitFor(() -> StartTestSupport.shownToastTexts().contains("上传成功"));
+        assertFalse(user.headImage.isEmpty());
 
         type(end, "请输入昵称", "新手小明");
         PersonTaps.tap(PersonTaps.screen(end), "完成");
