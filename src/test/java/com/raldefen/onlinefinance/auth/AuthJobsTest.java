@@ -89,9 +89,8 @@ public class AuthJobsTest {
     public void livenessFallsBackToLinkfaceWhenFacePlusPlusLicenceIsRefused() {
         Activity note = StartTestSupport.start(LivenessNoteActivity.class, null);
         PersonTaps.tap(PersonTaps.screen(note), "开始认证");
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> StartTestSupport.shownToastTexts().contains("Face++初始化失败，自动切换为商汤SDK"));
 
-        assertTrue(StartTestSupport.shownToastTexts().contains("Face++初始化失败，自动切换为商汤SDK"));
         Intent next = StartTestSupport.nextStarted();
         assertNotNull("the Linkface capture screen is started", next);
         assertEquals(TangLivenessActivity.class.getName(), next.getComponent().getClassName());

@@ -145,7 +145,7 @@ public class ImCircleJobsTest {
         Intent next = StartTestSupport.nextStarted();
         assertEquals(CircleMainActivity.class.getName(), next.getComponent().getClassName());
         CircleMainActivity feed = (CircleMainActivity) StartTestSupport.start(next);
-        StartTestSupport.settle(1500);
+        StartTestSupport.waitFor(() -> row(feed, "今天去爬山了") != null);
         View row = row(feed, "今天去爬山了");
         assertNotNull("the friend's post is not in the feed", row);
         assertTrue(texts(row).contains("Bobby"));
@@ -167,7 +167,7 @@ public class ImCircleJobsTest {
         logIn();
 
         CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
-        StartTestSupport.settle(1500);
+        StartTestSupport.waitFor(() -> row(feed, "只是关注而已") != null);
         View row = row(feed, "只是关注而已");
         assertNotNull("the followed user's post is not in the feed", row);
 
@@ -216,8 +216,7 @@ public class ImCircleJobsTest {
         Bundle extras = new Bundle();
         extras.putSerializable("object", header);
         Activity page = StartTestSupport.start(CircleInformationActivity.class, new Intent().putExtras(extras));
-        StartTestSupport.settle(1500);
-        assertNotNull("the public post is not on the page", row(page, "公开的说说"));
+        StartTestSupport.waitFor(() -> row(page, "公开的说说") != null);
         // Alice does not follow Bob: his followers-only post stays hidden
         assertNull(row(page, "只给粉丝看"));
     }
@@ -241,18 +240,16 @@ public class ImCircleJobsTest {
         extras.putSerializable("object", known);
         extras.putBoolean("key_need_request", true);
         Activity detail = StartTestSupport.start(CircleDetailActivity.class, new Intent().putExtras(extras));
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> texts(detail.getWindow().getDecorView()).contains("我的详情说说"));
         List<String> texts = texts(detail.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("我的详情说说"));
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("沙发")));
 
         PersonTaps.tapWord(PersonTaps.screen(detail), "删除");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         StartTestSupport.click(confirm.findViewById(detail.getResources().getIdentifier("okBtn", "id", detail.getPackageName())));
-        StartTestSupport.settle(800);
+        StartTestSupport.waitFor(detail::isFinishing);
         assertNull("the post is still on the server", im.blog(blog.msgId));
-        assertTrue(detail.isFinishing());
     }
 
     @Test
@@ -268,7 +265,7 @@ public class ImCircleJobsTest {
         logIn();
 
         CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
-        StartTestSupport.settle(1500);
+        StartTestSupport.waitFor(() -> row(feed, "服务号的说说") != null);
         View row = row(feed, "服务号的说说");
         assertNotNull(row);
         StartTestSupport.click(child(row, "tvName"));
@@ -277,7 +274,7 @@ public class ImCircleJobsTest {
         assertEquals(ServiceNoInfoActivity.class.getName(), next.getComponent().getClassName());
 
         Activity page = StartTestSupport.start(next);
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> texts(page.getWindow().getDecorView()).contains("为你解答借款问题"));
         List<String> texts = texts(page.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("示例服务号") && texts.contains("上海市浦东新区")
                 && texts.contains("企业认证") && texts.contains("为你解答借款问题"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -131,11 +130,8 @@ public class ImCorpsGroupChatJobsTest {
         Browser.Page page = Browser.load(openCorpsPage().getWebView());
         assertTrue(page.text(), page.text().contains("队长：") && page.text().contains("团队群聊尚未创建"));
         page.click("团队群聊");
-        StartTestSupport.settle(500);
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertNotNull(tip);
-        assertTrue(StartTestSupport.visibleTexts(tip.getWindow().getDecorView()).toString(),
-                StartTestSupport.visibleTexts(tip.getWindow().getDecorView()).contains("群聊未成功创建，请队长在示例理财App的本活动页面创建"));
+        StartTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && StartTestSupport.visibleTexts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains("群聊未成功创建，请队长在示例理财App的本活动页面创建"));
         assertTrue(servers.im.state().groups().isEmpty());
 
         logOut();
@@ -147,8 +143,7 @@ public class ImCorpsGroupChatJobsTest {
         logOut();
         ImTestLogin.appLogsInFromMain(servers, member);
         Browser.load(openCorpsPage().getWebView()).click("团队群聊");
-        StartTestSupport.settle(1000);
-        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("管理员审核中"));
+        StartTestSupport.waitFor(() -> StartTestSupport.shownToastTexts().contains("管理员审核中"));
         ImState.Group group = servers.im.state().group(groupId);
         assertEquals(1, group.pending.size());
         assertEquals(servers.im.state().userOfGuid(member.userId).imid, group.pending.values().iterator().next().fromImid);

@@ -62,6 +62,6 @@ public class ImCreditFileJobsTest {
     @Test
     public void anUnknownUserGetsTheServersReason() {
         open("99999999");
-        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("用户不存在"));
+        StartTestSupport.waitFor(() -> StartTestSupport.shownToastTexts().contains("用户不存在"));
     }
 }

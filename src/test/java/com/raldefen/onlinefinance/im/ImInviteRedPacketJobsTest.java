@@ -1,7 +1,6 @@
 package com.raldefen.onlinefinance.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -68,7 +67,7 @@ public class ImInviteRedPacketJobsTest {
         WebViewRepackActivity page = StartTestSupport.start(WebViewRepackActivity.class, null);
         ((EditText) StartTestSupport.findById(page, "input_share")).setText(code);
         StartTestSupport.click(StartTestSupport.findById(page, "btnGetRepackge"));
-        StartTestSupport.settle(600);
+        StartTestSupport.waitFor(() -> CommonDialog.getInstance() != null);
         return page;
     }
 
@@ -111,16 +110,14 @@ public class ImInviteRedPacketJobsTest {
         claim(inviter.belvoriaCode);
         StartTestSupport.click(CommonDialog.getInstance().findViewById(com.belvoria.dialog.R.id.okBtn));
         RealNameAuthActivity auth = (RealNameAuthActivity) StartTestSupport.start(nextStarted(RealNameAuthActivity.class));
-        StartTestSupport.settle(300);
         // the OCR state's answer (990) ends the progress
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StartTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         View screen = PersonTaps.screen(auth);
         PersonTaps.type(screen, "姓名", "赵六");
         PersonTaps.type(screen, "身份证号", "11010119900307459X");
         PersonTaps.tap(screen, "提交认证");
-        StartTestSupport.settle(600);
-        assertTrue(StartTestSupport.shownToastTexts().toString(), auth.isFinishing());
+        StartTestSupport.waitFor(auth::isFinishing);
         assertEquals("赵六", user.realName);
         assertEquals("11010119900307459X", user.idCardNo);
     }

@@ -80,10 +80,9 @@ public class ImRedPacketJobsTest {
             assertNotNull("no trade password prompt", password);
             ((EditText) password.findViewById(id(prepare, "edtEnterPasswordPayment"))).setText("123456");
             StartTestSupport.click(password.findViewById(id(prepare, "btnOk")));
-            StartTestSupport.settle(500);
+            StartTestSupport.waitFor(prepare::isFinishing);
 
             assertEquals(91.12, alice.balanceAmount, 0.001);
-            assertTrue(prepare.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(prepare).getResultCode());
             // the chat screen gets the packet back and sends its message to Bob
             shadowOf(chat).receiveResult(new Intent(chat, PrepareRedPkgAct.class), Activity.RESULT_OK,

@@ -117,10 +117,9 @@ public class ImSocialJobsTest {
         // no match: the app says so and opens no result list
         ((EditText) StartTestSupport.findById(add, "etSearchKeyword")).setText("13999999999");
         StartTestSupport.click(StartTestSupport.findById(add, "ivSearch"));
-        StartTestSupport.settle(500);
+        StartTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && StartTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("没有符合的好友、群组"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(StartTestSupport.visibleTexts(dialog.getWindow().getDecorView()).contains("没有符合的好友、群组"));
         assertNull(StartTestSupport.nextStarted());
         dialog.dismiss();
 
@@ -185,8 +184,7 @@ public class ImSocialJobsTest {
         FriendVerificationActivity again = StartTestSupport.start(FriendVerificationActivity.class,
                 new Intent().putExtra("duifangimid", bobId).putExtra("from", 1));
         StartTestSupport.click(StartTestSupport.findById(again, "right_btn"));
-        StartTestSupport.settle(500);
-        assertEquals("对方已经是你的好友", StartTestSupport.toastText());
+        StartTestSupport.waitFor(() -> "对方已经是你的好友".equals(StartTestSupport.toastText()));
     }
 
     @Test
@@ -243,7 +241,7 @@ public class ImSocialJobsTest {
 
         Activity detail = StartTestSupport.start(GroupDetailActivity.class, new Intent().putExtra("gid", group.groupId));
         StartTestSupport.idleFor(Duration.ofMillis(300)); // the screen queries its group 200 ms after opening
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(detail.getWindow().getDecorView()).contains("理财交流群"));
         List<String> texts = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("理财交流群"));
         PersonTaps.word(PersonTaps.screen(detail), "添加"); // the member grid's invite tile
@@ -307,7 +305,7 @@ public class ImSocialJobsTest {
         ImState.User b = im.userOfGuid(bob.userId);
 
         Activity profile = StartTestSupport.start(UserInfoActivity.class, new Intent().putExtra("mid", b.imid));
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(profile.getWindow().getDecorView()).contains("Bobby"));
         List<String> texts = StartTestSupport.visibleTexts(profile.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Bobby"));
 

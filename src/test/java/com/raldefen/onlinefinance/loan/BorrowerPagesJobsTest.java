@@ -82,16 +82,15 @@ public class BorrowerPagesJobsTest {
         Intent next = open("借款人信息");
         assertEquals(LoanInfoOfPersonalActivity.class.getName(), next.getComponent().getClassName());
         Activity info = StartTestSupport.start(next);
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> "李*".equals(text(info, "loan_info_per_name")));
         PersonTaps.label(PersonTaps.screen(info), "借款人信息");
-        assertEquals("李*", text(info, "loan_info_per_name"));
         assertEquals("138****8101", text(info, "loan_info_per_tln"));
         assertEquals("本科", text(info, "loan_info_per_degree"));
         assertEquals("未婚", text(info, "loan_info_per_marry"));
         assertEquals("深圳某某科技有限公司", text(info, "loan_info_per_company"));
 
         ((android.support.v4.view.ViewPager) StartTestSupport.findById(info, "viewpager")).setCurrentItem(1, false);
-        StartTestSupport.settle(500);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(info.getWindow().getDecorView()).contains("天秤用户画像（" + loan.projectId + "）"));
         List<String> shown = StartTestSupport.visibleTexts(info.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("天秤用户画像（" + loan.projectId + "）") && shown.contains("李*"));
         assertEquals(Arrays.asList("信用等级", "良好"), PersonTaps.row(PersonTaps.screen(info), "信用等级"));
@@ -108,7 +107,7 @@ public class BorrowerPagesJobsTest {
         assertEquals(LoanInfoOfOtherActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("projectType", 0));
         Activity info = StartTestSupport.start(next);
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(info.getWindow().getDecorView()).contains("李*"));
         PersonTaps.label(PersonTaps.screen(info), "借款人信息");
         assertEquals(Arrays.asList("姓名", "李*"), PersonTaps.row(PersonTaps.screen(info), "姓名"));
         assertEquals(Arrays.asList("手机号", "138****8101"), PersonTaps.row(PersonTaps.screen(info), "手机号"));
@@ -123,7 +122,7 @@ public class BorrowerPagesJobsTest {
         Intent next = open("审核报告");
         assertEquals(MarkReportActivity.class.getName(), next.getComponent().getClassName());
         Activity report = StartTestSupport.start(next);
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(report.getWindow().getDecorView()).contains("紧急联系人1"));
         List<String> shown = StartTestSupport.visibleTexts(report.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("审核报告", "身份证照片", "正面", "反面", "手持")));
         assertTrue(shown.toString(), shown.contains("紧急联系人1"));

@@ -84,8 +84,7 @@ public class CreditLoanJobsTest {
         assertEquals(transaction, Shadows.shadowOf(signing).getResultIntent().getStringExtra("COMMON_KEY"));
 
         Shadows.shadowOf(confirm).receiveResult(signature, Activity.RESULT_OK, Shadows.shadowOf(signing).getResultIntent());
-        StartTestSupport.settle(500);
-        assertTrue(confirm.isFinishing());
+        StartTestSupport.waitFor(confirm::isFinishing);
         assertEquals("published for investing", 2, state.bid(loan.projectId).status);
     }
 

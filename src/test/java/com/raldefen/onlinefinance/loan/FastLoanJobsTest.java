@@ -132,8 +132,7 @@ public class FastLoanJobsTest {
     public void amountOverTheCreditIsRefused() {
         Activity bill = fillIn("19500", "6");
         agreeAndSubmit(bill);
-        assertTrue(StartTestSupport.shownToastTexts().toString(),
-                StartTestSupport.shownToastTexts().contains("借款金额超过可用额度20000元"));
+        StartTestSupport.waitFor(() -> StartTestSupport.shownToastTexts().contains("借款金额超过可用额度20000元"));
         assertTrue(state.loansOf(user.userId).isEmpty());
         assertFalse(bill.isFinishing());
     }

@@ -147,8 +147,7 @@ public class LoanApplyJobsTest {
         Activity cost = costConfirm(5000);
         assertEquals("5000元", ((android.widget.TextView) StartTestSupport.findById(cost, "tv_borrow_apply_money")).getText().toString());
         PersonTaps.tap(PersonTaps.screen(cost), "确定借款");
-        StartTestSupport.settle(300);
-        assertTrue(cost.isFinishing());
+        StartTestSupport.waitFor(cost::isFinishing);
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(cost);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         com.raldefen.onlinefinance.bean.Project published = (com.raldefen.onlinefinance.bean.Project)

@@ -77,10 +77,9 @@ public class LoanDetailPageJobsTest {
         CommonDialog confirm = CommonDialog.getInstance();
         assertEquals("确定取消该笔借款？", confirm.getContent().toString());
         StartTestSupport.click(confirm.findViewById(com.belvoria.dialog.R.id.okBtn));
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> StartTestSupport.shownToastTexts().contains("取消成功"));
 
         assertEquals(0, state.bid(loan.projectId).status);
-        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("取消成功"));
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
     }

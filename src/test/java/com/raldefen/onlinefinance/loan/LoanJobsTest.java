@@ -231,7 +231,7 @@ public class LoanJobsTest {
 
         // the detail page's repay button
         Browser.load(detail.getWebView()).click("立即还款");
-        StartTestSupport.settle(500);
+        StartTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && StartTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("立即还款"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("repay now opens the repayment dialog", dialog);
         TextView amount = (TextView) dialog.findViewById(index.getResources().getIdentifier("tv_repay_amount", "id", index.getPackageName()));

@@ -81,14 +81,13 @@ public class LoanPersonInfoJobsTest {
         PersonTaps.type(screen, "部门", "研发部");
         PersonTaps.type(screen, "职务", "工程师");
         PersonTaps.tap(screen, "提交");
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(info::isFinishing);
 
         JSONObject saved = state.professionInfos.get(user.userId);
         assertTrue(StartTestSupport.shownToastTexts().toString(), saved != null);
         assertEquals("深圳某某科技有限公司", saved.getString("companyName"));
         assertEquals("南山区", saved.getString("companyArea"));
         assertEquals("personal info is done", Integer.valueOf(1), user.authStatus.get("personalInfo"));
-        assertTrue(info.isFinishing());
     }
 
     @Test
@@ -97,8 +96,7 @@ public class LoanPersonInfoJobsTest {
         FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
         PersonTaps.tap(PersonTaps.screen(info), "基本信息");
         PersonTaps.tap(PersonTaps.screen(info), "下一步");
-        StartTestSupport.settle(300);
-        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("紧急联系人不能是本人"));
+        StartTestSupport.waitFor(() -> StartTestSupport.shownToastTexts().contains("紧急联系人不能是本人"));
         assertTrue(fragment(info, FastLoanPersonInfoBasicFragment.class).isVisible());
     }
 }

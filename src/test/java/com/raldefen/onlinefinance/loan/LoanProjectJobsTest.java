@@ -100,16 +100,15 @@ public class LoanProjectJobsTest {
         ApiState.Bid bid = state.publishBid(own, 0.12, "进货");
         bid.status = 1;
         Activity confirm = confirmAlter(own);
-        StartTestSupport.settle(500);
+        StartTestSupport.waitFor(() -> ((TextView) StartTestSupport.findById(confirm, "tvProjectTitle")).getText().toString().endsWith("经营周转"));
         String title = ((TextView) StartTestSupport.findById(confirm, "tvProjectTitle")).getText().toString();
         assertTrue(title, title.endsWith("经营周转"));
         String amount = ((TextView) StartTestSupport.findById(confirm, "edtLoanMoney")).getText().toString();
         assertTrue(amount, amount.replace(",", "").startsWith("8000"));
 
         PersonTaps.tap(PersonTaps.screen(confirm), "不同意修改");
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(confirm::isFinishing);
         assertEquals("withdrawn", 0, bid.status);
-        assertTrue(confirm.isFinishing());
     }
 
     @Test
@@ -118,7 +117,6 @@ public class LoanProjectJobsTest {
         ApiState.Loan own = state.addLoan(me, "经营周转", 8000, 6, state.now() + 30L * 24 * 60 * 60 * 1000);
         state.publishBid(own, 0.12, "进货");
         confirmAlter(own);
-        StartTestSupport.settle(300);
-        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("借款不存在或已不在审核中"));
+        StartTestSupport.waitFor(() -> StartTestSupport.shownToastTexts().contains("借款不存在或已不在审核中"));
     }
 }

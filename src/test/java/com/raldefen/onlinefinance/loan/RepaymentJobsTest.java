@@ -68,7 +68,7 @@ public class RepaymentJobsTest {
     /** Taps the plan's button and returns the dialog it opens, which reads the same title. */
     private Dialog tap(Activity index, String button) {
         PersonTaps.tap(PersonTaps.screen(index), button);
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && StartTestSupport.visibleTexts(PersonTaps.screen(ShadowDialog.getLatestDialog())).contains(button));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -132,7 +132,7 @@ public class RepaymentJobsTest {
         PersonTaps.tap(PersonTaps.screen(dialog), "划拨");
         Dialog allot = ShadowDialog.getLatestDialog();
         StartTestSupport.click(StartTestSupport.findByText(allot.getWindow().getDecorView(), "划拨"));
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> "马上还款".equals(action.getText().toString()));
         assertEquals(due, user.loanBalanceAmount, 0.001);
         assertEquals(5000 - (due - 200), user.balanceAmount, 0.001);
         assertEquals("马上还款", action.getText().toString());

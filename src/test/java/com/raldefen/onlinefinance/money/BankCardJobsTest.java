@@ -66,8 +66,7 @@ public class BankCardJobsTest {
         StartTestSupport.signedInAs(servers, "13800138001");
 
         DepositInfoActivity info = StartTestSupport.start(DepositInfoActivity.class, null);
-        StartTestSupport.settle(800);
-        assertEquals("张**", text(info, "tv_name"));
+        StartTestSupport.waitFor(() -> "张**".equals(text(info, "tv_name")));
         assertEquals("6222********7890", text(info, "tv_bank_card"));
         assertEquals("138****8001", text(info, "tv_mobile"));
 
@@ -75,8 +74,7 @@ public class BankCardJobsTest {
         Intent next = StartTestSupport.nextStarted();
         assertEquals(MyBankCardActivity.class.getName(), next.getComponent().getClassName());
         Activity card = StartTestSupport.start(next);
-        StartTestSupport.settle(800);
-        assertEquals("6222", text(card, "tv_card_num_front"));
+        StartTestSupport.waitFor(() -> "6222".equals(text(card, "tv_card_num_front")));
         assertEquals("7890", text(card, "tv_card_num_end"));
         assertEquals("工商银行", text(card, "tv_bank_name"));
         PersonTaps.tap(PersonTaps.screen(card), "更换银行卡");
@@ -90,8 +88,7 @@ public class BankCardJobsTest {
     public void myBankCardWithoutDepositAccount() {
         StartTestSupport.signedInAs(servers, "13800138002");
         StartTestSupport.start(MyBankCardActivity.class, null);
-        StartTestSupport.settle(800);
-        assertEquals("您尚未开通存管账户", StartTestSupport.toastText());
+        StartTestSupport.waitFor(() -> "您尚未开通存管账户".equals(StartTestSupport.toastText()));
     }
 
     /** F6: choosing a bank from the supported list returns it to the caller. */
@@ -100,9 +97,8 @@ public class BankCardJobsTest {
         StartTestSupport.signedInAs(servers, "13800138003");
         Intent intent = new Intent().putExtra(SupportBankActivity.KEY_TYPE, SupportBankActivity.TYPE_CHOOSE);
         SupportBankActivity activity = StartTestSupport.start(SupportBankActivity.class, intent);
-        StartTestSupport.settle(800);
+        StartTestSupport.waitFor(() -> ((ListView) StartTestSupport.findById(activity, "lv_support_bank")).getAdapter().getCount() == 6);
         ListView list = (ListView) StartTestSupport.findById(activity, "lv_support_bank");
-        assertEquals(6, list.getAdapter().getCount());
         shadowOf(list).performItemClick(2);
         StartTestSupport.settle(100);
         assertTrue(activity.isFinishing());

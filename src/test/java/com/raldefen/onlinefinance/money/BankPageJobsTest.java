@@ -88,8 +88,7 @@ public class BankPageJobsTest {
     public void changeTheReservedMobile() {
         ApiState.User user = depositUser("13800138061", 0);
         DepositInfoActivity info = StartTestSupport.start(DepositInfoActivity.class, null);
-        StartTestSupport.settle(600);
-        assertEquals("138****8061", ((TextView) StartTestSupport.findById(info, "tv_mobile")).getText().toString());
+        StartTestSupport.waitFor(() -> "138****8061".equals(((TextView) StartTestSupport.findById(info, "tv_mobile")).getText().toString()));
         StartTestSupport.click(StartTestSupport.findById(info, "rl_mobile"));
         StartTestSupport.settle(600);
         Intent bank = nextStarted(FormWebViewActivity.class);
@@ -135,7 +134,7 @@ public class BankPageJobsTest {
         assertEquals(800, user.balanceAmount, 0.001);
 
         MyWithdrawListActivity list = StartTestSupport.start(MyWithdrawListActivity.class, null);
-        StartTestSupport.settle(800);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(list.getWindow().getDecorView()).contains("提现成功"));
         List<String> texts = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("200.00元") && texts.contains("提现成功"));
         assertFalse(texts.toString(), texts.contains("密码未验证"));

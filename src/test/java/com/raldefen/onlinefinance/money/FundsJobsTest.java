@@ -83,8 +83,7 @@ public class FundsJobsTest {
     public void withdrawGoesToBankPasswordPage() {
         ApiState.User user = depositUser("13800138011", 1000);
         MyWithDrawActivityForXW activity = StartTestSupport.start(MyWithDrawActivityForXW.class, null);
-        StartTestSupport.settle(800);
-        assertEquals("可提现1000.00元", text(activity, "tv_account_loan_amount"));
+        StartTestSupport.waitFor(() -> "可提现1000.00元".equals(text(activity, "tv_account_loan_amount")));
         assertEquals("工商银行 尾号(7890)", text(activity, "tv_bank_card_detail"));
 
         PersonTaps.type(PersonTaps.screen(activity), "提现金额", "200");
@@ -105,7 +104,7 @@ public class FundsJobsTest {
         assertTrue(form.getStringExtra("key_params").contains("orderNo=" + orders.get(0).orderNo));
 
         MyWithdrawListActivity list = StartTestSupport.start(MyWithdrawListActivity.class, null);
-        StartTestSupport.settle(800);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(list.getWindow().getDecorView()).contains("200.00元"));
         List<String> texts = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("200.00元"));
         assertTrue(texts.toString(), texts.contains("密码未验证"));
@@ -167,7 +166,7 @@ public class FundsJobsTest {
         assertEquals(300, user.balanceAmount, 0.001);
 
         Activity bills = StartTestSupport.start(UIHelper.getMyBill(StartTestSupport.app(), MyBillActivity.TYPE_DEFAULT, -112233));
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(bills.getWindow().getDecorView()).contains("共2笔"));
         List<String> texts = StartTestSupport.visibleTexts(bills.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("账单") && texts.contains("共2笔") && texts.contains("账户提现") && texts.contains("-200.00"));
 
@@ -181,7 +180,7 @@ public class FundsJobsTest {
         Intent detail = StartTestSupport.nextStarted();
         assertEquals(MyBillDetailsActivity.class.getName(), detail.getComponent().getClassName());
         Activity details = StartTestSupport.start(detail);
-        StartTestSupport.settle(800);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(details.getWindow().getDecorView()).contains("充值成功"));
         texts = StartTestSupport.visibleTexts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("账单详情") && texts.contains("账户充值") && texts.contains("+500.00") && texts.contains("充值成功"));
         PersonTaps.tap(PersonTaps.screen(details), "咨询");
@@ -230,8 +229,7 @@ public class FundsJobsTest {
         user.forbiddenTypes.add("recharge");
         MainActivity main = myTab();
         StartTestSupport.click(StartTestSupport.findById(main, "btn_recharge"));
-        StartTestSupport.settle(600);
-        assertEquals("您的账户暂不能进行该操作，如有疑问请联系客服", dialogContent(main));
+        StartTestSupport.waitFor(() -> "您的账户暂不能进行该操作，如有疑问请联系客服".equals(dialogContent(main)));
     }
 
     /** G5: the withdraw pre-check stops a user with an overdue loan; "我要还款" is offered. */
@@ -241,8 +239,7 @@ public class FundsJobsTest {
         user.hasOverdueRepayment = true;
         MainActivity main = myTab();
         StartTestSupport.click(StartTestSupport.findById(main, "btn_withdraw_cash"));
-        StartTestSupport.settle(600);
-        assertEquals("您当前有逾期待还借款，是否还款完成后再发起提现？", dialogContent(main));
+        StartTestSupport.waitFor(() -> "您当前有逾期待还借款，是否还款完成后再发起提现？".equals(dialogContent(main)));
     }
 
     /** G9: the My tab's available amount opens fund statistics: the balance and the recharge and withdraw totals of the user's bills, each beside its label. */
@@ -259,7 +256,7 @@ public class FundsJobsTest {
         }
         assertNotNull("the available amount opened nothing", next);
         FundStatisticsActivity activity = (FundStatisticsActivity) StartTestSupport.start(next);
-        StartTestSupport.settle(800);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(PersonTaps.screen(activity)).contains("1200.00"));
         List<String> shown = StartTestSupport.visibleTexts(PersonTaps.screen(activity));
         assertTrue(shown.toString(), shown.contains("资金统计"));
         assertEquals(shown.toString(), "1200.00", beside(shown, "总资产(元)"));

@@ -94,8 +94,7 @@ public class GuaranteeAdvanceJobsTest {
         assertEquals("overdue", 6, next.getIntExtra("statusId", 0));
 
         MyguaranteeDitailHtml5Activity guaranteeDetail = (MyguaranteeDitailHtml5Activity) StartTestSupport.start(next);
-        StartTestSupport.settle(500);
-        assertEquals("小王", ((TextView) StartTestSupport.findById(guaranteeDetail, "txtProjectTitle")).getText().toString());
+        StartTestSupport.waitFor(() -> "小王".equals(((TextView) StartTestSupport.findById(guaranteeDetail, "txtProjectTitle")).getText().toString()));
         assertEquals(guaranteePage() + "&GuaranteeOrderId=" + guarantee.guaranteeOrderId,
                 Shadows.shadowOf(guaranteeDetail.getWebView()).getLastLoadedUrl());
     }
@@ -114,8 +113,7 @@ public class GuaranteeAdvanceJobsTest {
         assertEquals(MyguaranteeDitailHtml5Activity.class.getName(), next.getComponent().getClassName());
 
         MyguaranteeDitailHtml5Activity guaranteeDetail = (MyguaranteeDitailHtml5Activity) StartTestSupport.start(next);
-        StartTestSupport.settle(500);
-        assertEquals("小王", ((TextView) StartTestSupport.findById(guaranteeDetail, "txtProjectTitle")).getText().toString());
+        StartTestSupport.waitFor(() -> "小王".equals(((TextView) StartTestSupport.findById(guaranteeDetail, "txtProjectTitle")).getText().toString()));
         assertEquals(guaranteePage() + "&GuaranteeOrderId=" + loan.projectId,
                 Shadows.shadowOf(guaranteeDetail.getWebView()).getLastLoadedUrl());
     }
@@ -126,7 +124,7 @@ public class GuaranteeAdvanceJobsTest {
         Activity publicity = StartTestSupport.start(InfoPublicityActivity.class, new Intent()
                 .putExtra("ProjectId", String.valueOf(loan.projectId)).putExtra("BorrowerUserId", borrower.userId)
                 .putExtra("isFoucsed", false));
-        StartTestSupport.settle(500);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(publicity.getWindow().getDecorView()).contains("王五"));
         List<String> shown = StartTestSupport.visibleTexts(publicity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("信息公示") && !shown.contains("选项") && !shown.contains("标题"));
         assertEquals(Arrays.asList("姓名", "王五"), PersonTaps.row(PersonTaps.screen(publicity), "姓名"));

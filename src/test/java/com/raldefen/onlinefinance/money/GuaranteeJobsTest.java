@@ -67,6 +67,6 @@ public class GuaranteeJobsTest {
     public void notTheGuarantor() {
         StartTestSupport.signedInAs(servers, "13800138053");
         open();
-        assertEquals("未找到您担保的该借款", StartTestSupport.toastText());
+        StartTestSupport.waitFor(() -> "未找到您担保的该借款".equals(StartTestSupport.toastText()));
     }
 }

@@ -114,7 +114,7 @@ public class GuaranteePageJobsTest {
         assertTrue(page.text(), page.text().contains("借款人：小周") && page.text().contains("第1期") && page.text().contains("逾期"));
 
         page.click("立即垫付");
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && StartTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("逾期信息"));
         Dialog advance = ShadowDialog.getLatestDialog();
         assertTrue("the advance dialog shows", advance.isShowing());
         double due = loan.plans.get(0).amount;
@@ -151,7 +151,7 @@ public class GuaranteePageJobsTest {
         PersonTaps.tap(PersonTaps.dialog(), "提前垫付");
         payWith(detail, "111111");
 
-        assertEquals("交易密码错误", StartTestSupport.toastText());
+        StartTestSupport.waitFor(() -> "交易密码错误".equals(StartTestSupport.toastText()));
         assertFalse(loan.plans.get(0).advanced);
     }
 
@@ -209,8 +209,7 @@ public class GuaranteePageJobsTest {
         assertEquals(InfoPublicityActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(borrower.userId, next.getStringExtra("BorrowerUserId"));
         Activity publicity = StartTestSupport.start(next);
-        StartTestSupport.settle(300);
-        assertTrue(StartTestSupport.visibleTexts(publicity.getWindow().getDecorView()).contains("周七"));
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(publicity.getWindow().getDecorView()).contains("周七"));
     }
 
     /** J2: the page's 借款详情 opens the loan's sub-page in WebHtml5SecondActivity. */

@@ -57,8 +57,7 @@ public class InvestJobsTest {
         StartTestSupport.signedInAs(servers, "13800138031");
         // the My tab's index, which the invest screens read
         new UserBasicController("test").getMyselfIndex();
-        StartTestSupport.settle(600);
-        assertNotNull(OnLineApplication.getMyselfIndexBean());
+        StartTestSupport.waitFor(() -> OnLineApplication.getMyselfIndexBean() != null);
     }
 
     private void openAutoInvestScreen() {
@@ -108,9 +107,8 @@ public class InvestJobsTest {
         AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
         StartTestSupport.click(tips.findViewById(
                 activity.getResources().getIdentifier("tv_commit", "id", activity.getPackageName())));
-        StartTestSupport.settle(800);
+        StartTestSupport.waitFor(() -> "自动投资设置成功".equals(StartTestSupport.toastText()));
 
-        assertEquals("自动投资设置成功", StartTestSupport.toastText());
         assertTrue(activity.isFinishing());
         ApiState.AutoInvestConfig saved = servers.api.state().autoInvestConfig(user.userId, false);
         assertEquals(5000, saved.singleMaxInvestAmount, 0.001);
@@ -138,8 +136,7 @@ public class InvestJobsTest {
 
         MarkDetailActivityV2 detail = StartTestSupport.start(MarkDetailActivityV2.class,
                 new Intent().putExtra("projectId", loan.projectId));
-        StartTestSupport.settle(800);
-        assertEquals("房屋装修", ((TextView) StartTestSupport.findById(detail, "h_title")).getText().toString());
+        StartTestSupport.waitFor(() -> "房屋装修".equals(((TextView) StartTestSupport.findById(detail, "h_title")).getText().toString()));
         assertEquals(java.util.Arrays.asList("12%", "年化利率"), PersonTaps.row(PersonTaps.screen(detail), "年化利率"));
         assertEquals(java.util.Arrays.asList("20000元", "借款金额"), PersonTaps.row(PersonTaps.screen(detail), "借款金额"));
         // the 安全保障 row's 保障说明 opens the safety popup; 知道了 closes it
@@ -164,8 +161,7 @@ public class InvestJobsTest {
         ApiState.InvestAuth auth = servers.api.state().addInvestAuth(user.userId, 1);
         AuthRecordActivity records = StartTestSupport.start(AuthRecordActivity.class,
                 new Intent().putExtra("invest_type", "auto"));
-        StartTestSupport.settle(800);
-        assertTrue(StartTestSupport.visibleTexts(records.getWindow().getDecorView()).contains(auth.contractNo));
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(records.getWindow().getDecorView()).contains(auth.contractNo));
         ListView list = ((PullToRefreshListView) StartTestSupport.findById(records, "refresh_view")).getRefreshableView();
         list.performItemClick(null, 1, 0);
         Intent contract = StartTestSupport.nextStarted();
@@ -186,7 +182,7 @@ public class InvestJobsTest {
 
         InvestPlanActivity plan = StartTestSupport.start(InvestPlanActivity.class,
                 new Intent().putExtra("projectId", loan.projectId));
-        StartTestSupport.settle(800);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(plan.getWindow().getDecorView()).contains("共1人投资"));
         java.util.List<String> texts = StartTestSupport.visibleTexts(plan.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("投资记录") && texts.contains("共1人投资") && texts.contains("投资达人") && texts.contains("3000元"));
         assertEquals(java.util.Arrays.asList("信用分", "620分"), PersonTaps.row(PersonTaps.screen(plan), "信用分"));
@@ -208,8 +204,7 @@ public class InvestJobsTest {
         Intent detailIntent = StartTestSupport.nextStarted();
         assertEquals(investment.investOrderId, detailIntent.getLongExtra("investOrderId", 0));
         Activity detail = StartTestSupport.start(detailIntent);
-        StartTestSupport.settle(800);
-        assertEquals("项目ID：" + loan.projectId, ((TextView) StartTestSupport.findById(detail, "tv_project_id")).getText().toString());
+        StartTestSupport.waitFor(() -> ("项目ID：" + loan.projectId).equals(((TextView) StartTestSupport.findById(detail, "tv_project_id")).getText().toString()));
         assertEquals("购车借款", ((TextView) StartTestSupport.findById(detail, "tv_project_title")).getText().toString());
         PersonTaps.tap(PersonTaps.screen(detail), "项目ID：" + loan.projectId);
         Intent bidIntent = StartTestSupport.nextStarted();

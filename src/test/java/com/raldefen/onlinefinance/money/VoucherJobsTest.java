@@ -92,8 +92,7 @@ public class VoucherJobsTest {
 
         ((EditText) StartTestSupport.findById(activity, "et_content")).setText("装修材料发票");
         StartTestSupport.click(StartTestSupport.findById(activity, "right_btn"));
-        StartTestSupport.settle(800);
-        assertEquals("提交成功", StartTestSupport.toastText());
+        StartTestSupport.waitFor(() -> "提交成功".equals(StartTestSupport.toastText()));
         assertTrue(activity.isFinishing());
         ApiState.CostVoucher voucher = servers.api.state().costVoucher(loan.projectId);
         assertEquals(1, voucher.auditStatus);

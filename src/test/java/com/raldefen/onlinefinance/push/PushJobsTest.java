@@ -71,9 +71,8 @@ public class PushJobsTest {
         assertFalse(sp.loadBooleanPref("notice_sound" + user.userId, true));
 
         PersonTaps.tap(PersonTaps.screen(screen), "签到提醒");
-        StartTestSupport.settle(800);
+        StartTestSupport.waitFor(() -> !sp.loadBooleanPref("warn_sign" + user.userId, true));
         assertEquals(0, user.signWarnStatus);
-        assertFalse(sp.loadBooleanPref("warn_sign" + user.userId, true));
 
         // the session is gone: the server refuses, the stored reminder setting stays as it was
         servers.api.state().expireTokensOf(user.userId);

@@ -66,9 +66,8 @@ public class SettingsJobsTest {
         EditText content = PersonTaps.field(PersonTaps.screen(screen), "请输入您的意见或建议");
         content.setText("希望增加夜间模式");
         PersonTaps.tap(PersonTaps.screen(screen), "提交");
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> "谢谢您的宝贵意见".equals(StartTestSupport.latestToast()));
 
-        assertEquals("谢谢您的宝贵意见", StartTestSupport.latestToast());
         assertEquals("", content.getText().toString());
         List<ApiState.Feedback> saved = servers.api.state().feedbacks();
         assertEquals(1, saved.size());
@@ -90,14 +89,13 @@ public class SettingsJobsTest {
 
         MySettingActivity screen = StartTestSupport.start(MySettingActivity.class, null);
         PersonTaps.tap(PersonTaps.screen(screen), "检查更新");
-        StartTestSupport.settle(1500);
+        StartTestSupport.waitFor(() -> StartTestSupport.shownToastTexts().contains(screen.getString(com.raldefen.onlinefinance.R.string.app_no_new_update)));
         assertNull(updateDialog(screen));
-        assertTrue(StartTestSupport.shownToastTexts().contains(screen.getString(com.raldefen.onlinefinance.R.string.app_no_new_update)));
 
         release.version = "8.9.0";
         release.versionName = "8.9.0";
         PersonTaps.tap(PersonTaps.screen(screen), "检查更新");
-        StartTestSupport.settle(1500);
+        StartTestSupport.waitFor(() -> updateDialog(screen) != null);
         UpdateDialog dialog = updateDialog(screen);
         assertNotNull("no update dialog", dialog);
         assertTrue(dialog.getDialog().isShowing());
@@ -138,9 +136,8 @@ public class SettingsJobsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(StartTestSupport.visibleTexts(confirm.getWindow().getDecorView()).contains("确定删除缓存文件？"));
         PersonTaps.tap(PersonTaps.screen(confirm), "确定");
-        StartTestSupport.settle(500);
+        StartTestSupport.waitFor(() -> "缓存清除成功".equals(StartTestSupport.latestToast()));
         assertFalse(cached.exists());
-        assertEquals("缓存清除成功", StartTestSupport.latestToast());
         assertNotNull(StartTestSupport.findByText(screen.getWindow().getDecorView(), "0 KB"));
 
         PersonTaps.tap(PersonTaps.screen(screen), "消息设置");

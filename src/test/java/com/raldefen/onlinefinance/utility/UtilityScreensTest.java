@@ -166,18 +166,16 @@ public class UtilityScreensTest {
         CommonDialog confirm = CommonDialog.getInstance();
         assertEquals("确定要删除该照片吗？", confirm.getContent());
         StartTestSupport.click(confirm.findViewById(com.belvoria.dialog.R.id.okBtn));
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> StartTestSupport.findByText(viewer.getWindow().getDecorView(), "1/1") != null);
 
         assertEquals(1, state.uploadsOf(user.userId).size());
         assertEquals("身份证正面", state.uploadsOf(user.userId).get(0).assortName);
-        assertNotNull(StartTestSupport.findByText(viewer.getWindow().getDecorView(), "1/1"));
 
         // a picture the server no longer holds: refused, the viewer keeps it
         state.removeUpload(user.userId, pictures.get(0).getFileID());
         PersonTaps.tapWord(PersonTaps.screen(viewer), "删除");
         StartTestSupport.click(CommonDialog.getInstance().findViewById(com.belvoria.dialog.R.id.okBtn));
-        StartTestSupport.settle(1000);
-        assertEquals("文件不存在或已删除", StartTestSupport.toastText());
+        StartTestSupport.waitFor(() -> "文件不存在或已删除".equals(StartTestSupport.toastText()));
         assertNotNull(StartTestSupport.findByText(viewer.getWindow().getDecorView(), "1/1"));
 
         viewer.finish();
