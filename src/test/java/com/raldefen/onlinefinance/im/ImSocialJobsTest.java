@@ -119,10 +119,9 @@ public class ImSocialJobsTest {
         // no match: the app says so and opens no result list
         ((EditText) StartTestSupport.findById(add, "etSearchKeyword")).setText("13999999999");
         StartTestSupport.click(StartTestSupport.findById(add, "ivSearch"));
-        StartTestSupport.settle(500);
+        StartTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && StartTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("没有符合的好友、群组"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(StartTestSupport.visibleTexts(dialog.getWindow().getDecorView()).contains("没有符合的好友、群组"));
         assertNull(StartTestSupport.nextStarted());
         dialog.dismiss();
 
@@ -187,8 +186,7 @@ public class ImSocialJobsTest {
         FriendVerificationActivity again = StartTestSupport.start(FriendVerificationActivity.class,
                 new Intent().putExtra("duifangimid", bobId).putExtra("from", 1));
         StartTestSupport.click(StartTestSupport.findById(again, "right_btn"));
-        StartTestSupport.settle(500);
-        assertEquals("对方已经是你的好友", StartTestSupport.toastText());
+        StartTestSupport.waitFor(() -> "对方已经是你的好友".equals(StartTestSupport.toastText()));
     }
 
     @Test
@@ -223,7 +221,7 @@ public class ImSocialJobsTest {
             StartTestSupport.settle(100);
         }
         assertEquals(0, a.relationTo(b.imid) & ImState.REL_BLACKLIST);
-        StartTestSupport.settle(300);
+        StartTestSupport.waitFor(() -> !StartTestSupport.visibleTexts(PersonTaps.screen(blacklist)).contains("Bobby"));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             assertTrue(!(item instanceof UserInfo) || !"Bobby".equals(((UserInfo) item).getNickName()));
@@ -245,7 +243,7 @@ public class ImSocialJobsTest {
 
         Activity detail = StartTestSupport.start(GroupDetailActivity.class, new Intent().putExtra("gid", group.groupId));
         StartTestSupport.idleFor(Duration.ofMillis(300)); // the screen queries its group 200 ms after opening
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(detail.getWindow().getDecorView()).contains("理财交流群"));
         List<String> texts = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("理财交流群"));
 
@@ -363,7 +361,7 @@ public class ImSocialJobsTest {
         ImState.User b = im.userOfGuid(bob.userId);
 
         Activity profile = StartTestSupport.start(UserInfoActivity.class, new Intent().putExtra("mid", b.imid));
-        StartTestSupport.settle(1000);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(profile.getWindow().getDecorView()).contains("Bobby"));
         List<String> texts = StartTestSupport.visibleTexts(profile.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Bobby"));
 
@@ -456,7 +454,6 @@ public class ImSocialJobsTest {
             StartTestSupport.settle(100);
         }
         assertTrue("not muted on the server", (a.relationTo(b.imid) & ImState.REL_BLOCK_MSG) != 0);
-        StartTestSupport.settle(300);
-        assertTrue(AdvancedSP.getInstance().loadBooleanPref("chat_msg_shield_" + b.imid, false));
+        StartTestSupport.waitFor(() -> AdvancedSP.getInstance().loadBooleanPref("chat_msg_shield_" + b.imid, false));
     }
 }
