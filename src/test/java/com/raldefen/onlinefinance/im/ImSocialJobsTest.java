@@ -233,12 +233,7 @@ public class ImSocialJobsTest {
         ImState im = servers.im.state();
         ImState.User a = im.userOfGuid(alice.userId);
         ImState.User b = im.userOfGuid(bob.userId);
-        ImState.Group group = im.createGroup(b.imid);
-        synchronized (im) {
-            group.name = "理财交流群";
-        }
-        im.addMember(group, b.imid, ImState.ROLE_OWNER);
-        im.addMember(group, a.imid, ImState.ROLE_MEMBER);
+        ImState.Group group = groupOfBobWithAlice(im, a, b);
         ImTestLogin.appLogsIn(servers, alice);
 
         Activity detail = StartTestSupport.start(GroupDetailActivity.class, new Intent().putExtra("gid", group.groupId));
@@ -268,6 +263,17 @@ public class ImSocialJobsTest {
         assertTrue(group.members.containsKey(b.imid));
     }
 
+    /** Bob's group 理财交流群 with Alice as a member. */
+    private static ImState.Group groupOfBobWithAlice(ImState im, ImState.User a, ImState.User b) {
+        ImState.Group group = im.createGroup(b.imid);
+        synchronized (im) {
+            group.name = "理财交流群";
+        }
+        im.addMember(group, b.imid, ImState.ROLE_OWNER);
+        im.addMember(group, a.imid, ImState.ROLE_MEMBER);
+        return group;
+    }
+
     /** M22: a member's 添加 tile invites a friend (a group card in their chat), who joins from the card. */
     @Test
     public void groupMemberInvitesAFriendWhoJoins() {
@@ -281,12 +287,7 @@ public class ImSocialJobsTest {
             im.setBits(a, friend.imid, ImState.REL_FRIENDS, true);
             im.setBits(friend, a.imid, ImState.REL_FRIENDS, true);
         }
-        ImState.Group group = im.createGroup(b.imid);
-        synchronized (im) {
-            group.name = "理财交流群";
-        }
-        im.addMember(group, b.imid, ImState.ROLE_OWNER);
-        im.addMember(group, a.imid, ImState.ROLE_MEMBER);
+        ImState.Group group = groupOfBobWithAlice(im, a, b);
         ImTestLogin.appLogsIn(servers, alice);
 
         // the friend list's 我的群组 → the group's chat → the title's 详情
