@@ -1287,9 +1287,9 @@ public class ApiState {
         bills.add(bill);
         if (billType == BILL_REPAY) {
             user.loanBalanceAmount = Math.round((user.loanBalanceAmount + inOutType * amount) * 100) / 100.0;
-            return bill;
+        } else {
+            user.balanceAmount = Math.round((user.balanceAmount + inOutType * amount) * 100) / 100.0;
         }
-        user.balanceAmount = Math.round((user.balanceAmount + inOutType * amount) * 100) / 100.0;
         return bill;
     }
 

@@ -108,6 +108,13 @@ public class RepaymentJobsTest {
         return repaid.group(1);
     }
 
+    /** 我的借款's first loan, opened as its row is touched. */
+    private static MyLoanDetailHtml5Activity loanPage(Activity index) {
+        ListView loans = (ListView) StartTestSupport.findById(index, "lv_loan");
+        loans.performItemClick(loans.getChildAt(0), 0, loans.getAdapter().getItemId(0));
+        return (MyLoanDetailHtml5Activity) StartTestSupport.start(StartTestSupport.nextStarted());
+    }
+
     /** The dialog once it shows this text. */
     private static View dialogReading(String text) {
         StartTestSupport.waitFor(() -> {
@@ -122,9 +129,7 @@ public class RepaymentJobsTest {
     public void repaymentsAreListedInTheBillsAndLeadToTheLoan() {
         user.loanBalanceAmount = 20000;
         Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
-        ListView plans = (ListView) StartTestSupport.findById(index, "lv_loan");
-        plans.performItemClick(plans.getChildAt(0), 0, plans.getAdapter().getItemId(0));
-        MyLoanDetailHtml5Activity page = (MyLoanDetailHtml5Activity) StartTestSupport.start(StartTestSupport.nextStarted());
+        MyLoanDetailHtml5Activity page = loanPage(index);
         Browser.load(page.getWebView()).click("立即还款");
         PersonTaps.tap(dialogReading("马上还款"), "马上还款");
         String repaid = repaidOnSuccessScreen();
@@ -204,9 +209,7 @@ public class RepaymentJobsTest {
         // received 9500 on the fast-loan terms (3% platform service and 2% guarantee taken at once)
         loan.handAmount = 9500;
         Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
-        ListView loans = (ListView) StartTestSupport.findById(index, "lv_loan");
-        loans.performItemClick(loans.getChildAt(0), 0, loans.getAdapter().getItemId(0));
-        MyLoanDetailHtml5Activity detail = (MyLoanDetailHtml5Activity) StartTestSupport.start(StartTestSupport.nextStarted());
+        MyLoanDetailHtml5Activity detail = loanPage(index);
         Browser.load(detail.getWebView()).click("还款计划说明");
         Intent next = StartTestSupport.nextStarted();
         assertEquals(RepaymentPlanActivity.class.getName(), next.getComponent().getClassName());
@@ -232,9 +235,7 @@ public class RepaymentJobsTest {
     @Test
     public void loanDetailHeadOpensTheLoansProject() {
         Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);
-        ListView plans = (ListView) StartTestSupport.findById(index, "lv_loan");
-        plans.performItemClick(plans.getChildAt(0), 0, plans.getAdapter().getItemId(0));
-        MyLoanDetailHtml5Activity detail = (MyLoanDetailHtml5Activity) StartTestSupport.start(StartTestSupport.nextStarted());
+        MyLoanDetailHtml5Activity detail = loanPage(index);
         StartTestSupport.click(StartTestSupport.findById(detail, "rl_head"));
         Intent next = StartTestSupport.nextStarted();
         assertEquals(LoanProjectDetailActivity.class.getName(), next.getComponent().getClassName());
