@@ -22,6 +22,7 @@ import com.raldefen.onlinefinance.ui.activity.login.NewForgetPasswordActivity;
 import com.raldefen.onlinefinance.ui.activity.GalleryActivity;
 import com.raldefen.onlinefinance.ui.activity.login.RegisterNiwoActivity;
 import com.raldefen.onlinefinance.ui.activity.login.TheEndRegisterActivity;
+import com.raldefen.onlinefinance.utility.UtilityScreensTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,30 +143,50 @@ public class LoginJobsTest {
         assertFalse(user.smsLoginRequired);
     }
 
-    /** C7: after registering, a gallery picture (a path, or base64 without storage) becomes the head image and the nickname is set. */
+    /** C7: after registering, a picture from the phone's album, cropped, becomes the head image and the nickname is set. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void registrationIsFinishedWithAvatarAndNickname() throws Exception {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
+        java.io.File picture = new java.io.File(OnLineApplication.getContext().getCacheDir(), "DCIM/picked.png");
+        picture.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UtilityScreensTest.DeviceMedia.ROWS.clear();
+        UtilityScreensTest.DeviceMedia.ROWS.add(new Object[]{1, picture.getAbsolutePath()});
+        org.robolectric.Robolectric.setupContentProvider(UtilityScreensTest.DeviceMedia.class, android.provider.MediaStore.AUTHORITY);
+
         TheEndRegisterActivity end = StartTestSupport.start(TheEndRegisterActivity.class,
                 new Intent().putExtra("isRegister", true).putExtra("nickName", ""));
         PersonTaps.tap(PersonTaps.screen(end), "上传头像");
         View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "自定义"));
         StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "从手机相册选择"));
-        Intent gallery = StartTestSupport.nextStarted();
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        Intent galleryIntent = StartTestSupport.nextStarted();
+        assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
 
-        java.io.File picture = new java.io.File(end.getCacheDir(), "picked.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        org.robolectric.Shadows.shadowOf(end).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().putExtra("object", picture.getAbsolutePath())
-                        .putExtra("base64", java.util.Base64.getEncoder().encodeToString(
-                                java.nio.file.Files.readAllBytes(picture.toPath()))));
+        // the album lists the camera tile and the phone's picture; the picked one goes to the crop screen
+        Activity gallery = StartTestSupport.start(galleryIntent);
+        android.widget.GridView grid = (android.widget.GridView) StartTestSupport.findById(gallery, "gridView");
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        View tile = grid.getAdapter().getView(1, null, grid);
+        StartTestSupport.click(tile.findViewById(gallery.getResources().getIdentifier("thumbnail_image", "id", gallery.getPackageName())));
+        Intent cropIntent = StartTestSupport.nextStarted();
+        Activity crop = StartTestSupport.start(cropIntent);
+        StartTestSupport.click(StartTestSupport.findById(crop, "btn_done"));
+        waitFor(crop::isFinishing);
+        org.robolectric.Shadows.shadowOf(gallery).receiveResult(cropIntent, org.robolectric.Shadows.shadowOf(crop).getResultCode(),
+                org.robolectric.Shadows.shadowOf(crop).getResultIntent());
+        waitFor(gallery::isFinishing);
+        org.robolectric.Shadows.shadowOf(end).receiveResult(galleryIntent, org.robolectric.Shadows.shadowOf(gallery).getResultCode(),
+                org.robolectric.Shadows.shadowOf(gallery).getResultIntent());
         waitFor(() -> StartTestSupport.shownToastTexts().contains("上传成功"));
-        assertFalse(user.headImage.isEmpty());
+        byte[] stored = servers.api.state().file(user.headImage.substring(user.headImage.lastIndexOf('/') + 1));
+        int pixel = android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length).getPixel(5, 5);
+        assertTrue(Integer.toHexString(pixel), android.graphics.Color.red(pixel) > 200 && android.graphics.Color.blue(pixel) < 60);
 
         type(end, "请输入昵称", "新手小明");
         PersonTaps.tap(PersonTaps.screen(end), "完成");

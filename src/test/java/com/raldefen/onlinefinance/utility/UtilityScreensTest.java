@@ -186,7 +186,7 @@ public class UtilityScreensTest {
 
     /** The device's picture index (MediaStore) as the gallery queries it: _ID and _data rows. */
     public static class DeviceMedia extends StartTestSupport.ReadOnlyProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
+        public static final List<Object[]> ROWS = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -211,7 +211,6 @@ public class UtilityScreensTest {
                 out.write(png(8, 8, 0xFF000000));
             }
         }
-        shadowOf((android.app.Application) app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         DeviceMedia.ROWS.clear();
         DeviceMedia.ROWS.add(new Object[]{4, newer.getAbsolutePath()});
         DeviceMedia.ROWS.add(new Object[]{3, notes.getAbsolutePath()});
