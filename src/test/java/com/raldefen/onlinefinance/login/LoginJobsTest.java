@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.PersonTaps;
@@ -28,8 +34,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,19 +156,19 @@ public class LoginJobsTest {
 
     /** C7: after registering, a picture from the phone's album, cropped, becomes the head image and the nickname is set. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registrationIsFinishedWithAvatarAndNickname() throws Exception {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
-        java.io.File picture = new java.io.File(OnLineApplication.getContext().getCacheDir(), "DCIM/picked.png");
+        File picture = new File(OnLineApplication.getContext().getCacheDir(), "DCIM/picked.png");
         picture.getParentFile().mkdirs();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(android.graphics.Color.RED);
-        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         UtilityScreensTest.DeviceMedia.ROWS.clear();
         UtilityScreensTest.DeviceMedia.ROWS.add(new Object[]{1, picture.getAbsolutePath()});
-        org.robolectric.Robolectric.setupContentProvider(UtilityScreensTest.DeviceMedia.class, android.provider.MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(UtilityScreensTest.DeviceMedia.class, MediaStore.AUTHORITY);
 
         TheEndRegisterActivity end = StartTestSupport.start(TheEndRegisterActivity.class,
                 new Intent().putExtra("isRegister", true).putExtra("nickName", ""));
@@ -170,7 +181,7 @@ public class LoginJobsTest {
 
         // the album lists the camera tile and the phone's picture; the picked one goes to the crop screen
         Activity gallery = StartTestSupport.start(galleryIntent);
-        android.widget.GridView grid = (android.widget.GridView) StartTestSupport.findById(gallery, "gridView");
+        GridView grid = (GridView) StartTestSupport.findById(gallery, "gridView");
         waitFor(() -> grid.getAdapter().getCount() == 2);
         View tile = grid.getAdapter().getView(1, null, grid);
         StartTestSupport.click(tile.findViewById(gallery.getResources().getIdentifier("thumbnail_image", "id", gallery.getPackageName())));
@@ -178,15 +189,13 @@ public class LoginJobsTest {
         Activity crop = StartTestSupport.start(cropIntent);
         StartTestSupport.click(StartTestSupport.findById(crop, "btn_done"));
         waitFor(crop::isFinishing);
-        org.robolectric.Shadows.shadowOf(gallery).receiveResult(cropIntent, org.robolectric.Shadows.shadowOf(crop).getResultCode(),
-                org.robolectric.Shadows.shadowOf(crop).getResultIntent());
+        shadowOf(gallery).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         waitFor(gallery::isFinishing);
-        org.robolectric.Shadows.shadowOf(end).receiveResult(galleryIntent, org.robolectric.Shadows.shadowOf(gallery).getResultCode(),
-                org.robolectric.Shadows.shadowOf(gallery).getResultIntent());
+        shadowOf(end).receiveResult(galleryIntent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         waitFor(() -> StartTestSupport.shownToastTexts().contains("上传成功"));
         byte[] stored = servers.api.state().file(user.headImage.substring(user.headImage.lastIndexOf('/') + 1));
-        int pixel = android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length).getPixel(5, 5);
-        assertTrue(Integer.toHexString(pixel), android.graphics.Color.red(pixel) > 200 && android.graphics.Color.blue(pixel) < 60);
+        int pixel = BitmapFactory.decodeByteArray(stored, 0, stored.length).getPixel(5, 5);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.blue(pixel) < 60);
 
         type(end, "请输入昵称", "新手小明");
         PersonTaps.tap(PersonTaps.screen(end), "完成");
