@@ -22,7 +22,7 @@ import com.belvoria.dialog.base.IDialog;
 
 /**
  * The static instance tracks the dialog most recently created through the factory methods.
- * Dismissing a dialog resets it to null.
+ * Dismissing that dialog resets it to null.
  */
 public class CommonDialog extends IDialog implements View.OnClickListener {
    private static final int GRAVITY_UNSET = -100;
@@ -58,12 +58,14 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
    private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-         if(CommonDialog.this.listener != null && CommonDialog.instance != null) {
-            CommonDialog.this.listener.dismissed(CommonDialog.instance);
+         if(CommonDialog.this.listener != null) {
+            CommonDialog.this.listener.dismissed(CommonDialog.this);
          }
 
          CommonDialog.this.clearCacheView();
-         CommonDialog.instance = null;
+         if(CommonDialog.instance == CommonDialog.this) {
+            CommonDialog.instance = null;
+         }
       }
    };
 
@@ -339,8 +341,8 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
             }
          }
 
-         // This needs dividerV whenever both button texts are given.
-         if(!TextUtils.isEmpty(cancelText) && !TextUtils.isEmpty(okText)) {
+         // dividerV is shown, where the layout has one, when both button texts are given.
+         if(!TextUtils.isEmpty(cancelText) && !TextUtils.isEmpty(okText) && this.divider != null) {
             this.divider.setVisibility(0);
          }
       }
@@ -365,9 +367,9 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
 
       if(this.mCancelBtn != null) {
          if(this.cancelBackgroundRes != -1) {
-            this.okButton.setBackgroundResource(this.cancelBackgroundRes);
+            this.mCancelBtn.setBackgroundResource(this.cancelBackgroundRes);
          } else {
-            this.okButton.setBackgroundResource(R.drawable.dialog_selector_dialog_right_button);
+            this.mCancelBtn.setBackgroundResource(R.drawable.dialog_selector_dialog_left_button);
          }
       }
 
