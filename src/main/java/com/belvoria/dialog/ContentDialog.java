@@ -37,7 +37,7 @@ public class ContentDialog extends IDialog implements View.OnClickListener {
         @Override
         public void onDismiss(DialogInterface arg0) {
             clearCacheView();//清空当前View;
-            current = null;//空掉current;
+            if (current == ContentDialog.this) current = null;//空掉current;
         }
     };
 
