@@ -200,6 +200,7 @@ public class PPView extends LinearLayout implements View.OnClickListener, Animat
         slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0.0f);
         // isShowing() reports true from this point.
         this.setVisibility(VISIBLE);
+        if (showCallBack != null) showCallBack.onShowChanged(true);
         slideInAnimation.setDuration(duration);
         slideInAnimation.setFillAfter(true);
         this.startAnimation(fadeInAnimation);
@@ -231,6 +232,7 @@ public class PPView extends LinearLayout implements View.OnClickListener, Animat
         // -1f: starts one own height above its resting place and slides down.
         slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0.0f);
         this.setVisibility(VISIBLE);
+        if (showCallBack != null) showCallBack.onShowChanged(true);
         slideInAnimation.setDuration(duration);
         slideInAnimation.setFillAfter(true);
         this.startAnimation(fadeInAnimation);
