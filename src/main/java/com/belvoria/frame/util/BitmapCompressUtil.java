@@ -135,12 +135,15 @@ public class BitmapCompressUtil {
         // If rotation runs out of memory, the unrotated decode is kept.
         try {
             bitmap = BitmapFactory.decodeFile(imgFileStr, options);
-            if (degree != 0) {
+            if (degree != 0 && bitmap != null) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate((float) degree);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
         } catch (OutOfMemoryError e) {
+        }
+        if (bitmap == null) {
+            return null;
         }
 
         String destFileName = UniqueStrCreator.createTimeStr() + "." + type;
@@ -151,10 +154,13 @@ public class BitmapCompressUtil {
             parentFile.mkdirs();
         }
         this.save(bitmap, destFile, type);
+        if (!destFile.exists()) {
+            return null;
+        }
         // maxLength is in kilobytes. The file saved at quality 100 just above is measured before
         // any re-encoding.
         this.compress(maxLength * 1024, bitmap, destFile, type);
-        return destFile;
+        return destFile.exists() ? destFile : null;
     }
 
     private void save(Bitmap mBitmap, File save, String type) {
@@ -166,8 +172,9 @@ public class BitmapCompressUtil {
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(save);
+            fos = new FileOutputStream(save);
             baos.writeTo(fos);
             baos.flush();
             fos.flush();
@@ -175,6 +182,13 @@ public class BitmapCompressUtil {
             baos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
+            save.delete();
         }
     }
 
@@ -218,14 +232,18 @@ public class BitmapCompressUtil {
                 }
 
                 FileOutputStream fos = new FileOutputStream(destFile);
-                baos.writeTo(fos);
-                baos.flush();
-                fos.flush();
-                fos.close();
+                try {
+                    baos.writeTo(fos);
+                    baos.flush();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 baos.close();
             }
         } catch (Exception e) {
             Logs.logE(e);
+            destFile.delete();
         }
     }
 
