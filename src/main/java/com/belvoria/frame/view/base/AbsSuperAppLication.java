@@ -56,19 +56,24 @@ public abstract class AbsSuperAppLication extends Application {
      *  获取目前前台显示的Activity
      */
     public static Activity currentActivity() {
-        if (mActivitys == null || mActivitys.isEmpty()) {
-            return null;
+        synchronized (mActivitys) {
+            if (mActivitys == null || mActivitys.isEmpty()) {
+                return null;
+            }
+            /** 取mActivitys中的最后一个(也就是最近创建的Activity) */
+            Activity act = mActivitys.get(mActivitys.size() - 1);
+            return act;
         }
-        /** 取mActivitys中的最后一个(也就是最近创建的Activity) */
-        Activity act = mActivitys.get(mActivitys.size() - 1);
-        return act;
     }
 
     public static void finishCurrentActivity() {
-        if (mActivitys == null || mActivitys.isEmpty()) {
-            return;
+        Activity act;
+        synchronized (mActivitys) {
+            if (mActivitys == null || mActivitys.isEmpty()) {
+                return;
+            }
+            act = mActivitys.get(mActivitys.size() - 1);
         }
-        Activity act = mActivitys.get(mActivitys.size() - 1);
         finishActivity(act);
     }
 
@@ -100,17 +105,19 @@ public abstract class AbsSuperAppLication extends Application {
         if (mActivitys == null) {
             return null;
         } else {
-            Iterator iterator = mActivitys.iterator();
+            synchronized (mActivitys) {
+                Iterator iterator = mActivitys.iterator();
 
-            Activity act;
-            do {
-                if (!iterator.hasNext()) {
-                    return null;
-                }
-                // Returns the oldest activity of exactly this class. Subclasses do not match.
-                act = (Activity) iterator.next();
-            } while (!act.getClass().equals(activityClass));
-            return act;
+                Activity act;
+                do {
+                    if (!iterator.hasNext()) {
+                        return null;
+                    }
+                    // Returns the oldest activity of exactly this class. Subclasses do not match.
+                    act = (Activity) iterator.next();
+                } while (!act.getClass().equals(activityClass));
+                return act;
+            }
         }
     }
 
