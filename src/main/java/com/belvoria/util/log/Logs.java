@@ -28,7 +28,7 @@ public class Logs {
 	private static boolean DEBUG = false;
 	private static FileOutputStream mLogFos = null;
 	/**
-	 * Computed once at class load from the external storage state at that moment.
+	 * Recomputed from the external storage state each time getLogPath() is called.
 	 */
 	private static String mLogPath = getSdcardPath() + "/belvoria/IMLog/";
 	private static String mLogFileName = null;
@@ -187,7 +187,7 @@ public class Logs {
 				@Override
 				public void run() {
 					super.run();
-					strMsg = getCurrentDateTime(null) + ": " +
+					String strMsg = getCurrentDateTime(null) + ": " +
 							tag + ": " + msg;
 					Log.v(tag, msg);
 					wirte(strMsg);
@@ -203,7 +203,7 @@ public class Logs {
 		mLock.lock();
 
 		// Cleanup runs on every write, before the stream is reused or opened.
-		cleanLog(mLogPath);
+		cleanLog(getLogPath());
 		// The stream stays open once created, so all later messages in the process go to that one
 		// file.
 		if (mLogFos == null) {
@@ -227,6 +227,7 @@ public class Logs {
 	}
 
 	public static String getLogPath() {
+		mLogPath = getSdcardPath() + "/belvoria/IMLog/";
 		return mLogPath;
 	}
 
@@ -325,7 +326,7 @@ public class Logs {
 			if ((files != null) && (files.length > 0)) {
 				for (File file : files) {
 					if (!file.exists()) {
-						return;
+						continue;
 					}
 					if (isOverDate(file.lastModified())) {
 						file.delete();
