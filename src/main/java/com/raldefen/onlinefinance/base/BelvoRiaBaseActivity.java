@@ -925,6 +925,7 @@ public class BelvoRiaBaseActivity extends BaseActivity
                             sendMsg(imid, businessId);
                         }
                     } catch (Exception e) {
+                        Logs.logE(e);
                     }
                 }
 
@@ -1053,7 +1054,7 @@ public class BelvoRiaBaseActivity extends BaseActivity
                     HttpURLConnection conn = null;
                     try{
                         if (null == bitmap && t.avatorUrl != null
-                                && t.avatorUrl.startsWith("http://")) {
+                                && (t.avatorUrl.startsWith("http://") || t.avatorUrl.startsWith("https://"))) {
                             URL url = new URL(t.avatorUrl);
                             conn = (HttpURLConnection) url.openConnection();
                             bitmap = BitmapFactory.decodeStream(conn
@@ -1063,6 +1064,12 @@ public class BelvoRiaBaseActivity extends BaseActivity
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                    }
+                    finally
+                    {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                     if(bitmap == null || bitmap.isRecycled()){
                         bitmap = BitmapFactory.decodeResource(
