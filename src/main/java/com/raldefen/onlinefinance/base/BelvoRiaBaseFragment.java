@@ -101,14 +101,15 @@ public abstract class BelvoRiaBaseFragment extends BaseFragment {
      * @param msg
      */
     protected void showProgress(final String msg) {
-        if (getActivity() != null && !getActivity().isFinishing()) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The activity is checked again here because it can finish between posting and
                     // running.
-                    if ((progressDialog == null || !progressDialog.isShowing()) && !getActivity().isFinishing()) {
-                        progressDialog = ProgressHud.showHud(getActivity(), msg);
+                    if ((progressDialog == null || !progressDialog.isShowing()) && !activity.isFinishing()) {
+                        progressDialog = ProgressHud.showHud(activity, msg);
                     }
                 }
             });
