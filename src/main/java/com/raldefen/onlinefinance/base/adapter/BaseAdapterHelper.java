@@ -86,6 +86,8 @@ public class BaseAdapterHelper {
         if (TextUtils.isEmpty(imageUrl)) {
             if (defaultImageRes != 0) {
                 view.setImageResource(defaultImageRes);
+            } else {
+                view.setImageDrawable(null);
             }
             return this;
         }
