@@ -1,17 +1,22 @@
 package com.raldefen.onlinefinance.bean;
 
 import android.content.ContentValues;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NotificationButtonBean implements Serializable {
 
     public int type;
-    public ContentValues params;
+    public transient ContentValues params;
     private String title;
 
     public String getTitle() {
@@ -20,6 +25,30 @@ public class NotificationButtonBean implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        HashMap<String, String> map = null;
+        if (params != null) {
+            map = new HashMap<String, String>();
+            for (String key : params.keySet()) {
+                map.put(key, params.getAsString(key));
+            }
+        }
+        out.writeObject(map);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        HashMap<String, String> map = (HashMap<String, String>) in.readObject();
+        if (map != null) {
+            params = new ContentValues();
+            for (Map.Entry<String, String> e : map.entrySet()) {
+                params.put(e.getKey(), e.getValue());
+            }
+        }
     }
 
     /**
