@@ -45,10 +45,10 @@ public class InvestingSelectorBean extends BaseBean implements Comparable<Invest
 
     public String getRateDesc() {
         String desc;
-        // Rates are fractions, scaled by 100 and truncated, not rounded. Example: 0.12 and 0.15
-        // give "12%—15%".
-        desc = (int) (rateBegin * 100) + "%";
-        String end = (int) (rateEnd * 100) + "%";
+        // Rates are fractions, scaled by 100 and truncated, not rounded; a tiny epsilon absorbs
+        // floating-point error, so 0.29 gives 29. Example: 0.12 and 0.15 give "12%—15%".
+        desc = (int) (rateBegin * 100 + 1e-6) + "%";
+        String end = (int) (rateEnd * 100 + 1e-6) + "%";
         // If either bound is below 0.1, the whole text becomes "10%及以下".
         if (rateBegin < 0.1 || rateEnd < 0.1) {
             desc = "10%及以下";
