@@ -201,8 +201,9 @@ public class RedPackagePrizeBean extends BaseBean {
 
             //加息券
             case 12:
-                // Inclusive period range; with max 0 no positive period passes.
-                if (projectPeriods >= minSuitProjectLimit && projectPeriods <= maxSuitProjectLimit) {
+                // Inclusive period range; a max of 0 or below leaves the upper end open.
+                if (projectPeriods >= minSuitProjectLimit
+                        && (maxSuitProjectLimit <= 0 || projectPeriods <= maxSuitProjectLimit)) {
                     canUsed = true;
                 }
                 break;
@@ -241,9 +242,9 @@ public class RedPackagePrizeBean extends BaseBean {
 
         double discountValue = 0.0f;
         double refundPrincipal = 0.0f;
-        // Precondition: suitProjectType must be one integer here. null or "1,4" makes parseInt
-        // throw. Every type but 1 leaves refundPrincipal at 0, so the result is 0.
-        switch (Integer.parseInt(suitProjectType)) {
+        // A suitProjectType that is not one integer, such as null or "1,4", goes to default.
+        // Every type but 1 leaves refundPrincipal at 0, so the result is 0.
+        switch (parseSuitProjectType()) {
             //信用借
             case 1:
                 // Grosses up the amount by both fee rates, given as percentages: 10000 with 3 and
@@ -294,6 +295,14 @@ public class RedPackagePrizeBean extends BaseBean {
         }
 
         return discountValue;
+    }
+
+    private int parseSuitProjectType() {
+        try {
+            return Integer.parseInt(suitProjectType);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     public String getEffectiveEnd() {
