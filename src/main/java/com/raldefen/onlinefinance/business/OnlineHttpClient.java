@@ -415,8 +415,8 @@ public class OnlineHttpClient {
                                     } else if (result == -1) {
 
                                         info.setMessage(message);
-                                        if (!StringUtil.isEmpty(jo.getString(ERROR_CODE_KEY)))
-                                            info.setStatus(jo.getInt(ERROR_CODE_KEY));
+                                        if (!StringUtil.isEmpty(jo.optString(ERROR_CODE_KEY)))
+                                            info.setStatus(jo.optInt(ERROR_CODE_KEY));
                                         listener.onResultWithMessage(taskId, info, data);
                                         return;
                                     } else if (!TextUtils.isEmpty(message)) {
@@ -441,6 +441,7 @@ public class OnlineHttpClient {
             return;
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onFailure(taskId, OnLineApplication.getContext().getString(R.string.net_error));
         }
     }
 
@@ -529,6 +530,7 @@ public class OnlineHttpClient {
                 } finally {
                     params.clear();
                     params.clear();
+                    httpClient.getConnectionManager().shutdown();
                     System.gc();
                 }
             }
@@ -614,6 +616,7 @@ public class OnlineHttpClient {
                 } finally {
                     params.clear();
                     params.clear();
+                    httpClient.getConnectionManager().shutdown();
                     System.gc();
                 }
             }
@@ -660,8 +663,8 @@ public class OnlineHttpClient {
                     builder.append(",");
                 }
             }
-            builder.append("}");
         }
+        builder.append("}");
         return builder.toString();
     }
 
