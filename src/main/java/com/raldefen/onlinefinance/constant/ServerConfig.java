@@ -513,7 +513,7 @@ public class ServerConfig {
             case SERVER_TIYAN:
                 return (useHttps == 1 ? SCHEME_HTTPS : HTTP) + IM_TIYAN_HOST + PATH_IM;
             case SERVER_CUSTOM:
-                return HTTP + AdvancedSP.getInstance().loadStringPref(ServerConfig.KEY_IM_IP_CFG, CIVET_HOST) + PATH_IM;
+                return HTTP + AdvancedSP.getInstance().loadStringPref(ServerConfig.KEY_IM_IP_CFG, IM_HOST) + PATH_IM;
             case SERVER_DEFAULT:
             default:
                 return scheme + IM_HOST + PATH_IM;
@@ -534,7 +534,7 @@ public class ServerConfig {
             if (type == SERVER_DEFAULT) {
                 AdvancedSP.getInstance().delIntegerPref(KEY_SERVER_CONFIG);
                 AdvancedSP.getInstance().delStringArrayPref(KEY_IM_IP_CFG);
-                AdvancedSP.getInstance().delStringArrayPref(KEY_IM_IP_CFG);
+                AdvancedSP.getInstance().delStringArrayPref(KEY_BUSINESS_IP_CFG);
                 AdvancedSP.getInstance().delStringArrayPref(KEY_H5_IP_CFG);
                 AdvancedSP.getInstance().delStringArrayPref(KEY_ACTIVITY_IP_CFG);
                 // Outside release builds the getters default to SERVER_TEST or SERVER_TIYAN when
