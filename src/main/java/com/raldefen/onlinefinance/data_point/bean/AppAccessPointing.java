@@ -33,7 +33,7 @@ public class AppAccessPointing extends AbstractPointing {
         AppAccessPointing pointing;
 
         //验证数据的正确性
-        if (pageIds.length == 2 || (previousPageId.trim().equals("") || prePageIds.length == 2)) {
+        if (pageIds.length == 2 && (previousPageId.trim().equals("") || prePageIds.length == 2)) {
             //能加进来的肯定是两种格式  现在是其一
             pointing = new AppAccessPointing(pageIds[0], time, pageIds[0]
                     , prePageIds[0].equals("") ? "" : prePageIds[0]
