@@ -39,10 +39,10 @@ public class AppEventPointing extends AbstractPointing {
         String[] prePageIds = previousPageId.split("\\|");
         AppEventPointing pointing;
 
-        // A record is built when any one of the three inputs has the expected form; pageId and
-        // previousPageId contribute only their first part.
-        if (proCompleteIds.length == 2 || pageIds.length == 2
-                || (previousPageId.trim().equals("") || prePageIds.length == 2)) {
+        // A record is built when eventInfo has the expected form and pageId or previousPageId
+        // does too; pageId and previousPageId contribute only their first part.
+        if (proCompleteIds.length == 2 && (pageIds.length == 2
+                || (previousPageId.trim().equals("") || prePageIds.length == 2))) {
             //能加进来的肯定是两种格式  现在是其一
             pointing = new AppEventPointing(proCompleteIds[0], time,
                     pageIds[0], prePageIds[0].equals("") ? "" : prePageIds[0],
