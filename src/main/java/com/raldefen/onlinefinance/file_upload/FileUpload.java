@@ -230,11 +230,11 @@ public class FileUpload {
         //压缩图片
         BitmapCompressUtil compressUtil = new BitmapCompressUtil(new BitmapCompressUtil.BitmapCompressListener() {
             // Called once compression ends. Each returned path is posted on its own pool thread,
-            // so results may arrive in any order. A null list posts nothing, and no success or
-            // failure follows the onStart already sent.
+            // so results may arrive in any order. A null or empty list (nothing could be
+            // compressed) posts nothing and is reported as a failure after the onStart already sent.
             @Override
             public void compressOver(ArrayList<String> dataList) {
-                if (dataList != null) {
+                if (dataList != null && !dataList.isEmpty()) {
                     for (int i = 0; i < dataList.size(); i++) {
                         //逐个进行上传
                         ThreadUtils.getInstance().runChildThreadInPool(new ThreadCallBack() {
@@ -267,6 +267,11 @@ public class FileUpload {
 
                         }, dataList.get(i));
                     }
+                } else if (listener != null) {
+                    UploadResult result = new UploadResult();
+                    result.setFileType(FILE_TYPE.TYPE_IMG);
+                    result.setMessage("compress failed");
+                    listener.onFailure(requestId, result);
                 }
             }
         });
