@@ -75,10 +75,12 @@ public class IMClient implements ConnectStateListener {
             return 0;
         }
         if (msg.getSeq() == 0) {
-            int seq = seqCounter.getAndIncrement();
-            if (seqCounter.get() > MAX_SEQ) {
-                seqCounter.set(1);
-            }
+            int seq;
+            int next;
+            do {
+                seq = seqCounter.get();
+                next = seq >= MAX_SEQ ? 1 : seq + 1;
+            } while (!seqCounter.compareAndSet(seq, next));
             msg.setSeq(seq);
         }
         messageQueue.offer(msg);
