@@ -45,7 +45,7 @@ class RingBuffer {
 	 * @return 转换得到的下标
 	 */
 	private int toSlotIndex(long cursor){
-		return (int) cursor % lastIndex;
+		return (int) (cursor % mBufferSize);
 	}
 	
 	/**
