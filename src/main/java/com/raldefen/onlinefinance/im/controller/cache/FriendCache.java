@@ -123,7 +123,7 @@ public class FriendCache {
     }
 
     private void setBlack(int mId, boolean black) {
-        UserInfo user = userMap.get(mId);
+        UserInfo user = findUserByMid(OnLineApplication.getContext(), mId);
         if (user != null) {
             user.setBlack(black);
             try {
