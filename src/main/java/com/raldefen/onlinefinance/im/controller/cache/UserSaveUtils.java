@@ -64,8 +64,8 @@ public class UserSaveUtils {
         }
 
         if (mFile.exists() && user != null) {
-            try {
-                ObjectOutputStream object = new ObjectOutputStream(new FileOutputStream(mFile));
+            try (FileOutputStream fos = new FileOutputStream(mFile);
+                 ObjectOutputStream object = new ObjectOutputStream(fos)) {
                 object.writeObject(user);
                 object.flush();
                 object.close();
@@ -81,8 +81,8 @@ public class UserSaveUtils {
         File mFile = new File(path);
 
         if (null != mFile  && mFile.exists()) {
-            try {
-                ObjectInputStream object = new ObjectInputStream(new FileInputStream(mFile));
+            try (FileInputStream fis = new FileInputStream(mFile);
+                 ObjectInputStream object = new ObjectInputStream(fis)) {
 
                 user = (LoginResponse) object.readObject();
                 object.close();
