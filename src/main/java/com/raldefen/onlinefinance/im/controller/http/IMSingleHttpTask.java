@@ -294,8 +294,13 @@ public class IMSingleHttpTask implements SingleHttpListener {
                           HttpResponse response) {
         // Only requests still tracked in requestMap are resent, and canSend limits how often.
         ApiRequest request = requestMap.get(response.getPipeData().toString());
-        if (request != null && canSend(request)){
-            Facede.getInstance().sendHttpRequest(request, this);
+        if (request != null) {
+            long sentAt = request.getTimeStamp();
+            request.setTimeStamp(0);
+            if (canSend(request)){
+                request.setTimeStamp(sentAt == 0 ? 0 : System.currentTimeMillis());
+                Facede.getInstance().sendHttpRequest(request, this);
+            }
         }
     }
 
