@@ -244,6 +244,7 @@ public class PhoneContactLoadTask extends AsyncTask<String, Integer, Map<String,
         } catch (Exception e) {
             // Reading stops here, but contacts already collected are still returned, so the list
             // may be partial.
+            success = false;
             System.out.println("--Contact-- 异常");
         } finally {
             if (cursor != null) {
