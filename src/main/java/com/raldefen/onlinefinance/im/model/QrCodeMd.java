@@ -76,7 +76,7 @@ public class QrCodeMd implements Serializable {
             if (!TextUtils.isEmpty(nickName)&& type != 4) {
                 jsonObject.put("nickName", nickName);
             }
-            if (!TextUtils.isEmpty(nickName) && type != 4) {
+            if (!TextUtils.isEmpty(avatorUrl) && type != 4) {
                 jsonObject.put("avatorUrl", avatorUrl);
             }
             if (!TextUtils.isEmpty(businessId)) {
@@ -107,6 +107,8 @@ public class QrCodeMd implements Serializable {
             businessId = jsonObject.optString("businessId");
             avatorUrl = jsonObject.optString("avatorUrl");
             nickName = jsonObject.optString("nickName");
+            province = jsonObject.optString("province");
+            city = jsonObject.optString("city");
         } catch (Exception e) {
             Logs.logE(e);
         }
