@@ -140,6 +140,12 @@ public class IMService extends Service implements NetChangeListener,OnMessageCal
 		try{
 			if (msg!=null&&callBack!=null)
 				callBack.receiveMsg(msg);
+			else if (msg!=null){
+				if (cacheMessageList==null){
+					cacheMessageList = new ArrayList<IMessage>();
+				}
+				cacheMessageList.add(msg);
+			}
 		}catch(Exception e){
 			Logs.logE(e);
 			if (cacheMessageList==null){
@@ -156,7 +162,8 @@ public class IMService extends Service implements NetChangeListener,OnMessageCal
 
 			// A failing callback is taken to mean the main process is gone, so a restart broadcast
 			// is sent.
-			callBack.notify(notify,resultCode, details);
+			if (callBack!=null)
+				callBack.notify(notify,resultCode, details);
 		} catch (Exception e) {
 			Logs.logE(e);
 			startMainJCService();
