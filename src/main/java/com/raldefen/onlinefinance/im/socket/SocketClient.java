@@ -126,6 +126,8 @@ public class SocketClient implements Runnable{
             return;
         }
 
+        Selector sel = selector;
+        SocketChannel ch = channel;
         try {
             state = STATE_CONNECTED;
             connectTime = System.currentTimeMillis();
@@ -133,9 +135,9 @@ public class SocketClient implements Runnable{
             // stop sets the selector to null and flags stopped, and either one ends the loop at
             // its next check.
             while (!stopped.get() && selector != null) {
-                int selectKeys = selector.select();
+                int selectKeys = sel.select();
                 if (selectKeys > 0) {
-                    Set<SelectionKey> keys = selector.selectedKeys();
+                    Set<SelectionKey> keys = sel.selectedKeys();
                     Iterator<SelectionKey> keyIterater = keys.iterator();
                     while (keyIterater.hasNext()) {
                         SelectionKey selKey = keyIterater.next();
@@ -169,6 +171,19 @@ public class SocketClient implements Runnable{
             Logs.logE(e);
             Logs.logPrint("--IM--",getClass().getName() + " connect break ");
             connectListener.onStateChanged(12);
+        } finally {
+            try {
+                ch.close();
+            } catch (Exception e) {
+                Logs.logE(e);
+            }
+            try {
+                if (sel != null) {
+                    sel.close();
+                }
+            } catch (Exception e) {
+                Logs.logE(e);
+            }
         }
 
     }
@@ -186,7 +201,12 @@ public class SocketClient implements Runnable{
                 Logs.logE(es);
             }
             channel.close();
+            Selector sel = selector;
             selector = null;
+            // Wakes a select() in progress, so the loop sees the stop and closes the selector.
+            if (sel != null) {
+                sel.wakeup();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
