@@ -13,7 +13,7 @@ public class SocketWriter implements SocketTask{
     private MessageQueue messageQueue;
     private SocketChannel channel;
     /**
-     * Fixed at 4096 bytes. A message longer than this makes put throw BufferOverflowException.
+     * Starts at 4096 bytes and is replaced with a larger one when a message does not fit.
      */
     ByteBuffer buffer = ByteBuffer.wrap(new byte[1024*4]);
 
@@ -38,8 +38,10 @@ public class SocketWriter implements SocketTask{
         if(message != null){ //发送消息(有消息才发)
             Logs.v("--IM--","socket消息  正在发送请求（SOCKET）  cmd:"
                     + message.getCmd() + "   seq:" + message.getSeq());
+            byte[] bytes = message.toByte();
+            if(bytes.length > buffer.capacity()) buffer = ByteBuffer.wrap(new byte[bytes.length]);
             buffer.clear();
-            buffer.put(message.toByte());
+            buffer.put(bytes);
             buffer.flip();
             if(buffer.limit() > 0) channel.write(buffer);
         }
