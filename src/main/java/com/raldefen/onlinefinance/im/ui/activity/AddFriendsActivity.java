@@ -53,6 +53,7 @@ import com.belvoria.frame.util.ThreadUtils;
 import com.belvoria.util.log.Logs;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -184,11 +185,21 @@ public class AddFriendsActivity extends SocialShareBaseActivity implements View.
                         bb = fb.getBitmapFromCache(task.avatorUrl);
                     }
                     try {
-                        if (bb == null && task.avatorUrl != null && task.avatorUrl.startsWith("http://")) {
+                        if (bb == null && task.avatorUrl != null && (task.avatorUrl.startsWith("http://") || task.avatorUrl.startsWith("https://"))) {
                             URL url = new URL(task.avatorUrl);
                             URLConnection urlconn = url.openConnection();
-                            InputStream is = urlconn.getInputStream();
-                            bb = BitmapFactory.decodeStream(is);
+                            InputStream is = null;
+                            try {
+                                is = urlconn.getInputStream();
+                                bb = BitmapFactory.decodeStream(is);
+                            } finally {
+                                if (urlconn instanceof HttpURLConnection) {
+                                    ((HttpURLConnection) urlconn).disconnect();
+                                }
+                                if (is != null) {
+                                    is.close();
+                                }
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -421,6 +432,7 @@ public class AddFriendsActivity extends SocialShareBaseActivity implements View.
                         super.onConfirmBtnClick();
                     }
                 }).create().show();
+                return;
             }
             Bundle bundle = new Bundle();
             bundle.putString("listData", jsonStr);
