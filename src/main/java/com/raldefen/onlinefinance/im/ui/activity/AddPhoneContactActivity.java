@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -97,7 +98,9 @@ public class AddPhoneContactActivity extends BelvoRiaBaseActivity
         }
         if (Tools.isNetWorkAvailable()) {
             PhoneContactLoadTask contactLoadTask = new PhoneContactLoadTask(this, mHandler, false, true);
-            contactLoadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+            ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
+            contactLoadTask.executeOnExecutor(loadExecutor);
+            loadExecutor.shutdown();
         } else {
             // Posted 500 ms later so the error view replaces the loading state set above.
             new Handler().postDelayed(new Runnable() {
