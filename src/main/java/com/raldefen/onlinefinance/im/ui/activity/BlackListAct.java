@@ -360,9 +360,9 @@ public class BlackListAct extends BelvoRiaBaseActivity implements ResultCallback
                     ICommand command = new ICommand(5003);
                     sendCommand(command);
                 }
-                // Redraws from the adapter's list with the current keyword. isSearch is false, so
-                // emptying the list shows the not-yet-added message.
-                refreshList(adapter.getUserList(), keyword, false);
+                // Redraws from the adapter's list with the current keyword. isSearch follows the
+                // keyword, so emptying the list shows the not-yet-added message only without a search.
+                refreshList(adapter.getUserList(), keyword, !StringUtil.isEmpty(keyword));
             }
 
             @Override
