@@ -271,7 +271,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
     private AlphaAnimation fadeOutAnim;
     List<ChatMessage> syncedMessages = null;
     /**
-     * Set before a network sync request and cleared only in syncListener.
+     * Set before a network sync request and cleared in syncListener or when the request fails.
      */
     private boolean isSyncing = false;
     /**
@@ -814,8 +814,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 		tipTv.setText(R.string.press_down_to_speek);
 		File voiceFile = new File(path);
 		if (voiceFile.exists()) {
-			// voicePath is recorded so the upload callback can cache the server URL against this
-			// local file.
+			// voicePath keeps the latest recorded local file.
 			voicePath = path;
 			// createVoiceMessage returns null if there is no session or the duration does not
 			// parse as an int. The upload below still runs, but onUploadResult ignores a
@@ -838,7 +837,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					// Integer.parseInt. The tag alternates between the two skin selectors on each
 					// press.
 					int drawId = Integer.parseInt(view.getTag().toString());
-					pluginBtn.setBackgroundResource(R.drawable.btn_skin_selector);
+					pluginBtn.setBackgroundResource(drawId == R.drawable.btn_skin_selector ? R.drawable.btn_skin_keyword_selector : R.drawable.btn_skin_selector);
 					pluginBtn.setTag(drawId == R.drawable.btn_skin_selector ? R.drawable.btn_skin_keyword_selector : R.drawable.btn_skin_selector);
 
 					if (pluginGrid.getVisibility() == View.VISIBLE) {
@@ -849,7 +848,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 						if (keyboardState == 1) {
 							//键盘收起后再显示插件列表
 							InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-							im.hideSoftInputFromWindow(chatEdit.getWindowToken(), 0, new ResultReceiver(null) {
+							im.hideSoftInputFromWindow(chatEdit.getWindowToken(), 0, new ResultReceiver(new Handler()) {
 								@Override
 								protected void onReceiveResult(int resultCode, Bundle resultData) {
 									pluginGrid.setVisibility(View.VISIBLE);
@@ -922,7 +921,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					} else {
 						if (keyboardState == 1) {
 							InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-							im.hideSoftInputFromWindow(chatEdit.getWindowToken(), 0, new ResultReceiver(null) {
+							im.hideSoftInputFromWindow(chatEdit.getWindowToken(), 0, new ResultReceiver(new Handler()) {
 								@Override
 								protected void onReceiveResult(int resultCode, Bundle resultData) {
 									super.onReceiveResult(resultCode, resultData);
@@ -1120,10 +1119,14 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 				UserInfo uf = FriendCache.getInstance().findUserByMid(OnLineApplication.getContext(), msg.getSenderID());
 				if (uf != null && !TextUtils.isEmpty(uf.getNickName())) {
 					// This replaces whatever was in the input with "@nickname ". The cursor then
-					// goes to the end and the keyboard is shown. No AtTarget is recorded on this
-					// path.
+					// goes to the end and the keyboard is shown. The sender is recorded as an
+					// AtTarget.
 					chatEdit.setText("@" + uf.getNickName());
 					chatEdit.append(" ");
+					AtTarget t = new AtTarget();
+					t.userId = msg.getSenderID();
+					t.atText = uf.getNickName();
+					atList.add(t);
 					Editable editable = chatEdit.getText();
 					if (editable instanceof Spannable) {
 						Spannable spanText = (Spannable) editable;
@@ -1453,8 +1456,9 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 						uploadImage(cutPath, uc);
 					} else {
-						// If the local file is gone, the message keeps its SENDING state, which
-						// was set above, and nothing is sent.
+						// If the local file is gone, the message goes back to the failed state
+						// and nothing is sent.
+						message.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_FAIL.getValue());
 						showToast("本地文件已经不存在");
 					}
 				}
@@ -1482,6 +1486,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 						uploadImage(cutPath, uc);
 					} else {
+						message.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_FAIL.getValue());
 						showToast("本地文件已经不存在");
 					}
 				}
@@ -1498,14 +1503,14 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 				} else {
 					File file = new File(str);
 					if (file.exists()) {
-						// voicePath is set so the voice upload callback caches the server URL
-						// against this local file.
+						// voicePath keeps the latest local voice file.
 						voicePath = str;
 
 						AudioUploadUtil uploadUtil = new AudioUploadUtil(OnLineApplication.getContext(), message.getVoiceLen());
 						uploadUtil.setCallBack(this, message);
 						uploadUtil.execute(new File[] {file});
 					} else {
+						message.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_FAIL.getValue());
 						showToast("本地文件已经不存在");
 					}
 				}
@@ -1966,7 +1971,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					update();
 				} else {
 					//缓存本地语音路径后发送
-					FileCacheManager.getInstance().saveCachePath(picServerUrl, voicePath);
+					FileCacheManager.getInstance().saveCachePath(picServerUrl, message.getVoiceUrl());
 					sendVoiceMessage(picServerUrl, message);
 				}
 			}
@@ -2473,7 +2478,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					int pullNum = syncInfo.getSyncNum();
 					if (pullNum > 0) {
 						// Only one sync request may be in flight. Further pulls return here until
-						// syncListener clears the flag.
+						// the sync finishes or fails.
 						if (isSyncing)
 							return;
 
@@ -2487,7 +2492,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 							@Override
 							public void fail(int commandId, String msg, String errCode) {
-
+								isSyncing = false;
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
@@ -2525,6 +2530,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 							@Override
 							public void fail(int commandId, String msg, String errCode) {
+								isSyncing = false;
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
