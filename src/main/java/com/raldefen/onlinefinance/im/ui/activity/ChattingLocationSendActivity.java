@@ -480,7 +480,7 @@ public class ChattingLocationSendActivity extends BaseLocationActivity implement
             if (!file.exists()) {
                 file.mkdirs();
             }
-            if (!file.mkdirs()) {
+            if (!file.isDirectory()) {
                 File locationPath = new File(OnLineApplication.getContext().getFilesDir(), "appLocation");
                 locationPath.mkdirs();
                 rootAbsolutePath = locationPath.getAbsolutePath();
