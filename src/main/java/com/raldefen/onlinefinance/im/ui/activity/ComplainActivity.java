@@ -89,7 +89,7 @@ public class ComplainActivity extends BelvoRiaBaseActivity implements
 		super.initView(view, savedInstanceState);
 
 		// On first launch the intent extras use the same keys as the saved state.
-		// onSaveInstanceState writes only "mid", "complain_type" and "nickName".
+		// onSaveInstanceState also writes the chosen reason, messages and pictures.
 		if (savedInstanceState == null) {
 			savedInstanceState = getIntent().getExtras(); // 如果状态为空则从Intent中恢复数据
 		}
@@ -105,11 +105,22 @@ public class ComplainActivity extends BelvoRiaBaseActivity implements
 				reportContent = (String) savedInstanceState.getSerializable("jubao");
 				position = (Integer) savedInstanceState.getSerializable("position");
 			}
+			selectedPosition = savedInstanceState.getInt("selected_position", NONE);
+			chatMessages = (ArrayList<ComplantMdl>) savedInstanceState.getSerializable("chat_messages");
+			if (savedInstanceState.getSerializable("chosen_pictures") != null) {
+				pictures = (ArrayList<ComplainPictureItem>) savedInstanceState.getSerializable("chosen_pictures");
+			}
 
 		}
 		// 如果从聊天界面跳转过来，则显示传入的举报内容
 		if (fromChat) {
 			chatRecordText.setText(reportContent);
+		}
+		if (chatMessages != null && chatMessages.size() > 0) {
+			chatRecordText.setText(chatMessages.size() + "条消息");
+		}
+		if (pictures.size() > 0) {
+			pictureText.setText(pictures.size() + "张图片");
 		}
 
 		controller = new ComplaintController(mediatorName);
@@ -223,6 +234,12 @@ public class ComplainActivity extends BelvoRiaBaseActivity implements
 		outState.putInt("mid", this.imId);
 		outState.putInt("complain_type", complainType);
 		outState.putString("nickName", nickName);
+		outState.putBoolean(EXTRA_IS_FROM_CHAT, fromChat);
+		outState.putString("jubao", reportContent);
+		outState.putInt("position", position);
+		outState.putInt("selected_position", selectedPosition);
+		outState.putSerializable("chat_messages", chatMessages);
+		outState.putSerializable("chosen_pictures", pictures);
 
 		super.onSaveInstanceState(outState);
 	}
