@@ -145,7 +145,7 @@ public class ComplainPictureActivity extends BelvoRiaBaseActivity
                             new ArrayList<ComplainPictureItem>();
                     Intent intent = new Intent();
                     intent.putExtra(PictureListExtras.PICTURE_LIST, temp);
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, intent);
                     ComplainPictureActivity.this.finish();
                 }
                 break;
@@ -162,6 +162,9 @@ public class ComplainPictureActivity extends BelvoRiaBaseActivity
                 // In edit mode a tap removes the picture at once, with no confirmation.
                 if (adapter.isEditable()) { // 编辑模式下点击进行删除
                     pictureList.remove(item);
+                    if (!pictureList.contains(addItem)) { // 图片小于限制继续添加add item
+                        pictureList.add(addItem);
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     // 失败点击重试
