@@ -1,5 +1,6 @@
 package com.raldefen.onlinefinance.im.ui.activity;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,13 +46,28 @@ public class ConfimImageAct extends ConfimActivity implements View.OnClickListen
 	
 	public void loadFile(Uri uri) {
 		url = getFile(this, uri).getAbsolutePath();
-		// Paths starting with http load through FinalBitmap. Any other path is decoded from disk
-		// at full size.
+		// Paths starting with http load through FinalBitmap. Any other path is decoded from disk,
+		// scaled down to about the screen size.
 		if(url.startsWith("http")){
 			bitmapLoader.display(imageView, url);
 		}else{
-			imageView.setImageBitmap(BitmapFactory.decodeFile(url));
+			imageView.setImageBitmap(decodeScaled(url));
 		}
+	}
+
+	private Bitmap decodeScaled(String path){
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int reqW = getResources().getDisplayMetrics().widthPixels;
+		int reqH = getResources().getDisplayMetrics().heightPixels;
+		int sample = 1;
+		while (opts.outWidth / (sample * 2) >= reqW && opts.outHeight / (sample * 2) >= reqH) {
+			sample *= 2;
+		}
+		opts.inSampleSize = sample;
+		opts.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 	/**
 	 * 保存图片到系统图片库
