@@ -259,6 +259,8 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
             if (groupInfoAck.self_group_role != null && ByteStrUtil.intValue(groupInfoAck.self_group_role) != E_MEMBER_TYPE.TYPE_UNKNOWN_MEMBER.getValue()) {
                 containerLayout.setVisibility(View.VISIBLE);
                 clearMsgContainer.setVisibility(View.VISIBLE);
+                groupChatAlbumLayout.setVisibility(View.VISIBLE);
+                groupChatAlbumDivider.setVisibility(View.VISIBLE);
                 if (ByteStrUtil.intValue(groupInfoAck.self_group_role) == E_MEMBER_TYPE.TYPE_MAIN_MEMBER.getValue()) {
                     verifierCheckBox.setVisibility(View.VISIBLE);
                     verifierText.setVisibility(View.GONE);
@@ -506,6 +508,9 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
             showAllUserText.setVisibility(View.VISIBLE);
             showAllUserText.setText("全部成员 (" + groupInfo.group_member_num + ")");
             showAllUserText.setOnClickListener(this);
+        } else {
+            showAllUserLine.setVisibility(View.GONE);
+            showAllUserText.setVisibility(View.GONE);
         }
 
 
@@ -604,8 +609,10 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                         // Updates both the cached member mapping and the matching adapter row, so
                         // the grid shows the new alias without a reload.
                         GroupUserMaping map = GroupUserCache.getInstance().getBean(groupId, AccountUtil.getInstance().getUser().getAccountId());
-                        map.setAliasName(nickName);
-                        GroupUserCache.getInstance().addUser(groupId, map);
+                        if (map != null) {
+                            map.setAliasName(nickName);
+                            GroupUserCache.getInstance().addUser(groupId, map);
+                        }
                         if (memberAdapter != null) {
                             for (int i = 0; i < memberAdapter.getCount(); i++) {
                                 UserItem item = memberAdapter.getUserItem(i);
@@ -613,7 +620,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                                     if (item.getMap().getUserId() == AccountUtil.getInstance().getUser().getAccountId()) {
                                         item.getMap().setAliasName(nickName);
                                         memberAdapter.notifyDataSetChanged();
-                                        return;
+                                        break;
                                     }
                                 }
                             }
@@ -684,6 +691,12 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     UIUtil.setBackgroundNotAffectPadding(actionButton, R.drawable.shape_common_red_btn);
                     actionButton.setText("退出");
                     containerLayout.setVisibility(View.VISIBLE);
+                    clearMsgContainer.setVisibility(View.VISIBLE);
+                    groupChatAlbumLayout.setVisibility(View.VISIBLE);
+                    groupChatAlbumDivider.setVisibility(View.VISIBLE);
+                    clearChatMsgLayout.setOnClickListener(GroupDetailActivity.this);
+                    complainLayout.setOnClickListener(GroupDetailActivity.this);
+                    groupChatAlbumLayout.setOnClickListener(GroupDetailActivity.this);
                     myGroupNickLayout.setOnClickListener(GroupDetailActivity.this);
                     groupNickText.setText(userMaping.getNickName());
                     msgBlockCheckBox.setChecked(false);
