@@ -113,7 +113,7 @@ public class GroupSelectLocationActivity extends BaseLocationActivity implements
     protected void onPoiSearchResult(List<MyLocationPoiSearchInfo> infos, int page) {
         dismissProgress();
         // 如果搜索的不是最新的关键字，不做处理
-        if (!keyWordEdit.getText().toString().equals(keyWord)) {
+        if (!keyWordEdit.getText().toString().trim().equals(keyWord)) {
             return;
         }
         if (infos != null && infos.size() > 0) {
