@@ -149,7 +149,7 @@ public class GroupUserListAct extends BelvoRiaBaseActivity implements View.OnCli
 
         // the current user goes right after the group owner
         if (containsMine && mineItem != null) {
-            mUserList.add(1, mineItem);
+            mUserList.add(Math.min(1, mUserList.size()), mineItem);
         }
 
         userAdapter = new GroupUserAdapter(this, mUserList, deleteMode);
