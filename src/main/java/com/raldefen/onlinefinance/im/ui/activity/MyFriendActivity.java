@@ -311,12 +311,12 @@ public class MyFriendActivity extends BelvoRiaBaseActivity implements View.OnCli
 							.searchUserByLike(key);
 
 					// Search results come straight from the database, so invited state is
-					// recomputed here by matching nickname against invitedUsers.
+					// recomputed here by matching mId against invitedUsers.
 					if (invitedUsers != null && invitedUsers.size() > 0) {
 						for (UserInfo user : filterList) {
 							boolean hasFound = false;
 							for (UserInfo invite : invitedUsers) {
-								if (user.getNickName().equals(invite.getNickName())) {
+								if (user.getmId() == invite.getmId()) {
 									hasFound = true;
 									break;
 								}
@@ -387,6 +387,7 @@ public class MyFriendActivity extends BelvoRiaBaseActivity implements View.OnCli
 			if (invitedUsers != null && invitedUsers.size() > 0) {
 				if (null!=selectedLayout && !exceptUnable) {//exceptUnable为false时清空已选布局
 					selectedLayout.removeAllViews();
+					checkedFriends.clear();
 				}
 				for (int i = 0; i < invitedUsers.size(); i++) {
 					UserInfo info = invitedUsers.get(i);
@@ -785,7 +786,7 @@ public class MyFriendActivity extends BelvoRiaBaseActivity implements View.OnCli
 			if (exceptId != -1 || !TextUtils.isEmpty(exceptBusinessId)) {
 				for (int i = 0; i < result.size(); i++) {
 					UserInfo friend = result.get(i);
-					if (friend.getmId() == exceptId || exceptBusinessId.equals(friend.businessId)) {
+					if (friend.getmId() == exceptId || (exceptBusinessId != null && exceptBusinessId.equals(friend.businessId))) {
 						result.remove(result.get(i));
 						break;
 					}
