@@ -168,9 +168,12 @@ public class NewFriendActivity extends BelvoRiaBaseActivity implements View.OnCl
                         case 303:
                             //处理加入圈子邀请
                             if (!bean.isInvalid()) {
-                                processGroupApply(bean.getMsgId(), bean.getgId(), bean.getUserId(), bean.getInviteUserId(), E_APPLY_STATUS.STATUS_IGNORE_STATUS);
+                                processGroupApply(bean.getMsgId(), bean.getgId(), bean.getInviteUserId(), bean.getUserId(), E_APPLY_STATUS.STATUS_IGNORE_STATUS);
                             }
-                            NewFriendDb.getDb(OnLineApplication.getContext()).deleteApplyRepeat(bean.getUserId(), bean.getInviteUserId());
+                            NewFriendDb.getDb(OnLineApplication.getContext()).deleteApplyRepeat(bean.getUserId(), bean.getgId());
+                            break;
+                        case 404:
+                            NewFriendDb.getDb(OnLineApplication.getContext()).deleteBean(bean.getMsgId());
                             break;
                         case 505:
                             //未处理的好友申请按不同意提交
