@@ -221,7 +221,9 @@ public class NotificationActivity extends BelvoRiaBaseActivity implements View.O
                 ToastUtil.showToast(R.string.common_last_page);
             }
         } else {
-            if (notifications.isEmpty() && pageIndex == 1) {
+            if (pageIndex == 1) {
+                notifications.clear();
+                notificationAdapter.notifyDataSetChanged();
                 showNoDataTips();
             } else {
                 rightButton.setVisibility(View.GONE);
