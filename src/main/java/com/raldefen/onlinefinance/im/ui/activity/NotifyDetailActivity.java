@@ -240,8 +240,8 @@ public class NotifyDetailActivity extends BelvoRiaBaseActivity implements Adapte
 
     // 处理消息中的链接
     private void handleLink(String json) {
-        // Only links whose text starts with "jump" are acted on. Any other link, including plain
-        // http URLs, does nothing when clicked.
+        // Links whose text starts with "jump" are routed in-app, and http links open in the web
+        // view. Any other link does nothing when clicked.
         String title = notification.getTitle();
         if (StringUtil.isEmpty(json))
             return;
@@ -249,6 +249,8 @@ public class NotifyDetailActivity extends BelvoRiaBaseActivity implements Adapte
         if (json.startsWith("jump")) {
             HashMap<String, String> queryMaps = parseQuery(json);
             jump(queryMaps.get("type"), queryMaps);
+        } else if (json.startsWith("http")) {
+            openWebPage(title, json);
         }
     }
 
