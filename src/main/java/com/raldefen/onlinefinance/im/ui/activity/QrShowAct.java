@@ -116,7 +116,7 @@ public class QrShowAct extends BelvoRiaBaseActivity implements View.OnClickListe
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(KEY_QRCODE_MD, qrCodeMd);
-        outState.putParcelable(KEY_BITMAP_ER, qrBitmap);
+        outState.putParcelable(KEY_BITMAP_ER, qrBitmap != null ? qrBitmap.copy(Bitmap.Config.ARGB_8888, false) : null);
     }
 
     @Override
