@@ -31,6 +31,7 @@ public class SingleEditActivity extends BelvoRiaBaseActivity implements View.OnC
     private TxtLenWatcher lengthWatcher;
     private String mNickName;
     private int minLength = 2;
+    private int maxLength = 32;
     private String defaultValue;
     private String title = "";
     private boolean canCancel;
@@ -58,7 +59,7 @@ public class SingleEditActivity extends BelvoRiaBaseActivity implements View.OnC
             saveButton.setEnabled(false);
         }
         minLength = intent.getIntExtra("minLength", minLength);
-        int maxLength = intent.getIntExtra("max", 32);
+        maxLength = intent.getIntExtra("max", maxLength);
         canCancel = intent.getBooleanExtra("isCanCancle", false);
         TitleView titleView = (TitleView) findViewById(R.id.titleView);
         titleView.setTitle(titleStr);
@@ -88,9 +89,9 @@ public class SingleEditActivity extends BelvoRiaBaseActivity implements View.OnC
                     return;
                 } else {
                     // canCancel skips the minimum-length check, so empty text can be returned. The
-                    // toast text is fixed and does not follow the minLength or max extras.
+                    // toast text follows the minLength and max extras.
                     if (!canCancel && lengthWatcher.String_length(mNickName) < minLength) {
-                        ToastUtil.showToast("昵称限制字符为2~32个字符（即1-16个中文汉字）");
+                        ToastUtil.showToast("昵称限制字符为" + minLength + "~" + maxLength + "个字符（即" + (minLength + 1) / 2 + "-" + maxLength / 2 + "个中文汉字）");
                         return;
                     }
                     // Every branch returns the trimmed text the same way, changed or not.
