@@ -151,6 +151,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
         circleController = new CircleController(mediatorName);
         businessId = intent.getStringExtra("userId");
         imId = intent.getIntExtra("mid", -1);
+        userDetail = null;
         initData();
         refreshActionButtons();
     }
@@ -435,6 +436,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
             signView.setText(userDetail.getIntroduction());
             signView.setVisibility(View.VISIBLE);
             findViewById(R.id.laySign).setVisibility(View.VISIBLE);
+            findViewById(R.id.laySign_line).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.laySign).setVisibility(View.GONE);
             findViewById(R.id.laySign_line).setVisibility(View.GONE);
@@ -892,7 +894,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
         switch (cmdId) {
             // This case carries the user detail. The server's IM id and business id replace the
             // values taken from the intent, so every later request uses them. The blacklist banner
-            // is only switched on here, never off. Binding must come before the follow-up
+            // is switched on or off here to match the detail. Binding must come before the follow-up
             // requests, because bindUserInfo is what sets the views they update.
             case 8015:
                 if (null != result) {
@@ -901,6 +903,8 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
                     businessId = userDetail.getBusinessId();
                     if (userDetail.isBlack()) {
                         blackInfoView.setVisibility(View.VISIBLE);
+                    } else {
+                        blackInfoView.setVisibility(View.GONE);
                     }
                     // 绑定主体内容
                     bindUserInfo();
@@ -1075,7 +1079,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
             // The command data is parsed as an int and compared with the current IM id. An IM id
             // of 0 never matches.
             case 5021:
-                if (null != datas && imId != 0 && imId == Integer.parseInt(datas.toString())) {
+                if (null != datas && userDetail != null && imId != 0 && imId == Integer.parseInt(datas.toString())) {
                     userDetail.addAttention();
                     bindName();
                 }
