@@ -765,7 +765,7 @@ public class CircleDetailActivity extends BelvoRiaBaseActivity
                         // With the keyboard open, the panel is shown only once the hide request
                         // reports back, so the keyboard and the panel are never both up. The flag
                         // is set at once, ahead of the callback.
-                        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0, new ResultReceiver(null) {
+                        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0, new ResultReceiver(handler) {
                             @Override
                             protected void onReceiveResult(int resultCode,
                                                            Bundle resultData) {
@@ -815,8 +815,8 @@ public class CircleDetailActivity extends BelvoRiaBaseActivity
                 replyMsgId = blog.getMsgId();
                 replyUserImid = blog.getAuthorImid();
                 replyNick = null;
-                // Comment id 0 is the draft key for a reply to the post itself.
-                loadReplyCache(blog.getMsgId(), 0);
+                // The post's own msgId is the draft key for a reply to the post itself.
+                loadReplyCache(blog.getMsgId(), replyMsgId);
                 break;
             case R.id.btn_send:
                 sendComment();
@@ -845,7 +845,7 @@ public class CircleDetailActivity extends BelvoRiaBaseActivity
                                 return super.okBtnClick(dialog);
                             }
                         });
-                dialog.showWithText("", getString(R.string.confirm_delete), "确定", getString(R.string.common_confirm));
+                dialog.showWithText("", getString(R.string.confirm_delete), getString(R.string.common_confirm), "取消");
                 break;
             case R.id.panelCpy:
                 // Mode 1 panels come from bindShareLink and carry a ShareProjectBean tag. Only
@@ -981,6 +981,14 @@ public class CircleDetailActivity extends BelvoRiaBaseActivity
         }
         lastKeyboardState = state;
 
+    }
+
+    // initView reads these back first after a recreation.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("object", blog);
+        outState.putInt("isMember", isMember);
+        super.onSaveInstanceState(outState);
     }
 
     public static final String NEED_REQUEST_KEY = "key_need_request";
