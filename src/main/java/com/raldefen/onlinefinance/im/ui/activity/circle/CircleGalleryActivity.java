@@ -100,6 +100,7 @@ public class CircleGalleryActivity extends BelvoRiaBaseActivity implements Adapt
                 cachePath = copyAssetToCache(assetPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         } else {
             cachePath = cacheFile.getAbsolutePath();
@@ -122,18 +123,35 @@ public class CircleGalleryActivity extends BelvoRiaBaseActivity implements Adapt
     public String copyAssetToCache(String assetPath) throws IOException {
         File cacheImageDir = new File(FileUtil.IMAGE_FILE_PATH);
         InputStream inputStream = getAssets().open(assetPath);//得到资源文件
-        if (!cacheImageDir.exists()) {
-            cacheImageDir.mkdirs();
+        File outFile = new File(FileUtil.IMAGE_FILE_PATH + File.separator + fileNameFor(assetPath));
+        FileOutputStream fileOutputStream = null;
+        boolean copied = false;
+        try {
+            if (!cacheImageDir.exists()) {
+                cacheImageDir.mkdirs();
+            }
+            fileOutputStream = new FileOutputStream(outFile);
+            byte[] buffer = new byte[512];
+            int count = 0;
+            while ((count = inputStream.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, count);
+            }
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            fileOutputStream = null;
+            copied = true;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (!copied) {
+                outFile.delete();
+            }
+            inputStream.close();
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(FileUtil.IMAGE_FILE_PATH + File.separator + fileNameFor(assetPath));
-        byte[] buffer = new byte[512];
-        int count = 0;
-        while ((count = inputStream.read(buffer)) > 0) {
-            fileOutputStream.write(buffer, 0, count);
-        }
-        fileOutputStream.flush();
-        fileOutputStream.close();
-        inputStream.close();
         return FileUtil.IMAGE_FILE_PATH + File.separator + fileNameFor(assetPath);
     }
 
