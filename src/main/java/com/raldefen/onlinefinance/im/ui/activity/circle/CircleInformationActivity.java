@@ -152,8 +152,8 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
             isMember = data.getInt("isMember");
             if (circleHeaderInfo != null) {
                 userId = circleHeaderInfo.getUserId();
+                circleListView.bindUserInfo(AdvancedSP.getInstance().loadStringPref(getBgCacheKey(), ""), StringUtil.doEmpty(StringUtil.getThumbPicturUrls(circleHeaderInfo.getAvatar()), ""), StringUtil.doEmpty(circleHeaderInfo.getNickname(), ""), circleHeaderInfo.getSigniture());
             }
-            circleListView.bindUserInfo(AdvancedSP.getInstance().loadStringPref(getBgCacheKey(), ""), StringUtil.doEmpty(StringUtil.getThumbPicturUrls(circleHeaderInfo.getAvatar()), ""), StringUtil.doEmpty(circleHeaderInfo.getNickname(), ""), circleHeaderInfo.getSigniture());
             circleListView.setHeaderMode(0);
         }
         // isSelf depends on userId, so it must be computed after the extras are read. It selects
@@ -405,9 +405,9 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
             case 5039:
                 if (data != null) {
                     Blog blog2 = (Blog) data;
-                    // New blogs go in at index 1, so the entry at index 0 stays first. This needs
-                    // at least one element, or add throws IndexOutOfBoundsException.
-                    blogs.add(1, blog2);
+                    // New blogs go in at index 1, so the entry at index 0 stays first. On an
+                    // empty list the blog goes in at index 0.
+                    blogs.add(Math.min(1, blogs.size()), blog2);
                     adapter.setData(blogs);
                     adapter.notifyDataSetChanged();
                 }
@@ -421,8 +421,9 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
                         blogs = new ArrayList<>();
                     if (!blogs.contains(blog1)) {
                         // Each cached post not already listed (by Blog.equals) is inserted at
-                        // index 1. The last cache entry therefore ends up nearest the top.
-                        blogs.add(1, blog1);
+                        // index 1, or at 0 when the list is empty. The last cache entry therefore
+                        // ends up nearest the top.
+                        blogs.add(Math.min(1, blogs.size()), blog1);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -441,10 +442,10 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
             Blog blog1 = blogs.get(i);
             if (blog1 == null) continue;
             // Entries are matched by localId. The first match is removed and the new copy is
-            // reinserted at index 1, so an updated post moves to the top.
+            // reinserted at index 1 (or 0 if the list is then empty), so an updated post moves to the top.
             if (blog2.getLocalId().equals(blog1.getLocalId())) {
                 blogs.remove(i);
-                blogs.add(1, blog2);
+                blogs.add(Math.min(1, blogs.size()), blog2);
                 break;
             }
         }
