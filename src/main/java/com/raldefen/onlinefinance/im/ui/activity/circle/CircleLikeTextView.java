@@ -70,7 +70,8 @@ public class CircleLikeTextView extends TextView {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         int userNum = limitDisplayCount(thumbUpList.size(), isInform);
         for (int i = 0; i < userNum; i++) {
-            builder.append(thumbUpList.get(i).getAuthorNick());
+            String nick = thumbUpList.get(i).getAuthorNick();
+            builder.append(nick == null ? "" : nick);
             if (i < userNum - 1) {
                 builder.append("\u3001"); // 逗号
             }
@@ -92,17 +93,18 @@ public class CircleLikeTextView extends TextView {
         int start = 5;
         // Each span covers one nickname. start then skips the name plus one separator, except
         // after the last name. E.g. "icon Al、Bo": Al spans 5..7, the separator is at 7, and Bo
-        // spans 8..10. A null nickname gets no span and does not advance start.
+        // spans 8..10. A null nickname is shown empty, gets no span and advances start only past
+        // its separator.
         for (int i = 0; i < userNum; i++) {
+            int end = start;
             if (thumbUpList.get(i).getAuthorNick() != null) {
-                int end = start + thumbUpList.get(i).getAuthorNick().length();
+                end = start + thumbUpList.get(i).getAuthorNick().length();
                 stringBuilder.setSpan(new LikeUserSpan(thumbUpList.get(i)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-
-                if (i != userNum - 1) {// 如果不是最后个用户名，则名字后面多一个分隔符
-                    end++;
-                }
-                start = end;
             }
+            if (i != userNum - 1) {// 如果不是最后个用户名，则名字后面多一个分隔符
+                end++;
+            }
+            start = end;
         }
         // 统计字符串
         if (staticsLength > 0) {
