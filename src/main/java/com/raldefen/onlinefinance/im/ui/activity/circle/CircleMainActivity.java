@@ -249,8 +249,8 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
         inputEditText.addTextChangedListener(mTextWatcher);
 
         sendButton.setEnabled(false);
-        // mList is still null here. handleBlogList later hands the adapter a real list through
-        // setData.
+        // mList is still null here. Whichever path first creates it later hands the adapter a real
+        // list through setData.
         blogAdapter = new CircleBlogAdapter2(this, mList, this, commentClickListener);
         circleList.setAdapter(blogAdapter);
         circleList.setOnRefreshListener(this);
@@ -328,8 +328,8 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
     }
 
     /**
-     * Drafts are keyed by blog id and the replied comment id, with 0 used for a comment on the
-     * blog itself. The cursor is placed at the end of the restored text.
+     * Drafts are keyed by blog id and the replied comment id, with the blog id used for a comment
+     * on the blog itself. The cursor is placed at the end of the restored text.
      */
     private void restoreCommentDraft(long talkId, long commentId) {
         String cache = commentCacheUtils.getCache(talkId, commentId);
@@ -365,7 +365,7 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
                 }
             }, 200);
 
-            restoreCommentDraft(msg.getMsgId(), 0);
+            restoreCommentDraft(msg.getMsgId(), replyToMsgId);
         } else {
             showToast("正在发布中，请稍候");
         }
@@ -742,8 +742,8 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
         @SuppressWarnings("unchecked")
         List<Blog> blogs = (ArrayList<Blog>) rspInfo.getData();
 
-        // mList stays null until the first list response or command 5043, and the adapter receives
-        // the list only here.
+        // mList stays null until the first list response or command 5039 or 5043, and the adapter
+        // receives the list wherever it is created.
         if (mList == null) {
             mList = new ArrayList<Blog>();
             blogAdapter.setData(mList);
@@ -831,6 +831,10 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
 
                 Blog newBlog = (Blog) data;
                 if (newBlog != null) {
+                    if (mList == null) {
+                        mList = new ArrayList<Blog>();
+                        blogAdapter.setData(mList);
+                    }
                     mList.add(0, newBlog);
                     blogAdapter.notifyDataSetChanged();
                 }
@@ -881,6 +885,7 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
                     Blog tempMsgBlog = Blog.getCircleMessageByPostData(currentBlogs.get(i));
                     if (mList == null) {
                         mList = new ArrayList<Blog>();
+                        blogAdapter.setData(mList);
                     }
                     if (!mList.contains(tempMsgBlog)) {
                         mList.add(0, tempMsgBlog);
@@ -1104,7 +1109,7 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
                 } else {
                     if (softKeyboardState == 1 && inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(
-                                inputEditText.getWindowToken(), 0, new ResultReceiver(null) {
+                                inputEditText.getWindowToken(), 0, new ResultReceiver(handler) {
                                     @Override
                                     protected void onReceiveResult(final int resultCode, final Bundle resultData) {
                                         expressView.setVisibility(View.VISIBLE);
@@ -1457,11 +1462,11 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
      */
     public boolean isTouchOutsideInput(View pView, MotionEvent ev) {
         boolean ret = false;
-        // True only when the focused view is an EditText, inputMethodManager reports it inactive,
+        // True only when the focused view is an EditText, inputMethodManager reports it active,
         // and the press falls outside its band. The band spans the full screen width and the
         // field's height. Points on an edge count as outside.
         if (pView != null && pView instanceof EditText) {
-            if (!inputMethodManager.isActive(pView)) {
+            if (inputMethodManager.isActive(pView)) {
 
                 int[] loc = new int[2];
                 pView.getLocationInWindow(loc);
