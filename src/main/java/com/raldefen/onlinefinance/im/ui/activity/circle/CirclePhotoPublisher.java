@@ -76,7 +76,10 @@ public class CirclePhotoPublisher extends CirclePublisher  implements CirclePhot
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        photos = (List<GalleryBean>) savedInstanceState.getSerializable(KEY_GALLERY_BEAN);
+        List<GalleryBean> savedPhotos = (List<GalleryBean>) savedInstanceState.getSerializable(KEY_GALLERY_BEAN);
+        photos.clear();
+        photos.addAll(savedPhotos);
+        photoAdapter.notifyDataSetChanged();
         imageUrls = (List<String>) savedInstanceState.getSerializable(KEY_URLS);
         imageFiles = (List<File>) savedInstanceState.getSerializable(KEY_FILES);
     }
@@ -187,7 +190,7 @@ public class CirclePhotoPublisher extends CirclePublisher  implements CirclePhot
         // Under 9 entries, a slot is appended only if the last entry isn't one already. For
         // example, 3 images plus the slot, then picking 2: removing the slot gives 3, appending
         // gives 5, and adding the slot gives 6.
-        if (photos.size() < 9 && photos.get(photos.size() - 1).getImageId() != -1) {
+        if (photos.size() < 9 && (photos.isEmpty() || photos.get(photos.size() - 1).getImageId() != -1)) {
             GalleryBean g = new GalleryBean(-1, "", false);
             photos.add(g);
         }
