@@ -219,10 +219,14 @@ public class CirclePictureGrid extends RelativeLayout implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (itemClickListener != null) {
-			// Hidden views are ignored. The index is the view's position among the nine cells. It
-			// is -1 for the single image, which is not in imageViews.
+			// Hidden views are ignored. The index is the image's position in the list, taken from
+			// the view's cell. It is -1 for the single image, which is not in imageViews.
 			if (v.getVisibility() == View.VISIBLE) {
-				itemClickListener.onImageClick(imageViews.indexOf(v), this.imageBeans);
+				int index = imageViews.indexOf(v);
+				if (imageBeans.size() == 4 && index > 2) {
+					index--;
+				}
+				itemClickListener.onImageClick(index, this.imageBeans);
 			}
 		}
 	}
