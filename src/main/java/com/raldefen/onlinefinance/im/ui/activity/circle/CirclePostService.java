@@ -122,7 +122,7 @@ public class CirclePostService
      */
     private void cancelTask(String localId) {
         // Shares the lock with addTasks. The cache row for localId is deleted even when nothing is
-        // running. The task in flight always ends through onPublishSuccess(null, 0), which starts
+        // running. A matching task in flight ends through onPublishSuccess(null, 0), which starts
         // the next one.
         synchronized (this) {
             CircleMsgFailDb.getInstance(this).delete(localId);
@@ -130,15 +130,19 @@ public class CirclePostService
             if (!StringUtil.isEmpty(localId) && currentTask != null) {
                 Logs.logV("CIRCLE-INFO", "手动停止任务");
                 if (pendingTasks != null && !pendingTasks.isEmpty()) {
-                    pendingTasks.remove(currentTask);
+                    for (int i = pendingTasks.size() - 1; i >= 0; --i) {
+                        if (localId.equals(pendingTasks.get(i).msgLocalId)) {
+                            pendingTasks.remove(i);
+                        }
+                    }
                 }
-                sender.cancel(currentTask);
                 //停止发送
                 if (currentTask.msgLocalId.equals(localId)) {
+                    sender.cancel(currentTask);
                     sender.interrupt();
+                    //通知发送结束
+                    onPublishSuccess(null, 0);
                 }
-                //通知发送结束
-                onPublishSuccess(null, 0);
             }
         }
     }
