@@ -73,6 +73,7 @@ public class CirclePostUploader implements UploadCallback , SingleHttpListener {
             this.task = new CirclePostTask();
         }
         this.task = task;
+        uploadedCount = 0;
         if(this.task.hasImage()) {
             imageCount = this.task.msg.getMessageContent().getFiles().size();
         }
@@ -223,6 +224,7 @@ public class CirclePostUploader implements UploadCallback , SingleHttpListener {
             return;
         }
         if (!Tools.isNetWorkAvailable()) {
+            task.msg.getMessageContent().getFiles().add(bean);
             if (callback != null) {
                 // Without network the task ends here and no further image is tried.
                 callback.onPublishFailed(task.msgLocalId, -1, "无网络，取消任务");
@@ -261,8 +263,9 @@ public class CirclePostUploader implements UploadCallback , SingleHttpListener {
         if(StringUtil.isEmpty(httpUrl)){
             Logs.logI("CIRCLE-INFO", "上传图片失败 " + currentImage.getLocalUrl());
             currentImage.onFailed();
+            task.msg.getMessageContent().getFiles().add(currentImage);
             // A failed upload reports the whole post as failed with code 0 and ends the chain. The
-            // image is not put back on the list.
+            // image is put back on the list.
             onFailure(0, 0, "图片上传失败", null);
         }else{
             Logs.logI("CIRCLE-INFO", "上传图片成功 success() " + currentImage.getLocalUrl() + " <> " + httpUrl);
@@ -324,14 +327,15 @@ public class CirclePostUploader implements UploadCallback , SingleHttpListener {
                 String msg = jsonObject.optString("msg");
                 JSONObject dataObject = jsonObject.optJSONObject("data");
                 if (code == 0) {
-                    // Code 0 without a data object, an empty body, or unparsable JSON all end with
-                    // no callback at all.
+                    // An empty body ends with no callback at all.
                     if (dataObject != null) {
                         long msgId = dataObject.optLong("msgid");
                         if (callback != null) {
                             callback.onPublishSuccess(task.msgLocalId, msgId);
                             Logs.v("CIRCLE-INFO", "说说发布成功 "+task.msgLocalId );
                         }
+                    } else if (callback != null) {
+                        callback.onPublishFailed(task.msgLocalId, code, msg);
                     }
                 }
                 else if(code == -1001){
@@ -348,6 +352,9 @@ public class CirclePostUploader implements UploadCallback , SingleHttpListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onPublishFailed(task.msgLocalId, -1, e.getMessage());
+                }
             }
         }
     }
