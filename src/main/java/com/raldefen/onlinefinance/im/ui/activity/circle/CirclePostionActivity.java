@@ -140,6 +140,8 @@ public class CirclePostionActivity extends BaseLocationActivity implements TextW
         // without the delay.
         keyWord = charSequence.toString().trim();
         if ("".equals(keyWord)) {
+            lastQueryTime = System.currentTimeMillis();
+            mHandler.removeMessages(MSG_SEARCH);
             searchWithKeyword("");
         } else {
             // Each keystroke restarts a 3-second wait. Keys at t=0 and t=1000 ms lead to a single
