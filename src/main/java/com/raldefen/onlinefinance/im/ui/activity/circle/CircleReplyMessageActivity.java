@@ -70,6 +70,9 @@ public class CircleReplyMessageActivity extends BelvoRiaBaseActivity implements 
             if (commentList != null) {
                 commentList.clear();
             }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             view.setVisibility(View.VISIBLE);
             clearButton.setVisibility(View.GONE);
         }
@@ -102,6 +105,9 @@ public class CircleReplyMessageActivity extends BelvoRiaBaseActivity implements 
             if (totalPages == 0) {
                 view.setVisibility(View.VISIBLE);
                 clearButton.setVisibility(View.GONE);
+            } else {
+                view.setVisibility(View.GONE);
+                clearButton.setVisibility(View.VISIBLE);
             }
             if (datas != null) {
                 if (adapter != null) {
@@ -282,6 +288,13 @@ public class CircleReplyMessageActivity extends BelvoRiaBaseActivity implements 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        commentList = (List<CircleCommentMsg>) savedInstanceState.getSerializable(SAVE_COMMENT_LIST_KEY);
+        List<CircleCommentMsg> restored = (List<CircleCommentMsg>) savedInstanceState.getSerializable(SAVE_COMMENT_LIST_KEY);
+        if (restored != null && commentList != null) {
+            commentList.clear();
+            commentList.addAll(restored);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 }
