@@ -63,8 +63,7 @@ public class ServiceNoInfoActivity extends BelvoRiaBaseActivity implements
     public void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
 
-        // Saved state is used before the intent. onSaveInstanceState writes only "object", so
-        // after recreation "from" reads as 0.
+        // Saved state is used before the intent. onSaveInstanceState writes "object" and "from".
         Bundle extras = savedInstanceState;
         if (extras == null) {
             extras = getIntent().getExtras();
@@ -102,6 +101,7 @@ public class ServiceNoInfoActivity extends BelvoRiaBaseActivity implements
         if (headerInfo != null) {
             outState.putSerializable("object", headerInfo);
         }
+        outState.putInt("from", fromType);
         super.onSaveInstanceState(outState);
     }
 
