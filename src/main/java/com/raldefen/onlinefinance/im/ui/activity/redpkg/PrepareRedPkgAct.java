@@ -180,7 +180,7 @@ public class PrepareRedPkgAct extends BelvoRiaBaseActivity implements View.OnCli
                         // Clears both fields when the converted total would exceed maxTotalAmount
                         // or the count is not positive. It also clears them when the per-item
                         // amount reaches TodayRemaingAmount.
-                        if (count * money > maxTotalAmount || money >= redPkgCfg.TodayRemaingAmount || count <= 0) {
+                        if (count * money > maxTotalAmount || (money >= redPkgCfg.TodayRemaingAmount && redPkgCfg.TodayRemaingAmount != -1) || count <= 0) {
                             countEdit.setText("");
                             moneyEdit.setText("");
                         } else {
@@ -238,12 +238,13 @@ public class PrepareRedPkgAct extends BelvoRiaBaseActivity implements View.OnCli
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The chat data is saved only when a config exists, because initView reads all three
+        // The chat data is saved only when a config exists, because initView reads these
         // values back from this bundle.
         if (redPkgCfg != null) {
             outState.putSerializable("data", redPkgCfg);
             outState.putString("chatId", chatId);
             outState.putInt("chatType", chatType);
+            outState.putInt("userSum", getIntent().getIntExtra("userSum", 0));
         }
         super.onSaveInstanceState(outState);
     }
@@ -320,7 +321,12 @@ public class PrepareRedPkgAct extends BelvoRiaBaseActivity implements View.OnCli
                         // 如果有件数
                         if (countEdit.getText().toString().trim().length() > 0) {
                             int count = Integer.parseInt(countEdit.getText().toString());
-                            if (count > 0) {
+                            if (count > maxNumber) {
+                                errorText.setText(getResources().getString(R.string.redpkg_error_count_max, maxNumber));
+                                errorText.setVisibility(View.VISIBLE);
+                                submitButton.setEnabled(false);
+                                maskView.setVisibility(View.VISIBLE);
+                            } else if (count > 0) {
                                 if (checkAmount(money / count, money)) {
                                     updateCountView(money);
                                 }
@@ -356,7 +362,12 @@ public class PrepareRedPkgAct extends BelvoRiaBaseActivity implements View.OnCli
                             int count = Integer.parseInt(countEdit.getText().toString());
                             // In mode 3 the field holds the per-item amount, so the total is money
                             // times count.
-                            if (checkAmount(money, money * count)) {
+                            if (count > maxNumber) {
+                                errorText.setText(getResources().getString(R.string.redpkg_error_count_max, maxNumber));
+                                errorText.setVisibility(View.VISIBLE);
+                                submitButton.setEnabled(false);
+                                maskView.setVisibility(View.VISIBLE);
+                            } else if (checkAmount(money, money * count)) {
                                 updateCountView(money * count);
                             }
                         } else {
