@@ -70,6 +70,7 @@ public class ShowRedPkg extends BelvoRiaBaseActivity implements View.OnClickList
     private int messageId;
     private AnimationSet showAnimation;
     private boolean isOwnRedPkg = false;
+    private ObjectAnimator grabAnimator;
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
@@ -347,6 +348,7 @@ public class ShowRedPkg extends BelvoRiaBaseActivity implements View.OnClickList
                     showToast(R.string.no_network);
                     if (null != grabBtnImage) {
                         grabBtnImage.clearAnimation();
+                        cancelGrabAnimation();
                         grabBtnImage.setVisibility(View.GONE);
                         grabButton.setVisibility(View.VISIBLE);
                     }
@@ -362,9 +364,10 @@ public class ShowRedPkg extends BelvoRiaBaseActivity implements View.OnClickList
         super.onException(cmdId, code, url, msg, json);
         if (cmdId == 8030) {
             grabBtnImage.clearAnimation();
+            cancelGrabAnimation();
             try {
-                // ErrorCode is read from the raw JSON body. If parsing throws, only the flip
-                // animation has been cleared.
+                // ErrorCode is read from the raw JSON body. If parsing throws, the grab button
+                // is shown again so the user can retry.
                 int errorCode = new JSONObject(json).optInt("ErrorCode");
                 // -4 means every share is taken. All buttons are hidden, and the message depends
                 // on single versus multi type.
@@ -393,10 +396,18 @@ public class ShowRedPkg extends BelvoRiaBaseActivity implements View.OnClickList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                grabBtnImage.setVisibility(View.GONE);
+                grabButton.setVisibility(View.VISIBLE);
+                if (!TextUtils.isEmpty(msg)) {
+                    showToast(msg);
+                } else {
+                    showToast(R.string.no_network);
+                }
             }
 
         } else if (null != grabBtnImage) {
             grabBtnImage.clearAnimation();
+            cancelGrabAnimation();
             grabBtnImage.setVisibility(View.GONE);
             grabButton.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(msg)) {
@@ -419,10 +430,25 @@ public class ShowRedPkg extends BelvoRiaBaseActivity implements View.OnClickList
         imageview.setVisibility(View.VISIBLE);
         // Each half turn takes 300 ms. With the repeat count of 100000000, that is about
         // 30,000,000 s, so the flip effectively never ends by itself.
+        cancelGrabAnimation();
         ObjectAnimator animator = ObjectAnimator.ofFloat(imageview, "rotationY", 0, -180.0f);
         animator.setDuration(300);
         animator.setRepeatCount(100000000);
+        grabAnimator = animator;
         animator.start();
+    }
+
+    private void cancelGrabAnimation() {
+        if (null != grabAnimator) {
+            grabAnimator.cancel();
+            grabAnimator = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelGrabAnimation();
+        super.onDestroy();
     }
 
     @Override
