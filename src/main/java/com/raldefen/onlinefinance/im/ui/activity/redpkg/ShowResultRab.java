@@ -203,7 +203,7 @@ public class ShowResultRab extends BelvoRiaBaseActivity implements View.OnClickL
                 continueButton.setVisibility(View.GONE);
             } else if (lookRedPkg.mRedPkgInfo.redPkgState == IMRedPkgMdl.RedPkgState.STATE_GRAB_OVER.getStateNumber()) {
                 // 抢完
-                if (lookRedPkg.grabPeopleList.size() > 0) {
+                if (lookRedPkg.grabPeopleList != null && lookRedPkg.grabPeopleList.size() > 0) {
                     grabList.setVisibility(View.VISIBLE);
                     setAdapter(new GrabRedPkgAdapter(ShowResultRab.this, lookRedPkg.grabPeopleList));
                 }
@@ -297,19 +297,20 @@ public class ShowResultRab extends BelvoRiaBaseActivity implements View.OnClickL
                         + lookRedPkg.mRedPkgInfo.number + "个，共"
                         + lookRedPkg.mRedPkgInfo.ReceivedTotalAmount + "/"
                         + lookRedPkg.mRedPkgInfo.amount + "元");
-                continueButton.setVisibility(View.VISIBLE);
+                continueButton.setVisibility(lookRedPkg.mRedPkgInfo.IfExpired ? View.GONE : View.VISIBLE);
                 grabTitleText.setVisibility(View.VISIBLE);
-                ownMsgText.setText(R.string.redpkg_own_unget);
+                ownMsgText.setText(lookRedPkg.mRedPkgInfo.IfExpired ? R.string.redpkg_own_outTime : R.string.redpkg_own_unget);
                 ownMsgText.setVisibility(View.VISIBLE);
             }
         }
 
-        // The range is only measured when the record list is shown. The listener is never removed,
-        // so every later layout pass scrolls back to the top and measures the range again.
+        // The range is only measured when the record list is shown. The listener removes itself
+        // after the first layout pass, which scrolls to the top and measures the range.
         if (grabList.getVisibility() == View.VISIBLE) {
             grabList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    grabList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     scrollView.scrollTo(0, 0);
                     // The fade distance is the header background height minus half the avatar
                     // height and minus the title bar height. For example, 600 - 160 / 2 - 120 =
