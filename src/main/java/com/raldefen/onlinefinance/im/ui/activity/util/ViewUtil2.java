@@ -78,7 +78,7 @@ public class ViewUtil2 {
                 break;
 
             case MotionEvent.ACTION_OUTSIDE:
-                name = "ACTION_SCROLL";
+                name = "ACTION_OUTSIDE";
                 break;
         }
 
