@@ -283,7 +283,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             _convertView = bindProjectShareMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == VIEW_TYPE_WARNING) {
             _convertView = bindWarningMessage(viewHolder, message, convertView);
-        } else if (viewType == VIEW_TYPE_LINK_SHARE) {
+        } else if (viewType == VIEW_TYPE_LINK_SHARE || viewType == VIEW_TYPE_SHARE_BORROW || viewType == VIEW_TYPE_SHARE_GUARANTEE) {
+            // quietly-borrow and guarantee-company shares have no own card here; they use the link card
             _convertView = bindLinkShareMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == VIEW_TYPE_GROUP_CARD) {
             _convertView = bindGroupCardMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
@@ -434,6 +435,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                         } else if (cacheUser != null) {
                             viewHolder.leftUserName.setText(cacheUser.getNickName());
                             bitmapLoader.displayThumbnail(viewHolder.leftUserAvatar, cacheUser.getAvatar(), avatarConfig);
+                        } else {
+                            viewHolder.leftUserName.setText(user.getNickName());
+                            bitmapLoader.displayThumbnail(viewHolder.leftUserAvatar, user.getAvatar(), avatarConfig);
                         }
                     }
                 } else {
@@ -860,9 +864,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         // 前缀占位文字用于放置警告图标
         SpannableStringBuilder builder = new SpannableStringBuilder("belvoria" + message.getText());
 
-        // qxxPos is the index of the first "钱小二" in the text, shifted by the 6-character prefix.
-        // For example, if the name starts at index 4 of the text, qxxPos is 10, and the link span
-        // below covers characters 10 to 13, the three characters of the name.
+        // qxxPos is the index of the first "钱小二" in the text, shifted by the 8-character prefix.
+        // For example, if the name starts at index 4 of the text, qxxPos is 12, and the link span
+        // below covers characters 12 to 15, the three characters of the name.
         int qxxPos = message.getText().indexOf("钱小二") + "belvoria".length();
         MyLinkifyUtil.addLinks(builder);
 
@@ -881,7 +885,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 ((BelvoRiaBaseActivity) ChatMessageAdapter.this.context).tozhici();
             }
         };
-        builder.setSpan(qxxSpan, qxxPos, qxxPos + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (qxxPos >= "belvoria".length()) {
+            builder.setSpan(qxxSpan, qxxPos, qxxPos + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         // Clickable spans receive taps only once a movement method is set on the TextView.
         viewHolder.noticeText.setMovementMethod(MyLinkMovementMethod.getInstance());
         viewHolder.noticeText.setText(builder);
