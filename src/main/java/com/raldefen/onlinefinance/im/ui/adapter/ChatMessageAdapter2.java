@@ -263,8 +263,8 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         } else if (viewType == TYPE_WARNING) {
             selected = createWarningView(holder, message, convertView);
         } else {
-            // quietly-borrow shares have no own layout; the recycled view is reused
-            selected = convertView;
+            // quietly-borrow shares have no own layout; they use the generic share card
+            selected = createGuaranteeShareView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         }
 
 
@@ -320,14 +320,17 @@ public class ChatMessageAdapter2 extends BaseAdapter {
 
         // Tapping the name closes this screen and calls tozhici on the hosting activity. context
         // must be a BelvoRiaBaseActivity, or the cast throws.
-        tSpStrBuilder.setSpan(new MyLinkSpan("", 1) {
-            @Override
-            public void onClick(View widget) {
-                ((BelvoRiaBaseActivity) context).finish();
-                ((BelvoRiaBaseActivity) context).tozhici();
-            }
-        }, startIndex, startIndex + 3,
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Without the name in the text there is no link.
+        if (startIndex >= "sample".length()) {
+            tSpStrBuilder.setSpan(new MyLinkSpan("", 1) {
+                @Override
+                public void onClick(View widget) {
+                    ((BelvoRiaBaseActivity) context).finish();
+                    ((BelvoRiaBaseActivity) context).tozhici();
+                }
+            }, startIndex, startIndex + 3,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         holder.notiText.setMovementMethod(MyLinkMovementMethod.getInstance());
         holder.notiText.setText(tSpStrBuilder);
