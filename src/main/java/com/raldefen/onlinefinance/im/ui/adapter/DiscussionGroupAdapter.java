@@ -104,7 +104,8 @@ public class DiscussionGroupAdapter extends BaseAdapter implements View.OnClickL
         // Not in an else, so freshly inflated rows also read their holder back from the tag.
         holder = (DiscussionGroupHolder) convertView.getTag();
 
-        UserItem item = dataList.get(position);
+        UserItem item = isAddItem(position) ? dataList.get(hasEditItem ? dataList.size() - 2 : dataList.size() - 1)
+                : (isEditItem(position) ? dataList.get(dataList.size() - 1) : dataList.get(position));
         // Hidden on every bind; nothing in this adapter shows it.
         holder.deleteView.setVisibility(View.GONE);
 
@@ -209,14 +210,14 @@ public class DiscussionGroupAdapter extends BaseAdapter implements View.OnClickL
         }
         // Finds the last member entry, so new items go after it and before the add and edit
         // entries. The index is capped at the list size.
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < dataList.size(); i++) {
             UserItem temp = dataList.get(i);
             if (temp.getType() != 1 && temp.getType() != 2) {
                 index = i;
             }
         }
-        index = index >= 0 ? index + 1 : index;
+        index = index >= 0 ? index + 1 : 0;
         if (index > dataList.size()) {
             index = dataList.size();
         }
