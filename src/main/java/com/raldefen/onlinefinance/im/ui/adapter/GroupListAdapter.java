@@ -63,9 +63,12 @@ public class GroupListAdapter extends ArrayAdapter<group_info> implements View.O
         holder.avatar.setTag(group);
         holder.avatar.setOnClickListener(this);
 
-        // bzpView is only set for project groups. Other rows leave it as the recycled view had it.
+        // bzpView is only shown for project groups. Other rows hide it.
         if (ByteStrUtil.intValue(group.group_type) == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
+            holder.bzpView.setVisibility(View.VISIBLE);
             holder.bzpView.setBizType(ByteStrUtil.intValue(group.bizType));
+        } else {
+            holder.bzpView.setVisibility(View.GONE);
         }
 
         // The last row has no divider below it.
