@@ -157,6 +157,7 @@ public class NewFriendsAdapter extends ArrayAdapter<NewFriendsBean> {
      * label over the disabled done label.
      */
     private void setButtonState(Button button, boolean isFriend, boolean isClickable) {
+        button.setVisibility(View.VISIBLE);
         if (isFriend) {
             if (isClickable) {
                 button.setText("+ 关注");
