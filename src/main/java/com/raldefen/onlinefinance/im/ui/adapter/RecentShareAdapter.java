@@ -108,8 +108,10 @@ public class RecentShareAdapter extends BaseAdapter {
 				}
 				bitmapLoader.display(viewHolder.avatarView, user.getAvatar(), userConfig);
 			} else {
-				// An uncached friend leaves the row as it is here. The chat id and this adapter go
-				// to LoadUserInfoHelp.
+				// An uncached friend shows an empty name and the user placeholder here. The chat id
+				// and this adapter go to LoadUserInfoHelp.
+				viewHolder.nameText.setText("");
+				bitmapLoader.display(viewHolder.avatarView, "", userConfig);
 				LoadUserInfoHelp.getInstance().loadUserInfo(session.getChatId(), this);
 			}
 
