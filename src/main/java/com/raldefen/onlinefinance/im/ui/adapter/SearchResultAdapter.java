@@ -87,6 +87,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchMdl> {
 		holder.tagText.setVisibility(View.GONE);
 
 		holder.userLayout.setVisibility(View.GONE);
+		holder.searchLayout.setVisibility(View.VISIBLE);
 
 		// The last row hides its divider.
 		if (position == (searchList.size() - 1)){
@@ -97,6 +98,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchMdl> {
 		switch (currentItem.getType()) {
 			case 101:
 				holder.userLayout.setVisibility(View.VISIBLE);
+				holder.rightText.setText("");
 				if (101 == currentItem.getType()) {
 					String avater = currentItem.getUser().getAvatar();
 					String nikcName = currentItem.getUser().getNickName();
@@ -219,14 +221,14 @@ public class SearchResultAdapter extends ArrayAdapter<SearchMdl> {
 						String time = TimeUtils.formatTimeDetail(currentItem.getMessage().getDisplayTime());
 
 						if (currentItem.getMessage().getRedPkgId() > 1) {
-							bitmapLoader.displayThumbnail(holder.avatarView, avatar, userConfig);
+							bitmapLoader.displayThumbnail(holder.avatarView, avatar, groupConfig);
 							holder.nickText.setText(groupName);
 
 							holder.rightText.setText(time);
 							holder.downText.setText(
 									currentItem.getMessage().getRedPkgId() + "条相关聊天记录");
 						} else if (currentItem.getMessage().getRedPkgId() == 1) {
-							bitmapLoader.displayThumbnail(holder.avatarView, avatar, userConfig);
+							bitmapLoader.displayThumbnail(holder.avatarView, avatar, groupConfig);
 
 							holder.nickText.setText(groupName);
 
