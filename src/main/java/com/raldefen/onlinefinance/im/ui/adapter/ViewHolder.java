@@ -27,8 +27,7 @@ public class ViewHolder {
         convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         //给convertView设置Tag，复用时从Tag中取回该ViewHolder
         convertView.setTag(this);
-        // Recorded only at creation. A recycled holder keeps the position of the row it was first
-        // built for.
+        // Recorded at creation and updated in get whenever the holder is recycled for another row.
         this.position = position;
     }
 
@@ -40,6 +39,7 @@ public class ViewHolder {
             holder = new ViewHolder(context, parent, layoutId, position);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            holder.position = position;
         }
         return holder;
     }
