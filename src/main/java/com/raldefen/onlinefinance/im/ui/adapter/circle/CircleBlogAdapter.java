@@ -202,8 +202,7 @@ public class CircleBlogAdapter extends BaseAdapter {
 			case typeProjectShare:
 
 				bindDate(holderDate, blog);
-				// If the JSON fails to parse, only the date and the tag visibility are updated for
-				// this row.
+				// If the JSON fails to parse, the title and image are cleared for this row.
 				try {
 					ShareProjectBean share = new ShareProjectBean(new JSONObject(blog.getMsgContent().getCustomData()));
 					SpannableString sps = expressionUtil.getEmoticonsText(share.getProjectTitle(), (int)(holderDate.content.getTextSize()*1.3));
@@ -211,6 +210,8 @@ public class CircleBlogAdapter extends BaseAdapter {
 					mFinalBitmap.display(holderDate.shareImage, StringUtil.getThumbPicturUrls(share.getHeadImage()),avatarConfig);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					holderDate.content.setText("");
+					mFinalBitmap.display(holderDate.shareImage, "", avatarConfig);
 				}
 				// Visibility is set in every share branch because share rows recycle one layout.
 				// Only this share type shows the tag.
@@ -226,6 +227,8 @@ public class CircleBlogAdapter extends BaseAdapter {
                     mFinalBitmap.display(holderDate.shareImage, StringUtil.getThumbPicturUrls(share.getHeadImage()),iconConfig);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    holderDate.content.setText("");
+                    mFinalBitmap.display(holderDate.shareImage, "", iconConfig);
                 }
                 holderDate.projectTag.setVisibility(View.GONE);
                 break;
@@ -240,6 +243,8 @@ public class CircleBlogAdapter extends BaseAdapter {
 					mFinalBitmap.display(holderDate.shareImage, StringUtil.getThumbPicturUrls(share.imageUrl),textConfig);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					holderDate.content.setText("");
+					mFinalBitmap.display(holderDate.shareImage, "", textConfig);
 				}
 				holderDate.projectTag.setVisibility(View.GONE);
 				break;
