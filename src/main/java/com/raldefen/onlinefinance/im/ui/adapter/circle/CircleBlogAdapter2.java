@@ -293,6 +293,8 @@ public class CircleBlogAdapter2 extends BaseAdapter implements View.OnLongClickL
             tag.projectPanel.updateTag(true, bean.getProjectType());
         } catch (JSONException e) {
             e.printStackTrace();
+            // a recycled row must not keep the previous post's project
+            tag.projectPanel.setVisibility(View.GONE);
         }
     }
 
@@ -316,6 +318,7 @@ public class CircleBlogAdapter2 extends BaseAdapter implements View.OnLongClickL
             tag.shareLinkView.setTag(bean.getProjectId());
         } catch (JSONException e) {
             e.printStackTrace();
+            tag.shareLinkView.bindLink(1, 0, "", "", "");
         }
     }
 
@@ -341,6 +344,8 @@ public class CircleBlogAdapter2 extends BaseAdapter implements View.OnLongClickL
             tag.shareLinkView.setTag(bean);
         } catch (JSONException e) {
             e.printStackTrace();
+            tag.shareLinkView.bindLink(0, 0, "", "", "");
+            tag.shareLinkView.setOnClickListener(null);
         }
     }
 
@@ -386,16 +391,17 @@ public class CircleBlogAdapter2 extends BaseAdapter implements View.OnLongClickL
                 return false;
             }
 
+            final String shownText = ((TextView) v).getText().toString();
             new AlertDialog.Builder(context).setItems(rows, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Indexes follow the order of rows: 0 copies the raw custom data, 1 opens the
+                    // Indexes follow the order of rows: 0 copies the text shown in the row, 1 opens the
                     // complaint screen.
                     switch (which) {
                         case 0:
-                            clipboardManager.setPrimaryClip(ClipData.newPlainText("comment", StringUtil.doEmpty(blog
-                                    .getMsgContent().getCustomData(), "")));
+                            clipboardManager.setPrimaryClip(ClipData.newPlainText("comment", StringUtil.doEmpty(
+                                    shownText, "")));
                             ToastUtil.showToast("已复制");
                             break;
                         case 1:
@@ -715,7 +721,7 @@ public class CircleBlogAdapter2 extends BaseAdapter implements View.OnLongClickL
             expressionUtil.setText(contentView, content, true);
             if (blog.isShowAllContent()) {
                 cp.setText("收起");
-                tv.setMaxLines(context.getWallpaperDesiredMinimumHeight());
+                tv.setMaxLines(Integer.MAX_VALUE);
                 cp.setTag(false);
             }
             // The line count is only known after layout, so the check for more than 8 lines runs
@@ -744,7 +750,7 @@ public class CircleBlogAdapter2 extends BaseAdapter implements View.OnLongClickL
                                     if ((Boolean) v.getTag()) {
                                         blog.setIsShowAllContent(true);
                                         cp.setText("收起");
-                                        tv.setMaxLines(context.getWallpaperDesiredMinimumHeight());
+                                        tv.setMaxLines(Integer.MAX_VALUE);
                                         v.setTag(false);
                                     } else {
                                         blog.setIsShowAllContent(false);
