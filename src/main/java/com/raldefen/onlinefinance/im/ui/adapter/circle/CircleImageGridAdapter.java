@@ -82,13 +82,16 @@ public class CircleImageGridAdapter extends BaseAdapter {
             holder = (ImageViewHolder) convertView.getTag();
         }
         String orginUrl = getImageBean(position).getUrl(msgId);
-        // When the URL is empty nothing is loaded and the tag is left unchanged.
+        // When the URL is empty nothing is loaded; the placeholder is shown and the tag is cleared.
         if (!StringUtil.isEmpty(orginUrl)) {
             String thumbUrl = StringUtil.getThumbPicturUrls(orginUrl);
             bitmapUtils.display(holder.imageView, thumbUrl, imageConfig);
             // The thumbnail is displayed, but the full-size URL is kept in the ImageView's tag.
             // The holder lives in convertView's tag, a different view, so the two do not clash.
             holder.imageView.setTag(orginUrl);
+        } else {
+            holder.imageView.setImageResource(R.drawable.my_picture);
+            holder.imageView.setTag(null);
         }
         return convertView;
     }
