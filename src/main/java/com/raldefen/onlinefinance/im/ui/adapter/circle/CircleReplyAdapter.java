@@ -154,6 +154,8 @@ public class CircleReplyAdapter extends BaseAdapter {
                         holder.messageImage.setImageResource(0);
                         break;
                 }
+            } else {
+                holder.messageImage.setImageResource(0);
             }
         } else {
             Logs.logD("Reply-Adapter", "mCircleMsg.talkType --- " + mCircleMsg.talkType);
