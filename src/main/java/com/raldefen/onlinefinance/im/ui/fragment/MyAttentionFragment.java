@@ -131,7 +131,7 @@ public class MyAttentionFragment extends BelvoRiaBaseFragment implements OnScrol
                 }
             });
             ToastUtil.showToast("已经是最后一页");
-            // After the last page, pull-up is disabled, and nothing here turns it back on.
+            // After the last page, pull-up is disabled until page 1 is loaded again.
             listView.setMode(Mode.DISABLED);
         }
     }
@@ -165,8 +165,10 @@ public class MyAttentionFragment extends BelvoRiaBaseFragment implements OnScrol
                     ArrayList<AttentionInfo> list = (ArrayList<AttentionInfo>) responseInfo.getData();
                     if (pageInfo != null) {
                         //初始化时候需要清空
-                        if (pageInfo.getCurrentIndex() == 1)
+                        if (pageInfo.getCurrentIndex() == 1) {
                             mList.clear();
+                            listView.setMode(Mode.PULL_FROM_END);
+                        }
                     }
                     //添加新一页数据
                     if (null != list && list.size() > 0) {
