@@ -127,8 +127,8 @@ public class MyRedPkgListFragment extends BelvoRiaBaseFragment implements View.O
     // 加载数据，pull 表示下拉是1，上拉是2
     public void loadPage(int pull) {
         // Pull 1 restarts from page 1. Pull 2 requests pageIndex, which handleListResponse
-        // advances after each non-empty page. The page size is 10. Without network only a toast is
-        // shown.
+        // advances after each non-empty page. The page size is 10. Without network a toast is
+        // shown and the pull state is ended.
         if (Tools.isNetWorkAvailable()) {
             if (pull == 1) {
                 pageIndex = 1;
@@ -140,6 +140,7 @@ public class MyRedPkgListFragment extends BelvoRiaBaseFragment implements View.O
             }
         } else {
             ToastUtil.showToast(R.string.common_network_is_not_avaliable);
+            mHandler.sendEmptyMessage(-1);
         }
     }
 
