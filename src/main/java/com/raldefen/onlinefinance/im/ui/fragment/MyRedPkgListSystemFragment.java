@@ -124,6 +124,7 @@ public class MyRedPkgListSystemFragment extends BelvoRiaBaseFragment implements 
             controller.getUserPrizeList(pull, OnLineApplication.getCurrentUser().getUserId(), 10, pageIndex);
         } else {
             ToastUtil.showToast(R.string.common_network_is_not_avaliable);
+            mHandler.sendEmptyMessage(-1);
         }
     }
 
@@ -163,7 +164,9 @@ public class MyRedPkgListSystemFragment extends BelvoRiaBaseFragment implements 
         // A null response gives a null list and is handled as a failed request.
         ResultInfo resultInfo = object == null ? null : (ResultInfo) object;
         List<RedPacket> listData = resultInfo == null ? null : (List<RedPacket>) resultInfo.getData();
-        if (listData == null) {
+        if (resultInfo == null) {
+            ToastUtil.showToast("请求失败");
+        } else if (listData == null) {
             showEmptyOrToast((Integer) resultInfo.getPipData(), "请求失败");
         } else {
             // pipData 1 (refresh) replaces the list; 2 (load more) appends.
