@@ -134,6 +134,8 @@ public class NearbyGroupFragment extends BelvoRiaBaseFragment implements
         }
         if (pageNo == 1) {
             reloadTipsView.showError();
+        } else if (commandId == 8017) {
+            pageNo--;
         }
     }
 
