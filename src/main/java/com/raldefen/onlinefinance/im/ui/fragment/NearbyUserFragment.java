@@ -137,6 +137,8 @@ public class NearbyUserFragment extends BelvoRiaBaseFragment implements
         }
         if (pageNo == 1) {
             reloadTipsView.showError();
+        } else if (commandId == 8016) {
+            pageNo--;
         }
     }
 
