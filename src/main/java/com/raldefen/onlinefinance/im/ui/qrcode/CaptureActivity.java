@@ -147,6 +147,7 @@ public final class CaptureActivity extends BelvoRiaBaseActivity implements Surfa
             captureHandler.quitSynchronously();
             captureHandler = null;
         }
+        inactivityTimer.onPause();
         cameraManager.closeDriver();
         // While the surface is alive the callback stays registered, so surfaceDestroyed can still
         // clear hasSurface.
