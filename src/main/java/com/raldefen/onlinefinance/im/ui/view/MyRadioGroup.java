@@ -105,6 +105,7 @@ public class MyRadioGroup extends LinearLayout {
         // Passing -1 always runs and clears the selection. Re-checking the current id does
         // nothing.
         if (id == -1 || id != checkedId) {
+            ignoreCheckChange = true;
 
             if (checkedId != -1) {
                 setChildChecked(checkedId, false);
@@ -113,6 +114,7 @@ public class MyRadioGroup extends LinearLayout {
             if (id != -1) {
                 setChildChecked(id, true);
             }
+            ignoreCheckChange = false;
             setCheckedId(id);
         }
     }
@@ -184,9 +186,9 @@ public class MyRadioGroup extends LinearLayout {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 
-            // The flag is set while this group itself unchecks the previous button, so the
-            // resulting callback is ignored here.
-            if (ignoreCheckChange) {
+            // The flag is set while this group itself changes button states, so the resulting
+            // callbacks are ignored here, as are uncheck callbacks.
+            if (ignoreCheckChange || !isChecked) {
                 return;
             }
 
