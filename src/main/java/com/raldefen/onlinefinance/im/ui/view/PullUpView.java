@@ -160,7 +160,7 @@ public class PullUpView extends LinearLayout {
         getChildAt(0).layout(0, childTop, childW, childTop + headerHeight);
         int childH = getMeasuredHeight() + currentOffset + headerHeight;
         if (mListView != null) {
-            mListView.layout(0, childTop + headerHeight, childW, childH);
+            mListView.layout(0, 0, childW, childH - childTop - headerHeight);
             mListView.offsetTopAndBottom(childTop + headerHeight);
         }
     }
