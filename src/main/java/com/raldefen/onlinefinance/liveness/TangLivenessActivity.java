@@ -356,7 +356,15 @@ public class TangLivenessActivity extends LivenessBaseActivity {
         options.inPurgeable = true;
         options.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -553,11 +561,11 @@ public class TangLivenessActivity extends LivenessBaseActivity {
         if (motionRes != 0) {
             showNoticeAnimation(motionRes);
         }
-        // Greys the icon two places behind the reported index. For example, currentIndex 3 greys
-        // child 1 and currentIndex 1 greys nothing.
-        if (currentIndex - 2 >= 0) {
+        // Greys the icon one place behind the reported index. For example, currentIndex 3 greys
+        // child 2 and currentIndex 0 greys nothing.
+        if (currentIndex - 1 >= 0 && currentIndex - 1 < stepContainer.getChildCount()) {
             //将上一个动作的图片置为灰色,完成所有动作后currentIndex-1为最后一索引,此处判断是用来防止越坐标
-            stepContainer.getChildAt(currentIndex - 2).setEnabled(false);
+            stepContainer.getChildAt(currentIndex - 1).setEnabled(false);
         }
         highlightStep(currentIndex);
 
@@ -645,6 +653,14 @@ public class TangLivenessActivity extends LivenessBaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
