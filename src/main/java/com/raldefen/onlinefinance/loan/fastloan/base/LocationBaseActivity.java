@@ -45,9 +45,12 @@ public abstract class LocationBaseActivity extends BelvoRiaBaseActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        // Subclasses must return a view id present in the layout; with the default -1 no view is
-        // found. The listener is reattached on every resume.
-        findViewById(getTriggerViewId()).setOnClickListener(this);
+        // Subclasses may return a view id present in the layout; with the default -1 no view is
+        // found and no listener is attached. The listener is reattached on every resume.
+        View triggerView = findViewById(getTriggerViewId());
+        if (triggerView != null) {
+            triggerView.setOnClickListener(this);
+        }
     }
 
     protected LocationHelper createLocationManager() {
