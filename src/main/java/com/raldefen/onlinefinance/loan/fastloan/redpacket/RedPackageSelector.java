@@ -201,7 +201,7 @@ public class RedPackageSelector implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_headview_content:
-                if (unuseCheckIcon.isSelected()) {
+                if (selectedPrize == null) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
@@ -210,6 +210,7 @@ public class RedPackageSelector implements View.OnClickListener {
                     // Choosing no packet unchecks the previous bean and passes null to the
                     // listener.
                     clearSelection(-1);
+                    selectedPrize = null;
                     if (prizeListener != null) {
                         prizeListener.onPrizeSelected(null);
                     }
