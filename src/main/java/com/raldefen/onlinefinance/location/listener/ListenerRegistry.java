@@ -50,9 +50,9 @@ public class ListenerRegistry {
         if (listeners == null || listeners.size() == 0) {
             return;
         }
-        // Iterates the live ArrayList, so a listener that adds or removes a listener inside
-        // onLocationUpdated makes the loop throw ConcurrentModificationException.
-        for (LocationListener listener : listeners) {
+        // Iterates a snapshot of the list, so a listener may add or remove a listener inside
+        // onLocationUpdated without disturbing the loop.
+        for (LocationListener listener : new ArrayList<>(listeners)) {
             listener.onLocationUpdated(info);
         }
     }
