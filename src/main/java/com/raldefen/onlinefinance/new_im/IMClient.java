@@ -68,8 +68,9 @@ public class IMClient extends ImMessageHandler {
                     }
                     queueIfAwaitingReply(message);
                 } catch (Exception ex) {
-                    // On a failed send the message is only logged and never queued.
+                    // On a failed send the message is logged and queued like an unsent one.
                     Logs.logE(ex);
+                    queueIfAwaitingReply(message);
                 }
             }
         }
