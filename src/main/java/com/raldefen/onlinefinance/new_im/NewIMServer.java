@@ -43,8 +43,11 @@ public class NewIMServer extends Service implements OnDeadListener {
             @Override
             public void run() {
                 try {
-                    // Each call replaces the field with a new connection, and onDestroy unbinds
-                    // only the latest one.
+                    // Each call unbinds the previous connection before replacing the field with a
+                    // new one, so onDestroy only has the latest one left to unbind.
+                    if (serviceConnection != null) {
+                        unbindService(serviceConnection);
+                    }
                     serviceConnection = new IMServiceConnection();
                     bindService(intent, serviceConnection, Service.BIND_AUTO_CREATE);
                 } catch (Exception e) {
@@ -57,9 +60,10 @@ public class NewIMServer extends Service implements OnDeadListener {
     @Override
     public void onDestroy() {
         try {
-            // Any exception here, including imService still being null, skips unbindService; it is
-            // only printed.
-            imService.mainAppDead();
+            // Any exception here skips unbindService; it is only printed.
+            if (imService != null) {
+                imService.mainAppDead();
+            }
             this.unbindService(serviceConnection);
             serviceConnection = null;
         } catch (Exception ex) {
