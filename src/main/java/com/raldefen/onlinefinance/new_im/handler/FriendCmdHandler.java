@@ -361,7 +361,7 @@ public class FriendCmdHandler extends BaseMessageHandler
 					userInfo.setBlack(isBlack);
 					// The shield preference is deleted when the user is not blocked, so a block
 					// lifted on the server does not stay set locally.
-					if (userInfo.isBlock())
+					if (isP2PBlock)
 					{
 						AdvancedSP.getInstance().saveBooleanPref("chat_msg_shield_" + userInfo.mId, true);
 					}
