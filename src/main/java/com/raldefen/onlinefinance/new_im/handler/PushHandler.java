@@ -112,6 +112,7 @@ public class PushHandler extends BaseMessageHandler {
             }
             chatSession.setLastTime(System.currentTimeMillis());
             chatSession.setLastMessage(msg);
+            // removeSession stores the session at the head of the guarantee-company list.
             ChatSessionManager.getInstance().removeSession(chatSession);
             ICommand command = new ICommand(666023);
             Facede.getInstance().sendCommand(command);
@@ -219,7 +220,7 @@ public class PushHandler extends BaseMessageHandler {
                             chatSession.setSessionType(MessageContainer.SESSION_TYPE.SESSION_GROUP_CHAT);
                         }
                         chatSession.setLastTime(time);
-                        chatSession.setLastMessage(fromNickName + " 领取了你的红包");
+                        chatSession.setLastMessage(notifyText);
                         ChatSessionManager.getInstance().saveSession(chatSession);
                     }
                 } else {//单聊
