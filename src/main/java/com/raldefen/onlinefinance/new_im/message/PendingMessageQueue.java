@@ -60,9 +60,10 @@ public class PendingMessageQueue implements Runnable {
 
     //  根据 消息seq 取出 消息
     public IMessage takePending(int seq) {
-        IMessage msg = pendingMessages.get(seq);
-        if (null != msg) {
-            synchronized (pendingMessages) {
+        IMessage msg;
+        synchronized (pendingMessages) {
+            msg = pendingMessages.get(seq);
+            if (null != msg) {
                 pendingMessages.remove(seq);
             }
         }
@@ -181,7 +182,7 @@ public class PendingMessageQueue implements Runnable {
     /**
      * running becomes true only after start()'s 1.5 s sleep.
      */
-    public void ensureStarted() {
+    public synchronized void ensureStarted() {
         if (!running.get()) {
             start();
         }
