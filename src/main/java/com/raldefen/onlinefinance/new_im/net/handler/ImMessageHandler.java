@@ -154,6 +154,11 @@ public class ImMessageHandler extends BaseMessageHandler {
                         chatMessage.setSendState(MESSAGE_SEND_STATE.SEND_FAIL.getValue());
                         MessageDb.getDb(OnLineApplication.getContext()).updateSendState(tempMsg);
                         command = new ICommand(666001);
+                    } else {
+                        tempMsg.setSendState(MESSAGE_SEND_STATE.SEND_FAIL.getValue());
+                        chatMessage.setSendState(MESSAGE_SEND_STATE.SEND_FAIL.getValue());
+                        MessageDb.getDb(OnLineApplication.getContext()).updateSendState(tempMsg);
+                        command = new ICommand(-1000);
                     }
                     // The command carries the in-memory message, whose state already matches the
                     // database.
@@ -206,6 +211,11 @@ public class ImMessageHandler extends BaseMessageHandler {
                         MessageDb.getDb(OnLineApplication.getContext()).updateSendState(tempMsg);
                         command = new ICommand(-1000);
                         isGroupNotRealName = true;
+                    } else {
+                        tempMsg.setSendState(MESSAGE_SEND_STATE.SEND_FAIL.getValue());
+                        chatMessage.setSendState(MESSAGE_SEND_STATE.SEND_FAIL.getValue());
+                        MessageDb.getDb(OnLineApplication.getContext()).updateSendState(tempMsg);
+                        command = new ICommand(-1000);
                     }
                     command.setData(chatMessage);
                     Facede.getInstance().sendCommand(command);
@@ -796,7 +806,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                 chatMessage.setSendState(MESSAGE_SEND_STATE.MSG_UNREAD.getValue());
                 chatMessage.setDirection(MessageContainer.MESSAGE_DIRECTION.MESSAGE_RECEIVE);
                 chatMessage = fillContent(chatMessage, recv.msg);
-                int groupType = recv.group_type;
+                int groupType = recv.group_type == null ? E_GROUP_TYPE.TYPE_COMMON_GROUP.getValue() : ByteStrUtil.intValue(recv.group_type);
                 chatMessage.setSession(MessageContainer.SESSION.sessionCreator(chatMessage.getChatId(), MessageContainer.CHAT_TYPE.GROUP_CHAT));
                 // Group messages are acked before they are stored, the reverse of the P2P order.
                 IMessage ackMessage = IMRequestBuilder.buildGroupRecvAck(recv.msg_id.longValue(), recv.group_id.intValue(), seq);
