@@ -114,7 +114,7 @@ public class SyncCore {
 		}
 		// Format is "seq,lastSeq,mediatorName". For example, the first request with lastSeq 57
 		// carries "10,57," plus the name. The name and seq are the keys excute needs.
-		String carryDatas =  seq+","+lastSeq+","+mediator.getMediatorName();
+		String carryDatas =  seq+","+lastSeq+","+(mediator != null ? mediator.getMediatorName() : "");
 		IMessage msg;
 		// Any other chat type, null included, builds a P2P request.
 		if(chatType == MessageContainer.CHAT_TYPE.GROUP_CHAT){
