@@ -198,18 +198,23 @@ abstract public class ChatSessionCache {
          */
         public int compareSessions(ChatSession lhs, ChatSession rhs) {
             int ret = -1;
-            // A null on either side gives 0. Non-null pairs never give 0.
+            // A null on either side gives 0. Non-null pairs give 0 only when pin, message and time all tie.
             if ((lhs == null) || (rhs == null))
                 ret = 0;
             else if (lhs.getIsSetTop() == true && rhs.getIsSetTop() == false) {
                 ret = -1;
             } else if (lhs.getIsSetTop() == false && rhs.getIsSetTop() == true) {
                 ret = 1;
-            } else if ((TextUtils.isEmpty(lhs.getLastMessage()) || !TextUtils.isEmpty(rhs.getLastMessage()))
-                    && lhs.getLastTime() <= rhs.getLastTime()) {
-                ret = 1;
-            } else {
+            } else if (!TextUtils.isEmpty(lhs.getLastMessage()) && TextUtils.isEmpty(rhs.getLastMessage())) {
                 ret = -1;
+            } else if (TextUtils.isEmpty(lhs.getLastMessage()) && !TextUtils.isEmpty(rhs.getLastMessage())) {
+                ret = 1;
+            } else if (lhs.getLastTime() < rhs.getLastTime()) {
+                ret = 1;
+            } else if (lhs.getLastTime() > rhs.getLastTime()) {
+                ret = -1;
+            } else {
+                ret = 0;
             }
 
             return ret;
