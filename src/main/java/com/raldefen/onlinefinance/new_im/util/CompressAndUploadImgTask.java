@@ -251,7 +251,7 @@ public class CompressAndUploadImgTask extends Thread {
                         // On failure both URLs are null and the size is 0x0. The same 1001 code is
                         // passed as on success.
                         callBack.onUploadResult(1001, null, null, 0, 0,
-                                isResend ? resendImMessage : imMessages.get(index));
+                                isResend ? resendImMessage : (imMessages != null ? imMessages.get(index) : null));
                     }
                     String errorMsg = (String) msg.obj;
                     ToastUtil.showToast(errorMsg);
@@ -266,7 +266,7 @@ public class CompressAndUploadImgTask extends Thread {
                                 image.getSmallImageUrl().replace(" ", ""),
                                 image.getImageUrl().replace(" ", ""),
                                 image.getImageWidth(), image.getImageHeight(),
-                                isResend ? resendImMessage : imMessages.get(index));
+                                isResend ? resendImMessage : (imMessages != null ? imMessages.get(index) : null));
                     }
                     break;
             }
