@@ -185,8 +185,7 @@ public class ExpressionUtil {
     public static String pattern = "\\[\\S{1,3}\\]";
     private Context mContext;
     /**
-     * Keyed by text alone. A text first rendered at one span size is returned with that size for
-     * every later imageSpanSize.
+     * Keyed by span size and text, so each imageSpanSize gets its own spans.
      */
     private final FIFOLimitedMemoryCache<String, SpannableString> SPANNABLE_CACHE = new FIFOLimitedMemoryCache<>(100);
 
@@ -249,12 +248,13 @@ public class ExpressionUtil {
 
     public SpannableString getEmoticonsText(String text, int imageSpanSize) {
         // 进行缓存
-        SpannableString ss = SPANNABLE_CACHE.get(text);
+        String cacheKey = imageSpanSize + ":" + text;
+        SpannableString ss = SPANNABLE_CACHE.get(cacheKey);
         if (ss == null) {
             ss = new SpannableString(text);
             List<Element> emoticonsTextElements = findAllEmoticonElements(text);
             setEmoticonSpans(mContext, ss, emoticonsTextElements, imageSpanSize);
-            SPANNABLE_CACHE.put(text, ss);
+            SPANNABLE_CACHE.put(cacheKey, ss);
         }
         return ss;
     }
