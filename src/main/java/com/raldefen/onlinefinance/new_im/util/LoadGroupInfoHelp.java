@@ -109,11 +109,11 @@ public class LoadGroupInfoHelp {
 					notifyAdapter(chatId);
 				}
 				
-				// On failure the entry is left in the map, so later calls with an adapter already
-				// listed return without requesting again.
+				// On failure the entry is removed and waiting adapters are refreshed, so a later
+				// call sends the request again.
 				@Override
 				public void fail(int error, String msg, String detail) {
-					
+					notifyAdapter(chatId);
 				}
 			});
             IMClient.getInstance().sendMessage(imessage);
