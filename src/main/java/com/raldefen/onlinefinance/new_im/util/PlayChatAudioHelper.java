@@ -61,7 +61,12 @@ public class PlayChatAudioHelper {
         });
         player = mp;
         playingUrl = url;
-        mp.prepare();
+        try {
+            mp.prepare();
+        } catch (Exception e) {
+            stopAll();
+            throw e;
+        }
         mp.start();
     }
 
