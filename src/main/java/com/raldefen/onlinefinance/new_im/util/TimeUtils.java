@@ -89,9 +89,9 @@ public class TimeUtils {
         final int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DATE);
-        // Calendar.HOUR is the 12-hour field with range 0–11, so 13:05 prints "01:05" and 12:30
-        // prints "00:30"; no AM/PM marker is added.
-        int hours = cal.get(Calendar.HOUR);
+        // Calendar.HOUR_OF_DAY is the 24-hour field with range 0–23, so 13:05 prints "13:05" and
+        // 12:30 prints "12:30".
+        int hours = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
 
@@ -158,9 +158,9 @@ public class TimeUtils {
      */
     public static String formatTime(Date sDate) {
         String valTime = "";
-        // Whole days since the epoch by integer division, counted in UTC rather than local
-        // midnight. Example: 1 000 and 86 399 999 both give day 0.
-        if (System.currentTimeMillis() / (86400000l) == sDate.getTime() / (86400000l)) {
+        // Today and yesterday are measured from local midnight.
+        long todayBegin = getTodayBegin(Calendar.getInstance());
+        if (sDate.getTime() >= todayBegin && sDate.getTime() < todayBegin + 86400000l) {
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(sDate.getTime());
             // Hours 7–11 give 上午, 12–18 give 下午, 19–23 give 晚上, and 0–6 give 凌晨, since the first
@@ -183,8 +183,7 @@ public class TimeUtils {
             valTime = valTime + getTimeFormat(TimeUtils.FORMAT6, sDate.getTime());
 
         }
-        else if (System.currentTimeMillis() / (86400000l) == sDate.getTime()
-                / (86400000l) + 1) {
+        else if (sDate.getTime() >= todayBegin - 86400000l && sDate.getTime() < todayBegin) {
             valTime = "昨天 " + getTimeFormat(TimeUtils.FORMAT6, sDate.getTime());
         }
         else {
@@ -349,7 +348,7 @@ public class TimeUtils {
 
     /**
      * Like formatTime(long), but every branch keeps the period word and time after the day label.
-     * Example: "昨天  下午 03:20" or "03/05 下午 03:20".
+     * Example: "昨天  下午 15:20" or "03/05 下午 15:20".
      */
     public static String formatTimeDetail(long sDate) {
         String valTime = "";
@@ -462,7 +461,7 @@ public class TimeUtils {
         // + 3 600 000 gives "HH:mm".
         if (time >= todayBegin && time < todayBegin + 24 * 60 * 60 * 1000) {
             return String.format("HH:mm");
-        } else if (time >= todayBegin - 24 * 60 * 60 * 1000) {
+        } else if (time >= todayBegin - 24 * 60 * 60 * 1000 && time < todayBegin) {
             return String.format("昨天 HH:mm");
         } else if (time >= yearBegin) {
             return "MM-dd HH:mm";
