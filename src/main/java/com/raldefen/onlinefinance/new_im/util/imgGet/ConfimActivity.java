@@ -53,6 +53,7 @@ public abstract class ConfimActivity extends Activity {
      */
     public void cancel() {
         setResult(RESULT_CONFIM_CANCEL);
+        finish();
     }
 
     /**
