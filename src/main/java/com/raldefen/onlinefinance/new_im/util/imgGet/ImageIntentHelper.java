@@ -503,7 +503,6 @@ public class ImageIntentHelper {
                                 }
                             }
                             backData(mConfig, mResultFile);
-                            resultBack(mConfig, mResultFile);
                             return;
                         }
                         return;
@@ -608,10 +607,16 @@ public class ImageIntentHelper {
             // returns is handed back with imageChoosed.
             keyObject = mChooseListener.prepareImg(cfg, file);
         }
+        final Object key = keyObject;
 
         // Decoding, scaling and encoding run on a new thread. Callbacks are posted to the main
         // looper through resultBack.
         new Thread(new Runnable() {
+            // Results from this run carry the key taken when it started.
+            private void resultBack(ImgConfig c, File f) {
+                ImageIntentHelper.this.resultBack(c, f, key);
+            }
+
             @Override
             public void run() {
                 // 存放图片的目录
@@ -788,13 +793,17 @@ public class ImageIntentHelper {
      * The listener is always called on the main thread, whichever thread calls this.
      */
     private void resultBack(final ImgConfig cfg, final File file) {
+        resultBack(cfg, file, keyObject);
+    }
+
+    private void resultBack(final ImgConfig cfg, final File file, final Object key) {
         if(mChooseListener!=null){
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    mChooseListener.imageChoosed(cfg, file,keyObject);
+                    mChooseListener.imageChoosed(cfg, file,key);
                 }
             });
         }
@@ -815,8 +824,8 @@ public class ImageIntentHelper {
             int options = 100;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The quality starts at 100 and drops by 5 on each pass (100, 95, 90, ...) until the
-            // encoded bytes fit within maxLength. The stream is reset every pass, so only the last
-            // encoding is written.
+            // encoded bytes fit within maxLength or quality 0 is used. The stream is reset every
+            // pass, so only the last encoding is written.
             do {
                 baos.reset();
 
@@ -827,15 +836,18 @@ public class ImageIntentHelper {
                             baos);
                 }
                 options -= 5;
-            } while (baos.toByteArray().length > maxLength);
+            } while (baos.toByteArray().length > maxLength && options >= 0);
 
             // The target file is written only after the loop ends. Any failure is logged and
             // leaves the file as it was.
             FileOutputStream fos = new FileOutputStream(targetFile);
-            baos.writeTo(fos);
-            baos.flush();
-            fos.flush();
-            fos.close();
+            try {
+                baos.writeTo(fos);
+                baos.flush();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             baos.close();
         } catch (Exception e) {
             Logs.logE(e);
@@ -864,12 +876,19 @@ public class ImageIntentHelper {
         opts.inPurgeable = true;
         opts.inInputShareable = true;
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(
-                    pathName)), null, opts);
+            bitmap = BitmapFactory.decodeFile(pathName, opts);
         } catch (Exception e) {
 
         }
         return bitmap;
+    }
+
+    private static void closeStream(FileOutputStream fos) {
+        try {
+            fos.close();
+        } catch (IOException e) {
+            Logs.logE(e);
+        }
     }
 
     /**
@@ -1021,7 +1040,7 @@ public class ImageIntentHelper {
                 Bitmap temp = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
                 b = temp;
             }catch (OutOfMemoryError e){
-
+                throw e;
             }
 
 
@@ -1040,6 +1059,7 @@ public class ImageIntentHelper {
                 } else {
                     b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 }
+                closeStream(fos);
 
             }
             // The file has just been decoded with a sample size and overwritten, so it is already
@@ -1072,6 +1092,7 @@ public class ImageIntentHelper {
                     } else {
                         b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     }
+                    closeStream(fos);
                 }
                 mConfig.setInSampleSize(1);
 
