@@ -56,6 +56,8 @@ public class OCRUtils {
                         if (cardResultCallback != null) {
                             cardResultCallback.callback(IDCardViewData);
                         }
+                    } else if (cardResultCallback != null) {
+                        cardResultCallback.fail(-200, "解析数据失败");
                     }
                 }
             });
