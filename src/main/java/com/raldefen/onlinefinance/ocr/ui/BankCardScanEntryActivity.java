@@ -80,6 +80,7 @@ public class BankCardScanEntryActivity extends BankCardActivity{
 			e.printStackTrace();
 		}
 
+		final Timer timer = new Timer();
 		TimerTask timertask=new TimerTask() {
 
 			@Override
@@ -89,11 +90,12 @@ public class BankCardScanEntryActivity extends BankCardActivity{
 				intent.putExtra("com.linkface.card.rectifiedImage", mBankCardByte);
 				setResult(1, intent);
 				finish();
+				timer.cancel();
 			}
 		};
 		// The result is delivered 1500 ms later so the "扫描成功" text stays visible before the screen
 		// closes.
-		new Timer().schedule(timertask, 1500);
+		timer.schedule(timertask, 1500);
 	}
 
 }
