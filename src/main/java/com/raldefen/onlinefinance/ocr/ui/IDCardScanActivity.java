@@ -28,6 +28,7 @@ public class IDCardScanActivity extends IDCardActivity {
 	
 	private IDCardScanView idCardScanView;
 	private byte[] mIdcardFrontImage = null;
+	private Timer mTimer;
 	private Card mFrontIDCard;
 	
 	@Override
@@ -70,7 +71,10 @@ public class IDCardScanActivity extends IDCardActivity {
 						idCardScanView.onTextUpdate("请将身份证反面放入框内，不要超出边框", Color.WHITE);
 					}
 				};
-				new Timer().schedule(timertask, 1000);
+				if (mTimer == null) {
+					mTimer = new Timer();
+				}
+				mTimer.schedule(timertask, 1000);
 				
 				// Front image bytes exist only if the caller asked for them; otherwise null goes
 				// into the reply.
@@ -142,6 +146,9 @@ public class IDCardScanActivity extends IDCardActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (idCardScanView != null) {
 			// Releases the overlay's bitmaps when the activity goes away.
 			idCardScanView.recycleBitmap();
