@@ -81,6 +81,7 @@ public class BankCardScanView extends View {
         // The guide sits 2px outside the aperture on every side, so the overlay never covers the
         // preview region.
         guideRect = new RectF(mCameraApertureRect.left - 2, mCameraApertureRect.top - 2, mCameraApertureRect.right + 2, mCameraApertureRect.bottom + 2);
+        mBackgroundPath.reset();
         mBackgroundPath.addRect(screenRect, Path.Direction.CW);
         // The outer rect is clockwise and the inner one counter-clockwise. Under the default
         // winding fill, the inner rect becomes a hole, so only the area outside the aperture is
