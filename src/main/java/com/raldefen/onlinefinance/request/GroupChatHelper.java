@@ -217,7 +217,7 @@ public class GroupChatHelper {
             return false;
         }
         for(group_info item : groups){
-            if(item != null && item.group_id != null && item.group_id.equals(groupId)){
+            if(item != null && item.group_id != null && (item.group_id + "").equals(groupId)){
                 return true;
             }
         }
