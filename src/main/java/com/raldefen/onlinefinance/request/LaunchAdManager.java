@@ -136,9 +136,11 @@ public class LaunchAdManager {
             UIUtil.runWithoutMessage(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection conn = null;
+                    InputStream inputStream = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(activeBean.activitImgUrl).openConnection();
-                        InputStream inputStream = conn.getInputStream();
+                        conn = (HttpURLConnection) new URL(activeBean.activitImgUrl).openConnection();
+                        inputStream = conn.getInputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         if (bitmap != null) {
                             File file = new File(FileUtil.LAUNCH_ADVERT_FILE_PATH);
@@ -149,7 +151,12 @@ public class LaunchAdManager {
                             }
                             // The image is re-encoded as PNG whatever its source format. PNG
                             // ignores the quality value of 100.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                            FileOutputStream out = new FileOutputStream(file);
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            } finally {
+                                out.close();
+                            }
                             bitmap.recycle();
                             activeBean.ImageLocalPath = FileUtil.LAUNCH_ADVERT_FILE_PATH;
                             // The url is recorded only after the file is written, so a failure
@@ -158,6 +165,17 @@ public class LaunchAdManager {
                         }
                     } catch (Exception e) {
                         Logs.logE(e);
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (Exception e) {
+                                Logs.logE(e);
+                            }
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }, new Runnable() {
@@ -240,7 +258,7 @@ public class LaunchAdManager {
                 // call therefore sees a different url and downloads again.
                 AdvancedSP.getInstance().saveStringPref(LATEST_LAUNCH_ACTIVE_URL, linkUrl);
                 AdvancedSP.getInstance().saveStringPref(LATEST_LAUNCH_ACTIVE_TITLE, title);
-                AdvancedSP.getInstance().saveBooleanPref(LAUNCH_IMAGE_ENABLE, true);
+                AdvancedSP.getInstance().saveBooleanPref(LAUNCH_IMAGE_ENABLE, false);
                 AdvancedSP.getInstance().saveLongPref(LAUNCH_IMAGE_SHOW_TIME, showTime);
             }
 
