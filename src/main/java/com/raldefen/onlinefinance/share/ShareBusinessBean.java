@@ -19,7 +19,7 @@ public class ShareBusinessBean implements Serializable {
     public String platForm;
     private List<SharePlatForm> mSharePlatForm;
 
-    public Bitmap mBitmap;//图片
+    public transient Bitmap mBitmap;//图片
 
     public List<SharePlatForm> getmSharePlatForm() {
         return mSharePlatForm;
