@@ -42,6 +42,7 @@ public class AboutActivity extends NWBlendWebViewActivity implements ReloadTipsV
     private void init() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
+            mTitle = bundle.getString("title");
             mUrl = bundle.getString("url");
         }
         mTitleView = (TitleView) findViewById(R.id.titleView);
