@@ -299,7 +299,11 @@ public class AreaSelectionActivity extends BelvoRiaBaseActivity implements View.
                 selectedArea = null;
                 // isChooseAreaEnabled ignores its argument and returns the chooseArea flag.
                 if (!isChooseAreaEnabled(selectedCity)) {
-                    returnResult();
+                    if (callback == null) {
+                        returnResult();
+                    } else {
+                        mListView.setVisibility(View.VISIBLE);
+                    }
                 } else if (!bindBank) {
                     if (usingLocalData) {
                         districts = areaDao.getCityArea(this, selectedCity.getAreaCode());
@@ -311,8 +315,10 @@ public class AreaSelectionActivity extends BelvoRiaBaseActivity implements View.
                     } else {
                         scrollAndAdvance(selectedCity, LEVEL_CITY, view, mListView, callback);
                     }
-                } else {
+                } else if (callback == null) {
                     returnResult();
+                } else {
+                    mListView.setVisibility(View.VISIBLE);
                 }
                 letterIndexView.setVisibility(View.GONE);
                 break;
