@@ -109,6 +109,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
      */
     private String initialStateSnapshot;
     private PreconditionBean preconditionBean;
+    private boolean preconditionStale;
     private AutoInvestBean autoInvestBean;
     private MyselfIndexBean myselfIndexBean;
     private InvestController investController;
@@ -217,6 +218,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                         @Override
                         public void onConfirmBtnClick() {
                             super.onConfirmBtnClick();
+                            preconditionStale = true;
                             AutoInvestActivityV2.this.startActivity(new Intent(AutoInvestActivityV2.this, MySafeCenterActivity.class));
                         }
                     }).create().show();
@@ -410,10 +412,12 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                 this.typeChoices.add(new MultiChooseBean(this.sysConfigList.get(i).getInvestTypeStr(), "", false));
             }
         }
-        // With any config selected, every type starts checked; with an empty selection, none are.
+        // A type starts checked when any selected config has it; with an empty selection, none are.
         for (int i = 0; i < this.selectedConfigList.size(); i++) {
             for (int j = 0; j < this.typeChoices.size(); j++) {
-                this.typeChoices.get(j).isChoose = true;
+                if (this.selectedConfigList.get(i).getInvestTypeStr().equals(this.typeChoices.get(j).content)) {
+                    this.typeChoices.get(j).isChoose = true;
+                }
             }
         }
         refreshSelections();
@@ -470,11 +474,12 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         this.maxRate = 0;
         this.minRate = 0;
         for (int i = 0; i < this.selectedConfigList.size(); i++) {
-            // Rates are fractions turned into whole percents by truncation, e.g. 0.085 becomes 8.
+            // Rates are fractions turned into whole percents by truncation, e.g. 0.085 becomes 8;
+            // a tiny epsilon absorbs floating-point error, so 0.29 gives 29.
             // Zero doubles as "not yet set", so a bound of 0 is replaced by the next config's
             // bound. With no selected configs both stay 0 and the label reads "0%".
-            int j = (int) (this.selectedConfigList.get(i).rateBegin * 100.0D);
-            int k = (int) (this.selectedConfigList.get(i).rateEnd * 100.0D);
+            int j = (int) (this.selectedConfigList.get(i).rateBegin * 100.0D + 1e-6);
+            int k = (int) (this.selectedConfigList.get(i).rateEnd * 100.0D + 1e-6);
             if (this.minRate == 0) {
                 this.minRate = j;
             } else if (this.minRate > j) {
@@ -684,7 +689,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                     trackEvent(R.string.pd_click_bip_auto_use_red_packet);
                 }
                 // The current edit text is passed on as the cap for the red package screen.
-                maxInvestAmount = Double.parseDouble(cicvMaxInvestment.getRightEditText());
+                maxInvestAmount = parseAmount(cicvMaxInvestment.getRightEditText());
                 Intent localIntent = new Intent(this, AutoUsePackageActivity.class);
                 localIntent.putExtra("is_auto_package", this.autoUsePrize);
                 localIntent.putExtra("is_must_package", this.mustUsePrize);
@@ -730,9 +735,9 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
     }
 
     private void confirmInvest() {
-        this.maxInvestAmount = Double.parseDouble(this.cicvMaxInvestment
+        this.maxInvestAmount = parseAmount(this.cicvMaxInvestment
                 .getRightEditText());
-        this.minKeepBalance = Double.parseDouble(this.cicvMinAccount
+        this.minKeepBalance = parseAmount(this.cicvMinAccount
                 .getRightEditText());
         // Both limits are inclusive: 100 and 100000 pass, 99.99 fails.
         if ((this.maxInvestAmount < 100.0D) || (this.maxInvestAmount > 100000)) {
@@ -755,6 +760,11 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
             new AutoInvestTipsDialog(this, investDialogTitle, new AutoInvestTipsDialog.AutoInvestCommitCallback() {
                 @Override
                 public void commit() {
+                    if (preconditionBean == null) {
+                        showProgress("");
+                        investController.getPrecondition();
+                        return;
+                    }
                     checkPrecondition(preconditionBean);
                 }
             });
@@ -772,6 +782,10 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         // concatenate to "3,7,12,". If nothing is checked, the parsed list is empty and
         // filterConfigs falls back to every system config.
         filterConfigs(parseLongList(localStringBuilder.toString()));
+    }
+
+    private double parseAmount(String text) {
+        return TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
     }
 
     private List<Long> parseLongList(String paramString) {
@@ -804,7 +818,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                 boolean bool = false;
                 for (int j = 0; j < this.deadlineChoices.size(); j++) {
                     if (this.deadlineChoices.get(j).content.equals(localInvestProjectBean.period)) {
-                        if (!this.deadlineChoices.get(j).projectId.contains("" + localInvestProjectBean.configId)) {
+                        if (!("," + this.deadlineChoices.get(j).projectId).contains("," + localInvestProjectBean.configId + ",")) {
                             MultiChooseBean localMultiChooseBean2 = this.deadlineChoices.get(j);
                             localMultiChooseBean2.projectId += localInvestProjectBean.configId + ",";
                         }
@@ -823,8 +837,8 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         for (int j = 0; j < this.deadlineChoices.size(); j++) {
             for (int i = 0; i < this.selectedTypeProjects.size(); i++) {
                 if (this.deadlineChoices.get(j).content.equals(this.selectedTypeProjects.get(i).period)) {
-                    int k = (int) (this.selectedTypeProjects.get(i).rateBegin * 100.0D);
-                    int m = (int) (this.selectedTypeProjects.get(i).rateEnd * 100.0D);
+                    int k = (int) (this.selectedTypeProjects.get(i).rateBegin * 100.0D + 1e-6);
+                    int m = (int) (this.selectedTypeProjects.get(i).rateEnd * 100.0D + 1e-6);
                     if (this.deadlineChoices.get(j).minRate == 0.0D) {
                         this.deadlineChoices.get(j).minRate = k;
                     } else if (this.deadlineChoices.get(j).minRate > k) {
@@ -930,6 +944,15 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         }
     }
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (preconditionStale) {
+            preconditionStale = false;
+            investController.getPrecondition();
+        }
+    }
 
     @Override
     public void onValueChanged() {
