@@ -90,6 +90,9 @@ public class BelvoriaNoticeListActivity extends BelvoRiaBaseActivity implements 
                 if (noticeListBean == null) {
                     // The error shows only while the full-screen loading view is up; the refresh
                     // header is ended in every case.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     if (reloadView.getVisibility() == View.VISIBLE) {
                         reloadView.showError();
                     }
@@ -143,9 +146,10 @@ public class BelvoriaNoticeListActivity extends BelvoRiaBaseActivity implements 
                             }
 
                             // currentPage is advanced before the request. With 3 pages, the
-                            // pull-up asking for page 4 shows this toast. currentPage is not
-                            // stepped back, so later pull-ups ask for 5, 6 and show it again.
+                            // pull-up asking for page 4 shows this toast. currentPage is then
+                            // stepped back, so a later pull-up asks for page 4 again.
                             if (currentPage > noticeListBean.getTotalPage()) {
+                                currentPage--;
                                 showToast("已经是最后一页了");
                             }
                         }
@@ -161,10 +165,19 @@ public class BelvoriaNoticeListActivity extends BelvoRiaBaseActivity implements 
         super.onException(type, statusCode, errorCode, errorMsg);
         switch (type) {
             case 18005:
-                // The cached response is replayed as if it were fresh.
+                // For a page-1 request the cached response is replayed as if it were fresh; a
+                // failed pull-up steps the page back and ends the pull.
                 String cacheKey = ServerConfig.getActivityUrl() + R.string.act_get_msg_list;
                 String cacheStringResult = AdvancedSP.getInstance().loadStringPref(cacheKey, "");
-                if (StringUtil.notEmpty(cacheStringResult)) {
+                if (currentPage > 1) {
+                    currentPage--;
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.onRefreshComplete();
+                        }
+                    }, 500);
+                } else if (StringUtil.notEmpty(cacheStringResult)) {
                     NoticeListBean noticeListBean = JSON.parseObject(cacheStringResult, NoticeListBean.class);
                     onHandBack(noticeListBean, type);
                 } else {
@@ -219,6 +232,12 @@ public class BelvoriaNoticeListActivity extends BelvoRiaBaseActivity implements 
             requestPage(currentPage);
         } else {
             ToastUtil.showToast(R.string.common_network_is_not_avaliable);
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            }, 500);
         }
     }
 
@@ -231,6 +250,12 @@ public class BelvoriaNoticeListActivity extends BelvoRiaBaseActivity implements 
             requestPage(currentPage);
         } else {
             ToastUtil.showToast(R.string.common_network_is_not_avaliable);
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listView.onRefreshComplete();
+                }
+            }, 500);
         }
     }
 
