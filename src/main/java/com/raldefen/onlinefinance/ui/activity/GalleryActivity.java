@@ -347,10 +347,11 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
                 intent.putExtra("MAX_COUNT", maxCount);
                 ArrayList<GalleryBean> pGalleryBeans = new ArrayList<GalleryBean>();
                 for (int i = 0; i < displayImages.size(); i++) {
-                    // Index 0 is left out, as in the thumbnail path below, and the viewer gets
-                    // only checked images. Beans unchecked there end up unchecked here, because
-                    // the result handler clears every grid check before reapplying.
-                    if (i != 0 && displayImages.get(i).isCheck()) {
+                    // Index 0 is left out when it holds the camera tile, as in the thumbnail path
+                    // below, and the viewer gets only checked images. Beans unchecked there end up
+                    // unchecked here, because the result handler clears every grid check before
+                    // reapplying.
+                    if ((i != 0 || !canUseCamera) && displayImages.get(i).isCheck()) {
                         pGalleryBeans.add(displayImages.get(i));
                     }
                 }
@@ -402,14 +403,16 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
                             intent.putExtra("MAX_COUNT", maxCount);
                             ArrayList<GalleryBean> pGalleryBeans = new ArrayList<GalleryBean>();
                             for (int i = 0; i < displayImages.size(); i++) {
-                                if (i != 0) {
+                                if (i != 0 || !canUseCamera) {
                                     pGalleryBeans.add(displayImages.get(i));
                                 }
                             }
                             // Shifts the grid index to an index in pGalleryBeans, which leaves out
-                            // grid index 0. loadAlbum puts the camera tile there when canUseCamera
-                            // is set. Tapping grid item 5 opens the viewer at item 4.
-                            position = position - 1;
+                            // grid index 0 when canUseCamera is set, since loadAlbum puts the camera
+                            // tile there. Tapping grid item 5 then opens the viewer at item 4.
+                            if (canUseCamera) {
+                                position = position - 1;
+                            }
                             // Only the first 1000 beans are put in the Intent. With 1500 images
                             // the last 500 are removed and the position is clamped.
                             if (pGalleryBeans.size() > 1000) { // 最多传递1000张图片
@@ -418,8 +421,8 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
                                     artLists.add(pGalleryBeans.get(i));//移除后面的
                                 }
                                 pGalleryBeans.removeAll(artLists);
-                                if (position > 1000) {
-                                    position = 1000;
+                                if (position >= 1000) {
+                                    position = 999;
                                 }
                             }
                             intent.putExtra("object", pGalleryBeans);
@@ -473,8 +476,8 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
             super.onPostExecute(result);
             // -1 表示加载所有图片
             if (gridView != null) {
-                // -1 rebuilds the grid from allImages with the camera tile first. This replaces
-                // what queryImages added to displayImages directly.
+                // -1 rebuilds the grid from allImages with the camera tile first. queryImages fills
+                // only allImages, so the grid's list changes here on the main thread.
                 loadAlbum(-1);
                 updateSubmitButton();
                 dismissProgress();
@@ -513,9 +516,8 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
                             File temp = new File(imagePath);
                             if (temp.exists() && temp.canRead()) {
                                 GalleryBean galleryBean = new GalleryBean(imageId, imagePath, false);
-                                // The same bean goes into both lists, so a check set through the
-                                // grid is seen in allImages and in the albums.
-                                displayImages.add(galleryBean);
+                                // loadAlbum later puts these same beans in the grid, so a check set
+                                // through the grid is seen in allImages and in the albums.
                                 allImages.add(galleryBean);
                             }
                         }
