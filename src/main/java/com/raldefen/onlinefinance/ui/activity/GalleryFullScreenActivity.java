@@ -157,6 +157,9 @@ public class GalleryFullScreenActivity extends BelvoRiaBaseActivity implements
                 break;
             }
             case R.id.rightBtn: {
+                if (mPosition < 0 || mPosition >= images.size()) {
+                    break;
+                }
                 int selectedCount = countChecked();
                 GalleryBean temp = images.get(mPosition);
                 // As in the grid, the limit blocks only checking; the count covers just the beans
