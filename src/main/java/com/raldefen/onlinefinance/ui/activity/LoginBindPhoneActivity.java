@@ -27,6 +27,7 @@ public class LoginBindPhoneActivity extends BelvoRiaBaseActivity implements View
     private Button backButton;//返回
     private Button getCodeButton;//获取验证码
     private BindPhoneRequest request;
+    private CaptchaCountDown captchaCountDown;//验证码计时器
 
     @Override
 
@@ -123,6 +124,15 @@ public class LoginBindPhoneActivity extends BelvoRiaBaseActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        if (captchaCountDown != null) {
+            captchaCountDown.cancel();
+            captchaCountDown = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onHandBack(Object result, int type) {
         // replies go to mHandler, keyed by request code
         mHandler.obtainMessage(type, result).sendToTarget();
@@ -160,7 +170,8 @@ public class LoginBindPhoneActivity extends BelvoRiaBaseActivity implements View
                             // Runs only after the send succeeds: a 60-second countdown ticking
                             // every second, with the button disabled until onFinish re-enables it,
                             // so a new code can't be requested mid-countdown.
-                            new CaptchaCountDown(60 * 1000, 1000).start();
+                            captchaCountDown = new CaptchaCountDown(60 * 1000, 1000);
+                            captchaCountDown.start();
                             getCodeButton.setBackgroundResource(R.drawable.login_btn_captcha);
                             getCodeButton.setEnabled(false);
                             showToast("发送成功，请留意查收短信");
