@@ -43,6 +43,8 @@ import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 import com.belvoria.frame.controller.bitmap.FinalBitmap;
 import com.belvoria.frame.controller.bitmap.bmp.core.BitmapDisplayConfig;
 
+import java.math.BigDecimal;
+
 /**
  * 借款标详情
  */
@@ -284,8 +286,11 @@ public class MarkDetailActivityV2 extends BelvoRiaBaseActivity implements View.O
                 {
                     ToastUtil.showToast("请求失败");
                     dismissProgress();
-                    this.contentLayout.setVisibility(View.GONE);
-                    this.reloadView.showError();
+                    if (!this.hasLoaded)
+                    {
+                        this.contentLayout.setVisibility(View.GONE);
+                        this.reloadView.showError();
+                    }
                 }
                 break;
             case 13038:
@@ -385,8 +390,9 @@ public class MarkDetailActivityV2 extends BelvoRiaBaseActivity implements View.O
         this.loanOverdueView.setText(getString(R.string.format_loan_overdue_v2, model.overdueCount));
         this.loanTitleView.setText(model.loanUsage);
 
-        // The rate is a fraction and the cast truncates. 0.128 becomes 12.8 and shows as "12".
-        this.rateView.setSimple1Text(String.valueOf((int) (model.yearInterestRate * 100.0)));
+        // The rate is a fraction and is shown in percent, so 0.128 shows as "12.8".
+        this.rateView.setSimple1Text(
+            BigDecimal.valueOf(model.yearInterestRate).movePointRight(2).stripTrailingZeros().toPlainString());
         this.deadlineView.setSimple1Text(String.valueOf(model.deadline));
         // Only unit 1 means months. Every other value is shown as days.
         this.deadlineView.setSimple2Text(model.deadlineUnit == 1 ? "月" : "天");
