@@ -102,14 +102,15 @@ public class ModifyNickNameActivity extends BelvoRiaBaseActivity implements Text
 
     /**
      * When the length from Tools.String_length passes 16, the text becomes what preceded the edit
-     * plus the inserted text minus its last character. Anything after the cursor is dropped.
+     * plus the inserted text minus its last character. Anything after the inserted text is kept.
      * setText fires this again, so trimming repeats until the limit holds.
      */
     @Override
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
         String preString = sequence.toString().substring(0, start);
         if (Tools.String_length(sequence.toString()) > 16) {
-            nicknameEdit.setText(preString + sequence.toString().substring(start, start + count - 1));
+            nicknameEdit.setText(preString + sequence.toString().substring(start, start + count - 1)
+                    + sequence.toString().substring(start + count));
         }
     }
 
