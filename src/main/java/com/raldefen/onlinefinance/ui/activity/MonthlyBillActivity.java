@@ -169,10 +169,9 @@ public class MonthlyBillActivity extends BelvoRiaBaseActivity implements View.On
     @Override
     protected void onStart() {
         super.onStart();
-        // Reloads on every return to the foreground, always for `month`, not for the month picked
-        // in the menu.
+        // Reloads on every return to the foreground, for the month currently picked in the menu.
         showProgress(null);
-        myController.getMonthFundSummary(month);
+        myController.getMonthFundSummary(DateUtil.getLastMonthYM(month, 3 - currentIndex));
     }
 
     @Override
@@ -229,7 +228,7 @@ public class MonthlyBillActivity extends BelvoRiaBaseActivity implements View.On
                 .setText(Integer.parseInt(month.substring(5)) + "月收入情况");
 
         // Inserting at the front leaves the list oldest first: [month-3, month-2, month-1, month].
-        // This matches currentIndex 3 meaning `month`. Incomes start at 0 and are added by
+        // This matches currentIndex 3 meaning `month`. Incomes start at 0 and are set by
         // onSummaryLoaded.
         for (int i = 0; i < 4; i++) {
             trendItems.add(0, new ChartItem(DateUtil.getLastMonthYM(month, i), 0.0, 0));
@@ -318,12 +317,13 @@ public class MonthlyBillActivity extends BelvoRiaBaseActivity implements View.On
             bankRolls.add(new BankRoll(getString(R.string.repayment), resp.getMonthRepayment()));
         }
 
-        // Each summary month adds its income to the trend point with the same name
-        // (case-insensitive), first match only. Months outside the four-month window are ignored.
+        // Each summary month sets the income of the trend point with the same name
+        // (case-insensitive), first match only. Months outside the four-month window are ignored,
+        // and points the reply does not cover keep their last value.
         for (MonthFundSummaryResponse.IncomeSummary summary : resp.getIncomeSummaryList()) {
             for (ChartItem item : trendItems) {
                 if (summary.getMonth().equalsIgnoreCase(item.getName())) {
-                    item.addIncome(summary.getIncome());
+                    item.setValue(0).addIncome(summary.getIncome());
                     break;
                 }
             }
