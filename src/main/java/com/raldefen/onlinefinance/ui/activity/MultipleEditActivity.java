@@ -87,7 +87,7 @@ public class MultipleEditActivity extends BelvoRiaBaseActivity implements
             it.putExtra(ExtraKeys.TEXT_KEY,text);
             it.putExtra(ExtraKeys.HINT_TEXT_KEY,hint_text);
             fragment.startActivityForResult(it, requestCode);
-            activity.overridePendingTransition(-1,-1);
+            activity.overridePendingTransition(R.anim.push_bottom_in,0);
         }
 	}
 
