@@ -92,7 +92,7 @@ public class MyFeedBackActivity extends BelvoRiaBaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.btnSubmit:
                 // The prompt wording depends on the selected tab.
-                if (TextUtils.isEmpty(contentEdit.getText().toString())) {
+                if (TextUtils.isEmpty(contentEdit.getText().toString().trim())) {
                     if (mType == 1) { //此时为问题反馈
                         ToastUtil.showToast("请填写您的问题反馈");
                     } else {
