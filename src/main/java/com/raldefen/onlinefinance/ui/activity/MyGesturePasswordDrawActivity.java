@@ -163,6 +163,7 @@ public class MyGesturePasswordDrawActivity extends BelvoRiaBaseActivity implemen
 		} else if ("NOT_JUMP_BUT_RETURN".equals(usage)) {
 			intent.putExtra("IS_VERIFY_OK", false);
 			setResult(RESULT_OK, intent);
+			finish();
 		} else {
 			finish();
 		}
