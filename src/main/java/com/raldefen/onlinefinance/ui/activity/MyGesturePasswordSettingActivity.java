@@ -63,6 +63,7 @@ public class MyGesturePasswordSettingActivity extends BelvoRiaBaseActivity
                 "IS_GESUTRE_ON" + OnLineApplication.getContext().getUserBasicInfo().getUserId(), false)) {
             switcherImage.setImageResource(R.drawable.my_handle_click);
             editLayout.setVisibility(View.VISIBLE);
+            showTrackLayout.setVisibility(View.VISIBLE);
             lineLayout.setVisibility(View.VISIBLE);
         } else {
             switcherImage.setImageResource(R.drawable.my_handle_normal);
