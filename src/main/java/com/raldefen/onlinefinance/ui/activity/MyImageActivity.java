@@ -84,9 +84,10 @@ public class MyImageActivity extends BelvoRiaBaseActivity implements ViewPager.O
     @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Full screen is requested only when isHasImages is false. The flag is set before
-        // super.onCreate and setContentView so the first layout already uses it.
+        // Full screen is requested only when isHasImages and viewImage are both false. The flag is
+        // set before super.onCreate and setContentView so the first layout already uses it.
         hasImages = getIntent().getBooleanExtra("isHasImages", false);
+        viewImage = getIntent().getBooleanExtra("viewImage", false);
         if (!hasImages && !viewImage) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -96,7 +97,6 @@ public class MyImageActivity extends BelvoRiaBaseActivity implements ViewPager.O
         // init() can use it.
         pictureList = (List<PictureInfo>) getIntent().getSerializableExtra("object");
         type = getIntent().getIntExtra("type", 0);
-        viewImage = getIntent().getBooleanExtra("viewImage", false);
 
         setContentView(R.layout.my_image_list_layout);
         if (pictureList != null) {
