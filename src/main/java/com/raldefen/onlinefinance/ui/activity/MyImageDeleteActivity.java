@@ -148,9 +148,7 @@ public class MyImageDeleteActivity extends BelvoRiaBaseActivity implements ViewP
             return;
         }
         if (position < pictureList.size()) {
-            // The index is recorded before the server answers, and also when no file ID is present
-            // and no request is sent.
-            deletedPositions.add(position);
+            // The index is recorded in removePicture, only once the picture is actually removed.
             PictureInfo pictureInfo = pictureList.get(position);
             // localOnly removes at once. Otherwise removal waits for the 719 callback in
             // onHandBack.
@@ -273,6 +271,10 @@ public class MyImageDeleteActivity extends BelvoRiaBaseActivity implements ViewP
     private void removePicture(PictureInfo pictureInfo) {
         // List.remove matches by equals, so the list entry is removed only if it equals the given
         // object.
+        int removedIndex = pictureList.indexOf(pictureInfo);
+        if (removedIndex >= 0) {
+            deletedPositions.add(removedIndex);
+        }
         pictureList.remove(pictureInfo);
         changed = true;
         if (pictureList.size() == 0) {
