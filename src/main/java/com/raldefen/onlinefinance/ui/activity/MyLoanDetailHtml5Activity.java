@@ -316,10 +316,10 @@ public class MyLoanDetailHtml5Activity extends NWBlendWebViewActivity implements
                             }
                         }
                     } else {
-                        ToastUtil.ShowAlphaToast(R.drawable.icon_success, getString(R.string.transfer_fail));
+                        ToastUtil.showToast(getString(R.string.transfer_fail));
                     }
                 } else {
-                    ToastUtil.ShowAlphaToast(R.drawable.icon_success, getString(R.string.transfer_fail));
+                    ToastUtil.showToast(getString(R.string.transfer_fail));
                 }
                 break;
 
