@@ -144,9 +144,9 @@ public class MyPayPswActivity extends BelvoRiaBaseActivity implements View.OnCli
                     break;
                 }
 
-                // Only the new password's length is checked. Because the confirmation must match
-                // it exactly, the confirmation is also 6 characters.
-                if (payPsw.length() != 6) {
+                // Only the new password's length and digits are checked. Because the confirmation
+                // must match it exactly, the confirmation is also 6 characters.
+                if (payPsw.length() != 6 || !TextUtils.isDigitsOnly(payPsw)) {
                     ToastUtil.showToast("密码长度为6位数字");
                     break;
                 }
