@@ -483,15 +483,22 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
                 case REQUEST_FIFTH:
                     break;
                 // Crop result. Which data is present follows the same FileUtil.checkMakeDirs test
-                // used when the picture was picked. When it is false, a base64 extra is expected.
+                // used when the picture was picked. When it is false, the base64 extra is used, or
+                // else the file that Crop.getOutput names.
                 // When it is true, Crop.getOutput gives the written file, which is shown, encoded
                 // and uploaded. Keep this branch in step with cropImageDefault, takePhoto and the
                 // gallery branch.
                 case 6709:
                     if (!FileUtil.checkMakeDirs(this)) {
                         base64Image = data.getStringExtra("base64");
-                        Bitmap bm = UIUtil.base64ToBitmap(base64Image);
-                        avatarImage.setImageBitmap(bm);
+                        if (TextUtils.isEmpty(base64Image) && Crop.getOutput(data) != null) {
+                            base64Image = FileUtil.getBase64ByImageUrl(Crop.getOutput(data).getPath());
+                        }
+                        if (!TextUtils.isEmpty(base64Image)) {
+                            Bitmap bm = UIUtil.base64ToBitmap(base64Image);
+                            avatarImage.setImageBitmap(bm);
+                            uploadHeadImage();
+                        }
                     } else {
                         Uri croppedUri = Crop.getOutput(data);
                         imageUrl = croppedUri.getPath();
@@ -513,8 +520,8 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
                         if (null != bitmap) {
                             avatarImage.setImageBitmap(bitmap);
                             base64Image = FileUtil.getBase64ByIntent(data);
+                            uploadHeadImage();
                         }
-                        uploadHeadImage();
                     } else {
                         Uri sourceUri = Uri.parse("file://" + cameraImagePath);
                         cropImageSized(sourceUri, 640, 640);
@@ -528,11 +535,15 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
                             base64Image = FileUtil.getBase64ByImageUrl(imageUrl);
                         } else {
                             base64Image = data.getStringExtra("base64");
-                            Bitmap bm = UIUtil.base64ToBitmap(base64Image);
-                            avatarImage.setImageBitmap(bm);
+                            if (!TextUtils.isEmpty(base64Image)) {
+                                Bitmap bm = UIUtil.base64ToBitmap(base64Image);
+                                avatarImage.setImageBitmap(bm);
+                            }
+                        }
+                        if (!TextUtils.isEmpty(base64Image)) {
+                            uploadHeadImage();
                         }
                     }
-                    uploadHeadImage();
                     break;
             }
         }
