@@ -228,7 +228,7 @@ public class MySafeCenterActivity extends BelvoRiaBaseActivity implements View.O
             case 16021:
                 super.onException(requestCode, errorCode, responseText,requestId,businessParamsToken);
                 break;
-            case 16022:
+            case 16026:
                 setCheckedSilently(autoRepayCheckBox,true);
                 super.onException(requestCode, errorCode, responseText,requestId,businessParamsToken);
                 break;
