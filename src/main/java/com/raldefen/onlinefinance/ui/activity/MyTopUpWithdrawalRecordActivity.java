@@ -148,6 +148,7 @@ public class MyTopUpWithdrawalRecordActivity extends BelvoRiaBaseActivity
                     listView.onRefreshComplete();
                     break;
                 case 100:
+                    listView.onRefreshComplete();
                     reloadTipsView.showError();
                     ToastUtil.showToast(msg.obj == null ? "" : msg.obj.toString());
                     break;
