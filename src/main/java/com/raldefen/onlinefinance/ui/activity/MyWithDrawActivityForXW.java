@@ -233,14 +233,16 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
     }
 
     /**
-     * 汇总借款账户（角色3）的可提现金额
+     * 汇总借款账户（角色3）和已激活投资账户（角色2）的可提现金额
      */
     private double sumAvailableAmount(WithdrawIndexResponseBean withdrawIndex) {
         double amount = 0;
         for (WithdrawIndexResponseBean.AccountListBean accountListBean : withdrawIndex.getAccountList()) {
-            // Only role-3 accounts are added. Example: role 3 with 100 and role 2 with 50 gives
-            // 100.
-            amount += accountListBean.getAccountRole() == 3 ? accountListBean.getAvailableAmount() : 0;
+            // Role-3 accounts and active role-2 accounts are added. Example: role 3 with 100 and an
+            // active role 2 with 50 gives 150.
+            amount += (accountListBean.getAccountRole() == 3
+                    || (accountListBean.getAccountRole() == 2 && accountListBean.getActiveAccount() > 0))
+                    ? accountListBean.getAvailableAmount() : 0;
         }
         return amount;
     }
@@ -619,9 +621,9 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
             if (arriveFasterIcon.getTag().toString().equals("1")) {
                 fee += amount * withdrawIndex.getFastWithdrawIncreaseFeeRate();
             }
-            // The fee is capped at 200 here before it is matched against packet values.
-            if (fee > 200) {
-                fee = 200;
+            // The fee is capped at the maximum fee here before it is matched against packet values.
+            if (fee > withdrawIndex.getMaxWithdrawFeeAmount()) {
+                fee = withdrawIndex.getMaxWithdrawFeeAmount();
             }
             if (prizes != null && prizes.size() > 0) {
                 int maxIndex = -1;
@@ -689,7 +691,7 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
                                 }
                             } else if (withdrawIndex.getAccountList().get(i).getAccountRole() == 2) {
                                 if (withdrawIndex.getAccountList().get(i).getActiveAccount() > 0) {
-                                    investAccount = null;
+                                    investAccount = withdrawIndex.getAccountList().get(i);
                                 }
                             }
                         }
@@ -997,6 +999,8 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
                     hintText.setVisibility(View.VISIBLE);
                     feeText.setText("0.00元");
                     infoText.setText("");
+                    canWithdraw = false;
+                    nextButton.setEnabled(false);
                 }
                 // An empty field throws here and the exception is caught, so refreshFee is not
                 // called for it; the reset above covers that case. "0." parses as 0 and takes
@@ -1067,9 +1071,9 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
                 if (!hasFocus && canWithdraw) {
                     try {
                         double amount = Double.parseDouble(amountEdit.getText().toString());
-                        if (canWithdraw) {
-                            // This re-pick does not check prizeId, so losing focus replaces a
-                            // packet the user chose by hand.
+                        if (canWithdraw && prizeId < 0) {
+                            // This re-pick runs only while prizeId < 0, so a packet the user
+                            // chose by hand is kept.
                             pendingAction = ACTION_REFRESH;
                             choosePrize(amount, prizes);
                         }
@@ -1124,8 +1128,8 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
                     infoText.setText("");
                     canWithdraw = true;
                 }
-                // The bound is the sum of role-3 balances from sumAvailableAmount, not the
-                // selected account's own balance.
+                // The bound is the sum of role-3 and active role-2 balances from sumAvailableAmount,
+                // not the selected account's own balance.
                 if (amount > sumAvailableAmount(withdrawIndex)) {
                     feeText.setText("");
                     infoText.setText("提现余额不足");
@@ -1190,6 +1194,9 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
                 double fee = amount * withdrawIndex.getWithdrawFeeRate();
                 if (arriveFasterIcon.getTag().toString().equals("1")) {
                     fee += amount * withdrawIndex.getFastWithdrawIncreaseFeeRate();
+                }
+                if (fee > withdrawIndex.getMaxWithdrawFeeAmount()) {
+                    fee = withdrawIndex.getMaxWithdrawFeeAmount();
                 }
                 feeText.setText(String.format(Locale.getDefault(), "%.2f元", fee));
             } catch (Exception e) {
