@@ -208,6 +208,7 @@ public class MyguaranteeDitailHtml5Activity extends NWBlendWebViewActivity imple
     }
 
     private void loadData() {
+        loadFailed = false;
         reloadTipsView.showLoading();
         if (Tools.isNetWorkAvailable()) {
             mWebView.loadUrl(serverUrl);
@@ -459,7 +460,7 @@ public class MyguaranteeDitailHtml5Activity extends NWBlendWebViewActivity imple
                     break;
                 case 570:
                     ResultInfo result = msg.obj == null ? null : (ResultInfo) msg.obj;
-                    repaymentInfo = (GurateeRepaymentInfo) result.getData();
+                    repaymentInfo = result == null ? null : (GurateeRepaymentInfo) result.getData();
                     showRepaymentDialog();
                     break;
                 case 580:
