@@ -93,6 +93,10 @@ public class SpalshActivity extends BelvoRiaBaseActivity implements View.OnClick
         lastUserId = AdvancedSP.getInstance().loadStringPref("lastuserid", "");
         gestureEnabled = isGestureLockEnabled(lastUserId);
         isPaused = false;
+        if (findViewById(R.id.stubGuidance) == null) {
+            // Guidance pages are already shown; leave them in place.
+            return;
+        }
         // The response (18001) is stored through LaunchAdManager. The image shown now comes from
         // what an earlier run saved.
         requestLaunchImage();
@@ -148,6 +152,7 @@ public class SpalshActivity extends BelvoRiaBaseActivity implements View.OnClick
                         fileName = "start" + ".jpg";
                     }
                     launchBitmap = BitmapFactory.decodeFile(FileUtil.BASE_FILE_PATH + fileName);
+                    setSuccess = launchBitmap != null;
                     launchImageView.setVisibility(View.VISIBLE);
                     launchImageView.setImageBitmap(launchBitmap);
                 }
