@@ -94,6 +94,7 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
      * Whether the result view is currently turned 180°, so the next animation starts from there.
      */
     private boolean resultRotated = false;
+    private boolean capturing = false;
 
 
     @Override
@@ -239,6 +240,11 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
                 camera.setPreviewDisplay(surfaceHolder);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (camera != null)
+                    camera.release();
+                camera = null;
+                cameraOpened = false;
+                return;
             }
             parameters = camera.getParameters();
             previewSize = chooseBestSize(true);
@@ -248,12 +254,14 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
             parameters.setJpegThumbnailQuality(95);
             parameters.setPictureFormat(ImageFormat.JPEG);
             // The front camera asks the driver to rotate the JPEG by 90. The back camera leaves
-            // the frame in sensor orientation and uses continuous focus.
+            // the frame in sensor orientation and uses continuous focus when supported.
             if (front) {
                 parameters.setRotation(90);
             } else {
                 parameters.remove("rotation");
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             // Portrait display: the long side of the preview runs vertically, which is why
             // adjustPreviewLayout maps preview width to view height.
@@ -272,6 +280,8 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
             leftText.setVisibility(View.VISIBLE);
             rightText.setVisibility(View.GONE);
             cameraOpened = true;
+            flashOn = false;
+            capturing = false;
             isFront = front;
             adjustPreviewLayout();
         }
@@ -337,11 +347,12 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
                 if (sizes.get(i).height > sizes.get(i).width)
                     tmpRatio = (float)sizes.get(i).width / (float)sizes.get(i).height;
                 float curDistance = Math.abs(tmpRatio - (handHeld ? previewRatio : cardRatio));
-                // The first qualifying size seeds the distance. flag is needed because a distance
-                // of 0 is also a perfect match.
+                // The first qualifying size seeds the distance and the size. flag is needed because
+                // a distance of 0 is also a perfect match.
                 if (tmpDistance == 0f && !flag) {
                     flag = true;
                     tmpDistance = curDistance;
+                    tmpSize = sizes.get(i);
                 }
                 if (tmpDistance < curDistance) {
                     continue;
@@ -404,6 +415,7 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
                     finish();
                 } else {
                     resultImage.clearAnimation();
+                    resultRotated = false;
                     resultImage.invalidate();
                     resultImage.setVisibility(View.GONE);
                     surfaceView.setVisibility(View.VISIBLE);
@@ -411,6 +423,9 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
                 break;
             case R.id.imgCameraBtn:
                 if (cameraOpened) {
+                    if (capturing)
+                        break;
+                    capturing = true;
                     camera.takePicture(shutterCallback, null, pictureCallback);
                     if (!handHeld)
                         setCornersVisible(false);
@@ -519,6 +534,7 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            capturing = false;
             if (bitmap == null) {
                 dismissProgress();
                 showToast("获取照片失败");
