@@ -145,7 +145,7 @@ public class InfoItemView extends RelativeLayout {
      * @param showImportant
      */
     public void setLeftTextImportant(String leftInfo, boolean showImportant) {
-        setLeftInfoNoBottom(leftInfo, true, 0, 0, showImportant);
+        setLeftInfo(leftInfo, true, false, 0, 0, false, showImportant);
     }
 
     /**
@@ -175,7 +175,8 @@ public class InfoItemView extends RelativeLayout {
      * @param showImportant
      */
     public void setLeftAndEditHintVisible(String leftInfo, String hint, boolean showImportant) {
-        setEditInfo(leftInfo, hint, true, 0, 0, showImportant);
+        setEditInfo(leftInfo, hint, true, 0, 0, false);
+        setImportantFlag(showImportant);
     }
 
     /**
@@ -456,7 +457,7 @@ public class InfoItemView extends RelativeLayout {
     public void setLeftInfoWithRight(String leftText, boolean isTopLineShow, boolean isLineShow, int leftDrawable, String rightText, boolean showRightImage) {
         // leftDrawable is a dimension resource id turned into pixels for the left margin of the
         // top line. 0 means no margin.
-        setLeftInfo(leftText, isLineShow, isTopLineShow, leftDrawable != 0 ? getResources().getDimensionPixelSize(leftDrawable) : leftDrawable, 0, showRightImage);
+        setLeftInfo(leftText, isTopLineShow, isLineShow, leftDrawable != 0 ? getResources().getDimensionPixelSize(leftDrawable) : leftDrawable, 0, showRightImage);
         // Color 0 and drawable 0 mean default grey and no drawable. An empty rightText keeps the
         // old text.
         setRightText(rightText, 0, 0);
@@ -520,7 +521,7 @@ public class InfoItemView extends RelativeLayout {
      * @param showRightImage 是否显示右侧图片
      */
     public void setRightTextInfo(boolean showImportant, String leftText, boolean isTopLineShow, boolean isLineShow, int leftDrawable, String rightText, int rightTextColor, boolean showRightImage) {
-        setLeftInfo(leftText, isLineShow, isTopLineShow, leftDrawable != 0 ? getResources().getDimensionPixelSize(leftDrawable) : leftDrawable, 0, showRightImage);
+        setLeftInfo(leftText, isTopLineShow, isLineShow, leftDrawable != 0 ? getResources().getDimensionPixelSize(leftDrawable) : leftDrawable, 0, showRightImage);
         // Unlike setRightText, an empty value clears the right text here.
         if (!StringUtil.isEmpty(rightText)) {
             this.rightText.setText(rightText);
