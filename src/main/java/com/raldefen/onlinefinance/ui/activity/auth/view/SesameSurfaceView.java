@@ -45,7 +45,8 @@ public class SesameSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private final int arcMaxScore = 350;
 
     // 绘制线程的标识位
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
+    private Thread drawThread;
     // 圆心x坐标
     private float centerX = 0;
     // 圆心y坐标
@@ -188,7 +189,8 @@ public class SesameSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public void start()
     {
         isRun = true;
-        new Thread(this).start();
+        drawThread = new Thread(this);
+        drawThread.start();
     }
 
     @Override
@@ -206,9 +208,19 @@ public class SesameSurfaceView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void surfaceDestroyed(SurfaceHolder holder)
     {
-        // Only stops the loop after its current frame; this does not wait for the thread to
-        // finish.
+        // Stops the loop after its current frame and waits for the thread to finish.
         isRun = false;
+        if (drawThread != null)
+        {
+            try
+            {
+                drawThread.join();
+            } catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            drawThread = null;
+        }
     }
 
     @Override
