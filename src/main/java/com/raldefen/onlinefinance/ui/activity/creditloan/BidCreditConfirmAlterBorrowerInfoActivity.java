@@ -399,6 +399,7 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
                 break;
             case 710:
                 dismissProgress();
+                tvOptionGuaranteeMoney.setEnabled(true);
                 ResponseInfo borrowCostGsonObject = (ResponseInfo) json;
                 if (borrowCostGsonObject != null && borrowCostGsonObject.getData() != null) {
                     BorrowConfirmCostBean borrowConfirmCostBean = (BorrowConfirmCostBean) borrowCostGsonObject.getData();
@@ -551,6 +552,9 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
     public void onException(int requestId, int errorId, String errorCode, String errorMsg, String description) {
         super.onException(requestId, errorId, errorCode, errorMsg, description);
         dismissProgress();
+        if (requestId == 710) {
+            tvOptionGuaranteeMoney.setEnabled(true);
+        }
 
         // The server message is shown before the screen may close.
         if (!TextUtils.isEmpty(errorMsg)) {
