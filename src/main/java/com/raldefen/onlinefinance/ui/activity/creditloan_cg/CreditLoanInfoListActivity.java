@@ -131,6 +131,9 @@ public class CreditLoanInfoListActivity extends BelvoRiaBaseActivity implements
     public void onException(int requestCode, int errorCode, String errorTag, String message, String extra) {
         super.onException(requestCode, errorCode, errorTag, message, extra);
         refreshListView.onRefreshComplete();
+        if (requestCode == CREDIT_LOAN_LIST_CODE && pageNumber > 1) {
+            pageNumber--;
+        }
         if (requestCode == CREDIT_LOAN_LIST_CODE && loanList.isEmpty()) {
             reloadTipsView.setVisibility(View.VISIBLE);
             reloadTipsView.showError();
