@@ -377,8 +377,8 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
             return false;
         } else if (userPersonalInfoBean.getMaritalStatus() == -1) {
             return false;
-        } else if (TextUtils.isEmpty(userPersonalInfoBean.getLivingProvince()
-                + userPersonalInfoBean.getLivingCity() + userPersonalInfoBean.getLivingArea())) {
+        } else if (TextUtils.isEmpty(userPersonalInfoBean.getLivingProvince())
+                && TextUtils.isEmpty(userPersonalInfoBean.getLivingCity()) && TextUtils.isEmpty(userPersonalInfoBean.getLivingArea())) {
             return false;
         } else if (TextUtils.isEmpty(userPersonalInfoBean.getLivingAddress())) {
             return false;
@@ -419,11 +419,11 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
         UserProfessionInfoBean userProfessionInfoBean = userDataInfo.getUserProfessionInfo();
 
         // Complete requires company name, region, address, phone, department and position. The
-        // region check treats null parts as "null" text, as in the basic check.
+        // region counts as empty only when all of its parts are empty, as in the basic check.
         if (TextUtils.isEmpty(userProfessionInfoBean.getCompanyName())) {
             return false;
-        } else if (TextUtils.isEmpty(userProfessionInfoBean.getCompanyProvince()
-                + userProfessionInfoBean.getCompanyCity() + userProfessionInfoBean.getCompanyArea())) {
+        } else if (TextUtils.isEmpty(userProfessionInfoBean.getCompanyProvince())
+                && TextUtils.isEmpty(userProfessionInfoBean.getCompanyCity()) && TextUtils.isEmpty(userProfessionInfoBean.getCompanyArea())) {
             return false;
         } else if (TextUtils.isEmpty(userProfessionInfoBean.getCompanyAddress())) {
             return false;
