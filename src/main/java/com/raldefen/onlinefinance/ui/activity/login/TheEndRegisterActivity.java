@@ -284,8 +284,8 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                     break;
                 // result of the crop screen
                 case 6709:
-                    // Only the path branch uploads. The base64 branch just shows the image when
-                    // the string is non-empty.
+                    // Both branches show and upload the image once there is image data. Without the
+                    // base64 extra, the file that Crop.getOutput names is used.
                     if (FileUtil.checkMakeDirs(this)) {
                         imageUrl = Crop.getOutput(data).getPath();
                         base64Image = FileUtil.getBase64ByImageUrl(imageUrl);
@@ -295,9 +295,13 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                         }
                     } else {
                         base64Image = data.getStringExtra("base64");
+                        if (StringUtil.isEmpty(base64Image) && Crop.getOutput(data) != null) {
+                            base64Image = FileUtil.getBase64ByImageUrl(Crop.getOutput(data).getPath());
+                        }
                         if (!StringUtil.isEmpty(base64Image)) {
                             Bitmap head = UIUtil.base64ToBitmap(base64Image);
                             avatarView.setImageBitmap(head);
+                            saveHeadImage();
                         }
                     }
                     break;
