@@ -124,8 +124,7 @@ public class MyFollowerFragment extends BelvoRiaBaseFragment implements AbsListV
                 }
             });
             ToastUtil.showToast("已经是最后一页");
-            // Nothing in this class sets the mode back, so after the last page pull-up stays off
-            // for the fragment's lifetime.
+            // After the last page, pull-up is disabled until page 1 is loaded again.
             refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
     }
@@ -157,6 +156,7 @@ public class MyFollowerFragment extends BelvoRiaBaseFragment implements AbsListV
                     // the data is appended without clearing.
                     if (pageInfo != null && pageInfo.getCurrentIndex() == 1) {
                         mList.clear();
+                        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                     }
                     if (list != null && list.size() > 0) {
                         mList.addAll(list);
