@@ -121,6 +121,10 @@ public class MyWithdrawListActivity extends BelvoRiaBaseActivity implements View
             case 23003:
                 dismissProgress();
                 pullRefreshListView.onRefreshComplete();
+                // A failed next page is asked for again on the next pull-up.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 break;
             default:
                 super.onException(reques, errorCode, errorMessage, url, methonName);
