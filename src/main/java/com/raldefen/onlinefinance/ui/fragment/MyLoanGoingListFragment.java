@@ -122,6 +122,8 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
             reloadTipsView.showError();
             refreshListView.onRefreshComplete();
             ToastUtil.showToast(R.string.common_network_is_not_avaliable);
+            // the next page was not asked for, so the next pull-up asks for it again
+            if (pageIndex != 1) pageNumber--;
         }
     }
 
@@ -166,6 +168,10 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
     public void onException(int busCode, int errorCode, String errorTag, String message, String reqId) {
         super.onException(busCode, errorCode, errorTag, message, reqId);
         switch (busCode) {
+            case 18007:
+                // A failed next page is asked for again on the next pull-up.
+                if (pageNumber > 1) pageNumber--;
+                break;
             case 18024:
                 // This tip appears only for busCode 18024 with error tag TRD21002, and is skipped
                 // once the fragment is detached.
