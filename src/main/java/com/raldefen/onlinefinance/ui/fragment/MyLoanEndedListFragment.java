@@ -98,6 +98,8 @@ public class MyLoanEndedListFragment extends BelvoRiaBaseFragment implements Vie
             reloadTipsView.showError();
             listView.onRefreshComplete();
             ToastUtil.showToast(R.string.common_network_is_not_avaliable);
+            // the next page was not asked for, so the next pull-up asks for it again
+            if (pageType != 1) pageNumber--;
         }
     }
 
@@ -127,6 +129,16 @@ public class MyLoanEndedListFragment extends BelvoRiaBaseFragment implements Vie
                     loanAdapter.notifyDataSetChanged();
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onException(int cmdId, int errorCode, String errorType, String message, String invalidArgument) {
+        super.onException(cmdId, errorCode, errorType, message, invalidArgument);
+        // A failed page ends the pull, and a failed next page is asked for again on the next pull-up.
+        if (cmdId == 18008) {
+            listView.onRefreshComplete();
+            if (pageNumber > 1) pageNumber--;
         }
     }
 
