@@ -159,6 +159,8 @@ public class LoanRepayPlanActivity extends BelvoRiaBaseActivity implements View.
             reloadView.showError();
             refreshListView.onRefreshComplete();
             ToastUtil.showToast(R.string.common_network_is_not_avaliable);
+            // the next page was not asked for, so the next pull-up asks for it again
+            if (type != 1) pageNumber--;
         }
     }
 
@@ -213,6 +215,16 @@ public class LoanRepayPlanActivity extends BelvoRiaBaseActivity implements View.
                     listAdapter.setMonthPlans(monthPlanList);
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onException(int actionId, int direction, String errorCode, String reason, String jsonObjResult) {
+        super.onException(actionId, direction, errorCode, reason, jsonObjResult);
+        // A failed page ends the pull, and a failed next page is asked for again on the next pull-up.
+        if (actionId == 18009 || actionId == 18010) {
+            refreshListView.onRefreshComplete();
+            if (pageNumber > 1) pageNumber--;
         }
     }
 
