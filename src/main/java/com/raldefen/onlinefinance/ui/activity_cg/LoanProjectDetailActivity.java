@@ -36,6 +36,8 @@ import com.raldefen.onlinefinance.view.WaveProgressView.CustomProgressView;
 import com.belvoria.frame.util.intef.ELayout;
 import com.belvoria.frame.util.intef.EWidget;
 
+import java.math.BigDecimal;
+
 /**
  * Detail page for one loan project, identified by EXTRA_PROJECT_ID. Content stays hidden behind
  * reloadView until a detail response arrives.
@@ -259,7 +261,7 @@ public class LoanProjectDetailActivity extends BelvoRiaBaseActivity implements V
             //借款用途/描述
             loanDescText.setText(TextUtils.isEmpty(bidDetail.loanUsage) ? "" : (bidDetail.loanUsage));
             //年利率
-            rateText.setSimple1Text(String.valueOf(((int) (bidDetail.yearInterestRate * 100))));
+            rateText.setSimple1Text(BigDecimal.valueOf(bidDetail.yearInterestRate).movePointRight(2).stripTrailingZeros().toPlainString());
             //总计金额
             totalMoneyText.setSimple1Text(String.valueOf(bidDetail.contractAmount));
             //期限
