@@ -276,10 +276,10 @@ public class RepayHelper {
                         }
 
                     } else {
-                        ToastUtil.ShowAlphaToast(R.drawable.icon_success, mContext.getString(R.string.transfer_fail));
+                        ToastUtil.showToast(mContext.getString(R.string.transfer_fail));
                     }
                 } else {
-                    ToastUtil.ShowAlphaToast(R.drawable.icon_success, mContext.getString(R.string.transfer_fail));
+                    ToastUtil.showToast(mContext.getString(R.string.transfer_fail));
                 }
                 break;
             //考拉查询立即还款返回
