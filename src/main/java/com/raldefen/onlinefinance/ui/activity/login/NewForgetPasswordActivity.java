@@ -179,7 +179,8 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
                 showToast("验证码已发送到您的手机，请注意查收！");
                 // A 120000 ms countdown ticking every 1000 ms. The code button stays disabled
                 // until onFinish re-enables it.
-                new CodeCountDownTimer(120000, 1000).start();
+                codeCountDownTimer = new CodeCountDownTimer(120000, 1000);
+                codeCountDownTimer.start();
                 btn_forget_code.setEnabled(false);
                 break;
             // password reset
@@ -246,6 +247,16 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
         } else {
             btn_forget_success.setEnabled(true);
         }
+    }
+
+    private CodeCountDownTimer codeCountDownTimer;//验证码计时器
+
+    @Override
+    protected void onDestroy() {
+        if (codeCountDownTimer != null) {
+            codeCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
