@@ -145,9 +145,14 @@ public class LoginActivity extends ShareableBaseActivity implements
 		return false;
 	}
 
+	private SmsCountdownTimer smsCountdownTimer;//验证码计时器
+
 	@Override
 	protected void onDestroy() {
 		dismissProgress();
+		if (smsCountdownTimer != null) {
+			smsCountdownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -375,7 +380,8 @@ public class LoginActivity extends ShareableBaseActivity implements
 		case 16001:
 			dismissProgress();
 			// 触发计时任务
-			new SmsCountdownTimer(120000, 1000).start();
+			smsCountdownTimer = new SmsCountdownTimer(120000, 1000);
+			smsCountdownTimer.start();
 			// 触发一次后置为false，重新计时后重新激活
 			btnRegisterCode.setEnabled(false);
 			showToast("验证码已发送到您的手机，请注意查收！");
