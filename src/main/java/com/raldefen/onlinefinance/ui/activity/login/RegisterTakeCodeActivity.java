@@ -206,7 +206,8 @@ public class RegisterTakeCodeActivity extends BaseLoginActivity implements
 		// Resend stays disabled for 60 s (60 * 1000 ms) from opening the page, with the label
 		// updated every 1000 ms.
 		final int sendinterval = 60 * 1000;
-		new SendCodeTimer(sendinterval, 1000).start();
+		sendCodeTimer = new SendCodeTimer(sendinterval, 1000);
+		sendCodeTimer.start();
 		btnRegisterGetCode.setEnabled(false);
 		registerPhoneInput.setMaxLength(7);
 		registerPhoneInput.setPadding(24, 0, 12, 0);
@@ -303,7 +304,8 @@ public class RegisterTakeCodeActivity extends BaseLoginActivity implements
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			new SendCodeTimer(60 * 1000, 1000).start();
+			sendCodeTimer = new SendCodeTimer(60 * 1000, 1000);
+			sendCodeTimer.start();
 			btnRegisterGetCode.setEnabled(false);
 			break;
 		default:
@@ -340,6 +342,16 @@ public class RegisterTakeCodeActivity extends BaseLoginActivity implements
 		if (!TextUtils.isEmpty(message)) {
 			showToast(message);
 		}
+	}
+
+	private SendCodeTimer sendCodeTimer;//验证码计时器
+
+	@Override
+	protected void onDestroy() {
+		if (sendCodeTimer != null) {
+			sendCodeTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
