@@ -322,7 +322,8 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
                 dismissProgress();
                 // 显示短信已发送
                 // 执行倒计时功能
-                new RegisterCodeTimer(120000, 1000).start();
+                registerCodeTimer = new RegisterCodeTimer(120000, 1000);
+                registerCodeTimer.start();
                 registerCodeButton.setEnabled(false);
                 showToast("验证码已发送到您的手机，请注意查收！");
                 break;
@@ -570,6 +571,16 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
     @Override
     protected String getPointingPageNo() {
         return getString(R.string.pd_page_register);
+    }
+
+    private RegisterCodeTimer registerCodeTimer;//验证码计时器
+
+    @Override
+    protected void onDestroy() {
+        if (registerCodeTimer != null) {
+            registerCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     class RegisterCodeTimer extends CountDownTimer {
