@@ -89,6 +89,14 @@ public class ImChatJobsTest {
             bobClient.send(IMRequestBuilder.buildTextMessage(aliceId, "hi alice", false));
             ChatMessage stored = awaitLatest(session, "hi alice");
             assertEquals(bobId, stored.getSenderID());
+
+            // a long text (2000 Chinese characters, over 4096 bytes in one frame) reaches Bob whole
+            String longText = "长".repeat(2000);
+            ((EditText) StartTestSupport.findById(chat, "editText")).setText(longText);
+            StartTestSupport.click(StartTestSupport.findById(chat, "sendBtn"));
+            got = bobClient.await(4003, 5000);
+            assertNotNull("Bob got no long message", got);
+            assertEquals(longText, PlainImClient.inner(got, msg_p2p_recv.class).msg.text.msg.utf8());
         }
     }
 
