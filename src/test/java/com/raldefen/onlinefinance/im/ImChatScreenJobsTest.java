@@ -2,12 +2,15 @@ package com.raldefen.onlinefinance.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +18,11 @@ import android.widget.EditText;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.bean.IMessage;
 import com.raldefen.onlinefinance.im.ui.activity.ChattingAct;
+import com.raldefen.onlinefinance.new_im.bean.ChatMessage;
 import com.raldefen.onlinefinance.new_im.bean.MessageContainer;
+import com.raldefen.onlinefinance.new_im.db.MessageDb;
 import com.raldefen.onlinefinance.new_im.message.IMRequestBuilder;
+import com.raldefen.onlinefinance.new_im.pb.chat_msg.msg_p2p_recv;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +83,7 @@ public class ImChatScreenJobsTest {
             String[][] cells = {{"照片", Intent.ACTION_PICK}, {"拍照", MediaStore.ACTION_IMAGE_CAPTURE},
                     {"位置", "com.raldefen.onlinefinance.im.ui.activity.ChattingLocationSendActivity"},
                     {"名片", "com.raldefen.onlinefinance.im.ui.activity.MyFriendActivity"}};
+            Intent camera = null;
             for (String[] cell : cells) {
                 StartTestSupport.click(StartTestSupport.findByText(root, "更多"));
                 View name = StartTestSupport.findByText(root, cell[0]);
@@ -86,7 +93,23 @@ public class ImChatScreenJobsTest {
                 Intent next = StartTestSupport.nextStarted();
                 assertNotNull(cell[0] + " opens a screen", next);
                 assertEquals(cell[1], next.getComponent() != null ? next.getComponent().getClassName() : next.getAction());
+                camera = "拍照".equals(cell[0]) ? next : camera;
             }
+
+            // the camera answers with only a small bitmap in "data": Bob gets one picture, not two
+            shadowOf(chat).receiveResult(camera, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+            String session = MessageContainer.SESSION.sessionCreator(Integer.parseInt(bob.userId), MessageContainer.CHAT_TYPE.SINGLE_CHAT);
+            StartTestSupport.waitFor(() -> {
+                ChatMessage sent = MessageDb.getDb(chat).getLatestMsg(session);
+                return sent.getMessageType() == EnumDefinition.E_CHAT_TYPE.TYPE_CHAT_PIC.getValue()
+                        && sent.getSendState() == MessageContainer.MESSAGE_SEND_STATE.SEND_SUCCESSFUL.getValue();
+            });
+            StartTestSupport.settle(2000);
+            IMessage picture = bobClient.await(4003, 1000);
+            assertNotNull("Bob got no picture", picture);
+            assertNotNull(PlainImClient.inner(picture, msg_p2p_recv.class).msg.picture);
+            assertNull("Bob got the picture twice", bobClient.await(4003, 3000));
         }
     }
 
