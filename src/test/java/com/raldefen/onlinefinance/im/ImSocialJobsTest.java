@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.bean.IMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldefen.onlinefinance.im.model.AttentionInfo;
+import com.raldefen.onlinefinance.im.controller.cache.FriendCache;
 import com.raldefen.onlinefinance.im.model.UserInfo;
 import com.raldefen.onlinefinance.im.ui.activity.MyAttentionActivity;
 import com.raldefen.onlinefinance.im.ui.activity.UserInfoActivity;
@@ -456,5 +458,29 @@ public class ImSocialJobsTest {
         }
         assertTrue("not muted on the server", (a.relationTo(b.imid) & ImState.REL_BLOCK_MSG) != 0);
         StartTestSupport.waitFor(() -> AdvancedSP.getInstance().loadBooleanPref("chat_msg_shield_" + b.imid, false));
+    }
+
+    /** M9: a friend muted on the server shows muted after login; a friend only blocked from the circle does not. */
+    @Test
+    public void friendMutedOnTheServerShowsMutedAfterLogin() {
+        ApiState.User carol = servers.api.state().createUser("13800000013", StartTestSupport.PASSWORD);
+        carol.nickName = "Carol";
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+        ImState.User c = im.userOfGuid(carol.userId);
+        im.setBits(a, b.imid, ImState.REL_FRIENDS | ImState.REL_BLOCK_MSG, true);
+        im.setBits(a, c.imid, ImState.REL_FRIENDS | ImState.REL_BLOCK_QQJ, true);
+        ImTestLogin.appLogsIn(servers, alice);
+        StartTestSupport.waitFor(() -> FriendCache.getInstance().findUserByMid(StartTestSupport.app(), b.imid) != null
+                && FriendCache.getInstance().findUserByMid(StartTestSupport.app(), c.imid) != null);
+
+        for (ImState.User friend : new ImState.User[]{b, c}) {
+            Activity settings = StartTestSupport.start(SingleChatDetailInfo.class, new Intent().putExtra("mid", friend.imid)
+                    .putExtra("sessionID", MessageContainer.SESSION.sessionCreator(friend.imid, MessageContainer.CHAT_TYPE.SINGLE_CHAT))
+                    .putExtra("touxiang", ""));
+            assertEquals("muted: " + friend.imid, friend == b,
+                    ((CheckBox) StartTestSupport.findById(settings, "switch_notice")).isChecked());
+        }
     }
 }
