@@ -311,6 +311,13 @@ public class ImCircleJobsTest {
         List<String> texts = texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("沙发")));
 
+        // the confirmation offers 确定 and 取消; 取消 keeps the post
+        PersonTaps.tapWord(PersonTaps.screen(detail), "删除");
+        PersonTaps.label(PersonTaps.dialog(), "确定");
+        PersonTaps.tap(PersonTaps.dialog(), "取消");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull("取消 deleted the post", im.blog(blog.msgId));
+
         PersonTaps.tapWord(PersonTaps.screen(detail), "删除");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
