@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
@@ -19,6 +23,7 @@ import com.raldefen.onlinefinance.im.ui.activity.circle.CircleGalleryActivity;
 import com.raldefen.onlinefinance.im.ui.activity.circle.CircleMainActivity;
 import com.raldefen.onlinefinance.im.ui.activity.circle.CirclePostBaseActivity;
 import com.raldefen.onlinefinance.im.ui.activity.circle.CircleWhoCanLookActivity;
+import com.raldefen.onlinefinance.ui.activity.MyImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import replacement.api.ApiState;
@@ -36,7 +42,7 @@ import replacement.im.ImState;
 /**
  * The circle as a person uses it right after signing in: M26 (a post made visible to friends only
  * on the who-can-look screen is stored so) and M24 (liking and commenting a friend's post, the
- * cover picker's system covers).
+ * cover picker's system covers, a picture's viewer, copying a shared link's text).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -131,6 +137,66 @@ public class ImCircleScreenJobsTest {
         StartTestSupport.settle(500);
         GridView covers = (GridView) StartTestSupport.findById(gallery, "circle_gallery");
         assertEquals(3, covers.getChildCount());
+    }
+
+    /** M24: a friend's post with four pictures (two by two); the third picture opens the viewer at 3/4. */
+    @Test
+    public void theThirdOfFourPicturesOpensTheViewerAtIt() {
+        im.setBits(a, b.imid, ImState.REL_FRIENDS, true);
+        im.setBits(b, a.imid, ImState.REL_FRIENDS, true);
+        JSONObject content = new JSONObject();
+        content.put("custom_data", "四张照片");
+        JSONArray urls = new JSONArray();
+        for (int i = 1; i <= 4; i++) {
+            urls.add("http://" + servers.im.httpHostAndPort() + "/im/files/p" + i + ".jpg");
+        }
+        content.put("url", urls);
+        im.addBlog(b.imid, 2, content, null, 0);
+        ImTestLogin.appLogsInFromMain(servers, alice);
+
+        CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(root(feed)).contains("四张照片"));
+        List<View> pictures = new ArrayList<>();
+        shownPictures(StartTestSupport.findById(feed, "gvPicture"), pictures);
+        assertEquals(4, pictures.size());
+        PersonTaps.touch(pictures.get(2));
+        Activity viewer = StartTestSupport.start(expect(MyImageActivity.class));
+        List<String> texts = StartTestSupport.visibleTexts(root(viewer));
+        assertTrue(texts.toString(), texts.contains("3/4"));
+    }
+
+    private static void shownPictures(View view, List<View> pictures) {
+        if (view.isShown() && view.getId() == view.getResources().getIdentifier("iv_picture", "id", view.getContext().getPackageName())) {
+            pictures.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownPictures(((ViewGroup) view).getChildAt(i), pictures);
+            }
+        }
+    }
+
+    /** M24: 复制 on a friend's shared link copies the remark the row shows, not the share's data. */
+    @Test
+    public void copyingASharedLinksTextCopiesTheShownRemark() {
+        im.setBits(a, b.imid, ImState.REL_FRIENDS, true);
+        im.setBits(b, a.imid, ImState.REL_FRIENDS, true);
+        JSONObject share = new JSONObject();
+        share.put("shareTitle", "理财小课堂");
+        share.put("linkUrl", "http://" + servers.im.httpHostAndPort() + "/class.html");
+        share.put("remark", "推荐大家看看");
+        JSONObject content = new JSONObject();
+        content.put("custom_id", 5);
+        content.put("custom_data", share.toJSONString());
+        im.addBlog(b.imid, 3, content, null, 0);
+        ImTestLogin.appLogsInFromMain(servers, alice);
+
+        CircleMainActivity feed = StartTestSupport.start(CircleMainActivity.class, null);
+        StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(root(feed)).contains("推荐大家看看"));
+        StartTestSupport.findByText(root(feed), "推荐大家看看").performLongClick();
+        StartTestSupport.settle(300);
+        PersonTaps.tap(PersonTaps.dialog(), "复制");
+        ClipboardManager clipboard = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("推荐大家看看", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** The row's menu button: the art that the label "赞·评" is drawn on. */
