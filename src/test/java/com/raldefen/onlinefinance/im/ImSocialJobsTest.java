@@ -244,6 +244,18 @@ public class ImSocialJobsTest {
         List<String> texts = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("理财交流群"));
 
+        // 我在本群的昵称: the editor's 保存 sets it in the group, confirmed with 设置成功
+        PersonTaps.tap(PersonTaps.screen(detail), "我在本群的昵称");
+        Intent edit = StartTestSupport.nextStarted();
+        Activity editor = StartTestSupport.start(edit);
+        PersonTaps.typeInto(PersonTaps.screen(editor), "请输入1~14个字符", "小艾");
+        PersonTaps.tap(PersonTaps.screen(editor), "保存");
+        shadowOf(detail).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        StartTestSupport.waitFor(() -> "小艾".equals(group.members.get(a.imid).groupNick));
+        StartTestSupport.settle(300);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("设置成功"));
+        assertTrue(PersonTaps.row(PersonTaps.screen(detail), "我在本群的昵称").contains("小艾"));
+
         // the group's QR card: 更多 opens the bottom menu (保存到手机 over 取消), which saves it
         PersonTaps.tap(PersonTaps.screen(detail), "群二维码");
         Activity qr = StartTestSupport.start(StartTestSupport.nextStarted());
