@@ -126,6 +126,16 @@ public class InvestJobsTest {
         assertNull(servers.api.state().autoInvestConfig(user.userId, false));
     }
 
+    /** H7 rule: a cleared limit is refused the same way, without a crash; a 29% product reads 29%, not 28%. */
+    @Test
+    public void clearedLimitIsRefusedAndRateReadsWhole() {
+        servers.api.state().addInvestConfig(3, "24个月", 0.29, 0.29);
+        fillAndConfirm("");
+        assertEquals("单笔投资上限金额必须大于等于100元，小于等于100,000元", StartTestSupport.toastText());
+        assertEquals(java.util.Arrays.asList("年化利率", "8%~29%"), PersonTaps.row(PersonTaps.screen(activity), "年化利率"));
+        assertNull(servers.api.state().autoInvestConfig(user.userId, false));
+    }
+
     /** H1: a published loan's detail; investing without a deposit account leads to opening one. */
     @Test
     public void bidDetailAndInvestNeedsDeposit() {
@@ -153,6 +163,18 @@ public class InvestJobsTest {
             next = StartTestSupport.nextStarted();
         }
         assertNotNull(next);
+    }
+
+    /** H1: a bid's rate keeps its decimal: 12.8% reads 12.8, not 12. */
+    @Test
+    public void bidDetailShowsDecimalRate() {
+        ApiState.User borrower = servers.api.state().createUser("13800138036", "abc12345");
+        ApiState.Loan loan = servers.api.state().addLoan(borrower, "进修借款", 10000, 6, System.currentTimeMillis());
+        servers.api.state().publishBid(loan, 0.128, "进修学费");
+        MarkDetailActivityV2 detail = StartTestSupport.start(MarkDetailActivityV2.class,
+                new Intent().putExtra("projectId", loan.projectId));
+        StartTestSupport.waitFor(() -> "进修学费".equals(((TextView) StartTestSupport.findById(detail, "h_title")).getText().toString()));
+        assertEquals(java.util.Arrays.asList("12.8%", "年化利率"), PersonTaps.row(PersonTaps.screen(detail), "年化利率"));
     }
 
     /** H8: the auto-invest authorisation records list the signed authorisation; a record opens its contract. */
