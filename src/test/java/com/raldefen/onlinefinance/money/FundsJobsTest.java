@@ -3,6 +3,7 @@ package com.raldefen.onlinefinance.money;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -35,7 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -47,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Area G: withdraw, withdraw records. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,14 @@ public class FundsJobsTest {
         PersonTaps.type(PersonTaps.screen(activity), "提现金额", "200");
         assertEquals("提现余额不足", text(activity, "tv_info"));
         assertFalse(StartTestSupport.findById(activity, "btn_next").isEnabled());
+        assertTrue(servers.api.state().withdrawals(user.userId).isEmpty());
+
+        // an amount typed and cleared again turns the next button off; tapping it does nothing
+        PersonTaps.type(PersonTaps.screen(activity), "提现金额", "100");
+        assertTrue(StartTestSupport.findById(activity, "btn_next").isEnabled());
+        PersonTaps.type(PersonTaps.screen(activity), "提现金额", "");
+        assertFalse(StartTestSupport.findById(activity, "btn_next").isEnabled());
+        PersonTaps.tap(PersonTaps.screen(activity), "下一步");
         assertTrue(servers.api.state().withdrawals(user.userId).isEmpty());
     }
 
@@ -305,5 +318,22 @@ public class FundsJobsTest {
         swipeToEnd(list);
         shown = StartTestSupport.visibleTexts(PersonTaps.screen(activity));
         assertTrue(shown.toString(), shown.contains("暂无数据") && !shown.contains("800.00"));
+    }
+
+    /** G12: leaving the monthly bill and coming back loads it again; this month's trend point reads its income, not twice it. */
+    @Test
+    public void monthlyBillTrendAfterComingBack() {
+        ApiState.User user = depositUser("13800138022", 0);
+        servers.api.state().addBill(user, ApiState.BILL_INTEREST, "回款利息", 30, 1, System.currentTimeMillis());
+        ActivityController<MonthlyBillActivity> bill = Robolectric.buildActivity(MonthlyBillActivity.class).setup();
+        StartTestSupport.settle(800);
+        // the person leaves the app and comes back to the screen
+        bill.pause().stop().restart().resume();
+        StartTestSupport.settle(800);
+        // the trend is drawn as four columns, each its month and its income, this month last
+        Canvas canvas = new Canvas();
+        StartTestSupport.findById(bill.get(), "lcv_monthly_bill").draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals("30.00", drawn.getDrawnTextEvent(drawn.getTextHistoryCount() - 1).text);
     }
 }
