@@ -68,4 +68,29 @@ public class LoanScreensJobsTest {
         assertEquals(1, servers.api.state().loansOf(user.userId).size());
         assertTrue("the packet is spent", servers.api.state().usablePrizes(user.userId).isEmpty());
     }
+
+    /** I4: a discount card for 信用借 and 极速借 (shown 不限) without a period limit (期限不限) can be picked for the loan. */
+    @Test
+    public void discountCardWithoutPeriodLimitCanBePicked() {
+        ApiState.User user = StartTestSupport.signedInAs(servers, "13800138074");
+        user.fastLoanLimit = 20000;
+        servers.api.state().addPrize(user.userId, 12, "新人利率折扣卡", 0, 0, 0, 30L * 24 * 60 * 60 * 1000)
+                .suitProjectType = "1,4";
+
+        FastLoanBillInputActivity bill = StartTestSupport.start(FastLoanBillInputActivity.class, null);
+        StartTestSupport.idleFor(java.time.Duration.ofSeconds(2));
+        StartTestSupport.settle(300);
+        View screen = PersonTaps.screen(bill);
+        PersonTaps.typeInto(screen, "借款金额（元）", "10000");
+        PersonTaps.typeInto(screen, "借款期限（月）", "6");
+        PersonTaps.typeInto(screen, "借款用途", "装修");
+        PersonTaps.tap(screen, "计算费用");
+        PersonTaps.tap(screen, "选择红包");
+        View picker = PersonTaps.dialog();
+        assertTrue(StartTestSupport.visibleTexts(picker).toString(),
+                StartTestSupport.visibleTexts(picker).contains("标的类型：不限，期限不限"));
+        PersonTaps.tap(picker, "借款利率折扣卡");
+        StartTestSupport.idleFor(java.time.Duration.ofMillis(400));
+        assertTrue(StartTestSupport.visibleTexts(screen).toString(), StartTestSupport.visibleTexts(screen).contains("新人利率折扣卡"));
+    }
 }
