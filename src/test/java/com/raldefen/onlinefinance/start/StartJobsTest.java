@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.base.OnLineApplication;
@@ -131,12 +133,18 @@ public class StartJobsTest {
         nextStarted(MainActivity.class);
     }
 
-    /** A3: the guide shows on the first start of a version only. */
+    /** A3: the guide shows on the first start of a version only, and stays when the app is left and resumed. */
     @Test
     public void guideShowsOncePerVersion() {
         Activity first = StartTestSupport.startLauncher();
         ViewPager pager = (ViewPager) StartTestSupport.findById(first, "vpGuidance");
         assertEquals(3, pager.getAdapter().getCount());
+        // the user leaves the app during the guide and comes back to it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
+        StartTestSupport.settle(200);
+        assertNull("the guide is not skipped", StartTestSupport.nextStarted());
+        assertNotNull(StartTestSupport.findById(first, "vpGuidance"));
         goThroughGuide(first);
         nextStarted(MainActivity.class);
         assertFalse(AdvancedSP.getInstance().loadBooleanPref(guideKey(), true));
