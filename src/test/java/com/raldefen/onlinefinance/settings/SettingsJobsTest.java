@@ -23,6 +23,7 @@ import com.raldefen.onlinefinance.ui.activity.MySettingActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.MessageSettingActivity;
 import com.raldefen.onlinefinance.util.AdvancedSP;
 import com.raldefen.onlinefinance.util.autoupdate.UpdateDialog;
+import com.raldefen.onlinefinance.view.TitleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +160,7 @@ public class SettingsJobsTest {
         assertTrue(url, url.endsWith("/h5/about.html"));
         AboutActivity page = (AboutActivity) StartTestSupport.start(about);
         assertEquals(url, shadowOf(page.getWebView()).getLastLoadedUrl());
+        assertEquals("关于我们", ((TitleView) StartTestSupport.findById(page, "titleView")).getTitleString());
 
         // the debug switch shows the custom setting the app runs on
         IPCfgAct switcher = StartTestSupport.start(IPCfgAct.class, null);
