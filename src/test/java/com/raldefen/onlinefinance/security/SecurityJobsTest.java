@@ -131,6 +131,31 @@ public class SecurityJobsTest {
         assertNull(StartTestSupport.findByText(PersonTaps.screen(settings), "修改手势密码"));
     }
 
+    /** D2: turning the gesture lock on (password check, gesture drawn twice) shows its edit and track rows. */
+    @Test
+    public void gestureLockIsSwitchedOn() {
+        MyGesturePasswordSettingActivity settings = StartTestSupport.start(MyGesturePasswordSettingActivity.class, null);
+        assertNull(StartTestSupport.findByText(PersonTaps.screen(settings), "显示手势轨迹"));
+
+        PersonTaps.tap(PersonTaps.screen(settings), "开启手势密码");
+        Intent checkIntent = StartTestSupport.nextStarted();
+        MyGesturePasswordCheck check = (MyGesturePasswordCheck) StartTestSupport.start(checkIntent);
+        PersonTaps.field(PersonTaps.screen(check), "请输入登录密码").setText(StartTestSupport.PASSWORD);
+        PersonTaps.tap(PersonTaps.screen(check), "确定");
+        shadowOf(settings).receiveResult(checkIntent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        Intent drawIntent = StartTestSupport.nextStarted();
+        MyGesturePasswordDrawActivity draw = (MyGesturePasswordDrawActivity) StartTestSupport.start(drawIntent);
+        View pad = StartTestSupport.findById(draw, "lpwGesturePassword");
+        drawPattern(pad, PATTERN);
+        drawPattern(pad, PATTERN);
+        shadowOf(settings).receiveResult(drawIntent, shadowOf(draw).getResultCode(), shadowOf(draw).getResultIntent());
+        StartTestSupport.settle(100);
+
+        assertTrue(AdvancedSP.getInstance().loadBooleanPref("IS_GESUTRE_ON" + user.userId, false));
+        assertNotNull(StartTestSupport.findByText(PersonTaps.screen(settings), "修改手势密码"));
+        assertNotNull("the track row is shown", StartTestSupport.findByText(PersonTaps.screen(settings), "显示手势轨迹"));
+    }
+
     /** D5: before a gesture change the login password is checked against what the login kept. */
     @Test
     public void loginPasswordIsCheckedBeforeAGestureChange() {
