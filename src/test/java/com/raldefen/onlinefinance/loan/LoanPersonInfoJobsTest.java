@@ -91,6 +91,16 @@ public class LoanPersonInfoJobsTest {
     }
 
     @Test
+    public void withoutTheLivingRegionTheBasicPartOpens() {
+        storedBasicInfo("13900000001");
+        state.personalInfos.get(user.userId).keySet().removeAll(java.util.Arrays.asList("livingProvince", "livingCity", "livingArea"));
+        FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
+        StartTestSupport.waitFor(() -> fragment(info, FastLoanPersonInfoBasicFragment.class).isVisible()
+                || fragment(info, FastLoanPersonInfoJobFragment.class).isVisible());
+        assertTrue("the basic part opens", fragment(info, FastLoanPersonInfoBasicFragment.class).isVisible());
+    }
+
+    @Test
     public void ownNumberAsEmergencyContactIsRefused() {
         storedBasicInfo(user.mobileNo);
         FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
