@@ -46,15 +46,8 @@ public class LoanScreensJobsTest {
         servers.api.state().addPrize(user.userId, 11, "新人借款红包", 50, 1000, 50000, 30L * 24 * 60 * 60 * 1000);
 
         FastLoanBillInputActivity bill = StartTestSupport.start(FastLoanBillInputActivity.class, null);
-        StartTestSupport.idleFor(java.time.Duration.ofSeconds(2));
-        StartTestSupport.settle(300);
         View screen = PersonTaps.screen(bill);
-        PersonTaps.typeInto(screen, "借款金额（元）", "10000");
-        PersonTaps.typeInto(screen, "借款期限（月）", "6");
-        PersonTaps.typeInto(screen, "借款用途", "装修");
-        PersonTaps.tap(screen, "计算费用");
-        PersonTaps.tap(screen, "选择红包");
-        View picker = PersonTaps.dialog();
+        View picker = costAndOpenPicker(screen);
         List<String> shown = StartTestSupport.visibleTexts(picker);
         assertTrue(shown.toString(), shown.contains("不使用红包") && shown.contains("标的类型：不限，期限不限")
                 && shown.contains("单笔借款金额1000-50000元"));
@@ -78,19 +71,24 @@ public class LoanScreensJobsTest {
                 .suitProjectType = "1,4";
 
         FastLoanBillInputActivity bill = StartTestSupport.start(FastLoanBillInputActivity.class, null);
-        StartTestSupport.idleFor(java.time.Duration.ofSeconds(2));
-        StartTestSupport.settle(300);
         View screen = PersonTaps.screen(bill);
-        PersonTaps.typeInto(screen, "借款金额（元）", "10000");
-        PersonTaps.typeInto(screen, "借款期限（月）", "6");
-        PersonTaps.typeInto(screen, "借款用途", "装修");
-        PersonTaps.tap(screen, "计算费用");
-        PersonTaps.tap(screen, "选择红包");
-        View picker = PersonTaps.dialog();
+        View picker = costAndOpenPicker(screen);
         assertTrue(StartTestSupport.visibleTexts(picker).toString(),
                 StartTestSupport.visibleTexts(picker).contains("标的类型：不限，期限不限"));
         PersonTaps.tap(picker, "借款利率折扣卡");
         StartTestSupport.idleFor(java.time.Duration.ofMillis(400));
         assertTrue(StartTestSupport.visibleTexts(screen).toString(), StartTestSupport.visibleTexts(screen).contains("新人利率折扣卡"));
+    }
+
+    /** Costs a loan of 10000 yuan over 6 months on the bill screen and opens 选择红包; returns the picker. */
+    private static View costAndOpenPicker(View screen) {
+        StartTestSupport.idleFor(java.time.Duration.ofSeconds(2));
+        StartTestSupport.settle(300);
+        PersonTaps.typeInto(screen, "借款金额（元）", "10000");
+        PersonTaps.typeInto(screen, "借款期限（月）", "6");
+        PersonTaps.typeInto(screen, "借款用途", "装修");
+        PersonTaps.tap(screen, "计算费用");
+        PersonTaps.tap(screen, "选择红包");
+        return PersonTaps.dialog();
     }
 }
