@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.bean.IMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldefen.onlinefinance.im.model.AttentionInfo;
+import com.raldefen.onlinefinance.im.controller.cache.FriendCache;
 import com.raldefen.onlinefinance.im.model.UserInfo;
 import com.raldefen.onlinefinance.im.ui.activity.MyAttentionActivity;
 import com.raldefen.onlinefinance.im.ui.activity.UserInfoActivity;
@@ -242,6 +244,18 @@ public class ImSocialJobsTest {
         List<String> texts = StartTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("理财交流群"));
 
+        // 我在本群的昵称: the editor's 保存 sets it in the group, confirmed with 设置成功
+        PersonTaps.tap(PersonTaps.screen(detail), "我在本群的昵称");
+        Intent edit = StartTestSupport.nextStarted();
+        Activity editor = StartTestSupport.start(edit);
+        PersonTaps.typeInto(PersonTaps.screen(editor), "请输入1~14个字符", "小艾");
+        PersonTaps.tap(PersonTaps.screen(editor), "保存");
+        shadowOf(detail).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        StartTestSupport.waitFor(() -> "小艾".equals(group.members.get(a.imid).groupNick));
+        StartTestSupport.settle(300);
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("设置成功"));
+        assertTrue(PersonTaps.row(PersonTaps.screen(detail), "我在本群的昵称").contains("小艾"));
+
         // the group's QR card: 更多 opens the bottom menu (保存到手机 over 取消), which saves it
         PersonTaps.tap(PersonTaps.screen(detail), "群二维码");
         Activity qr = StartTestSupport.start(StartTestSupport.nextStarted());
@@ -456,5 +470,29 @@ public class ImSocialJobsTest {
         }
         assertTrue("not muted on the server", (a.relationTo(b.imid) & ImState.REL_BLOCK_MSG) != 0);
         StartTestSupport.waitFor(() -> AdvancedSP.getInstance().loadBooleanPref("chat_msg_shield_" + b.imid, false));
+    }
+
+    /** M9: a friend muted on the server shows muted after login; a friend only blocked from the circle does not. */
+    @Test
+    public void friendMutedOnTheServerShowsMutedAfterLogin() {
+        ApiState.User carol = servers.api.state().createUser("13800000013", StartTestSupport.PASSWORD);
+        carol.nickName = "Carol";
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+        ImState.User c = im.userOfGuid(carol.userId);
+        im.setBits(a, b.imid, ImState.REL_FRIENDS | ImState.REL_BLOCK_MSG, true);
+        im.setBits(a, c.imid, ImState.REL_FRIENDS | ImState.REL_BLOCK_QQJ, true);
+        ImTestLogin.appLogsIn(servers, alice);
+        StartTestSupport.waitFor(() -> FriendCache.getInstance().findUserByMid(StartTestSupport.app(), b.imid) != null
+                && FriendCache.getInstance().findUserByMid(StartTestSupport.app(), c.imid) != null);
+
+        for (ImState.User friend : new ImState.User[]{b, c}) {
+            Activity settings = StartTestSupport.start(SingleChatDetailInfo.class, new Intent().putExtra("mid", friend.imid)
+                    .putExtra("sessionID", MessageContainer.SESSION.sessionCreator(friend.imid, MessageContainer.CHAT_TYPE.SINGLE_CHAT))
+                    .putExtra("touxiang", ""));
+            assertEquals("muted: " + friend.imid, friend == b,
+                    ((CheckBox) StartTestSupport.findById(settings, "switch_notice")).isChecked());
+        }
     }
 }
