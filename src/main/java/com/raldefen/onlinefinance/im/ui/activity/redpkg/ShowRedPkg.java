@@ -396,25 +396,13 @@ public class ShowRedPkg extends BelvoRiaBaseActivity implements View.OnClickList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                grabBtnImage.setVisibility(View.GONE);
-                grabButton.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(msg)) {
-                    showToast(msg);
-                } else {
-                    showToast(R.string.no_network);
-                }
+                showGrabAgain(msg);
             }
 
         } else if (null != grabBtnImage) {
             grabBtnImage.clearAnimation();
             cancelGrabAnimation();
-            grabBtnImage.setVisibility(View.GONE);
-            grabButton.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(msg)) {
-                showToast(msg);
-            } else {
-                showToast(R.string.no_network);
-            }
+            showGrabAgain(msg);
         } else {
             if (!TextUtils.isEmpty(msg)) {
                 showToast(msg);
@@ -423,6 +411,17 @@ public class ShowRedPkg extends BelvoRiaBaseActivity implements View.OnClickList
             }
         }
 
+    }
+
+    /** The grab button comes back for a retry, with the message or the no-network text. */
+    private void showGrabAgain(String msg) {
+        grabBtnImage.setVisibility(View.GONE);
+        grabButton.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(msg)) {
+            showToast(msg);
+        } else {
+            showToast(R.string.no_network);
+        }
     }
 
     private void startGrabAnimation(ImageView imageview) {
