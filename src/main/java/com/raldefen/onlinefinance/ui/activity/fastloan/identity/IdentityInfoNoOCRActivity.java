@@ -272,13 +272,13 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
             trackPointingClick(R.string.pd_click_idc_exception_keep);
             // Each slot needs either a server URL or a newly captured Base64 image. Slots are
             // checked front, back, hand-held, and only the first missing one is reported.
-            if (TextUtils.isEmpty(userIdentity.getFrontPhotoUrl())
+            if ((userIdentity == null || TextUtils.isEmpty(userIdentity.getFrontPhotoUrl()))
                     && TextUtils.isEmpty(identityPic.frontPhotoByte)) {
                 showToast("请拍摄身份证正面照");
-            } else if (TextUtils.isEmpty(userIdentity.getBackPhotoUrl())
+            } else if ((userIdentity == null || TextUtils.isEmpty(userIdentity.getBackPhotoUrl()))
                     && TextUtils.isEmpty(identityPic.backPhotoByte)) {
                 showToast("请拍摄身份证背面照");
-            } else if (TextUtils.isEmpty(userIdentity.getHandPhotoUrl())
+            } else if ((userIdentity == null || TextUtils.isEmpty(userIdentity.getHandPhotoUrl()))
                     && TextUtils.isEmpty(identityPic.handPhotoByte)) {
                 showToast("请拍摄手持身份证正面照");
             } else {
@@ -390,11 +390,10 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
                 showToast("获取图片失败");
             }
         } else if (requestCode == REQUEST_ID_CARD_CAMERA && resultCode == Activity.RESULT_OK) {
-            // A result arriving while the screen is in landscape is dropped and only
-            // cameraRetryPending is set; the next camera result clears the flag again.
+            // A result arriving while the screen is in landscape sets cameraRetryPending and is
+            // still processed; the next camera result clears the flag again.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 cameraRetryPending = true;
-                return;
             }
             // The ID card camera reports its file through the "cameraPath" extra, which replaces
             // the path set for the system camera.
