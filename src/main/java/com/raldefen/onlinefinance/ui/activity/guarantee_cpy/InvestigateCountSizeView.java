@@ -159,6 +159,7 @@ public class InvestigateCountSizeView extends LinearLayout {
 				}
 			} else {
 				investigateItems = new ArrayList<>();
+				investigateStatistics.setInvestigateItemBeans(investigateItems);
 			}
 			if (investigateStatistics.isShow()) {
 				InvestigateStatisticsBean.InvestigateItemBean itemBean = new InvestigateStatisticsBean.InvestigateItemBean();
