@@ -78,6 +78,7 @@ public class EditCompanyNameDialog extends IDialog implements View.OnClickListen
             }
             if (mType != TYPE_NAME && alertView != null) {
                 alertView.setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tv_title)).setText(this.name);
             }
         }
         show();
@@ -146,7 +147,7 @@ public class EditCompanyNameDialog extends IDialog implements View.OnClickListen
                 // Chinese character as two, so the 4-character minimum means 2 Chinese characters.
                 int length = lenWatcher.String_length(name);
                 if (length < minLength) {
-                    if (mType == 10005) {
+                    if (mType != TYPE_NAME && mType != 10006) {
                         ToastUtil.showToast("昵称限制字符为2~32个字符（即1-16个中文汉字）");
                     } else {
                         ToastUtil.showToast("微担保公司名称限制字符为4~24个字符（即2-12个中文汉字）");
