@@ -1,14 +1,46 @@
 package com.raldefen.onlinefinance.ui.activity.index.bean;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GuaranteeReturnedPlan implements Serializable {
 
-    private List<JSONObject> returnedPlan;
+    private transient List<JSONObject> returnedPlan;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(returnedPlan == null ? -1 : returnedPlan.size());
+        if (returnedPlan != null) {
+            for (JSONObject item : returnedPlan) {
+                out.writeObject(item == null ? null : item.toString());
+            }
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int size = in.readInt();
+        if (size < 0) {
+            return;
+        }
+        returnedPlan = new ArrayList<JSONObject>();
+        for (int i = 0; i < size; i++) {
+            String text = (String) in.readObject();
+            try {
+                returnedPlan.add(text == null ? null : new JSONObject(text));
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
+        }
+    }
 
     public List<JSONObject> getReturnedPlan() {
         return returnedPlan;
