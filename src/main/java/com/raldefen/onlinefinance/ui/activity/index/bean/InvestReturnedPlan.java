@@ -1,14 +1,19 @@
 package com.raldefen.onlinefinance.ui.activity.index.bean;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InvestReturnedPlan implements Serializable {
 
-    private List<JSONObject> returnedPlan;
+    private transient List<JSONObject> returnedPlan;
 
     public List<JSONObject> getReturnedPlan() {
         return returnedPlan;
@@ -36,6 +41,36 @@ public class InvestReturnedPlan implements Serializable {
                 if (item != null) {
                     returnedPlan.add(item);
                 }
+            }
+        }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        if (returnedPlan == null) {
+            out.writeInt(-1);
+            return;
+        }
+        out.writeInt(returnedPlan.size());
+        for (JSONObject item : returnedPlan) {
+            out.writeObject(item == null ? null : item.toString());
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        int size = in.readInt();
+        if (size < 0) {
+            returnedPlan = null;
+            return;
+        }
+        returnedPlan = new ArrayList<JSONObject>();
+        for (int i = 0; i < size; i++) {
+            String text = (String) in.readObject();
+            try {
+                returnedPlan.add(text == null ? null : new JSONObject(text));
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
             }
         }
     }
