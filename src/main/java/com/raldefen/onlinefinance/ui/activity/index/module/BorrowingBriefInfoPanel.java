@@ -360,11 +360,11 @@ public class BorrowingBriefInfoPanel extends RelativeLayout {
                     ivProgress.setImageResource(R.drawable.circle_status_liubiao);
                     tvApplyCount.setTextColor(getResources().getColor(R.color.color_CFAAC3));
                     break;
-                // default sets no image, so ivProgress keeps whatever image an earlier fill set.
-                // tvApplyCount's colour is still reset.
+                // default uses the same image and colour as status 8.
                 default:
                     progressWheel.setVisibility(View.GONE);
                     progressImage.setVisibility(View.VISIBLE);
+                    ivProgress.setImageResource(R.drawable.circle_status_yiwancheng);
                     tvApplyCount.setTextColor(getResources().getColor(R.color.color_B8BDD2));
                     break;
             }
