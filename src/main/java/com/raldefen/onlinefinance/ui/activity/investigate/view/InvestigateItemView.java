@@ -409,7 +409,7 @@ public class InvestigateItemView extends RelativeLayout {
         // full-width params 0.5dp high are created. Existing params are cast to
         // RelativeLayout.LayoutParams, so the line must sit in a RelativeLayout.
         if (left > 0 || right > 0) {
-            ViewGroup.LayoutParams lp = this.lineView.getLayoutParams();
+            ViewGroup.LayoutParams lp = lineView.getLayoutParams();
             RelativeLayout.LayoutParams rlps = null;
             if (lp == null) {
                 rlps = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Tools.dip2px(0.5f));
@@ -429,6 +429,7 @@ public class InvestigateItemView extends RelativeLayout {
         if (leftLayout != null) {
             RelativeLayout.LayoutParams layoutParams = (LayoutParams)leftLayout.getLayoutParams();
             layoutParams.height = dp;
+            leftLayout.setLayoutParams(layoutParams);
         }
     }
 
@@ -436,6 +437,7 @@ public class InvestigateItemView extends RelativeLayout {
         if(leftLayout!=null){
             RelativeLayout.LayoutParams layoutParams = (LayoutParams)leftLayout.getLayoutParams();
             layoutParams.height = Tools.dip2px(value);
+            leftLayout.setLayoutParams(layoutParams);
         }
     }
 
