@@ -23,6 +23,7 @@ public class RadioGroupView extends RelativeLayout implements
     private View dashLine;
     private View fullLine;
     private RelativeLayout rootLayout;
+    private int leftColor, rb1Color, rb2Color;
 
     public RadioGroupView(Context context) {
         this(context, null);
@@ -87,6 +88,9 @@ public class RadioGroupView extends RelativeLayout implements
         leftText.setTextColor(color);
         rb1.setTextColor(color1);
         rb2.setTextColor(color2);
+        leftColor = color;
+        rb1Color = color1;
+        rb2Color = color2;
 
         leftRedMark.setVisibility(leftred? VISIBLE:INVISIBLE);
         dashLine.setVisibility(dashline ? VISIBLE:GONE);
@@ -113,6 +117,10 @@ public class RadioGroupView extends RelativeLayout implements
             leftText.setTextColor(this.getResources().getColor(R.color.color_CCCCCC));
             rb1.setTextColor(this.getResources().getColor(R.color.color_CCCCCC));
             rb2.setTextColor(this.getResources().getColor(R.color.color_CCCCCC));
+        } else {
+            leftText.setTextColor(leftColor);
+            rb1.setTextColor(rb1Color);
+            rb2.setTextColor(rb2Color);
         }
     }
 
