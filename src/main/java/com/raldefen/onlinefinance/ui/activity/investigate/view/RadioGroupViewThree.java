@@ -24,6 +24,7 @@ public class RadioGroupViewThree extends RelativeLayout implements
     private View dashLine;
     private View fullLine;
     private RelativeLayout rootLayout;
+    private int leftColor, rb1Color, rb2Color, rb3Color;
 
     public RadioGroupViewThree(Context context) {
         this(context, null);
@@ -102,6 +103,10 @@ public class RadioGroupViewThree extends RelativeLayout implements
         rb1.setTextColor(color1);
         rb2.setTextColor(color2);
         rb3.setTextColor(color3);
+        leftColor = color;
+        rb1Color = color1;
+        rb2Color = color2;
+        rb3Color = color3;
 
 
         leftRedMark.setVisibility(leftred? VISIBLE:INVISIBLE);
@@ -134,6 +139,11 @@ public class RadioGroupViewThree extends RelativeLayout implements
             rb1.setTextColor(this.getResources().getColor(R.color.color_CCCCCC));
             rb2.setTextColor(this.getResources().getColor(R.color.color_CCCCCC));
             rb3.setTextColor(this.getResources().getColor(R.color.color_CCCCCC));
+        } else {
+            leftText.setTextColor(leftColor);
+            rb1.setTextColor(rb1Color);
+            rb2.setTextColor(rb2Color);
+            rb3.setTextColor(rb3Color);
         }
     }
 
