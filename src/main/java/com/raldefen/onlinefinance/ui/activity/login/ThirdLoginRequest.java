@@ -79,8 +79,10 @@ public class ThirdLoginRequest extends BaseResponseHandler {
                 // top-level token and project id are copied onto it.
                 result = jsonObject.optString(userKey);
                 LoginResponse response = new Gson().fromJson(result, LoginResponse.class);
-                response.setProjectId(projectId);
-                response.setToken(token);
+                if (response != null) {
+                    response.setProjectId(projectId);
+                    response.setToken(token);
+                }
                 responseInfo.setData(response);
                 break;
             case 8693:
