@@ -62,7 +62,7 @@ public class LoginInputView extends LinearLayout implements View.OnFocusChangeLi
         }
     }
 
-    private static final int[] ATTRS = {android.R.attr.hint, android.R.attr.inputType, android.R.attr.maxLength};
+    private static final int[] ATTRS = {android.R.attr.hint, android.R.attr.maxLength, android.R.attr.inputType};
 
     private final EditText editText;
     private final TextView clearView;
@@ -97,11 +97,11 @@ public class LoginInputView extends LinearLayout implements View.OnFocusChangeLi
             if (hint != null) {
                 editText.setHint(hint);
             }
-            int inputType = a.getInt(1, InputType.TYPE_NULL);
+            int inputType = a.getInt(2, InputType.TYPE_NULL);
             if (inputType != InputType.TYPE_NULL) {
                 editText.setInputType(inputType);
             }
-            int maxLength = a.getInt(2, -1);
+            int maxLength = a.getInt(1, -1);
             if (maxLength > 0) {
                 setMaxLength(maxLength);
             }
