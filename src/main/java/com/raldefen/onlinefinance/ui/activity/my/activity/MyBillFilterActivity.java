@@ -94,7 +94,7 @@ public class MyBillFilterActivity extends BelvoRiaBaseActivity implements
 		}
 
 		mFragmentManager.beginTransaction()
-				.add(R.id.containerFragment, listFragment).commit();
+				.replace(R.id.containerFragment, listFragment).commit();
 
 		slideDownAnim = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0f,
