@@ -86,6 +86,8 @@ public class BillProjectClassifyAdapter extends BaseAdapter {
                 holder.titleView.setText(itemProject.amount + "");
                 holder.titleView.setTextColor(Color.parseColor("#FF7E4B"));
             }
+        } else {
+            holder.titleView.setText("");
         }
         return convertView;
     }
