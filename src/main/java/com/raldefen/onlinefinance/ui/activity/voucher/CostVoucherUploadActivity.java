@@ -164,7 +164,7 @@ public class CostVoucherUploadActivity extends BelvoRiaBaseActivity implements V
             bundle.putSerializable("intentCostVoucherResultBean", loanVoucherAuditInfoQueryBean);
         }
         fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     @Override
