@@ -120,6 +120,11 @@ public class CostVoucherUpLoadFragment extends BelvoRiaBaseFragment implements V
 			pic.setLocalPath(info.getPicUrl());
 			getUploadHelper().uploadFile(mBaseActivity, pic);
 		} catch (Exception e) {
+			if (info != null) {
+				// 2: upload failed
+				info.setUploadStatus(2);
+				pictureAdapter.notifyDataSetChanged();
+			}
 			ToastUtil.showToast("上传失败");
 		}
 	}
@@ -182,7 +187,7 @@ public class CostVoucherUpLoadFragment extends BelvoRiaBaseFragment implements V
 			if (path != null) {
 				PictureInfo pictureInfo = new PictureInfo();
 				// Keeps the dot: "/x/a.jpg" gives ".jpg".
-				pictureInfo.setExtensionName(path.substring(path.lastIndexOf("."), path.length()));
+				pictureInfo.setExtensionName(path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."), path.length()));
 				// 3: uploading
 				pictureInfo.setUploadStatus(3);
 				pictureInfo.setPicUrl(path);
