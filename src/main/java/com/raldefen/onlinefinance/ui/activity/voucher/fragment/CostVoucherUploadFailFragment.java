@@ -176,6 +176,10 @@ public class CostVoucherUploadFailFragment extends BelvoRiaBaseFragment implemen
             info.setLocalPath(pictureInfo.getPicUrl());
             this.getUploadHelper().uploadFile(mBaseActivity, info);
         } catch (Exception e) {
+            if (null != pictureInfo) {
+                pictureInfo.setUploadStatus(2);
+                pictureAdapter.notifyDataSetChanged();
+            }
             ToastUtil.showToast("上传失败");
         }
     }
