@@ -152,8 +152,8 @@ public class AuthInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
                 Bundle webBundle = new Bundle();
                 // Status 3 or 5 opens the error page instead of the web page; only 3 adds the
                 // isSearchFail flag.
-                if (authUrl.userDataStatus == 3
-                        || authUrl.userDataStatus == 5) {
+                if (authUrl != null && (authUrl.userDataStatus == 3
+                        || authUrl.userDataStatus == 5)) {
                     Intent errorIntent = new Intent(this, SocialSecurityErrorActivity.class);
                     if (authUrl.userDataStatus == 3) {
                         errorIntent.putExtra("isSearchFail", true);
