@@ -93,6 +93,10 @@ public class AuthRecordActivity extends BelvoRiaBaseActivity implements
         } else {
             showToast(R.string.common_network_is_not_avaliable);
             reloadView.showError();
+            if (pageNumber > 1) {
+                pageNum--;
+            }
+            refreshView.onRefreshComplete();
         }
     }
 
@@ -120,6 +124,10 @@ public class AuthRecordActivity extends BelvoRiaBaseActivity implements
         switch (requestCode) {
             case 24009:
                 reloadView.showError();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                refreshView.onRefreshComplete();
                 if (!TextUtils.isEmpty(displayMessage)) {//显示错误信息
                     ToastUtil.showToast(displayMessage);
                 }
