@@ -191,6 +191,7 @@ public class BankUploadMaterialActivity extends BelvoRiaBaseActivity implements 
             }
             if (pictures.get(i).getPicUrl().equals(pendingUploadUrl)) {
                 pictureInfo = pictures.get(i);
+                selectedPicture = pictureInfo;
                 pictures.get(i).setUploadStatus(3);
                 break;
             }
@@ -350,6 +351,9 @@ public class BankUploadMaterialActivity extends BelvoRiaBaseActivity implements 
             // 删除图片
             if (picture != null) {
                 pictures.remove(picture);
+                if (picture == selectedPicture) {
+                    selectedPicture = null;
+                }
                 pictureAdapter.notifyDataSetChanged();
             }
         }
