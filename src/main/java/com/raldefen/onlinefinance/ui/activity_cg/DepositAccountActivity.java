@@ -121,8 +121,8 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Created before onResume, which calls getUserIdentity on it each time the screen is
-		// shown.
+		// Created before onResume, which calls getUserIdentity on it until identity data has
+		// been received.
 		controller = new UserDataController(mediatorName);
 	}
 
@@ -274,10 +274,12 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every return to the screen, including after scans. A non-empty name, ID,
-		// phone or card number in the response replaces what is in the field at that moment.
-		showProgress(null);
-		controller.getUserIdentity();
+		// Identity data is requested only until it has been received, so later returns to the
+		// screen (after scans or other pages) keep what is in the fields.
+		if (identityBean == null) {
+			showProgress(null);
+			controller.getUserIdentity();
+		}
 	}
 
 	@Override
