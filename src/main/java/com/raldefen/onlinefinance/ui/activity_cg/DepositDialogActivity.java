@@ -86,8 +86,11 @@ public class DepositDialogActivity extends BelvoRiaBaseActivity implements View.
                             controller.activateAccount();
                             break;
                         default:
+                            dismissProgress();
                             break;
                     }
+                } else {
+                    dismissProgress();
                 }
                 break;
             case 22002:
