@@ -139,6 +139,7 @@ public class MyBankCardActivity extends BelvoRiaBaseActivity implements View.OnC
     private void refreshBankInfo() {
         if(bankInfo == null) {
             reloadView.showError();
+            setRightButtonEnabled(false);
         } else {
             reloadView.hideContent();
             llContent.setVisibility(View.VISIBLE);
