@@ -134,7 +134,7 @@ public class MyLoanEndedAdapter extends BaseAdapter implements OnClickListener {
             loanDescLayout.setVisibility(View.VISIBLE);
             deadlineText.setText(loan.deadline + "");
             // 利率为小数，显示为整数百分比
-            rateText.setText(((int) (loan.borrowRate * 100)) + "");
+            rateText.setText(((int) Math.round(loan.borrowRate * 100)) + "");
             repaidAmount.setText(FormatUtil.formatNumberSplitNoPoint(loan.contractAmount));
 
             statusIcon.setVisibility(View.VISIBLE);
