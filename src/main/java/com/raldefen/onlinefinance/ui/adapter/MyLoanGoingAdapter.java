@@ -224,6 +224,7 @@ public class MyLoanGoingAdapter extends BaseAdapter implements OnClickListener {
                 } else {
                     dateText.setText(DateUtil.formatStr(loan.publishTime, "yyyy-MM-dd HH:mm") + " 发布");
                     statusIcon.setImageResource(R.drawable.status_funding);
+                    repayTip.setTextColor(mContext.getResources().getColor(R.color.color_828282));
                     // Borrow type 1 with nothing invested yet shows no action buttons at all.
                     if (loan.borrowType == 1 && loan.investedAmount == 0) {  //尚无投资金额
                         operationLayout.setVisibility(View.GONE);
