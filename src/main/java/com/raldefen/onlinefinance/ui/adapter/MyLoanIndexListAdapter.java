@@ -95,6 +95,7 @@ public class MyLoanIndexListAdapter extends BaseAdapter {
             holder.repayButton = (TextView) convertView.findViewById(R.id.btn_repay);
             holder.periodTipView = (TextView) convertView.findViewById(R.id.tv_period_tip);
             holder.repayAllButton = (TextView) convertView.findViewById(R.id.btn_repay_all);
+            holder.repayAllText = holder.repayAllButton.getText();
             convertView.setTag(holder);
         } else {
             holder = (LoanItemHolder) convertView.getTag();
@@ -143,7 +144,8 @@ public class MyLoanIndexListAdapter extends BaseAdapter {
             holder.repayAllButton.setVisibility(View.INVISIBLE);
         } else {
             holder.repayAllButton.setVisibility(View.VISIBLE);
-            holder.repayButton.setEnabled(true);
+            holder.repayAllButton.setText(holder.repayAllText);
+            holder.repayAllButton.setEnabled(true);
             holder.repayAllButton.setTag(refundPlan);
             holder.repayAllButton.setOnClickListener(new View.OnClickListener() {
                 
@@ -176,6 +178,7 @@ public class MyLoanIndexListAdapter extends BaseAdapter {
         TextView periodTipView;
         TextView repayButton;
         TextView repayAllButton;
+        CharSequence repayAllText;
     }
     
     /**
