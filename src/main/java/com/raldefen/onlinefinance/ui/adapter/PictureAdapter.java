@@ -271,6 +271,7 @@ public class PictureAdapter extends ArrayAdapter {
                         case 4:
                             // Upload status 3 is the state shown with the progress bar; deleting
                             // is refused with a toast until it changes.
+                            if (info == null) break;
                             if(info.getUploadStatus() == 3){
                                 ToastUtil.showToast("请稍等图片正在上传...");
                                 break;
