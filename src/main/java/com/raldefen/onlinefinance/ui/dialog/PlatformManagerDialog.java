@@ -21,11 +21,14 @@ public class PlatformManagerDialog extends BaseDialogFragment implements View.On
     }
 
     /**
-     * fee is kept only in a field, not in arguments.
+     * fee is kept in a field and in arguments.
      */
     public static PlatformManagerDialog newInstance(double fee) {
         PlatformManagerDialog dialog = new PlatformManagerDialog();
         dialog.fee = fee;
+        Bundle args = new Bundle();
+        args.putDouble("fee", fee);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -41,6 +44,9 @@ public class PlatformManagerDialog extends BaseDialogFragment implements View.On
     private void initView(View view) {
         View button = view.findViewById(R.id.dialog_bn);
         TextView prepaymentMoneyView = (TextView) view.findViewById(R.id.tv_plat_manager_fee);
+        if (getArguments() != null) {
+            fee = getArguments().getDouble("fee", fee);
+        }
         // Uses formatNumber, not the split variant the other dialogs use.
         prepaymentMoneyView.setText(FormatUtil.formatNumber(fee) + "元");
         button.setOnClickListener(this);
