@@ -59,7 +59,7 @@ public class RepaymentSuccessDialog extends MyDialog implements View.OnClickList
             String title = repaymentBean.title+ "【" + repaymentBean.currentPeriod + "/" + repaymentBean.totalPeriod + "】"
                     + "\n还款 " + FormatUtil.formatNumberSplit(repaymentBean.repaymentAmount) + "元";
             titleView.setText(title);
-            TextViewUtils.highLight(descView, mContext.getResources().getColor(R.color.color_29CA88), 0, new String[]{FormatUtil.formatNumberSplit(repaymentBean.repaymentAmount) + "元"});
+            TextViewUtils.highLight(titleView, mContext.getResources().getColor(R.color.color_29CA88), 0, new String[]{FormatUtil.formatNumberSplit(repaymentBean.repaymentAmount) + "元"});
 
             String repayment = "您还需还款：" + FormatUtil.formatNumberSplit(repaymentBean.toRefundAmount) + "元";
             descView.setText(repayment);
