@@ -203,10 +203,12 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
                 trackEvent(R.string.pd_click_pim_confirm_one_choose);
                 break;
             case R.id.view_contact1_select: // 联系人一选择
+                selectedItem = null;
                 pickContact(REQUEST_CONTACT1);
                 trackEvent(R.string.pd_click_pim_confirm_one_choose);
                 break;
             case R.id.et_phone1: // 联系人一选择通讯录
+                selectedItem = null;
                 pickContact(REQUEST_CONTACT1);
                 break;
             case R.id.view_contact2: // 联系人二关系
@@ -214,6 +216,7 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
                 trackEvent(R.string.pd_click_pim_confirm_two_choose);
                 break;
             case R.id.et_phone2: // 联系人二选择通讯录
+                selectedItem = null;
                 pickContact(REQUEST_CONTACT2);
                 break;
         }
@@ -442,7 +445,7 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
             ToastUtil.showToast("请选择婚姻状况");
             return null;
         }
-        if(TextUtils.isEmpty(province+city+district)){
+        if(TextUtils.isEmpty(FastLoanPersonInfoActivity.joinNonEmpty(province, city, district))){
             ToastUtil.showToast("请填写现居住地址");
             return null;
         }
