@@ -418,7 +418,7 @@ public class LoanInfoOfPersonDrawFragment extends BelvoRiaBaseFragment implement
         socialTextView.setText("连缴" + data.socialSecurityConsMonth + "月");
         numberTextView.setText(data.phoneOnlineTime + "月+");
         // Only "1" counts as having overdue records; any other value shows none.
-        if (data.overdue.equals("1"))
+        if ("1".equals(data.overdue))
             overdueView.setText("有逾期\n记录");
         else overdueView.setText("无逾期\n记录");
     }
