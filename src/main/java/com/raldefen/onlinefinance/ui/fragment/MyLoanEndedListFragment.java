@@ -120,6 +120,8 @@ public class MyLoanEndedListFragment extends BelvoRiaBaseFragment implements Vie
                     loanList.addAll(list);
                     // With no loans at all, the no-data layout replaces the list. An empty later
                     // page keeps the list and shows a last-page toast.
+                    noDataLayout.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                     if (loanList.size() == 0) {
                         noDataLayout.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
@@ -127,6 +129,8 @@ public class MyLoanEndedListFragment extends BelvoRiaBaseFragment implements Vie
                         ToastUtil.showToast("已经是最后一页了");
                     }
                     loanAdapter.notifyDataSetChanged();
+                } else if (pageNumber > 1) {
+                    pageNumber -= 1;
                 }
                 break;
         }
