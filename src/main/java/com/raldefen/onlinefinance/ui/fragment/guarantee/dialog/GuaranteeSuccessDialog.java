@@ -176,10 +176,14 @@ public class GuaranteeSuccessDialog extends MyDialog {
                 if (verifyUtil != null) {
                     switch (type) {
                         case TYPE_ADVANCE:
-                            verifyUtil.clickTopUp(Double.parseDouble(guaranteeInfo.getSurplusAdvanceAmount()));
+                            if (!TextUtils.isEmpty(guaranteeInfo.getSurplusAdvanceAmount())) {
+                                verifyUtil.clickTopUp(Double.parseDouble(guaranteeInfo.getSurplusAdvanceAmount()));
+                            }
                             break;
                         case TYPE_REPAYMENT:
-                            verifyUtil.clickTopUp(Double.parseDouble(guaranteeInfo.getSurplusRepaymentAmount()));
+                            if (!TextUtils.isEmpty(guaranteeInfo.getSurplusRepaymentAmount())) {
+                                verifyUtil.clickTopUp(Double.parseDouble(guaranteeInfo.getSurplusRepaymentAmount()));
+                            }
                             break;
                     }
                 }
