@@ -25,6 +25,7 @@ public class PopupGuide implements View.OnClickListener {
     protected View mRootView;
     private View mView;
     private boolean immediate;
+    private boolean dismissing;
     private OnDismissListener listener;
     private Activity activity;
 
@@ -84,7 +85,9 @@ public class PopupGuide implements View.OnClickListener {
         // Reports the dismissal and marks the key as guided, even when the popup was shown with
         // immediate set.
         if (popupWindow != null) {
+            dismissing = true;
             popupWindow.dismiss();
+            dismissing = false;
             listener.onDismiss(guideKey, immediate);
             if (!TextUtils.isEmpty(guideKey)) {
                 sharedPreference.setIsGuided(guideKey);
@@ -112,6 +115,15 @@ public class PopupGuide implements View.OnClickListener {
         // Any tap that the guide view does not consume dismisses the popup.
         container.setOnClickListener(this);
         window.setContentView(container);
+        // A dismissal by the window itself, such as the back key, is reported the same way.
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (!dismissing) {
+                    dismiss();
+                }
+            }
+        });
         window.setWidth(ScreenUtils.getWindowWidth(context));
         window.setHeight(ScreenUtils.getWindowHeight(context));
         window.setFocusable(true);
