@@ -44,10 +44,10 @@ public class ListScrollView extends ScrollView {
             // density 3.
             int limitedHeight = Tools.dip2px(150.0F);
             // 触摸点落在ListView区域内时不拦截，交给ListView处理
-            if (dx < location[0] + leftOffset
-                    || dx > location[0] + leftOffset + limitedWidth
-                    || dy < location[1] + topOffset
-                    || dy > location[1] + topOffset + limitedHeight)
+            if (dx < location[0]
+                    || dx > location[0] + limitedWidth
+                    || dy < location[1]
+                    || dy > location[1] + limitedHeight)
                 scrollFlag = super.onInterceptTouchEvent(ev);
             else
                 scrollFlag = false;
