@@ -145,7 +145,7 @@ public class LoanProjectInfo extends LoanRateInfo {
                         if (managerRate.getCreditFlag() == 1 && managerRate.getHadLoanFlag() == 1) {
                             if (exceedsPlatformMax(loanAmount)) {
                                 ToastUtil.showToast("借款金额不能超过最大可借金额，请重新输入！");
-                                loanAmount = (int) managerRate.getLoanMaxAmount();
+                                loanAmount = (int) managerRate.getPlatFormLoanMaxAmount();
                                 setLoanAmount(loanAmount);
                                 mEditTextLoanAmount.setText(String.valueOf(loanAmount));
                                 mEditTextLoanAmount.setSelection(String.valueOf(loanAmount).length());
