@@ -101,11 +101,11 @@ public class ContactInfoUtil {
             if (contact != null) {
                 try {
 
-                    // An empty address book also gives false, the same as no access.
+                    // A query that returns a cursor means access, even when the address book is empty.
                     if (contact.moveToNext()) {
                         return true;
                     }
-                    return false;
+                    return true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
