@@ -261,7 +261,7 @@ public class DateUtil {
             return null;
         }
         String value = text.trim();
-        if (value.matches("\\d{12,}")) {
+        if (value.matches("\\d{12,}") && (value.length() != 14 || str2Date(value, "yyyyMMddHHmmss") == null)) {
             return new Date(Long.parseLong(value));
         }
         if (value.matches("\\d{10}")) {
