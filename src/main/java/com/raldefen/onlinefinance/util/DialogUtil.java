@@ -91,7 +91,8 @@ public class DialogUtil {
      */
     public static void showDialogTips(Activity context, int titleResId, int content, OnConfirmListener confirmListener) {
         // A resource id of 0 stands for no text and becomes an empty string rather than a lookup.
-        showDialogTips(context, titleResId == 0 ? "" : context.getString(titleResId), content == 0 ? "" : context.getString(content), confirmListener);
+        showDialogTips(context, titleResId == 0 ? "" : context.getString(titleResId), content == 0 ? "" : context.getString(content),
+                context.getString(R.string.common_confirm), confirmListener);
     }
 
     public static void showIDCardDialog(final Activity activity, String text,
