@@ -65,13 +65,15 @@ public class FileUtil {
                     outputStream = new ByteArrayOutputStream();
 
                     FileInputStream in = new FileInputStream(file);
-
-                    byte[] buff = new byte[1024];
-                    int rc = 0;
-                    while ((rc = in.read(buff)) != -1) {
-                        outputStream.write(buff, 0, rc);
+                    try {
+                        byte[] buff = new byte[1024];
+                        int rc = 0;
+                        while ((rc = in.read(buff)) != -1) {
+                            outputStream.write(buff, 0, rc);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     outputStream.flush();
                     outputStream.close();
 
@@ -152,12 +154,15 @@ public class FileUtil {
 
         try {
             is = context.getResources().openRawResource(rawfiledas);
-            byte[] buffer = new byte[is.available()];
-            while (is.read(buffer) != -1) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
             }
 
             // Decodes with the platform default charset.
-            return new String(buffer);
+            return new String(out.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
             // Returns "" rather than null on a read failure.
@@ -288,6 +293,7 @@ public class FileUtil {
      */
     public static byte[] getBytesFromFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
 
         long length = file.length();
 
@@ -313,8 +319,10 @@ public class FileUtil {
             throw new IOException("Could not completely read file " + file.getName());
         }
 
-        is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 
     /**
