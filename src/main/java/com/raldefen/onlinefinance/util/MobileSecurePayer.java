@@ -101,15 +101,26 @@ public class MobileSecurePayer {
                         }
                         payService.registerCallback(mCallback);
                         String strRet=payService.pay(payinfo1);
-                        mbPaying = false;
                         payService.unregisterCallback(mCallback);
                         MobileSecurePayer.this.mActivity.getApplicationContext().unbindService(mSecurePayConnection);
+                        payService = null;
+                        mbPaying = false;
                         Message msg = new Message();
                         msg.what = myWhat;
                         msg.obj = strRet;
                         callback.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            payService.unregisterCallback(mCallback);
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            MobileSecurePayer.this.mActivity.getApplicationContext().unbindService(mSecurePayConnection);
+                        } catch (Exception ignored) {
+                        }
+                        payService = null;
+                        mbPaying = false;
                         Message msg = new Message();
                         msg.what = myWhat;
                         msg.obj = e.toString();
