@@ -68,6 +68,9 @@ public class PictureUtils {
      */
     public static String bitmapToBase64String(String filePath) {
         Bitmap bitmap = getBitmapByFilePath(filePath);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 40; NO_WRAP keeps the Base64 on a single line.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
