@@ -120,8 +120,12 @@ public abstract class UIUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (ourProgress == currentProgress && !ourTaskQueue.isEmpty()) {
-                    final Pair taskPair = ourTaskQueue.poll();
+                while (true) {
+                    final Pair taskPair;
+                    synchronized (ourMonitor) {
+                        if (ourProgress != currentProgress || ourTaskQueue.isEmpty()) break;
+                        taskPair = ourTaskQueue.poll();
+                    }
                     taskPair.workAction.run();
                     // Sending and waiting inside one synchronized block means the handler cannot
                     // notify until wait() has released the monitor, so the wake-up cannot be
@@ -213,11 +217,13 @@ public abstract class UIUtil {
             // 先移除一下
             lv.removeFooterView(footView);
         } catch (Exception e) {
+            Logs.logE(e);
         }
         try {
             // 再添加一下
             lv.addFooterView(footView);
         } catch (Exception e) {
+            Logs.logE(e);
         }
     }
 
