@@ -227,11 +227,12 @@ public class CircleImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, bitmapConfig);
             } else {
-                // Drawables without an intrinsic size report -1, and only OutOfMemoryError is
-                // caught around this call.
+                // Drawables without an intrinsic size are rendered to 1x1 above, and only
+                // OutOfMemoryError is caught around this call.
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight(), bitmapConfig);
             }
