@@ -122,11 +122,11 @@ public class CommonIconContentView extends RelativeLayout {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     String str = mEditText.getText().toString().trim();
-                    // Any leading zero collapses the whole field to "0", so "05" and "0.5" both
-                    // become "0". setText re-enters this method, where "0" passes both checks and
-                    // ends the recursion, so the listener fires once for the inner pass and once
-                    // for the outer one.
-                    if (str.length() > 1 && str.startsWith("0")) {
+                    // A leading zero not followed by a decimal point collapses the whole field to
+                    // "0", so "05" becomes "0" while "0.5" is kept. setText re-enters this method,
+                    // where "0" passes both checks and ends the recursion, so the listener fires
+                    // once for the inner pass and once for the outer one.
+                    if (str.length() > 1 && str.startsWith("0") && !str.startsWith("0.")) {
                         mEditText.setText("0");
                     }
                     // A blank field is replaced by "0" and never stays empty.
