@@ -50,8 +50,8 @@ public class CustToast extends Toast {
 	 */
 
 	public void showToast(String string) {
-		// The condition passes whenever toastTv exists, so empty strings are still shown.
-		if (toastTv != null || !TextUtils.isEmpty(string)) {
+		// The condition passes only when toastTv exists and the string is not empty.
+		if (toastTv != null && !TextUtils.isEmpty(string)) {
 			toastTv.setText(string);
 			setDuration(Toast.LENGTH_SHORT);
 			show();
