@@ -46,6 +46,7 @@ public class ExpandableLayout extends LinearLayout {
         }
         // Starts expanded unless the attribute says otherwise.
         expanded = a.getBoolean(4, true);
+        a.recycle();
     }
 
     @Override
