@@ -37,10 +37,16 @@ public class FastLoanAnimView extends View implements Runnable {
     private float progress = 0;
 
     /**
-     * Both drawing threads loop while this is true. They start from the constructor, and only
-     * stop() ends them.
+     * Both drawing threads loop while this is true. They start from the constructor, and stop()
+     * or detaching from the window ends them.
      */
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
+
+    /** Set when detaching ended the threads, so attaching starts them again. */
+    private boolean pausedByDetach = false;
+
+    private Thread dotThread;
+    private Thread repaintThread;
 
     /** 圆弧圆心x坐标 */
     private float centerX = 0;
@@ -158,8 +164,10 @@ public class FastLoanAnimView extends View implements Runnable {
                 centerX + arcRadius, centerY, gradientColors, null,
                 Shader.TileMode.CLAMP);
         // Both threads start at construction, before the view is attached.
-        new Thread(this).start();
-        new Thread(runnable).start();
+        dotThread = new Thread(this);
+        dotThread.start();
+        repaintThread = new Thread(runnable);
+        repaintThread.start();
 
     }
 
@@ -249,6 +257,33 @@ public class FastLoanAnimView extends View implements Runnable {
 
     public void stop() {
         this.isRun = false;
+        this.pausedByDetach = false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pausedByDetach) {
+            pausedByDetach = false;
+            isRun = true;
+            if (!dotThread.isAlive()) {
+                dotThread = new Thread(this);
+                dotThread.start();
+            }
+            if (!repaintThread.isAlive()) {
+                repaintThread = new Thread(runnable);
+                repaintThread.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (isRun) {
+            isRun = false;
+            pausedByDetach = true;
+        }
     }
 
     @Override
