@@ -99,12 +99,12 @@ public class FastLoanPersonInfoItemView extends RelativeLayout{
 	private boolean lineVisible = true;
 
 	/**
-	 * This constructor only keeps the context; it reads no attributes and creates none of the
-	 * child views.
+	 * This constructor has no attributes to read, so every value falls back to its default
+	 * before the child views are created.
 	 */
 	public FastLoanPersonInfoItemView(Context context) {
 		super(context);
-		mContext = context;
+		init(context, null);
 	}
 
 	public FastLoanPersonInfoItemView(Context context, AttributeSet attrs) {
@@ -159,7 +159,7 @@ public class FastLoanPersonInfoItemView extends RelativeLayout{
 		//中间显示的文字的颜色
 		centerTextColor = typedArray.getColor(5, Color.parseColor(defaultCenterTextColor));
 		//中间显示的文字的大小
-		centerTextSize = typedArray.getColor(6, centerTextSize);
+		centerTextSize = typedArray.getDimensionPixelSize(6, centerTextSize);
 		centerHint = typedArray.getString(7);
 		//提示文字颜色
 		hintTextColor = typedArray.getColor(8, Color.parseColor(defaultHintTextColor));
