@@ -78,7 +78,7 @@ public abstract class GressView extends View {
     protected void onDraw(Canvas canvas) {
 
         // The rect and gradient are built on the first draw that has a positive width; after that
-        // they keep that first size.
+        // they are rebuilt whenever the size changes.
         initRects();
 
         updateProgressRect();
@@ -98,7 +98,8 @@ public abstract class GressView extends View {
     }
 
     private void initRects() {
-        if (backRect == null || !(backRect.width() > 0)) {
+        if (backRect == null || !(backRect.width() > 0)
+                || backRect.width() != mWidth || backRect.height() != mHeight) {
             backRect = new RectF(0, 0, mWidth, mHeight);
             mRadius = backRect.height() / 2;
             // The gradient runs across the full width, so a partial bar shows only the start of
