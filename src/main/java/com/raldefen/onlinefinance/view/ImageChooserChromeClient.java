@@ -219,6 +219,8 @@ public class ImageChooserChromeClient extends WebChromeClient {
 						Logs.v("camera_dataString", dataString);
 						if (null != dataString)  
 							imgResults = new Uri[]{ Uri.parse(dataString) };  
+						else if (null != photoPath)
+							imgResults = new Uri[]{ Uri.parse(photoPath) };
 					}    
 				}
 				// This is called even on cancel (null) so the WebView can show the chooser again.
