@@ -161,7 +161,7 @@ public class InvestLevelBarView extends View {
             //画钻石
             float padding = dip2px(getContext(), 4);
             float preLeft = 0;
-            if (firstLevel > 1) {
+            if (firstLevel > 0) {
                 int diamondAllCount = firstLevel / 10;
                 if (diamondAllCount > 0) {
                     for (int i = 0; i < diamondAllCount; i++) {
@@ -172,7 +172,7 @@ public class InvestLevelBarView extends View {
                 }
 
                 if (firstLevel % 10 != 0) {
-                    left += barWidth + padding;
+                    left = getPaddingLeft() + diamondAllCount * (barWidth + padding);
                     canvas.drawBitmap(diamondHalfBitmap, left, 0, mPaint);
                 }
                 preLeft = left + barWidth + padding;
@@ -184,7 +184,7 @@ public class InvestLevelBarView extends View {
             //画星星
             canvas.save();
 
-            if (secondLevel > 1) {
+            if (secondLevel > 0) {
                 int starAllCount = secondLevel / 10;
                 if (starAllCount > 0) {
                     for (int i = 0; i < starAllCount; i++) {
@@ -194,7 +194,7 @@ public class InvestLevelBarView extends View {
                 }
 
                 if (secondLevel % 10 != 0) {
-                    left += barWidth + padding;
+                    left = preLeft + starAllCount * (barWidth + padding);
                     canvas.drawBitmap(starHalfBitmap, left, 0, mPaint);
                 }
             }
