@@ -14,6 +14,7 @@ import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.util.Tools;
 import com.belvoria.util.log.Logs;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class JsWebView extends WebView {
 
     private void init(){
         mHandler = new Handler(Looper.getMainLooper());
-        callbackIds = new HashMap<>();
+        callbackIds = Collections.synchronizedMap(new HashMap<String, String>());
         WebSettings webSettings = getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setTextZoom(100);
