@@ -120,7 +120,7 @@ public class MSeeker extends View {
         if (widthMode == MeasureSpec.EXACTLY) {
             width = widthSize;
         } else if (widthMode == MeasureSpec.AT_MOST) {
-            int desired = getPaddingLeft() + getPaddingRight() + computeDesiredWidth();
+            int desired = computeDesiredWidth();
             width = Math.min(desired, widthSize);
         } else {
             // Under UNSPECIFIED width the view measures 0 wide.
@@ -134,7 +134,7 @@ public class MSeeker extends View {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
-            int desired = getPaddingTop() + getPaddingBottom() + computeDesiredHeight();
+            int desired = computeDesiredHeight();
             // UNSPECIFIED usually carries size 0, so the desired height is used directly.
             if (heightSize > 0) {
                 height = Math.min(desired, heightSize);
@@ -292,7 +292,7 @@ public class MSeeker extends View {
         if (this.score > maxScore) {
             this.score = maxScore;
         }
-        this.offsetScore = score;
+        this.offsetScore = this.score;
         postInvalidate();
     }
 
