@@ -155,8 +155,8 @@ public class MarkBorrowInfoBeizer extends View {
         if (points != null) {
 
             if (!isEmptyState) {
-                // buildStraightPath swaps points for a two-point list. The curved path then uses
-                // that list until the next measure rebuilds it.
+                // buildStraightPath swaps points for a two-point list. The curved path rebuilds
+                // the four-point list before using it.
                 buildCurvedPath();
             } else {
                 buildStraightPath();
@@ -257,6 +257,7 @@ public class MarkBorrowInfoBeizer extends View {
      *
      **/
     private void buildCurvedPath() {
+        computePoints();
         mPath = new Path();
         mPath.moveTo(startX, startY);
         mPath.lineTo(firstX, firstY);
