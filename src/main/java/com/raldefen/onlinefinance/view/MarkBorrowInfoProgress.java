@@ -131,15 +131,14 @@ public class MarkBorrowInfoProgress extends View {
      * 对View的边界进行初始化
      */
     private void ensureArcBounds() {
-        // Built only on the first draw, from the size measured then; a later size change does not
-        // move the arcs.
+        // Set on each draw from the size measured last, so a size change moves the arcs too.
         if (arcBounds == null) {
             arcBounds = new RectF();
-            final int diameter = (int) (mRadius * 2);
-            int offset_x = (mWidth - diameter) / 2;
-            int offset_y = (mHeight - diameter) / 2;
-            arcBounds.set(offset_x, offset_y, offset_x + diameter, offset_y + diameter);
         }
+        final int diameter = (int) (mRadius * 2);
+        int offset_x = (mWidth - diameter) / 2;
+        int offset_y = (mHeight - diameter) / 2;
+        arcBounds.set(offset_x, offset_y, offset_x + diameter, offset_y + diameter);
     }
 
     @Override
@@ -213,7 +212,7 @@ public class MarkBorrowInfoProgress extends View {
         canvas.drawText("笔", (mWidth ) / 2 + mTextPaint.measureText(scoreText), (mHeight ) / 2 ,  textPaintFooter);
 
         // Counters rise by 2, so an odd target ends one above it, e.g. 61 stops at 62. They are
-        // never reset, so later data can only lengthen the arcs.
+        // reset to 0 by setBorrowData, so new data animates from the start.
         if (mProgress < percentA || animatedA < percentB || animatedB < percentC) {
             if (mProgress < percentA)
              mProgress+=2;
@@ -262,6 +261,9 @@ public class MarkBorrowInfoProgress extends View {
         }
 
         maxTotal = 100;
+        mProgress = 0;
+        animatedA = 0;
+        animatedB = 0;
 
         // Starts the stepping animation in onDraw.
         invalidate();
