@@ -103,6 +103,7 @@ public class MarkBorrowInfoScore extends View {
         canvas.drawCircle(viewWidth / 2, viewHeight, r, trackPaint);
         canvas.drawArc(arcBounds, -180f, sweep, false, progressPaint);
         mTextPaint.setTextSize(viewHeight/4);
+        mTextPaint.setColor(mContext.getResources().getColor(R.color.color_828282));
         // Fixed pixel offsets of 140 and 20 from the bottom, not scaled with the size.
         canvas.drawText(Score, viewWidth/2 , viewHeight- 140 , mTextPaint);
         mTextPaint.setTextSize(textSize/2.8f);
@@ -139,7 +140,7 @@ public class MarkBorrowInfoScore extends View {
             }else if (score >= 600 && score <= 750){
                 mProgress = ((float)(score-600)/(float)(750-600))*19+61;
             }else if (score >= 750 && score <= 950){
-                mProgress = ((float)(score-750)/(float)150)*20+80;
+                mProgress = ((float)(score-750)/(float)(950-750))*20+80;
             }
         }
         catch (Exception ex) {
