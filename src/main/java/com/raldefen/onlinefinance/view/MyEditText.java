@@ -60,7 +60,9 @@ public class MyEditText extends EditText implements OnFocusChangeListener {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Runs before the listener so the icon already matches the new text.
-                updateClearIcon();
+                if (hasFocus()) {
+                    updateClearIcon();
+                }
                 if (null != textChangeListener) {
                     textChangeListener.onTextChanged(s, start, before, count);
 
