@@ -71,11 +71,12 @@ public class NumberKeyboardView extends GridLayout implements View.OnClickListen
     private KeyboardClickListener listener;
 
     /**
-     * Only mContext is set here. Keys are built only by the constructors that call init.
+     * Builds the keys with default attributes.
      */
     public NumberKeyboardView(Context context) {
         super(context);
         mContext = context;
+        init(context, null);
     }
 
     public NumberKeyboardView(Context context, @Nullable AttributeSet attrs) {
