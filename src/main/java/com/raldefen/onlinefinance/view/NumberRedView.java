@@ -172,9 +172,8 @@ public class NumberRedView extends View {
                 // 36 px.
                 widthSize = Math.min(getPaddingLeft() + getPaddingRight() + getContentWidth(), widthSize);
             } else {
-                // Unspecified width falls back to DEFAULT_SIZE, and unspecified height to half of
-                // it.
-                widthSize = DEFAULT_SIZE;
+                // Unspecified width and height take the full content size plus padding.
+                widthSize = getPaddingLeft() + getPaddingRight() + getContentWidth();
             }
         }
 
@@ -184,7 +183,7 @@ public class NumberRedView extends View {
             if (heightSpecModel == MeasureSpec.AT_MOST) {
                 heightSize = Math.min(getContentHeight() + getPaddingTop() + getPaddingBottom(), heightSize);
             } else {
-                heightSize = DEFAULT_SIZE / 2;
+                heightSize = getContentHeight() + getPaddingTop() + getPaddingBottom();
             }
         }
         setMeasuredDimension(widthSize, heightSize);
