@@ -184,6 +184,7 @@ public class ReloadTipsView extends RelativeLayout implements AnimationListener 
 
     private void registerGifListener() {
         if (gifDrawable != null) {
+            gifDrawable.removeAnimationListener(this);
             gifDrawable.addAnimationListener(this);
         }
     }
