@@ -28,7 +28,8 @@ public class SeekBarAnimView extends View implements Runnable {
     private RectF progressRect;
     private int viewWidth;
     private int lineWidth;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
+    private volatile Thread animThread;
 
     public SeekBarAnimView(Context context) {
         super(context);
@@ -84,8 +85,29 @@ public class SeekBarAnimView extends View implements Runnable {
         progressRect.top = padding;
         progressRect.bottom = lineHeight + padding;
 
-        // Every constructor starts this thread, which loops until stop() is called.
-        new Thread(this).start();
+        // Every constructor starts this thread, which loops until stop() is called or the view is
+        // detached; attaching again starts a new one.
+        animThread = new Thread(this);
+        animThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animThread == null) {
+            animThread = new Thread(this);
+            animThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Thread thread = animThread;
+        animThread = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -104,7 +126,7 @@ public class SeekBarAnimView extends View implements Runnable {
     @Override
     public void run() {
         try {
-            while (isRun) {
+            while (isRun && Thread.currentThread() == animThread) {
                 // At the target, the else branch steps down one and the snap below restores it, so
                 // the fill holds still.
                 if (targetWidth > progressWidth) {
