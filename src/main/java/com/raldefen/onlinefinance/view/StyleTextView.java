@@ -82,6 +82,7 @@ public class StyleTextView extends TextView {
         String txt2 = ta.getString(4);
         int sz3 = ta.getDimensionPixelSize(6, 0);
         int cr2 = ta.getColor(5, 0);
+        ta.recycle();
 
         // Both texts are required. If either is empty, no segments are set, the view keeps its
         // inherited text, and setSimple1Text/setSimple2Text do nothing.
