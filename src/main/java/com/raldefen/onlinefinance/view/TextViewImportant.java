@@ -38,6 +38,7 @@ public class TextViewImportant extends TextView {
         super(context, attributeSet);
         TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.TextViewImportant);
         important = ta.getBoolean(0, true);
+        ta.recycle();
         // XML text is read here because TextView's constructor set it before the fields existed,
         // so setText did not record it.
         mText = this.getText().toString();
