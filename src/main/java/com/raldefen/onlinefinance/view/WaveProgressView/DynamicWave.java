@@ -78,6 +78,9 @@ public class DynamicWave extends View {
             gap = 0;
             startObjectAnimation();
         } else {
+            if (animator != null) {
+                animator.cancel();
+            }
             gap = level;
         }
         postInvalidate();
