@@ -154,7 +154,7 @@ public class LineChartView extends View {
     }
 
     /**
-     * Stores the minimum in minValue. It returns max - min truncated to an int, or 100 when all
+     * Stores the minimum in minValue. It returns max - min truncated to an int (at least 1), or 100 when all
      * values are equal, so a flat series lies on the 70% line. Example: values 3.2 to 8.9 give a
      * range of 5.
      */
@@ -170,7 +170,7 @@ public class LineChartView extends View {
             }
         }
         minValue = min;
-        int range = (max - min) < 1E-6f ? 100 : (int) (max - min);
+        int range = (max - min) < 1E-6f ? 100 : Math.max(1, (int) (max - min));
         return range;
     }
 
