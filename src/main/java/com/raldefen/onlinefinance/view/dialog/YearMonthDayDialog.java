@@ -168,7 +168,7 @@ public class YearMonthDayDialog<T extends WheelItem> extends IDialog
 
         if (showDay) {
             selectedDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            fillDayWheel(selectedYear, selectedMonth + 1, selectedDay);
+            fillDayWheel(selectedYear, selectedMonth, selectedDay);
         }
 
     }
