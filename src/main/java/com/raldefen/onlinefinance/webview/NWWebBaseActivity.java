@@ -180,7 +180,7 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
                     try {
                         JSONObject copyJson = JSON.parseObject(jsonObject);
                         String copyString = copyJson.getString("text");
-                        boolean isShow = copyJson.getBoolean("isShow");
+                        boolean isShow = copyJson.getBooleanValue("isShow");
                         ClipboardManager cmb = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("text", copyString));
                         if (isShow) {
@@ -650,8 +650,8 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
         params.put("address", LocationManager2.getLocationInfo().getAddress());
         params.put("appVersion", Tools.getCurrentVersion());
         params.put("areaName", LocationManager2.getLocationInfo().getDistrict());
-        params.put("cityName ", LocationManager2.getLocationInfo().getCity());
-        params.put("provinceName  ", LocationManager2.getLocationInfo().getProvince());
+        params.put("cityName", LocationManager2.getLocationInfo().getCity());
+        params.put("provinceName", LocationManager2.getLocationInfo().getProvince());
         params.put("blackBox", DeviceInfoUtil.getInstance(this).getDeviceInfoBean().blackBox);
         params.put("brand", DeviceInfoUtil.getInstance(this).getDeviceInfoBean().DeviceBrand);
         params.put("clientAccessIP", DeviceInfoUtil.getInstance(this).getDeviceInfoBean().Ip);
@@ -762,7 +762,7 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
         webSettings.setLoadsImagesAutomatically(true);
         // 5.0以上开启混合模式加载
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptEnabled(true);
 
