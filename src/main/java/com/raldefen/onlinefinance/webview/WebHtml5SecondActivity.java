@@ -37,6 +37,7 @@ public class WebHtml5SecondActivity extends NWBlendWebViewActivity implements Re
     private String titleString;
     private String ProjectId;
     private String guaranteeOrderId;
+    private boolean loadError;
 
     /**
      * 构造接口需要传递的数据
@@ -126,11 +127,12 @@ public class WebHtml5SecondActivity extends NWBlendWebViewActivity implements Re
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                loadError = true;
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (!TextUtils.isEmpty(url)) {
+                if (!TextUtils.isEmpty(url) && !loadError) {
                     reloadTipsView.hideContent();
                 } else {
                     reloadTipsView.hideContent();
@@ -164,6 +166,7 @@ public class WebHtml5SecondActivity extends NWBlendWebViewActivity implements Re
     private void loadData() {
         reloadTipsView.showLoading();
         if (Tools.isNetWorkAvailable()) {
+            loadError = false;
             webView.loadUrl(serverUrl);
         } else {
             Handler handler = new Handler();
