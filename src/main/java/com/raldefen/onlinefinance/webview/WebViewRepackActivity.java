@@ -84,6 +84,7 @@ public class WebViewRepackActivity extends NWBlendWebViewActivity
      */
     @Override
     public void onReload() {
+        loadFailed = false;
         loadData();
     }
 
