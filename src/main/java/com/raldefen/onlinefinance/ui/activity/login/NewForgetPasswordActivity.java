@@ -121,8 +121,12 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
             case R.id.btn_forget_pwd_show:
                 showPwd = !showPwd;
                 if (showPwd) {
-                    liv_forget_pwd.getEdtRegisterPhone().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    liv_forget_pwd.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btn_forget_pwd_show.setBackgroundResource(R.drawable.switch_open);
+                    if (Build.VERSION.SDK_INT >= 17) {
+                        btn_forget_pwd_show.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
+                    }
+                    btn_forget_pwd_show.setTextColor(getColorByResId(R.color.white));
                     btn_forget_pwd_show.setText("明");
                     // Moves the cursor back to the end of the text after the input type changes.
                     liv_forget_pwd.getEdtRegisterPhone().setSelection(liv_forget_pwd.getEditRegisterPhone().length());
