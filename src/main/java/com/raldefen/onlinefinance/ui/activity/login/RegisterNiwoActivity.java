@@ -129,7 +129,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if (s.toString().matches("[\u4e00-\u9fa5]+")) {
+                if (s.toString().matches(".*[\u4e00-\u9fa5].*")) {
                     passwordInput.getEdtRegisterPhone().setText(s.toString().replaceAll("[\u4e00-\u9fa5]", ""));
                 }
             }
@@ -213,7 +213,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
                 pwdHidden = !pwdHidden;
                 if (!pwdHidden) {// 密码是否显示（true：隐藏，false：显示）
                     passwordInput.getEdtRegisterPhone().setInputType(
-                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdShowButton.setBackgroundResource(R.drawable.switch_open);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         pwdShowButton.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
