@@ -255,12 +255,13 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                         cropImage(Uri.parse(fileUriPrefix + cameraPath), 640, 640);
                     } else {
                         // Without storage, the camera returns the picture inside the intent, so
-                        // the bitmap and its base64 come from data. No upload starts in this
-                        // branch.
+                        // the bitmap and its base64 come from data, and the base64 is uploaded
+                        // here.
                         Bitmap bitmap = FileUtil.getBitmapByIntent(data);
                         if (bitmap != null) {
                             avatarView.setImageBitmap(bitmap);
                             base64Image = FileUtil.getBase64ByIntent(data);
+                            saveHeadImage();
                         }
                     }
                     break;
