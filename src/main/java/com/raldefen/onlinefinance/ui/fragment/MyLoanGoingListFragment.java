@@ -150,6 +150,8 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
                     loanList.addAll(dataList);
                     // An empty overall result swaps the list for the no-data layout. An empty
                     // later page keeps the rows and only shows the last-page toast.
+                    refreshListView.setVisibility(View.VISIBLE);
+                    noDataLayout.setVisibility(View.GONE);
                     if (loanList.size() == 0) {
                         refreshListView.setVisibility(View.GONE);
                         noDataLayout.setVisibility(View.VISIBLE);
