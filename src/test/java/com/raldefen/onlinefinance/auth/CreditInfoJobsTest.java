@@ -119,6 +119,17 @@ public class CreditInfoJobsTest {
     }
 
     @Test
+    public void aPhotoTakenWithThePhoneTurnedSidewaysIsKept() throws Exception {
+        IdentityInfoNoOCRActivity photos = photosScreen();
+        chooseCamera(photos, 0);
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        org.robolectric.Shadows.shadowOf(photos).receiveResult(StartTestSupport.nextStarted(), Activity.RESULT_OK,
+                new Intent().putExtra("cameraPath", photo("side0.jpg")));
+        PersonTaps.tap(PersonTaps.screen(photos), "确定");
+        assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains("请拍摄身份证背面照"));
+    }
+
+    @Test
     public void identityPhotosWithoutTheHandHeldOneAreNotSent() throws Exception {
         IdentityInfoNoOCRActivity photos = photosScreen();
         for (int type = 0; type < 2; type++) {
