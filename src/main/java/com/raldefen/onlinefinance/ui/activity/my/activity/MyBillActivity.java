@@ -189,12 +189,12 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 			// which is NO_BILL_TYPE when the extra is missing.
 			billListFragment = new MyBillListFragment(mType, billType);
 			mFragmentManager.beginTransaction()
-					.add(R.id.containerFragment, billListFragment).commit();
+					.replace(R.id.containerFragment, billListFragment).commit();
 			mFragmentManager.beginTransaction().show(billListFragment).commit();
 		} else if (mType == TYPE_INVEST_ORDER) {
 			billListFragment = new MyBillListFragment(mType, billType, orderId);
 			mFragmentManager.beginTransaction()
-					.add(R.id.containerFragment, billListFragment).commit();
+					.replace(R.id.containerFragment, billListFragment).commit();
 			mFragmentManager.beginTransaction().show(billListFragment).commit();
 		} else {
 			billListFragment = new MyBillListFragment(mType, billType);
@@ -204,7 +204,7 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 			billProjectFragment = new BillProjectFragment(mType);
 
 			mFragmentManager.beginTransaction()
-					.add(R.id.containerFragment, billListFragment)
+					.replace(R.id.containerFragment, billListFragment)
 					.add(R.id.containerFragment, billProjectFragment).commit();
 			// Both fragments share one container. Hiding the project fragment leaves only the list
 			// visible at first.
