@@ -245,14 +245,14 @@ public class CostVoucherUploadFailFragment extends BelvoRiaBaseFragment implemen
      * 添加本地图片地址返回用于上传
      */
     private void addPicturePaths(List<String> pathList) {
-        // Each path must contain a "." because the extension is taken from the last one, dot
-        // included: "/a/b.jpg" gives ".jpg".
+        // The extension is taken from the last ".", dot included: "/a/b.jpg" gives ".jpg"; a path
+        // without a dot gets an empty extension.
         if (pathList == null || pathList.size() == 0) {
             return;
         }
         for (String path : pathList) {
             PictureInfo upload = new PictureInfo();
-            upload.setExtensionName(path.substring(path.lastIndexOf("."), path.length()));
+            upload.setExtensionName(path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."), path.length()));
             // The entry is marked uploading before the upload starts, so submit stays blocked
             // until a success or failure callback changes the status.
             upload.setUploadStatus(3);
