@@ -14,12 +14,15 @@ import com.raldefen.onlinefinance.ui.activity_cg.DepositAccountActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.DepositDialogActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.DepositSuccessActivity;
 import com.raldefen.onlinefinance.ui.activity_cg.FormWebViewActivity;
+import com.raldefen.onlinefinance.ui.activity_cg.SupportBankActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import replacement.api.ApiState;
@@ -105,6 +108,27 @@ public class DepositJobsTest {
         assertEquals(1, user.depositInfo);
         assertEquals("张三", user.realName);
         assertTrue(servers.api.state().checkPayPassword(user, "135790"));
+    }
+
+    /** F2: a card number typed over the one on file stays after a look at the supported banks, and is the card sent to the bank. */
+    @Test
+    public void typedCardStaysAfterLookingAtSupportedBanks() {
+        user.bankCardNo = "6222021234567890";
+        user.bankCardMobileNo = "13800138041";
+        ActivityController<DepositAccountActivity> form = Robolectric.buildActivity(DepositAccountActivity.class).setup();
+        StartTestSupport.settle(600);
+        View screen = PersonTaps.screen(form.get());
+        PersonTaps.type(screen, "姓名", "张三");
+        PersonTaps.type(screen, "身份证号", ID_CARD);
+        PersonTaps.type(screen, "银行卡号", "6217001234567890");
+        PersonTaps.tap(screen, "支持银行");
+        assertEquals(SupportBankActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
+        // the person comes back from the list of banks
+        form.pause().stop().restart().resume();
+        StartTestSupport.settle(600);
+        PersonTaps.tap(screen, "下一步");
+        StartTestSupport.settle(600);
+        assertEquals("6217001234567890", servers.api.state().lastDepositOrder(user.userId).bankCardNo);
     }
 
     /** F1 (way 5): an account the bank already holds is activated on the bank's page (22004). */
