@@ -91,6 +91,29 @@ public class LoanPersonInfoJobsTest {
     }
 
     @Test
+    public void theGuideClosedWithTheBackKeyDoesNotShowAgain() {
+        storedBasicInfo("13900000001");
+        FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
+        StartTestSupport.waitFor(() -> fragment(info, FastLoanPersonInfoJobFragment.class).isVisible());
+        StartTestSupport.idleFor(java.time.Duration.ofMillis(100));
+        assertTrue("the job part shows its guide", latestPopup() != null && latestPopup().isShowing());
+        android.widget.PopupWindow guide = latestPopup();
+        android.view.View window = guide.getContentView().getRootView();
+        window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertFalse("the back key closes the guide", guide.isShowing());
+
+        FastLoanPersonInfoActivity again = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
+        StartTestSupport.waitFor(() -> fragment(again, FastLoanPersonInfoJobFragment.class).isVisible());
+        StartTestSupport.idleFor(java.time.Duration.ofMillis(100));
+        assertTrue("the guide the user closed does not come back", latestPopup() == guide);
+    }
+
+    private android.widget.PopupWindow latestPopup() {
+        return org.robolectric.Shadows.shadowOf(StartTestSupport.app()).getLatestPopupWindow();
+    }
+
+    @Test
     public void withoutTheLivingRegionTheBasicPartOpens() {
         storedBasicInfo("13900000001");
         state.personalInfos.get(user.userId).keySet().removeAll(java.util.Arrays.asList("livingProvince", "livingCity", "livingArea"));
