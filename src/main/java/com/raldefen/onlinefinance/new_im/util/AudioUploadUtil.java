@@ -59,10 +59,13 @@ public class AudioUploadUtil extends AsyncTask<File, Integer, AudioUpMdl> {
 			;
 			// The whole file is held in memory. Base64 then adds about a third, so 3000 bytes
 			// become 4000 characters plus line breaks.
-			while ((len = inputStream.read(file)) != -1) {
-				bos.write(file, 0, len);
+			try {
+				while ((len = inputStream.read(file)) != -1) {
+					bos.write(file, 0, len);
+				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 			file = bos.toByteArray();// 转成byte数组
 			String encode = Base64.encodeToString(file, Base64.DEFAULT);// 将音频进行字符串编码
 			bos.close();
