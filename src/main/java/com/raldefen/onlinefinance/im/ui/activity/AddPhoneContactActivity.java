@@ -135,14 +135,16 @@ public class AddPhoneContactActivity extends BelvoRiaBaseActivity
         TextView tv = (TextView) footerView.findViewById(R.id.count);
         tv.setText(count + "位联系人");
         // Removing before adding keeps a single footer across reloads. Failures of either call are
-        // ignored.
+        // logged.
         try {
             mListView.removeFooterView(footerView);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             mListView.addFooterView(footerView);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
