@@ -26,12 +26,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 import replacement.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,8 +130,8 @@ public class BankCardJobsTest {
         assertEquals("预留手机号修改成功", done.getStringExtra("info"));
     }
 
-    /** Takes a photo for the material screen: the camera writes a JPEG where the screen asked. */
-    private static void takePhoto(BankUploadMaterialActivity material, int color) throws Exception {
+    /** Taps the material screen's add item and returns the camera it starts. */
+    private static Intent openCamera(BankUploadMaterialActivity material) {
         ViewGroup grid = (ViewGroup) StartTestSupport.findById(material, "svgv_choose_pic");
         int imgPic = material.getResources().getIdentifier("imgPic", "id", material.getPackageName());
         // the grid's add item (the others open a picture or switch to edit mode)
@@ -143,6 +145,12 @@ public class BankCardJobsTest {
             }
         }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
+    }
+
+    /** Takes a photo for the material screen: the camera writes a JPEG where the screen asked. */
+    private static void takePhoto(BankUploadMaterialActivity material, int color) throws Exception {
+        Intent camera = openCamera(material);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -184,6 +192,17 @@ public class BankCardJobsTest {
         assertEquals("旧卡已注销", apply.userDesc);
         assertEquals(2, apply.fileUrls.size());
         assertTrue(user.hasRebindApply);
+    }
+
+    /** F7: a camera that answers without writing the photo leaves the material screen up. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraWithoutPhotoLeavesTheScreenUp() {
+        StartTestSupport.signedInAs(servers, "13800138007");
+        BankUploadMaterialActivity material = StartTestSupport.start(BankUploadMaterialActivity.class, null);
+        shadowOf(material).receiveResult(openCamera(material), Activity.RESULT_OK, null);
+        StartTestSupport.settle(800);
+        assertFalse(material.isFinishing());
     }
 
     /** F7 rule: the material is not saved with a single photo. */
