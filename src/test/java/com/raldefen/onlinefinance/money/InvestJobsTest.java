@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldefen.onlinefinance.PersonTaps;
@@ -134,6 +135,14 @@ public class InvestJobsTest {
         assertEquals("单笔投资上限金额必须大于等于100元，小于等于100,000元", StartTestSupport.toastText());
         assertEquals(java.util.Arrays.asList("年化利率", "8%~29%"), PersonTaps.row(PersonTaps.screen(activity), "年化利率"));
         assertNull(servers.api.state().autoInvestConfig(user.userId, false));
+    }
+
+    /** H7: a kept balance under one keeps its decimals as typed: 0.5 stays 0.5, not 0. */
+    @Test
+    public void keptBalanceUnderOneKeepsItsDecimals() {
+        fill("5000");
+        EditText kept = PersonTaps.type(PersonTaps.screen(activity), "账户保留金额", "0.5");
+        assertEquals("0.5", kept.getText().toString());
     }
 
     /** H1: a published loan's detail; investing without a deposit account leads to opening one. */
