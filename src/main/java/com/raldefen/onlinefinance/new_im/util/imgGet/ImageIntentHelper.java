@@ -455,7 +455,7 @@ public class ImageIntentHelper {
 
                 // The photo may be stored with an EXIF rotation. It is rotated in place before
                 // cropping, so the crop screen shows it upright.
-                if (data != null) {// 相机通过data返回图片Uri的情况
+                if (data != null && data.getData() != null) {// 相机通过data返回图片Uri的情况
                     Uri origin = data.getData();
                     File file = getFile(mActivity, origin);
                     rotateBitmap(file);
@@ -490,7 +490,8 @@ public class ImageIntentHelper {
                         Bundle extras = data.getExtras();
                         // With no output Uri, the camera may return only a small Bitmap in the
                         // "data" extra. It is written to a new file in the app's files directory.
-                        // If there is no such Bitmap, the request ends with no callback.
+                        // If there is no such Bitmap, the image is the temp file prepared in
+                        // startCamera.
                         if (extras != null && extras.get("data") instanceof Bitmap) {
                             Bitmap photo = (Bitmap) extras.get("data");
 
@@ -505,7 +506,8 @@ public class ImageIntentHelper {
                             backData(mConfig, mResultFile);
                             return;
                         }
-                        return;
+                        mResultUri = mTempUri;
+                        mResultFile = mTempFile;
                     } else {
                         mResultFile = getFile(mActivity, uri);
                     }
