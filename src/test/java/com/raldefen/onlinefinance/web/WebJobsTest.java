@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
@@ -73,6 +76,30 @@ public class WebJobsTest {
         String answer = shadowOf(webView).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:onGift('"));
         assertTrue(answer, answer.contains("success") && answer.contains("Android/mobile"));
+    }
+
+    /** A camera that writes to the given file and answers OK with an empty intent: the page gets that photo. */
+    @Test
+    public void fileInputOfAPageGetsTheTakenPhoto() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(StartTestSupport.app().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        NWWebViewActivity page = StartTestSupport.start(NWWebViewActivity.class,
+                new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/html5/upload"));
+        JsWebView webView = page.getWebView();
+        final List<Uri[]> answers = new ArrayList<>();
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null));
+
+        ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        Intent takePicture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = takePicture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, answers.size());
+        assertNotNull("the taken photo is not treated as cancelled", answers.get(0));
+        assertEquals(output.getPath(), answers.get(0)[0].getPath());
     }
 
     @Test
