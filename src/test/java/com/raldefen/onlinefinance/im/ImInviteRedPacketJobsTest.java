@@ -2,9 +2,13 @@ package com.raldefen.onlinefinance.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.belvoria.dialog.CommonDialog;
@@ -13,8 +17,10 @@ import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.im.ui.activity.redpkg.MyRedPckListActivity;
+import com.raldefen.onlinefinance.share.MyShareDialog;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.ui.activity.auth.RealNameAuthActivity;
+import com.raldefen.onlinefinance.view.ReloadTipsView;
 import com.raldefen.onlinefinance.webview.WebViewRepackActivity;
 
 import org.junit.After;
@@ -100,6 +106,27 @@ public class ImInviteRedPacketJobsTest {
         // the page's own button closes it
         Browser.load(page).click("返回");
         assertTrue(page.isFinishing());
+    }
+
+    /** N6: after a failed load the user reloads the red-packet page; its links then offer the share platforms again. */
+    @Test
+    public void aReloadedRedPacketPageSharesItsLinksAgain() {
+        WebViewRepackActivity page = StartTestSupport.start(WebViewRepackActivity.class, null);
+        WebView webView = Browser.webView(page.getWindow().getDecorView());
+        WebViewClient engine = shadowOf(webView).getWebViewClient();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        // the first load times out, so a link shows the reload view
+        engine.onReceivedError(webView, WebViewClient.ERROR_TIMEOUT, "timeout", url);
+        engine.shouldOverrideUrlLoading(webView, url);
+        ReloadTipsView tips = (ReloadTipsView) StartTestSupport.findById(page, "loadTips");
+        assertTrue(tips.isErrorShown());
+
+        StartTestSupport.click(tips);
+        assertEquals(200, Browser.load(webView).status);
+        engine.onPageFinished(webView, url);
+        engine.shouldOverrideUrlLoading(webView, url);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(shown), shown instanceof MyShareDialog && shown.isShowing());
     }
 
     /** L6: sent from the red-packet page to the real-name screen, a user types name and ID number and is verified (601, then 506). */

@@ -3,6 +3,8 @@ package com.raldefen.onlinefinance.money;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.im.ui.activity.NotificationActivity;
 import com.raldefen.onlinefinance.ui.activity.InfoPublicityActivity;
 import com.raldefen.onlinefinance.ui.activity.MyguaranteeDitailHtml5Activity;
+import com.raldefen.onlinefinance.view.ReloadTipsView;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
 import com.raldefen.onlinefinance.webview.WebHtml5SecondActivity;
 
@@ -33,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The guarantee's detail page (JOBS J1, J2): advancing the overdue period, the borrower's publicity, the loan's sub-page. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +214,26 @@ public class GuaranteePageJobsTest {
         assertEquals(borrower.userId, next.getStringExtra("BorrowerUserId"));
         Activity publicity = StartTestSupport.start(next);
         StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(publicity.getWindow().getDecorView()).contains("周七"));
+    }
+
+    /** J2: when the loan's sub-page fails to load, the reload view shows; a tap on it loads the page again. */
+    @Test
+    public void aFailedLoanSubPageOffersAReload() {
+        Browser.load(openDetail().getWebView()).click("借款详情");
+        Activity second = StartTestSupport.start(StartTestSupport.nextStarted());
+        WebView webView = Browser.webView(second.getWindow().getDecorView());
+        WebViewClient engine = shadowOf(webView).getWebViewClient();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        // the load times out: the engine reports the error, then the page's end
+        engine.onReceivedError(webView, WebViewClient.ERROR_TIMEOUT, "timeout", url);
+        engine.onPageFinished(webView, url);
+        ReloadTipsView tips = (ReloadTipsView) StartTestSupport.findById(second, "reloadTipsView");
+        assertTrue(tips.isErrorShown());
+
+        StartTestSupport.click(tips);
+        assertEquals(200, Browser.load(second).status);
+        engine.onPageFinished(webView, url);
+        assertFalse(tips.isErrorShown() || tips.isLoadingShown());
     }
 
     /** J2: the page's 借款详情 opens the loan's sub-page in WebHtml5SecondActivity. */
