@@ -203,9 +203,9 @@ public class MyLoanGoingAdapter extends BaseAdapter implements OnClickListener {
                 loanDescLayout.setVisibility(View.VISIBLE);
 
                 deadlineText.setText(loan.deadline + "");
-                // borrowRate is a fraction shown as a whole percent and truncated, so 0.125 shows
-                // as "12".
-                rateText.setText(((int) (loan.borrowRate * 100)) + "");
+                // borrowRate is a fraction shown as a whole percent and rounded, so 0.29 shows
+                // as "29".
+                rateText.setText(((int) Math.round(loan.borrowRate * 100)) + "");
                 repaidAmount.setText(FormatUtil.formatNumberSplitNoPoint(loan.contractAmount));
                 if (loan.status == 1) {
                     dateText.setText(DateUtil.formatStr(loan.publishTime, "yyyy-MM-dd HH:mm") + " 申请");
