@@ -159,6 +159,8 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
                         ToastUtil.showToast("已经是最后一页了");
                     }
                     loanAdapter.notifyDataSetChanged();
+                } else if (pageNumber > 1) {
+                    pageNumber--;
                 }
                 break;
             default:
