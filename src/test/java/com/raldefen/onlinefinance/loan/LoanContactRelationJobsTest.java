@@ -93,6 +93,49 @@ public class LoanContactRelationJobsTest {
         assertEquals("兄弟 is UserPersonalInfoBean.Relation 4", 4, saved.getIntValue("relation"));
     }
 
+    /** A relation picked for contact two stays with contact two when contact one's number is then chosen. */
+    @Test
+    public void contactOnesNumberChosenAfterContactTwosRelationKeepsContactOnesRelation() {
+        FastLoanPersonInfoActivity info = StartTestSupport.start(FastLoanPersonInfoActivity.class, null);
+        StartTestSupport.click(StartTestSupport.findById(info, "bn_tab1"));
+        StartTestSupport.click(StartTestSupport.findById(info, "view_contact2"));
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int position = StartTestSupport.visibleTexts(list).indexOf("兄弟");
+        list.performItemClick(list.getChildAt(position), position, position);
+        chooseContact(info, "Bob Li");
+        ((android.widget.EditText) StartTestSupport.findById(info, "et_name2")).setText("李小弟");
+
+        StartTestSupport.click(StartTestSupport.findById(info, "et_phone1"));
+        chooseContact(info, "Dave Wu");
+        ((android.widget.EditText) StartTestSupport.findById(info, "et_name1")).setText("吴大");
+
+        StartTestSupport.click(StartTestSupport.findById(info, "submit"));
+        StartTestSupport.settle(300);
+        com.alibaba.fastjson.JSONArray saved = state.personalInfos.get(user.userId).getJSONArray("linkManInfoList");
+        assertEquals(StartTestSupport.shownToastTexts().toString(), "13800000062", saved.getJSONObject(1).getString("mobileNo"));
+        assertEquals("contact two is 兄弟", 4, saved.getJSONObject(1).getIntValue("relation"));
+        assertEquals("contact one stays 父亲", 2, saved.getJSONObject(0).getIntValue("relation"));
+    }
+
+    /** On the contact page that the last pick opened, chooses the address-book row whose name starts so. */
+    private void chooseContact(Activity info, String name) {
+        Intent pick = StartTestSupport.nextStarted();
+        assertEquals(AddPhoneContactActivity.class.getName(), pick.getComponent().getClassName());
+        Activity contacts = StartTestSupport.start(pick);
+        StartTestSupport.settle(1500);
+        ListView people = (ListView) StartTestSupport.findById(contacts, "listView");
+        View row = null;
+        for (int each = 0; each < people.getAdapter().getCount() && row == null; each++) {
+            View view = people.getAdapter().getView(each, null, people);
+            if (texts(view).stream().anyMatch(text -> text.startsWith(name))) {
+                row = view.findViewById(contacts.getResources().getIdentifier("phoneName", "id", contacts.getPackageName()));
+            }
+        }
+        StartTestSupport.click(row);
+        Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(contacts).getResultIntent());
+        StartTestSupport.settle(200);
+    }
+
     private static List<String> texts(View view) {
         List<String> texts = new java.util.ArrayList<>();
         if (view instanceof android.widget.TextView) {

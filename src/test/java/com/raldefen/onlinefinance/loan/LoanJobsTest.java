@@ -208,6 +208,40 @@ public class LoanJobsTest {
         assertTrue(ended.toString(), ended.contains("装修借款"));
     }
 
+    /** Loans that come after the empty list show when the list is back; a 29% rate reads 29. */
+    @Test
+    public void myLoansFirstEmptyShowTheLoansOnReturnWithTheirRate() {
+        ApiState.User other = state.createUser("13800138009", "abc12345");
+        StartTestSupport.signedInAs(servers, other.mobileNo);
+        org.robolectric.android.controller.ActivityController<MyLoanListActivity> controller =
+                org.robolectric.Robolectric.buildActivity(MyLoanListActivity.class).setup();
+        StartTestSupport.settle(200);
+        Activity list = controller.get();
+        assertTrue(StartTestSupport.visibleTexts(list.getWindow().getDecorView()).contains("你还没有借款项目"));
+
+        ApiState.Loan funding = state.addLoan(other, "消费借款", 3000, 3, state.now() + 60 * 60 * 1000);
+        funding.borrowRate = 0.29;
+        state.bid(funding.projectId).status = 2;
+        ApiState.Loan settled = state.addLoan(other, "装修借款", 2000, 1, state.now() - 40L * 24 * 60 * 60 * 1000);
+        settled.plans.get(0).paid = true;
+        settled.borrowRate = 0.29;
+        controller.pause().stop().restart().start().resume();
+        StartTestSupport.settle(200);
+
+        java.util.List<String> going = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
+        assertTrue(going.toString(), going.contains("消费借款") && going.contains("29"));
+        StartTestSupport.click(StartTestSupport.findById(list, "my_loan_list_tab_ended"));
+        android.view.View decor = list.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            StartTestSupport.idleFor(java.time.Duration.ofMillis(50));
+            decor.draw(new android.graphics.Canvas(frame));
+        }
+        java.util.List<String> ended = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
+        assertTrue(ended.toString(), ended.contains("装修借款") && ended.contains("29"));
+    }
+
     @Test
     public void myLoansWithoutALoanShowsTheNoLoanTip() {
         ApiState.User other = state.createUser("13800138009", "abc12345");
