@@ -203,6 +203,27 @@ public class LoginJobsTest {
         assertEquals("新手小明", user.nickName);
     }
 
+    /** C7: without storage the camera hands its photo back in the intent, and that photo is uploaded as the head image. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraPhotoTakenWithoutStorageBecomesTheHeadImage() {
+        ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        TheEndRegisterActivity end = StartTestSupport.start(TheEndRegisterActivity.class,
+                new Intent().putExtra("isRegister", true).putExtra("nickName", ""));
+        PersonTaps.tap(PersonTaps.screen(end), "上传头像");
+        View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "自定义"));
+        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "拍照"));
+        Intent camera = StartTestSupport.nextStarted();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        shadowOf(end).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitFor(() -> StartTestSupport.shownToastTexts().contains("上传成功"));
+        assertNotNull(user.headImage);
+    }
+
     /** C11: a linked WeChat account is listed and unlinked after the confirm dialog. */
     @Test
     public void linkedAccountIsUnlinked() {
