@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
@@ -62,7 +60,7 @@ public class ImChatScreenJobsTest {
         try (PlainImClient bobClient = new PlainImClient("127.0.0.1", servers.im.port())) {
             assertEquals(0, bobClient.login(Integer.parseInt(bob.userId), bobToken));
             ImTestLogin.appLogsInFromMain(servers, alice);
-            installCameraApp();
+            StartTestSupport.installCameraApp();
             Intent intent = new Intent();
             intent.putExtra("chatId", Integer.parseInt(bob.userId));
             intent.putExtra("nickName", "Bob");
@@ -111,15 +109,5 @@ public class ImChatScreenJobsTest {
             assertNotNull(PlainImClient.inner(picture, msg_p2p_recv.class).msg.picture);
             assertNull("Bob got the picture twice", bobClient.await(4003, 3000));
         }
-    }
-
-    /** The phone's camera app, which answers ACTION_IMAGE_CAPTURE. */
-    private static void installCameraApp() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(StartTestSupport.app().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 }

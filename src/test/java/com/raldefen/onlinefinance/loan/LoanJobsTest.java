@@ -182,6 +182,20 @@ public class LoanJobsTest {
         assertEquals("您有逾期未还的借款", limit.getAlertTitle());
     }
 
+    /** Taps the ended tab of My loans and returns the texts shown; the pager scrolls as it is drawn. */
+    private static java.util.List<String> endedTab(Activity list) {
+        StartTestSupport.click(StartTestSupport.findById(list, "my_loan_list_tab_ended"));
+        android.view.View decor = list.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            StartTestSupport.idleFor(java.time.Duration.ofMillis(50));
+            decor.draw(new android.graphics.Canvas(frame));
+        }
+        java.util.List<String> ended = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
+        return ended;
+    }
+
     @Test
     public void myLoansListsTheRepayingLoanAndTheSettledOneUnderEnded() {
         loan.plans.get(0).paid = true;
@@ -195,16 +209,7 @@ public class LoanJobsTest {
         // I13: the row's ring draws the loan's state
         assertEquals("还款中", ((com.raldefen.onlinefinance.view.RoundProgressBar) StartTestSupport.findById(list, "round_progress_bar")).getText());
 
-        StartTestSupport.click(StartTestSupport.findById(list, "my_loan_list_tab_ended"));
-        // the pager scrolls as it is drawn
-        android.view.View decor = list.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            StartTestSupport.idleFor(java.time.Duration.ofMillis(50));
-            decor.draw(new android.graphics.Canvas(frame));
-        }
-        java.util.List<String> ended = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
+        java.util.List<String> ended = endedTab(list);
         assertTrue(ended.toString(), ended.contains("装修借款"));
     }
 
@@ -230,15 +235,7 @@ public class LoanJobsTest {
 
         java.util.List<String> going = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
         assertTrue(going.toString(), going.contains("消费借款") && going.contains("29"));
-        StartTestSupport.click(StartTestSupport.findById(list, "my_loan_list_tab_ended"));
-        android.view.View decor = list.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            StartTestSupport.idleFor(java.time.Duration.ofMillis(50));
-            decor.draw(new android.graphics.Canvas(frame));
-        }
-        java.util.List<String> ended = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
+        java.util.List<String> ended = endedTab(list);
         assertTrue(ended.toString(), ended.contains("装修借款") && ended.contains("29"));
     }
 

@@ -154,6 +154,14 @@ public class LoginJobsTest {
         assertFalse(user.smsLoginRequired);
     }
 
+    /** Taps 上传头像 on the last register screen, then the given source under 自定义. */
+    private static void chooseAvatarFrom(TheEndRegisterActivity end, String source) {
+        PersonTaps.tap(PersonTaps.screen(end), "上传头像");
+        View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "自定义"));
+        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, source));
+    }
+
     /** C7: after registering, a picture from the phone's album, cropped, becomes the head image and the nickname is set. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -172,10 +180,7 @@ public class LoginJobsTest {
 
         TheEndRegisterActivity end = StartTestSupport.start(TheEndRegisterActivity.class,
                 new Intent().putExtra("isRegister", true).putExtra("nickName", ""));
-        PersonTaps.tap(PersonTaps.screen(end), "上传头像");
-        View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "自定义"));
-        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "从手机相册选择"));
+        chooseAvatarFrom(end, "从手机相册选择");
         Intent galleryIntent = StartTestSupport.nextStarted();
         assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
 
@@ -211,10 +216,7 @@ public class LoginJobsTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
         TheEndRegisterActivity end = StartTestSupport.start(TheEndRegisterActivity.class,
                 new Intent().putExtra("isRegister", true).putExtra("nickName", ""));
-        PersonTaps.tap(PersonTaps.screen(end), "上传头像");
-        View dialogRoot = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "自定义"));
-        StartTestSupport.click(StartTestSupport.findByText(dialogRoot, "拍照"));
+        chooseAvatarFrom(end, "拍照");
         Intent camera = StartTestSupport.nextStarted();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);

@@ -92,15 +92,6 @@ public class ServiceShareLocationJobsTest {
         assertTrue(js, js.startsWith("javascript:onShare(") && js.contains("AppOtherErrors") && js.contains("分享失败"));
     }
 
-    /** R1: the gift's device info gives the saved place under the names the page reads. */
-    @Test
-    public void theDeviceInfoNamesTheCityAndProvince() {
-        NWWebViewActivity web = openSignPage();
-        Browser.load(web.getWebView()).click("领取礼包");
-        String js = shadowOf(web.getWebView()).getLastLoadedUrl();
-        assertTrue(js, js.startsWith("javascript:onGift(") && js.contains("\"cityName\":") && js.contains("\"provinceName\":"));
-    }
-
     /** R1: the app locates the device as it starts (splash); a page that asks for the position gets that fix. */
     @Test
     public void thePageGetsTheDevicesPosition() {

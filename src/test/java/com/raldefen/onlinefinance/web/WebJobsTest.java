@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -76,22 +74,24 @@ public class WebJobsTest {
         String answer = shadowOf(webView).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:onGift('"));
         assertTrue(answer, answer.contains("success") && answer.contains("Android/mobile"));
+        assertTrue(answer, answer.contains("\"cityName\":") && answer.contains("\"provinceName\":"));
+    }
+
+    /** Opens the upload page and taps its file input; the page's chooser is the next started activity. */
+    private NWWebViewActivity openFileInput(List<Uri[]> answers) {
+        NWWebViewActivity page = StartTestSupport.start(NWWebViewActivity.class,
+                new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/html5/upload"));
+        JsWebView webView = page.getWebView();
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null));
+        return page;
     }
 
     /** A camera that writes to the given file and answers OK with an empty intent: the page gets that photo. */
     @Test
     public void fileInputOfAPageGetsTheTakenPhoto() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(StartTestSupport.app().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        NWWebViewActivity page = StartTestSupport.start(NWWebViewActivity.class,
-                new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/html5/upload"));
-        JsWebView webView = page.getWebView();
+        StartTestSupport.installCameraApp();
         final List<Uri[]> answers = new ArrayList<>();
-        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null));
+        NWWebViewActivity page = openFileInput(answers);
 
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
         Intent takePicture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
@@ -104,11 +104,8 @@ public class WebJobsTest {
 
     @Test
     public void fileInputOfAPageGetsThePickedImage() {
-        NWWebViewActivity page = StartTestSupport.start(NWWebViewActivity.class,
-                new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/html5/upload"));
-        JsWebView webView = page.getWebView();
         final List<Uri[]> answers = new ArrayList<>();
-        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null));
+        NWWebViewActivity page = openFileInput(answers);
 
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
