@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
@@ -73,15 +74,38 @@ public class WebJobsTest {
         String answer = shadowOf(webView).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:onGift('"));
         assertTrue(answer, answer.contains("success") && answer.contains("Android/mobile"));
+        assertTrue(answer, answer.contains("\"cityName\":") && answer.contains("\"provinceName\":"));
+    }
+
+    /** Opens the upload page and taps its file input; the page's chooser is the next started activity. */
+    private NWWebViewActivity openFileInput(List<Uri[]> answers) {
+        NWWebViewActivity page = StartTestSupport.start(NWWebViewActivity.class,
+                new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/html5/upload"));
+        JsWebView webView = page.getWebView();
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null));
+        return page;
+    }
+
+    /** A camera that writes to the given file and answers OK with an empty intent: the page gets that photo. */
+    @Test
+    public void fileInputOfAPageGetsTheTakenPhoto() {
+        StartTestSupport.installCameraApp();
+        final List<Uri[]> answers = new ArrayList<>();
+        NWWebViewActivity page = openFileInput(answers);
+
+        ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        Intent takePicture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = takePicture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, answers.size());
+        assertNotNull("the taken photo is not treated as cancelled", answers.get(0));
+        assertEquals(output.getPath(), answers.get(0)[0].getPath());
     }
 
     @Test
     public void fileInputOfAPageGetsThePickedImage() {
-        NWWebViewActivity page = StartTestSupport.start(NWWebViewActivity.class,
-                new Intent().putExtra("url", "http://" + servers.api.hostAndPort() + "/html5/upload"));
-        JsWebView webView = page.getWebView();
         final List<Uri[]> answers = new ArrayList<>();
-        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null));
+        NWWebViewActivity page = openFileInput(answers);
 
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
