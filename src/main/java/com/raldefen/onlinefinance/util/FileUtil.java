@@ -294,32 +294,31 @@ public class FileUtil {
     public static byte[] getBytesFromFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
         try {
+            long length = file.length();
 
-        long length = file.length();
+            // The byte array is indexed by int, so larger files are rejected before allocation.
+            if (length > Integer.MAX_VALUE) {
+                throw new IOException("File is to large " + file.getName());
+            }
 
-        // The byte array is indexed by int, so larger files are rejected before allocation.
-        if (length > Integer.MAX_VALUE) {
-            throw new IOException("File is to large " + file.getName());
-        }
+            byte[] bytes = new byte[(int) length];
 
-        byte[] bytes = new byte[(int) length];
+            int offset = 0;
+            int numRead = 0;
+            // read may return fewer bytes than asked, so the loop continues until the array is full or
+            // read returns -1.
+            while (offset < bytes.length
+                    && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
 
-        int offset = 0;
-        int numRead = 0;
-        // read may return fewer bytes than asked, so the loop continues until the array is full or
-        // read returns -1.
-        while (offset < bytes.length
-                && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
-        }
+            // A file that shrank while being read ends early and is reported as an error rather than
+            // returned half-filled.
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file " + file.getName());
+            }
 
-        // A file that shrank while being read ends early and is reported as an error rather than
-        // returned half-filled.
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file " + file.getName());
-        }
-
-        return bytes;
+            return bytes;
         } finally {
             is.close();
         }
