@@ -5,7 +5,7 @@ import com.google.i18n.phonenumbers.Phonemetadata;
 /**
  * 电话号码匹配接口
  */
-public interface a {
+public interface MatcherApi {
   /**
    * 匹配号码
    * @param nationalNumber 国际号码或者国内号码
@@ -13,7 +13,7 @@ public interface a {
    * @param allowPrefixMatch 是否允许前匹配
    * @return 返回是否匹配成功
    */
-  boolean a(String nationalNumber, Phonemetadata.PhoneNumberDesc numberDesc,
+  boolean matchesNationalNumber(String nationalNumber, Phonemetadata.PhoneNumberDesc numberDesc,
             boolean allowPrefixMatch);
 
   /**
@@ -22,5 +22,5 @@ public interface a {
    * @param numberDesc 电话号码描述
    * @return 返回匹配结果
    */
-  boolean d(String nationalNumber, Phonemetadata.PhoneNumberDesc numberDesc);
+  boolean matchesPossibleNumber(String nationalNumber, Phonemetadata.PhoneNumberDesc numberDesc);
 }

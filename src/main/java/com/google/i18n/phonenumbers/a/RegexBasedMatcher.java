@@ -1,7 +1,7 @@
 package com.google.i18n.phonenumbers.a;
 
 import com.google.i18n.phonenumbers.Phonemetadata;
-import com.google.i18n.phonenumbers.h;
+import com.google.i18n.phonenumbers.RegexCache;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -9,23 +9,23 @@ import java.util.regex.Pattern;
 /**
  * 基于正则表达式的电话号码匹配实现
  */
-public final class b implements a {
+public final class RegexBasedMatcher implements MatcherApi {
   /**
    * 创建一个新的匹配器实例
    *
    * @return 返回匹配器
    */
-  public static a a() {
-    return new b();
+  public static MatcherApi create() {
+    return new RegexBasedMatcher();
   }
 
   /**
    * 缓存电话号码的正则表达式
    */
-  private final h a =
-      new h(100);
+  private final RegexCache regexCache =
+      new RegexCache(100);
 
-  private b() {
+  private RegexBasedMatcher() {
   }
 
   /**
@@ -36,10 +36,10 @@ public final class b implements a {
    * @return 返回匹配结果
    */
   @Override
-  public boolean a(
+  public boolean matchesNationalNumber(
       String nationalNumber, Phonemetadata.PhoneNumberDesc numberDesc, boolean allowPrefixMatch)
   {
-    Pattern nationalNumberPattern = a.a(numberDesc.getNationalNumberPattern());
+    Pattern nationalNumberPattern = regexCache.getPatternForRegex(numberDesc.getNationalNumberPattern());
     Matcher nationalNumberMatcher = nationalNumberPattern.matcher(nationalNumber);
     return nationalNumberMatcher.matches() || (allowPrefixMatch && nationalNumberMatcher.lookingAt());
   }
@@ -51,8 +51,8 @@ public final class b implements a {
    * @return 返回匹配结果
    */
   @Override
-  public boolean d(String nationalNumber, Phonemetadata.PhoneNumberDesc numberDesc) {
-    Pattern possibleNumberPattern = a.a(numberDesc.getPossibleNumberPattern());
+  public boolean matchesPossibleNumber(String nationalNumber, Phonemetadata.PhoneNumberDesc numberDesc) {
+    Pattern possibleNumberPattern = regexCache.getPatternForRegex(numberDesc.getPossibleNumberPattern());
     Matcher possibleNumberMatcher = possibleNumberPattern.matcher(nationalNumber);
     return possibleNumberMatcher.matches();
   }
