@@ -34,7 +34,7 @@ import com.belvoria.frame.util.UniqueStrCreator;
 import com.belvoria.frame.util.intef.ELayout;
 import com.belvoria.frame.util.intef.EWidget;
 import com.belvoria.util.log.Logs;
-import com.soundcloud.android.crop.a;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -279,11 +279,11 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
                                 finish();
                             }
                             break;
-                        case 6709:
+                        case Crop.REQUEST_CROP:
                             if (result != null) { //裁剪图片
                                 // When output is null, no result is set and the activity stays
                                 // open.
-                                Uri output = a.a(result);
+                                Uri output = Crop.getOutput(result);
                                 if (output != null) { //检测裁剪图片
                                     Intent data = new Intent();
                                     data.putExtra("object", output.getPath());
@@ -717,13 +717,13 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
         // The size passed is maxWidth by maxHeight (640 by 640) here, and 480 by 480 when
         // checkMakeDirs fails.
         if (FileUtil.checkMakeDirs(this)) {
-            new a(imageUri)
-                    .a(mImageCaptureUri)
-                    .a().b(maxWidth, maxHeight).d(this);
+            new Crop(imageUri)
+                    .output(mImageCaptureUri)
+                    .asSquare().withMaxSize(maxWidth, maxHeight).start(this);
         } else {
-            new a(imageUri)
-                    .a(mImageCaptureUri)
-                    .a().b(480, 480).d(this);
+            new Crop(imageUri)
+                    .output(mImageCaptureUri)
+                    .asSquare().withMaxSize(480, 480).start(this);
         }
     }
 }
