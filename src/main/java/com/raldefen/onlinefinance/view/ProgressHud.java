@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.raldefen.onlinefinance.R;
 import com.raldefen.onlinefinance.util.Tools;
 
+import pl.droidsonroids.gif.AnimationListener;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.a;
 
 /**
  * 加载中进度对话框
@@ -106,9 +106,9 @@ public class ProgressHud extends Dialog {
      */
     public static void registerFrameListener() {
         if (gifDrawable != null) {
-            gifDrawable.addAnimationListener(new a() {
+            gifDrawable.addAnimationListener(new AnimationListener() {
                 @Override
-                public void lg() {
+                public void onAnimationCompleted(int loopNumber) {
                     nextFrame();
                 }
             });
