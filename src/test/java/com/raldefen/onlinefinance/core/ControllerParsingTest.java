@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Issue 5: each controller turns a reply of the server's envelope into the beans its screens read,
+ * Each controller turns a reply of the server's envelope into the beans its screens read,
  * for one request code a job uses; a refused reply is flagged as failed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.common.ParamCrypto;
 
-/** The core rules that jobs rest on (issue 4), each with one bad input. */
+/** The core rules that jobs rest on, each with one bad input. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 

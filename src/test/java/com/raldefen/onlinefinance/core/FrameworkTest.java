@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The framework (issue 3): a controller's request through SignedHttpRequest/HttpTask/Facede to the
+ * The framework: a controller's request through SignedHttpRequest/HttpTask/Facede to the
  * API replacement server and back to the mediator; the three kinds of CommonDialog; FinalBitmap.
  */
 @RunWith(RobolectricTestRunner.class)

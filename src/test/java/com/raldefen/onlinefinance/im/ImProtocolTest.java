@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import okio.ByteString;
 
 /**
- * The IM protocol (issue 7): IMRequestBuilder packets through the app's socket framing and back
+ * The IM protocol: IMRequestBuilder packets through the app's socket framing and back
  * into the new_im handlers, the message store, reply matching by seq, and the offline merge.
  */
 @RunWith(RobolectricTestRunner.class)
