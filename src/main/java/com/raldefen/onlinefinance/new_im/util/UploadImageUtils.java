@@ -52,9 +52,9 @@ public class UploadImageUtils extends AsyncTask<String, Integer, IMImage> {
         try {
             // Only the first argument is read. Calling with none throws, is caught, and ends as
             // null.
-            String fileURL = strings[0];
-            String s = imFileUploadUtil.JSonToString(fileURL);
-            String strResult = imFileUploadUtil.connectFileNet(s, ServerConfig.getApiBaseUrl() + mContext.getResources().getString(R.string.url_im_upl_file));
+            String imageBase64 = strings[0];
+            String requestBody = imFileUploadUtil.JSonToString(imageBase64);
+            String strResult = imFileUploadUtil.connectFileNet(requestBody, ServerConfig.getApiBaseUrl() + mContext.getResources().getString(R.string.url_im_upl_file));
             if (!TextUtils.isEmpty(strResult)) {
                 JSONObject obj = new JSONObject(strResult);
                 IMImage imrImage = new IMImage();
@@ -72,10 +72,10 @@ public class UploadImageUtils extends AsyncTask<String, Integer, IMImage> {
                     return imrImage;
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Null means an empty response or an exception. onPostExecute shows the no-network toast
         // for it.
