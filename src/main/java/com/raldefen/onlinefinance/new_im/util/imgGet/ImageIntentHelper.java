@@ -1020,13 +1020,13 @@ public class ImageIntentHelper {
             if(options.outWidth>640 || options.outHeight>960){
                 int scaleRate = Math.abs(degree)/90;
                 if(scaleRate % 2 == 0){
-                    float s1Width = options.outWidth * 1.0f/640;
-                    float s1Height = options.outHeight * 1.0f/960;
-                    options.inSampleSize = (int) (s1Width>s1Height ? s1Width : s1Height);
+                    float widthRatio = options.outWidth * 1.0f/640;
+                    float heightRatio = options.outHeight * 1.0f/960;
+                    options.inSampleSize = (int) (widthRatio>heightRatio ? widthRatio : heightRatio);
                 }else{
-                    float s1Width = options.outHeight * 1.0f/640;
-                    float s1Height = options.outWidth * 1.0f/960;
-                    options.inSampleSize = (int) (s1Width>s1Height ? s1Width : s1Height);
+                    float widthRatio = options.outHeight * 1.0f/640;
+                    float heightRatio = options.outWidth * 1.0f/960;
+                    options.inSampleSize = (int) (widthRatio>heightRatio ? widthRatio : heightRatio);
                 }
                 if(options.inSampleSize<1){
                     options.inSampleSize =1;
@@ -1039,8 +1039,7 @@ public class ImageIntentHelper {
 
             try {
                 b = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-                Bitmap temp = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-                b = temp;
+                b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
             }catch (OutOfMemoryError e){
                 throw e;
             }
@@ -1077,9 +1076,7 @@ public class ImageIntentHelper {
                 // On OutOfMemoryError the image is read again with a sample size two above the
                 // configured one. readBitmap raises anything below 1 to 1.
                 Bitmap bitmap = readBitmap(f.getAbsolutePath(), mConfig.getInSampleSize()+2);
-                Bitmap temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-
-                b = temp;
+                b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                 try {
                     fos = new FileOutputStream(f);
                 } catch (Exception e1) {
