@@ -120,12 +120,12 @@ public class CommonUtil {
         InputStreamReader reader = new InputStreamReader(stream);
         StringBuilder sb = new StringBuilder();
         BufferedReader bReader = new BufferedReader(reader);
-        String s = "";
+        String line = "";
         try {
-            while ((s = bReader.readLine()) != null) {
+            while ((line = bReader.readLine()) != null) {
                 // readLine strips line breaks and they are not added back, so multi-line input
                 // comes back as one joined line.
-                sb.append(s);
+                sb.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
