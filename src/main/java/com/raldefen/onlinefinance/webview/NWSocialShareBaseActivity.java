@@ -81,8 +81,8 @@ public abstract class NWSocialShareBaseActivity extends ShareableBaseActivity im
             //设置需要显示的分享平台
             JSONArray typeMenus = data.getJSONArray("type");
             for (int i = 0; i < typeMenus.size(); i++) {
-                int temp = typeMenus.getIntValue(i);
-                String sharePlatFormName = ShareUtils.getShareKey(temp);
+                int shareType = typeMenus.getIntValue(i);
+                String sharePlatFormName = ShareUtils.getShareKey(shareType);
                 if (!StringUtil.isEmpty(sharePlatFormName))
                     platformShowCheck.put(sharePlatFormName, true);
             }
