@@ -382,7 +382,7 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
     protected void onNiWooActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onNiWooActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
+            case REQUEST_CODE_FRIEND:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     int chatType = bundle.getInt("chatType");
@@ -402,7 +402,7 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
                     }
                 }
                 break;
-            case 3:
+            case REQUEST_CODE_CIRCLE:
                 if (resultCode == RESULT_OK) {
                     int chatId = 0;
                     if (data != null) {
@@ -418,7 +418,7 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
                 }
                 break;
             case REQUEST_LOGIN:
-                if (resultCode == 0) { //用户取消登录
+                if (resultCode == RESULT_CANCELED) { //用户取消登录
                     getWebView().sendToJs("login", JsResponseBuilder.buildMessageResult(JsResponseBuilder.CANCEL_CODE, "用户未登录", (HashMap<String, Object>) null));
 
                 } else {

@@ -271,7 +271,7 @@ public class NWWebViewActivity extends NWWebBaseActivity implements ReloadTipsVi
     @Override
     protected void onNiWooActivityResult(int requestCode, int resultCode, Intent data) {
         super.onNiWooActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0 && requestCode == 999) {
+        if (resultCode == RESULT_CANCELED && requestCode == REQUEST_LOGIN) {
             finish();
         }
     }
