@@ -109,8 +109,8 @@ public class TangLivenessActivity extends LivenessBaseActivity {
      */
     private FaceOverlapFragment.OnLivenessCallBack livenessCallback = new FaceOverlapFragment.OnLivenessCallBack() {
         @Override
-        public void onLivenessDetect(int motion, int currentIndex, byte[] b, byte[] d, LFLivenessSDK.LFLivenessImageResult[] livenessImageResults) {
-            handleLivenessResult(motion, currentIndex, b, d, livenessImageResults);
+        public void onLivenessDetect(int motion, int currentIndex, byte[] bestImage, byte[] resultData, LFLivenessSDK.LFLivenessImageResult[] livenessImageResults) {
+            handleLivenessResult(motion, currentIndex, bestImage, resultData, livenessImageResults);
         }
     };
 
