@@ -60,8 +60,8 @@ public class LivenessNoteActivity extends BelvoRiaBaseActivity implements View.O
     }
 
     @Override
-    public void onException(int i, int i1, String s, String s1, String s2) {
-        super.onException(i, i1, s, s1, s2);
+    public void onException(int actionId, int direction, String errorCode, String reason, String jsonObjResult) {
+        super.onException(actionId, direction, errorCode, reason, jsonObjResult);
     }
 
     private void applyAuthBean(PortraitAuthBean authBean) {
