@@ -48,13 +48,13 @@ public class OCRUtils {
                 }
 
                 @Override
-                public void completed(String s) {
-                    if (!TextUtils.isEmpty(s)) {
+                public void completed(String response) {
+                    if (!TextUtils.isEmpty(response)) {
                         // A null callback means the parsed result is built and then dropped.
-                        LFIdCardResult lfIdCardResult = JSON.parseObject(s, LFIdCardResult.class);
-                        IDCardViewData IDCardViewData = getIDCardViewResult(lfIdCardResult);
+                        LFIdCardResult lfIdCardResult = JSON.parseObject(response, LFIdCardResult.class);
+                        IDCardViewData idCardViewData = getIDCardViewResult(lfIdCardResult);
                         if (cardResultCallback != null) {
-                            cardResultCallback.callback(IDCardViewData);
+                            cardResultCallback.callback(idCardViewData);
                         }
                     } else if (cardResultCallback != null) {
                         cardResultCallback.fail(-200, "解析数据失败");
@@ -83,9 +83,9 @@ public class OCRUtils {
             }
 
             @Override
-            public void completed(String s) {
-                if (!TextUtils.isEmpty(s)) {
-                    LFBankCardResult lfBankCardResult = JSON.parseObject(s, LFBankCardResult.class);
+            public void completed(String response) {
+                if (!TextUtils.isEmpty(response)) {
+                    LFBankCardResult lfBankCardResult = JSON.parseObject(response, LFBankCardResult.class);
                     LFBankCardViewData cardViewData = getBankCardViewData(lfBankCardResult);
                     if (cardResultCallback != null) {
                         cardResultCallback.callback(cardViewData);
