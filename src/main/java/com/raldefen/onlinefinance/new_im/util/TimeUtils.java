@@ -321,21 +321,21 @@ public class TimeUtils {
                 calendar.get(Calendar.DAY_OF_MONTH) == TimeUtils.calendar.get(Calendar.DAY_OF_MONTH)) {
             valTime = valTime + getTimeFormat(TimeUtils.FORMAT6, sDate);
         } else {
-            Calendar calytc = Calendar.getInstance();
+            Calendar yesterday = Calendar.getInstance();
             // Now minus 24 hours lands on yesterday's date, whose fields are then compared.
-            calytc.setTimeInMillis(System.currentTimeMillis() - 24 * 60 * 60 * 1000);
-            if (calytc.get(Calendar.YEAR) == TimeUtils.calendar.get(Calendar.YEAR) &&
-                    calytc.get(Calendar.MONTH) == TimeUtils.calendar.get(Calendar.MONTH) &&
-                    calytc.get(Calendar.DAY_OF_MONTH) == TimeUtils.calendar.get(Calendar.DAY_OF_MONTH)) {
+            yesterday.setTimeInMillis(System.currentTimeMillis() - 24 * 60 * 60 * 1000);
+            if (yesterday.get(Calendar.YEAR) == TimeUtils.calendar.get(Calendar.YEAR) &&
+                    yesterday.get(Calendar.MONTH) == TimeUtils.calendar.get(Calendar.MONTH) &&
+                    yesterday.get(Calendar.DAY_OF_MONTH) == TimeUtils.calendar.get(Calendar.DAY_OF_MONTH)) {
                 valTime = "昨天  ";
             } else {
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTimeInMillis(System.currentTimeMillis());
-                if (TimeUtils.calendar.get(Calendar.WEEK_OF_YEAR) == calendar2.get(Calendar.WEEK_OF_YEAR) &&
-                        TimeUtils.calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) {
+                Calendar now = Calendar.getInstance();
+                now.setTimeInMillis(System.currentTimeMillis());
+                if (TimeUtils.calendar.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR) &&
+                        TimeUtils.calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                     valTime = getWeek(TimeUtils.calendar.get(Calendar.DAY_OF_WEEK));
                 } else {
-                    if (TimeUtils.calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) {
+                    if (TimeUtils.calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                         valTime = getTimeFormat(TimeUtils.FORMAT10, sDate);
                     } else {
                         valTime = getTimeFormat(TimeUtils.FORMAT4, sDate);
@@ -376,22 +376,22 @@ public class TimeUtils {
                 calendar.get(Calendar.DAY_OF_MONTH) == TimeUtils.calendar.get(Calendar.DAY_OF_MONTH)) {
             valTime = valTime + getTimeFormat(TimeUtils.FORMAT6, sDate);
         } else {
-            Calendar calytc = Calendar.getInstance();
-            calytc.setTimeInMillis(System.currentTimeMillis() - 24 * 60 * 60 * 1000);
-            if (calytc.get(Calendar.YEAR) == TimeUtils.calendar.get(Calendar.YEAR) &&
-                    calytc.get(Calendar.MONTH) == TimeUtils.calendar.get(Calendar.MONTH) &&
-                    calytc.get(Calendar.DAY_OF_MONTH) == TimeUtils.calendar.get(Calendar.DAY_OF_MONTH)) {
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.setTimeInMillis(System.currentTimeMillis() - 24 * 60 * 60 * 1000);
+            if (yesterday.get(Calendar.YEAR) == TimeUtils.calendar.get(Calendar.YEAR) &&
+                    yesterday.get(Calendar.MONTH) == TimeUtils.calendar.get(Calendar.MONTH) &&
+                    yesterday.get(Calendar.DAY_OF_MONTH) == TimeUtils.calendar.get(Calendar.DAY_OF_MONTH)) {
                 valSnippet = "昨天  ";
                 valTime = valSnippet + valTime + getTimeFormat(TimeUtils.FORMAT6, sDate);
 
             } else {
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTimeInMillis(System.currentTimeMillis());
-                if (TimeUtils.calendar.get(Calendar.WEEK_OF_YEAR) == calendar2.get(Calendar.WEEK_OF_YEAR) &&
-                        TimeUtils.calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) {
+                Calendar now = Calendar.getInstance();
+                now.setTimeInMillis(System.currentTimeMillis());
+                if (TimeUtils.calendar.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR) &&
+                        TimeUtils.calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                     valTime = getWeek(TimeUtils.calendar.get(Calendar.DAY_OF_WEEK)) + valTime + getTimeFormat(TimeUtils.FORMAT6, sDate);
                 } else {
-                    if (TimeUtils.calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) {
+                    if (TimeUtils.calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                         valSnippet = getTimeFormat(TimeUtils.FORMAT10, sDate);
                         valTime = valSnippet + " " + valTime + getTimeFormat(TimeUtils.FORMAT6, sDate);
                     } else {
