@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class MyLinkSpan extends URLSpan {
                 }, new int[] {
                     R.id.tvValue
                 });
-        CDialog.create((Activity) context, CDialogType.C_TYPE_LIST).setGravity(1)
+        CDialog.create((Activity) context, CDialogType.C_TYPE_LIST).setGravity(Gravity.CENTER_HORIZONTAL)
                 .setWidth(context.getResources().getDimensionPixelSize(R.dimen.dip260))
                 .setDividerColor(context.getResources().getColor(R.color.color_E6E6E6)).showList("", adapter,
                         new OnDialogItemClickListener() {
@@ -159,7 +160,7 @@ public class MyLinkSpan extends URLSpan {
                     R.id.tvValue
                 });
 
-        CDialog.create((Activity) context, CDialogType.C_TYPE_LIST).setGravity(1)
+        CDialog.create((Activity) context, CDialogType.C_TYPE_LIST).setGravity(Gravity.CENTER_HORIZONTAL)
                 .setWidth(context.getResources().getDimensionPixelSize(R.dimen.dip260))
                 .setDividerColor(context.getResources().getColor(R.color.color_E6E6E6)).showList("", adapter,
                         new OnDialogItemClickListener() {
