@@ -91,17 +91,17 @@ public class MyLinkSpan extends URLSpan {
             return;
         }
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-        Map<String, String> map1 = new HashMap<String, String>();
+        Map<String, String> callItem = new HashMap<String, String>();
         // The order of these entries must match the switch positions in onItemClick: 0 call, 1 add
         // to contacts, 2 copy.
-        map1.put("value", "呼叫");
-        data.add(map1);
-        Map<String, String> map2 = new HashMap<String, String>();
-        map2.put("value", "添加到手机通讯录");
-        data.add(map2);
-        Map<String, String> map3 = new HashMap<String, String>();
-        map3.put("value", "复制");
-        data.add(map3);
+        callItem.put("value", "呼叫");
+        data.add(callItem);
+        Map<String, String> addToContactsItem = new HashMap<String, String>();
+        addToContactsItem.put("value", "添加到手机通讯录");
+        data.add(addToContactsItem);
+        Map<String, String> copyItem = new HashMap<String, String>();
+        copyItem.put("value", "复制");
+        data.add(copyItem);
 
         // The URL comes from MyLinkifyUtil as "tel:" followed by the normalized number, for
         // example "tel:+18003569377". Dropping the scheme leaves the bare number.
@@ -146,13 +146,13 @@ public class MyLinkSpan extends URLSpan {
 
     private void addPhone(final Context context, final String number) {
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-        Map<String, String> map1 = new HashMap<String, String>();
+        Map<String, String> newContactItem = new HashMap<String, String>();
         // Entry order must match the switch cases below: 0 new contact, 1 existing contact.
-        map1.put("value", "创建新的联系人");
-        data.add(map1);
-        Map<String, String> map2 = new HashMap<String, String>();
-        map2.put("value", "添加到现有联系人");
-        data.add(map2);
+        newContactItem.put("value", "创建新的联系人");
+        data.add(newContactItem);
+        Map<String, String> existingContactItem = new HashMap<String, String>();
+        existingContactItem.put("value", "添加到现有联系人");
+        data.add(existingContactItem);
         SimpleAdapter adapter = new SimpleAdapter(context, data, R.layout.dialog_list_item,
                 new String[] {
                     "value"
