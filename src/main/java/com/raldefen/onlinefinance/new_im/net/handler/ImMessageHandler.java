@@ -318,7 +318,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         // warning, the time stays at now and the content stays "".
                         long showLastMsgId = 0;
                         long showLastMsgTime = System.currentTimeMillis();
-                        String shoLastMsgContent = "";
+                        String showLastMsgContent = "";
                         int lastUserType = E_USER_TYPE.TYPE_COMMON_USER.getValue();
                         List<Long> msgIds = new ArrayList<>();
                         long startMsgID = Long.MAX_VALUE;
@@ -382,7 +382,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                     syncInfo.setChatId(chatId);
                                 }
                                 showLastMsgTime = ByteStrUtil.longValue(msgP2pRecv.send_time);
-                                shoLastMsgContent = ChatHelper.getLastMessage(chatMessage);
+                                showLastMsgContent = ChatHelper.getLastMessage(chatMessage);
                             }
                             msgList.add(chatMessage);
                         }
@@ -415,7 +415,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                 chatSession.setChatId(chatId);
                             }
                             chatSession.setLastTime(showLastMsgTime);
-                            chatSession.setLastMessage(shoLastMsgContent);
+                            chatSession.setLastMessage(showLastMsgContent);
                             chatSession.setReplaceNum(true);
                             chatSession.setUnreadNumInCrease(true);
                             chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
@@ -429,7 +429,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                 chatSession.setChatId(chatId);
                             }
                             chatSession.setLastTime(showLastMsgTime);
-                            chatSession.setLastMessage(shoLastMsgContent);
+                            chatSession.setLastMessage(showLastMsgContent);
                             chatSession.setReplaceNum(true);
                             chatSession.setUnreadNumInCrease(true);
                             chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
@@ -443,7 +443,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                 chatSession.setChatId(chatId);
                             }
                             chatSession.setLastTime(showLastMsgTime);
-                            chatSession.setLastMessage(shoLastMsgContent);
+                            chatSession.setLastMessage(showLastMsgContent);
                             chatSession.setReplaceNum(true);
                             chatSession.setUnreadNumInCrease(true);
                             chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
@@ -542,7 +542,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         if (total > 0 && msgsize > 0) {
                             //有新消息
                             long showLastMsgTime = System.currentTimeMillis();
-                            String shoLastMsgContent = "";
+                            String showLastMsgContent = "";
                             int groupType = E_GROUP_TYPE.TYPE_COMMON_GROUP.getValue();
                             List<Long> msgIds = new ArrayList<>();
                             long startMsgID = Long.MAX_VALUE;
@@ -570,7 +570,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                     // A missing group_type counts as a common group.
                                     groupType = msg_group_recv.group_type == null ? E_GROUP_TYPE.TYPE_COMMON_GROUP.getValue() : ByteStrUtil.intValue(msg_group_recv.group_type);
                                     showLastMsgTime = ByteStrUtil.longValue(msg_group_recv.send_time);
-                                    shoLastMsgContent = ChatHelper.getLastMessage(chatMessage);
+                                    showLastMsgContent = ChatHelper.getLastMessage(chatMessage);
                                 }
                                 msgList.add(chatMessage);
                             }
@@ -589,7 +589,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                     chatSession.setChatId(groupId);
                                 }
                                 chatSession.setLastTime(showLastMsgTime);
-                                chatSession.setLastMessage(shoLastMsgContent);
+                                chatSession.setLastMessage(showLastMsgContent);
                                 chatSession.setReplaceNum(true);
                                 chatSession.setUnreadNumInCrease(true);
                                 chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
@@ -606,7 +606,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                     chatSession.setChatId(groupId);
                                 }
                                 chatSession.setLastTime(showLastMsgTime);
-                                chatSession.setLastMessage(shoLastMsgContent);
+                                chatSession.setLastMessage(showLastMsgContent);
                                 chatSession.setReplaceNum(true);
                                 chatSession.setUnreadNumInCrease(true);
                                 chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
