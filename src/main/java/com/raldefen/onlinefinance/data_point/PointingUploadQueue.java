@@ -239,10 +239,10 @@ public class PointingUploadQueue implements PointingUploader.UploadListener {
         if ((queues != null) && (queues.size() > 0)) {
             int max = 0;
             for (int i = 0; i < queues.size(); i++) {
-                String xmlNmae = queues.get(i).getBatchName();
+                String batchName = queues.get(i).getBatchName();
                 // Every name is assumed to be at least as long as the prefix. Only the number
                 // parse is guarded, and a non-numeric suffix is skipped.
-                String number = xmlNmae.substring("pointStore".length());
+                String number = batchName.substring("pointStore".length());
                 try {
                     int value = Integer.parseInt(number);
                     if (value > max) {
@@ -250,7 +250,7 @@ public class PointingUploadQueue implements PointingUploader.UploadListener {
                     }
                 } catch (Exception ex) {
                     PointingLogger.logException(ex);
-                    PointingLogger.logError(TAG, "在获取新的SayingStore  时发现，xmlKeyName（" + xmlNmae + "） 并不是以数字结尾  xmlKeyName：");
+                    PointingLogger.logError(TAG, "在获取新的SayingStore  时发现，xmlKeyName（" + batchName + "） 并不是以数字结尾  xmlKeyName：");
                 }
             }
             // Example: pointStore1 and pointStore4 give pointStore5. If no suffix parses, the
