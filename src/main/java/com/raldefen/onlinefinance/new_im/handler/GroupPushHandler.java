@@ -583,18 +583,18 @@ public class GroupPushHandler extends BaseMessageHandler
 					{//增加
 						for (int j = 0; j < users.size(); j++)
 						{
-							GroupUserMaping guping = new GroupUserMaping();
+							GroupUserMaping groupUser = new GroupUserMaping();
 							group_member_info ginfo = users.get(j);
 							if (ginfo != null)
 							{
-								guping.setUserId(ByteStrUtil.intValue(ginfo.imid));
-								guping.setBizType(Message.enumFromInt(E_PROJECT_ROLE_TYPE.class, ByteStrUtil.intValue(ginfo.project_role)));
-								guping.setAvator(ByteStrUtil.avoidNull(ginfo.avatar));
-								guping.setMember_type(Message.enumFromInt(E_MEMBER_TYPE.class, ByteStrUtil.intValue(ginfo.group_role)));
-								guping.setNickName(ByteStrUtil.avoidNull(ginfo.nick_name));
-								guping.setAliasName(ByteStrUtil.avoidNull(ginfo.nick_name));
-								guping.setGroupId(groupId);
-								GroupUserCache.getInstance().addUser(groupId, guping);
+								groupUser.setUserId(ByteStrUtil.intValue(ginfo.imid));
+								groupUser.setBizType(Message.enumFromInt(E_PROJECT_ROLE_TYPE.class, ByteStrUtil.intValue(ginfo.project_role)));
+								groupUser.setAvator(ByteStrUtil.avoidNull(ginfo.avatar));
+								groupUser.setMember_type(Message.enumFromInt(E_MEMBER_TYPE.class, ByteStrUtil.intValue(ginfo.group_role)));
+								groupUser.setNickName(ByteStrUtil.avoidNull(ginfo.nick_name));
+								groupUser.setAliasName(ByteStrUtil.avoidNull(ginfo.nick_name));
+								groupUser.setGroupId(groupId);
+								GroupUserCache.getInstance().addUser(groupId, groupUser);
 								group_info group = GroupCache.getInstance().findGroupById(OnLineApplication.getContext(), groupId);
 								if (group != null)
 								{
