@@ -279,16 +279,16 @@ public class ImMessageHandler extends BaseMessageHandler {
                     int chatId = 0;
                     if (!TextUtils.isEmpty(exts)) {
                         try {
-                            String[] strArry = exts.split(",");
+                            String[] tagParts = exts.split(",");
                             // The tag is read as "index,chatId,currentId". For example,
                             // "3,1024,abc" gives index 3, chatId 1024 and currentId "abc". Any
                             // other part count keeps the defaults of null, 0 and 0. A non-numeric
                             // part still leaves currentId set, because it is assigned before the
                             // parses.
-                            if (strArry.length == 3) {
-                                currentId = strArry[2];
-                                chatId = Integer.parseInt(strArry[1]);
-                                index = Integer.parseInt(strArry[0]);
+                            if (tagParts.length == 3) {
+                                currentId = tagParts[2];
+                                chatId = Integer.parseInt(tagParts[1]);
+                                index = Integer.parseInt(tagParts[0]);
                             }
                         } catch (Exception e) {
                             Logs.logE(e);
@@ -498,12 +498,12 @@ public class ImMessageHandler extends BaseMessageHandler {
                         int index = 0;
                         if (!TextUtils.isEmpty(exts)) {
                             try {
-                                String[] strArry = exts.split(",");
+                                String[] tagParts = exts.split(",");
                                 // Group tags use only index and currentId; the middle part is
                                 // ignored, and the group id comes from the response itself.
-                                if (strArry.length == 3) {
-                                    currentId = strArry[2];
-                                    index = Integer.parseInt(strArry[0]);
+                                if (tagParts.length == 3) {
+                                    currentId = tagParts[2];
+                                    index = Integer.parseInt(tagParts[0]);
                                 }
                             } catch (Exception e) {
                                 Logs.logE(e);
