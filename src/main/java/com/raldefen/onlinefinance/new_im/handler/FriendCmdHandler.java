@@ -568,8 +568,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			session.setLastTime(ByteStrUtil.longValue(friend_request_ntf1.send_time));
 			session.setLastMessage(friendsBean2022.getNickName() + "请求添加你为好友");
 			ChatSessionManager.getInstance().putSession(session);
-			ICommand refrshConvertViewCommand = new ICommand(5047);
-			Facede.getInstance().sendCommand(refrshConvertViewCommand);
+			ICommand refreshConvertViewCommand = new ICommand(5047);
+			Facede.getInstance().sendCommand(refreshConvertViewCommand);
 			break;
 		}
 	}
