@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class LoadUserInfoHelp {
     private final String TAG = LoadUserInfoHelp.class.getSimpleName();
     private static LoadUserInfoHelp mInstance;
-    private Object LOKED_OBJECT = new Object();
+    private Object LOCKED_OBJECT = new Object();
 
     /**
      * Maps an IM user id to the adapters waiting for that user's details. The entry lives from the
@@ -51,7 +51,7 @@ public class LoadUserInfoHelp {
      * adapter for the same id is ignored.
      */
     public void loadUserInfo(int imId, BaseAdapter adapter) {
-        synchronized (LOKED_OBJECT) {
+        synchronized (LOCKED_OBJECT) {
             List<BaseAdapter> list = mLoadUserMap.get(imId);
             if (list == null) {
                 list = new ArrayList<BaseAdapter>();
@@ -69,7 +69,7 @@ public class LoadUserInfoHelp {
     }
 
     private void notifyAdapter(int imId, boolean isSuccess) {
-        synchronized (LOKED_OBJECT) {
+        synchronized (LOCKED_OBJECT) {
             // The entry is removed on both success and failure, so a later loadUserInfo retries.
             // Adapters are refreshed only when the request succeeded.
             List<BaseAdapter> list = mLoadUserMap.remove(imId);
