@@ -223,8 +223,8 @@ public class BankCardScanResultActivity extends FragmentActivity implements View
                     mBankCardBean.getImageBytes().length);
             // Vertical cards are rotated before display; horizontal ones are shown as decoded.
             if(isVerticalCard){
-                Bitmap resultImag = turnBitmapAsAngle(mCardImage);
-                mBankCard.setImageBitmap(resultImag);
+                Bitmap rotatedImage = turnBitmapAsAngle(mCardImage);
+                mBankCard.setImageBitmap(rotatedImage);
             }else{
                 mBankCard.setImageBitmap(mCardImage);
             }
@@ -242,16 +242,15 @@ public class BankCardScanResultActivity extends FragmentActivity implements View
         // Rotates 90° clockwise, then stretches to the ImageView's current size, so aspect ratio
         // is not kept.
         matrix.postRotate(90);
-        Bitmap newBitmap1 = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
         //定义缩放比例
-        Matrix matrix2 = new Matrix();
+        Matrix scaleMatrix = new Matrix();
         // mBankCard must already be laid out. Example: a 1280x800 rotated image in a 640x400 view
         // gives sx = 0.5 and sy = 0.5.
-        float sx = (float) mBankCard.getWidth() / newBitmap1.getWidth();
-        float sy = (float) mBankCard.getHeight() / newBitmap1.getHeight();
-        matrix2.postScale(sx, sy);
-        Bitmap newBitmap = Bitmap.createBitmap(newBitmap1, 0, 0, newBitmap1.getWidth(), newBitmap1.getHeight(), matrix2, true);
-        return newBitmap;
+        float sx = (float) mBankCard.getWidth() / rotatedBitmap.getWidth();
+        float sy = (float) mBankCard.getHeight() / rotatedBitmap.getHeight();
+        scaleMatrix.postScale(sx, sy);
+        return Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), scaleMatrix, true);
     }
 
 
