@@ -33,7 +33,7 @@ public class SyncInfoManager extends BaseSyncInfoCache
 
         // For a cached session, counts and last message id are copied into the cached bean. The
         // passed-in object is what gets written.
-        SyncInfo bean = (SyncInfo) this.syncInfos.get(syncInfo.getSession());
+        SyncInfo bean = this.syncInfos.get(syncInfo.getSession());
         if (bean != null) {
             bean.setShowNum(syncInfo.getShowNum());
             bean.setSyncNum(syncInfo.getSyncNum());
@@ -48,7 +48,7 @@ public class SyncInfoManager extends BaseSyncInfoCache
     @Override
     public void clearUnread(String session) {
         // Does not load from the database; only sessions already in memory are cleared.
-        SyncInfo bean = (SyncInfo) this.syncInfos.get(session);
+        SyncInfo bean = this.syncInfos.get(session);
         if (bean != null) {
             bean.setShowNum(0);
             SyncDb.getDb(OnLineApplication.getContext()).updateBean(bean);
@@ -74,7 +74,7 @@ public class SyncInfoManager extends BaseSyncInfoCache
         // one.
         this.syncInfos.clear();
         for (int i = 0; i < list.size(); i++) {
-            SyncInfo beans = (SyncInfo) list.get(i);
+            SyncInfo beans = list.get(i);
             this.syncInfos.put(beans.getSession(), beans);
         }
     }
