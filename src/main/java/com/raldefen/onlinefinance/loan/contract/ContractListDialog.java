@@ -144,7 +144,7 @@ public class ContractListDialog extends Dialog implements View.OnClickListener, 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A null element closes the dialog without opening anything. A position outside the list
 		// throws from List.get.
-		LoanPreviewContractUrlBean contract = (LoanPreviewContractUrlBean) adapter.getContract(position);
+		LoanPreviewContractUrlBean contract = adapter.getContract(position);
 		if (contract == null) {
 			dismiss();
 			return;
