@@ -80,14 +80,14 @@ public abstract  class LivenessBaseActivity extends BelvoRiaBaseActivity {
     }
 
     @Override
-    public void onHandBack(Object _obj, int _reqType) {
-        super.onHandBack(_obj, _reqType);
+    public void onHandBack(Object response, int requestType) {
+        super.onHandBack(response, requestType);
         // The progress dialog is dismissed before the switch, so reply types other than 17008
         // still clear it.
         dismissProgress();
-        switch (_reqType) {
-            case 17008:
-                PortraitResultBean portraitResultBean = (PortraitResultBean) _obj;
+        switch (requestType) {
+            case UserDataController.REQ_PORTRAIT_AUTH:
+                PortraitResultBean portraitResultBean = (PortraitResultBean) response;
                 Intent intent = new Intent(this, LivenessResultActivity.class);
                 // A null reply is shown as status "3" with ERROR_CODE "3". A non-null reply passes
                 // the server status as a string and the remaining attempts as "reNumber".

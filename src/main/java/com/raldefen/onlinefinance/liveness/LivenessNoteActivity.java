@@ -42,10 +42,10 @@ public class LivenessNoteActivity extends BelvoRiaBaseActivity implements View.O
     }
 
     @Override
-    public void onHandBack(Object obj, int _reqType) {
-        super.onHandBack(obj, _reqType);
-        switch (_reqType) {
-            case 17007:
+    public void onHandBack(Object obj, int requestType) {
+        super.onHandBack(obj, requestType);
+        switch (requestType) {
+            case UserDataController.REQ_PORTRAIT_AUTH_INFO:
                 // A null obj already fails the instanceof check.
                 if (obj != null && obj instanceof PortraitAuthBean) {
                     authBean = (PortraitAuthBean) obj;
