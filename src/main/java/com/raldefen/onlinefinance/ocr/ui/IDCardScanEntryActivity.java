@@ -489,29 +489,29 @@ public class IDCardScanEntryActivity extends BelvoRiaBaseActivity {
     /**
      * Turns a date picker result into zero-padded year, month and day strings. The picker month is
      * zero-based, so one is added: month 8 gives "09" and month 9 gives "10"; day 5 gives "05".
-     * The values are also written back into strData, but every caller passes a freshly built
+     * The values are also written back into dateValues, but every caller passes a freshly built
      * array, so that write-back is not kept.
      */
-    private String[] getDate(int[] strData, int year, int month, int day) {
-        String[] strDatas = new String[3];
-        strDatas[0] = year + "";
-        strData[0] = year;
+    private String[] getDate(int[] dateValues, int year, int month, int day) {
+        String[] dateTexts = new String[3];
+        dateTexts[0] = year + "";
+        dateValues[0] = year;
         if (month < 9) {
-            strData[1] = month + 1;
-            strDatas[1] = "0" + strData[1];
+            dateValues[1] = month + 1;
+            dateTexts[1] = "0" + dateValues[1];
         } else {
-            strData[1] = month + 1;
-            strDatas[1] = strData[1] + "";
+            dateValues[1] = month + 1;
+            dateTexts[1] = dateValues[1] + "";
         }
 
         if (day <= 9) {
-            strData[2] = day;
-            strDatas[2] = "0" + strData[2];
+            dateValues[2] = day;
+            dateTexts[2] = "0" + dateValues[2];
         } else {
-            strData[2] = day;
-            strDatas[2] = strData[2] + "";
+            dateValues[2] = day;
+            dateTexts[2] = dateValues[2] + "";
         }
-        return strDatas;
+        return dateTexts;
     }
 
     /**
