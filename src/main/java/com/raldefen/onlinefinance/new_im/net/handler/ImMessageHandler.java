@@ -63,7 +63,7 @@ public class ImMessageHandler extends BaseMessageHandler {
     /**
      * P2P消息是否被禁言了
      */
-    public static boolean flag = false;
+    public static boolean isP2pMuted = false;
 
     /**
      * 普通群消息是否被禁言
@@ -97,7 +97,7 @@ public class ImMessageHandler extends BaseMessageHandler {
             // Every non-null frame of any command clears all four static flags before dispatch. A
             // flag raised by one send ack therefore holds only until the next frame arrives, so
             // readers must check it while handling the -1000 command it came with.
-            flag = false;
+            isP2pMuted = false;
             isGroupMuted = false;
             isP2pNotRealName = false;
             isGroupNotRealName = false;
@@ -140,7 +140,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         chatMessage.setSendState(MESSAGE_SEND_STATE.SEND_FAIL.getValue());
                         MessageDb.getDb(OnLineApplication.getContext()).updateSendState(tempMsg);
                         command = new ICommand(-1000);
-                        flag = true;
+                        isP2pMuted = true;
                     } else if (ack.error.error_code == 21014) {
                         //普通用户发送信息时的没有实名处理
                         tempMsg.setSendState(MESSAGE_SEND_STATE.SEND_FAIL.getValue());
