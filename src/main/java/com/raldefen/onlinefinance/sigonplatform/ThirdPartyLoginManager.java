@@ -224,13 +224,13 @@ public class ThirdPartyLoginManager {
                 }
 
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
                     Logs.v("qq", "--------------------"
-                            + arg0.toString());
-                    if (arg0 != null) {
+                            + response.toString());
+                    if (response != null) {
                         try {
                             qqLoginBean = new QqLoginBean(new JSONObject(
-                                    arg0.toString()));
+                                    response.toString()));
                             saveQqLogin(activity, qqLoginBean);
                             String url = getQqUserInfoUrl(qqLoginBean);
                             requestQqUserInfo(url);
@@ -241,9 +241,9 @@ public class ThirdPartyLoginManager {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
                     if (loginCallback != null) {
-                        loginCallback.onFailure(TYPE_QQ,arg0.errorMessage);
+                        loginCallback.onFailure(TYPE_QQ,error.errorMessage);
                     }
                 }
             });
