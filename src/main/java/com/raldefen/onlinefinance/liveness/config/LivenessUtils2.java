@@ -162,8 +162,8 @@ public class LivenessUtils2 {
 		try {
 			params = parseResultMap(request);
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		extras.putString(LivenessConstants.OUTTYPE,
