@@ -110,8 +110,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			break;
 		case CMD_ATTENTION_CANCEL_ACK://取消关注反馈2004
 			attention_cancel_ack cancelAttentionCmd = wire.parseFrom(msgPBBody.body.toByteArray(), attention_cancel_ack.class);
-			int canceErrorlCode = cancelAttentionCmd.error.error_code;
-			if (canceErrorlCode == 0)
+			int cancelErrorCode = cancelAttentionCmd.error.error_code;
+			if (cancelErrorCode == 0)
 			{
 				int uid = ByteStrUtil.intValue(cancelAttentionCmd.attention_uid);
 				notifySuccess(message.getCallBack(), new Integer(uid));
@@ -311,8 +311,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 
 		case CMD_BLACKLIST_SET_ACK://2024  加黑返回
 			im_friend_blacklist_set_ack im_friend_blacklist_set_ack1 = wire.parseFrom(msgPBBody.body.toByteArray(), im_friend_blacklist_set_ack.class);
-			int black_set_error_code = im_friend_blacklist_set_ack1.error.error_code;
-			if (black_set_error_code == 0)
+			int blacklistSetErrorCode = im_friend_blacklist_set_ack1.error.error_code;
+			if (blacklistSetErrorCode == 0)
 			{//加黑成功
 				notifySuccess(message.getCallBack(), message.getCarryData());
 			}
