@@ -504,8 +504,8 @@ public class ChatHelper {
 		// row, are neither posted to the UI nor reflected in any session.
 		boolean isInsertDb = false;
 		if (newChat.getDataBaseId() == 0) {
-			int n = MessageDb.getDb(OnLineApplication.getContext()).insertChatMessage(newChat);
-			isInsertDb = n == 1;
+			int insertedRows = MessageDb.getDb(OnLineApplication.getContext()).insertChatMessage(newChat);
+			isInsertDb = insertedRows == 1;
 		}
 
 		if (isInsertDb) {
@@ -537,18 +537,18 @@ public class ChatHelper {
 			}else{
 				// Group messages are looked up as project sessions first, then as ordinary ones.
 				// If neither exists, no session is created for the group.
-				ChatSession session2 = ChatSessionManager.getInstance().loadSession(newChat.getSession());
-				if(session2 == null){
-					ChatSession temp = ChatSessionManager.getInstance().getSession(newChat.getSession());
-					if(temp != null){
-						temp.setLastTime(newChat.getDisplayTime());
-						temp.setLastMessage(lastMessage);
-						ChatSessionManager.getInstance().saveSession(temp);
+				ChatSession projectSession = ChatSessionManager.getInstance().loadSession(newChat.getSession());
+				if(projectSession == null){
+					ChatSession commonSession = ChatSessionManager.getInstance().getSession(newChat.getSession());
+					if(commonSession != null){
+						commonSession.setLastTime(newChat.getDisplayTime());
+						commonSession.setLastMessage(lastMessage);
+						ChatSessionManager.getInstance().saveSession(commonSession);
 					}
 				}else{
-					session2.setLastTime(newChat.getDisplayTime());
-					session2.setLastMessage(lastMessage);
-					ChatSessionManager.getInstance().updateSession2(session2);
+					projectSession.setLastTime(newChat.getDisplayTime());
+					projectSession.setLastMessage(lastMessage);
+					ChatSessionManager.getInstance().updateSession2(projectSession);
 				}
 			}
 		}
