@@ -286,23 +286,23 @@ public class Notifer2 {
 
 
     /*** 消息通知启动 */
-    public void sendNotification(Context context, String message, int taskid, String title, PendingIntent contextIntent) {
-        Notification n = new Notification();
-        n.icon = R.drawable.icon_noti;
-        n.defaults = Notification.DEFAULT_LIGHTS;
+    public void sendNotification(Context context, String message, int taskid, String title, PendingIntent contentIntent) {
+        Notification notification = new Notification();
+        notification.icon = R.drawable.icon_noti;
+        notification.defaults = Notification.DEFAULT_LIGHTS;
         if (AdvancedSP.getInstance().loadBooleanPref("notice_sound" + OnLineApplication.getUser_2().getUserId(), true))
-            n.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_SOUND;
         if (AdvancedSP.getInstance().loadBooleanPref("notice_vibrate" + OnLineApplication.getUser_2().getUserId(), true))
-            n.defaults |= Notification.DEFAULT_VIBRATE;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
         // The notification is removed when the user taps it.
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
-        n.when = System.currentTimeMillis();
-        n.tickerText = message;
-        n.setLatestEventInfo(context, message, title, contextIntent);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.when = System.currentTimeMillis();
+        notification.tickerText = message;
+        notification.setLatestEventInfo(context, message, title, contentIntent);
         // Cancelling first re-posts the alert under the same id instead of only updating it in
         // place.
         getNotificationManager(context).cancel(taskid);
-        getNotificationManager(context).notify(taskid, n);
+        getNotificationManager(context).notify(taskid, notification);
     }
 
 
