@@ -49,6 +49,7 @@ import com.raldefen.onlinefinance.new_im.bean.MessageContainer;
 import com.raldefen.onlinefinance.new_im.session.ChatSessionManager;
 import com.raldefen.onlinefinance.new_im.util.AccountUtil;
 import com.raldefen.onlinefinance.request.GroupChatHelper;
+import com.raldefen.onlinefinance.request.GroupChatRequest;
 import com.raldefen.onlinefinance.ui.activity_cg.ChangeBankCardActivity;
 import com.raldefen.onlinefinance.ui.fragment.loan.FastLoanStarter;
 import com.raldefen.onlinefinance.util.AdvancedSP;
@@ -481,13 +482,13 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
     public void onHandBack(Object object, int cmdId) {
         super.onHandBack(object, cmdId);
         switch (cmdId) {
-            case 9794:
+            case GroupChatRequest.REQUEST_GET_GROUP_CHAT:
                 CorpInfo corpInfo = (CorpInfo) ((ResponseInfo) object).getData();
                 if (null != groupChatHelper) {
                     groupChatHelper.enterGroupChat(corpInfo);
                 }
                 break;
-            case 16004:
+            case UserBasicController.REQ_USER_BASIC_INFO:
                 dismissProgress();
                 UserBasicInfoResponseBean userBasicInfo = (UserBasicInfoResponseBean) object;
                 if (null != userBasicInfo) {
