@@ -381,7 +381,7 @@ public class WebViewRepackActivity extends NWBlendWebViewActivity
             ResultInfo result = (ResultInfo) msg.obj;
             String message = null;
             switch (msg.what) {
-                case 724: {
+                case AccountRequest.REPACKAGE: {
                     if (result != null && result.getResult() == 1) {
                         if (result.getMessage() != null) {
                             message = result.getMessage();
@@ -390,9 +390,9 @@ public class WebViewRepackActivity extends NWBlendWebViewActivity
                     }
                     break;
                 }
-                case 100:
+                case AccountRequest.TASK_REQUEST_ERROR:
                     switch (msg.arg1) {
-                        case 724:
+                        case AccountRequest.REPACKAGE:
                             if (result != null) {
                                 String resultData = null;
                                 if (result.getData() != null) {
