@@ -332,8 +332,8 @@ public class WebViewRepackActivity extends NWBlendWebViewActivity
     }
 
     @Override
-    protected void onNiWooActivityResult(int requestdCode, int resultCode, Intent data) {
-        super.onNiWooActivityResult(requestdCode, resultCode, data);
+    protected void onNiWooActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onNiWooActivityResult(requestCode, resultCode, data);
     }
 
     private void sendSms(String dialogNum) {
