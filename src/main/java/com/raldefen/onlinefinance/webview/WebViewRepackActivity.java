@@ -336,10 +336,10 @@ public class WebViewRepackActivity extends NWBlendWebViewActivity
         super.onNiWooActivityResult(requestCode, resultCode, data);
     }
 
-    private void sendSms(String dialogNum) {
+    private void sendSms(String smsBody) {
         Uri smsToUri = Uri.parse("smsto:");
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-        intent.putExtra("sms_body", dialogNum);
+        intent.putExtra("sms_body", smsBody);
         startActivity(intent);
     }
 
