@@ -286,7 +286,7 @@ public class Notifer2 {
 
 
     /*** 消息通知启动 */
-    public void sendNotification(Context context, String message, int taskid, String title, PendingIntent contentIntent) {
+    public void sendNotification(Context context, String contentTitle, int notificationId, String contentText, PendingIntent contentIntent) {
         Notification notification = new Notification();
         notification.icon = R.drawable.icon_noti;
         notification.defaults = Notification.DEFAULT_LIGHTS;
@@ -297,12 +297,12 @@ public class Notifer2 {
         // The notification is removed when the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.when = System.currentTimeMillis();
-        notification.tickerText = message;
-        notification.setLatestEventInfo(context, message, title, contentIntent);
+        notification.tickerText = contentTitle;
+        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
         // Cancelling first re-posts the alert under the same id instead of only updating it in
         // place.
-        getNotificationManager(context).cancel(taskid);
-        getNotificationManager(context).notify(taskid, notification);
+        getNotificationManager(context).cancel(notificationId);
+        getNotificationManager(context).notify(notificationId, notification);
     }
 
 
