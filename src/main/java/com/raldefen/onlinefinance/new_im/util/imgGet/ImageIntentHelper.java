@@ -184,19 +184,19 @@ public class ImageIntentHelper {
             if (dirPath.isDirectory()) {
                 file = createImageFile(dirPath);
                 Uri tempUri = Uri.fromFile(file);
-                Intent intent_camera = new Intent(
+                Intent cameraIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT set, the full-size photo goes to this temp file. mTempUri and
                 // mTempFile record it for onActivityResult and getData.
-                intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
                 mTempUri = tempUri;
                 mTempFile = file;
-                startActivityForResult(intent_camera, REQ_CAMERA);
+                startActivityForResult(cameraIntent, REQ_CAMERA);
             }else{
                 String fileDir = new ImageDiskCache(mActivity).getFileDir(System.currentTimeMillis() + ".jpg");
-                Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 mTempUri = Uri.parse("file://" + fileDir);
-                startActivityForResult(intent_camera, REQ_CAMERA);
+                startActivityForResult(cameraIntent, REQ_CAMERA);
             }
         } catch (Exception e) {
             if (file != null) {
@@ -432,8 +432,8 @@ public class ImageIntentHelper {
                     File file = getFile(mActivity, uri);
                     if (file != null && file.isFile()
                             && file.length() != 0) {
-                        Uri uri1 = Uri.fromFile(file);
-                        cropImage(uri1);
+                        Uri fileUri = Uri.fromFile(file);
+                        cropImage(fileUri);
                     }
                 }
             } else if (data != null) {
