@@ -425,8 +425,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			session.setLastTime(ByteStrUtil.longValue(attetionNtf.send_time));
 			session.setLastMessage(bean.getNickName() + "关注了你");
 			ChatSessionManager.getInstance().putSession(session);
-			ICommand command2 = new ICommand(5004);
-			Facede.getInstance().sendCommand(command2);
+			ICommand sessionRefreshCommand = new ICommand(5004);
+			Facede.getInstance().sendCommand(sessionRefreshCommand);
 			break;
 		case CMD_FRIENDS_ADD_DEL_NTF://好友关系变化
 			friends_add_del_ntf friends_add_del_ntf = wire.parseFrom(msgBody.body.toByteArray(), friends_add_del_ntf.class);
@@ -443,8 +443,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			int relationPending = (relation & E_FRIEND_RELATION.TYPE_RELATION_FRIENDS_ACCEPTED.getValue()) >> 10;
 			if (relationPending == 1)
 			{
-				ICommand command5001 = new ICommand(666002);
-				Facede.getInstance().sendCommand(command5001);
+				ICommand relationAcceptedCommand = new ICommand(666002);
+				Facede.getInstance().sendCommand(relationAcceptedCommand);
 			}
 			//更新本地保存的联系人
 			if (friend_user != null)
