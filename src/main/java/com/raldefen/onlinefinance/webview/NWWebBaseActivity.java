@@ -49,6 +49,7 @@ import com.raldefen.onlinefinance.new_im.bean.MessageContainer;
 import com.raldefen.onlinefinance.new_im.session.ChatSessionManager;
 import com.raldefen.onlinefinance.new_im.util.AccountUtil;
 import com.raldefen.onlinefinance.request.GroupChatHelper;
+import com.raldefen.onlinefinance.request.GroupChatRequest;
 import com.raldefen.onlinefinance.ui.activity_cg.ChangeBankCardActivity;
 import com.raldefen.onlinefinance.ui.fragment.loan.FastLoanStarter;
 import com.raldefen.onlinefinance.util.AdvancedSP;
@@ -382,7 +383,7 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
     protected void onNiWooActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onNiWooActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
+            case REQUEST_CODE_FRIEND:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     int chatType = bundle.getInt("chatType");
@@ -402,7 +403,7 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
                     }
                 }
                 break;
-            case 3:
+            case REQUEST_CODE_CIRCLE:
                 if (resultCode == RESULT_OK) {
                     int chatId = 0;
                     if (data != null) {
@@ -418,7 +419,7 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
                 }
                 break;
             case REQUEST_LOGIN:
-                if (resultCode == 0) { //用户取消登录
+                if (resultCode == RESULT_CANCELED) { //用户取消登录
                     getWebView().sendToJs("login", JsResponseBuilder.buildMessageResult(JsResponseBuilder.CANCEL_CODE, "用户未登录", (HashMap<String, Object>) null));
 
                 } else {
@@ -481,13 +482,13 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
     public void onHandBack(Object object, int cmdId) {
         super.onHandBack(object, cmdId);
         switch (cmdId) {
-            case 9794:
+            case GroupChatRequest.REQUEST_GET_GROUP_CHAT:
                 CorpInfo corpInfo = (CorpInfo) ((ResponseInfo) object).getData();
                 if (null != groupChatHelper) {
                     groupChatHelper.enterGroupChat(corpInfo);
                 }
                 break;
-            case 16004:
+            case UserBasicController.REQ_USER_BASIC_INFO:
                 dismissProgress();
                 UserBasicInfoResponseBean userBasicInfo = (UserBasicInfoResponseBean) object;
                 if (null != userBasicInfo) {

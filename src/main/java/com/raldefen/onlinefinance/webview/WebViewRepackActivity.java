@@ -332,14 +332,14 @@ public class WebViewRepackActivity extends NWBlendWebViewActivity
     }
 
     @Override
-    protected void onNiWooActivityResult(int requestdCode, int resultCode, Intent data) {
-        super.onNiWooActivityResult(requestdCode, resultCode, data);
+    protected void onNiWooActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onNiWooActivityResult(requestCode, resultCode, data);
     }
 
-    private void sendSms(String dialogNum) {
+    private void sendSms(String smsBody) {
         Uri smsToUri = Uri.parse("smsto:");
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-        intent.putExtra("sms_body", dialogNum);
+        intent.putExtra("sms_body", smsBody);
         startActivity(intent);
     }
 
@@ -381,7 +381,7 @@ public class WebViewRepackActivity extends NWBlendWebViewActivity
             ResultInfo result = (ResultInfo) msg.obj;
             String message = null;
             switch (msg.what) {
-                case 724: {
+                case AccountRequest.REPACKAGE: {
                     if (result != null && result.getResult() == 1) {
                         if (result.getMessage() != null) {
                             message = result.getMessage();
@@ -390,9 +390,9 @@ public class WebViewRepackActivity extends NWBlendWebViewActivity
                     }
                     break;
                 }
-                case 100:
+                case AccountRequest.TASK_REQUEST_ERROR:
                     switch (msg.arg1) {
-                        case 724:
+                        case AccountRequest.REPACKAGE:
                             if (result != null) {
                                 String resultData = null;
                                 if (result.getData() != null) {

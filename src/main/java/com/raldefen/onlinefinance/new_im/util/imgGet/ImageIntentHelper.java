@@ -184,19 +184,19 @@ public class ImageIntentHelper {
             if (dirPath.isDirectory()) {
                 file = createImageFile(dirPath);
                 Uri tempUri = Uri.fromFile(file);
-                Intent intent_camera = new Intent(
+                Intent cameraIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT set, the full-size photo goes to this temp file. mTempUri and
                 // mTempFile record it for onActivityResult and getData.
-                intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
                 mTempUri = tempUri;
                 mTempFile = file;
-                startActivityForResult(intent_camera, REQ_CAMERA);
+                startActivityForResult(cameraIntent, REQ_CAMERA);
             }else{
                 String fileDir = new ImageDiskCache(mActivity).getFileDir(System.currentTimeMillis() + ".jpg");
-                Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 mTempUri = Uri.parse("file://" + fileDir);
-                startActivityForResult(intent_camera, REQ_CAMERA);
+                startActivityForResult(cameraIntent, REQ_CAMERA);
             }
         } catch (Exception e) {
             if (file != null) {
@@ -432,8 +432,8 @@ public class ImageIntentHelper {
                     File file = getFile(mActivity, uri);
                     if (file != null && file.isFile()
                             && file.length() != 0) {
-                        Uri uri1 = Uri.fromFile(file);
-                        cropImage(uri1);
+                        Uri fileUri = Uri.fromFile(file);
+                        cropImage(fileUri);
                     }
                 }
             } else if (data != null) {
@@ -1020,13 +1020,13 @@ public class ImageIntentHelper {
             if(options.outWidth>640 || options.outHeight>960){
                 int scaleRate = Math.abs(degree)/90;
                 if(scaleRate % 2 == 0){
-                    float s1Width = options.outWidth * 1.0f/640;
-                    float s1Height = options.outHeight * 1.0f/960;
-                    options.inSampleSize = (int) (s1Width>s1Height ? s1Width : s1Height);
+                    float widthRatio = options.outWidth * 1.0f/640;
+                    float heightRatio = options.outHeight * 1.0f/960;
+                    options.inSampleSize = (int) (widthRatio>heightRatio ? widthRatio : heightRatio);
                 }else{
-                    float s1Width = options.outHeight * 1.0f/640;
-                    float s1Height = options.outWidth * 1.0f/960;
-                    options.inSampleSize = (int) (s1Width>s1Height ? s1Width : s1Height);
+                    float widthRatio = options.outHeight * 1.0f/640;
+                    float heightRatio = options.outWidth * 1.0f/960;
+                    options.inSampleSize = (int) (widthRatio>heightRatio ? widthRatio : heightRatio);
                 }
                 if(options.inSampleSize<1){
                     options.inSampleSize =1;
@@ -1039,8 +1039,7 @@ public class ImageIntentHelper {
 
             try {
                 b = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-                Bitmap temp = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-                b = temp;
+                b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
             }catch (OutOfMemoryError e){
                 throw e;
             }
@@ -1077,9 +1076,7 @@ public class ImageIntentHelper {
                 // On OutOfMemoryError the image is read again with a sample size two above the
                 // configured one. readBitmap raises anything below 1 to 1.
                 Bitmap bitmap = readBitmap(f.getAbsolutePath(), mConfig.getInSampleSize()+2);
-                Bitmap temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-
-                b = temp;
+                b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
                 try {
                     fos = new FileOutputStream(f);
                 } catch (Exception e1) {
