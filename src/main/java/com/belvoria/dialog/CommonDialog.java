@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,7 +31,7 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
    private static CommonDialog instance;
    private boolean btnContainerVisible;
    private int cancelBackgroundRes = -1;
-   private int contentGravity = -100;
+   private int contentGravity = GRAVITY_UNSET;
    private EditText contentEdit;
    private int dividerColor = -986896;
    private View divider;
@@ -44,7 +46,7 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
    private Button mCancelBtn;
    private TextView mContentTv;
    private TextView mTitleView;
-   private int titleGravity = -100;
+   private int titleGravity = GRAVITY_UNSET;
    private int innerBackgroundColor = -1;
    private int listSelector = -1;
    private int titleBackgroundRes;
@@ -186,12 +188,11 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
 
       this.mTitleView = (TextView)view.findViewById(R.id.titleView);
       this.mTitleView.setBackgroundResource(this.titleBackgroundRes);
-      // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-      this.mTitleView.setTextSize(2, (float)this.titleTextSize);
+      this.mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.titleTextSize);
       this.btnContainer = (LinearLayout)view.findViewById(R.id.btnContainer);
       // This can only make the container visible. False leaves the layout's own visibility.
       if(this.btnContainerVisible) {
-         this.btnContainer.setVisibility(0);
+         this.btnContainer.setVisibility(View.VISIBLE);
       }
 
       if(this.dialogType.getValue() == CDialogType.C_TYPE_LIST.getValue()) {
@@ -267,34 +268,33 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
          if(this.titleNoBottom) {
             // This replaces any background set in initView, including a titleColor background.
             this.mTitleView.setBackgroundResource(R.drawable.dialog_shape_title_bg_common_nobottom);
-            if(this.titleGravity != -100) {
+            if(this.titleGravity != GRAVITY_UNSET) {
                this.mTitleView.setGravity(this.titleGravity);
             } else {
-               // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL, and 17 is Gravity.CENTER.
-               this.mTitleView.setGravity(81);
+               this.mTitleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             }
-         } else if(this.titleGravity != -100) {
+         } else if(this.titleGravity != GRAVITY_UNSET) {
             this.mTitleView.setGravity(this.titleGravity);
          } else {
-            this.mTitleView.setGravity(17);
+            this.mTitleView.setGravity(Gravity.CENTER);
          }
 
          if(this.mContentTv != null) {
-            if(this.contentGravity != -100) {
+            if(this.contentGravity != GRAVITY_UNSET) {
                this.mContentTv.setGravity(this.contentGravity);
             } else {
-               this.mContentTv.setGravity(17);
+               this.mContentTv.setGravity(Gravity.CENTER);
             }
          }
       } else {
-         this.mTitleView.setVisibility(8);
+         this.mTitleView.setVisibility(View.GONE);
          if(this.mContentTv != null) {
             // Without a title, the content keeps a height of at least 60 dp.
             this.mContentTv.setMinHeight(dip2px(this.mContext, 60.0F));
-            if(this.contentGravity != -100) {
+            if(this.contentGravity != GRAVITY_UNSET) {
                this.mContentTv.setGravity(this.contentGravity);
             } else {
-               this.mContentTv.setGravity(17);
+               this.mContentTv.setGravity(Gravity.CENTER);
             }
          }
       }
@@ -308,7 +308,7 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
          }
 
          if(!TextUtils.isEmpty(okText)) {
-            this.okButton.setVisibility(0);
+            this.okButton.setVisibility(View.VISIBLE);
             this.okButton.setText(okText);
             if(this.okBackgroundRes != -1) {
                this.okButton.setBackgroundResource(this.okBackgroundRes);
@@ -318,32 +318,32 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
          } else {
             // With no ok text, cancel becomes the single button. A custom cancel background set
             // below still replaces this one.
-            this.okButton.setVisibility(8);
+            this.okButton.setVisibility(View.GONE);
             this.mCancelBtn.setBackgroundResource(R.drawable.dialog_selector_dialog_single_button);
             if(this.divider != null) {
-               this.divider.setVisibility(8);
+               this.divider.setVisibility(View.GONE);
             }
          }
 
          if(!TextUtils.isEmpty(cancelText)) {
-            this.mCancelBtn.setVisibility(0);
+            this.mCancelBtn.setVisibility(View.VISIBLE);
             this.mCancelBtn.setText(cancelText);
             if(this.cancelBackgroundRes != -1) {
                this.mCancelBtn.setBackgroundResource(this.cancelBackgroundRes);
-            } else if(this.okButton.getVisibility() == 0) {
+            } else if(this.okButton.getVisibility() == View.VISIBLE) {
                this.mCancelBtn.setBackgroundResource(R.drawable.dialog_selector_dialog_left_button);
             }
          } else {
-            this.mCancelBtn.setVisibility(8);
+            this.mCancelBtn.setVisibility(View.GONE);
             this.okButton.setBackgroundResource(R.drawable.dialog_selector_dialog_single_button);
             if(this.divider != null) {
-               this.divider.setVisibility(8);
+               this.divider.setVisibility(View.GONE);
             }
          }
 
          // dividerV is shown, where the layout has one, when both button texts are given.
          if(!TextUtils.isEmpty(cancelText) && !TextUtils.isEmpty(okText) && this.divider != null) {
-            this.divider.setVisibility(0);
+            this.divider.setVisibility(View.VISIBLE);
          }
       }
 
@@ -383,13 +383,13 @@ public class CommonDialog extends IDialog implements View.OnClickListener {
 
       if(!TextUtils.isEmpty(title)) {
          this.mTitleView.setText(title);
-         if(this.titleGravity != -100) {
+         if(this.titleGravity != GRAVITY_UNSET) {
             this.mTitleView.setGravity(this.titleGravity);
          } else {
-            this.mTitleView.setGravity(81);
+            this.mTitleView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
          }
       } else {
-         this.mTitleView.setVisibility(8);
+         this.mTitleView.setVisibility(View.GONE);
       }
 
       return this;
