@@ -49,8 +49,7 @@ public class ContentDialog extends IDialog implements View.OnClickListener {
         // Goes to super because this class's own setOnDismissListener does nothing, so callers
         // cannot replace this listener.
         super.setOnDismissListener(dismissListener);
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        this.getWindow().setLayout(-1, -2);
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void initLayout() {
@@ -96,7 +95,7 @@ public class ContentDialog extends IDialog implements View.OnClickListener {
 
     private View getDividerView() {
         View view = new View(mContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dividerHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerHeight);
         view.setBackgroundColor(dividerColor);
         view.setLayoutParams(params);
         view.setTag(TAG_DIVIDER);
@@ -105,7 +104,7 @@ public class ContentDialog extends IDialog implements View.OnClickListener {
 
     /*创建View*/
     private View createItemView(ViewItem item) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         View view = item.getView();
         // The item id becomes the view id and is what onClick reports, so ids should differ per
         // item.

@@ -28,7 +28,7 @@ public class PPView extends LinearLayout implements View.OnClickListener, Animat
     //是否隐藏分割线
     private boolean hiddenDivider;
     //显示方向;48为顶 80为底,即Gravity值;
-    private int showGravity = 48;
+    private int showGravity = Gravity.TOP;
     //正常状态下最大高度;
     private int maxHeight = -1;
     //动画时间;
@@ -64,7 +64,7 @@ public class PPView extends LinearLayout implements View.OnClickListener, Animat
         //按名称查找承载view的容器;
         innerView = rootView.findViewById(getResources().getIdentifier("prtView134", "id", getContext().getPackageName()));
         innerView.setPadding(0, 0, 0, 0);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         super.addView(rootView, params);
         rootView.setVisibility(View.GONE);
         // A tap outside the items dismisses. Item views have their own listener, so their taps do
@@ -116,7 +116,7 @@ public class PPView extends LinearLayout implements View.OnClickListener, Animat
     /*创建分割线*/
     private View getDividerView() {
         View view = new View(getContext());
-        LayoutParams params = new LayoutParams(-1, dividerHeight);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight);
         view.setBackgroundColor(dividerColor);
         view.setLayoutParams(params);
         view.setTag(TAG_DIVIDER);
@@ -125,7 +125,7 @@ public class PPView extends LinearLayout implements View.OnClickListener, Animat
 
     /*创建View*/
     private View createItemView(ViewItem item) {
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         View view = item.getView();
         view.setId(item.getId());
         view.setLayoutParams(params);
