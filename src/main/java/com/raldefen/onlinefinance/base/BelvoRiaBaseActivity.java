@@ -844,9 +844,9 @@ public class BelvoRiaBaseActivity extends BaseActivity
             apiRequest.setRequestBody(requestBody);
             Facede.getInstance().sendHttpRequest(apiRequest, new SingleHttpListener() {
                 @Override
-                public void onSuccess(String s, int i, PageInfo pageInfo, HttpResponse httpResponse) {
+                public void onSuccess(String text, int i, PageInfo pageInfo, HttpResponse httpResponse) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(text);
                         int code = object.getInt("code");
                         if (code == 0) {
                             JSONObject data = object.getJSONObject("data");
@@ -911,9 +911,9 @@ public class BelvoRiaBaseActivity extends BaseActivity
             apiRequest.setRequestBody(requestBody);
             Facede.getInstance().sendHttpRequest(apiRequest, new SingleHttpListener() {
                 @Override
-                public void onSuccess(String s, int i, PageInfo pageInfo, HttpResponse httpResponse) {
+                public void onSuccess(String text, int i, PageInfo pageInfo, HttpResponse httpResponse) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(text);
                         int code = object.getInt("code");
                         if (code == 0) {
                             JSONObject data = object.getJSONObject("data");
@@ -935,8 +935,8 @@ public class BelvoRiaBaseActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailure(int i, int i1, String s, HttpResponse httpResponse) {
-                    Logs.logPrint("征信报告返回_http错误", "errorCode" + i1 + "--reason" + s);
+                public void onFailure(int requestId, int code, String reason, HttpResponse httpResponse) {
+                    Logs.logPrint("征信报告返回_http错误", "errorCode" + code + "--reason" + reason);
                 }
             });
         } catch (Exception e) {

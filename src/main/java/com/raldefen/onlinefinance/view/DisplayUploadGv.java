@@ -298,8 +298,8 @@ public class DisplayUploadGv extends ScrollViewGridView {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return getPictureAt(arg0);
+        public Object getItem(int position) {
+            return getPictureAt(position);
         }
 
         public PictureInfo getPictureAt(int index) {
