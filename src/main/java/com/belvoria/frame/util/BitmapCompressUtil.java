@@ -252,7 +252,7 @@ public class BitmapCompressUtil {
     public int getBitmapSize(Bitmap bitmap) {
         // API 19+ reports the allocation, which can exceed the pixel data of a reused bitmap. API
         // 12+ uses getByteCount, older versions rowBytes times height.
-        return Build.VERSION.SDK_INT >= 19 ? bitmap.getAllocationByteCount() : (Build.VERSION.SDK_INT >= 12 ? bitmap.getByteCount() : bitmap.getRowBytes() * bitmap.getHeight());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? bitmap.getAllocationByteCount() : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getByteCount() : bitmap.getRowBytes() * bitmap.getHeight());
     }
 
     private static int computeInitialSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {

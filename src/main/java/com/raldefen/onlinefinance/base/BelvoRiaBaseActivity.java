@@ -200,7 +200,7 @@ public class BelvoRiaBaseActivity extends BaseActivity
         counterActionFilter.addAction("sobot_unreadCountBrocast"); // 只有持有相同的action的接受者才能接收此广播
         // From API 33 the call passes the not-exported flag. Older versions use the two-argument
         // form, which has no flag parameter.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplicationContext().registerReceiver(receiver, counterActionFilter, RECEIVER_NOT_EXPORTED_FLAG);
         } else {
             getApplicationContext().registerReceiver(receiver, counterActionFilter);

@@ -186,7 +186,7 @@ public abstract class AbsSuperAppLication extends Application {
     private void registerActivityListener() {
         // Below API 14 no callbacks are registered, so activities must call pushActivity and
         // popActivity themselves.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
