@@ -137,7 +137,7 @@ public class BitmapCompressUtil {
             bitmap = BitmapFactory.decodeFile(imgFileStr, options);
             if (degree != 0 && bitmap != null) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate((float) degree);
+                matrix.postRotate(degree);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
         } catch (OutOfMemoryError e) {
@@ -256,11 +256,11 @@ public class BitmapCompressUtil {
     }
 
     private static int computeInitialSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
-        double w = (double) options.outWidth;
-        double h = (double) options.outHeight;
+        double w = options.outWidth;
+        double h = options.outHeight;
         // -1 means no limit. 4000x3000 with at most 1,000,000 pixels gives ceil(sqrt(12)) = 4.
-        int lowerBound = maxNumOfPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt(w * h / (double) maxNumOfPixels));
-        int upperBound = minSideLength == -1 ? 128 : (int) Math.min(Math.floor(w / (double) minSideLength), Math.floor(h / (double) minSideLength));
+        int lowerBound = maxNumOfPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
+        int upperBound = minSideLength == -1 ? 128 : (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
         if (upperBound < lowerBound) {
             return lowerBound;
         } else {

@@ -98,7 +98,7 @@ public class HttpTask extends AsyncTask<HttpRequest, Void, HttpResponse> {
 			String value = null;
 			while (iterator.hasNext()) {
 				key = iterator.next();
-				value = (String) request.getHeaders().get(key);
+				value = request.getHeaders().get(key);
 				httpConn.addRequestProperty(key, value);
 			}
 			httpConn.setDoOutput(request.hasData());
