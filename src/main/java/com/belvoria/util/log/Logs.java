@@ -270,8 +270,7 @@ public class Logs {
 		SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.CHINA);
 
 		Date currentTime = new Date(System.currentTimeMillis());
-		String str = formatter.format(currentTime);
-		return str;
+		return formatter.format(currentTime);
 	}
 
 	/**

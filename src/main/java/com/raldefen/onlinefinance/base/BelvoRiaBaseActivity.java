@@ -336,22 +336,22 @@ public class BelvoRiaBaseActivity extends BaseActivity
      */
     protected boolean hasTitleView()
     {
-        boolean flag = false;
+        boolean found = false;
         // Runs again on each resume and from getTitleText, so mTitleView is picked up once a
         // layout containing R.id.titleView is in place.
         View v = findViewById(R.id.titleView);
         if(v == null)
         {
-            return flag;
+            return found;
         }
         if(v instanceof TitleView)
         {
-            flag = true;
+            found = true;
             mTitleView = (TitleView)v;
             // If present, R.id.btnBack must be a Button, or the cast throws.
             btnBack = (Button)findViewById(R.id.btnBack);
         }
-        return flag;
+        return found;
     }
 
     protected void setBackCancel()

@@ -239,30 +239,30 @@ public class DisplayUploadGv extends ScrollViewGridView {
      * 判断是否有上传中的照片
      */
     public boolean hasUploading() {
-        boolean ret = false;
+        boolean uploading = false;
         // Scans only the items the grid shows (status 3 is the uploading state in bind), so when
         // the list is full the hidden last tile is not checked.
         for (int i = 0; i < adapter.getCount(); ++i) {
             if (adapter.getPictureAt(i).getUploadStatus() == 3) {
-                ret = true;
+                uploading = true;
                 break;
             }
         }
-        return ret;
+        return uploading;
     }
 
     /**
      * 判断是否有上传失败的照片
      */
     public boolean hasUploadFailed() {
-        boolean ret = false;
+        boolean failed = false;
         for (int i = 0; i < adapter.getCount(); ++i) {
             if (adapter.getPictureAt(i).getUploadStatus() == 2) {
-                ret = true;
+                failed = true;
                 break;
             }
         }
-        return ret;
+        return failed;
     }
 
     public boolean isEmpty() {

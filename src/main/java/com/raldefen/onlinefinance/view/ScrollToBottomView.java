@@ -87,17 +87,17 @@ public class ScrollToBottomView extends ScrollView {
     }
 
     public boolean isViewVisible(View view) {
-        boolean flag;
+        boolean visible;
         if (view == null)
-            flag = false;
+            visible = false;
         else {
-            Rect localRect = new Rect();
-            // getLocalVisibleRect overwrites localRect, so the result is true whenever any part of
+            Rect hitRect = new Rect();
+            // getLocalVisibleRect overwrites hitRect, so the result is true whenever any part of
             // the view is not clipped away.
-            getHitRect(localRect);
-            flag = view.getLocalVisibleRect(localRect);
+            getHitRect(hitRect);
+            visible = view.getLocalVisibleRect(hitRect);
         }
-        return flag;
+        return visible;
     }
 
     public boolean isAtTop() {
