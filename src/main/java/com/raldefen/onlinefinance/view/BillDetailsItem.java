@@ -48,13 +48,11 @@ public class BillDetailsItem extends RelativeLayout {
     private void init(Context context, AttributeSet attrs) {
         this.mContext = context;
         if (attrs != null) {
-            // Attributes are read by index 0, 1 and 2, so their order in the BillDetailsItem
-            // styleable must stay key, value, line visibility.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BillDetailsItem);
-            keyText = a.getString(0);
-            mValue = a.getString(1);
+            keyText = a.getString(R.styleable.BillDetailsItem_billItemKey);
+            mValue = a.getString(R.styleable.BillDetailsItem_billItemValue);
             // The line shows when the attribute is absent or attrs is null.
-            visible = a.getBoolean(2, true);
+            visible = a.getBoolean(R.styleable.BillDetailsItem_billItemLineVisible, true);
             a.recycle();
         }
         // Runs after the attributes are read so initView can apply keyText, mValue and visible.

@@ -47,14 +47,12 @@ public class CheckBoxView extends LinearLayout implements View.OnClickListener,
         // The listener is attached before setChecked(checked) below. A true initial value fires
         // onCheckedChanged, but callback is still null then, so only the field changes.
         mCheckBox.setOnCheckedChangeListener(this);
-        // Indices 0 to 4 must match the CheckBoxView styleable order. Index 4 is the pointer flag
-        // and index 3 is the color.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxView);
-        String checkBoxText = typedArray.getString(0);
-        String agreementText = typedArray.getString(1);
-        boolean checked = typedArray.getBoolean(2, false);
-        boolean shown = typedArray.getBoolean(4, false);
-        int checkBoxColor = typedArray.getColor(3,
+        String checkBoxText = typedArray.getString(R.styleable.CheckBoxView_cbvCheckText);
+        String agreementText = typedArray.getString(R.styleable.CheckBoxView_cbvAgreementText);
+        boolean checked = typedArray.getBoolean(R.styleable.CheckBoxView_cbvChecked, false);
+        boolean shown = typedArray.getBoolean(R.styleable.CheckBoxView_cbvAgreementShown, false);
+        int checkBoxColor = typedArray.getColor(R.styleable.CheckBoxView_cbvCheckColor,
                 getResources().getColor(R.color.color_ABABAB));
 
         if (checkBoxText != null) {

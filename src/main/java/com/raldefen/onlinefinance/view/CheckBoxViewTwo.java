@@ -48,10 +48,10 @@ public class CheckBoxViewTwo extends LinearLayout {
         agreementView = (TextView) checkBoxView.findViewById(R.id.tvAgreement);
         addView(checkBoxView);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxViewTwo);
-        boolean isChecked = typedArray.getBoolean(0, false);
+        boolean isChecked = typedArray.getBoolean(R.styleable.CheckBoxViewTwo_cbv2Checked, false);
         // 0 means the attribute is absent, which keeps the layout's drawable. A given drawable
         // goes on the left side.
-        int srcRes = typedArray.getResourceId(1, 0);
+        int srcRes = typedArray.getResourceId(R.styleable.CheckBoxViewTwo_cbv2Src, 0);
         if (srcRes != 0) {
             mCheckBox.setCompoundDrawablesWithIntrinsicBounds(srcRes, 0, 0, 0);
         }

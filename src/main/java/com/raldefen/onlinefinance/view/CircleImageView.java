@@ -90,11 +90,10 @@ public class CircleImageView extends ImageView {
             stateDrawable = this.getResources().getDrawable(R.drawable.circle_image_view_selector);
             stateDrawable.setCallback(this);
 
-            // Indices are positions in R.styleable.CircleImageView. Defaults are border width 0
-            // px, white, and rounded rectangle instead of circle.
-            mBorderWidth = array.getDimensionPixelSize(0, 0);
-            mBorderColor = array.getColor(1, DEFAULT_BORDER_COLOR);
-            drawRealCircle = array.getBoolean(2, false);
+            // Defaults are border width 0 px, white, and rounded rectangle instead of circle.
+            mBorderWidth = array.getDimensionPixelSize(R.styleable.CircleImageView_civBorderWidth, 0);
+            mBorderColor = array.getColor(R.styleable.CircleImageView_civBorderColor, DEFAULT_BORDER_COLOR);
+            drawRealCircle = array.getBoolean(R.styleable.CircleImageView_civRealCircle, false);
             array.recycle();
 
             setupReady = true;

@@ -54,22 +54,20 @@ public class CommonIconContentView extends RelativeLayout {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CommonIconContentView);
 
-        // Indices are positions in R.styleable.CommonIconContentView, not the order they are read
-        // here.
-        String leftvalueStr = array.getString(0);
-        String rightvalueStr = array.getString(1);
-        String rightUnitStr = array.getString(3);
-        String edTextStr = array.getString(2);
+        String leftvalueStr = array.getString(R.styleable.CommonIconContentView_cicLeftValue);
+        String rightvalueStr = array.getString(R.styleable.CommonIconContentView_cicRightValue);
+        String rightUnitStr = array.getString(R.styleable.CommonIconContentView_cicRightUnit);
+        String edTextStr = array.getString(R.styleable.CommonIconContentView_cicEditText);
         // These are resource ids, so colours must be colour resources; 0 means unset.
-        int rightTxtHexColor = array.getResourceId(4, 0);
-        int leftTxtHexColor = array.getResourceId(5, 0);
-        int leftIconId = array.getResourceId(6, 0);
-        int rightIconId = array.getResourceId(7, 0);
-        boolean isShowRightArrow = array.getBoolean(8, true);
-        boolean isShowBottomLine = array.getBoolean(11, true);
-        boolean isShowRightUnit = array.getBoolean(9, false);
-        boolean isShowEditText = array.getBoolean(10, false);
-        boolean isShowTopLine = array.getBoolean(12, false);
+        int rightTxtHexColor = array.getResourceId(R.styleable.CommonIconContentView_cicRightTextColor, 0);
+        int leftTxtHexColor = array.getResourceId(R.styleable.CommonIconContentView_cicLeftTextColor, 0);
+        int leftIconId = array.getResourceId(R.styleable.CommonIconContentView_cicLeftIcon, 0);
+        int rightIconId = array.getResourceId(R.styleable.CommonIconContentView_cicRightIcon, 0);
+        boolean isShowRightArrow = array.getBoolean(R.styleable.CommonIconContentView_cicShowRightArrow, true);
+        boolean isShowBottomLine = array.getBoolean(R.styleable.CommonIconContentView_cicShowBottomLine, true);
+        boolean isShowRightUnit = array.getBoolean(R.styleable.CommonIconContentView_cicShowRightUnit, false);
+        boolean isShowEditText = array.getBoolean(R.styleable.CommonIconContentView_cicShowEditText, false);
+        boolean isShowTopLine = array.getBoolean(R.styleable.CommonIconContentView_cicShowTopLine, false);
 
         // Empty attribute strings keep the layout's own text.
         if (!TextUtils.isEmpty(leftvalueStr)) {

@@ -45,14 +45,13 @@ public class CommonIconEditView extends RelativeLayout {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CommonIconEditView);
 
-        // Indices are positions in R.styleable.CommonIconEditView.
-        String leftStr = array.getString(0);
-        rightText = array.getString(1);
-        String rightEditStr = array.getString(2);
-        String editHintStr = array.getString(3);
-        boolean isShowDivider = array.getBoolean(4, true);
-        int rightIconId = array.getResourceId(5, 0);
-        int rightTxtHexColorId = array.getResourceId(6, 0);
+        String leftStr = array.getString(R.styleable.CommonIconEditView_ciePleftText);
+        rightText = array.getString(R.styleable.CommonIconEditView_cieRightText);
+        String rightEditStr = array.getString(R.styleable.CommonIconEditView_cieRightEdit);
+        String editHintStr = array.getString(R.styleable.CommonIconEditView_cieEditHint);
+        boolean isShowDivider = array.getBoolean(R.styleable.CommonIconEditView_cieShowDivider, true);
+        int rightIconId = array.getResourceId(R.styleable.CommonIconEditView_cieRightIcon, 0);
+        int rightTxtHexColorId = array.getResourceId(R.styleable.CommonIconEditView_cieRightTextColor, 0);
 
         leftTextView.setText(TextUtils.isEmpty(leftStr) ? "" : leftStr);
 

@@ -34,18 +34,17 @@ public class ExpandableLayout extends LinearLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableLayout);
         this.mContext = context;
-        // Attributes are read by index within the ExpandableLayout styleable. Without an arrow id
-        // the layout looks for R.id.iv_expand_arrow, and icons are only applied when their ids are
-        // positive.
-        arrowViewId = a.getResourceId(2, -1);
-        clickViewId = a.getResourceId(3, -1);
-        expandedIcon = a.getResourceId(0, -1);
-        collapsedIcon = a.getResourceId(1, -1);
+        // Without an arrow id the layout looks for R.id.iv_expand_arrow, and icons are only applied
+        // when their ids are positive.
+        arrowViewId = a.getResourceId(R.styleable.ExpandableLayout_elArrowView, -1);
+        clickViewId = a.getResourceId(R.styleable.ExpandableLayout_elClickView, -1);
+        expandedIcon = a.getResourceId(R.styleable.ExpandableLayout_elExpandedIcon, -1);
+        collapsedIcon = a.getResourceId(R.styleable.ExpandableLayout_elCollapsedIcon, -1);
         if (arrowViewId == -1) {
             arrowViewId = R.id.iv_expand_arrow;
         }
         // Starts expanded unless the attribute says otherwise.
-        expanded = a.getBoolean(4, true);
+        expanded = a.getBoolean(R.styleable.ExpandableLayout_elExpanded, true);
         a.recycle();
     }
 
