@@ -99,7 +99,7 @@ public class FastLoanAnimView extends View implements Runnable {
         // Only this constructor reads the radius, defaulting to a third of the screen width. The
         // others keep 0, which measures to 40 x 40 px.
         baseRadius = ta.getDimensionPixelSize(
-                0,
+                R.styleable.FastLoanAnimView_flaBaseRadius,
                 Tools.getScreenPixelsWidth(getContext()) / 3);
         ta.recycle();
         init();

@@ -143,46 +143,46 @@ public class FastLoanPersonInfoItemView extends RelativeLayout{
 		// The (int) cast truncates: 0.5dp gives 1px at density 2.0 but 0px at densities below 2.0.
 		lineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultLineHeight, dm);
 		//左边标题
-		leftTitle = typedArray.getString(0);
+		leftTitle = typedArray.getString(R.styleable.FastLoanPersonInfoItemView_fpiLeftTitle);
 		//左边标题文字的默认颜色
-		leftTextColor = typedArray.getColor(1, Color.parseColor(defaultLeftTextColor));
+		leftTextColor = typedArray.getColor(R.styleable.FastLoanPersonInfoItemView_fpiLeftTextColor, Color.parseColor(defaultLeftTextColor));
 		//左边标题文字的默认大小
-		leftTextSize = typedArray.getDimensionPixelSize(2, leftTextSize);
+		leftTextSize = typedArray.getDimensionPixelSize(R.styleable.FastLoanPersonInfoItemView_fpiLeftTextSize, leftTextSize);
 		//是否显示左边标题
-		leftVisible = typedArray.getBoolean(3, leftVisible);
+		leftVisible = typedArray.getBoolean(R.styleable.FastLoanPersonInfoItemView_fpiLeftVisible, leftVisible);
 		//输入框左右边距
-		editLeftMargin = typedArray.getDimensionPixelSize(10, editLeftMargin);
-		editRightMargin = typedArray.getDimensionPixelSize(11, editRightMargin);
+		editLeftMargin = typedArray.getDimensionPixelSize(R.styleable.FastLoanPersonInfoItemView_fpiEditLeftMargin, editLeftMargin);
+		editRightMargin = typedArray.getDimensionPixelSize(R.styleable.FastLoanPersonInfoItemView_fpiEditRightMargin, editRightMargin);
 
 		//中间显示的文字
-		centerText = typedArray.getString(4);
+		centerText = typedArray.getString(R.styleable.FastLoanPersonInfoItemView_fpiCenterText);
 		//中间显示的文字的颜色
-		centerTextColor = typedArray.getColor(5, Color.parseColor(defaultCenterTextColor));
+		centerTextColor = typedArray.getColor(R.styleable.FastLoanPersonInfoItemView_fpiCenterTextColor, Color.parseColor(defaultCenterTextColor));
 		//中间显示的文字的大小
-		centerTextSize = typedArray.getDimensionPixelSize(6, centerTextSize);
-		centerHint = typedArray.getString(7);
+		centerTextSize = typedArray.getDimensionPixelSize(R.styleable.FastLoanPersonInfoItemView_fpiCenterTextSize, centerTextSize);
+		centerHint = typedArray.getString(R.styleable.FastLoanPersonInfoItemView_fpiCenterHint);
 		//提示文字颜色
-		hintTextColor = typedArray.getColor(8, Color.parseColor(defaultHintTextColor));
+		hintTextColor = typedArray.getColor(R.styleable.FastLoanPersonInfoItemView_fpiHintTextColor, Color.parseColor(defaultHintTextColor));
 		//是否可以编辑
-		editable = typedArray.getBoolean(9, editable);
+		editable = typedArray.getBoolean(R.styleable.FastLoanPersonInfoItemView_fpiEditable, editable);
 
 		//右边箭头的图片
-		arrowResId = typedArray.getResourceId(12, R.drawable.arrow_right_gray);
+		arrowResId = typedArray.getResourceId(R.styleable.FastLoanPersonInfoItemView_fpiArrow, R.drawable.arrow_right_gray);
 		//箭头距离右边的距离
-		arrowRightMargin = typedArray.getDimensionPixelSize(13, 0);
+		arrowRightMargin = typedArray.getDimensionPixelSize(R.styleable.FastLoanPersonInfoItemView_fpiArrowRightMargin, 0);
 		//箭头是否显示
-		arrowVisibility = typedArray.getInt(14, View.VISIBLE);
+		arrowVisibility = typedArray.getInt(R.styleable.FastLoanPersonInfoItemView_fpiArrowVisibility, View.VISIBLE);
 
 		//是否显示底下的线
-		lineVisible = typedArray.getBoolean(19, lineVisible);
+		lineVisible = typedArray.getBoolean(R.styleable.FastLoanPersonInfoItemView_fpiLineVisible, lineVisible);
 		//底下线离左边的距离
-		lineLeftMargin = typedArray.getDimensionPixelSize(17, lineLeftMargin);
+		lineLeftMargin = typedArray.getDimensionPixelSize(R.styleable.FastLoanPersonInfoItemView_fpiLineLeftMargin, lineLeftMargin);
 		//底下线离右边的距离
-		lineRightMargin = typedArray.getDimensionPixelSize(18, lineRightMargin);
+		lineRightMargin = typedArray.getDimensionPixelSize(R.styleable.FastLoanPersonInfoItemView_fpiLineRightMargin, lineRightMargin);
 		//底下线的高度
-		lineHeight = typedArray.getDimensionPixelOffset(15, lineHeight);
+		lineHeight = typedArray.getDimensionPixelOffset(R.styleable.FastLoanPersonInfoItemView_fpiLineHeight, lineHeight);
 		//底下线的颜色
-		lineColor = typedArray.getColor(16, Color.parseColor(defaultLineColor));
+		lineColor = typedArray.getColor(R.styleable.FastLoanPersonInfoItemView_fpiLineColor, Color.parseColor(defaultLineColor));
 
 		// Every attribute has been copied into a field, so nothing may read typedArray after this.
 		typedArray.recycle();

@@ -54,12 +54,10 @@ public abstract class GressView extends View {
     public GressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
 
-        // Colours are read by index, so 0 to 2 must match the declaration order in the GressView
-        // styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GressView, defStyle, 0);
-        startColor = typedArray.getColor(0, Color.GRAY);//灰色
-        endColor = typedArray.getColor(1, Color.WHITE);//白色
-        backColor = typedArray.getColor(2, Color.GRAY);//默认是灰色
+        startColor = typedArray.getColor(R.styleable.GressView_gressStartColor, Color.GRAY);//灰色
+        endColor = typedArray.getColor(R.styleable.GressView_gressEndColor, Color.WHITE);//白色
+        backColor = typedArray.getColor(R.styleable.GressView_gressBackColor, Color.GRAY);//默认是灰色
         typedArray.recycle();
 
         initPaint();

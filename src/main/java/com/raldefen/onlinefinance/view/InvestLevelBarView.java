@@ -39,7 +39,7 @@ public class InvestLevelBarView extends View {
             textSize = dip2px(getContext(), 16);
         } else {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ILevelBarView);
-            textSize = a.getDimensionPixelSize(0, dip2px(context, 16));
+            textSize = a.getDimensionPixelSize(R.styleable.ILevelBarView_ilbTextSize, dip2px(context, 16));
 
             a.recycle();
         }

@@ -89,10 +89,9 @@ public class MSeeker extends View {
     protected void initAttrs(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MSeeker);
-            // Indexes 0 and 1 follow R.styleable.MSeeker order. Without attrs, unitSize stays 0
-            // and backgroundColor stays 0 (transparent).
-            unitSize = typedArray.getDimension(0, dip2px(context, 10));
-            backgroundColor = typedArray.getColor(1, 0xff888888);
+            // Without attrs, unitSize stays 0 and backgroundColor stays 0 (transparent).
+            unitSize = typedArray.getDimension(R.styleable.MSeeker_mseekerUnitSize, dip2px(context, 10));
+            backgroundColor = typedArray.getColor(R.styleable.MSeeker_mseekerBackgroundColor, 0xff888888);
 
             typedArray.recycle();
         }

@@ -112,25 +112,21 @@ public class NumberKeyboardView extends GridLayout implements View.OnClickListen
 
         //设置自定义的参数
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.NumberKeyboardView);
-        // Attributes are read by raw index into R.styleable.NumberKeyboardView. The order assumed
-        // is: 0 item height, 1 text size, 2 text color, 3 border color, 4 border width, 5 show
-        // point, 6 delete icon, 7 random, 8 item background, 9 function background, 10 pressed
-        // color. Reordering the styleable changes which value lands where.
-        textSize = typedArray.getDimensionPixelSize(1, textSize);
-        textColor = typedArray.getColor(2,
+        textSize = typedArray.getDimensionPixelSize(R.styleable.NumberKeyboardView_nkvTextSize, textSize);
+        textColor = typedArray.getColor(R.styleable.NumberKeyboardView_nkvTextColor,
                 Color.parseColor(DEFAULT_TEXT_COLOR));
-        mBorderColor = typedArray.getColor(3,
+        mBorderColor = typedArray.getColor(R.styleable.NumberKeyboardView_nkvBorderColor,
                 Color.parseColor(DEFAULT_BORDER_COLOR));
-        mBorderWidth = typedArray.getDimensionPixelSize(4,
+        mBorderWidth = typedArray.getDimensionPixelSize(R.styleable.NumberKeyboardView_nkvBorderWidth,
                 mBorderWidth);
-        iconResId = typedArray.getResourceId(6, R.drawable.icon_num_back);
-        itemBackgroundColor = typedArray.getColor(8,
+        iconResId = typedArray.getResourceId(R.styleable.NumberKeyboardView_nkvDeleteIcon, R.drawable.icon_num_back);
+        itemBackgroundColor = typedArray.getColor(R.styleable.NumberKeyboardView_nkvItemBackground,
                 Color.parseColor(DEFAULT_ITEM_BACKGROUND_COLOR));
-        functionBackgroundColor = typedArray.getColor(9, Color.parseColor(DEFAULT_FUNCTION_BACKGROUND_COLOR));
-        pressedColor = typedArray.getColor(10, Color.parseColor(DEFAULT_PRESSED_COLOR));
-        showPoint = typedArray.getBoolean(5, showPoint);
-        randomNumber = typedArray.getBoolean(7, randomNumber);
-        mItemHeight = typedArray.getDimensionPixelSize(0, mItemHeight);
+        functionBackgroundColor = typedArray.getColor(R.styleable.NumberKeyboardView_nkvFunctionBackground, Color.parseColor(DEFAULT_FUNCTION_BACKGROUND_COLOR));
+        pressedColor = typedArray.getColor(R.styleable.NumberKeyboardView_nkvPressedColor, Color.parseColor(DEFAULT_PRESSED_COLOR));
+        showPoint = typedArray.getBoolean(R.styleable.NumberKeyboardView_nkvShowPoint, showPoint);
+        randomNumber = typedArray.getBoolean(R.styleable.NumberKeyboardView_nkvRandom, randomNumber);
+        mItemHeight = typedArray.getDimensionPixelSize(R.styleable.NumberKeyboardView_nkvItemHeight, mItemHeight);
         typedArray.recycle();
 
         // Must run after the attributes are read, because each key copies the colors, text size

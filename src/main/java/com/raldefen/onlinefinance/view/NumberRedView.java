@@ -75,22 +75,21 @@ public class NumberRedView extends View {
     public void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberRedView);
-            // Only attributes actually set are visited. Case values are indices into
-            // R.styleable.NumberRedView: 0 radius, 1 background, 2 text color, 3 text size.
+            // Only attributes actually set are visited.
             int N = typedArray.length();
             for (int i = 0; i < N; ++i) {
                 int attr = typedArray.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case R.styleable.NumberRedView_nrvRadius:
                         radius = typedArray.getDimensionPixelOffset(attr, DEFAULT_SIZE);
                         break;
-                    case 1:
+                    case R.styleable.NumberRedView_nrvBackgroundColor:
                         backgroundColor = typedArray.getColor(attr, Color.RED);
                         break;
-                    case 2:
+                    case R.styleable.NumberRedView_nrvTextColor:
                         textColor = typedArray.getColor(attr, Color.WHITE);
                         break;
-                    case 3:
+                    case R.styleable.NumberRedView_nrvTextSize:
                         textSize = typedArray.getDimensionPixelSize(attr, Tools.dip2px(10));
                         break;
                     default:
