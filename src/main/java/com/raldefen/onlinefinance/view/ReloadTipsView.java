@@ -78,9 +78,9 @@ public class ReloadTipsView extends RelativeLayout implements AnimationListener 
 
     private void parseAttributes(Context context, AttributeSet attrs) {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReloadTipsView);
-        tipTextResId = typedArray.getResourceId(0, R.string.common_failure_tips);
-        iconResId = typedArray.getResourceId(1, R.drawable.icon_network_error);
-        tipText = typedArray.getText(2);
+        tipTextResId = typedArray.getResourceId(R.styleable.ReloadTipsView_rtvTipText, R.string.common_failure_tips);
+        iconResId = typedArray.getResourceId(R.styleable.ReloadTipsView_rtvIcon, R.drawable.icon_network_error);
+        tipText = typedArray.getText(R.styleable.ReloadTipsView_rtvTip);
         // The reload text defaults only alongside the default error icon; a custom icon with no
         // text leaves tvLoad empty.
         if (TextUtils.isEmpty(tipText) && iconResId == R.drawable.icon_network_error){

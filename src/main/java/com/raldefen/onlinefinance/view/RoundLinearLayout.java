@@ -31,7 +31,7 @@ public class RoundLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RoundLinearLayout);
-        cornerRadius = attributes.getDimensionPixelSize(0, (int) cornerRadius);
+        cornerRadius = attributes.getDimensionPixelSize(R.styleable.RoundLinearLayout_rllCornerRadius, (int) cornerRadius);
         attributes.recycle();
 
         init();

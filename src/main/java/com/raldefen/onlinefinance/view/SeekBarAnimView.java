@@ -41,9 +41,9 @@ public class SeekBarAnimView extends View implements Runnable {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SeekBarAnimView);
         // Only this constructor reads attributes; the others leave height, colors and radius at 0,
         // so no bar shows.
-        lineHeight = typedArray.getDimensionPixelSize(1, 24);
-        lineColor = typedArray.getColor(2, Color.parseColor("#EAF3F8"));
-        progressColor = typedArray.getColor(3, Color.parseColor("#1FBA66"));
+        lineHeight = typedArray.getDimensionPixelSize(R.styleable.SeekBarAnimView_sbavLineHeight, 24);
+        lineColor = typedArray.getColor(R.styleable.SeekBarAnimView_sbavLineColor, Color.parseColor("#EAF3F8"));
+        progressColor = typedArray.getColor(R.styleable.SeekBarAnimView_sbavProgressColor, Color.parseColor("#1FBA66"));
         // Half the height rounds the ends fully: 24 px gives 12.
         cornerRadius = lineHeight / 2;
         typedArray.recycle();

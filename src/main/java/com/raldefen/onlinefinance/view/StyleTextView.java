@@ -70,18 +70,16 @@ public class StyleTextView extends TextView {
             return;
         }
 
-        // Styleable indices: 0 first text, 1 its color, 2 its size, 3 gap width, 4 second text, 5
-        // its color, 6 its size.
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.StyleTextView);
-        String txt = ta.getString(0);
-        int sz = ta.getDimensionPixelSize(2, 0);
-        int cr = ta.getColor(1, 0);
+        String txt = ta.getString(R.styleable.StyleTextView_stvText);
+        int sz = ta.getDimensionPixelSize(R.styleable.StyleTextView_stvSize, 0);
+        int cr = ta.getColor(R.styleable.StyleTextView_stvColor, 0);
 
-        int sz2 = ta.getDimensionPixelSize(3, 0);
+        int sz2 = ta.getDimensionPixelSize(R.styleable.StyleTextView_stvSize2, 0);
 
-        String txt2 = ta.getString(4);
-        int sz3 = ta.getDimensionPixelSize(6, 0);
-        int cr2 = ta.getColor(5, 0);
+        String txt2 = ta.getString(R.styleable.StyleTextView_stvText2);
+        int sz3 = ta.getDimensionPixelSize(R.styleable.StyleTextView_stvSize3, 0);
+        int cr2 = ta.getColor(R.styleable.StyleTextView_stvColor2, 0);
         ta.recycle();
 
         // Both texts are required. If either is empty, no segments are set, the view keeps its

@@ -37,7 +37,7 @@ public class TextViewImportant extends TextView {
     public TextViewImportant(final Context context, final AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray ta = context.obtainStyledAttributes(attributeSet, R.styleable.TextViewImportant);
-        important = ta.getBoolean(0, true);
+        important = ta.getBoolean(R.styleable.TextViewImportant_tviImportant, true);
         ta.recycle();
         // XML text is read here because TextView's constructor set it before the fields existed,
         // so setText did not record it.

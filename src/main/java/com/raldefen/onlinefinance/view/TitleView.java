@@ -56,11 +56,10 @@ public class TitleView extends LinearLayout implements View.OnClickListener {
             progressBar = (ProgressBar) holderView.findViewById(R.id.bar);
 
             backBtn.setOnClickListener(this);
-            // AppTitle indices: 0 back-button text, 1 isShowById (default true), 2 title text.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AppTitle);
-            String title = ta.getString(2);
-            String leftText = ta.getString(0);
-            boolean isShowById = ta.getBoolean(1, true);
+            String title = ta.getString(R.styleable.AppTitle_appTitleText);
+            String leftText = ta.getString(R.styleable.AppTitle_appTitleLeftText);
+            boolean isShowById = ta.getBoolean(R.styleable.AppTitle_appTitleShowById, true);
             // When false, the inflated bar gets its own green background on top of this view's
             // background.
             if (!isShowById) {

@@ -52,14 +52,13 @@ public class LineChartView extends View {
         textBounds = new Rect();
         paint = new Paint();
         paint.setAntiAlias(true);
-        // Attributes are read by index 0 to 4 in styleable order. The fallback sizes are in
-        // pixels.
+        // The fallback sizes are in pixels.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LineChartView);
-        textSize = array.getDimension(0, 30);
-        textColor = array.getColor(1, 0xff404040);
-        valueTextSize = array.getDimension(2, 20);
-        normalColor = array.getColor(3, 0xffababab);
-        highlightColor = array.getColor(4, 0xff1fcb6d);
+        textSize = array.getDimension(R.styleable.LineChartView_lcvTextSize, 30);
+        textColor = array.getColor(R.styleable.LineChartView_lcvTextColor, 0xff404040);
+        valueTextSize = array.getDimension(R.styleable.LineChartView_lcvValueTextSize, 20);
+        normalColor = array.getColor(R.styleable.LineChartView_lcvNormalColor, 0xffababab);
+        highlightColor = array.getColor(R.styleable.LineChartView_lcvHighlightColor, 0xff1fcb6d);
         array.recycle();
     }
 

@@ -48,14 +48,14 @@ public class PieChartView extends View {
     public PieChartView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PieChartView);
-        ringStartWidth = array.getDimension(0, 0);
-        ringEndWidth = array.getDimension(1, 0);
-        iconSize = array.getDimension(2, 0);
-        showLabels = array.getBoolean(3, true);
-        textColor = array.getColor(4, 0xff000000);
-        textSize = array.getDimension(5, 30);
-        labelColor = array.getColor(6, 0xff333333);
-        labelTextSize = array.getDimension(7, 20);
+        ringStartWidth = array.getDimension(R.styleable.PieChartView_pcvRingStartWidth, 0);
+        ringEndWidth = array.getDimension(R.styleable.PieChartView_pcvRingEndWidth, 0);
+        iconSize = array.getDimension(R.styleable.PieChartView_pcvIconSize, 0);
+        showLabels = array.getBoolean(R.styleable.PieChartView_pcvShowLabels, true);
+        textColor = array.getColor(R.styleable.PieChartView_pcvTextColor, 0xff000000);
+        textSize = array.getDimension(R.styleable.PieChartView_pcvTextSize, 30);
+        labelColor = array.getColor(R.styleable.PieChartView_pcvLabelColor, 0xff333333);
+        labelTextSize = array.getDimension(R.styleable.PieChartView_pcvLabelTextSize, 20);
         array.recycle();
     }
 
