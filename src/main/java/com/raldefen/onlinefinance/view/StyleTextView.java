@@ -71,44 +71,44 @@ public class StyleTextView extends TextView {
         }
 
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.StyleTextView);
-        String txt = ta.getString(R.styleable.StyleTextView_stvText);
-        int sz = ta.getDimensionPixelSize(R.styleable.StyleTextView_stvSize, 0);
-        int cr = ta.getColor(R.styleable.StyleTextView_stvColor, 0);
+        String firstText = ta.getString(R.styleable.StyleTextView_stvText);
+        int firstSize = ta.getDimensionPixelSize(R.styleable.StyleTextView_stvSize, 0);
+        int firstColor = ta.getColor(R.styleable.StyleTextView_stvColor, 0);
 
-        int sz2 = ta.getDimensionPixelSize(R.styleable.StyleTextView_stvSize2, 0);
+        int gapWidth = ta.getDimensionPixelSize(R.styleable.StyleTextView_stvSize2, 0);
 
-        String txt2 = ta.getString(R.styleable.StyleTextView_stvText2);
-        int sz3 = ta.getDimensionPixelSize(R.styleable.StyleTextView_stvSize3, 0);
-        int cr2 = ta.getColor(R.styleable.StyleTextView_stvColor2, 0);
+        String secondText = ta.getString(R.styleable.StyleTextView_stvText2);
+        int secondSize = ta.getDimensionPixelSize(R.styleable.StyleTextView_stvSize3, 0);
+        int secondColor = ta.getColor(R.styleable.StyleTextView_stvColor2, 0);
         ta.recycle();
 
         // Both texts are required. If either is empty, no segments are set, the view keeps its
         // inherited text, and setSimple1Text/setSimple2Text do nothing.
-        if (TextUtils.isEmpty(txt) || TextUtils.isEmpty(txt2)) {
+        if (TextUtils.isEmpty(firstText) || TextUtils.isEmpty(secondText)) {
             return;
         }
 
-        primarySegment = new TextSegment(txt);
+        primarySegment = new TextSegment(firstText);
         // A value of 0 means unset, so no span is added; a color of 0 (transparent) is likewise
         // treated as unset.
-        if (sz != 0) {
-            primarySegment.setSize(sz);
+        if (firstSize != 0) {
+            primarySegment.setSize(firstSize);
         }
-        if (cr != 0) {
-            primarySegment.setColor(cr);
-        }
-
-        secondarySegment = new TextSegment(txt2);
-        if (sz3 != 0) {
-            secondarySegment.setSize(sz3);
-        }
-        if (cr2 != 0) {
-            secondarySegment.setColor(cr2);
+        if (firstColor != 0) {
+            primarySegment.setColor(firstColor);
         }
 
-        // A positive sz2 puts a gap of that many pixels between the two texts.
-        if (sz2 > 0) {
-            IndentSegment indentSegment = new IndentSegment(sz2);
+        secondarySegment = new TextSegment(secondText);
+        if (secondSize != 0) {
+            secondarySegment.setSize(secondSize);
+        }
+        if (secondColor != 0) {
+            secondarySegment.setColor(secondColor);
+        }
+
+        // A positive gapWidth puts a gap of that many pixels between the two texts.
+        if (gapWidth > 0) {
+            IndentSegment indentSegment = new IndentSegment(gapWidth);
             setSegments(primarySegment, indentSegment, secondarySegment);
         } else {
             setSegments(primarySegment, secondarySegment);
