@@ -135,8 +135,8 @@ public class GroupChatHelper {
                 buildApplyGroupTypeMessage(groupId,1,reason, new RequestCallback(){
 
                     @Override
-                    public void successFul(Object obj) {
-                        E_APPLY_STATUS status = (E_APPLY_STATUS) obj;
+                    public void successFul(Object result) {
+                        E_APPLY_STATUS status = (E_APPLY_STATUS) result;
 
                         if(status == E_APPLY_STATUS.STATUS_AGREE_STATUS){
                             IMessage msg = IMRequestBuilder.
@@ -150,10 +150,10 @@ public class GroupChatHelper {
                                                 }
 
                                                 @Override
-                                                public void successFul(Object obj) {
+                                                public void successFul(Object result) {
                                                     activity.dismissProgress();
                                                     //数据处理
-                                                    query_group_info_ack ack = (query_group_info_ack) obj;
+                                                    query_group_info_ack ack = (query_group_info_ack) result;
                                                     if(ack.ginfo == null){
                                                         ToastUtil.showToast("数据获取失败");
                                                         return;
@@ -239,10 +239,10 @@ public class GroupChatHelper {
                     }
 
                     @Override
-                    public void successFul(Object obj) {
+                    public void successFul(Object result) {
                         activity.dismissProgress();
                         try {
-                            group_info info = (group_info) obj;
+                            group_info info = (group_info) result;
                             groupChatRequest.saveGroupChatCorpsId(corpsNumber, info.group_id + "");
                             activity.toGroupChat(info, false, null);
                         } catch (Exception e) {

@@ -234,24 +234,24 @@ public class UpdateChecker extends BelvoRiaBaseFragment {
             boolean forceUpdate = false;
             try {
                 if (commandId == 18003) {
-                    AppVersionInfo obj = null;
+                    AppVersionInfo versionInfo = null;
                     if (message != null) {
-                        obj = JSON.parseObject((String)message, AppVersionInfo.class);
-                        if (obj.version.contains(".")) {
-                            versionNum = Integer.parseInt(obj.version.replace(".", ""));
+                        versionInfo = JSON.parseObject((String)message, AppVersionInfo.class);
+                        if (versionInfo.version.contains(".")) {
+                            versionNum = Integer.parseInt(versionInfo.version.replace(".", ""));
                         } else {
-                            versionNum = Integer.parseInt(obj.version);
+                            versionNum = Integer.parseInt(versionInfo.version);
                         }
 
-                        Log.i("HT_TP", "onHandBack-checkForUpdates1:" + obj.version);
-                        versionName = obj.versionName;
-                        downLoadUrl = obj.downUrl;
-                        desc = obj.desc;
-                        md5 = obj.md5;
+                        Log.i("HT_TP", "onHandBack-checkForUpdates1:" + versionInfo.version);
+                        versionName = versionInfo.versionName;
+                        downLoadUrl = versionInfo.downUrl;
+                        desc = versionInfo.desc;
+                        md5 = versionInfo.md5;
                         if (!TextUtils.isEmpty(desc)) {
                             desc = String.valueOf(desc.replace("||", "\n"));
                         }
-                        forceUpdate = obj.forceUpdate == 1;
+                        forceUpdate = versionInfo.forceUpdate == 1;
                         if (versionNum > mContext.getPackageManager().getPackageInfo(
                                 mContext.getPackageName(), 0).versionCode) {
                             if (mTypeOfNotice == NOTICE_NOTIFICATION) {
@@ -260,7 +260,7 @@ public class UpdateChecker extends BelvoRiaBaseFragment {
                                 showUpdateDialog(desc, downLoadUrl, false,
                                         versionNum, versionName);
                             } else if (mTypeOfNotice == NOTICE_CALLBACK && mCallBack != null) {
-                                if (obj.forceUpdate == 1) {
+                                if (versionInfo.forceUpdate == 1) {
                                     mCallBack.onNewVersionFounded(UpdateChecker.this, versionNum,
                                             desc, downLoadUrl, forceUpdate, versionNum, versionName, md5);
                                 } else {
