@@ -131,9 +131,9 @@ public class BaseRequest
 					message.what = (resultCode == STATUS_SPECIAL_ERROR ? WHAT_STATUS_FAILED : WHAT_FAILED);
 					if (requestCode==PaymentRequest.REQUEST_GRAB_INVEST){
 						Gson gson = new Gson();
-						Object obj = gson.fromJson(resultMessage,GrabInvest.class);
+						Object grabInvest = gson.fromJson(resultMessage,GrabInvest.class);
 
-						resultInfo.setData(obj);
+						resultInfo.setData(grabInvest);
 					}
 					message.arg1 = requestCode;
 					message.obj = resultInfo;
