@@ -90,13 +90,13 @@ public class FormatUtil {
         if (distance == 0) {
             result = "0米";
         } else if (distance < (800 + 100)) {
-            long a = (((long) distance / 100) + 1) * 100;
-            result = a + "米";
+            long metres = (((long) distance / 100) + 1) * 100;
+            result = metres + "米";
         } else {
             // From 900 up, whole kilometres plus one: 900 gives 1公里, 1500 gives 2公里 and 2000 gives
             // 3公里.
-            long a = (((long) distance / 1000) + 1);
-            result = a + "公里";
+            long kilometres = (((long) distance / 1000) + 1);
+            result = kilometres + "公里";
         }
         return result;
     }

@@ -57,18 +57,18 @@ import java.util.ArrayList;
  */
 public class UIHelper {
 
-    public static void uiMyBill(Context context, int flag) {
+    public static void uiMyBill(Context context, int type) {
         // -112233 is the sentinel that getMyBill treats as "no bill type", so neither "bill_type"
         // nor "orderId" is put in the intent.
-        uiMyBill(context, flag, -112233, null);
+        uiMyBill(context, type, -112233, null);
     }
 
-    public static void uiMyBill(Context context, int flag, int billType, String orderId) {
-        context.startActivity(getMyBill(context, flag, billType, orderId));
+    public static void uiMyBill(Context context, int type, int billType, String orderId) {
+        context.startActivity(getMyBill(context, type, billType, orderId));
     }
 
-    public static Intent getMyBill(Context context, int flag, int billType) {
-        return getMyBill(context, flag, billType, null);
+    public static Intent getMyBill(Context context, int type, int billType) {
+        return getMyBill(context, type, billType, null);
     }
 
     /**
@@ -76,9 +76,9 @@ public class UIHelper {
      * set only when billType is not -112233, and "orderId" only when it is non-empty; otherwise
      * the extra is absent rather than a placeholder.
      */
-    public static Intent getMyBill(Context context, int flag, int billType, String orderId) {
+    public static Intent getMyBill(Context context, int type, int billType, String orderId) {
         Intent intent = new Intent(context, MyBillActivity.class);
-        intent.putExtra("type", flag);
+        intent.putExtra("type", type);
         if (billType != -112233) {
             intent.putExtra("bill_type", billType);
         }
