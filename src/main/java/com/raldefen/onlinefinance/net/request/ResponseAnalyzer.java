@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.raldefen.onlinefinance.im.model.ResponseInfo;
 import com.raldefen.onlinefinance.net.BaseHttpController;
+import com.raldefen.onlinefinance.net.NetErrorCodes;
 import com.belvoria.frame.model.response.HttpResponse;
 import com.belvoria.frame.model.response.PageInfo;
 import com.belvoria.frame.util.zip.GZipUtil;
@@ -194,7 +195,7 @@ public abstract class ResponseAnalyzer extends BaseHttpController {
                     Logs.logE(e);
                     response.setData(DATA_PARES_ERROR);
                     response.setErrorMsg(DATA_PARES_ERROR);
-                    response.setCode(-65522);
+                    response.setCode(NetErrorCodes.ERROR_DATA_PARSE);
                     onFailure(response);
                 }
             } else {
@@ -219,7 +220,7 @@ public abstract class ResponseAnalyzer extends BaseHttpController {
             Logs.logE(e);
             response.setData(DATA_PARES_ERROR);
             response.setErrorMsg(DATA_PARES_ERROR);
-            response.setCode(-65522);
+            response.setCode(NetErrorCodes.ERROR_DATA_PARSE);
             onFailure(response);
         }
         return objects;
