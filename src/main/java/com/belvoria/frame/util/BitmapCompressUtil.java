@@ -202,29 +202,29 @@ public class BitmapCompressUtil {
 
             // Re-encodes only when the saved file is at or above the limit in bytes.
             if (destFile.length() >= maxLength) {
-                int options = 100;
+                int quality = 100;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 while (true) {
                     baos.reset();
 
                     if ("PNG".equals(type)) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
                     } else {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     }
 
                     // Once quality falls below 50, an output between 2x and 3.5x the limit is
                     // accepted and ends the loop. With a 200 KB limit (204800 bytes), a 450 KB
                     // result stops here even though it exceeds the limit.
-                    if (options < 50 && baos.toByteArray().length > 2 * maxLength && baos.toByteArray().length < maxLength * 3.5) {
+                    if (quality < 50 && baos.toByteArray().length > 2 * maxLength && baos.toByteArray().length < maxLength * 3.5) {
                         break;
                     }
 
                     // Quality drops by 2 per pass from 100. The loop ends once the output fits or
                     // quality falls below 1. The bytes written are from the quality before this
                     // decrement.
-                    options -= 2;
-                    if (baos.toByteArray().length > maxLength && options >= 1) {
+                    quality -= 2;
+                    if (baos.toByteArray().length > maxLength && quality >= 1) {
                         continue;
                     }
 
