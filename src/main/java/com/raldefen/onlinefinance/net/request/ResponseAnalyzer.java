@@ -256,7 +256,7 @@ public abstract class ResponseAnalyzer extends BaseHttpController {
         // These codes always get the generic failure text, whatever msg says. Other codes use the
         // trimmed server msg, or the generic text when msg is empty.
         switch (code) {
-            case -16777215:
+            case NetErrorCodes.ERROR_NET:
             case 404:
             case 502:
             case 503:
