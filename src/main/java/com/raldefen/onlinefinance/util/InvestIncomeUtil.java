@@ -48,7 +48,7 @@ public class InvestIncomeUtil {
      */
     public static double getMonthCorpus(double corpus, double apr, int month, int duration) {
         double result;
-        double monthlyRates = apr / 12;//每月
+        double monthlyRates = apr / MONTH;//每月
 
         // Principal share of payment month; it grows by a factor of (1 + r) each month. With apr 0
         // this is 0/0, so NaN.
@@ -67,7 +67,7 @@ public class InvestIncomeUtil {
      */
     public static double getMonthInterest(double corpus, double apr, int month, int duration) {
         double result;
-        double monthlyRates = apr / 12;//每月
+        double monthlyRates = apr / MONTH;//每月
         // The fixed monthly instalment (first term) minus that month's principal share.
         result = Math.pow(1 + monthlyRates, duration) * monthlyRates * corpus / (Math.pow(1 + monthlyRates, duration) - 1)
                 - Math.pow(1 + monthlyRates, (month - 1)) * monthlyRates * corpus / (Math.pow(1 + monthlyRates, duration) - 1);
