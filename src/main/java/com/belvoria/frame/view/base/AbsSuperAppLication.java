@@ -124,7 +124,7 @@ public abstract class AbsSuperAppLication extends Application {
     public Activity getTopActivity() {
         synchronized (mActivitys) {
             int count = mActivitys.size() - 1;
-            return count < 0 ? null : (Activity) mActivitys.get(count);
+            return count < 0 ? null : mActivitys.get(count);
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class AbsSuperAppLication extends Application {
             if (count < 0) {
                 return null;
             } else {
-                Activity activity = (Activity) mActivitys.get(count);
+                Activity activity = mActivitys.get(count);
                 return activity.getClass().getName();
             }
         }
