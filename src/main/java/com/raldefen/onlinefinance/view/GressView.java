@@ -140,7 +140,7 @@ public abstract class GressView extends View {
      */
     protected final void getRate(){
 
-        rate = (float) value * 1.0f / maxValue;
+        rate = value * 1.0f / maxValue;
 
         postInvalidate();
     }

@@ -132,15 +132,15 @@ public class MarkBorrowInfoScore extends View {
             // Bands map 0–300 to 0–23, then each 150 points adds 19 up to 80, e.g. 525 gives 42 +
             // 9.5 = 51.5. Scores above 950 leave mProgress unchanged.
             if (score<=300){
-                mProgress = ((float)score/(float)300)*23;
+                mProgress = (score/(float)300)*23;
             }else if (score >= 300 && score <= 450){
-                mProgress = ((float)(score-300)/(float)(450-300))*19+23;
+                mProgress = ((score-300)/(float)(450-300))*19+23;
             }else if (score >= 450 && score <= 600){
-                mProgress = ((float)(score-450)/(float)(600-450))*19+42;
+                mProgress = ((score-450)/(float)(600-450))*19+42;
             }else if (score >= 600 && score <= 750){
-                mProgress = ((float)(score-600)/(float)(750-600))*19+61;
+                mProgress = ((score-600)/(float)(750-600))*19+61;
             }else if (score >= 750 && score <= 950){
-                mProgress = ((float)(score-750)/(float)(950-750))*20+80;
+                mProgress = ((score-750)/(float)(950-750))*20+80;
             }
         }
         catch (Exception ex) {

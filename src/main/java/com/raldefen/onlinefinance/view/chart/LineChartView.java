@@ -136,8 +136,8 @@ public class LineChartView extends View {
 
             //draw line
 
-            float offsetX = 14 * (float) Math.cos(Math.atan((y - startY) / ((float) x - (float) startX)));
-            float offsetY = (float) Math.sin(Math.atan((y - startY) / ((float) x - (float) startX))) * 14;
+            float offsetX = 14 * (float) Math.cos(Math.atan((y - startY) / (x - startX)));
+            float offsetY = (float) Math.sin(Math.atan((y - startY) / (x - startX))) * 14;
             if (i > 0) {
                 canvas.drawLine(startX + offsetX, startY + offsetY, x - offsetX, y - offsetY, paint);
             }
