@@ -162,7 +162,7 @@ public class UserBasicController extends BaseController {
                 object = DepositPostBean.getDepositPostBean(responseData, false);
                 break;
             case REQ_AUTO_REPAYMENT_INFO:
-                object = (QueryAutoRepaymentInfoBean) JSON.parseObject(responseData,QueryAutoRepaymentInfoBean.class);
+                object = JSON.parseObject(responseData,QueryAutoRepaymentInfoBean.class);
                 break;
             default:
                 break;

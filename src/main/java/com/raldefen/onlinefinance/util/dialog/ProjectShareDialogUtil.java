@@ -210,7 +210,7 @@ public class ProjectShareDialogUtil implements View.OnClickListener {
         try {
             // This works on a clone so that the adjustments below never change the caller's
             // BidDetailBean.
-            BidDetailBean clone = (BidDetailBean) project.clone();
+            BidDetailBean clone = project.clone();
             // The rate is scaled by 100 on the clone, so 0.12 becomes 12 in the share bean while
             // the caller's bean keeps 0.12.
             clone.yearInterestRate = clone.yearInterestRate * 100;
