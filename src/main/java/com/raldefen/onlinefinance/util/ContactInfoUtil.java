@@ -86,8 +86,7 @@ public class ContactInfoUtil {
             e.printStackTrace();
         }
         // Access is judged by really querying contacts, not from the targetSdkVersion read above.
-        boolean hesite = checkAddressCanGet();
-        return hesite;
+        return checkAddressCanGet();
     }
 
 
