@@ -39,15 +39,15 @@ public abstract class HttpController implements OnHttpListener {
 		Logs.logV(TAG, "HTTP_SUCCESS:\n\n" + response.getData() + "\n"
 				+ response.getRequestUrl());
 		try {
-			Object[] obj = analysisData(response.getData(), response.getRequestId(),
+			Object[] result = analysisData(response.getData(), response.getRequestId(),
 					info, response);
-			// obj[0] is the parse success flag and obj[1] the parsed data. A non-Boolean obj[0]
+			// result[0] is the parse success flag and result[1] the parsed data. A non-Boolean result[0]
 			// throws, and the catch below reports it as ERR_0000.
-			if ((Boolean) obj[0]) {// 解析成功
+			if ((Boolean) result[0]) {// 解析成功
 				sendCommandByPipData(response.getRequestId(),
 						response.getPipeData());
 				BaseApplication.getInstance().excuteDataFunction(
-						response.getMeditorName(), obj[1],
+						response.getMeditorName(), result[1],
 						response.getRequestId());
 				return info;
 			} else {

@@ -29,12 +29,12 @@ public class HttpFunction implements IFunction {
      * 成功回调
      */
     @Override
-    public void excuete(final Object obj, final int taskId) {
+    public void excuete(final Object data, final int taskId) {
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mediator.onHandBack(obj, taskId);
+                    mediator.onHandBack(data, taskId);
                 }
             });
         }

@@ -5,7 +5,7 @@ package com.belvoria.frame.controller.interf;
  */
 public interface IFunction {
 
-    void excuete(Object obj, int taskId);
+    void excuete(Object data, int taskId);
 
     void excuteException(int taskId, int code, String errorCode, String reason, String errorData);
 }

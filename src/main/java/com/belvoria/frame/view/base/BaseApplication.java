@@ -102,12 +102,12 @@ public abstract class BaseApplication extends AbsSuperAppLication {
     }
 
     /**
-     * 请求成功：交给 mediator 的 onHandBack(obj, taskId)
+     * 请求成功：交给 mediator 的 onHandBack(data, taskId)
      */
-    public void excuteDataFunction(String mediatorName, Object obj, int taskId) {
+    public void excuteDataFunction(String mediatorName, Object data, int taskId) {
         IFunction function = getFunction(mediatorName);
         if (function != null) {
-            function.excuete(obj, taskId);
+            function.excuete(data, taskId);
         } else {
             Logs.logD(TAG, "no mediator for " + mediatorName + " task " + taskId);
         }
