@@ -70,36 +70,36 @@ public class LoanController2 extends BaseController {
                 info.setData(JSON.parseObject(json, LoanIndexBean.class));
                 break;
             case myLoanGoingCode:
-                JSONObject object1 = JSON.parseObject(json);
-                if (object1 != null) {
-                    info.setData(JSON.parseArray(object1.get("items").toString(), MyLoanGoingBean.class));
+                JSONObject goingJson = JSON.parseObject(json);
+                if (goingJson != null) {
+                    info.setData(JSON.parseArray(goingJson.get("items").toString(), MyLoanGoingBean.class));
                 }
                 break;
             case myLoanEndedCode:
-                JSONObject object4 = JSON.parseObject(json);
-                if (object4 != null) {
-                    info.setData(JSON.parseArray(object4.get("items").toString(), MyLoanEndedBean.class));
+                JSONObject endedJson = JSON.parseObject(json);
+                if (endedJson != null) {
+                    info.setData(JSON.parseArray(endedJson.get("items").toString(), MyLoanEndedBean.class));
                 }
                 break;
             case creditLoanListCode:
-                JSONObject object5 = JSON.parseObject(json);
-                if (object5 != null) {
-                    info.setData(JSON.parseArray(object5.get("items").toString(), CreditLoanInfoBean.class));
+                JSONObject creditListJson = JSON.parseObject(json);
+                if (creditListJson != null) {
+                    info.setData(JSON.parseArray(creditListJson.get("items").toString(), CreditLoanInfoBean.class));
                 }
                 break;
             case loanDetailCode:
                 info.setData(JSON.parseObject(json, LoanDetailBean.class));
                 break;
             case loanRepayPlanDayCode:
-                JSONObject object2 = JSON.parseObject(json);
-                if (object2 != null) {
-                    info.setData(JSON.parseArray(object2.get("items").toString(), LoanRepayPlanDayBean.class));
+                JSONObject dayPlanJson = JSON.parseObject(json);
+                if (dayPlanJson != null) {
+                    info.setData(JSON.parseArray(dayPlanJson.get("items").toString(), LoanRepayPlanDayBean.class));
                 }
                 break;
             case loanRepayPlanMonthCode:
-                JSONObject object3 = JSON.parseObject(json);
-                if (object3 != null) {
-                    info.setData(JSON.parseArray(object3.get("items").toString(), LoanRepayPlanMonthBean.class));
+                JSONObject monthPlanJson = JSON.parseObject(json);
+                if (monthPlanJson != null) {
+                    info.setData(JSON.parseArray(monthPlanJson.get("items").toString(), LoanRepayPlanMonthBean.class));
                 }
                 break;
             case immediateRepaymentCode:

@@ -104,12 +104,12 @@ public class UserBasicController extends BaseController {
                 break;
             case REQ_THIRD_LOGIN:
                 object = JSON.parseObject(responseData, ThirdLoginResponseBean.class);
-                // The cast after the parse keeps object and responseBean2 pointing at the same
+                // The cast after the parse keeps object and thirdLoginBean pointing at the same
                 // instance. The token handling matches the password login case.
-                ThirdLoginResponseBean responseBean2 = (ThirdLoginResponseBean) object;
-                if (responseBean2 != null && !TextUtils.isEmpty(responseBean2.getToken())) {
+                ThirdLoginResponseBean thirdLoginBean = (ThirdLoginResponseBean) object;
+                if (thirdLoginBean != null && !TextUtils.isEmpty(thirdLoginBean.getToken())) {
                     OnLineApplication.getContext().setToken(
-                            new AccessToken(responseBean2.getToken(), "", responseBean2.getUserId()));
+                            new AccessToken(thirdLoginBean.getToken(), "", thirdLoginBean.getUserId()));
                 }
                 break;
             case REQ_THIRD_BIND_OPEN_ID:
