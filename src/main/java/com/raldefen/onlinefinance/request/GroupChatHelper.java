@@ -166,16 +166,16 @@ public class GroupChatHelper {
 
                                                     GroupCache.getInstance().insertGroupInfo(OnLineApplication.getContext(),ginfo);
 
-                                                    GroupUserMaping temp2 = new GroupUserMaping();
-                                                    temp2.setBlockType(E_MSG_BLOCK_TYPE.TYPE_NO_BLOCK_TYPE);
-                                                    temp2.setMember_type(E_MEMBER_TYPE.TYPE_COMMON_MEMBER);
+                                                    GroupUserMaping member = new GroupUserMaping();
+                                                    member.setBlockType(E_MSG_BLOCK_TYPE.TYPE_NO_BLOCK_TYPE);
+                                                    member.setMember_type(E_MEMBER_TYPE.TYPE_COMMON_MEMBER);
                                                     IMUser user = AccountUtil.getInstance().getUser();
 
-                                                    temp2.setUserId(user.getAccountId());
-                                                    temp2.setAliasName(user.getNickName());
-                                                    temp2.setNickName(user.getNickName());
-                                                    temp2.setAvator(user.getAvatar());
-                                                    GroupUserCache.getInstance().addUser(ginfo.group_id,temp2);
+                                                    member.setUserId(user.getAccountId());
+                                                    member.setAliasName(user.getNickName());
+                                                    member.setNickName(user.getNickName());
+                                                    member.setAvator(user.getAvatar());
+                                                    GroupUserCache.getInstance().addUser(ginfo.group_id,member);
 
                                                     activity.toGroupChat(groupId);
 

@@ -318,14 +318,14 @@ public class NumberKeyboardView extends GridLayout implements View.OnClickListen
      * 根据两种状态颜色创建StateListDrawable
      */
     private StateListDrawable createStateDrawable(int color, int pressedColor) {
-        ColorDrawable colorDrawable1 = new ColorDrawable(color);
-        ColorDrawable colorDrawable2 = new ColorDrawable(pressedColor);
+        ColorDrawable normalDrawable = new ColorDrawable(color);
+        ColorDrawable pressedDrawable = new ColorDrawable(pressedColor);
         StateListDrawable stateListDrawable = new StateListDrawable();
         // The first matching state wins, so pressed must come first. A key that is focused or
         // selected but not pressed matches neither entry.
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, colorDrawable2);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         stateListDrawable.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_selected,
-                -android.R.attr.state_pressed}, colorDrawable1);
+                -android.R.attr.state_pressed}, normalDrawable);
         return stateListDrawable;
     }
 

@@ -153,10 +153,10 @@ public class ProjectShareDialogUtil implements View.OnClickListener {
 
         // 另外发一条文本消息
         if (!TextUtils.isEmpty(disPlayTxt)) {
-            ChatMessage chatMessage1 = buildBasicInfo(session, chatId, chatType);
-            chatMessage1.setText(disPlayTxt);
-            chatMessage1.setMessageType(E_CHAT_TYPE.TYPE_CHAT_TEXT.getValue());
-            MsgTranSendUtil.tranSendMsg(mContext, chatMessage1, chatId, chatType == MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue(), groupType, false);
+            ChatMessage textMessage = buildBasicInfo(session, chatId, chatType);
+            textMessage.setText(disPlayTxt);
+            textMessage.setMessageType(E_CHAT_TYPE.TYPE_CHAT_TEXT.getValue());
+            MsgTranSendUtil.tranSendMsg(mContext, textMessage, chatId, chatType == MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue(), groupType, false);
         }
     }
 
