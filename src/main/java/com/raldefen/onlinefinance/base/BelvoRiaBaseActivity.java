@@ -200,7 +200,7 @@ public class BelvoRiaBaseActivity extends BaseActivity
         counterActionFilter.addAction("sobot_unreadCountBrocast"); // 只有持有相同的action的接受者才能接收此广播
         // From API 33 the call passes the not-exported flag. Older versions use the two-argument
         // form, which has no flag parameter.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplicationContext().registerReceiver(receiver, counterActionFilter, RECEIVER_NOT_EXPORTED_FLAG);
         } else {
             getApplicationContext().registerReceiver(receiver, counterActionFilter);
@@ -336,22 +336,22 @@ public class BelvoRiaBaseActivity extends BaseActivity
      */
     protected boolean hasTitleView()
     {
-        boolean flag = false;
+        boolean found = false;
         // Runs again on each resume and from getTitleText, so mTitleView is picked up once a
         // layout containing R.id.titleView is in place.
         View v = findViewById(R.id.titleView);
         if(v == null)
         {
-            return flag;
+            return found;
         }
         if(v instanceof TitleView)
         {
-            flag = true;
+            found = true;
             mTitleView = (TitleView)v;
             // If present, R.id.btnBack must be a Button, or the cast throws.
             btnBack = (Button)findViewById(R.id.btnBack);
         }
-        return flag;
+        return found;
     }
 
     protected void setBackCancel()
@@ -844,9 +844,9 @@ public class BelvoRiaBaseActivity extends BaseActivity
             apiRequest.setRequestBody(requestBody);
             Facede.getInstance().sendHttpRequest(apiRequest, new SingleHttpListener() {
                 @Override
-                public void onSuccess(String s, int i, PageInfo pageInfo, HttpResponse httpResponse) {
+                public void onSuccess(String text, int i, PageInfo pageInfo, HttpResponse httpResponse) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(text);
                         int code = object.getInt("code");
                         if (code == 0) {
                             JSONObject data = object.getJSONObject("data");
@@ -911,9 +911,9 @@ public class BelvoRiaBaseActivity extends BaseActivity
             apiRequest.setRequestBody(requestBody);
             Facede.getInstance().sendHttpRequest(apiRequest, new SingleHttpListener() {
                 @Override
-                public void onSuccess(String s, int i, PageInfo pageInfo, HttpResponse httpResponse) {
+                public void onSuccess(String text, int i, PageInfo pageInfo, HttpResponse httpResponse) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(text);
                         int code = object.getInt("code");
                         if (code == 0) {
                             JSONObject data = object.getJSONObject("data");
@@ -935,8 +935,8 @@ public class BelvoRiaBaseActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFailure(int i, int i1, String s, HttpResponse httpResponse) {
-                    Logs.logPrint("征信报告返回_http错误", "errorCode" + i1 + "--reason" + s);
+                public void onFailure(int requestId, int code, String reason, HttpResponse httpResponse) {
+                    Logs.logPrint("征信报告返回_http错误", "errorCode" + code + "--reason" + reason);
                 }
             });
         } catch (Exception e) {
