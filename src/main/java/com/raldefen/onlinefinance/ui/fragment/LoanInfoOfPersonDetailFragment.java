@@ -148,7 +148,7 @@ public class LoanInfoOfPersonDetailFragment extends BelvoRiaBaseFragment impleme
         dismissProgress();
         switch (messageCode) {
             // Only this message code changes the page; every other code passes through untouched.
-            case 19001:
+            case LoanController.loanUserDataCode:
                 ResponseInfo info = handBackData == null ? null
                         : (ResponseInfo) handBackData;
                 // The instanceof check guards the cast below. A null payload, or data of any other
@@ -172,12 +172,12 @@ public class LoanInfoOfPersonDetailFragment extends BelvoRiaBaseFragment impleme
     }
 
     @Override
-    public void onException(int errorCode, int requestCode,
-                            String hintMessage, String exceptionPhase) {
-        super.onException(errorCode, requestCode, hintMessage, exceptionPhase);
+    public void onException(int requestId, int code,
+                            String hintMessage, String errorData) {
+        super.onException(requestId, code, hintMessage, errorData);
         dismissProgress();
-        switch (errorCode) {
-            case 19001:
+        switch (requestId) {
+            case LoanController.loanUserDataCode:
                 contentLayout.setVisibility(View.GONE);
                 reloadTipsView.showError();
                 break;

@@ -133,7 +133,7 @@ public class LoanInfoOfPersonDrawFragment extends BelvoRiaBaseFragment implement
     public void onHandBack(Object data, int requestCode) {
         dismissProgress();
         switch (requestCode) {
-            case 19005:
+            case LoanController.userPortraitCode:
                 ResponseInfo entity = (ResponseInfo) data;
                 // The type check guards the cast below; any other payload is shown as a failed
                 // load.
@@ -157,19 +157,19 @@ public class LoanInfoOfPersonDrawFragment extends BelvoRiaBaseFragment implement
      * 请求数据异常
      */
     @Override
-    public void onException(int status, int causeCode, String obj, String message) {
+    public void onException(int requestId, int code, String message, String errorData) {
         dismissProgress();
-        switch (status) {
-            // The status is compared against the request code 19005 to hide the content. The toast
-            // below is shown for every status.
-            case 19005:
+        switch (requestId) {
+            // The request id is compared against the request code 19005 to hide the content. The toast
+            // below is shown for every request id.
+            case LoanController.userPortraitCode:
                 borrowerLayout.setVisibility(View.GONE);
                 reloadTipsView.showError();
                 break;
             default:
                 break;
         }
-        ToastUtil.showToast(obj == null ? "请求失败" : obj.toString());
+        ToastUtil.showToast(message == null ? "请求失败" : message.toString());
     }
 
     /**
