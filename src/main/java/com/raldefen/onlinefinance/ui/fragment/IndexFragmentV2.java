@@ -244,14 +244,14 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
         dismissProgress();
         if (info == null) return;
         switch (requestId) {
-            case 18001:
+            case HomeController.homeFirstPageImgCode:
                 ActiveBean activeBean = (ActiveBean) info;
                 LaunchAdManager.newInstance(getActivity()).setLaunchImage(activeBean);
                 // The launch throttle restarts both when a request is sent and when its result
                 // arrives.
                 lastLaunchRequestTime = System.currentTimeMillis();
                 break;
-            case 18007:
+            case HomeController.signWarnSettingCode:
                 UserSignWarnBean signWarnSetting = (UserSignWarnBean) info;
                 // The warn flag is stored per user, keyed by "warn_sign" plus the user id, and is
                 // true only when the status equals 1.
@@ -261,14 +261,14 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
                 handleSignWarn(signWarnSetting);
                 break;
 
-            case 18004:
+            case HomeController.homepageBannerCode:
                 HomeItemAndBannerInfoBean bannerInfo = (HomeItemAndBannerInfoBean) info;
                 if (bannerInfo.getBannerList() != null) {
                     bannerPanel.setBanners(bannerInfo.getBannerList());
                 }
                 break;
 
-            case 18009:
+            case HomeController.homePageInfoCode:
                 PlatformInfoBean platformInfoBean = (PlatformInfoBean) info;
 
                 if (platformInfoBean.getRegisterUserCount() > 5000) {
@@ -288,7 +288,7 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
                 updateNoticeRedDot();
                 break;
 
-            case 18011:
+            case HomeController.homePageBusinessConfigCode:
                 final IndexCopyBean indexCopyBean = (IndexCopyBean) info;
                 // View updates are posted to the UI thread. An empty title or description leaves
                 // the layout's existing text unchanged.
@@ -310,9 +310,9 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
     }
 
     @Override
-    public void onException(int requestId, int errorCode, String errorStatus, String errorMsg, String getClass) {
-        super.onException(requestId, errorCode, errorStatus, errorMsg, getClass);
-        if (requestId == 18004) {
+    public void onException(int requestId, int errorCode, String errorStatus, String errorMsg, String errorData) {
+        super.onException(requestId, errorCode, errorStatus, errorMsg, errorData);
+        if (requestId == HomeController.homepageBannerCode) {
             String json = AdvancedSP.getInstance().loadStringPref(ServerConfig.getActivityUrl() + "2131233418", "");
             if (StringUtil.notEmpty(json)) {
                 // The cached JSON is stored under the activity URL plus a fixed suffix, the same
@@ -325,7 +325,7 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
                     defaultBannerImage.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (requestId == 18009) {
+        } else if (requestId == HomeController.homePageInfoCode) {
             // When the platform info request fails, the last cached copy is parsed and handled as
             // if it had arrived, so the counts and the notice dot still update.
             String json = AdvancedSP.getInstance().loadStringPref(ServerConfig.getActivityUrl() + "2131233655", "");
@@ -347,7 +347,7 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
         } else {// 使用缓存
             String json = AdvancedSP.getInstance().loadStringPref(ServerConfig.getActivityUrl() + "2131233418", "");
             if (StringUtil.notEmpty(json)) {
-                onHandBack(JSON.parseObject(json, HomeItemAndBannerInfoBean.class), 18004);
+                onHandBack(JSON.parseObject(json, HomeItemAndBannerInfoBean.class), HomeController.homepageBannerCode);
             }
         }
     }
