@@ -95,7 +95,7 @@ public class MyFragment extends BelvoRiaBaseFragment implements PullToZoomBase.O
         zoomScrollView.setOnPullZoomListener(this);
         headerPanel = new MineHeaderPresenter(view.findViewById(R.id.my_fragment_header), this);
         contentPanel = new MineMenuPresenter(view.findViewById(R.id.my_fragment_content), this);
-        zoomScrollView.setHeaderViewSize(-1, (int) getResources().getDimension(R.dimen.dip180));
+        zoomScrollView.setHeaderViewSize(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.dip180));
 
         // The cached bean fills the tab straight away, before the network reply. This only happens
         // when logged in and a cached bean exists.
@@ -156,14 +156,14 @@ public class MyFragment extends BelvoRiaBaseFragment implements PullToZoomBase.O
         switch (cmdId) {
             // This reply carries MyselfIndexBean. The bean is kept even when the fragment is
             // detached, but isAdded guards updateUserInfo, which needs getActivity.
-            case 16008:
+            case UserBasicController.REQ_MYSELF_INDEX:
                 userIndexBean = (MyselfIndexBean) data;
                 if (isAdded())
                     updateUserInfo();
                 break;
             // Routed by pendingAction, which onRechargeClick sets before calling forbidUser.
             // Withdraw uses its own check, command 23001.
-            case 16024:
+            case UserBasicController.REQ_USER_FORBIDDEN:
                 switch (pendingAction) {
                     case RECHARGE_TYPE:
                         // The deposit account is checked again when the reply arrives. Without
@@ -183,7 +183,7 @@ public class MyFragment extends BelvoRiaBaseFragment implements PullToZoomBase.O
                         break;
                 }
                 break;
-            case 23001:
+            case WithdrawController.withdrawCheckCode:
                 WithdrawCheckResponseBean bean = (WithdrawCheckResponseBean) data;
                 if (bean != null) {
                     // Any of the three flags blocks going straight to withdraw. Each set flag
@@ -229,21 +229,21 @@ public class MyFragment extends BelvoRiaBaseFragment implements PullToZoomBase.O
     }
 
     @Override
-    public void onException(int type, int controllerErrorCode, String errorCode, String message,
+    public void onException(int requestId, int controllerErrorCode, String errorCode, String message,
                             String detail) {
         dismissProgress();
-        switch (type) {
-            case 16008:
+        switch (requestId) {
+            case UserBasicController.REQ_MYSELF_INDEX:
                 // For the index request, SYS9999 shows the message as a toast and still switches
                 // to the user view. Other codes go to the base handling.
                 if (errorCode.equals("SYS9999")) {
                     headerPanel.showUserView();
                     showToast(message);
                 } else {
-                    super.onException(type, controllerErrorCode, errorCode, message, detail);
+                    super.onException(requestId, controllerErrorCode, errorCode, message, detail);
                 }
                 break;
-            case 16024:
+            case UserBasicController.REQ_USER_FORBIDDEN:
                 switch (pendingAction) {
                     // The recharge pre-check message goes through showTipDialog so any bracketed
                     // text is split out.
@@ -256,7 +256,7 @@ public class MyFragment extends BelvoRiaBaseFragment implements PullToZoomBase.O
                 }
                 break;
             default:
-                super.onException(type, controllerErrorCode, errorCode, message, detail);
+                super.onException(requestId, controllerErrorCode, errorCode, message, detail);
         }
     }
 
