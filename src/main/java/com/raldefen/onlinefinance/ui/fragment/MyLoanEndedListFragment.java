@@ -107,7 +107,7 @@ public class MyLoanEndedListFragment extends BelvoRiaBaseFragment implements Vie
     public void onHandBack(Object data, int cmdId) {
         super.onHandBack(data, cmdId);
         switch (cmdId) {
-            case 18008:
+            case LoanController2.myLoanEndedCode:
                 reloadTipsView.hideContent();
                 listView.onRefreshComplete();
                 ResponseInfo info = (ResponseInfo) data;
@@ -137,10 +137,10 @@ public class MyLoanEndedListFragment extends BelvoRiaBaseFragment implements Vie
     }
 
     @Override
-    public void onException(int cmdId, int errorCode, String errorType, String message, String invalidArgument) {
-        super.onException(cmdId, errorCode, errorType, message, invalidArgument);
+    public void onException(int cmdId, int errorCode, String errorType, String message, String errorData) {
+        super.onException(cmdId, errorCode, errorType, message, errorData);
         // A failed page ends the pull, and a failed next page is asked for again on the next pull-up.
-        if (cmdId == 18008) {
+        if (cmdId == LoanController2.myLoanEndedCode) {
             listView.onRefreshComplete();
             if (pageNumber > 1) pageNumber--;
         }

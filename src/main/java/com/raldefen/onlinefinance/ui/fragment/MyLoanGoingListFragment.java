@@ -140,7 +140,7 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
         // RepayHelper sees every response, including ones this fragment also handles below.
         getRepayHelper().onHandBack(info, busCode);
         switch (busCode) {
-            case 18007:
+            case LoanController2.myLoanGoingCode:
                 if (info != null && info.getData() != null) {
                     List<MyLoanGoingBean> dataList = (List<MyLoanGoingBean>) info.getData();
                     // Page 1 replaces the list and later pages append; e.g. 10 rows on page 1 plus
@@ -169,14 +169,14 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
     }
 
     @Override
-    public void onException(int busCode, int errorCode, String errorTag, String message, String reqId) {
-        super.onException(busCode, errorCode, errorTag, message, reqId);
+    public void onException(int busCode, int errorCode, String errorTag, String message, String errorData) {
+        super.onException(busCode, errorCode, errorTag, message, errorData);
         switch (busCode) {
-            case 18007:
+            case LoanController2.myLoanGoingCode:
                 // A failed next page is asked for again on the next pull-up.
                 if (pageNumber > 1) pageNumber--;
                 break;
-            case 18024:
+            case LoanController2.appRepaymentForKaolaCode:
                 // This tip appears only for busCode 18024 with error tag TRD21002, and is skipped
                 // once the fragment is detached.
                 if (errorTag != null && errorTag.equals("TRD21002")) {
@@ -189,7 +189,7 @@ public class MyLoanGoingListFragment extends BelvoRiaBaseFragment implements Vie
                 break;
         }
         // Runs after the switch, so RepayHelper also sees the exceptions handled above.
-        getRepayHelper().onException(busCode, errorTag, message, reqId);
+        getRepayHelper().onException(busCode, errorTag, message, errorData);
     }
 
     @Override
