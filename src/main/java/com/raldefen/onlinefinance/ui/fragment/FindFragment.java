@@ -1,5 +1,6 @@
 package com.raldefen.onlinefinance.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -168,11 +169,11 @@ public class FindFragment extends BelvoRiaBaseFragment implements View.OnClickLi
 
 							@Override
 							public void onConfirmBtnClick() {
-								Intent localIntent = new Intent();
+								Intent settingsIntent = new Intent();
 								// This action opens the system settings screen so the user can
 								// grant camera access.
-								localIntent.setAction("android.settings.SETTINGS");
-								FindFragment.this.context.startActivity(localIntent);
+								settingsIntent.setAction("android.settings.SETTINGS");
+								FindFragment.this.context.startActivity(settingsIntent);
 							}
 
 						}).create();
@@ -272,8 +273,8 @@ public class FindFragment extends BelvoRiaBaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onException(int Resultcode, int errorcode, String message) {
-		super.onException(Resultcode, errorcode, message);
+	public void onException(int requestId, int errorcode, String message) {
+		super.onException(requestId, errorcode, message);
 		// The red dot state is still sent when a request fails, so listeners get the value built
 		// from the stored flags and cached alert.
 		mTitleView.hideProgress();
@@ -293,7 +294,7 @@ public class FindFragment extends BelvoRiaBaseFragment implements View.OnClickLi
 	 * first run shows no activity and no blacklist. Mode 0 opens the file as private.
 	 */
 	public void restoreFindPrefs() {
-		sharedPreferences = OnLineApplication.getInstance().getSharedPreferences(fileName, 0);
+		sharedPreferences = OnLineApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			findDynamic.setActivityId((sharedPreferences.getString("activityId", "")));
 			findDynamic.setBlackListId(sharedPreferences.getString("blackListId", ""));
