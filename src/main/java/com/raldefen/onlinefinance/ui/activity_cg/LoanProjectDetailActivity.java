@@ -185,14 +185,14 @@ public class LoanProjectDetailActivity extends BelvoRiaBaseActivity implements V
      * progress dialog.
      */
     @Override
-    public void onHandBack(Object viewObject, int mMsgWhat) {
-        super.onHandBack(viewObject, mMsgWhat);
+    public void onHandBack(Object result, int requestId) {
+        super.onHandBack(result, requestId);
         dismissProgress();
 
-        switch (mMsgWhat) {
-            case 19003:
+        switch (requestId) {
+            case LoanController.projectInfoDetailCode:
                 //详情
-                ResponseInfo bidDetailsMainObject = (ResponseInfo) viewObject;
+                ResponseInfo bidDetailsMainObject = (ResponseInfo) result;
                 // A null payload makes refreshDetailViews show the error state instead of the
                 // content.
                 bidDetail = (BidDetailBean) bidDetailsMainObject.getData();
@@ -208,8 +208,8 @@ public class LoanProjectDetailActivity extends BelvoRiaBaseActivity implements V
      * no message is given.
      */
     @Override
-    public void onException(int mMsgWhat, int mErrorCode, String message) {
-        super.onException(mMsgWhat, mErrorCode, message);
+    public void onException(int requestId, int code, String message) {
+        super.onException(requestId, code, message);
         dismissProgress();
         reloadView.showError();
         if (message == null) {

@@ -169,21 +169,21 @@ public class LoanRepayPlanActivity extends BelvoRiaBaseActivity implements View.
      * before either is read.
      */
     @Override
-    public void onHandBack(Object viewObject, int mMsgWhat) {
-        super.onHandBack(viewObject, mMsgWhat);
+    public void onHandBack(Object result, int requestId) {
+        super.onHandBack(result, requestId);
         dismissProgress();
         reloadView.hideContent();
         refreshListView.onRefreshComplete();
-        ResponseInfo responseInfo = (ResponseInfo) viewObject;
+        ResponseInfo responseInfo = (ResponseInfo) result;
 
-        switch (mMsgWhat) {
-            case 18009:
-                List<LoanRepayPlanDayBean> localDayPlanList = (List<LoanRepayPlanDayBean>) responseInfo.getData();
+        switch (requestId) {
+            case LoanController2.loanRepayPlanDayCode:
+                List<LoanRepayPlanDayBean> pageDayPlanList = (List<LoanRepayPlanDayBean>) responseInfo.getData();
                 // Page 1 replaces the list; later pages append to it.
                 if (pageNumber == 1) {
                     dayPlanList.clear();
                 }
-                dayPlanList.addAll(localDayPlanList);
+                dayPlanList.addAll(pageDayPlanList);
                 //如果为空，隐藏列表
                 if (dayPlanList.size() == 0) {
                     // No rows at all hides the whole list area.
@@ -191,24 +191,24 @@ public class LoanRepayPlanActivity extends BelvoRiaBaseActivity implements View.
                 } else {
                     // A later page that returns nothing keeps the existing rows and tells the user
                     // the end is reached.
-                    if (localDayPlanList.size() == 0) {
+                    if (pageDayPlanList.size() == 0) {
                         ToastUtil.showToast("已经是最后一页了");
                     }
                     refreshLayout.setVisibility(View.VISIBLE);
                     listAdapter.setDayPlans(dayPlanList);
                 }
                 break;
-            case 18010:
-                List<LoanRepayPlanMonthBean> localMonthPlanList = (List<LoanRepayPlanMonthBean>) responseInfo.getData();
+            case LoanController2.loanRepayPlanMonthCode:
+                List<LoanRepayPlanMonthBean> pageMonthPlanList = (List<LoanRepayPlanMonthBean>) responseInfo.getData();
                 if (pageNumber == 1) {
                     monthPlanList.clear();
                 }
-                monthPlanList.addAll(localMonthPlanList);
+                monthPlanList.addAll(pageMonthPlanList);
                 //如果为空，隐藏列表
                 if (monthPlanList.size() == 0) {
                     refreshLayout.setVisibility(View.GONE);
                 } else {
-                    if (localMonthPlanList.size() == 0) {
+                    if (pageMonthPlanList.size() == 0) {
                         ToastUtil.showToast("已经是最后一页了");
                     }
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class LoanRepayPlanActivity extends BelvoRiaBaseActivity implements View.
     public void onException(int actionId, int direction, String errorCode, String reason, String jsonObjResult) {
         super.onException(actionId, direction, errorCode, reason, jsonObjResult);
         // A failed page ends the pull, and a failed next page is asked for again on the next pull-up.
-        if (actionId == 18009 || actionId == 18010) {
+        if (actionId == LoanController2.loanRepayPlanDayCode || actionId == LoanController2.loanRepayPlanMonthCode) {
             refreshListView.onRefreshComplete();
             if (pageNumber > 1) pageNumber--;
         }

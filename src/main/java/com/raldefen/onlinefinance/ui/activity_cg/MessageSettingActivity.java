@@ -100,10 +100,10 @@ public class MessageSettingActivity extends BelvoRiaBaseActivity implements Comp
     }
 
     @Override
-    public void onHandBack(Object viewObject, int mMsgWhat) {
-        super.onHandBack(viewObject, mMsgWhat);
-        switch (mMsgWhat) {
-            case 18008:
+    public void onHandBack(Object result, int requestId) {
+        super.onHandBack(result, requestId);
+        switch (requestId) {
+            case HomeController.setSignWarnCode:
                 // Stores the most recent toggle, not the value sent with this particular request.
                 AdvancedSP.getInstance().saveBooleanPref(SP_KEY_WARN_SIGN + OnLineApplication.getContext().getUserBasicInfo().getUserId(), signChecked);
                 break;
