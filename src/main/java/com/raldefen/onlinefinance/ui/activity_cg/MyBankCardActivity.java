@@ -112,11 +112,11 @@ public class MyBankCardActivity extends BelvoRiaBaseActivity implements View.OnC
     }
 
     @Override
-    public void onHandBack(Object data, int reques) {
-        super.onHandBack(data, reques);
+    public void onHandBack(Object data, int requestId) {
+        super.onHandBack(data, requestId);
         dismissProgress();
-        switch (reques) {
-            case 10001://获取用户绑定的银行卡信息
+        switch (requestId) {
+            case BankCardController.USER_BANK_INFO_CODE://获取用户绑定的银行卡信息
                 // A null payload leaves bankInfo null, and refreshBankInfo then shows the error
                 // state.
                 bankInfo = (UserBankInfoBean) ((ResponseInfo) data).getData();
@@ -128,12 +128,12 @@ public class MyBankCardActivity extends BelvoRiaBaseActivity implements View.OnC
     }
 
     @Override
-    public void onException(int reques, int errorCode, String responseString) {
-        super.onException(reques, errorCode, responseString);
+    public void onException(int requestId, int errorCode, String message) {
+        super.onException(requestId, errorCode, message);
         dismissProgress();
         reloadView.showError();
         // Falls back to a generic message when the server gave no text.
-        ToastUtil.showToast(responseString == null ? "请求失败" : responseString);
+        ToastUtil.showToast(message == null ? "请求失败" : message);
     }
 
     private void refreshBankInfo() {

@@ -83,14 +83,14 @@ public class MyWithdrawListActivity extends BelvoRiaBaseActivity implements View
     }
 
     @Override
-    public void onHandBack(Object json, int reques) {
-        switch (reques) {
-            case 23003:
+    public void onHandBack(Object result, int requestId) {
+        switch (requestId) {
+            case WithdrawController.withdrawListCode:
                 dismissProgress();
                 // The refresh indicator is stopped even when the payload is unusable, so the list
                 // never stays stuck refreshing.
                 pullRefreshListView.onRefreshComplete();
-                WithdrawListResponseBean withdrawList = (WithdrawListResponseBean) json;
+                WithdrawListResponseBean withdrawList = (WithdrawListResponseBean) result;
                 if (withdrawList != null && withdrawList.getPage() != null && withdrawList.getPage().getItems() != null) {
                     tvWithdrawTotal.setText(String.format(Locale.getDefault(), "累计成功提现：%.2f元", withdrawList.getTotalAmount()));
                     // Page 1 replaces the list, and every later page appends to it. This relies on
@@ -114,11 +114,11 @@ public class MyWithdrawListActivity extends BelvoRiaBaseActivity implements View
     }
 
     @Override
-    public void onException(int reques, int errorCode, String errorMessage, String url, String methonName) {
-        switch (reques) {
+    public void onException(int requestId, int errorCode, String errorTag, String message, String errorData) {
+        switch (requestId) {
             // For the list request an error only stops the progress and refresh indicators. The
             // base handler, and any message it shows, is skipped.
-            case 23003:
+            case WithdrawController.withdrawListCode:
                 dismissProgress();
                 pullRefreshListView.onRefreshComplete();
                 // A failed next page is asked for again on the next pull-up.
@@ -127,7 +127,7 @@ public class MyWithdrawListActivity extends BelvoRiaBaseActivity implements View
                 }
                 break;
             default:
-                super.onException(reques, errorCode, errorMessage, url, methonName);
+                super.onException(requestId, errorCode, errorTag, message, errorData);
                 break;
         }
     }

@@ -74,12 +74,12 @@ public class RepaymentPlanActivity extends BelvoRiaBaseActivity {
     }
 
     @Override
-    public void onHandBack(Object json, int reques) {
-        super.onHandBack(json, reques);
+    public void onHandBack(Object result, int requestId) {
+        super.onHandBack(result, requestId);
         // A null callback object becomes a null response and shows the error view.
-        ResponseInfo response = json == null ? null : (ResponseInfo) json;
-        switch (reques) {
-            case 14002://还款计划
+        ResponseInfo response = result == null ? null : (ResponseInfo) result;
+        switch (requestId) {
+            case RepaymentPlanController.repaymentPlanRequestId://还款计划
                 if (response == null || response.getData() == null) {
                     reloadView.showError();
                 } else {
@@ -93,10 +93,10 @@ public class RepaymentPlanActivity extends BelvoRiaBaseActivity {
     }
 
     @Override
-    public void onException(int reques, int errorCode, String responseString) {
-        super.onException(reques, errorCode, responseString);
-        switch (reques) {
-            case 14002://还款计划
+    public void onException(int requestId, int errorCode, String message) {
+        super.onException(requestId, errorCode, message);
+        switch (requestId) {
+            case RepaymentPlanController.repaymentPlanRequestId://还款计划
                 reloadView.showError();
                 break;
         }

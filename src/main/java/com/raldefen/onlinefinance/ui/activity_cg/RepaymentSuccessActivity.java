@@ -118,11 +118,11 @@ public class RepaymentSuccessActivity extends BelvoRiaBaseActivity implements
     }
 
     @Override
-    public void onHandBack(Object json, int reques) {
+    public void onHandBack(Object result, int requestId) {
         dismissProgress();
-        switch (reques) {
-            case 18023:
-                ResponseInfo response = json == null ? null : (ResponseInfo) json;
+        switch (requestId) {
+            case LoanController2.refundGuideCode:
+                ResponseInfo response = result == null ? null : (ResponseInfo) result;
                 // Only a RefundGuideBean payload shows the card. Any other result hides the whole
                 // bottom layout.
                 if (response != null && response.getData() != null && response.getData() instanceof RefundGuideBean) {
@@ -135,9 +135,9 @@ public class RepaymentSuccessActivity extends BelvoRiaBaseActivity implements
     }
 
     @Override
-    public void onException(int order, int errorCode, String responseString, String name, String urlPath) {
+    public void onException(int requestId, int errorCode, String errorTag, String message, String errorData) {
         // Only the base handling runs here. The bottom layout is not changed on failure.
-        super.onException(order, errorCode, responseString, name, urlPath);
+        super.onException(requestId, errorCode, errorTag, message, errorData);
     }
 
     private void showRefundGuide(RefundGuideBean refundGuide) {
