@@ -140,12 +140,12 @@ public class AuthInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
             return;
         }
         switch (requestCode) {
-            case 12018:
+            case LoanAuthController.authStatusRequestId:
                 // Replaces the whole status; later taps branch on these values.
                 authStatus = (AuthStatusBean) response.getData();
                 updateAuthIcons();
                 break;
-            case 12022:
+            case LoanAuthController.socialSecurityAuthRequestId:
                 AuthUrlBean authUrl = (AuthUrlBean) response.getData();
                 trackClick(R.string.pd_click_lip_social_creditl);
                 Intent webIntent = new Intent(this, NWWebViewActivity.class);
@@ -170,7 +170,7 @@ public class AuthInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
                     }
                 }
                 break;
-            case 12025:
+            case LoanAuthController.creditCardAuthRequestId:
                 CreditCardAuthBean  creditCardAuth = (CreditCardAuthBean) response.getData();
                 // A missing bean or empty url is shown as a busy server rather than ignored.
                 if(creditCardAuth !=null && !StringUtil.isEmpty(creditCardAuth.getUrl())){

@@ -109,10 +109,10 @@ public class AuthRecordActivity extends BelvoRiaBaseActivity implements
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         reloadView.setVisibility(View.GONE);
         refreshView.onRefreshComplete();
-        ResponseInfo responeInfo = (ResponseInfo) result;
+        ResponseInfo responseInfo = (ResponseInfo) result;
         switch (requestCode) {
-            case 24009:
-                handleHistoryResponse(responeInfo);
+            case CreditController.authHistoryCode:
+                handleHistoryResponse(responseInfo);
                 break;
         }
     }
@@ -122,7 +122,7 @@ public class AuthRecordActivity extends BelvoRiaBaseActivity implements
         super.onException(requestCode, status, displayMessage);
         dismissProgress();
         switch (requestCode) {
-            case 24009:
+            case CreditController.authHistoryCode:
                 reloadView.showError();
                 if (pageNum > 1) {
                     pageNum--;

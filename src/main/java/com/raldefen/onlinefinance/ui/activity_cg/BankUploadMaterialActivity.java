@@ -112,7 +112,7 @@ public class BankUploadMaterialActivity extends BelvoRiaBaseActivity implements 
     @Override
     public void onException(int requestCode, int returnCode, String errorMsg, String extra) {
         // Upload status 2 marks the failed upload; other request errors only show the message.
-        if (requestCode == 10005) {
+        if (requestCode == BankCardController.UPLOAD_FILE_CODE) {
             selectedPicture.setUploadStatus(2);
             pictureAdapter.notifyDataSetChanged();
         }
@@ -124,7 +124,7 @@ public class BankUploadMaterialActivity extends BelvoRiaBaseActivity implements 
         super.onHandBack(object, requestCode);
         dismissProgress();
         switch (requestCode) {
-            case 10005:
+            case BankCardController.UPLOAD_FILE_CODE:
                 ResponseInfo responseInfo = (ResponseInfo) object;
                 // The returned data is the server URL of the uploaded file. Status 1 marks it
                 // uploaded.

@@ -79,7 +79,7 @@ public class SocialSecurityErrorActivity extends BelvoRiaBaseActivity implements
             switch (action) {
                 // Only this action is handled. A null bean or an empty url keeps the user on this
                 // screen with no message.
-                case 12022: {
+                case LoanAuthController.socialSecurityAuthRequestId: {
                     AuthUrlBean authUrlBean = (AuthUrlBean) response_info.getData();
                     Intent intent = new Intent(SocialSecurityErrorActivity.this, NWWebViewActivity.class);
                     Bundle bundle = new Bundle();

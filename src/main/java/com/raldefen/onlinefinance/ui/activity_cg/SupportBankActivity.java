@@ -74,7 +74,7 @@ public class SupportBankActivity extends BelvoRiaBaseActivity implements Adapter
         super.onHandBack(data, action);
         dismissProgress();
         switch (action) {
-            case 10003:
+            case BankCardController.SUPPORT_BANK_LIST_CODE:
                 ResponseInfo response_info = (ResponseInfo) data;
                 if (response_info.getData() != null) {
                     // This replaces the list the adapter was built with, so setDataList must pass
