@@ -286,7 +286,7 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 	public void onHandBack(Object returnObj, int methodCode) {
 		dismissProgress();
 		switch (methodCode) {
-			case 17004:
+			case UserDataController.REQ_USER_IDENTITY_INFO:
 				identityBean = (UserIdentityBean) returnObj;
 				if (identityBean != null) {
 					// With ID OCR off (0), the scan icon is hidden and the other divider is shown
@@ -334,7 +334,7 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 					}
 				}
 				break;
-			case 22001://开通存管预初始化
+			case AccountRegisterController.preparePersonCode://开通存管预初始化
 				DepositPostBean depositPostBean = (DepositPostBean) returnObj;
 				// The form result returns through onNiWooActivityResult under
 				// REQUEST_CODE_DEPOSIT.
@@ -348,19 +348,19 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 	}
 
 	@Override
-	public void onException(int methodCode, int code, String msg,
-							String serverCode, String serverMsg) {
+	public void onException(int methodCode, int code, String errorCode,
+							String message, String errorData) {
 		switch (methodCode) {
-			case 17004:
+			case UserDataController.REQ_USER_IDENTITY_INFO:
 				dismissProgress();
-				// Identity errors stay silent except when msg is "BSC10005", which goes to the
+				// Identity errors stay silent except when errorCode is "BSC10005", which goes to the
 				// base handler.
-				if(msg.equals("BSC10005")) {
-					super.onException(methodCode, code, msg, serverCode, serverMsg);
+				if(errorCode.equals("BSC10005")) {
+					super.onException(methodCode, code, errorCode, message, errorData);
 				}
 				break;
 			default:
-				super.onException(methodCode, code, msg, serverCode, serverMsg);
+				super.onException(methodCode, code, errorCode, message, errorData);
 				break;
 		}
 	}

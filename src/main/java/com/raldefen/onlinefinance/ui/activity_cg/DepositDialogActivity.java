@@ -65,10 +65,10 @@ public class DepositDialogActivity extends BelvoRiaBaseActivity implements View.
     }
 
     @Override
-    public void onHandBack(Object obg, int methodCode) {
+    public void onHandBack(Object result, int methodCode) {
         switch (methodCode) {
-            case 22003:
-                DepositStatusResponseBean statusBean = (DepositStatusResponseBean) obg;
+            case AccountRegisterController.registerStatusCode:
+                DepositStatusResponseBean statusBean = (DepositStatusResponseBean) result;
                 if (statusBean != null) {
                     // Way 1 opens the native form. Ways 2 and 5 request a server form, which
                     // returns under 22002 or 22004.
@@ -93,10 +93,10 @@ public class DepositDialogActivity extends BelvoRiaBaseActivity implements View.
                     dismissProgress();
                 }
                 break;
-            case 22002:
-            case 22004:
+            case AccountRegisterController.prepareGroupRelevanceCode:
+            case AccountRegisterController.activateAccountCode:
                 dismissProgress();
-                DepositPostBean depositPostBean = (DepositPostBean) obg;
+                DepositPostBean depositPostBean = (DepositPostBean) result;
                 if (depositPostBean != null && !depositPostBean.isEmpty()) {
                     // Uses the same request code as DepositAccountActivity. The result is handled
                     // below.

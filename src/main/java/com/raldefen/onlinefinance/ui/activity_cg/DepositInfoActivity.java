@@ -73,10 +73,10 @@ public class DepositInfoActivity extends BelvoRiaBaseActivity implements View.On
     }
 
     @Override
-    public void onHandBack(Object data, int resultCode) {
+    public void onHandBack(Object data, int requestId) {
         dismissProgress();
-        switch (resultCode) {
-            case 16009:
+        switch (requestId) {
+            case UserBasicController.REQ_DEPOSIT_INFO:
                 DepositInfoResponseBean bean = (DepositInfoResponseBean) data;
                 if (null != bean) {
                     nameView.setText(bean.getName());
@@ -85,7 +85,7 @@ public class DepositInfoActivity extends BelvoRiaBaseActivity implements View.On
                     mobileView.setText(bean.getBankCardMobileNo());
                 }
                 break;
-            case 16020:
+            case UserBasicController.REQ_MODIFY_DEPOSIT_MOBILE:
                 DepositPostBean surePostBean = (DepositPostBean) data;
                 if (surePostBean != null && !surePostBean.isEmpty()) {
                     UIHelper.jumpToFormWebViewActivity(DepositInfoActivity.this, surePostBean.loadUrl, surePostBean.paramsEncodeStr, FormWebViewActivity.KEY_MODIFY_DEPOSIT_MOBILE, REQUEST_CODE_MODIFY_MOBILE);
