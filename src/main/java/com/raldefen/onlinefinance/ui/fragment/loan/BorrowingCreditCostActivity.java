@@ -339,9 +339,9 @@ public class BorrowingCreditCostActivity extends BelvoRiaBaseActivity {
     }
 
     @Override
-    public void onHandBack(Object object, int mediatorId) {
-        super.onHandBack(object, mediatorId);
-        switch (mediatorId) {
+    public void onHandBack(Object object, int requestId) {
+        super.onHandBack(object, requestId);
+        switch (requestId) {
             // 提交借款申请
             case 703:
                 // 703 is the reply to submitBorrowApply. Its data is the new project id, which is
@@ -375,10 +375,10 @@ public class BorrowingCreditCostActivity extends BelvoRiaBaseActivity {
     }
 
     @Override
-    public void onException(int mediatorType, int errorType, String errorCode, String error, String data) {
-        super.onException(mediatorType, errorType, errorCode, error, data);
+    public void onException(int requestId, int errorType, String errorCode, String error, String data) {
+        super.onException(requestId, errorType, errorCode, error, data);
         dismissProgress();
-        switch (mediatorType) {
+        switch (requestId) {
             case 705:
             case 703:
                 dismissProgress();
