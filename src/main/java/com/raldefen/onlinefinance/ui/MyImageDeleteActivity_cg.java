@@ -78,10 +78,10 @@ public class MyImageDeleteActivity_cg extends BelvoRiaBaseActivity implements Vi
     private boolean isTipSave = false;
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Positions are zero-based: index 2 of 5 pictures shows "3/5".
-        mTitleView.setTitle((i + 1) + "/" + pictureList.size());
-        mPosition = i;
+        mTitleView.setTitle((position + 1) + "/" + pictureList.size());
+        mPosition = position;
         // The offline toast is shown at most once for this screen, however many pages are swiped.
         if (!Tools.isNetWorkAvailable() && !isTipNetWork) {
             ToastUtil.showToast("网络连接异常，请检查网络");
@@ -121,8 +121,8 @@ public class MyImageDeleteActivity_cg extends BelvoRiaBaseActivity implements Vi
     }
 
     @Override
-    public void onException(int code, int error, String msg) {
-        super.onException(code, error, msg);
+    public void onException(int requestId, int code, String msg) {
+        super.onException(requestId, code, msg);
         dismissProgress();
         ToastUtil.showToast(msg);
     }
