@@ -245,7 +245,6 @@ public class FastLoanPersonInfoJobFragment extends BelvoRiaBaseFragment implemen
     @Override
     protected void onNiWooActivityResult(int requestCode, int resultCode, Intent data) {
         super.onNiWooActivityResult(requestCode, resultCode, data);
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_AREA_SELECTION:
@@ -306,13 +305,11 @@ public class FastLoanPersonInfoJobFragment extends BelvoRiaBaseFragment implemen
         // On success, the profession bean held by userDataInfo is updated in place, so the object
         // passed to setUserData sees the changes.
         UserProfessionInfoBean professionInfoBean = null;
-        String tmp;
         String company = companyView.getCenterTitle();
         if (TextUtils.isEmpty(company)) {
             ToastUtil.showToast(R.string.hint_company);
         } else if (company.length() > 64) {
-            tmp = "公司名称已超过64字符";
-            ToastUtil.showToast(tmp);
+            ToastUtil.showToast("公司名称已超过64字符");
         } else if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city) && TextUtils.isEmpty(district)) {
             ToastUtil.showToast("请选择所在地区");
         } else {
