@@ -257,7 +257,6 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
     @Override
     protected void onNiWooActivityResult(int requestCode, int resultCode, Intent data) {
         super.onNiWooActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             //拉取联系电话或者省市区
             switch (requestCode) {
@@ -852,7 +851,7 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
         @Override
         public boolean allowSelection(int groupId, int id) {
             // Selection is allowed by default; only the education lock returns false.
-            boolean r = true;
+            boolean allowed = true;
             if (groupId == R.id.marry_group) {
                 if (id == 1) {
                     // The toast appears only when a marital state was already chosen, so a first
@@ -893,11 +892,11 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
                     // choice, and the toast states the lock period in months.
                     if (infoBean.getEducationAuthStatus() == 1) {
                         ToastUtil.showToast("您的学历信息已通过认证，" + infoBean.getLimitMonth() + "个月内不允许更改！");
-                        r = false;
+                        allowed = false;
                     }
                 }
             }
-            return r;
+            return allowed;
         }
     };
 }
