@@ -144,14 +144,14 @@ public class LoanRateInfo {
     /**
      * 按借款金额所在区间匹配投资人数，金额为0时返回0，未匹配到时返回1
      */
-    private int findInvestorCount(double v) {
-        if (v == 0)
+    private int findInvestorCount(double amount) {
+        if (amount == 0)
             return 0;
         if (projectManagerRate != null) {
             for (InvestorRangeList bean : projectManagerRate.getInvestorRangeList()) {
                 // The lower bound is exclusive and the upper bound inclusive. The first matching
                 // range wins, so overlapping ranges are decided by list order.
-                if (v > bean.getLowBorrower() && v <= bean.getUpBorrower()) {
+                if (amount > bean.getLowBorrower() && amount <= bean.getUpBorrower()) {
                     return bean.getInvestorCount();
                 }
             }
