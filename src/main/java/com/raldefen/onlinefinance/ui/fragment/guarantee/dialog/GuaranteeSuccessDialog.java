@@ -87,10 +87,10 @@ public class GuaranteeSuccessDialog extends MyDialog {
                         R.string.my_guarantee_success));
                 // Builds "title【period】", a line break, then the formatted advanced amount
                 // followed by 元.
-                String s = guaranteeInfo.getTitle() + "【" + guaranteeInfo.getPeriod() + "】"
+                String advanceText = guaranteeInfo.getTitle() + "【" + guaranteeInfo.getPeriod() + "】"
                         + "\n成功垫付 " + FormatUtil.formatNumberSplit(Double.parseDouble(guaranteeInfo.getHasAdvanceAmount()))
                         + "元";
-                desView.setText(s);
+                desView.setText(advanceText);
                 otherPaymentView.setText(mActivity.getResources().getString(
                         R.string.my_guarantee_other_payment)
                         + FormatUtil
@@ -124,11 +124,11 @@ public class GuaranteeSuccessDialog extends MyDialog {
                 }
                 messageView.setText(mActivity.getResources().getString(
                         R.string.my_borrower_success));
-                String t = guaranteeInfo.getTitle() + "【"
+                String repaymentText = guaranteeInfo.getTitle() + "【"
                         + guaranteeInfo.getPeriod() + "】" + "\n还款 "
                         + FormatUtil.formatNumberSplit(Double.parseDouble(guaranteeInfo.getHasRepaymentAmount()))
                         + "元";
-                desView.setText(t);
+                desView.setText(repaymentText);
                 otherPaymentView.setText(mActivity.getResources().getString(
                         R.string.my_borrower_other_payment)
                         + FormatUtil
