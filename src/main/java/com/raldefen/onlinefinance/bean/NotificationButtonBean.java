@@ -60,20 +60,20 @@ public class NotificationButtonBean implements Serializable {
             return list;
         }
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.optJSONObject(i);
-            if (obj == null) {
+            JSONObject buttonJson = array.optJSONObject(i);
+            if (buttonJson == null) {
                 continue;
             }
             NotificationButtonBean bean = new NotificationButtonBean();
-            bean.setTitle(obj.optString("title"));
-            bean.type = obj.optInt("type");
-            JSONObject p = obj.optJSONObject("params");
-            if (p != null) {
+            bean.setTitle(buttonJson.optString("title"));
+            bean.type = buttonJson.optInt("type");
+            JSONObject paramsJson = buttonJson.optJSONObject("params");
+            if (paramsJson != null) {
                 bean.params = new ContentValues();
-                Iterator<String> keys = p.keys();
+                Iterator<String> keys = paramsJson.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    bean.params.put(key, p.optString(key));
+                    bean.params.put(key, paramsJson.optString(key));
                 }
             }
             list.add(bean);
