@@ -93,8 +93,8 @@ public class CallPhoneDialog extends Dialog implements View.OnClickListener {
 		return screenWidth;
 	}
 	private void callServerPhone(String phone) {
-		Intent localIntent = new Intent("android.intent.action.CALL",
+		Intent callIntent = new Intent("android.intent.action.CALL",
 				Uri.parse("tel:" + phone.replaceAll("-", "")));
-		mContext.startActivity(localIntent);
+		mContext.startActivity(callIntent);
 	}
 }
