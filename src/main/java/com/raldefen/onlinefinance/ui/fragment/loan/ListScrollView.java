@@ -58,8 +58,7 @@ public class ListScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean flag = super.onTouchEvent(ev);
-        return flag;
+        return super.onTouchEvent(ev);
     }
 
     @Override
