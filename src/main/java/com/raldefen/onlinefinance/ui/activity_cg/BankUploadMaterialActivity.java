@@ -243,14 +243,14 @@ public class BankUploadMaterialActivity extends BelvoRiaBaseActivity implements 
     }
 
     private boolean hasUploadingPicture() {
-        boolean flag = false;
+        boolean uploading = false;
         for (int i = 0; i < pictures.size(); i++) {
             if (pictures.get((i)).getUploadStatus() == 3) {//上传中
-                flag = true;
+                uploading = true;
                 break;
             }
         }
-        return flag;
+        return uploading;
     }
 
     @Override
