@@ -24,6 +24,7 @@ import com.raldefen.onlinefinance.bean_cg.withdraw.WithdrawCheckResponseBean;
 import com.raldefen.onlinefinance.constant.OnlineConstant;
 import com.raldefen.onlinefinance.controller_cg.UserBasicController;
 import com.raldefen.onlinefinance.controller_cg.WithdrawController;
+import com.raldefen.onlinefinance.new_im.d.ImConstants;
 import com.raldefen.onlinefinance.ui.activity.CustomerServiceActivity;
 import com.raldefen.onlinefinance.ui.activity.FundStatisticsActivity;
 import com.raldefen.onlinefinance.ui.activity.LoginActivity;
@@ -131,14 +132,14 @@ public class MyFragment extends BelvoRiaBaseFragment implements PullToZoomBase.O
     @Override
     public int[] registerReceiveCmdId() {
         // Only command 5000 is delivered to onHandCommand.
-        return new int[]{5000};
+        return new int[]{ImConstants.ResultCode.LOGIN_SUCCESS};
     }
 
     @Override
     public void onHandCommand(int cmdId, Object data) {
         super.onHandCommand(cmdId, data);
         // Switches the header to the user view and fetches the index with a progress dialog.
-        if (cmdId == 5000) {
+        if (cmdId == ImConstants.ResultCode.LOGIN_SUCCESS) {
             headerPanel.showUserView();
             refreshIndex();
         }
