@@ -117,8 +117,8 @@ public class MineHeaderPresenter implements View.OnClickListener {
         maskedAmount = maskAmount;
         availableMoneyValue = realAmount;
         LoginResponse user = OnLineApplication.getUser_2();
-        String mUserName = user == null ? null : user.getMobileNo();
-        if (user == null || mUserName == null) {
+        String mobileNo = user == null ? null : user.getMobileNo();
+        if (user == null || mobileNo == null) {
             // Posting through the main looper shows the toast on the UI thread.
             Handler handlerToast=new Handler(Looper.getMainLooper());
             handlerToast.post(new Runnable(){
@@ -132,7 +132,7 @@ public class MineHeaderPresenter implements View.OnClickListener {
 
         // The preference is keyed by the user's mobile number and defaults to false; true shows
         // the fixed mask instead of realAmount.
-        boolean isDisplayAmt = AdvancedSP.getInstance().loadBooleanPref(mUserName, false);
+        boolean isDisplayAmt = AdvancedSP.getInstance().loadBooleanPref(mobileNo, false);
         if (isDisplayAmt) {
             availableMoneyText.setText("******");
         } else {
