@@ -422,12 +422,12 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 				break;
 			case R.id.iv_bank_card_scan:
 				savePointingData("", "", getString(R.string.pd_click_bankcard_ocr), getPointingPageNo(), 0);
-				Intent mIntent = new Intent(this, FaceBankCardScanActivity.class);
-				mIntent.putExtra("key_isdebuge", false);
-				mIntent.putExtra("key_isallcard", true);
-				mIntent.putExtra("key_isVERTICAL", true);
+				Intent scanIntent = new Intent(this, FaceBankCardScanActivity.class);
+				scanIntent.putExtra("key_isdebuge", false);
+				scanIntent.putExtra("key_isallcard", true);
+				scanIntent.putExtra("key_isVERTICAL", true);
 				// 1004 matches the case that reads "bankNum" from the result.
-				startActivityForResult(mIntent, 1004);
+				startActivityForResult(scanIntent, 1004);
 				break;
 			case R.id.iv_mobile_delete:
 				mobileEdit.setText("");
@@ -454,12 +454,12 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 				case REQUEST_CODE_DEPOSIT:// 开通存管
 					// Marks the deposit account as opened in the app-wide user info, then closes
 					// this screen.
-					UserBasicInfoResponseBean mUserBaseInfo = OnLineApplication.getContext().getUserBasicInfo();
+					UserBasicInfoResponseBean userBasicInfo = OnLineApplication.getContext().getUserBasicInfo();
 					startActivity(new Intent(this, DepositSuccessActivity.class)
 							.putExtra("title", "开通成功")
 							.putExtra("info", "已成功开通新网银行借款存管账户"));
-					mUserBaseInfo.setDepositInfo(1);
-					OnLineApplication.getContext().setUserBasicInfo(mUserBaseInfo);
+					userBasicInfo.setDepositInfo(1);
+					OnLineApplication.getContext().setUserBasicInfo(userBasicInfo);
 					finish();
 					break;
 				case 1000:

@@ -115,11 +115,11 @@ public class DepositDialogActivity extends BelvoRiaBaseActivity implements View.
             case REQUEST_CODE_DEPOSIT:// 开通存管
                 // Only RESULT_OK counts here. Result code 1001 is not treated as success.
                 if (resultCode == Activity.RESULT_OK) {
-                    UserBasicInfoResponseBean mUserBaseInfo = OnLineApplication.getContext().getUserBasicInfo();
+                    UserBasicInfoResponseBean userBasicInfo = OnLineApplication.getContext().getUserBasicInfo();
                     startActivity(new Intent(this, DepositSuccessActivity.class)
                             .putExtra("title", "开通成功")
                             .putExtra("info", "已成功开通新网银行借款存管账户"));
-                    mUserBaseInfo.setDepositInfo(1);
+                    userBasicInfo.setDepositInfo(1);
                     finish();
                 }
                 break;
