@@ -39,8 +39,8 @@ public class CityListAdapter extends BaseAdapter {
         CityViewHolder holder;
         // Rows are recycled; the holder is kept in the view's tag and reused.
         if (convertView==null) {
-            LayoutInflater mInflater = LayoutInflater.from(context);
-            convertView = mInflater.inflate(
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(
                     R.layout.bid_rapid_guide_city_layout_item, null);
             convertView.setTag(holder = new CityViewHolder(convertView));
 

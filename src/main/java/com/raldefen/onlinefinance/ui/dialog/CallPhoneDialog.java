@@ -84,8 +84,8 @@ public class CallPhoneDialog extends Dialog implements View.OnClickListener {
 		this.getWindow().setAttributes(attrs);
 	}
 
-	public int getScreenWidth(Context mContext) {
-		WindowManager manager = (WindowManager) mContext
+	public int getScreenWidth(Context context) {
+		WindowManager manager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(dm);
