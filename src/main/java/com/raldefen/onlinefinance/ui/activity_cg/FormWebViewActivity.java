@@ -104,7 +104,7 @@ public class FormWebViewActivity extends BelvoRiaBaseActivity {
 
         settings.setAllowContentAccess(true); // "content://"
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

@@ -65,7 +65,7 @@ class FindGuidePanelLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         // container
         panel.container.setOnClickListener(panel);
         // The listener-removal method was renamed in API 16, and the old name is deprecated.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             panel.findFontView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             panel.findFontView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
