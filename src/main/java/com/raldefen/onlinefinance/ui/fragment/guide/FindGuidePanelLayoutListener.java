@@ -33,33 +33,33 @@ class FindGuidePanelLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         // to its container.
         panel.container = panel.showWithSkip(panel.findFontView);
         // circleIcon
-        int[] location1 = new int[2];
-        panel.findFontView.getLocationOnScreen(location1);
+        int[] fontViewLocation = new int[2];
+        panel.findFontView.getLocationOnScreen(fontViewLocation);
         panel.circleIcon = new ImageView(panel.context);
         panel.circleIcon.setBackgroundResource(R.drawable.icon_find_guide_circle);
-        FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams circleParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        p1.gravity = Gravity.LEFT | Gravity.TOP;
-        p1.leftMargin = 1;
+        circleParams.gravity = Gravity.LEFT | Gravity.TOP;
+        circleParams.leftMargin = 1;
         // Places the icon two-thirds of the anchor's height above the anchor's top on screen. For
         // example, a view at y=400 with height 60 gives a margin of 360.
-        p1.topMargin = location1[1] - panel.findFontView.getHeight() * 2 / 3;
-        panel.circleIcon.setLayoutParams(p1);
+        circleParams.topMargin = fontViewLocation[1] - panel.findFontView.getHeight() * 2 / 3;
+        panel.circleIcon.setLayoutParams(circleParams);
         panel.circleIcon.setOnClickListener(panel);
         panel.container.addView(panel.circleIcon);
         // nearbyIcon
-        int[] location2 = new int[2];
-        panel.nearbyView.getLocationOnScreen(location2);
+        int[] nearbyViewLocation = new int[2];
+        panel.nearbyView.getLocationOnScreen(nearbyViewLocation);
         panel.nearbyIcon = new ImageView(panel.context);
         // Hidden until the user leaves step 0.
         panel.nearbyIcon.setVisibility(View.GONE);
         panel.nearbyIcon.setBackgroundResource(R.drawable.icon_find_guide_nearby);
-        FrameLayout.LayoutParams p2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams nearbyParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        p2.gravity = Gravity.LEFT | Gravity.TOP;
-        p2.leftMargin = -2;
-        p2.topMargin = location2[1] - panel.nearbyView.getHeight() * 2 / 3;
-        panel.nearbyIcon.setLayoutParams(p2);
+        nearbyParams.gravity = Gravity.LEFT | Gravity.TOP;
+        nearbyParams.leftMargin = -2;
+        nearbyParams.topMargin = nearbyViewLocation[1] - panel.nearbyView.getHeight() * 2 / 3;
+        panel.nearbyIcon.setLayoutParams(nearbyParams);
         panel.nearbyIcon.setOnClickListener(panel);
         panel.container.addView(panel.nearbyIcon);
         // container
