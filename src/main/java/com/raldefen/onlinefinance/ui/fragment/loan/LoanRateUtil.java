@@ -31,14 +31,14 @@ public class LoanRateUtil {
     /**
      * 获取区间数据 step-1
      */
-    public static List<String> getPercentRange(int fromDay, int toDay) {
+    public static List<String> getPercentRange(int fromPercent, int toPercent) {
         List<String> items = new ArrayList<String>();
-        // Both bounds are inclusive, so 10..12 gives three items; toDay below fromDay gives an
+        // Both bounds are inclusive, so 10..12 gives three items; toPercent below fromPercent gives an
         // empty list.
-        int depth = toDay - fromDay + 1;
+        int depth = toPercent - fromPercent + 1;
         for (int i = 0; i < depth; i++) {
             // The int sum is formed before the string join, so 10 + 1 + "%" is "11%", not "101%".
-            items.add(fromDay + i + SUFFIX_PERCENT);
+            items.add(fromPercent + i + SUFFIX_PERCENT);
         }
         return items;
     }
@@ -46,22 +46,22 @@ public class LoanRateUtil {
     /**
      * 返回百分比step-1的字符串数组, 格式为"10%, 11%"..
      */
-    public static List<String> getPercentRangeLabels(int fromDay, int toDay) {
+    public static List<String> getPercentRangeLabels(int fromPercent, int toPercent) {
         List<String> items = new ArrayList<String>();
-        int depth = toDay - fromDay + 1;
+        int depth = toPercent - fromPercent + 1;
         for (int i = 0; i < depth; i++) {
-            items.add(fromDay + i + SUFFIX_PERCENT);
+            items.add(fromPercent + i + SUFFIX_PERCENT);
         }
         return items;
     }
 
     /**
-     * 根据fromDay, toDay计算出targetDay对应的index, 不在区间内返回-1.
+     * 根据fromPercent, toPercent计算出targetPercent对应的index, 不在区间内返回-1.
      */
-    public static int indexInRange(int targetDay, int fromDay, int toDay) {
+    public static int indexInRange(int targetPercent, int fromPercent, int toPercent) {
         // Gives the position in the list built for the same bounds; for example, 12 in 10..15
         // gives 2.
-        return (targetDay >= fromDay && targetDay <= toDay) ? targetDay - fromDay : -1;
+        return (targetPercent >= fromPercent && targetPercent <= toPercent) ? targetPercent - fromPercent : -1;
     }
 
     /**
