@@ -23,17 +23,17 @@ import java.util.List;
  * 图片列表适配器
  */
 public class PictureAdapter extends ArrayAdapter {
-    private static final int firstType = 1;
+    private static final int CLICK_ADD = 1;
 
-    private static final int secondType = 2;
+    private static final int CLICK_PICTURE = 2;
     /**
      * 第三种Item,重传
      */
-    private static final int thirdType = 3;
+    private static final int CLICK_REUPLOAD = 3;
 
-    private static final int fourthType = 4;
+    private static final int CLICK_DELETE = 4;
 
-    private static final int fifthType = 5;
+    private static final int CLICK_END_ITEM = 5;
     /**
      * 是否编辑状态
      */
@@ -259,16 +259,16 @@ public class PictureAdapter extends ArrayAdapter {
                         info = mList.get(mPosition);
                     }
                     switch (mType) {
-                        case 1:
+                        case CLICK_ADD:
                             listener.onAddClick(mPosition, info, sourceType);
                             break;
-                        case 2:
+                        case CLICK_PICTURE:
                             listener.onPictureClick(mPosition, info, sourceType);
                             break;
-                        case 3:
+                        case CLICK_REUPLOAD:
                             listener.onReuploadClick(mPosition, info, sourceType);
                             break;
-                        case 4:
+                        case CLICK_DELETE:
                             // Upload status 3 is the state shown with the progress bar; deleting
                             // is refused with a toast until it changes.
                             if (info == null) break;
@@ -278,7 +278,7 @@ public class PictureAdapter extends ArrayAdapter {
                             }
                             listener.onDeleteClick(mPosition, info, sourceType);
                             break;
-                        case 5:
+                        case CLICK_END_ITEM:
                             listener.onEndItemClick(info, sourceType);
                             break;
                     }
@@ -310,7 +310,7 @@ public class PictureAdapter extends ArrayAdapter {
                     if (info.getUploadStatus() == 2) {
                         tipsView.setVisibility(View.VISIBLE);
                         progressView.setVisibility(View.GONE);
-                        imageView.setOnClickListener(new PictureClickListener(3, a_position));
+                        imageView.setOnClickListener(new PictureClickListener(CLICK_REUPLOAD, a_position));
                     } else if (info.getUploadStatus() == 3) {
                         tipsView.setVisibility(View.GONE);
                         progressView.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class PictureAdapter extends ArrayAdapter {
                     } else {
                         tipsView.setVisibility(View.GONE);
                         progressView.setVisibility(View.GONE);
-                        imageView.setOnClickListener(new PictureClickListener(2, a_position));
+                        imageView.setOnClickListener(new PictureClickListener(CLICK_PICTURE, a_position));
                     }
                     imageLoader.displayThumbnailImage(pictureUrl, imageView);
                     if (editMode)
@@ -327,14 +327,14 @@ public class PictureAdapter extends ArrayAdapter {
                         deleteView.setVisibility(View.GONE);
                     // Set even when the icon is hidden; a GONE view receives no taps, so it only
                     // acts in edit mode.
-                    deleteView.setOnClickListener(new PictureClickListener(4, a_position));
+                    deleteView.setOnClickListener(new PictureClickListener(CLICK_DELETE, a_position));
                 } else if (info.getType() == 202) {
                     int resId = cardMode ? R.drawable.selector_card_camera : R.drawable.addition;
                     imageView.setImageResource(resId);
                     tipsView.setVisibility(View.GONE);
                     progressView.setVisibility(View.GONE);
                     deleteView.setVisibility(View.GONE);
-                    imageView.setOnClickListener(new PictureClickListener(1, a_position));
+                    imageView.setOnClickListener(new PictureClickListener(CLICK_ADD, a_position));
                     // Placeholders stretch their icon, while pictures keep the CENTER_CROP set
                     // above.
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -343,7 +343,7 @@ public class PictureAdapter extends ArrayAdapter {
                     tipsView.setVisibility(View.GONE);
                     progressView.setVisibility(View.GONE);
                     deleteView.setVisibility(View.GONE);
-                    imageView.setOnClickListener(new PictureClickListener(5, a_position));
+                    imageView.setOnClickListener(new PictureClickListener(CLICK_END_ITEM, a_position));
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
                 imageView.setOnLongClickListener(new View.OnLongClickListener() {
