@@ -168,8 +168,8 @@ public class MyLoanGoingAdapter extends BaseAdapter implements OnClickListener {
          * Rows are recycled, so each branch sets visibility, text and colour explicitly. Anything
          * left untouched keeps the previous row's state.
          */
-        public void bind(int postion) {
-            MyLoanGoingBean loan = loans.get(postion);
+        public void bind(int position) {
+            MyLoanGoingBean loan = loans.get(position);
 
             //设置左上角icon
             if (loan.borrowType == 1) { //快借
