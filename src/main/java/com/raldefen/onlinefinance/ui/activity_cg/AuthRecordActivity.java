@@ -135,15 +135,15 @@ public class AuthRecordActivity extends BelvoRiaBaseActivity implements
         }
     }
     
-    private void handleHistoryResponse(ResponseInfo responeInfo) {
+    private void handleHistoryResponse(ResponseInfo responseInfo) {
         // A response with no data shows the empty layout even if earlier pages were listed.
-        if (responeInfo == null || responeInfo.getData() == null) {
+        if (responseInfo == null || responseInfo.getData() == null) {
             noDataLayout.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.GONE);
             return;
         }
         //拿到成功的数据
-        historyList = (AuthHistoryListBean) responeInfo.getData();
+        historyList = (AuthHistoryListBean) responseInfo.getData();
         //总页数
         totalPages = historyList.totalPage;
         //当前页数
