@@ -208,15 +208,15 @@ public class LoanInfoOfPersonDrawFragment extends BelvoRiaBaseFragment implement
         tcLayout.setLayoutParams(linearParams);
 
         final float scale = getResources().getDisplayMetrics().density;
-        float bitmap = 30 * scale;
+        float headRadius = 30 * scale;
 
         //头像位置
-        AbsoluteLayout.LayoutParams headParams = new AbsoluteLayout.LayoutParams((int) (2 * bitmap), (int) (2 * bitmap),
-                (int) (diameter / 2 - bitmap), (int) (diameter / 2 - bitmap));
+        AbsoluteLayout.LayoutParams headParams = new AbsoluteLayout.LayoutParams((int) (2 * headRadius), (int) (2 * headRadius),
+                (int) (diameter / 2 - headRadius), (int) (diameter / 2 - headRadius));
         headImageView.setLayoutParams(headParams);
         //真实姓名位置
-        AbsoluteLayout.LayoutParams nameParams = new AbsoluteLayout.LayoutParams((int) (3 * bitmap), (int) (bitmap),
-                (int) (diameter / 2 - (1.5 * bitmap)), (int) (bitmap + diameter / 2));
+        AbsoluteLayout.LayoutParams nameParams = new AbsoluteLayout.LayoutParams((int) (3 * headRadius), (int) (headRadius),
+                (int) (diameter / 2 - (1.5 * headRadius)), (int) (headRadius + diameter / 2));
         realNameView.setLayoutParams(nameParams);
         realNameView.setGravity(Gravity.CENTER);
         //标签位置
