@@ -428,9 +428,9 @@ public class LoanInfoOfPersonDrawFragment extends BelvoRiaBaseFragment implement
      * gives 216 × 216, and pins its top-left corner at the slot's offsets inside the absolute
      * layout.
      */
-    private void placeView(float radious, ViewPosition position, View view) {
+    private void placeView(float widthFraction, ViewPosition position, View view) {
         Random random = new Random();
-        int px = (int) (displayMetrics.widthPixels * radious);
+        int px = (int) (displayMetrics.widthPixels * widthFraction);
         view.setLayoutParams(new AbsoluteLayout.LayoutParams(px, px, (int) position.offsetX, (int) position.offsetY));
         view.setVisibility(View.VISIBLE);
         // nextInt(60) gives 0..59, and % 51 folds 51..59 back onto 0..8, so after +10 the bob
