@@ -407,19 +407,19 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
      * handler runs.
      */
     private boolean isSkippable(View v) {
-        boolean inDownloading = false;
+        boolean skippable = false;
 
         if (null != v.getTag()) {
             HomePageItem homePageItem = (HomePageItem) v.getTag();
             openHomeItem(homePageItem);
             if (homePageItem.getSkipType() == 0) {
-                inDownloading = !(null == v.getTag() || !StringUtil.notEmpty(homePageItem.getSkipUrl()));
+                skippable = !(null == v.getTag() || !StringUtil.notEmpty(homePageItem.getSkipUrl()));
             } else {
-                inDownloading = !(null == v.getTag() || !StringUtil.notEmpty(homePageItem.getSkipCode()));
+                skippable = !(null == v.getTag() || !StringUtil.notEmpty(homePageItem.getSkipCode()));
 
             }
         }
-        return inDownloading;
+        return skippable;
     }
 
     /**
@@ -428,7 +428,7 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
      * toast and stops.
      */
     public void openHomeItem(HomePageItem homePageItem) {
-        Intent intentUrl = null;
+        Intent intent = null;
         if (homePageItem.getSkipType() == 0) {
             if (StringUtil.empty(homePageItem.getSkipUrl())) {
                 showToast("后台H5链接跳转配置错误");
@@ -437,9 +437,9 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
             if (StringUtil.notEmpty(homePageItem.getTitle())) {
                 trackTitleClick(homePageItem.getTitle());
             }
-            intentUrl = new Intent(context, NWWebViewActivity.class);
-            intentUrl.putExtra("title", homePageItem.getTitle());//标题
-            intentUrl.putExtra("url", homePageItem.getSkipUrl());
+            intent = new Intent(context, NWWebViewActivity.class);
+            intent.putExtra("title", homePageItem.getTitle());//标题
+            intent.putExtra("url", homePageItem.getSkipUrl());
             // With isShard equal to 1, an ActiveBean is attached whose share and link URL are both
             // the skip URL.
             if (homePageItem.getIsShard() == 1) {
@@ -453,7 +453,7 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
                 activeBean.shareTitle = homePageItem.getTitle();
                 activeBean.shareUrl = homePageItem.getSkipUrl();
                 activeBean.activityLinkUrl = homePageItem.getSkipUrl();
-                intentUrl.putExtra("active_bean", activeBean);
+                intent.putExtra("active_bean", activeBean);
             }
         } else {
             if (StringUtil.empty(homePageItem.getSkipCode())) {
@@ -465,16 +465,16 @@ public class IndexFragmentV2 extends BelvoRiaBaseFragment implements View.OnClic
             }
             switch (homePageItem.getSkipCode()) {
                 case "REGISTER"://注册页
-                    intentUrl = new Intent(context, RegisterNiwoActivity.class);
+                    intent = new Intent(context, RegisterNiwoActivity.class);
                     break;
                 case "LOGIN"://登录页
-                    intentUrl = new Intent(context, LoginActivity.class);
+                    intent = new Intent(context, LoginActivity.class);
                     break;
             }
         }
 
-        if (intentUrl != null) {
-            startActivity(intentUrl);
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 
