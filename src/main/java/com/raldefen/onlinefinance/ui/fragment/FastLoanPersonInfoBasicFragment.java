@@ -604,7 +604,7 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
     }
 
     //弹出选择紧急联系电话
-    private void showRelationPicker(int index, String selestStr) {
+    private void showRelationPicker(int index, String selectedStr) {
         String unSelectStr = null;
         boolean onlyOne = false;
         // Contact one leaves out contact two's relation and, through onlyOne, the last contact
@@ -616,7 +616,7 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
         } else {
             unSelectStr = relation1;
         }
-        List<ItemSelectVo> relations = buildRelationItems(selestStr, unSelectStr, onlyOne);
+        List<ItemSelectVo> relations = buildRelationItems(selectedStr, unSelectStr, onlyOne);
         ItemSelectDialog relationDialog = new ItemSelectDialog(index, this);
         relationDialog.showByResId(getActivity(), R.string.selectContactPeople, relations);
     }
