@@ -263,8 +263,8 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
                 //联系电话一
                 case REQUEST_CONTACT1:
                     // 拉取联系人选择结果
-                    PhoneContactInfo contactVo = (PhoneContactInfo) data.getSerializableExtra("data");
-                    if (contactVo == null) {
+                    PhoneContactInfo pickedContact1 = (PhoneContactInfo) data.getSerializableExtra("data");
+                    if (pickedContact1 == null) {
                         ToastUtil.showToast("获取联系人信息失败");
                         return;
                     }
@@ -280,9 +280,9 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
 
                     // A contact without a phone number still switches to the contact layout but
                     // leaves name and phone unchanged.
-                    if (!StringUtil.isEmpty(contactVo.getPhoneNo())) {
-                        phone1Text.setText(contactVo.getPhoneNo());
-                        contact1Name = contactVo.getName();
+                    if (!StringUtil.isEmpty(pickedContact1.getPhoneNo())) {
+                        phone1Text.setText(pickedContact1.getPhoneNo());
+                        contact1Name = pickedContact1.getName();
                         // The name field is emptied after a new pick; the picked name is kept only
                         // in contact1Name.
                         name1Edit.setText("");
@@ -291,8 +291,8 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
                     break;
                 case REQUEST_CONTACT2:
                     // 拉取联系人选择结果
-                    PhoneContactInfo contactVo1 = (PhoneContactInfo) data.getSerializableExtra("data");
-                    if (contactVo1 == null) {
+                    PhoneContactInfo pickedContact2 = (PhoneContactInfo) data.getSerializableExtra("data");
+                    if (pickedContact2 == null) {
                         ToastUtil.showToast("获取联系人信息失败");
                         return;
                     }
@@ -304,9 +304,9 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
                     // 展示联系人二布局
                     contact2Layout.setVisibility(View.VISIBLE);
 
-                    if (!StringUtil.isEmpty(contactVo1.getPhoneNo())) {
-                        phone2Text.setText(contactVo1.getPhoneNo());
-                        contact2Name = contactVo1.getName();
+                    if (!StringUtil.isEmpty(pickedContact2.getPhoneNo())) {
+                        phone2Text.setText(pickedContact2.getPhoneNo());
+                        contact2Name = pickedContact2.getName();
                         name2Edit.setText("");
                         trackEvent(R.string.pd_click_pim_confirm_two_result);
                     }
