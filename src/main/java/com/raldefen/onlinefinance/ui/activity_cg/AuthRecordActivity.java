@@ -109,10 +109,10 @@ public class AuthRecordActivity extends BelvoRiaBaseActivity implements
         refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         reloadView.setVisibility(View.GONE);
         refreshView.onRefreshComplete();
-        ResponseInfo responeInfo = (ResponseInfo) result;
+        ResponseInfo responseInfo = (ResponseInfo) result;
         switch (requestCode) {
-            case 24009:
-                handleHistoryResponse(responeInfo);
+            case CreditController.authHistoryCode:
+                handleHistoryResponse(responseInfo);
                 break;
         }
     }
@@ -122,7 +122,7 @@ public class AuthRecordActivity extends BelvoRiaBaseActivity implements
         super.onException(requestCode, status, displayMessage);
         dismissProgress();
         switch (requestCode) {
-            case 24009:
+            case CreditController.authHistoryCode:
                 reloadView.showError();
                 if (pageNum > 1) {
                     pageNum--;
@@ -135,15 +135,15 @@ public class AuthRecordActivity extends BelvoRiaBaseActivity implements
         }
     }
     
-    private void handleHistoryResponse(ResponseInfo responeInfo) {
+    private void handleHistoryResponse(ResponseInfo responseInfo) {
         // A response with no data shows the empty layout even if earlier pages were listed.
-        if (responeInfo == null || responeInfo.getData() == null) {
+        if (responseInfo == null || responseInfo.getData() == null) {
             noDataLayout.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.GONE);
             return;
         }
         //拿到成功的数据
-        historyList = (AuthHistoryListBean) responeInfo.getData();
+        historyList = (AuthHistoryListBean) responseInfo.getData();
         //总页数
         totalPages = historyList.totalPage;
         //当前页数

@@ -112,7 +112,7 @@ public class BankUploadMaterialActivity extends BelvoRiaBaseActivity implements 
     @Override
     public void onException(int requestCode, int returnCode, String errorMsg, String extra) {
         // Upload status 2 marks the failed upload; other request errors only show the message.
-        if (requestCode == 10005) {
+        if (requestCode == BankCardController.UPLOAD_FILE_CODE) {
             selectedPicture.setUploadStatus(2);
             pictureAdapter.notifyDataSetChanged();
         }
@@ -124,7 +124,7 @@ public class BankUploadMaterialActivity extends BelvoRiaBaseActivity implements 
         super.onHandBack(object, requestCode);
         dismissProgress();
         switch (requestCode) {
-            case 10005:
+            case BankCardController.UPLOAD_FILE_CODE:
                 ResponseInfo responseInfo = (ResponseInfo) object;
                 // The returned data is the server URL of the uploaded file. Status 1 marks it
                 // uploaded.
@@ -243,14 +243,14 @@ public class BankUploadMaterialActivity extends BelvoRiaBaseActivity implements 
     }
 
     private boolean hasUploadingPicture() {
-        boolean flag = false;
+        boolean uploading = false;
         for (int i = 0; i < pictures.size(); i++) {
             if (pictures.get((i)).getUploadStatus() == 3) {//上传中
-                flag = true;
+                uploading = true;
                 break;
             }
         }
-        return flag;
+        return uploading;
     }
 
     @Override

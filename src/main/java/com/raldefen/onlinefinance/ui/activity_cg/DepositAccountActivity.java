@@ -286,7 +286,7 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 	public void onHandBack(Object returnObj, int methodCode) {
 		dismissProgress();
 		switch (methodCode) {
-			case 17004:
+			case UserDataController.REQ_USER_IDENTITY_INFO:
 				identityBean = (UserIdentityBean) returnObj;
 				if (identityBean != null) {
 					// With ID OCR off (0), the scan icon is hidden and the other divider is shown
@@ -334,7 +334,7 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 					}
 				}
 				break;
-			case 22001://开通存管预初始化
+			case AccountRegisterController.preparePersonCode://开通存管预初始化
 				DepositPostBean depositPostBean = (DepositPostBean) returnObj;
 				// The form result returns through onNiWooActivityResult under
 				// REQUEST_CODE_DEPOSIT.
@@ -348,19 +348,19 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 	}
 
 	@Override
-	public void onException(int methodCode, int code, String msg,
-							String serverCode, String serverMsg) {
+	public void onException(int methodCode, int code, String errorCode,
+							String message, String errorData) {
 		switch (methodCode) {
-			case 17004:
+			case UserDataController.REQ_USER_IDENTITY_INFO:
 				dismissProgress();
-				// Identity errors stay silent except when msg is "BSC10005", which goes to the
+				// Identity errors stay silent except when errorCode is "BSC10005", which goes to the
 				// base handler.
-				if(msg.equals("BSC10005")) {
-					super.onException(methodCode, code, msg, serverCode, serverMsg);
+				if(errorCode.equals("BSC10005")) {
+					super.onException(methodCode, code, errorCode, message, errorData);
 				}
 				break;
 			default:
-				super.onException(methodCode, code, msg, serverCode, serverMsg);
+				super.onException(methodCode, code, errorCode, message, errorData);
 				break;
 		}
 	}
@@ -422,12 +422,12 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 				break;
 			case R.id.iv_bank_card_scan:
 				savePointingData("", "", getString(R.string.pd_click_bankcard_ocr), getPointingPageNo(), 0);
-				Intent mIntent = new Intent(this, FaceBankCardScanActivity.class);
-				mIntent.putExtra("key_isdebuge", false);
-				mIntent.putExtra("key_isallcard", true);
-				mIntent.putExtra("key_isVERTICAL", true);
+				Intent scanIntent = new Intent(this, FaceBankCardScanActivity.class);
+				scanIntent.putExtra("key_isdebuge", false);
+				scanIntent.putExtra("key_isallcard", true);
+				scanIntent.putExtra("key_isVERTICAL", true);
 				// 1004 matches the case that reads "bankNum" from the result.
-				startActivityForResult(mIntent, 1004);
+				startActivityForResult(scanIntent, 1004);
 				break;
 			case R.id.iv_mobile_delete:
 				mobileEdit.setText("");
@@ -454,12 +454,12 @@ public class DepositAccountActivity extends BelvoRiaBaseActivity implements
 				case REQUEST_CODE_DEPOSIT:// 开通存管
 					// Marks the deposit account as opened in the app-wide user info, then closes
 					// this screen.
-					UserBasicInfoResponseBean mUserBaseInfo = OnLineApplication.getContext().getUserBasicInfo();
+					UserBasicInfoResponseBean userBasicInfo = OnLineApplication.getContext().getUserBasicInfo();
 					startActivity(new Intent(this, DepositSuccessActivity.class)
 							.putExtra("title", "开通成功")
 							.putExtra("info", "已成功开通新网银行借款存管账户"));
-					mUserBaseInfo.setDepositInfo(1);
-					OnLineApplication.getContext().setUserBasicInfo(mUserBaseInfo);
+					userBasicInfo.setDepositInfo(1);
+					OnLineApplication.getContext().setUserBasicInfo(userBasicInfo);
 					finish();
 					break;
 				case 1000:
