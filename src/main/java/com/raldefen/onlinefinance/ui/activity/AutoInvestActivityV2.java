@@ -119,7 +119,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
     private boolean contractChecked = false;// 合同是否勾选
 
     @Override
-    public void initView(View paramView, Bundle paramBundle) {
+    public void initView(View view, Bundle savedInstanceState) {
         investController = new InvestController(mediatorName);
 
         initInvestType();
@@ -142,17 +142,17 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
     }
 
     @Override
-    public void onHandBack(Object paramObject, int paramInt) {
-        super.onHandBack(paramObject, paramInt);
+    public void onHandBack(Object data, int requestCode) {
+        super.onHandBack(data, requestCode);
         // Every response dismisses the progress, so the first of the two parallel replies already
         // hides it.
         dismissProgress();
-        ResponseInfo localResponseInfo = (ResponseInfo) paramObject;
-        switch (paramInt) {
+        ResponseInfo response = (ResponseInfo) data;
+        switch (requestCode) {
             case 13038:
                 // Any other payload leaves preconditionBean as it was.
-                if (localResponseInfo != null && localResponseInfo.getData() != null && localResponseInfo.getData() instanceof PreconditionBean) {
-                    preconditionBean = (PreconditionBean) localResponseInfo.getData();
+                if (response != null && response.getData() != null && response.getData() instanceof PreconditionBean) {
+                    preconditionBean = (PreconditionBean) response.getData();
                 } else {
                     showToast("请求失败");
                 }
@@ -160,8 +160,8 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
             case 13004:
             // Auto and batch config responses share one handler.
             case 13005:
-                if (localResponseInfo != null && localResponseInfo.getData() != null) {
-                    autoInvestBean = (AutoInvestBean) localResponseInfo.getData();
+                if (response != null && response.getData() != null) {
+                    autoInvestBean = (AutoInvestBean) response.getData();
                     applyConfig();
                 }
                 break;
@@ -291,10 +291,10 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
             // 《风险提示书》, 15–23 covers 《居间借款合同》 and 24–32 covers 《委托授权协议》, brackets included. Any
             // change to the wording has to move them.
             String str = "我已阅读并同意《风险提示书》、《居间借款合同》、《委托授权协议》";
-            SpannableString localSpannableString = new SpannableString(str);
-            localSpannableString.setSpan(new ForegroundColorSpan(this.getResources().getColor(
-                    R.color.color_ABABAB)), 0, localSpannableString.length(), 33);
-            localSpannableString.setSpan(
+            SpannableString spannable = new SpannableString(str);
+            spannable.setSpan(new ForegroundColorSpan(this.getResources().getColor(
+                    R.color.color_ABABAB)), 0, spannable.length(), 33);
+            spannable.setSpan(
                     new ClickableSpan() {
 
                         @Override
@@ -311,9 +311,9 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
             // Same range as the clickable span, so the link text is recolored and drawn without
             // the default underline. 34 is SPAN_EXCLUSIVE_INCLUSIVE; the 33 used above is
             // SPAN_EXCLUSIVE_EXCLUSIVE.
-            localSpannableString.setSpan(new NoUnderLineSpan(), 7, 14, 34);
+            spannable.setSpan(new NoUnderLineSpan(), 7, 14, 34);
 
-            localSpannableString.setSpan(new ClickableSpan() {
+            spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if (!TextUtils.isEmpty(contractInfo.autoInvestContractUrl)) {
@@ -323,9 +323,9 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                     }
                 }
             }, 15, 23, 33);
-            localSpannableString.setSpan(new NoUnderLineSpan(), 15, 23, 34);
+            spannable.setSpan(new NoUnderLineSpan(), 15, 23, 34);
 
-            localSpannableString.setSpan(new ClickableSpan() {
+            spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if (!TextUtils.isEmpty(contractInfo.commissionAuthorizeAgreementUrl)) {
@@ -335,20 +335,20 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                     }
                 }
             }, 24, 32, 33);
-            localSpannableString.setSpan(new NoUnderLineSpan(), 24, 32, 34);
+            spannable.setSpan(new NoUnderLineSpan(), 24, 32, 34);
 
             // Linkify
             mTvBatchTips.setMovementMethod(LinkMovementMethod.getInstance());
             mTvBatchTips.setHighlightColor(this.getResources().getColor(android.R.color.transparent));
-            mTvBatchTips.setText(localSpannableString);
+            mTvBatchTips.setText(spannable);
         }
     }
 
-    public void openWebPage(String str, String url) {
-        Intent itt = new Intent(this, NWWebViewActivity.class);
-        itt.putExtra("title", str);
-        itt.putExtra("url", url);
-        startActivity(itt);
+    public void openWebPage(String title, String url) {
+        Intent intent = new Intent(this, NWWebViewActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        startActivity(intent);
     }
 
     private void applyDefaultConfig() {
@@ -402,13 +402,13 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
             if (this.typeChoices.size() == 0) {
                 this.typeChoices.add(new MultiChooseBean(this.sysConfigList.get(i).getInvestTypeStr(), "", false));
             }
-            boolean bool = false;
+            boolean typeListed = false;
             for (int j = 0; j < this.typeChoices.size(); j++) {
                 if (this.sysConfigList.get(i).getInvestTypeStr().equals(this.typeChoices.get(j).content)) {
-                    bool = true;
+                    typeListed = true;
                 }
             }
-            if (!bool) {
+            if (!typeListed) {
                 this.typeChoices.add(new MultiChooseBean(this.sysConfigList.get(i).getInvestTypeStr(), "", false));
             }
         }
@@ -435,7 +435,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         } else {
             this.selectedTypeProjects.clear();
         }
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder typeNames = new StringBuilder();
         this.selectedTypes = "";
         // Stays true when every choice is checked, and also when there are no choices at all.
         this.allTypesSelected = true;
@@ -446,14 +446,14 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                         this.selectedTypeProjects.add(this.sysConfigList.get(j));
                     }
                 }
-                localStringBuilder.append(this.typeChoices.get(i).content).append(",");
+                typeNames.append(this.typeChoices.get(i).content).append(",");
             } else {
                 this.allTypesSelected = false;
             }
         }
-        if (localStringBuilder.length() > 0) {
-            localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
-            this.selectedTypes = localStringBuilder.toString();
+        if (typeNames.length() > 0) {
+            typeNames.deleteCharAt(typeNames.length() - 1);
+            this.selectedTypes = typeNames.toString();
         }
         // The red package row is shown only when the joined type names contain "极速借个人".
         this.cicvUserRedPackage.setVisibility(this.selectedTypes.contains("极速借个人") ? View.VISIBLE : View.GONE);
@@ -461,12 +461,12 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
     }
 
     private void refreshDeadlineAndRate() {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder deadlineNames = new StringBuilder();
         this.selectedDeadlines = "";
         this.allDeadlinesSelected = true;
         for (int i = 0; i < this.deadlineChoices.size(); i++) {
             if (this.deadlineChoices.get(i).isChoose) {
-                localStringBuilder.append(this.deadlineChoices.get(i).content).append(",");
+                deadlineNames.append(this.deadlineChoices.get(i).content).append(",");
             } else {
                 this.allDeadlinesSelected = false;
             }
@@ -478,22 +478,22 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
             // a tiny epsilon absorbs floating-point error, so 0.29 gives 29.
             // Zero doubles as "not yet set", so a bound of 0 is replaced by the next config's
             // bound. With no selected configs both stay 0 and the label reads "0%".
-            int j = (int) (this.selectedConfigList.get(i).rateBegin * 100.0D + 1e-6);
-            int k = (int) (this.selectedConfigList.get(i).rateEnd * 100.0D + 1e-6);
+            int beginPercent = (int) (this.selectedConfigList.get(i).rateBegin * 100.0D + 1e-6);
+            int endPercent = (int) (this.selectedConfigList.get(i).rateEnd * 100.0D + 1e-6);
             if (this.minRate == 0) {
-                this.minRate = j;
-            } else if (this.minRate > j) {
-                this.minRate = j;
+                this.minRate = beginPercent;
+            } else if (this.minRate > beginPercent) {
+                this.minRate = beginPercent;
             }
             if (this.maxRate == 0) {
-                this.maxRate = k;
-            } else if (this.maxRate < k) {
-                this.maxRate = k;
+                this.maxRate = endPercent;
+            } else if (this.maxRate < endPercent) {
+                this.maxRate = endPercent;
             }
         }
-        if (localStringBuilder.length() > 0) {
-            localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
-            this.selectedDeadlines = localStringBuilder.toString();
+        if (deadlineNames.length() > 0) {
+            deadlineNames.deleteCharAt(deadlineNames.length() - 1);
+            this.selectedDeadlines = deadlineNames.toString();
         }
         // "全部" needs every type and every deadline checked. Otherwise the checked periods are
         // listed, comma-separated.
@@ -505,18 +505,18 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                 : this.minRate + "%");
     }
 
-    private boolean containsPeriod(String paramString) {
-        boolean bool = false;
+    private boolean containsPeriod(String period) {
+        boolean found = false;
         for (int i = 0; i < this.selectedConfigList.size(); i++) {
-            if (paramString.equals(this.selectedConfigList.get(i).period)) {
-                bool = true;
+            if (period.equals(this.selectedConfigList.get(i).period)) {
+                found = true;
                 break;
             }
         }
-        return bool;
+        return found;
     }
 
-    private void filterConfigs(List<Long> paramList) {
+    private void filterConfigs(List<Long> ids) {
         if (this.selectedConfigList == null) {
             this.selectedConfigList = new ArrayList();
         } else {
@@ -524,11 +524,11 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         }
         // Null or empty input selects every system config. Otherwise the result follows the order
         // of the given ids, and an id listed twice adds its config twice.
-        if ((paramList != null) && (paramList.size() > 0)) {
-            for (int j = 0; j < paramList.size(); j++) {
+        if ((ids != null) && (ids.size() > 0)) {
+            for (int j = 0; j < ids.size(); j++) {
                 if (this.sysConfigList.size() > 0) {
                     for (int i = 0; i < this.sysConfigList.size(); i++) {
-                        if (paramList.get(j).longValue() == this.sysConfigList.get(i).configId) {
+                        if (ids.get(j).longValue() == this.sysConfigList.get(i).configId) {
                             this.selectedConfigList.add(this.sysConfigList.get(i));
                         }
                     }
@@ -541,15 +541,15 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
     }
 
     private void updateConfigIds() {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
         this.configIds = "";
         // Builds "3,7" for configs 3 and 7. An empty selection leaves "".
         for (int i = 0; i < this.selectedConfigList.size(); i++) {
-            localStringBuilder.append(this.selectedConfigList.get(i).configId).append(",");
+            ids.append(this.selectedConfigList.get(i).configId).append(",");
         }
-        if (localStringBuilder.length() >= 1) {
-            localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
-            this.configIds = localStringBuilder.toString();
+        if (ids.length() >= 1) {
+            ids.deleteCharAt(ids.length() - 1);
+            this.configIds = ids.toString();
         }
     }
 
@@ -608,8 +608,8 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
 
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.switch_auto_invest:
                 // Closing asks for confirmation and calls the server only when myselfIndexBean
                 // reports auto invest as already on. Otherwise the switch just flips locally, and
@@ -648,8 +648,8 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                         new MultiChooseDialog.SelectCallback() {
 
                             @Override
-                            public void onSelected(List<MultiChooseBean> paramList) {
-                                typeChoices = paramList;
+                            public void onSelected(List<MultiChooseBean> selected) {
+                                typeChoices = selected;
                                 updateSelectedTypes();
                                 // After this, selectedConfigList and selectedTypeProjects are the
                                 // same list object, so clearing either one in updateSelectedTypes
@@ -669,13 +669,13 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                         new MultiChooseDialog.SelectCallback() {
 
                             @Override
-                            public void onSelected(List<MultiChooseBean> paramList) {
+                            public void onSelected(List<MultiChooseBean> selected) {
                                 if (investType.equals(VALUE_AUTO)) {
                                     trackEvent(R.string.pd_click_aip_time_confirm_choose);
                                 } else {
                                     trackEvent(R.string.pd_click_bip_time_confirm_choose);
                                 }
-                                deadlineChoices = paramList;
+                                deadlineChoices = selected;
                                 applyDeadlineSelection();
                                 refreshDeadlineAndRate();
                                 updateConfirmButton();
@@ -690,18 +690,18 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                 }
                 // The current edit text is passed on as the cap for the red package screen.
                 maxInvestAmount = parseAmount(cicvMaxInvestment.getRightEditText());
-                Intent localIntent = new Intent(this, AutoUsePackageActivity.class);
-                localIntent.putExtra("is_auto_package", this.autoUsePrize);
-                localIntent.putExtra("is_must_package", this.mustUsePrize);
-                localIntent.putExtra("max_amount", this.maxInvestAmount);
-                localIntent.putExtra("amount", this.minAmount);
-                startActivityForResult(localIntent, REQUEST_AUTO_PACKAGE);
+                Intent packageIntent = new Intent(this, AutoUsePackageActivity.class);
+                packageIntent.putExtra("is_auto_package", this.autoUsePrize);
+                packageIntent.putExtra("is_must_package", this.mustUsePrize);
+                packageIntent.putExtra("max_amount", this.maxInvestAmount);
+                packageIntent.putExtra("amount", this.minAmount);
+                startActivityForResult(packageIntent, REQUEST_AUTO_PACKAGE);
                 break;
             case R.id.cicv_synchronizing:
                 trackEvent(R.string.pd_click_bip_batch_synchro_auto_invest);
-                Intent intent2 = new Intent(this, SyncSettingActivity.class);
-                intent2.putExtra("is_sync", this.syncToAutoInvest);
-                startActivityForResult(intent2, REQUEST_SYNC);
+                Intent syncIntent = new Intent(this, SyncSettingActivity.class);
+                syncIntent.putExtra("is_sync", this.syncToAutoInvest);
+                startActivityForResult(syncIntent, REQUEST_SYNC);
                 break;
             case R.id.tv_invest_rule:
                 new RuleShowDialog(AutoInvestActivityV2.this, investType);
@@ -773,31 +773,31 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
     }
 
     private void applyDeadlineSelection() {
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder projectIds = new StringBuilder();
         for (int i = 0; i < this.deadlineChoices.size(); i++) {
-            localStringBuilder
+            projectIds
                     .append(this.deadlineChoices.get(i).isChoose ? this.deadlineChoices.get(i).projectId : "");
         }
         // Each checked deadline's projectId already ends in a comma, so ids 3, 7 and 12
         // concatenate to "3,7,12,". If nothing is checked, the parsed list is empty and
         // filterConfigs falls back to every system config.
-        filterConfigs(parseLongList(localStringBuilder.toString()));
+        filterConfigs(parseLongList(projectIds.toString()));
     }
 
     private double parseAmount(String text) {
         return TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
     }
 
-    private List<Long> parseLongList(String paramString) {
-        ArrayList<Long> localArrayList = new ArrayList<Long>();
+    private List<Long> parseLongList(String text) {
+        ArrayList<Long> values = new ArrayList<Long>();
         // Empty pieces, such as the one after a trailing comma, are skipped.
-        String[] arrayOfString = paramString.split(",");
-        for (int i = 0; i < arrayOfString.length; i++) {
-            if (!TextUtils.isEmpty(arrayOfString[i])) {
-                localArrayList.add(new Long(arrayOfString[i]));
+        String[] parts = text.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            if (!TextUtils.isEmpty(parts[i])) {
+                values.add(new Long(parts[i]));
             }
         }
-        return localArrayList;
+        return values;
     }
 
     private void buildDeadlineChoices() {
@@ -809,26 +809,25 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         // Groups the selected-type configs by period. Each period's projectId collects its config
         // ids as "id," entries.
         for (int i = 0; i < this.selectedTypeProjects.size(); i++) {
-            InvestProjectBean localInvestProjectBean = this.selectedTypeProjects.get(i);
+            InvestProjectBean project = this.selectedTypeProjects.get(i);
             if (this.deadlineChoices.size() == 0) {
-                MultiChooseBean localMultiChooseBean1 = new MultiChooseBean(localInvestProjectBean.period, "", false);
-                localMultiChooseBean1.projectId = (localInvestProjectBean.configId + ",");
-                this.deadlineChoices.add(localMultiChooseBean1);
+                MultiChooseBean choice = new MultiChooseBean(project.period, "", false);
+                choice.projectId = (project.configId + ",");
+                this.deadlineChoices.add(choice);
             } else {
-                boolean bool = false;
+                boolean periodListed = false;
                 for (int j = 0; j < this.deadlineChoices.size(); j++) {
-                    if (this.deadlineChoices.get(j).content.equals(localInvestProjectBean.period)) {
-                        if (!("," + this.deadlineChoices.get(j).projectId).contains("," + localInvestProjectBean.configId + ",")) {
-                            MultiChooseBean localMultiChooseBean2 = this.deadlineChoices.get(j);
-                            localMultiChooseBean2.projectId += localInvestProjectBean.configId + ",";
+                    if (this.deadlineChoices.get(j).content.equals(project.period)) {
+                        if (!("," + this.deadlineChoices.get(j).projectId).contains("," + project.configId + ",")) {
+                            this.deadlineChoices.get(j).projectId += project.configId + ",";
                         }
-                        bool = true;
+                        periodListed = true;
                     }
                 }
-                if (!bool) {
-                    MultiChooseBean localMultiChooseBean3 = new MultiChooseBean(localInvestProjectBean.period, "", false);
-                    localMultiChooseBean3.projectId = (localInvestProjectBean.configId + ",");
-                    this.deadlineChoices.add(localMultiChooseBean3);
+                if (!periodListed) {
+                    MultiChooseBean choice = new MultiChooseBean(project.period, "", false);
+                    choice.projectId = (project.configId + ",");
+                    this.deadlineChoices.add(choice);
                 }
             }
         }
@@ -837,17 +836,17 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         for (int j = 0; j < this.deadlineChoices.size(); j++) {
             for (int i = 0; i < this.selectedTypeProjects.size(); i++) {
                 if (this.deadlineChoices.get(j).content.equals(this.selectedTypeProjects.get(i).period)) {
-                    int k = (int) (this.selectedTypeProjects.get(i).rateBegin * 100.0D + 1e-6);
-                    int m = (int) (this.selectedTypeProjects.get(i).rateEnd * 100.0D + 1e-6);
+                    int beginPercent = (int) (this.selectedTypeProjects.get(i).rateBegin * 100.0D + 1e-6);
+                    int endPercent = (int) (this.selectedTypeProjects.get(i).rateEnd * 100.0D + 1e-6);
                     if (this.deadlineChoices.get(j).minRate == 0.0D) {
-                        this.deadlineChoices.get(j).minRate = k;
-                    } else if (this.deadlineChoices.get(j).minRate > k) {
-                        this.deadlineChoices.get(j).minRate = k;
+                        this.deadlineChoices.get(j).minRate = beginPercent;
+                    } else if (this.deadlineChoices.get(j).minRate > beginPercent) {
+                        this.deadlineChoices.get(j).minRate = beginPercent;
                     }
                     if (this.deadlineChoices.get(j).maxRate == 0.0D) {
-                        this.deadlineChoices.get(j).maxRate = m;
-                    } else if (this.deadlineChoices.get(j).maxRate < m) {
-                        this.deadlineChoices.get(j).maxRate = m;
+                        this.deadlineChoices.get(j).maxRate = endPercent;
+                    } else if (this.deadlineChoices.get(j).maxRate < endPercent) {
+                        this.deadlineChoices.get(j).maxRate = endPercent;
                     }
                 }
             }
@@ -855,18 +854,15 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
         // Shows one rate when the period's range is a single value, otherwise "min%~max%".
         for (int i = 0; i < this.deadlineChoices.size(); i++) {
             if (this.deadlineChoices.get(i).minRate == this.deadlineChoices.get(i).maxRate) {
-                MultiChooseBean localMultiChooseBean6 = this.deadlineChoices.get(i);
-                localMultiChooseBean6.detail = ("(" + this.deadlineChoices.get(i).minRate + "%)");
+                this.deadlineChoices.get(i).detail = ("(" + this.deadlineChoices.get(i).minRate + "%)");
             } else {
-                MultiChooseBean localMultiChooseBean5 = this.deadlineChoices.get(i);
-                localMultiChooseBean5.detail = ("(" + this.deadlineChoices.get(i).minRate + "%~"
+                this.deadlineChoices.get(i).detail = ("(" + this.deadlineChoices.get(i).minRate + "%~"
                         + this.deadlineChoices.get(i).maxRate + "%)");
             }
             // A period is checked when any currently selected config has it. The list is rebuilt
             // from selectedConfigList each time, not carried over from the last dialog.
             if (containsPeriod(this.deadlineChoices.get(i).content)) {
-                MultiChooseBean localMultiChooseBean4 = this.deadlineChoices.get(i);
-                localMultiChooseBean4.isChoose = true;
+                this.deadlineChoices.get(i).isChoose = true;
             }
         }
     }
