@@ -3,6 +3,7 @@ package com.raldefen.onlinefinance.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -293,7 +294,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
             String str = "我已阅读并同意《风险提示书》、《居间借款合同》、《委托授权协议》";
             SpannableString spannable = new SpannableString(str);
             spannable.setSpan(new ForegroundColorSpan(this.getResources().getColor(
-                    R.color.color_ABABAB)), 0, spannable.length(), 33);
+                    R.color.color_ABABAB)), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(
                     new ClickableSpan() {
 
@@ -306,12 +307,12 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                             }
                         }
                     },
-                    7, 14, 33);
+                    7, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Same range as the clickable span, so the link text is recolored and drawn without
             // the default underline. 34 is SPAN_EXCLUSIVE_INCLUSIVE; the 33 used above is
             // SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannable.setSpan(new NoUnderLineSpan(), 7, 14, 34);
+            spannable.setSpan(new NoUnderLineSpan(), 7, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             spannable.setSpan(new ClickableSpan() {
                 @Override
@@ -322,8 +323,8 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                         AutoInvestActivityV2.this.showToast("居间借款合同为空");
                     }
                 }
-            }, 15, 23, 33);
-            spannable.setSpan(new NoUnderLineSpan(), 15, 23, 34);
+            }, 15, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new NoUnderLineSpan(), 15, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             spannable.setSpan(new ClickableSpan() {
                 @Override
@@ -334,8 +335,8 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
                         AutoInvestActivityV2.this.showToast("委托协议为空");
                     }
                 }
-            }, 24, 32, 33);
-            spannable.setSpan(new NoUnderLineSpan(), 24, 32, 34);
+            }, 24, 32, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new NoUnderLineSpan(), 24, 32, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             // Linkify
             mTvBatchTips.setMovementMethod(LinkMovementMethod.getInstance());
