@@ -218,12 +218,12 @@ public class MyImageActivity extends BelvoRiaBaseActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Both views are updated because which one is visible depends on the mode chosen in
         // init().
-        mTitleView.setTitle((arg0 + 1) + "/" + pictureList.size());
-        numText.setText((arg0 + 1) + "/" + pictureList.size());
-        mPosition = arg0;
+        mTitleView.setTitle((position + 1) + "/" + pictureList.size());
+        numText.setText((position + 1) + "/" + pictureList.size());
+        mPosition = position;
     }
 
     /**
@@ -231,8 +231,8 @@ public class MyImageActivity extends BelvoRiaBaseActivity implements ViewPager.O
      * showImageMenu reads its tag as the PictureInfo.
      */
     @Override
-    public boolean onLongClick(View paramView) {
-        showImageMenu((PhotoView) paramView);
+    public boolean onLongClick(View v) {
+        showImageMenu((PhotoView) v);
         return false;
     }
 

@@ -195,10 +195,10 @@ public class MyImageDeleteActivity extends BelvoRiaBaseActivity implements ViewP
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        mTitleView.setTitle((arg0 + 1) + "/" + pictureList.size());
+    public void onPageSelected(int position) {
+        mTitleView.setTitle((position + 1) + "/" + pictureList.size());
 
-        mPosition = arg0;
+        mPosition = position;
 
         if (!Tools.isNetWorkAvailable() && !networkWarned) {
             ToastUtil.showToast("网络连接异常，请检查网络");
@@ -207,8 +207,8 @@ public class MyImageDeleteActivity extends BelvoRiaBaseActivity implements ViewP
     }
 
     @Override
-    public boolean onLongClick(View paramView) {
-        showImageMenu((PhotoView) paramView);
+    public boolean onLongClick(View v) {
+        showImageMenu((PhotoView) v);
         return false;
     }
 
@@ -242,10 +242,10 @@ public class MyImageDeleteActivity extends BelvoRiaBaseActivity implements ViewP
     }
 
     @Override
-    public void onException(int arg0, int arg1, String arg2) {
-        super.onException(arg0, arg1, arg2);
+    public void onException(int command, int status, String msg) {
+        super.onException(command, status, msg);
         dismissProgress();
-        ToastUtil.showToast(arg2);
+        ToastUtil.showToast(msg);
     }
 
     @Override

@@ -120,8 +120,8 @@ public class MyPayPswActivity extends BelvoRiaBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btnNext://修改交易密码提交
                 String loginPsd = loginPswEdit.getText().toString();
                 String payPsw = payPswEdit.getText().toString();
