@@ -74,8 +74,8 @@ public class MyForgetPayPswActivity extends BelvoRiaBaseActivity implements View
 				break;
 			// 验证手机号
 			case 546:
-				ResultInfo code = (ResultInfo) msg.obj;
-				if (null != code && code.getResult() == 1) {
+				ResultInfo phoneResult = (ResultInfo) msg.obj;
+				if (null != phoneResult && phoneResult.getResult() == 1) {
 					switch (step) {
 					case STEP_SECURITY_QUESTION:// 进入安全问题验证
 						intent = new Intent(MyForgetPayPswActivity.this, MyPayPswResetCheckSQActivity.class) ;
@@ -91,9 +91,9 @@ public class MyForgetPayPswActivity extends BelvoRiaBaseActivity implements View
 				break;
 			// 验证身份证号
 			case 732:
-				ResultInfo m = (ResultInfo) msg.obj;
+				ResultInfo idResult = (ResultInfo) msg.obj;
 				
-				if (null != m && m.getResult() == 1) {
+				if (null != idResult && idResult.getResult() == 1) {
 					intent = new Intent(MyForgetPayPswActivity.this, MySetPayPswActivity.class) ;
 					intent.putExtra("MSG_CODE", verifyCode);
 					
