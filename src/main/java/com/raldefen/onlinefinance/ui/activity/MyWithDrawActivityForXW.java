@@ -1025,38 +1025,38 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
                                         withdrawIndex.getBankCard().getBankAccountNo().length() - 4));
                         Double amount = Double.parseDouble(amountEdit.getText().toString());
                         double rate = withdrawIndex.getWithdrawFeeRate();
-                        // dailyLimit holds the fee: the same formula as the confirm dialog, capped
+                        // fee uses the same formula as the confirm dialog, capped
                         // at the maximum fee.
-                        Double dailyLimit = amount * rate;
+                        Double fee = amount * rate;
                         if (arriveFasterIcon.getTag().toString().equals("1")) {
-                            dailyLimit += amount * withdrawIndex.getFastWithdrawIncreaseFeeRate();
+                            fee += amount * withdrawIndex.getFastWithdrawIncreaseFeeRate();
                         }
-                        if (dailyLimit > withdrawIndex.getMaxWithdrawFeeAmount()) {
-                            dailyLimit = withdrawIndex.getMaxWithdrawFeeAmount();
+                        if (fee > withdrawIndex.getMaxWithdrawFeeAmount()) {
+                            fee = withdrawIndex.getMaxWithdrawFeeAmount();
                         }
                         String content = arriveFasterIcon.getTag().toString().equals("1") ?
                                 getString(R.string.withdraw_success_faster) : getString(R.string.withdraw_success_normal);
-                        String x = String.format(Locale.getDefault(), "%.2f元", amount);
+                        String shownAmount = String.format(Locale.getDefault(), "%.2f元", amount);
                         // The fee shown is the fee minus the packet, floored at 0. Example: fee 25
                         // with packet 30 gives "0.00元"; fee 25 with packet 10 gives "15.00元".
-                        String y = String.format(Locale.getDefault(), "%.2f元",
-                                prizeId > 0 ? (dailyLimit - prizeValue < 0 ? 0 : dailyLimit - prizeValue) : dailyLimit);
-                        String z = "";
+                        String shownFee = String.format(Locale.getDefault(), "%.2f元",
+                                prizeId > 0 ? (fee - prizeValue < 0 ? 0 : fee - prizeValue) : fee);
+                        String prizeNote = "";
                         if (prizeId > 0) {
                             // The deducted part is the smaller of packet and fee. "#.##" drops
                             // trailing zeros, so 10.0 prints as "10".
                             DecimalFormat df = new DecimalFormat("#.##");
-                            String prize = df.format(prizeValue < dailyLimit ?
-                                    prizeValue : dailyLimit);
-                            z = String.format(Locale.getDefault(),
+                            String prize = df.format(prizeValue < fee ?
+                                    prizeValue : fee);
+                            prizeNote = String.format(Locale.getDefault(),
                                     "(红包已抵扣%s元)",
                                     prize);
                         }
 
                         startActivity(new Intent(this, MyWithDrawalsSuccessActivity.class)
-                                .putExtra("card", card).putExtra("amount", x)
-                                .putExtra("content", content).putExtra("fee", y)
-                                .putExtra("prize", z));
+                                .putExtra("card", card).putExtra("amount", shownAmount)
+                                .putExtra("content", content).putExtra("fee", shownFee)
+                                .putExtra("prize", prizeNote));
                         finish();
                     }
                 }
