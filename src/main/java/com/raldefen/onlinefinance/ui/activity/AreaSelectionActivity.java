@@ -90,8 +90,8 @@ public class AreaSelectionActivity extends BelvoRiaBaseActivity implements View.
     private boolean usingLocalData = false;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.my_select_district_layout);
         this.mHandler = new Handler();
         this.initData();

@@ -59,8 +59,8 @@ public class BelvoriaNoticeListActivity extends BelvoRiaBaseActivity implements 
     private boolean canLoad = true;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         noticeController = new HomeController(mediatorName);
         // Created on the main thread in onCreate, so the delayed refresh completions posted to it
         // run on the main thread.

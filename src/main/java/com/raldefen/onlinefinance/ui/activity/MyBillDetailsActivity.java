@@ -218,10 +218,10 @@ public class MyBillDetailsActivity extends BelvoRiaBaseActivity implements View.
             for (int i = 0; i < itemList.size(); i++) {
                 BillDetailsBean.BillDetailItem item = itemList.get(i);
                 if (!TextUtils.isEmpty(item.getDetailKey()) && !TextUtils.isEmpty(item.getDetailValue())) {
-                    BillDetailsItem v = this.createDetailItem();
-                    v.setKey(item.getDetailKey());
-                    v.setValue(item.getDetailValue());
-                    itemContainer.addView(v);
+                    BillDetailsItem row = this.createDetailItem();
+                    row.setKey(item.getDetailKey());
+                    row.setValue(item.getDetailValue());
+                    itemContainer.addView(row);
                 }
             }
         }
@@ -257,12 +257,12 @@ public class MyBillDetailsActivity extends BelvoRiaBaseActivity implements View.
             } else if (data.getJumpType() == 3) { //担保
                 Intent intent = new Intent(MyBillDetailsActivity.this,
                         MyguaranteeDitailHtml5Activity.class);
-                Bundle b = new Bundle();
+                Bundle extras = new Bundle();
                 // jumpTypeId is passed as text under both keys.
-                b.putString("projectId",""+data.getJumpTypeId());
-                b.putString("GuaranteeOrderId",""+ data.getJumpTypeId());
-                b.putString("loadServerUrl", data.getJumpUrl());
-                intent.putExtras(b);
+                extras.putString("projectId",""+data.getJumpTypeId());
+                extras.putString("GuaranteeOrderId",""+ data.getJumpTypeId());
+                extras.putString("loadServerUrl", data.getJumpUrl());
+                intent.putExtras(extras);
                 startActivity(intent);
             }
         }

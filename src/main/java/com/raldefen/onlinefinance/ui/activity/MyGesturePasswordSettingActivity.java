@@ -28,8 +28,8 @@ public class MyGesturePasswordSettingActivity extends BelvoRiaBaseActivity
     private final int requestCodeRedraw = 4;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.my_gesture_password_setting);
         initViews();
         setListener();
