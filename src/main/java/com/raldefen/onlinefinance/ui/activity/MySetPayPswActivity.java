@@ -198,7 +198,7 @@ public class MySetPayPswActivity extends BelvoRiaBaseActivity implements
 	 */
 	private void finishWithResult() {
 		switch (enterType) {
-			case 0:
+			case defaultEnterType:
 				this.setResult(Activity.RESULT_OK);
 				this.finish();
 				break;
@@ -333,7 +333,7 @@ public class MySetPayPswActivity extends BelvoRiaBaseActivity implements
 			// lastText is set in onTextChanged, which runs before this. So the setText("") done on
 			// a mismatch leaves the error visible, and the next typed character hides it.
 			if (lastText.length() > 0) {
-				errorView.setVisibility(8);
+				errorView.setVisibility(View.GONE);
 			}
 		}
 	};
