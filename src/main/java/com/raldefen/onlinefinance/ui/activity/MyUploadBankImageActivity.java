@@ -79,14 +79,14 @@ public class MyUploadBankImageActivity extends BelvoRiaBaseActivity implements O
 	}
 
 	private void initView() {
-		Button ah = (Button) findViewById(R.id.titleView)
+		Button saveButton = (Button) findViewById(R.id.titleView)
 				.findViewById(R.id.right_btn);
-		ah.setVisibility(View.VISIBLE);
-		ah.setText("保存");
-		ah.setOnClickListener(new OnClickListener() {
+		saveButton.setVisibility(View.VISIBLE);
+		saveButton.setText("保存");
+		saveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hideSoftInput(ah);
+				hideSoftInput(saveButton);
 				if (pictures == null || pictures.size() == 1) {
 					ToastUtil.showToast("请选择图片");
 					return;
@@ -143,9 +143,9 @@ public class MyUploadBankImageActivity extends BelvoRiaBaseActivity implements O
 		defaultDescription = defaultDescription == null ? "" : defaultDescription;
 
 		pictures = new ArrayList<PictureInfo>();
-		Intent aa = getIntent();
-		ArrayList<String> imgUrls = aa.getStringArrayListExtra(IMAGES_KEY);
-		String imgDes = aa.getStringExtra(IMAGES_DESC_KEY);
+		Intent intent = getIntent();
+		ArrayList<String> imgUrls = intent.getStringArrayListExtra(IMAGES_KEY);
+		String imgDes = intent.getStringExtra(IMAGES_DESC_KEY);
 		if (imgUrls != null) {
 			for (String imgUrl : imgUrls) {
 				// Empty URLs are skipped. Every preloaded picture starts with upload status 1.
@@ -195,10 +195,10 @@ public class MyUploadBankImageActivity extends BelvoRiaBaseActivity implements O
 				}
 				break;
 			case 575:
-				ResultInfo result2 = (ResultInfo) msg.obj;
-				ArrayList<PictureInfo> loadedPictures = (ArrayList<PictureInfo>) result2
+				ResultInfo loadResult = (ResultInfo) msg.obj;
+				ArrayList<PictureInfo> loadedPictures = (ArrayList<PictureInfo>) loadResult
 						.getData();
-				String evaluationDes = result2.getMessage();
+				String evaluationDes = loadResult.getMessage();
 				contentEdit.setText(resolveDescription(evaluationDes));
 				addPictures(loadedPictures);
 				break;
@@ -213,8 +213,8 @@ public class MyUploadBankImageActivity extends BelvoRiaBaseActivity implements O
 
 				break;
 			case 577:
-				ResultInfo result3 = (ResultInfo) msg.obj;
-				PictureInfo pictureInfo = (PictureInfo) result3.getData();
+				ResultInfo deleteResult = (ResultInfo) msg.obj;
+				PictureInfo pictureInfo = (PictureInfo) deleteResult.getData();
 				// The picture is removed by List.remove, which relies on PictureInfo equality with
 				// the object returned in the result.
 				pictures.remove(pictureInfo);
@@ -321,10 +321,10 @@ public class MyUploadBankImageActivity extends BelvoRiaBaseActivity implements O
 
 		@Override
 		public void onPictureClick(int position, PictureInfo item, int maxNum) {
-			Intent aa = new Intent(getApplicationContext(), MyImageActivity.class);
-			aa.putExtra("object", Utils.getUseImage(pictures));
-			aa.putExtra("position", position);
-			startActivity(aa);
+			Intent intent = new Intent(getApplicationContext(), MyImageActivity.class);
+			intent.putExtra("object", Utils.getUseImage(pictures));
+			intent.putExtra("position", position);
+			startActivity(intent);
 		}
 
 		@Override
