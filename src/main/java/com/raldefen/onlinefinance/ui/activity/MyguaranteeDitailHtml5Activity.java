@@ -459,30 +459,30 @@ public class MyguaranteeDitailHtml5Activity extends NWBlendWebViewActivity imple
                     handleAdvanceGuarantee(msg);
                     break;
                 case 570:
-                    ResultInfo result = msg.obj == null ? null : (ResultInfo) msg.obj;
-                    repaymentInfo = result == null ? null : (GurateeRepaymentInfo) result.getData();
+                    ResultInfo repaymentResult = msg.obj == null ? null : (ResultInfo) msg.obj;
+                    repaymentInfo = repaymentResult == null ? null : (GurateeRepaymentInfo) repaymentResult.getData();
                     showRepaymentDialog();
                     break;
                 case 580:
-                    ResultInfo result1 = (ResultInfo) msg.obj;
-                    if (result1 != null) {
+                    ResultInfo projectResult = (ResultInfo) msg.obj;
+                    if (projectResult != null) {
                         try {
-                            JSONObject json = new JSONObject((String) result1.getData());
-                            String BorrowerHeadImage = json.optString("BorrowerHeadImage");
-                            String BorrowerUserName = json.optString("BorrowerUserName");
-                            String BidFullTime = json.optString("BidFullTime");
-                            String BidPublishTime = json.optString("BidPublishTime");
-                            projectTitleView.setText(BorrowerUserName);
-                            if (!StringUtil.isEmpty(BidFullTime)) {
-                                dateView.setText(BidFullTime + " 满标");
+                            JSONObject json = new JSONObject((String) projectResult.getData());
+                            String borrowerHeadImage = json.optString("BorrowerHeadImage");
+                            String borrowerUserName = json.optString("BorrowerUserName");
+                            String bidFullTime = json.optString("BidFullTime");
+                            String bidPublishTime = json.optString("BidPublishTime");
+                            projectTitleView.setText(borrowerUserName);
+                            if (!StringUtil.isEmpty(bidFullTime)) {
+                                dateView.setText(bidFullTime + " 满标");
                             } else {
-                                dateView.setText(BidPublishTime + " 发布");
+                                dateView.setText(bidPublishTime + " 发布");
                             }
                             FinalBitmap fb = FinalBitmap.create(context);
                             BitmapDisplayConfig config = fb.loadDefautConfig();
                             config.setLoadingBitmapRes(R.drawable.avater);
                             config.setLoadfailBitmapRes(R.drawable.avater);
-                            fb.displayThumbnail(photoView, StringUtil.getThumbPicturUrls(BorrowerHeadImage), config);
+                            fb.displayThumbnail(photoView, StringUtil.getThumbPicturUrls(borrowerHeadImage), config);
                         } catch (Exception e) {
 
                         }
