@@ -289,8 +289,8 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
             TextView tv_reg_dia_quxiao = (TextView) contentView.findViewById(R.id.reg_dia_quxiao);
             ScrollViewGridView gridView = (ScrollViewGridView) contentView.findViewById(R.id.rig_dia_grid);
             RelativeLayout lin = (RelativeLayout) contentView.findViewById(R.id.rig_dia_lin);
-            View view1 = contentView.findViewById(R.id.default_avatar_library_view);
-            View view2 = contentView.findViewById(R.id.custom_settings_view);
+            View defaultAvatarLibraryIndicator = contentView.findViewById(R.id.default_avatar_library_view);
+            View customSettingsIndicator = contentView.findViewById(R.id.custom_settings_view);
 
 
             // Final so the grid click listener can read it. Ten drawables, positions 0 to 9.
@@ -309,14 +309,14 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
             gridView.setAdapter(new AvatarGridAdapter((Context) tag, sources));
 
             // The two tabs swap between the built-in avatar grid and the camera/gallery options.
-            // view1 and view2 mark which tab is active.
+            // defaultAvatarLibraryIndicator and customSettingsIndicator mark which tab is active.
             tv_default_avatar_library.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     lin.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
-                    view1.setVisibility(View.VISIBLE);
-                    view2.setVisibility(View.INVISIBLE);
+                    defaultAvatarLibraryIndicator.setVisibility(View.VISIBLE);
+                    customSettingsIndicator.setVisibility(View.INVISIBLE);
                 }
             });
 
@@ -326,8 +326,8 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
 
                     lin.setVisibility(View.VISIBLE);
                     gridView.setVisibility(View.GONE);
-                    view1.setVisibility(View.INVISIBLE);
-                    view2.setVisibility(View.VISIBLE);
+                    defaultAvatarLibraryIndicator.setVisibility(View.INVISIBLE);
+                    customSettingsIndicator.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -442,15 +442,15 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
         city = data.getStringExtra("city_name");
         showProgress("");
         JSONArray array = new JSONArray();
-        JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject provinceItem = new JSONObject();
+        JSONObject cityItem = new JSONObject();
         try {
-            obj.put("Type", "2");
-            obj.put("TypeValue", province);
-            obj1.put("Type", "3");
-            obj1.put("TypeValue", city);
-            array.put(0, obj);
-            array.put(1, obj1);
+            provinceItem.put("Type", "2");
+            provinceItem.put("TypeValue", province);
+            cityItem.put("Type", "3");
+            cityItem.put("TypeValue", city);
+            array.put(0, provinceItem);
+            array.put(1, cityItem);
         } catch (JSONException e) {
             e.printStackTrace();
         }
