@@ -237,12 +237,12 @@ public class MySettingActivity extends BelvoRiaBaseActivity implements
 				break;
 			case R.id.item_about:
 				savePointingData("", "", getString(R.string.pd_click_settings_about_us), getPointingPageNo(), 0);
-				Intent intent1 = new Intent(this, AboutActivity.class);
+				Intent aboutIntent = new Intent(this, AboutActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", OnlineConstant.H5Urls.URL_ABOUT_US);
 				bundle.putString("title", "关于我们");
-				intent1.putExtras(bundle);
-				startActivity(intent1);
+				aboutIntent.putExtras(bundle);
+				startActivity(aboutIntent);
 				break;
 			case R.id.btn_logout:
 				showProgress("正在退出");
