@@ -264,13 +264,13 @@ public class MyPayPswResetCheckSQActivity extends BelvoRiaBaseActivity implement
      */
     View.OnFocusChangeListener answerFocusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // 密保答案获取焦点时，隐藏输入错误提示
-            if (view.getId() == R.id.etAnswer1 && b) {
+            if (view.getId() == R.id.etAnswer1 && hasFocus) {
                 answerErrorTips[0].setVisibility(View.GONE);
-            } else if (view.getId() == R.id.etAnswer2 && b) {
+            } else if (view.getId() == R.id.etAnswer2 && hasFocus) {
                 answerErrorTips[1].setVisibility(View.GONE);
-            } else if (view.getId() == R.id.etAnswer3 && b) {
+            } else if (view.getId() == R.id.etAnswer3 && hasFocus) {
                 answerErrorTips[2].setVisibility(View.GONE);
             }
         }

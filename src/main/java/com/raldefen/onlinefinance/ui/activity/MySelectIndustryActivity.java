@@ -42,14 +42,14 @@ public class MySelectIndustryActivity extends BelvoRiaBaseActivity implements Ad
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The tapped row is highlighted before the next screen opens.
-        industryAdapter.setSelectedPosition(i);
+        industryAdapter.setSelectedPosition(position);
         industryAdapter.notifyDataSetChanged();
         // industryTypeId is 1-based: the first row, position 0, sends 1.
         startActivityForResult(new Intent(getApplicationContext(),
                 MyWritePositionActivity.class).putExtra("industryTypeId",
-                i + 1).putExtra("industry", industryAdapter.getItem(i).toString()), 101);
+                position + 1).putExtra("industry", industryAdapter.getItem(position).toString()), 101);
     }
 
     @Override
