@@ -374,8 +374,8 @@ public class LoginActivity extends ShareableBaseActivity implements
 	}
 
 	@Override
-	public void onHandBack(final Object object, int mCurrentCmd) {
-		switch (mCurrentCmd) {
+	public void onHandBack(final Object object, int commandId) {
+		switch (commandId) {
 
 		case 16001:
 			dismissProgress();

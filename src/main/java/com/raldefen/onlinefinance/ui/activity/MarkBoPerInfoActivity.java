@@ -459,13 +459,13 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
      * cast, so a null result, null data or the wrong bean type only shows the failure toast.
      */
     @Override
-    public void onHandBack(Object tag, int actionId) {
+    public void onHandBack(Object data, int actionId) {
         ResultInfo resultInfo;
 
         switch (actionId) {
             //获取标的人个人信息
             case 2001:
-                resultInfo = tag != null ? (ResultInfo) tag : null;
+                resultInfo = data != null ? (ResultInfo) data : null;
                 // instanceof also rejects null, but the explicit null check keeps the toast path
                 // clear.
                 if (resultInfo == null || resultInfo.getData() == null || !(resultInfo.getData() instanceof MarkBorrowerPerInfo)) {
@@ -477,7 +477,7 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
                 break;
             //获取标的机构信息
             case 2002:
-                resultInfo = tag == null ? null : (ResultInfo) tag;
+                resultInfo = data == null ? null : (ResultInfo) data;
                 if (resultInfo == null || resultInfo.getData() == null || !(resultInfo.getData() instanceof MarkBorrowerOrganInfo)) {
                     ToastUtil.showToast("数据请求失败，请返回重试");
                     return;

@@ -158,7 +158,7 @@ public class MySetPayPswActivity extends BelvoRiaBaseActivity implements
 	}
 
 	@Override
-	public void onHandBack(Object serializable, int urlType) {
+	public void onHandBack(Object result, int urlType) {
 		dismissProgress();
 		switch (urlType) {
 
@@ -170,7 +170,7 @@ public class MySetPayPswActivity extends BelvoRiaBaseActivity implements
 				// Re-enabled before the result is read, so results 2 and 3 leave Submit usable for
 				// another try.
 				this.submitButton.setEnabled(true);
-				ResultInfo ri = (ResultInfo) serializable;
+				ResultInfo ri = (ResultInfo) result;
 				if (ri != null) {
 					switch (ri.getResult()) {
 						case 1:
@@ -178,10 +178,10 @@ public class MySetPayPswActivity extends BelvoRiaBaseActivity implements
 							finishWithResult();
 							break;
 						case 2:
-							ToastUtil.showToast(serializable.toString());
+							ToastUtil.showToast(result.toString());
 							break;
 						case 3:
-							ToastUtil.showToast(serializable.toString());
+							ToastUtil.showToast(result.toString());
 							break;
 						default:
 							break;
