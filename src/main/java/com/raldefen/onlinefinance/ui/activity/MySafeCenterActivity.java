@@ -117,13 +117,13 @@ public class MySafeCenterActivity extends BelvoRiaBaseActivity implements View.O
 
 
     @Override
-    public void onHandBack(Object o, int requestCode) {
+    public void onHandBack(Object data, int requestCode) {
         // Dismissed before any branch, so every reply, load or operation, closes a pending
         // progress dialog.
         dismissProgress();
         switch (requestCode) {
             case 16017:
-                passwordManagementBean= (PasswordManagementResponseBean) o;
+                passwordManagementBean= (PasswordManagementResponseBean) data;
                 if(passwordManagementBean!=null){
                     switch (passwordManagementBean.getLoginPwdSettingStatus()){
                         // A login password status of 1 counts as set; any other value, including
@@ -183,19 +183,19 @@ public class MySafeCenterActivity extends BelvoRiaBaseActivity implements View.O
                 }
                 break;
             case 16019:
-                DepositPostBean depositBean = (DepositPostBean) o;
-                if(depositBean!=null){
+                DepositPostBean modifyPasswordPost = (DepositPostBean) data;
+                if(modifyPasswordPost!=null){
                     // A bean that reports empty opens no web page.
-                    if (!depositBean.isEmpty()) {
-                        UIHelper.jumpToFormWebViewActivity(this, depositBean.loadUrl, depositBean.paramsEncodeStr,"key_modify_password",modifyPasswordRequestCode);
+                    if (!modifyPasswordPost.isEmpty()) {
+                        UIHelper.jumpToFormWebViewActivity(this, modifyPasswordPost.loadUrl, modifyPasswordPost.paramsEncodeStr,"key_modify_password",modifyPasswordRequestCode);
                     }
                 }
                 break;
             case 16021:
-                DepositPostBean depositBean2 = (DepositPostBean) o;
-                if(depositBean2!=null) {
-                    if (!depositBean2.isEmpty()) {
-                        UIHelper.jumpToFormWebViewActivity(this, depositBean2.loadUrl, depositBean2.paramsEncodeStr, "key_no_password", noPasswordInvestRequestCode);
+                DepositPostBean noPasswordPost = (DepositPostBean) data;
+                if(noPasswordPost!=null) {
+                    if (!noPasswordPost.isEmpty()) {
+                        UIHelper.jumpToFormWebViewActivity(this, noPasswordPost.loadUrl, noPasswordPost.paramsEncodeStr, "key_no_password", noPasswordInvestRequestCode);
                         // Set only after the web page is opened, so a null or empty reply leaves
                         // no toast pending.
                         noPasswordInvestPending = true;
@@ -206,10 +206,10 @@ public class MySafeCenterActivity extends BelvoRiaBaseActivity implements View.O
                 ToastUtil.ShowScreenAlphaToast(this, 0, "已关闭免密投资");
                 break;
             case 16025:
-                DepositPostBean depositBean3 = (DepositPostBean) o;
-                if(depositBean3!=null) {
-                    if (!depositBean3.isEmpty()) {
-                        UIHelper.jumpToFormWebViewActivity(this, depositBean3.loadUrl, depositBean3.paramsEncodeStr,"key_auto_repay", autoRepayRequestCode);
+                DepositPostBean autoRepayPost = (DepositPostBean) data;
+                if(autoRepayPost!=null) {
+                    if (!autoRepayPost.isEmpty()) {
+                        UIHelper.jumpToFormWebViewActivity(this, autoRepayPost.loadUrl, autoRepayPost.paramsEncodeStr,"key_auto_repay", autoRepayRequestCode);
                     }
                 }
                 break;
