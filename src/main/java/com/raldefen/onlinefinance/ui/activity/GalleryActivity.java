@@ -220,16 +220,16 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
             ArrayList<GalleryBean> galleryBeans = (ArrayList<GalleryBean>) result.getSerializableExtra("object");
             if (galleryBeans != null) {
                 for (int i = 0; i < displayImages.size(); i++) {
-                    GalleryBean temp = displayImages.get(i);
-                    temp.setIsCheck(false);
+                    GalleryBean image = displayImages.get(i);
+                    image.setIsCheck(false);
                     boolean isCheck = false;
                     for (int j = 0; j < galleryBeans.size(); j++) {
-                        if (galleryBeans.get(j).getUri().equals(temp.getUri())) {
+                        if (galleryBeans.get(j).getUri().equals(image.getUri())) {
                             isCheck = true;
                         }
                     }
                     if (isCheck) {
-                        temp.setIsCheck(true);
+                        image.setIsCheck(true);
                     }
                 }
                 imageAdapter.notifyDataSetChanged();
@@ -367,15 +367,15 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
                 if (view.getId() == R.id.thumbnail_check) {
                     GalleryAdapter.ViewHolder viewHolder = (GalleryAdapter.ViewHolder) view.getTag();
                     int position = (int) viewHolder.getThumbnail().getTag();
-                    GalleryBean temp = displayImages.get(position);
+                    GalleryBean image = displayImages.get(position);
                     // The limit applies only when checking; unchecking is always allowed. With
                     // maxCount 8 and 8 checked, a ninth tap only shows the toast.
-                    if (!temp.isCheck() && imageAdapter.getCheckedCount() >= maxCount) {
+                    if (!image.isCheck() && imageAdapter.getCheckedCount() >= maxCount) {
                         ToastUtil.showToast("最多选择" + maxCount + "张图片");
                         return;
                     }
-                    temp.setIsCheck(!temp.isCheck());
-                    if (temp.isCheck()) {
+                    image.setIsCheck(!image.isCheck());
+                    if (image.isCheck()) {
                         viewHolder.getCheckView().setImageResource(R.drawable.gallery_icon_check);
                         // Checked thumbnails are drawn at half opacity.
                         viewHolder.getThumbnail().setAlpha(0.5f);
@@ -513,8 +513,8 @@ public class GalleryActivity extends BelvoRiaBaseActivity implements View.OnClic
                             if (allImages == null) {
                                 allImages = new ArrayList<GalleryBean>();
                             }
-                            File temp = new File(imagePath);
-                            if (temp.exists() && temp.canRead()) {
+                            File imageFile = new File(imagePath);
+                            if (imageFile.exists() && imageFile.canRead()) {
                                 GalleryBean galleryBean = new GalleryBean(imageId, imagePath, false);
                                 // loadAlbum later puts these same beans in the grid, so a check set
                                 // through the grid is seen in allImages and in the albums.

@@ -161,14 +161,14 @@ public class GalleryFullScreenActivity extends BelvoRiaBaseActivity implements
                     break;
                 }
                 int selectedCount = countChecked();
-                GalleryBean temp = images.get(mPosition);
+                GalleryBean image = images.get(mPosition);
                 // As in the grid, the limit blocks only checking; the count covers just the beans
                 // passed in.
-                if (!temp.isCheck() && selectedCount >= maxCount) {
+                if (!image.isCheck() && selectedCount >= maxCount) {
                     ToastUtil.showToast("最多选择" + maxCount + "张图片");
                     return;
                 }
-                temp.setIsCheck(!temp.isCheck());
+                image.setIsCheck(!image.isCheck());
                 updateCheckIcon(mPosition);
                 updateSubmitButton();
             }
