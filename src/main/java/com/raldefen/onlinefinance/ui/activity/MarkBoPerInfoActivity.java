@@ -291,9 +291,9 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
         // A fresh one-item list replaces any earlier one, so the organ photo always opens at
         // position 0.
         mPictures = new ArrayList<>();
-        PictureInfo pic1 = new PictureInfo();
-        pic1.setPicUrl(info.charterUrl);
-        mPictures.add(pic1);
+        PictureInfo charterPicture = new PictureInfo();
+        charterPicture.setPicUrl(info.charterUrl);
+        mPictures.add(charterPicture);
     }
 
 
