@@ -404,17 +404,17 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
      */
     private void collectPhotoPictures(MarkBorrowerPerInfo loanInfo) {
         mPictures = new ArrayList<>();
-        PictureInfo PictureInfo1 = new PictureInfo();
-        PictureInfo1.setPicUrl(loanInfo.Photo1);
-        mPictures.add(PictureInfo1);
+        PictureInfo frontPicture = new PictureInfo();
+        frontPicture.setPicUrl(loanInfo.Photo1);
+        mPictures.add(frontPicture);
 
-        PictureInfo PictureInfo2 = new PictureInfo();
-        PictureInfo2.setPicUrl(loanInfo.Photo2);
-        mPictures.add(PictureInfo2);
+        PictureInfo backPicture = new PictureInfo();
+        backPicture.setPicUrl(loanInfo.Photo2);
+        mPictures.add(backPicture);
 
-        PictureInfo PictureInfo3 = new PictureInfo();
-        PictureInfo3.setPicUrl(loanInfo.Photo3);
-        mPictures.add(PictureInfo3);
+        PictureInfo handPicture = new PictureInfo();
+        handPicture.setPicUrl(loanInfo.Photo3);
+        mPictures.add(handPicture);
 
     }
 

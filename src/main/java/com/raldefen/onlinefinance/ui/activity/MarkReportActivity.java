@@ -177,27 +177,27 @@ public class MarkReportActivity extends BelvoRiaBaseActivity implements
      * last entry wins. Subtype 11 goes to the front view, 12 to the back and 13 to the hand view.
      */
     private void showReport(AuditReportBean auditReportBean) {
-        String img1 = "";
-        String img2 = "";
-        String img3 = "";
+        String frontUrl = "";
+        String backUrl = "";
+        String handUrl = "";
         List<AuditReportBean.ImgFileListBean> imgFileListBeans = auditReportBean.getImgFileList();
         if (imgFileListBeans != null && !imgFileListBeans.isEmpty()) {
             for (AuditReportBean.ImgFileListBean bean : imgFileListBeans) {
                 if (bean.getSubType() == 11)
-                    img1 = bean.getImgUrl();
+                    frontUrl = bean.getImgUrl();
                 else if (bean.getSubType() == 12)
-                    img2 = bean.getImgUrl();
+                    backUrl = bean.getImgUrl();
                 else if (bean.getSubType() == 13)
-                    img3 = bean.getImgUrl();
+                    handUrl = bean.getImgUrl();
             }
         }
 
-        bitmapLoader.displayThumbnail(idFrontImage, img1, displayConfig);
-        bitmapLoader.displayThumbnail(idBackImage, img2, displayConfig);
+        bitmapLoader.displayThumbnail(idFrontImage, frontUrl, displayConfig);
+        bitmapLoader.displayThumbnail(idBackImage, backUrl, displayConfig);
         // Front and back are shown as thumbnails; the hand image uses the full display call.
-        bitmapLoader.display(idHandImage, img3, displayConfig);
+        bitmapLoader.display(idHandImage, handUrl, displayConfig);
         // Built from the same three URLs so the viewer opened by a tap shows what the views show.
-        buildPictureList(img1, img2, img3);
+        buildPictureList(frontUrl, backUrl, handUrl);
 
         addContacts(auditReportBean.getLinkManInfoList());
     }
@@ -242,20 +242,20 @@ public class MarkReportActivity extends BelvoRiaBaseActivity implements
             btnBack.setText(getString(R.string.common_back));
     }
 
-    private void buildPictureList(String img1, String img2, String img3) {
+    private void buildPictureList(String frontUrl, String backUrl, String handUrl) {
         pictures = new ArrayList<>();
 
-        PictureInfo pictureInfo1 = new PictureInfo();
-        pictureInfo1.setPicUrl(img1);
-        pictures.add(pictureInfo1);
+        PictureInfo frontPicture = new PictureInfo();
+        frontPicture.setPicUrl(frontUrl);
+        pictures.add(frontPicture);
 
-        PictureInfo pictureInfo2 = new PictureInfo();
-        pictureInfo2.setPicUrl(img2);
-        pictures.add(pictureInfo2);
+        PictureInfo backPicture = new PictureInfo();
+        backPicture.setPicUrl(backUrl);
+        pictures.add(backPicture);
 
-        PictureInfo pictureInfo3 = new PictureInfo();
-        pictureInfo3.setPicUrl(img3);
-        pictures.add(pictureInfo3);
+        PictureInfo handPicture = new PictureInfo();
+        handPicture.setPicUrl(handUrl);
+        pictures.add(handPicture);
     }
 
     /**
