@@ -249,7 +249,7 @@ public class LoginActivity extends ShareableBaseActivity implements
 		}
 
 		edtPassword.setMaxLength(16);
-		edtPassword.getEdtRegisterPhone().setInputType(129);// 监听密码文本改变
+		edtPassword.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 监听密码文本改变
 		edtPassword.getEdtRegisterPhone().addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -600,13 +600,13 @@ public class LoginActivity extends ShareableBaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(int platForm, Object userObejct) {
+	public void onSuccess(int platform, Object userInfo) {
 		LoginThirdPlamBean param = null;
 		showToast("授权成功");
 		showProgress("登录中...");
-		switch (platForm) {
+		switch (platform) {
 		case 1://QQ
-			qqUserInfo = (QQUserInfo) userObejct;
+			qqUserInfo = (QQUserInfo) userInfo;
 			thirdType = 1;
 			showProgressNoCancle(null);
 			param = new LoginThirdPlamBean();
@@ -614,14 +614,14 @@ public class LoginActivity extends ShareableBaseActivity implements
 			param.setOpenId(ThirdPartyLoginManager.getInstance().getQqLoginBean().getOpenid());
 			break;
 		case 2://微信
-			weChatUserInfo = ((WeiChatUserInfo) userObejct);
+			weChatUserInfo = ((WeiChatUserInfo) userInfo);
 			thirdType = 2;
 			param = new LoginThirdPlamBean();
 			param.setPlatform("WeiXin");
 			param.setOpenId(weChatUserInfo.getOpenid());
 			break;
 		case 3://微博
-			weiboUserInfo = (WeiboUserInfo) userObejct;
+			weiboUserInfo = (WeiboUserInfo) userInfo;
 			thirdType = 3;
 			param = new LoginThirdPlamBean();
 			param.setPlatform("WeiBo");
