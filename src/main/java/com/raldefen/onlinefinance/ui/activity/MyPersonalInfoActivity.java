@@ -631,15 +631,15 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
     }
 
     @Override
-    public void onHandBack(Object pResponseObj, int requestCode) {
-        super.onHandBack(pResponseObj, requestCode);
+    public void onHandBack(Object response, int requestCode) {
+        super.onHandBack(response, requestCode);
         dismissProgress();
         switch (requestCode) {
             // Basic-info response. It is also stored application-wide through setUserBasicInfo.
             // The avatar reloads only when a URL is present, so an empty one keeps the current
             // image.
             case 16004:
-                userInfo = (UserBasicInfoResponseBean) pResponseObj;
+                userInfo = (UserBasicInfoResponseBean) response;
                 if (userInfo != null) {
                     OnLineApplication.getContext().setUserBasicInfo(userInfo);
                     if (!TextUtils.isEmpty(userInfo.getHeadImage()))
@@ -660,7 +660,7 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
             // "headimage" and written into both user caches (UserSaveUtils and AccountUtil), so
             // other screens show the new avatar. optString yields "" when ImageUrl is absent.
             case 542:
-                ResultInfo resultInfo = (ResultInfo) pResponseObj;
+                ResultInfo resultInfo = (ResultInfo) response;
                 if (resultInfo.getResult() == 0) {
                     String data = resultInfo.getData().toString();
                     String imageUrl = "";
@@ -689,7 +689,7 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
                 break;
             // setHeadImage 的结果: 新头像的地址, 同 542 一样保存
             case 16005:
-                String headImage = (String) pResponseObj;
+                String headImage = (String) response;
                 if (!TextUtils.isEmpty(headImage)) {
                     headImagePrefEditor.putString("headimage", headImage).commit();
                     finalBitmap.display(avatarImage, headImage);
@@ -710,7 +710,7 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
             case 16016:
                 // A non-empty list of third-party bindings shows the tv_third_bind marker; null or
                 // empty hides it.
-                List<String> thirdList = (List<String>) pResponseObj;
+                List<String> thirdList = (List<String>) response;
                 if (null != thirdList && thirdList.size() > 0) {
                     findViewById(R.id.tv_third_bind).setVisibility(View.VISIBLE);
                 } else {
