@@ -62,12 +62,12 @@ public class MyForgetPayPswActivity extends BelvoRiaBaseActivity implements View
 				ResultInfo info = (ResultInfo) msg.obj;
 				
 				if (info != null) {
-					int resultCode = Integer.parseInt(info.getData().toString());
-					if (resultCode == 1) {
+					int sendStatus = Integer.parseInt(info.getData().toString());
+					if (sendStatus == 1) {
 						ToastUtil.showToast("验证码已发送到您的手机，请注意查收");
-					} else if (resultCode == 2) {
+					} else if (sendStatus == 2) {
 						ToastUtil.showToast("用户不存在");
-					} else if (resultCode == 3) {
+					} else if (sendStatus == 3) {
 						ToastUtil.showToast("同一手机号一天获取验证码不允许超过5次");
 					}
 				}
@@ -285,12 +285,12 @@ public class MyForgetPayPswActivity extends BelvoRiaBaseActivity implements View
 			result = (ResultInfo) object;
 			
 			if (result != null) {
-				int resultCode = Integer.parseInt(result.getData().toString());
-				if (resultCode == 1) {
+				int sendStatus = Integer.parseInt(result.getData().toString());
+				if (sendStatus == 1) {
 					ToastUtil.showToast("验证码已发送到您的手机，请注意查收");
-				} else if (resultCode == 2) {
+				} else if (sendStatus == 2) {
 					ToastUtil.showToast("用户不存在");
-				} else if (resultCode == 3) {
+				} else if (sendStatus == 3) {
 					ToastUtil.showToast("同一手机号一天获取验证码不允许超过5次");
 				}
 			}
