@@ -291,8 +291,8 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
             // The span offsets below are character indices into this exact text. 7–14 covers
             // 《风险提示书》, 15–23 covers 《居间借款合同》 and 24–32 covers 《委托授权协议》, brackets included. Any
             // change to the wording has to move them.
-            String str = "我已阅读并同意《风险提示书》、《居间借款合同》、《委托授权协议》";
-            SpannableString spannable = new SpannableString(str);
+            String contractText = "我已阅读并同意《风险提示书》、《居间借款合同》、《委托授权协议》";
+            SpannableString spannable = new SpannableString(contractText);
             spannable.setSpan(new ForegroundColorSpan(this.getResources().getColor(
                     R.color.color_ABABAB)), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(

@@ -266,8 +266,8 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
         organBidTitleText.setText(info.OGIntrodueceTitle);
         // The organization name is inserted into fixed copy. For example, "X" gives
         // "...合作机构-X推荐，...".
-        String str = "该标的由远帆财富合作机构-"+info.organizationName+"推荐，经远帆财富审核后发布";
-        organBidContentText.setText(str);
+        String organContent = "该标的由远帆财富合作机构-"+info.organizationName+"推荐，经远帆财富审核后发布";
+        organBidContentText.setText(organContent);
         // The abbreviation is used in both risk texts, while the full organizationName is used in
         // the content text above.
         organFkText.setText("当借款人逾期，由"+info.abbreviation+"和担保公司垫付本息");

@@ -158,12 +158,12 @@ public class MyPayPswResetCheckSQActivity extends BelvoRiaBaseActivity implement
         // 读取问题答案输入内容
         for (int i = 0; i < 3; i++) {
             // Trimming means an answer of only spaces counts as empty.
-            String str = answerInputs[i].getText().toString().trim();
-            if (TextUtils.isEmpty(str)) {
+            String answer = answerInputs[i].getText().toString().trim();
+            if (TextUtils.isEmpty(answer)) {
                 ToastUtil.showToast(R.string.security_question_input_empty_tips);
                 return false;
             }
-            answers[i] = str;
+            answers[i] = answer;
         }
         return true;
     }
