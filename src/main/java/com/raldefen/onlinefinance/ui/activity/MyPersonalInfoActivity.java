@@ -617,15 +617,15 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
     public void checkEmptyTexts() {
 
         // An empty field displays the hint string, so text equal to it means nothing was entered.
-        String getIntroduceText = getString(R.string.hint_please_inputs);
+        String introduceHint = getString(R.string.hint_please_inputs);
         String introduce = introduceText.getText().toString();
-        if (!getIntroduceText.equals(introduce)) {
+        if (!introduceHint.equals(introduce)) {
             introduce = introduceText.getText().toString();
         }
 
-        String getAreaText = getString(R.string.hint_please_inputs);
+        String areaHint = getString(R.string.hint_please_inputs);
         String area = areaText.getText().toString();
-        if (!getAreaText.equals(area)) {
+        if (!areaHint.equals(area)) {
             area = areaText.getText().toString();
         }
     }
