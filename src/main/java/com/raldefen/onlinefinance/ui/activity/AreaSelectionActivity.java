@@ -634,12 +634,12 @@ public class AreaSelectionActivity extends BelvoRiaBaseActivity implements View.
      * 字母滚动事件
      */
     @Override
-    public void onLetterSelected(String s) {
+    public void onLetterSelected(String letter) {
         // Jumps to the first province with that first letter. Nothing happens at other levels or
         // when no province matches.
         if (currentLevel == LEVEL_PROVINCE) {
             for (int i = 0; i < provinces.size(); i++) {
-                if (provinces.get(i).getFirstLetter().equals(s)) {
+                if (provinces.get(i).getFirstLetter().equals(letter)) {
                     mListView.setSelection(i);
                     return;
                 }
