@@ -376,7 +376,7 @@ public class AutoInvestActivityV2 extends BelvoRiaBaseActivity implements View.O
     }
 
     private void updateConfirmButton() {
-        if (this.investType.equals("auto")) {
+        if (this.investType.equals(VALUE_AUTO)) {
             // In auto mode the button stays off until something differs from the snapshot taken
             // after loading. Batch mode only needs the contract check.
             this.btnAutoInvestConfirm.setEnabled(contractChecked && !this.initialStateSnapshot.equals(buildStateSnapshot()));
