@@ -289,8 +289,8 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
             TextView tv_reg_dia_quxiao = (TextView) contentView.findViewById(R.id.reg_dia_quxiao);
             ScrollViewGridView gridView = (ScrollViewGridView) contentView.findViewById(R.id.rig_dia_grid);
             RelativeLayout lin = (RelativeLayout) contentView.findViewById(R.id.rig_dia_lin);
-            View view1 = contentView.findViewById(R.id.default_avatar_library_view);
-            View view2 = contentView.findViewById(R.id.custom_settings_view);
+            View defaultAvatarLibraryIndicator = contentView.findViewById(R.id.default_avatar_library_view);
+            View customSettingsIndicator = contentView.findViewById(R.id.custom_settings_view);
 
 
             // Final so the grid click listener can read it. Ten drawables, positions 0 to 9.
@@ -309,14 +309,14 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
             gridView.setAdapter(new AvatarGridAdapter((Context) tag, sources));
 
             // The two tabs swap between the built-in avatar grid and the camera/gallery options.
-            // view1 and view2 mark which tab is active.
+            // defaultAvatarLibraryIndicator and customSettingsIndicator mark which tab is active.
             tv_default_avatar_library.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     lin.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
-                    view1.setVisibility(View.VISIBLE);
-                    view2.setVisibility(View.INVISIBLE);
+                    defaultAvatarLibraryIndicator.setVisibility(View.VISIBLE);
+                    customSettingsIndicator.setVisibility(View.INVISIBLE);
                 }
             });
 
@@ -326,8 +326,8 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
 
                     lin.setVisibility(View.VISIBLE);
                     gridView.setVisibility(View.GONE);
-                    view1.setVisibility(View.INVISIBLE);
-                    view2.setVisibility(View.VISIBLE);
+                    defaultAvatarLibraryIndicator.setVisibility(View.INVISIBLE);
+                    customSettingsIndicator.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -442,15 +442,15 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
         city = data.getStringExtra("city_name");
         showProgress("");
         JSONArray array = new JSONArray();
-        JSONObject obj = new JSONObject();
-        JSONObject obj1 = new JSONObject();
+        JSONObject provinceItem = new JSONObject();
+        JSONObject cityItem = new JSONObject();
         try {
-            obj.put("Type", "2");
-            obj.put("TypeValue", province);
-            obj1.put("Type", "3");
-            obj1.put("TypeValue", city);
-            array.put(0, obj);
-            array.put(1, obj1);
+            provinceItem.put("Type", "2");
+            provinceItem.put("TypeValue", province);
+            cityItem.put("Type", "3");
+            cityItem.put("TypeValue", city);
+            array.put(0, provinceItem);
+            array.put(1, cityItem);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -617,29 +617,29 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
     public void checkEmptyTexts() {
 
         // An empty field displays the hint string, so text equal to it means nothing was entered.
-        String getIntroduceText = getString(R.string.hint_please_inputs);
+        String introduceHint = getString(R.string.hint_please_inputs);
         String introduce = introduceText.getText().toString();
-        if (!getIntroduceText.equals(introduce)) {
+        if (!introduceHint.equals(introduce)) {
             introduce = introduceText.getText().toString();
         }
 
-        String getAreaText = getString(R.string.hint_please_inputs);
+        String areaHint = getString(R.string.hint_please_inputs);
         String area = areaText.getText().toString();
-        if (!getAreaText.equals(area)) {
+        if (!areaHint.equals(area)) {
             area = areaText.getText().toString();
         }
     }
 
     @Override
-    public void onHandBack(Object pResponseObj, int requestCode) {
-        super.onHandBack(pResponseObj, requestCode);
+    public void onHandBack(Object response, int requestCode) {
+        super.onHandBack(response, requestCode);
         dismissProgress();
         switch (requestCode) {
             // Basic-info response. It is also stored application-wide through setUserBasicInfo.
             // The avatar reloads only when a URL is present, so an empty one keeps the current
             // image.
             case 16004:
-                userInfo = (UserBasicInfoResponseBean) pResponseObj;
+                userInfo = (UserBasicInfoResponseBean) response;
                 if (userInfo != null) {
                     OnLineApplication.getContext().setUserBasicInfo(userInfo);
                     if (!TextUtils.isEmpty(userInfo.getHeadImage()))
@@ -660,7 +660,7 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
             // "headimage" and written into both user caches (UserSaveUtils and AccountUtil), so
             // other screens show the new avatar. optString yields "" when ImageUrl is absent.
             case 542:
-                ResultInfo resultInfo = (ResultInfo) pResponseObj;
+                ResultInfo resultInfo = (ResultInfo) response;
                 if (resultInfo.getResult() == 0) {
                     String data = resultInfo.getData().toString();
                     String imageUrl = "";
@@ -689,7 +689,7 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
                 break;
             // setHeadImage 的结果: 新头像的地址, 同 542 一样保存
             case 16005:
-                String headImage = (String) pResponseObj;
+                String headImage = (String) response;
                 if (!TextUtils.isEmpty(headImage)) {
                     headImagePrefEditor.putString("headimage", headImage).commit();
                     finalBitmap.display(avatarImage, headImage);
@@ -710,7 +710,7 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
             case 16016:
                 // A non-empty list of third-party bindings shows the tv_third_bind marker; null or
                 // empty hides it.
-                List<String> thirdList = (List<String>) pResponseObj;
+                List<String> thirdList = (List<String>) response;
                 if (null != thirdList && thirdList.size() > 0) {
                     findViewById(R.id.tv_third_bind).setVisibility(View.VISIBLE);
                 } else {
