@@ -50,8 +50,8 @@ public class FriendListLoadTask extends AsyncTask<String, Integer, List<UserInfo
 	}
 
 	@Override
-	protected void onPostExecute(List<UserInfo> arg0) {
-		deliverResult(arg0);
+	protected void onPostExecute(List<UserInfo> result) {
+		deliverResult(result);
 	}
 
 	protected List<UserInfo> loadFriends(String... params) {

@@ -81,8 +81,8 @@ public class PhoneContactLoadTask extends AsyncTask<String, Integer, Map<String,
     }
 
     @Override
-    protected void onPostExecute(Map<String, Object> arg0) {
-        deliverResult(arg0);
+    protected void onPostExecute(Map<String, Object> result) {
+        deliverResult(result);
     }
 
     protected Map<String, Object> loadContacts(String... params) {

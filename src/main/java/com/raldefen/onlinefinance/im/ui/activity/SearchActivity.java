@@ -82,11 +82,11 @@ public class SearchActivity extends BelvoRiaBaseActivity implements View.OnClick
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // A fresh list on every change, which is then handed to the adapter. onItemClick
                 // indexes dataList, so it must stay the same list the adapter shows.
                 dataList = new ArrayList<>();
-                String keyword = arg0.toString();
+                String keyword = s.toString();
                 if (keyword.length() > 0) {
                     cleanButton.setVisibility(View.VISIBLE);
                 } else {

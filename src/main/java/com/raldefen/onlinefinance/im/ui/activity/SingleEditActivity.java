@@ -79,8 +79,8 @@ public class SingleEditActivity extends BelvoRiaBaseActivity implements View.OnC
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_save:
                 mNickName = nicknameInput.getEdtRegisterPhone().getText().toString().trim();
                 // For the remark title, empty input is refused even when canCancel is set.
