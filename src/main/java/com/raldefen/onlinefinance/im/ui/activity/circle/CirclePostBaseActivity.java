@@ -333,12 +333,12 @@ public class CirclePostBaseActivity
                 startActivity(intent);
                 break;
             case R.id.layoutMentionFriend:
-                Intent intent1 = new Intent(this, MyFriendActivity.class);
-                intent1.putExtra("type", MyFriendActivity.DISPLY_TYPE.MULTIPLE_SELECT.getValue());
+                Intent mentionIntent = new Intent(this, MyFriendActivity.class);
+                mentionIntent.putExtra("type", MyFriendActivity.DISPLY_TYPE.MULTIPLE_SELECT.getValue());
                 // The current mentions are passed out. The returned list replaces them in
                 // onNiWooActivityResult.
-                intent1.putExtra("users", mentionedFriends);
-                startActivityForResult(intent1, REQUEST_CODE_FRIEND);
+                mentionIntent.putExtra("users", mentionedFriends);
+                startActivityForResult(mentionIntent, REQUEST_CODE_FRIEND);
                 break;
             case R.id.btnBack:
                 handleExit();
@@ -346,13 +346,13 @@ public class CirclePostBaseActivity
             case R.id.right_btn:
                 // Copies the visibility label into the shared StringHolder. Any other label leaves
                 // the holder's earlier value in place.
-                String str = publicityText.getText().toString().trim();
+                String visibilityLabel = publicityText.getText().toString().trim();
                 StringHolder selectedWho = StringHolder.getInstance();
-                if (str.equals("公开")) {
+                if (visibilityLabel.equals("公开")) {
                     selectedWho.setText("公开");
-                } else if (str.equals("我的好友")) {
+                } else if (visibilityLabel.equals("我的好友")) {
                     selectedWho.setText("我的好友");
-                } else if (str.equals("我的粉丝")) {
+                } else if (visibilityLabel.equals("我的粉丝")) {
                     selectedWho.setText("我的粉丝");
                 }
                 submitPost();
