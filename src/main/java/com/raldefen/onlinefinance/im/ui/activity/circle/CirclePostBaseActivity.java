@@ -374,8 +374,8 @@ public class CirclePostBaseActivity
     @Override
     protected void onNiWooActivityResult(int requestCode, int resultCode, Intent data) {
         super.onNiWooActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Results for request 1001 go to the publisher unchanged.
-        if (resultCode == -1) {
+        // Results for request 1001 go to the publisher unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1001) {
                 shareView.onActivityResultData(data);
             } else if (requestCode == REQUEST_CODE_FRIEND) {
