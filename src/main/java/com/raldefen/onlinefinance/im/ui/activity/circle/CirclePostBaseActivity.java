@@ -28,6 +28,7 @@ import com.raldefen.onlinefinance.im.model.UserInfo;
 import com.raldefen.onlinefinance.im.ui.activity.ChattingLocationSendActivity;
 import com.raldefen.onlinefinance.im.ui.activity.MyFriendActivity;
 import com.raldefen.onlinefinance.im.ui.activity.util.StringHolder;
+import com.raldefen.onlinefinance.im.ui.adapter.circle.CirclePhotoAdapter;
 import com.raldefen.onlinefinance.im.ui.view.ExpressView;
 import com.raldefen.onlinefinance.new_im.util.AccountUtil;
 import com.raldefen.onlinefinance.new_im.util.ExpressionUtil;
@@ -376,7 +377,7 @@ public class CirclePostBaseActivity
         super.onNiWooActivityResult(requestCode, resultCode, data);
         // Results for request 1001 go to the publisher unchanged.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1001) {
+            if (requestCode == CirclePhotoAdapter.galleryRequestCode) {
                 shareView.onActivityResultData(data);
             } else if (requestCode == REQUEST_CODE_FRIEND) {
                 // Replaces the whole mention list. A null list is handled in refreshMentionAvatars
