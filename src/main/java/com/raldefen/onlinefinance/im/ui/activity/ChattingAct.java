@@ -1298,7 +1298,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					b.putSerializable("data", message);
 					// 933 is matched in onNiWooActivityResult to forward the message to the chosen
 					// group or friends.
-					changeViewForResult(RecentChatMsg.class, b, 933);
+					changeViewForResult(RecentChatMsg.class, b, RecentChatMsg.REQUEST_CODE_SELECT);
 				}
 			});
 
@@ -1537,7 +1537,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			UserInfo uf = (UserInfo) data.getSerializableExtra("MY_FRIEND_RETURN");
 			if (null != uf)
 				showSendCardDialog(uf);
-		} else if (requestCode == 6987 && resultCode == RESULT_OK && null != data) {
+		} else if (requestCode == PrepareRedPkgAct.REQUEST_CODE && resultCode == RESULT_OK && null != data) {
 			Bundle b = data.getExtras();
 			if (null != b) {
 				IMRedPkgMdl mdl = (IMRedPkgMdl) b.getSerializable("data");
@@ -1565,7 +1565,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 			}
 			//转发好友选择
-			if (requestCode == 933 && resultCode == RESULT_OK && null != data) {
+			if (requestCode == RecentChatMsg.REQUEST_CODE_SELECT && resultCode == RESULT_OK && null != data) {
 				Bundle mBundle = data.getExtras();
 				int type = mBundle.getInt("chatType");
 				ChatMessage msg = (ChatMessage) mBundle.getSerializable("data");
@@ -2709,7 +2709,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 						}
 						preData.putInt("chatType", taskId);
 						preData.putSerializable("data", cfg);
-						changeViewForResult(PrepareRedPkgAct.class, preData, 6987);
+						changeViewForResult(PrepareRedPkgAct.class, preData, PrepareRedPkgAct.REQUEST_CODE);
 					} else {
 						showToast(R.string.redpkg_error_prep_msg);
 					}

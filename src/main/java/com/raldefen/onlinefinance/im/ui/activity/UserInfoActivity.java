@@ -755,7 +755,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
             if (requestCode == REQUEST_EDIT_REMARK) {// 备注
                 remarkText = data.getStringExtra("COMMON_KEY");
                 setRemark(remarkText);
-            } else if (requestCode == 933 && resultCode == RESULT_OK && null != data) {
+            } else if (requestCode == RecentChatMsg.REQUEST_CODE_SELECT && resultCode == RESULT_OK && null != data) {
                 Bundle extras = data.getExtras();
                 int chatType = extras.getInt("chatType");
                 ChatMessage rtChatMessage = (ChatMessage) extras.getSerializable("data");
@@ -1220,7 +1220,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
         message.setCardAvatarUrl(friendsInfo.getAvatar());
         Bundle extras = new Bundle();
         extras.putSerializable("data", message);
-        changeViewForResult(RecentChatMsg.class, extras, 933);
+        changeViewForResult(RecentChatMsg.class, extras, RecentChatMsg.REQUEST_CODE_SELECT);
     }
 
     @Override
