@@ -69,7 +69,7 @@ public class ExpressView extends RelativeLayout implements ViewPager.OnPageChang
 		int allResItemCount = ExpressionUtil.Expression.values().length;
 		// 第一步分析，viewpager有多少项，就代表多少页表情，每页能显示多少个表情。得出有多少页面
 
-		int pageSize = (int) (allResItemCount / 27);
+		int pageSize = allResItemCount / 27;
 		if (allResItemCount % 27 != 0) {
 			pageSize = pageSize + 1;
 		}

@@ -103,7 +103,7 @@ public class CircleCommentViewList extends LinearLayout {
                     textView.setComment(comments.get(i));
                     // The text comes from blog.getComment(), not from comments. Both lists must be
                     // index-aligned, and the blog's list must be at least as long.
-                    textView.bind((Comment) blog.getComment().get(i),expressionUtil);
+                    textView.bind(blog.getComment().get(i),expressionUtil);
                     commentsLayout.addView(textView);
                 }
             } else {
@@ -125,7 +125,7 @@ public class CircleCommentViewList extends LinearLayout {
                         });
                         textView.setMsg(blog);
                         textView.setComment(comments.get(i));
-                        textView.bind((Comment) blog.getComment().get(i),expressionUtil);
+                        textView.bind(blog.getComment().get(i),expressionUtil);
                     } else {
                         textView.setVisibility(View.GONE);
                     }

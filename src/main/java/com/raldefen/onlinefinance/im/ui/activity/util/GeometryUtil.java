@@ -43,8 +43,8 @@ public class GeometryUtil {
             // With theta = atan(slope) the line runs along (cos, sin), and (sin, -cos) is normal
             // to it. Slope 0 gives offsets (0, length), one point above and one below.
             float theta = (float) Math.atan(slope.doubleValue());
-            xLength = (float) (Math.sin(theta) * ((double) length));
-            yLength = (float) (Math.cos(theta) * ((double) length));
+            xLength = (float) (Math.sin(theta) * length);
+            yLength = (float) (Math.cos(theta) * length);
         }
         points[0] = new PointF(point.x + xLength, point.y - yLength);
         points[1] = new PointF(point.x - xLength, point.y + yLength);
