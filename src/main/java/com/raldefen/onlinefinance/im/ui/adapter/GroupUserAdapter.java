@@ -91,31 +91,31 @@ public class GroupUserAdapter extends BaseAdapter {
 			holder = (GroupUserViewHolder) convertView.getTag();
 
 		}
-		UserItem localItem = getUser2(position);
+		UserItem member = getUser2(position);
 		// Starts hidden, so a recycled row does not keep the previous member's tag when no role
 		// branch below matches.
 		holder.tagIcon.setVisibility(View.GONE);
-		if (localItem.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_BORROWER_BIZ_TYPE) {
+		if (member.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_BORROWER_BIZ_TYPE) {
 			holder.tagIcon.setVisibility(View.VISIBLE);
 			holder.tagIcon.setImageResource(R.drawable.jie_icon_flag);
-		} else if (localItem.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_GUARANTOR_BIZ_TYPE
-				|| localItem.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_GUARANTOR_INVESTMENT_BIZ_TYPE) {
+		} else if (member.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_GUARANTOR_BIZ_TYPE
+				|| member.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_GUARANTOR_INVESTMENT_BIZ_TYPE) {
 			holder.tagIcon.setVisibility(View.VISIBLE);
 			holder.tagIcon.setImageResource(R.drawable.dan_flag_icon);
-		} else if (localItem.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_INVESTMENT_BIZ_TYPE) {
+		} else if (member.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_INVESTMENT_BIZ_TYPE) {
 			holder.tagIcon.setVisibility(View.VISIBLE);
 			holder.tagIcon.setImageResource(R.drawable.tou_icon_flag);
-		} else if (localItem.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_OORDINATOR_BIZ_TYPE
-				|| localItem.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_OORDINATOR_INVESTMENT_BIZ_TYPE) {
+		} else if (member.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_OORDINATOR_BIZ_TYPE
+				|| member.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_OORDINATOR_INVESTMENT_BIZ_TYPE) {
 			holder.tagIcon.setVisibility(View.VISIBLE);
 			holder.tagIcon.setImageResource(R.drawable.jin_icon_flag);
 		}
 		// For unknown or ordinary roles the tag is shown only for the group owner
 		// (TYPE_MAIN_MEMBER). This check runs after the role branches and decides the tag for
 		// these two types.
-		if (localItem.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_UNKNOWN_BIZ_TYPE
-				|| localItem.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_ORDINARY_PEOPLE_BIZ_TYPE) {
-			if (E_MEMBER_TYPE.TYPE_MAIN_MEMBER == localItem.getMap().getMember_type()) {
+		if (member.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_UNKNOWN_BIZ_TYPE
+				|| member.getMap().getBizType() == E_PROJECT_ROLE_TYPE.TYPE_ORDINARY_PEOPLE_BIZ_TYPE) {
+			if (E_MEMBER_TYPE.TYPE_MAIN_MEMBER == member.getMap().getMember_type()) {
 				holder.tagIcon.setVisibility(View.VISIBLE);
 				holder.tagIcon.setImageResource(R.drawable.group_admin_icon); // 群主
 			} else {
@@ -123,19 +123,19 @@ public class GroupUserAdapter extends BaseAdapter {
 			}
 		}
 		
-		bitmapLoader.displayThumbnail(holder.avatar, localItem.getMap().getAvator(), displayConfig);
+		bitmapLoader.displayThumbnail(holder.avatar, member.getMap().getAvator(), displayConfig);
 		
 		// The alias takes priority over the nickname. The nickname is trimmed without a check, so
 		// it must be non-null when there is no alias.
-		if (!TextUtils.isEmpty(localItem.getMap().getAliasName()))
-			holder.nameView.setText(localItem.getMap().getAliasName().trim());
+		if (!TextUtils.isEmpty(member.getMap().getAliasName()))
+			holder.nameView.setText(member.getMap().getAliasName().trim());
 		else
-			holder.nameView.setText(localItem.getMap().getNickName().trim());
+			holder.nameView.setText(member.getMap().getNickName().trim());
 		// In multi-select mode every member except the logged-in account gets a check box.
 		// INVISIBLE rather than GONE keeps the row layout the same whether or not a box shows.
-		if (multiSelect && localItem.getMap().getUserId() != AccountUtil.getInstance().getUser().getAccountId()) {
+		if (multiSelect && member.getMap().getUserId() != AccountUtil.getInstance().getUser().getAccountId()) {
 			holder.checkIcon.setVisibility(View.VISIBLE);
-			if (localItem.isSelect()) {
+			if (member.isSelect()) {
 				holder.checkIcon.setImageResource(R.drawable.im_checkbox_check);
 			} else {
 				holder.checkIcon.setImageResource(R.drawable.im_checkbox_normal);

@@ -102,16 +102,16 @@ public class CirclePostService
         Logs.logV("CIRCLE-INFO", "发送更新命令 REAL " + realId);
         // 5044 is sent even when the cached entry is missing, then without data. The cache row is
         // deleted afterwards.
-        ICommand localCommand = new ICommand(5044);
+        ICommand updateCommand = new ICommand(5044);
         BlogMsgRequestMdl30 requestEntity = CircleMsgFailDb.getInstance(this).readMsgByLocalId(localId);
         if (requestEntity != null) {
             Blog sendMessage = Blog.getCircleMessageByPostData(requestEntity);
             if (null != sendMessage) {
                 sendMessage.setMsgId(realId);
-                localCommand.setData(sendMessage);
+                updateCommand.setData(sendMessage);
             }
         }
-        Facede.getInstance().sendCommand(localCommand);
+        Facede.getInstance().sendCommand(updateCommand);
         CircleMsgFailDb.getInstance(this).delete(localId);
     }
 
