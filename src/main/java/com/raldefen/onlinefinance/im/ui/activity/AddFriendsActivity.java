@@ -163,16 +163,16 @@ public class AddFriendsActivity extends SocialShareBaseActivity implements View.
                 canvas.drawBitmap(oldBitmap, rect, rect, paint);
 
 
-                Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint1.setAntiAlias(true);
-                paint1.setFilterBitmap(true);
-                paint1.setDither(true);
-                paint1.setColor(Color.WHITE);
-                paint1.setStyle(Paint.Style.STROKE);
+                Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                borderPaint.setAntiAlias(true);
+                borderPaint.setFilterBitmap(true);
+                borderPaint.setDither(true);
+                borderPaint.setColor(Color.WHITE);
+                borderPaint.setStyle(Paint.Style.STROKE);
                 // The border uses the same rectangle and radius as the clip so its outline matches
                 // the clipped corners.
-                paint1.setStrokeWidth(OnLineApplication.getContext().getResources().getDimension(R.dimen.dip2));
-                canvas.drawRoundRect(rectF, Tools.dip2px(5.0F), Tools.dip2px(5.0F), paint1);
+                borderPaint.setStrokeWidth(OnLineApplication.getContext().getResources().getDimension(R.dimen.dip2));
+                canvas.drawRoundRect(rectF, Tools.dip2px(5.0F), Tools.dip2px(5.0F), borderPaint);
                 return output;
             }
 
@@ -378,11 +378,11 @@ public class AddFriendsActivity extends SocialShareBaseActivity implements View.
                                 @Override
                                 public void onConfirmBtnClick() {
                                     // 跳转手机设置页面
-                                    Intent intent2 = new Intent();
+                                    Intent settingsIntent = new Intent();
                                     // This opens the system Settings screen so camera access can
                                     // be granted.
-                                    intent2.setAction("android.settings.SETTINGS");
-                                    context.startActivity(intent2);
+                                    settingsIntent.setAction("android.settings.SETTINGS");
+                                    context.startActivity(settingsIntent);
                                 }
                             }).create().show();
                 }

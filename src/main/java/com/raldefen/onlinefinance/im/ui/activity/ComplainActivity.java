@@ -320,9 +320,9 @@ public class ComplainActivity extends BelvoRiaBaseActivity implements
 					REQUEST_CHAT_RECORD);
 			break;
 		case R.id.layPicture:// 图片
-			Bundle bundle1 = new Bundle();
-			bundle1.putSerializable("picture_list", pictures);
-			changeViewForResult(ComplainPictureActivity.class, bundle1,
+			Bundle pictureBundle = new Bundle();
+			pictureBundle.putSerializable("picture_list", pictures);
+			changeViewForResult(ComplainPictureActivity.class, pictureBundle,
 					REQUEST_PICTURE);
 			break;
 		case R.id.right_btn:

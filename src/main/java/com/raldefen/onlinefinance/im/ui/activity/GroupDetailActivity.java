@@ -819,9 +819,9 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                 // Wire messages are immutable, so the ginfo and the ack are rebuilt with the
                 // server's returned type before the box is refreshed.
                 query_group_info_ack.Builder builder = new query_group_info_ack.Builder(groupInfoAck);
-                group_info.Builder builder1 = new group_info.Builder(groupInfoAck.ginfo);
-                builder1.join_verify_type = current.getValue();
-                builder.ginfo = builder1.build();
+                group_info.Builder ginfoBuilder = new group_info.Builder(groupInfoAck.ginfo);
+                ginfoBuilder.join_verify_type = current.getValue();
+                builder.ginfo = ginfoBuilder.build();
                 groupInfoAck = builder.build();
                 // Here the box is checked only for verify join.
                 if (ByteStrUtil.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
@@ -861,9 +861,9 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     // carries the name that was requested.
                     String updatedName = data.toString();
                     query_group_info_ack.Builder builder = new query_group_info_ack.Builder(groupInfoAck);
-                    group_info.Builder builder1 = new group_info.Builder(groupInfoAck.ginfo);
-                    builder1.group_name = ByteString.encodeUtf8(updatedName);
-                    builder.ginfo = builder1.build();
+                    group_info.Builder ginfoBuilder = new group_info.Builder(groupInfoAck.ginfo);
+                    ginfoBuilder.group_name = ByteString.encodeUtf8(updatedName);
+                    builder.ginfo = ginfoBuilder.build();
                     groupInfoAck = builder.build();
 
 
@@ -897,9 +897,9 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     // The ack and the label take the location the server returns.
                     String location = data.toString();
                     query_group_info_ack.Builder builder = new query_group_info_ack.Builder(groupInfoAck);
-                    group_info.Builder builder1 = new group_info.Builder(groupInfoAck.ginfo);
-                    builder1.group_location = ByteString.encodeUtf8(location);
-                    builder.ginfo = builder1.build();
+                    group_info.Builder ginfoBuilder = new group_info.Builder(groupInfoAck.ginfo);
+                    ginfoBuilder.group_location = ByteString.encodeUtf8(location);
+                    builder.ginfo = ginfoBuilder.build();
                     groupInfoAck = builder.build();
                     locationText.setText(location);
                 }
@@ -1005,13 +1005,13 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
 
                     break;
                 case R.id.ly_groupName:
-                    Intent intent5 = new Intent(GroupDetailActivity.this, SingleEditActivity.class);
-                    intent5.putExtra("title", "群名称");
-                    intent5.putExtra("minLength", 2);
+                    Intent groupNameIntent = new Intent(GroupDetailActivity.this, SingleEditActivity.class);
+                    groupNameIntent.putExtra("title", "群名称");
+                    groupNameIntent.putExtra("minLength", 2);
                     // The name editor allows 2 to 32 characters, pre-filled with the current name.
-                    intent5.putExtra("max", 32);
-                    intent5.putExtra("default", ByteStrUtil.avoidNull(groupInfoAck.ginfo.group_name));
-                    startActivityForResult(intent5, REQUEST_GROUP_NAME);
+                    groupNameIntent.putExtra("max", 32);
+                    groupNameIntent.putExtra("default", ByteStrUtil.avoidNull(groupInfoAck.ginfo.group_name));
+                    startActivityForResult(groupNameIntent, REQUEST_GROUP_NAME);
                     break;
                 case R.id.ly_groupLocation://群的位置
                     Intent intent = new Intent(GroupDetailActivity.this, AreaSelectionActivity.class);
@@ -1034,15 +1034,15 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     changeView(GroupChatPhotoActivity.class, bundleOne);
                     break;
                 case R.id.ly_myGroupNick:
-                    Intent intent0 = new Intent(GroupDetailActivity.this, SingleEditActivity.class);
-                    intent0.putExtra("title", "我在本群的昵称");
-                    intent0.putExtra("default", groupNickText.getText().toString());
+                    Intent groupNickIntent = new Intent(GroupDetailActivity.this, SingleEditActivity.class);
+                    groupNickIntent.putExtra("title", "我在本群的昵称");
+                    groupNickIntent.putExtra("default", groupNickText.getText().toString());
                     // The nickname editor allows 1 to 14 characters, starts from the shown
                     // nickname and can be cancelled.
-                    intent0.putExtra("minLength", 1);
-                    intent0.putExtra("max", 14);
-                    intent0.putExtra("isCanCancle", true);
-                    startActivityForResult(intent0, REQUEST_GROUP_NICK);
+                    groupNickIntent.putExtra("minLength", 1);
+                    groupNickIntent.putExtra("max", 14);
+                    groupNickIntent.putExtra("isCanCancle", true);
+                    startActivityForResult(groupNickIntent, REQUEST_GROUP_NICK);
                     break;
                 case R.id.cb_msgBlock:
                     // Decide from the stored blockType, not from the box: by the time this runs,

@@ -30,11 +30,11 @@ public class MyAttentionActivity extends BelvoRiaBaseActivity {
     private void initPager() {
         List<Fragment> fragmentsList = new ArrayList<Fragment>();
         viewPager = (ViewPager) findViewById(R.id.vPager);
-        MyAttentionFragment pager0 = new MyAttentionFragment();
-        MyFollowerFragment pager1 = new MyFollowerFragment();
+        MyAttentionFragment attentionFragment = new MyAttentionFragment();
+        MyFollowerFragment followerFragment = new MyFollowerFragment();
 
-        fragmentsList.add(pager0);
-        fragmentsList.add(pager1);
+        fragmentsList.add(attentionFragment);
+        fragmentsList.add(followerFragment);
 
         // Tab titles come from R.array.AttentionSpec and must stay in the same order as
         // fragmentsList: attention first, then followers.

@@ -852,24 +852,24 @@ public class MyFriendActivity extends BelvoRiaBaseActivity implements View.OnCli
 				info.setAvatar("assets://images/mygroup.png");
 				if(!isTranSend || transMsg==null){
 					result.add(0, info);
-					UserInfo info2 = new UserInfo();
-					info2.setmId(MY_ATTENTION_ID);
-					info2.setNickName("我的关注/粉丝");
-					info2.setAvatar("assets://images/my_attention.png");
-					result.add(0, info2);
+					UserInfo attentionRow = new UserInfo();
+					attentionRow.setmId(MY_ATTENTION_ID);
+					attentionRow.setNickName("我的关注/粉丝");
+					attentionRow.setAvatar("assets://images/my_attention.png");
+					result.add(0, attentionRow);
 					
-					UserInfo info3 = new UserInfo();
-					info3.setmId(QIANXIAOER_ID);
-					info3.setNickName("钱小二");
-					info3.setAvatar("assets://images/header_qx.png");
-					result.add(0, info3);
+					UserInfo qianxiaoerRow = new UserInfo();
+					qianxiaoerRow.setmId(QIANXIAOER_ID);
+					qianxiaoerRow.setNickName("钱小二");
+					qianxiaoerRow.setAvatar("assets://images/header_qx.png");
+					result.add(0, qianxiaoerRow);
 					
-					UserInfo info1 = new UserInfo();
-					info1.setmId(NEW_FRIEND_ID);
-					info1.setNickName("新的朋友");
-					info1.setAvatar("assets://images/my_newfriends.png");
+					UserInfo newFriendRow = new UserInfo();
+					newFriendRow.setmId(NEW_FRIEND_ID);
+					newFriendRow.setNickName("新的朋友");
+					newFriendRow.setAvatar("assets://images/my_newfriends.png");
 					
-					result.add(0, info1);
+					result.add(0, newFriendRow);
 				}else {
 					if (type!=DISPLY_TYPE.SELECT_SINGLE_FRIEND.getValue()) {//类型为SELECT_SINGLE_FRIEND不加我的群组
 						result.add(0, info);

@@ -166,9 +166,9 @@ public class SingleChatDetailInfo extends BelvoRiaBaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.userHeaer:
-                Bundle bundle0 = new Bundle();
-                bundle0.putInt("mid", userMid);
-                changeView(UserInfoActivity.class, bundle0);
+                Bundle userBundle = new Bundle();
+                userBundle.putInt("mid", userMid);
+                changeView(UserInfoActivity.class, userBundle);
                 break;
             case R.id.createGroupChat: // 创建群聊
             {
