@@ -785,14 +785,14 @@ public class CircleDetailActivity extends BelvoRiaBaseActivity
                 // A latitude or longitude of exactly 0.0 counts as no coordinate, and nothing
                 // opens.
                 if (locationInfo != null && locationInfo.getLatitude() != 0.0d && locationInfo.getLongitude() != 0.0d) {
-                    Intent i = new Intent(getApplicationContext(),
+                    Intent locationIntent = new Intent(getApplicationContext(),
                             ChatLocationInfoActivity.class);
                     Bundle b = new Bundle();
                     b.putDouble("latitude", locationInfo.getLatitude());
                     b.putDouble("longitude", locationInfo.getLongitude());
                     b.putString("data", locationInfo.getAddress());
-                    i.putExtras(b);
-                    startActivity(i);
+                    locationIntent.putExtras(b);
+                    startActivity(locationIntent);
                 }
                 break;
             case R.id.tvLike:
@@ -824,10 +824,10 @@ public class CircleDetailActivity extends BelvoRiaBaseActivity
             case R.id.ivPicture:
                 ArrayList<CircleImageBean> list = (ArrayList<CircleImageBean>) v.getTag();
                 ArrayList<PictureInfo> pictures = buildPictureInfos(list, blog.getMsgId());
-                Intent intent2 = new Intent(getApplicationContext(), MyImageActivity.class);
-                intent2.putExtra("object", pictures);
-                intent2.putExtra("position", 0);
-                startActivity(intent2);
+                Intent imageIntent = new Intent(getApplicationContext(), MyImageActivity.class);
+                imageIntent.putExtra("object", pictures);
+                imageIntent.putExtra("position", 0);
+                startActivity(imageIntent);
                 break;
             case R.id.panelProject:
                 // The tag is the project id set in bindProjectShare. It must be a numeric string
@@ -853,11 +853,11 @@ public class CircleDetailActivity extends BelvoRiaBaseActivity
                 // this cast and open the web view.
                 if (panelCpy.getmType() != 1) {
                     CircleCommonShareBean bean = (CircleCommonShareBean) v.getTag();
-                    Intent intent1 = new Intent(getApplicationContext(),
+                    Intent webIntent = new Intent(getApplicationContext(),
                             NWWebViewActivity.class);
-                    intent1.putExtra("url", bean.linkUrl);
-                    intent1.putExtra("title", bean.shareTitle);
-                    startActivity(intent1);
+                    webIntent.putExtra("url", bean.linkUrl);
+                    webIntent.putExtra("title", bean.shareTitle);
+                    startActivity(webIntent);
                 }
                 break;
         }

@@ -404,10 +404,10 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
             //新添加的Blog
             case 5039:
                 if (data != null) {
-                    Blog blog2 = (Blog) data;
+                    Blog newBlog = (Blog) data;
                     // New blogs go in at index 1, so the entry at index 0 stays first. On an
                     // empty list the blog goes in at index 0.
-                    blogs.add(Math.min(1, blogs.size()), blog2);
+                    blogs.add(Math.min(1, blogs.size()), newBlog);
                     adapter.setData(blogs);
                     adapter.notifyDataSetChanged();
                 }
@@ -416,14 +416,14 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
                 List<BlogMsgRequestMdl30> blogMsgRequestMdl30s = CircleMsgFailDb.getInstance(CircleInformationActivity.this).readAllCache();
                 int cacheCount = blogMsgRequestMdl30s == null ? 0 : blogMsgRequestMdl30s.size();
                 for (int i = 0; i < cacheCount; i++) {
-                    Blog blog1 = Blog.getCircleMessageByPostData(blogMsgRequestMdl30s.get(i));
+                    Blog cachedBlog = Blog.getCircleMessageByPostData(blogMsgRequestMdl30s.get(i));
                     if (blogs == null)
                         blogs = new ArrayList<>();
-                    if (!blogs.contains(blog1)) {
+                    if (!blogs.contains(cachedBlog)) {
                         // Each cached post not already listed (by Blog.equals) is inserted at
                         // index 1, or at 0 when the list is empty. The last cache entry therefore
                         // ends up nearest the top.
-                        blogs.add(Math.min(1, blogs.size()), blog1);
+                        blogs.add(Math.min(1, blogs.size()), cachedBlog);
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -434,18 +434,18 @@ public class CircleInformationActivity extends BelvoRiaBaseActivity implements V
         }
     }
 
-    private void updateBlog(Blog blog2) {
-        if (blog2 == null || blogs == null) return;
+    private void updateBlog(Blog updatedBlog) {
+        if (updatedBlog == null || blogs == null) return;
         if (blogs.size() == 0) return;
 
         for (int i = 0; i < blogs.size(); i++) {
-            Blog blog1 = blogs.get(i);
-            if (blog1 == null) continue;
+            Blog listedBlog = blogs.get(i);
+            if (listedBlog == null) continue;
             // Entries are matched by localId. The first match is removed and the new copy is
             // reinserted at index 1 (or 0 if the list is then empty), so an updated post moves to the top.
-            if (blog2.getLocalId().equals(blog1.getLocalId())) {
+            if (updatedBlog.getLocalId().equals(listedBlog.getLocalId())) {
                 blogs.remove(i);
-                blogs.add(Math.min(1, blogs.size()), blog2);
+                blogs.add(Math.min(1, blogs.size()), updatedBlog);
                 break;
             }
         }

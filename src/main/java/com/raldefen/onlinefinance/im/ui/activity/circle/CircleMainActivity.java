@@ -871,8 +871,8 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
                 blog.setLocalId(localId);
                 int index = mList.indexOf(blog);
                 if (index >= 0) {
-                    Blog blog1 = mList.get(index);
-                    blog1.setSendStatus(1);
+                    Blog listedBlog = mList.get(index);
+                    listedBlog.setSendStatus(1);
                     blogAdapter.notifyDataSetChanged();
                 }
                 break;

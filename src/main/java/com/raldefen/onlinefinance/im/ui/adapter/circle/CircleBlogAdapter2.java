@@ -497,13 +497,13 @@ public class CircleBlogAdapter2 extends BaseAdapter implements View.OnLongClickL
                     // Either coordinate being exactly zero is treated as having no position, and
                     // nothing opens.
                     if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
-                        Intent intent2 = new Intent(context, ChatLocationInfoActivity.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putDouble("latitude", location.getLatitude());
-                        bundle2.putDouble("longitude", location.getLongitude());
-                        bundle2.putString("data", location.getAddress());
-                        intent2.putExtras(bundle2);
-                        context.startActivity(intent2);
+                        Intent locationIntent = new Intent(context, ChatLocationInfoActivity.class);
+                        Bundle locationBundle = new Bundle();
+                        locationBundle.putDouble("latitude", location.getLatitude());
+                        locationBundle.putDouble("longitude", location.getLongitude());
+                        locationBundle.putString("data", location.getAddress());
+                        locationIntent.putExtras(locationBundle);
+                        context.startActivity(locationIntent);
                     }
                     break;
                 case R.id.tvLike:
