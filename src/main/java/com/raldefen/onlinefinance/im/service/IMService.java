@@ -186,9 +186,9 @@ public class IMService extends Service implements NetChangeListener,OnMessageCal
 			e.printStackTrace();
 		}
 		Logs.logPrint("--IM--", "主进程可能已经挂掉，尝试启动主进程服务 ");
-		Intent i = new Intent();
-		i.setAction(ACTION);
-		sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction(ACTION);
+		sendBroadcast(intent);
 	}
 
 	@Override

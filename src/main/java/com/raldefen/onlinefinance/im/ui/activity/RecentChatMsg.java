@@ -156,9 +156,9 @@ public class RecentChatMsg extends BelvoRiaBaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ly_addressList:
-                Intent i = new Intent(RecentChatMsg.this, MyFriendActivity.class);
-                i.putExtra("type", MyFriendActivity.DISPLY_TYPE.SHARE_LIST.getValue());
-                startActivityForResult(i, REQUEST_FRIEND_PICK);
+                Intent intent = new Intent(RecentChatMsg.this, MyFriendActivity.class);
+                intent.putExtra("type", MyFriendActivity.DISPLY_TYPE.SHARE_LIST.getValue());
+                startActivityForResult(intent, REQUEST_FRIEND_PICK);
                 break;
             case R.id.searchView:
                 // The title is hidden while search is open, and onResume shows it again.

@@ -198,9 +198,9 @@ public class DiscussionGroupAdapter extends BaseAdapter implements View.OnClickL
         } else if (listener != null && item.getType() == 2) {
             listener.onEvent(2, item);
         } else {
-            Intent i = new Intent(context, UserInfoActivity.class);
-            i.putExtra("mid", item.getMap().getUserId());
-            context.startActivity(i);
+            Intent intent = new Intent(context, UserInfoActivity.class);
+            intent.putExtra("mid", item.getMap().getUserId());
+            context.startActivity(intent);
         }
     }
 

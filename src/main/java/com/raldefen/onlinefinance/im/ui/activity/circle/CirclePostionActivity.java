@@ -170,10 +170,10 @@ public class CirclePostionActivity extends BaseLocationActivity implements TextW
         // The item is read through the AdapterView's own adapter, which accounts for any header
         // rows, so position is used unchanged.
         MyLocationPoiSearchInfo info = (MyLocationPoiSearchInfo) adapterView.getAdapter().getItem(position);
-        Intent i = new Intent();
-        i.putExtra("city", city);
-        i.putExtra("data", info);
-        setResult(RESULT_OK, i);
+        Intent intent = new Intent();
+        intent.putExtra("city", city);
+        intent.putExtra("data", info);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
