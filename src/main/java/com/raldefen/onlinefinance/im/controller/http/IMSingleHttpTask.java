@@ -94,13 +94,13 @@ public class IMSingleHttpTask implements SingleHttpListener {
         if(requestMap == null){
             requestMap = new HashMap<String, ApiRequest>();
         }
-        ApiRequest request2 = requestMap.get(request.getPipeData().toString());
-        if (request2 != null){
-            if (request2.getTestMode() >= MAX_TIME || System.currentTimeMillis() - request2.getTimeStamp() < 3000) {
+        ApiRequest storedRequest = requestMap.get(request.getPipeData().toString());
+        if (storedRequest != null){
+            if (storedRequest.getTestMode() >= MAX_TIME || System.currentTimeMillis() - storedRequest.getTimeStamp() < 3000) {
                 Logs.v(TAG, "超过最大请求次数");
                 return false;
             }else {
-                request2.setTestMode(request2.getTestMode() + 1);
+                storedRequest.setTestMode(storedRequest.getTestMode() + 1);
             }
         }else {
             request.setTestMode(1);

@@ -128,9 +128,9 @@ public class CircleListView extends ListView implements View.OnClickListener, Ab
      */
     protected void setCircleMargin(int margin) {
         if (circleView != null) {
-            MarginLayoutParams margin2 = (MarginLayoutParams) circleView.getLayoutParams();
-            margin2.topMargin = margin;
-            circleView.setLayoutParams(margin2);
+            MarginLayoutParams circleParams = (MarginLayoutParams) circleView.getLayoutParams();
+            circleParams.topMargin = margin;
+            circleView.setLayoutParams(circleParams);
         }
     }
 
@@ -212,9 +212,9 @@ public class CircleListView extends ListView implements View.OnClickListener, Ab
                     if (circleView != null) {
                         // 获取circleView的总高度
                         circleHeight = circleView.getMeasuredHeight();
-                        MarginLayoutParams margin = (MarginLayoutParams) circleView.getLayoutParams();
-                        margin.topMargin = (-circleHeight) - MARGIN_OFFSET;
-                        circleView.setLayoutParams(margin);
+                        MarginLayoutParams circleParams = (MarginLayoutParams) circleView.getLayoutParams();
+                        circleParams.topMargin = (-circleHeight) - MARGIN_OFFSET;
+                        circleView.setLayoutParams(circleParams);
                         circleView.setVisibility(View.VISIBLE);
                         headBgOriginalHeight = headBgView.getLayoutParams().height;
                         avatarOriginalMargin = ((MarginLayoutParams) avatarLayout.getLayoutParams()).topMargin;
@@ -405,9 +405,9 @@ public class CircleListView extends ListView implements View.OnClickListener, Ab
                     scrollState = STATE_PENDING_REFRESH;
                 }
             } else {
-                MarginLayoutParams margin1 = (MarginLayoutParams) circleView.getLayoutParams();
-                margin1.topMargin = (margin - MARGIN_OFFSET) - circleHeight;
-                circleView.setLayoutParams(margin1);
+                MarginLayoutParams circleParams = (MarginLayoutParams) circleView.getLayoutParams();
+                circleParams.topMargin = (margin - MARGIN_OFFSET) - circleHeight;
+                circleView.setLayoutParams(circleParams);
             }
         }
     }
@@ -475,8 +475,8 @@ public class CircleListView extends ListView implements View.OnClickListener, Ab
         this.setOnScrollListener(this);
         pullOffset = 0;
         if (circleView != null) {
-            MarginLayoutParams margin1 = (MarginLayoutParams) circleView.getLayoutParams();
-            int topMagrginOffset = margin1.topMargin;
+            MarginLayoutParams circleParams = (MarginLayoutParams) circleView.getLayoutParams();
+            int topMagrginOffset = circleParams.topMargin;
             // Offset from the hidden position. For example, a margin of -15 with height 40 gives
             // -15 + 40 + 5 = 30.
             new Thread(new CollapseRunnable(topMagrginOffset + circleHeight + MARGIN_OFFSET)).start();
