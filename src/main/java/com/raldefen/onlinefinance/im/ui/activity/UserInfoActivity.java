@@ -1149,8 +1149,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
      * 显示图片
      */
     private void showCircleImages(List<String> urls) {
-        LinearLayout l = circleImagesLayout;
-        l.removeAllViews();
+        circleImagesLayout.removeAllViews();
         if (urls == null || urls.size() == 0) {
             circleContentView.setGravity(Gravity.CENTER_VERTICAL);
             return;
@@ -1173,7 +1172,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
 
             // 图片
             bitmapLoader.display(imageview, urls.get(i), R.drawable.ic_default, R.drawable.ic_default);
-            l.addView(imageview);
+            circleImagesLayout.addView(imageview);
         }
     }
 
