@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.Selection;
@@ -342,7 +343,7 @@ public class CircleCommentTextView extends ChatLinkTv implements View.OnLongClic
                     if (mStart >= 0 && mEnd >= mStart) {
                         // Clears the grey by adding a transparent background span over the same
                         // range. These spans pile up with each press.
-                        sp.setSpan(new BackgroundColorSpan(0), mStart, mEnd,
+                        sp.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), mStart, mEnd,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         Selection.removeSelection(sp);
                         mStart = mEnd = -1;
@@ -351,7 +352,7 @@ public class CircleCommentTextView extends ChatLinkTv implements View.OnLongClic
                 flag = true;
             } else {
                 if (mStart >= 0 && mEnd >= mStart) {
-                    sp.setSpan(new BackgroundColorSpan(0), mStart, mEnd,
+                    sp.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), mStart, mEnd,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Selection.removeSelection(sp);
                     mStart = mEnd = -1;
