@@ -180,18 +180,18 @@ public class AddFriendsActivity extends SocialShareBaseActivity implements View.
             public void doTask(QrCodeMd task) {
                 try {
                     FinalBitmap fb = FinalBitmap.create(getApplicationContext());
-                    Bitmap bb = null;
+                    Bitmap avatarBitmap = null;
                     if (!StringUtil.isEmpty(task.avatorUrl)) {
-                        bb = fb.getBitmapFromCache(task.avatorUrl);
+                        avatarBitmap = fb.getBitmapFromCache(task.avatorUrl);
                     }
                     try {
-                        if (bb == null && task.avatorUrl != null && (task.avatorUrl.startsWith("http://") || task.avatorUrl.startsWith("https://"))) {
+                        if (avatarBitmap == null && task.avatorUrl != null && (task.avatorUrl.startsWith("http://") || task.avatorUrl.startsWith("https://"))) {
                             URL url = new URL(task.avatorUrl);
                             URLConnection urlconn = url.openConnection();
                             InputStream is = null;
                             try {
                                 is = urlconn.getInputStream();
-                                bb = BitmapFactory.decodeStream(is);
+                                avatarBitmap = BitmapFactory.decodeStream(is);
                             } finally {
                                 if (urlconn instanceof HttpURLConnection) {
                                     ((HttpURLConnection) urlconn).disconnect();
@@ -206,20 +206,20 @@ public class AddFriendsActivity extends SocialShareBaseActivity implements View.
                     }
                     // The fallback also covers a cached bitmap that was already recycled, because
                     // drawing a recycled bitmap throws.
-                    if (bb == null || bb.isRecycled()) {
-                        bb = BitmapFactory.decodeResource(OnLineApplication.getContext().getResources(), R.drawable.avater);
+                    if (avatarBitmap == null || avatarBitmap.isRecycled()) {
+                        avatarBitmap = BitmapFactory.decodeResource(OnLineApplication.getContext().getResources(), R.drawable.avater);
                     }
 
-                    bb = toRoundBmp(bb);
+                    avatarBitmap = toRoundBmp(avatarBitmap);
 
                     int w = (int) OnLineApplication.getContext().getResources().getDimension(R.dimen.dip200);
                     // The dialog reads the QR image from this static field. Clearing it first
                     // means a failed build leaves it null instead of holding an earlier image.
                     QrCodeDialog.qrBitmap = null;
-                    QrCodeDialog.qrBitmap = QrUtils.createTwoDsByLogo(bb, task.createJSONData(), w);
+                    QrCodeDialog.qrBitmap = QrUtils.createTwoDsByLogo(avatarBitmap, task.createJSONData(), w);
                     // This recycles the rounded copy once it has been drawn into the QR bitmap.
                     // The QR bitmap keeps no reference to it.
-                    bb.recycle();
+                    avatarBitmap.recycle();
                     // Progress and dialogs are UI work, so both outcomes are posted to the main
                     // looper from the worker thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

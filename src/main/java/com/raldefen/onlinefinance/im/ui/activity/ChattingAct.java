@@ -1062,10 +1062,10 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 						break;
 					case R.drawable.btn_chat_vcard_selector: {
 						if (checkDepositOpened()) {
-							Intent ii = new Intent(this, MyFriendActivity.class);
-							ii.putExtra("type", MyFriendActivity.DISPLY_TYPE.SINGLE_SELECT.getValue());
-							ii.putExtra("passThroughChatID", chatId);
-							startActivityForResult(ii, REQUEST_PICK_FRIEND);
+							Intent pickFriendIntent = new Intent(this, MyFriendActivity.class);
+							pickFriendIntent.putExtra("type", MyFriendActivity.DISPLY_TYPE.SINGLE_SELECT.getValue());
+							pickFriendIntent.putExtra("passThroughChatID", chatId);
+							startActivityForResult(pickFriendIntent, REQUEST_PICK_FRIEND);
 						} else {
 							DepositUtil.showDepositOpenAccount(this);
 						}
@@ -1308,8 +1308,8 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 				public void onClick(View v) {
 					dialog.dismiss();
 					try {
-						String str = message.getText();
-						Tools.copeString(str, ChattingAct.this);
+						String text = message.getText();
+						Tools.copeString(text, ChattingAct.this);
 					} catch (Exception e) {
 						Logs.logE(e);
 					}
@@ -1437,14 +1437,14 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 		//图片消息重发
 		if (message.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_PIC.getValue()) {
 			try {
-				String str = message.getPicUrl();
+				String picUrl = message.getPicUrl();
 				// A path starting with "http" is already on the server and is sent as is. Anything
 				// else is treated as a local file and uploaded again first.
-				if (str.startsWith("http")) {
+				if (picUrl.startsWith("http")) {
 					//如果这个路径是从服务器获取的则不用再重新上传
 					ChatHelper.sendChatMessage(message, chatSession.getParentSession());
 				} else {
-					File file = new File(str);
+					File file = new File(picUrl);
 					if (file.exists()) {
 						String cutPath = file.getAbsolutePath();
 						UpContainer uc = new UpContainer();
@@ -1468,12 +1468,12 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			//地图位置
 		} else if (message.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_MAP_LOCATION.getValue()) {
 			try {
-				String str = message.getMapPicUrl();
-				if (str.startsWith("http")) {
+				String mapPicUrl = message.getMapPicUrl();
+				if (mapPicUrl.startsWith("http")) {
 					//如果这个路径是从服务器获取的则不用再重新上传
 					ChatHelper.sendChatMessage(message, chatSession.getParentSession());
 				} else {
-					File file = new File(str);
+					File file = new File(mapPicUrl);
 					if (file.exists()) {
 						String cutPath = file.getAbsolutePath();
 
@@ -1496,15 +1496,15 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			//语音
 		} else if (message.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_VOICE.getValue()) {
 			try {
-				String str = message.getVoiceUrl();
-				if (str.startsWith("http")) {
+				String voiceUrl = message.getVoiceUrl();
+				if (voiceUrl.startsWith("http")) {
 					//如果这个路径是从服务器获取的则不用再重新上传
 					ChatHelper.sendChatMessage(message, chatSession.getParentSession());
 				} else {
-					File file = new File(str);
+					File file = new File(voiceUrl);
 					if (file.exists()) {
 						// voicePath keeps the latest local voice file.
-						voicePath = str;
+						voicePath = voiceUrl;
 
 						AudioUploadUtil uploadUtil = new AudioUploadUtil(OnLineApplication.getContext(), message.getVoiceLen());
 						uploadUtil.setCallBack(this, message);

@@ -959,9 +959,9 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
                 moreButton.setVisibility(View.VISIBLE);
                 ToastUtil.ShowAlphaToast(R.drawable.icon_success, "取消关注成功");
                 bindName();
-                ICommand cc = new ICommand(5036);
-                cc.setData(imId);
-                sendCommand(cc);
+                ICommand commandUnfollowed = new ICommand(5036);
+                commandUnfollowed.setData(imId);
+                sendCommand(commandUnfollowed);
                 ICommand commandRefresh2 = new ICommand(5005);
                 commandRefresh2.setData(new Object[]{imId, false});
                 sendCommand(commandRefresh2);
