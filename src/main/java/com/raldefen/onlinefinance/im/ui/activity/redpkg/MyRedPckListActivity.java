@@ -29,12 +29,12 @@ public class MyRedPckListActivity extends BelvoRiaBaseActivity implements PullTo
     private TabPageIndicator mTabIndicator;
     // fragment
     private MyRedPkgListSystemFragment mSystemFragment;
-    private MyRedPkgListFragment mFirstFragment, mSecondFragment;
+    private MyRedPkgListFragment mReceivedFragment, mSentFragment;
 
     public static final int REQUEST_CODE_REFRESH = 120;// 跳转后刷新页面
 
-    public static final int FRAGMENT_TYPE_1 = 1;
-    public static final int FRAGMENT_TYPE_2 = 2;
+    public static final int FRAGMENT_TYPE_RECEIVED = 1;
+    public static final int FRAGMENT_TYPE_SENT = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,15 +45,15 @@ public class MyRedPckListActivity extends BelvoRiaBaseActivity implements PullTo
     }
 
     private void init() {
-        // Page positions follow the add order: 0 system, 1 FRAGMENT_TYPE_1, 2 FRAGMENT_TYPE_2.
+        // Page positions follow the add order: 0 system, 1 FRAGMENT_TYPE_RECEIVED, 2 FRAGMENT_TYPE_SENT.
         // setCurrentItem(1) in onNiWooActivityResult relies on this.
         List<Fragment> fragmentLst = new ArrayList<>();
         mSystemFragment = new MyRedPkgListSystemFragment();
-        mFirstFragment = new MyRedPkgListFragment(FRAGMENT_TYPE_1);
-        mSecondFragment = new MyRedPkgListFragment(FRAGMENT_TYPE_2);
+        mReceivedFragment = new MyRedPkgListFragment(FRAGMENT_TYPE_RECEIVED);
+        mSentFragment = new MyRedPkgListFragment(FRAGMENT_TYPE_SENT);
         fragmentLst.add(mSystemFragment);
-        fragmentLst.add(mFirstFragment);
-        fragmentLst.add(mSecondFragment);
+        fragmentLst.add(mReceivedFragment);
+        fragmentLst.add(mSentFragment);
 
         mViewPager = (ViewPager) findViewById(R.id.vpPager);
         // A limit equal to the page count (3) makes ViewPager keep every page alive, not only the
@@ -94,11 +94,11 @@ public class MyRedPckListActivity extends BelvoRiaBaseActivity implements PullTo
             if (mSystemFragment != null) {
                 mSystemFragment.loadPage(1);
             }
-            if (mFirstFragment != null) {
-                mFirstFragment.loadPage(1);
+            if (mReceivedFragment != null) {
+                mReceivedFragment.loadPage(1);
             }
-            if (mSecondFragment != null) {
-                mSecondFragment.loadPage(1);
+            if (mSentFragment != null) {
+                mSentFragment.loadPage(1);
             }
             mViewPager.setCurrentItem(1);
         }
