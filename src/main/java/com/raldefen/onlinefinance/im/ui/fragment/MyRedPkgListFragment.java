@@ -24,6 +24,7 @@ import com.raldefen.onlinefinance.im.controller.http.redpackage.RedPkgController
 import com.raldefen.onlinefinance.im.model.ResponseInfo;
 import com.raldefen.onlinefinance.im.model.redpkg.IMRedPkgMdl;
 import com.raldefen.onlinefinance.im.model.redpkg.LookRedPkgMdl;
+import com.raldefen.onlinefinance.im.ui.activity.redpkg.MyRedPckListActivity;
 import com.raldefen.onlinefinance.im.ui.activity.redpkg.ShowResultRab;
 import com.raldefen.onlinefinance.im.ui.adapter.RedPkgAdapter;
 import com.raldefen.onlinefinance.util.ToastUtil;
@@ -61,7 +62,7 @@ public class MyRedPkgListFragment extends BelvoRiaBaseFragment implements View.O
     /**
      * 1 lists received packets; any other value lists sent ones.
      */
-    private int redPkgType = 1;//默认查看收到的红包
+    private int redPkgType = MyRedPckListActivity.FRAGMENT_TYPE_RECEIVED;//默认查看收到的红包
 
     @Override
     public void loadData() {
@@ -109,7 +110,7 @@ public class MyRedPkgListFragment extends BelvoRiaBaseFragment implements View.O
         TextView tvNoneTips = (TextView) view.findViewById(R.id.tvNoneTips);
         tvNoneTips.setText("红包空啦！");
         // Any type other than 1 gets adapter mode 2.
-        if (redPkgType == 1) {
+        if (redPkgType == MyRedPckListActivity.FRAGMENT_TYPE_RECEIVED) {
             adapter = new RedPkgAdapter(getActivity(), mList, 1);
         } else {
             adapter = new RedPkgAdapter(getActivity(), mList, 2);
@@ -133,7 +134,7 @@ public class MyRedPkgListFragment extends BelvoRiaBaseFragment implements View.O
             if (pull == 1) {
                 pageIndex = 1;
             }
-            if(redPkgType == 1){//我收到的
+            if(redPkgType == MyRedPckListActivity.FRAGMENT_TYPE_RECEIVED){//我收到的
                 redPkgController.getRedPkgListReceived(pageIndex, 10);
             }else{//我发布的
                 redPkgController.getRedPkgListSent(pageIndex, 10);
