@@ -13,11 +13,11 @@ public class ByteUtils {
     /**
      * short转2个byte(大端)
      */
-    public static byte[] shortToBytes(short b) {
+    public static byte[] shortToBytes(short value) {
 
         ByteBuffer bb = ByteBuffer.allocate(2);
         bb.order(ByteOrder.BIG_ENDIAN);
-        bb.putShort(b);
+        bb.putShort(value);
         byte[] result = bb.array();
         return result;
     }
@@ -25,19 +25,19 @@ public class ByteUtils {
     /**
      * 258 becomes {0, 0, 1, 2}.
      */
-    public static byte[] intToBytes(int b) {
+    public static byte[] intToBytes(int value) {
 
         ByteBuffer bb = ByteBuffer.allocate(4);
         bb.order(ByteOrder.BIG_ENDIAN);
-        bb.putInt(b);
+        bb.putInt(value);
         byte[] result = bb.array();
         return result;
     }
 
-    public static byte[] longToBytes(long b){
+    public static byte[] longToBytes(long value){
         ByteBuffer bb = ByteBuffer.allocate(8);
         bb.order(ByteOrder.BIG_ENDIAN);
-        bb.putLong(b);
+        bb.putLong(value);
         byte[] result = bb.array();
         return result;
     }
