@@ -18,8 +18,7 @@ public class ByteUtils {
         ByteBuffer bb = ByteBuffer.allocate(2);
         bb.order(ByteOrder.BIG_ENDIAN);
         bb.putShort(value);
-        byte[] result = bb.array();
-        return result;
+        return bb.array();
     }
 
     /**
@@ -30,16 +29,14 @@ public class ByteUtils {
         ByteBuffer bb = ByteBuffer.allocate(4);
         bb.order(ByteOrder.BIG_ENDIAN);
         bb.putInt(value);
-        byte[] result = bb.array();
-        return result;
+        return bb.array();
     }
 
     public static byte[] longToBytes(long value){
         ByteBuffer bb = ByteBuffer.allocate(8);
         bb.order(ByteOrder.BIG_ENDIAN);
         bb.putLong(value);
-        byte[] result = bb.array();
-        return result;
+        return bb.array();
     }
 
     /**
@@ -74,8 +71,7 @@ public class ByteUtils {
         byte[] temp = new byte[2];
         temp[0] = b1;
         temp[1] = b2;
-        short s = (new BigInteger(temp)).shortValue();
-        return s;
+        return (new BigInteger(temp)).shortValue();
     }
 
     public static short bytesToShortBounded(byte[] b, int offset,
@@ -126,8 +122,7 @@ public class ByteUtils {
         temp[1] = b2;
         temp[2] = b3;
         temp[3] = b4;
-        int s = (new BigInteger(temp)).intValue();
-        return s;
+        return (new BigInteger(temp)).intValue();
     }
 
     public static int bytesToIntBounded(byte[] b, int offset, int length) {
