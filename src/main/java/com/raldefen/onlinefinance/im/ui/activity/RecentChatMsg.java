@@ -126,9 +126,9 @@ public class RecentChatMsg extends BelvoRiaBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         if (chatAdapter != null) {
-            ChatSession chatSession = chatAdapter.getSession(i);
+            ChatSession chatSession = chatAdapter.getSession(position);
             if (chatSession != null) {
                 // A project session does not return directly. It opens the project-group picker,
                 // whose choice arrives under REQUEST_PRO_GROUP.

@@ -350,14 +350,14 @@ public class PullUpView extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Any touch while refreshing starts collapsing the header, and the event still reaches the
         // children.
         if (state == STATE.REFRESHING) {// 如果正在刷新状态，则返回起始位置
             scrollToHeader();
-            flag = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else if (state == STATE.INIT) {
-            flag = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else {
             boolean result = mDetector.onTouchEvent(event);
             switch (event.getAction()) {
@@ -386,9 +386,9 @@ public class PullUpView extends LinearLayout {
                         return super.dispatchTouchEvent(event);
                     }
             }
-            flag = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         }
-        return flag;
+        return handled;
     }
 
 

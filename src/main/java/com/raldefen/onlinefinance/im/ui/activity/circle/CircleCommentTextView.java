@@ -310,7 +310,7 @@ public class CircleCommentTextView extends ChatLinkTv implements View.OnLongClic
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean flag = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
         CharSequence tx = this.getText();
 
@@ -349,7 +349,7 @@ public class CircleCommentTextView extends ChatLinkTv implements View.OnLongClic
                         mStart = mEnd = -1;
                     }
                 }
-                flag = true;
+                handled = true;
             } else {
                 if (mStart >= 0 && mEnd >= mStart) {
                     sp.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), mStart, mEnd,
@@ -359,10 +359,10 @@ public class CircleCommentTextView extends ChatLinkTv implements View.OnLongClic
                 }
                 // No span under the touch reports the event as not handled, so touches on plain
                 // text reach the parent.
-                flag = false;
+                handled = false;
             }
         }
-        return flag;
+        return handled;
     }
 
 }

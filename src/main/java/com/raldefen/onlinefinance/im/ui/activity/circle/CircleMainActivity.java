@@ -1474,9 +1474,9 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
                 int top = loc[1];
                 int right = Tools.getScreenPixelsWidth(this);
                 int bottom = top + pView.getHeight();
-                boolean flag1 = ev.getX() > left && ev.getX() < right;
-                boolean flag2 = ev.getY() > top && ev.getY() < bottom;
-                if (flag1 && flag2) {
+                boolean withinX = ev.getX() > left && ev.getX() < right;
+                boolean withinY = ev.getY() > top && ev.getY() < bottom;
+                if (withinX && withinY) {
                     ret = false;
                 } else {
                     ret = true;
