@@ -959,9 +959,9 @@ public class MyFriendActivity extends BelvoRiaBaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onHandCommand(int act, Object data) {
-		super.onHandCommand(act, data);
-		switch (act) {
+	public void onHandCommand(int cmdId, Object data) {
+		super.onHandCommand(cmdId, data);
+		switch (cmdId) {
 		case 5003:
 			onReload();
 			break;

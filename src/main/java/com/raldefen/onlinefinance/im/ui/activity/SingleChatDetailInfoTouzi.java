@@ -330,7 +330,7 @@ public class SingleChatDetailInfoTouzi extends BelvoRiaBaseActivity implements V
     }
 
     @Override
-    public void onHandCommand(int method, Object o) {
-        super.onHandCommand(method, o);
+    public void onHandCommand(int cmdId, Object data) {
+        super.onHandCommand(cmdId, data);
     }
 }
