@@ -246,7 +246,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         // list order.
         ChatMessage message = dataList.get(position);
         message.setPosition(position);
-        View _convertView;
+        View rowView;
         ViewHolder viewHolder;
 
         if (convertView != null) {
@@ -266,32 +266,32 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         imageConfig.setMaxWidth(0);
         viewType = getItemViewType(position);
         if (viewType == VIEW_TYPE_NOTICE) {
-            _convertView = bindNoticeMessage(viewHolder, message, convertView, message);
+            rowView = bindNoticeMessage(viewHolder, message, convertView, message);
         } else if (viewType == TYPE_TEXT) {
-            _convertView = bindTextMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = bindTextMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_IMG) {
-            _convertView = bindImageMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = bindImageMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_VOICE) {
-            _convertView = bindVoiceMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message, position);
+            rowView = bindVoiceMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message, position);
         } else if (viewType == VIEW_TYPE_RED_PACKET) {
-            _convertView = bindRedPacketMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = bindRedPacketMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_LOCATION) {
-            _convertView = bindLocationMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = bindLocationMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == VIEW_TYPE_CARD) {
-            _convertView = bindCardMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = bindCardMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == VIEW_TYPE_PROJECT_SHARE) {
-            _convertView = bindProjectShareMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = bindProjectShareMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == VIEW_TYPE_WARNING) {
-            _convertView = bindWarningMessage(viewHolder, message, convertView);
+            rowView = bindWarningMessage(viewHolder, message, convertView);
         } else if (viewType == VIEW_TYPE_LINK_SHARE || viewType == VIEW_TYPE_SHARE_BORROW || viewType == VIEW_TYPE_SHARE_GUARANTEE) {
             // quietly-borrow and guarantee-company shares have no own card here; they use the link card
-            _convertView = bindLinkShareMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = bindLinkShareMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == VIEW_TYPE_GROUP_CARD) {
-            _convertView = bindGroupCardMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = bindGroupCardMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == VIEW_TYPE_ZHENGXIN) {
-            _convertView = bindZhengxinMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = bindZhengxinMessage(viewHolder, message, convertView, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else {
-            _convertView = convertView;
+            rowView = convertView;
         }
 
 
@@ -310,12 +310,12 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 
         // The holder is read back from the returned view's tag, so every bind method must setTag
         // on the view it returns, including a freshly inflated one.
-        bindSenderInfo((ViewHolder) _convertView.getTag(), message, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT,
+        bindSenderInfo((ViewHolder) rowView.getTag(), message, message.getDirection() == MessageContainer.MESSAGE_DIRECTION.MESSAGE_SEND_OUT,
                 message.getSenderID(), message.getSendState(), chatType, userType, timeHeader, message);
 
-        ((ViewGroup) _convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        ((ViewGroup) rowView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-        return _convertView;
+        return rowView;
     }
 
     private void bindSenderInfo(ViewHolder viewHolder, ChatMessage message, boolean isSendOut, int senderId,

@@ -225,7 +225,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         // holder stays null when there is no recycled view. Each create method checks convertView
         // first, so it inflates before reading holder.
         ChatMessage message = dataList.get(pos);
-        View selected = null;
+        View rowView = null;
 
         ViewHolder holder = null;
         if (convertView != null) {
@@ -243,28 +243,28 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         imageConfig.setMaxWidth(0);
         viewType = getItemViewType(pos);
         if (viewType == TYPE_NOTI) {
-            selected = createNotiView(holder, message, convertView, message);
+            rowView = createNotiView(holder, message, convertView, message);
         } else if (viewType == TYPE_TEXT) {
-            selected = createTextView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = createTextView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_IMG) {
-            selected = createImageView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = createImageView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_VOICE) {
-            selected = createVoiceView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message, pos);
+            rowView = createVoiceView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message, pos);
         } else if (viewType == TYPE_RED_PACKET) {
-            selected = createRedPkgView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = createRedPkgView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_LOCATION) {
-            selected = createLocationView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = createLocationView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_CARD) {
-            selected = createCardView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = createCardView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_SHARE_PROJECT) {
-            selected = createProjectShareView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = createProjectShareView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_SHARE_GUARANTEE) {
-            selected = createGuaranteeShareView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = createGuaranteeShareView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         } else if (viewType == TYPE_WARNING) {
-            selected = createWarningView(holder, message, convertView);
+            rowView = createWarningView(holder, message, convertView);
         } else {
             // quietly-borrow shares have no own layout; they use the generic share card
-            selected = createGuaranteeShareView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
+            rowView = createGuaranteeShareView(holder, message, convertView, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message);
         }
 
 
@@ -278,12 +278,12 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             displayTime = message.getDisplayTime();
             lastHeaderTime = displayTime;
         }
-        final ViewHolder tagHolder = (ViewHolder) selected.getTag();
+        final ViewHolder tagHolder = (ViewHolder) rowView.getTag();
         // Records which position this holder is currently bound to, since a recycled view moves
         // between positions.
         tagHolder.position = pos;
         bindHeader(tagHolder, message, message.getDirection() == MESSAGE_DIRECTION.MESSAGE_SEND_OUT, message.getSenderID(), message.getSendState(), chatType, 0, displayTime, message);
-        ((ViewGroup) selected).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        ((ViewGroup) rowView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // Only message layouts have the selection checkbox. Notification and warning rows leave it
         // null and cannot be selected (see toggleSelected).
         if (tagHolder.checkBox != null) {
@@ -295,7 +295,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             }
         }
 
-        return selected;
+        return rowView;
     }
 
     private View createWarningView(ViewHolder holder, ChatMessage msg, View view) {
@@ -458,23 +458,23 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     }
 
     private View createTextView(ViewHolder vh, ChatMessage message, View convertView, boolean isRight, Object tag) {
-        View selected;
+        View rowView;
 
         // Reinflate when there is nothing to recycle or the recycled row was built for another
         // type. Otherwise the recycled holder's fields already point into this layout. Every
         // create method follows this rule.
         if (convertView == null || vh.viewType != TYPE_TEXT) {
-            selected = mInflater.inflate(R.layout.ct_type_txt, null);
+            rowView = mInflater.inflate(R.layout.ct_type_txt, null);
 
             vh = new ViewHolder();
             vh.viewType = TYPE_TEXT;
 
-            vh.leftTextContainer = (LinearLayout) selected.findViewById(R.id.leftTxtContainer);
-            vh.leftChatText = (ChatLinkTv) selected.findViewById(R.id.tv_left_content);
-            vh.rightChatText = (ChatLinkTv) selected.findViewById(R.id.tv_right_content);
-            findCommonViews(vh, selected);
+            vh.leftTextContainer = (LinearLayout) rowView.findViewById(R.id.leftTxtContainer);
+            vh.leftChatText = (ChatLinkTv) rowView.findViewById(R.id.tv_left_content);
+            vh.rightChatText = (ChatLinkTv) rowView.findViewById(R.id.tv_right_content);
+            findCommonViews(vh, rowView);
         } else {
-            selected = convertView;
+            rowView = convertView;
         }
 
         if (isRight) {
@@ -493,26 +493,26 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             expressionUtil.setText(vh.leftChatText, message.getText(), true);
         }
 
-        selected.setTag(vh);
-        return selected;
+        rowView.setTag(vh);
+        return rowView;
     }
 
     private View createImageView(ViewHolder vh, ChatMessage message, View convertView, boolean isRight, Object tag) {
-        View selected;
+        View rowView;
 
         if (convertView == null || vh.viewType != TYPE_IMG) {
-            selected = mInflater.inflate(R.layout.ct_type_img, null);
+            rowView = mInflater.inflate(R.layout.ct_type_img, null);
 
             vh = new ViewHolder();
             vh.viewType = TYPE_IMG;
 
-            vh.leftImageContainer = (LinearLayout) selected.findViewById(R.id.leftImgContainer);
-            vh.leftImageView = (PorterShapeImageView) selected.findViewById(R.id.tv_left_image);
-            vh.rightImageView = (PorterShapeImageView) selected
+            vh.leftImageContainer = (LinearLayout) rowView.findViewById(R.id.leftImgContainer);
+            vh.leftImageView = (PorterShapeImageView) rowView.findViewById(R.id.tv_left_image);
+            vh.rightImageView = (PorterShapeImageView) rowView
                     .findViewById(R.id.tv_right_image);
-            findCommonViews(vh, selected);
+            findCommonViews(vh, rowView);
         } else {
-            selected = convertView;
+            rowView = convertView;
 
         }
         if (isRight) {
@@ -540,33 +540,33 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             bitmapLoader.display(vh.leftImageView, message.getPicThumbUrl(), imageConfig);
         }
 
-        selected.setTag(vh);
-        return selected;
+        rowView.setTag(vh);
+        return rowView;
     }
 
     private View createVoiceView(ViewHolder vh, ChatMessage message, View convertView, boolean isRight, Object tag, int pos) {
-        View selected;
+        View rowView;
 
         if (convertView == null || vh.viewType != TYPE_VOICE) {
-            selected = mInflater.inflate(R.layout.ct_type_voice, null);
+            rowView = mInflater.inflate(R.layout.ct_type_voice, null);
 
             vh = new ViewHolder();
             vh.viewType = TYPE_VOICE;
 
-            vh.leftVoiceContainer = (RelativeLayout) selected
+            vh.leftVoiceContainer = (RelativeLayout) rowView
                     .findViewById(R.id.leftVoiceContainer);
-            vh.rightVoiceContainer = (RelativeLayout) selected
+            vh.rightVoiceContainer = (RelativeLayout) rowView
                     .findViewById(R.id.rightVoiceContainer);
-            vh.leftVoiceLenText = (TextView) selected.findViewById(R.id.tv_left_voiceLen);
-            vh.leftVoiceAnimIcon = (ImageView) selected.findViewById(R.id.tv_left_anim_image);
-            vh.rightVoiceLenText = (TextView) selected.findViewById(R.id.tv_right_voiceLen);
-            vh.rightVoiceAnimIcon = (ImageView) selected
+            vh.leftVoiceLenText = (TextView) rowView.findViewById(R.id.tv_left_voiceLen);
+            vh.leftVoiceAnimIcon = (ImageView) rowView.findViewById(R.id.tv_left_anim_image);
+            vh.rightVoiceLenText = (TextView) rowView.findViewById(R.id.tv_right_voiceLen);
+            vh.rightVoiceAnimIcon = (ImageView) rowView
                     .findViewById(R.id.tv_right_anim_image);
-            vh.redPointIcon = (ImageView) selected.findViewById(R.id.iv_redpoint);
+            vh.redPointIcon = (ImageView) rowView.findViewById(R.id.iv_redpoint);
 
-            findCommonViews(vh, selected);
+            findCommonViews(vh, rowView);
         } else {
-            selected = convertView;
+            rowView = convertView;
         }
 
         // A new AudioPlayMod is built on every bind. This way the message always holds the
@@ -605,27 +605,27 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             ((ChatMessage) tag).setTag(mod);
         }
 
-        selected.setTag(vh);
-        return selected;
+        rowView.setTag(vh);
+        return rowView;
     }
 
     private View createRedPkgView(ViewHolder vh, ChatMessage message, View convertView, boolean isRight, Object tag) {
-        View selected;
+        View rowView;
         if (convertView == null || vh.viewType != TYPE_RED_PACKET) {
-            selected = mInflater.inflate(R.layout.ct_type_rdpkg, null);
+            rowView = mInflater.inflate(R.layout.ct_type_rdpkg, null);
             vh = new ViewHolder();
             vh.viewType = TYPE_RED_PACKET;
 
-            vh.leftRedPkgContainer = (LinearLayout) selected
+            vh.leftRedPkgContainer = (LinearLayout) rowView
                     .findViewById(R.id.leftRepkgContainer);
-            vh.rightRedContainer = (RelativeLayout) selected
+            vh.rightRedContainer = (RelativeLayout) rowView
                     .findViewById(R.id.rightRedContainer);
 
-            vh.leftRedMsgText = (TextView) selected.findViewById(R.id.leftRedMsgTv);
-            vh.rightRedMsgText = (TextView) selected.findViewById(R.id.rightRedMsgTv);
-            findCommonViews(vh, selected);
+            vh.leftRedMsgText = (TextView) rowView.findViewById(R.id.leftRedMsgTv);
+            vh.rightRedMsgText = (TextView) rowView.findViewById(R.id.rightRedMsgTv);
+            findCommonViews(vh, rowView);
         } else {
-            selected = convertView;
+            rowView = convertView;
         }
 
         if (isRight) {
@@ -640,29 +640,29 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             vh.leftRedMsgText.setText(message.getRedPkgMsg());
         }
 
-        selected.setTag(vh);
-        return selected;
+        rowView.setTag(vh);
+        return rowView;
     }
 
     private View createLocationView(ViewHolder vh, ChatMessage message, View convertView, boolean isRight, Object tag) {
-        View selected;
+        View rowView;
 
         if (convertView == null || vh.viewType != TYPE_LOCATION) {
-            selected = mInflater.inflate(R.layout.ct_type_location, null);
+            rowView = mInflater.inflate(R.layout.ct_type_location, null);
 
             vh = new ViewHolder();
             vh.viewType = TYPE_LOCATION;
-            vh.leftLocationContainer = (RelativeLayout) selected
+            vh.leftLocationContainer = (RelativeLayout) rowView
                     .findViewById(R.id.leftLocationContainer);
-            vh.leftLocationImage = (PorterShapeImageView) selected
+            vh.leftLocationImage = (PorterShapeImageView) rowView
                     .findViewById(R.id.tv_left_location_image);
-            vh.leftAddressText = (TextView) selected.findViewById(R.id.addr_left);
-            vh.rightLocationImage = (PorterShapeImageView) selected
+            vh.leftAddressText = (TextView) rowView.findViewById(R.id.addr_left);
+            vh.rightLocationImage = (PorterShapeImageView) rowView
                     .findViewById(R.id.tv_right_location_image);
-            vh.rightAddressText = (TextView) selected.findViewById(R.id.addr_right);
-            findCommonViews(vh, selected);
+            vh.rightAddressText = (TextView) rowView.findViewById(R.id.addr_right);
+            findCommonViews(vh, rowView);
         } else {
-            selected = convertView;
+            rowView = convertView;
 
         }
 
@@ -684,31 +684,31 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             vh.leftAddressText.setText(message.getMapAddress());
         }
 
-        selected.setTag(vh);
-        return selected;
+        rowView.setTag(vh);
+        return rowView;
     }
 
     private View createCardView(ViewHolder vh, ChatMessage message, View convertView, boolean isRight, Object tag) {
-        View selected;
+        View rowView;
 
         if (convertView == null || vh.viewType != TYPE_CARD) {
-            selected = mInflater.inflate(R.layout.ct_type_vcard, null);
+            rowView = mInflater.inflate(R.layout.ct_type_vcard, null);
 
             vh = new ViewHolder();
             vh.viewType = TYPE_CARD;
 
-            vh.leftCardContainer = (RelativeLayout) selected
+            vh.leftCardContainer = (RelativeLayout) rowView
                     .findViewById(R.id.leftVcardContainer);
-            vh.rightCardContainer = (RelativeLayout) selected
+            vh.rightCardContainer = (RelativeLayout) rowView
                     .findViewById(R.id.rightVcardContainer);
-            vh.leftCardHead = (CircleImageView) selected.findViewById(R.id.iv_lvcard_head);
-            vh.rightCardHead = (CircleImageView) selected
+            vh.leftCardHead = (CircleImageView) rowView.findViewById(R.id.iv_lvcard_head);
+            vh.rightCardHead = (CircleImageView) rowView
                     .findViewById(R.id.iv_rvcard_head);
-            vh.leftCardNameText = (TextView) selected.findViewById(R.id.tv_lvcard_name);
-            vh.rightCardNameText = (TextView) selected.findViewById(R.id.tv_rvcard_name);
-            findCommonViews(vh, selected);
+            vh.leftCardNameText = (TextView) rowView.findViewById(R.id.tv_lvcard_name);
+            vh.rightCardNameText = (TextView) rowView.findViewById(R.id.tv_rvcard_name);
+            findCommonViews(vh, rowView);
         } else {
-            selected = convertView;
+            rowView = convertView;
         }
 
         if (isRight) {
@@ -727,28 +727,28 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                     message.getCardAvatarUrl(), avatarConfig);
         }
 
-        selected.setTag(vh);
-        return selected;
+        rowView.setTag(vh);
+        return rowView;
     }
 
     private View createProjectShareView(ViewHolder vh, ChatMessage message, View convertView, boolean isRight, Object tag) {
-        View selected;
+        View rowView;
 
         if (convertView == null || vh.viewType != TYPE_SHARE_PROJECT) {
-            selected = mInflater.inflate(R.layout.ct_type_projshare, null);
+            rowView = mInflater.inflate(R.layout.ct_type_projshare, null);
 
             vh = new ViewHolder();
             vh.viewType = TYPE_SHARE_PROJECT;
 
-            vh.leftProjectPanel = (ProjectInfoPanel) selected.findViewById(R.id.leftShareProj);
-            vh.rightProjectPanel = (ProjectInfoPanel) selected.findViewById(R.id.rightShareProj);
-            vh.leftShareContainer = (RelativeLayout) selected.findViewById(R.id.leftShareContainer);
-            vh.rightShareContainer = (RelativeLayout) selected.findViewById(R.id.rightShareContainer);
+            vh.leftProjectPanel = (ProjectInfoPanel) rowView.findViewById(R.id.leftShareProj);
+            vh.rightProjectPanel = (ProjectInfoPanel) rowView.findViewById(R.id.rightShareProj);
+            vh.leftShareContainer = (RelativeLayout) rowView.findViewById(R.id.leftShareContainer);
+            vh.rightShareContainer = (RelativeLayout) rowView.findViewById(R.id.rightShareContainer);
             vh.leftProjectPanel.setBackgroundColor(Color.WHITE);
             vh.rightProjectPanel.setBackgroundColor(Color.WHITE);
-            findCommonViews(vh, selected);
+            findCommonViews(vh, rowView);
         } else {
-            selected = convertView;
+            rowView = convertView;
         }
 
         // The share JSON is decoded again on every bind, and nothing is kept on the message.
@@ -772,32 +772,32 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             vh.rightShareContainer.setTag(null);
         }
 
-        selected.setTag(vh);
-        return selected;
+        rowView.setTag(vh);
+        return rowView;
     }
 
     private View createGuaranteeShareView(ViewHolder vh, ChatMessage message, View convertView, boolean isRight, Object tag) {
-        View selected;
+        View rowView;
 
         if (convertView == null || vh.viewType != TYPE_SHARE_GUARANTEE) {
-            selected = mInflater.inflate(R.layout.ct_guarantee_cpy_share, null);
+            rowView = mInflater.inflate(R.layout.ct_guarantee_cpy_share, null);
 
             vh = new ViewHolder();
             vh.viewType = TYPE_SHARE_GUARANTEE;
 
-            vh.leftGuaranteeContainer = (RelativeLayout) selected
+            vh.leftGuaranteeContainer = (RelativeLayout) rowView
                     .findViewById(R.id.leftCpyShareContainer);
-            vh.rightGuaranteeContainer = (RelativeLayout) selected
+            vh.rightGuaranteeContainer = (RelativeLayout) rowView
                     .findViewById(R.id.rightCpyShareContainer);
-            vh.leftGuaranteeTitle = (TextView) selected.findViewById(R.id.leftTitleTv);
-            vh.rightGuaranteeTitle = (TextView) selected
+            vh.leftGuaranteeTitle = (TextView) rowView.findViewById(R.id.leftTitleTv);
+            vh.rightGuaranteeTitle = (TextView) rowView
                     .findViewById(R.id.rightTitleTv);
-            vh.leftGuaranteeContent = (TextView) selected
+            vh.leftGuaranteeContent = (TextView) rowView
                     .findViewById(R.id.leftContentTv);
-            vh.rightGuaranteeContent = (TextView) selected.findViewById(R.id.rightContentTv);
-            findCommonViews(vh, selected);
+            vh.rightGuaranteeContent = (TextView) rowView.findViewById(R.id.rightContentTv);
+            findCommonViews(vh, rowView);
         } else {
-            selected = convertView;
+            rowView = convertView;
         }
 
         BaseShareBean shareBean = new BaseShareBean();
@@ -832,23 +832,23 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             vh.leftGuaranteeContent.setText(shareBean.shareContent);
         }
 
-        selected.setTag(vh);
-        return selected;
+        rowView.setTag(vh);
+        return rowView;
     }
 
     /**
      * These views are shared by every message layout. Notification and warning layouts do not use
      * them.
      */
-    private void findCommonViews(ViewHolder vh, View selected) {
-        vh.leftAvatar = (CircleImageView) selected.findViewById(R.id.tv_left_user_image);
-        vh.rightAvatar = (CircleImageView) selected.findViewById(R.id.tv_right_user_image);
+    private void findCommonViews(ViewHolder vh, View rowView) {
+        vh.leftAvatar = (CircleImageView) rowView.findViewById(R.id.tv_left_user_image);
+        vh.rightAvatar = (CircleImageView) rowView.findViewById(R.id.tv_right_user_image);
 
-        vh.userNameText = (TextView) selected.findViewById(R.id.tv_left_user_name);
-        vh.progressBar = (ProgressBar) selected.findViewById(R.id.tv_right_progressbar);
-        vh.sendFailedIcon = (ImageView) selected.findViewById(R.id.sendFailed);
-        vh.timeText = (TextView) selected.findViewById(R.id.tv_left_time);
-        vh.checkBox = (CheckBox) selected.findViewById(R.id.ck);
+        vh.userNameText = (TextView) rowView.findViewById(R.id.tv_left_user_name);
+        vh.progressBar = (ProgressBar) rowView.findViewById(R.id.tv_right_progressbar);
+        vh.sendFailedIcon = (ImageView) rowView.findViewById(R.id.sendFailed);
+        vh.timeText = (TextView) rowView.findViewById(R.id.tv_left_time);
+        vh.checkBox = (CheckBox) rowView.findViewById(R.id.ck);
     }
 
     private View createNotiView(ViewHolder holder, ChatMessage msg, View view, Object tag) {
