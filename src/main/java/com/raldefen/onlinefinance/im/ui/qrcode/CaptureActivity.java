@@ -209,12 +209,12 @@ public final class CaptureActivity extends BelvoRiaBaseActivity implements Surfa
     /**
      * 处理扫描结果
      *
-     * @param obj
+     * @param result
      */
-    public void handleDecodeResult(Result obj) {
+    public void handleDecodeResult(Result result) {
         // A null result, from a gallery image with no code, still finishes with RESULT_OK and an
         // empty string. Callers must check the text, not the result code.
-        if (obj == null) {
+        if (result == null) {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString(RESULT_KEY, "");
@@ -224,7 +224,7 @@ public final class CaptureActivity extends BelvoRiaBaseActivity implements Surfa
             return;
         }
 
-        String resultString = obj.getText();
+        String resultString = result.getText();
         Intent resultIntent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString(RESULT_KEY, resultString);
