@@ -28,15 +28,15 @@ public class IMessage extends BaseMessage implements Parcelable {
     protected IMessage(Parcel in) {
         byte[] head = new byte[MessageHeader.FIX_LENGTH];
         in.readByteArray(head);
-        MessageHeader h = new MessageHeader();
+        MessageHeader decodedHeader = new MessageHeader();
         try {
-            h.decode(head);
+            decodedHeader.decode(head);
         } catch (Exception e) {
             // 长度固定，不会出错
         }
-        header = h;
-        byte[] b = in.createByteArray();
-        body = b == null ? new byte[0] : b;
+        header = decodedHeader;
+        byte[] bodyBytes = in.createByteArray();
+        body = bodyBytes == null ? new byte[0] : bodyBytes;
         waitBack = in.readInt() == 1;
         requestTimeOut = in.readLong();
         statSendTime = in.readLong();
