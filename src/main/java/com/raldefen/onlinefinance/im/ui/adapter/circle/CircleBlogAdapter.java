@@ -170,83 +170,83 @@ public class CircleBlogAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void bindItem(final BlogViewHolder holderDate, final int position) {
+	private void bindItem(final BlogViewHolder holder, final int position) {
 		Blog blog = getBlog(position);
 		if (blog != null) {
 			switch (getItemViewType(position)) {
 			case TYPE_DATE:
-				holderDate.dateDay.setText("今天");
-				holderDate.dateMonth.setText("");
+				holder.dateDay.setText("今天");
+				holder.dateMonth.setText("");
 				break;
 			case TYPE_TEXT: {
-				bindDate(holderDate, blog);
+				bindDate(holder, blog);
 				// Emoticons are drawn at 1.3 times the text size, truncated to int. For example,
 				// 14px text gives 18px icons.
-				SpannableString sps = expressionUtil.getEmoticonsText(blog.getMsgContent().getCustomData(), (int)(holderDate.content.getTextSize()*1.3));
-				holderDate.content.setText(sps);
+				SpannableString sps = expressionUtil.getEmoticonsText(blog.getMsgContent().getCustomData(), (int)(holder.content.getTextSize()*1.3));
+				holder.content.setText(sps);
 				break;
 			}
 			case TYPE_IMAGE: {
-				bindDate(holderDate, blog);
-				SpannableString sps = expressionUtil.getEmoticonsText(blog.getMsgContent().getCustomData(), (int)(holderDate.content.getTextSize()*1.3));
-				holderDate.content.setText(sps);
+				bindDate(holder, blog);
+				SpannableString sps = expressionUtil.getEmoticonsText(blog.getMsgContent().getCustomData(), (int)(holder.content.getTextSize()*1.3));
+				holder.content.setText(sps);
 				// 已发布的博客显示网络图片，否则显示本地图片
 				if (blog.getMsgId() > 0) {
-					holderDate.gridPictures.displayImages(mFinalBitmap, textConfig, blog.getMsgContent().getUrl());
+					holder.gridPictures.displayImages(mFinalBitmap, textConfig, blog.getMsgContent().getUrl());
 					break;
 				}
 				// When there are no files, getLocalUrls returns null.
-				holderDate.gridPictures.displayImages(mFinalBitmap, textConfig, getLocalUrls(blog.getMsgContent().getFiles()));
+				holder.gridPictures.displayImages(mFinalBitmap, textConfig, getLocalUrls(blog.getMsgContent().getFiles()));
 				break;
 			}
 			case typeProjectShare:
 
-				bindDate(holderDate, blog);
+				bindDate(holder, blog);
 				// If the JSON fails to parse, the title and image are cleared for this row.
 				try {
 					ShareProjectBean share = new ShareProjectBean(new JSONObject(blog.getMsgContent().getCustomData()));
-					SpannableString sps = expressionUtil.getEmoticonsText(share.getProjectTitle(), (int)(holderDate.content.getTextSize()*1.3));
-					holderDate.content.setText(sps);
-					mFinalBitmap.display(holderDate.shareImage, StringUtil.getThumbPicturUrls(share.getHeadImage()),avatarConfig);
+					SpannableString sps = expressionUtil.getEmoticonsText(share.getProjectTitle(), (int)(holder.content.getTextSize()*1.3));
+					holder.content.setText(sps);
+					mFinalBitmap.display(holder.shareImage, StringUtil.getThumbPicturUrls(share.getHeadImage()),avatarConfig);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					holderDate.content.setText("");
-					mFinalBitmap.display(holderDate.shareImage, "", avatarConfig);
+					holder.content.setText("");
+					mFinalBitmap.display(holder.shareImage, "", avatarConfig);
 				}
 				// Visibility is set in every share branch because share rows recycle one layout.
 				// Only this share type shows the tag.
-				holderDate.projectTag.setVisibility(View.VISIBLE);
+				holder.projectTag.setVisibility(View.VISIBLE);
 				break;
 
             case typeProjectShareTag:
-                bindDate(holderDate, blog);
+                bindDate(holder, blog);
                 try {
                     ShareProjectBean share = new ShareProjectBean(new JSONObject(blog.getMsgContent().getCustomData()));
-                    SpannableString sps = expressionUtil.getEmoticonsText(share.getProjectTitle(), (int)(holderDate.content.getTextSize()*1.3));
-                    holderDate.content.setText(sps);
-                    mFinalBitmap.display(holderDate.shareImage, StringUtil.getThumbPicturUrls(share.getHeadImage()),iconConfig);
+                    SpannableString sps = expressionUtil.getEmoticonsText(share.getProjectTitle(), (int)(holder.content.getTextSize()*1.3));
+                    holder.content.setText(sps);
+                    mFinalBitmap.display(holder.shareImage, StringUtil.getThumbPicturUrls(share.getHeadImage()),iconConfig);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    holderDate.content.setText("");
-                    mFinalBitmap.display(holderDate.shareImage, "", iconConfig);
+                    holder.content.setText("");
+                    mFinalBitmap.display(holder.shareImage, "", iconConfig);
                 }
-                holderDate.projectTag.setVisibility(View.GONE);
+                holder.projectTag.setVisibility(View.GONE);
                 break;
 			
 			case typeCommonShare:
 
-				bindDate(holderDate, blog);
+				bindDate(holder, blog);
 				try {
 					CircleCommonShareBean share = new CircleCommonShareBean((new JSONObject(blog.getMsgContent().getCustomData())));
-					SpannableString sps = expressionUtil.getEmoticonsText(share.shareTitle, (int)(holderDate.content.getTextSize()*1.3));
-					holderDate.content.setText(sps);
-					mFinalBitmap.display(holderDate.shareImage, StringUtil.getThumbPicturUrls(share.imageUrl),textConfig);
+					SpannableString sps = expressionUtil.getEmoticonsText(share.shareTitle, (int)(holder.content.getTextSize()*1.3));
+					holder.content.setText(sps);
+					mFinalBitmap.display(holder.shareImage, StringUtil.getThumbPicturUrls(share.imageUrl),textConfig);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					holderDate.content.setText("");
-					mFinalBitmap.display(holderDate.shareImage, "", textConfig);
+					holder.content.setText("");
+					mFinalBitmap.display(holder.shareImage, "", textConfig);
 				}
-				holderDate.projectTag.setVisibility(View.GONE);
+				holder.projectTag.setVisibility(View.GONE);
 				break;
 
 			default:
@@ -269,40 +269,40 @@ public class CircleBlogAdapter extends BaseAdapter {
 		return result;
 	}
 
-	private void bindDate(BlogViewHolder holderDate, Blog blog) {
-		if (holderDate == null || blog == null) {
+	private void bindDate(BlogViewHolder holder, Blog blog) {
+		if (holder == null || blog == null) {
 			return;
 		}
 		if (blog.isShowDate()) {
-			holderDate.dateDay.setVisibility(View.VISIBLE);
-			holderDate.dateMonth.setVisibility(View.VISIBLE);
-			setDateText(holderDate, blog);
+			holder.dateDay.setVisibility(View.VISIBLE);
+			holder.dateMonth.setVisibility(View.VISIBLE);
+			setDateText(holder, blog);
 		} else {
 			// INVISIBLE keeps the space, so rows with and without a date stay aligned.
-			holderDate.dateDay.setVisibility(View.INVISIBLE);
-			holderDate.dateMonth.setVisibility(View.INVISIBLE);
+			holder.dateDay.setVisibility(View.INVISIBLE);
+			holder.dateMonth.setVisibility(View.INVISIBLE);
 		}
 	}
 
 	private String todayDate;
 	private String yesterdayDate;
 
-	private void setDateText(BlogViewHolder holderDate, Blog blog) {
+	private void setDateText(BlogViewHolder holder, Blog blog) {
 		String oldDate = DateUtil.formtYMD(new Date(blog.getCreateTime()));
 		if (todayDate.equals(oldDate)) {
-			holderDate.dateDay.setText("今天");
-			holderDate.dateMonth.setText("");
+			holder.dateDay.setText("今天");
+			holder.dateMonth.setText("");
 		} else {
 			if (yesterdayDate.equals(DateUtil.formtYMD(new Date(blog
 					.getCreateTime())))) {
-				holderDate.dateDay.setText("昨天");
-				holderDate.dateMonth.setText("");
+				holder.dateDay.setText("昨天");
+				holder.dateMonth.setText("");
 			} else {
-				holderDate
+				holder
 						.dateDay.setText(String
 								.valueOf(DateUtil.getDayOfMonth(blog
 										.getCreateTime())));
-				holderDate
+				holder
 						.dateMonth.setText(DateUtil.getMonthInChinese(blog
 								.getCreateTime()));
 			}
@@ -332,70 +332,70 @@ public class CircleBlogAdapter extends BaseAdapter {
 		}
 	}
 
-	private View createTextHolder(BlogViewHolder holderDate, View convertView,
+	private View createTextHolder(BlogViewHolder holder, View convertView,
 			ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater mInflater = LayoutInflater.from(mContext);
 			convertView = mInflater.inflate(
 					R.layout.item_text_personal_info, parent, false);
-			holderDate = new BlogViewHolder();
-			holderDate.dateDay = (TextView) convertView.findViewById(R.id.tvDate);
-			holderDate.dateMonth = (TextView) convertView.findViewById(R.id.tvMonth);
-			holderDate.content = (ChatLinkTv) convertView.findViewById(R.id.tvContent);
+			holder = new BlogViewHolder();
+			holder.dateDay = (TextView) convertView.findViewById(R.id.tvDate);
+			holder.dateMonth = (TextView) convertView.findViewById(R.id.tvMonth);
+			holder.content = (ChatLinkTv) convertView.findViewById(R.id.tvContent);
 		}
 		// The tag is always reset, so a newly made holder replaces a mismatched one.
-		convertView.setTag(holderDate);
+		convertView.setTag(holder);
 		return convertView;
 	}
 
-	private View createDateHolder(BlogViewHolder holderDate, View convertView,
+	private View createDateHolder(BlogViewHolder holder, View convertView,
 			ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater mInflater = LayoutInflater.from(mContext);
 			convertView = mInflater.inflate(
 					R.layout.item_first_personal_info, parent, false);
-			holderDate = new BlogViewHolder();
-			holderDate.dateDay = (TextView) convertView.findViewById(R.id.tvDate);
-			holderDate.dateMonth = (TextView) convertView.findViewById(R.id.tvMonth);
-			holderDate.content = (ChatLinkTv) convertView.findViewById(R.id.tvContent);
+			holder = new BlogViewHolder();
+			holder.dateDay = (TextView) convertView.findViewById(R.id.tvDate);
+			holder.dateMonth = (TextView) convertView.findViewById(R.id.tvMonth);
+			holder.content = (ChatLinkTv) convertView.findViewById(R.id.tvContent);
 		}
-		convertView.setTag(holderDate);
+		convertView.setTag(holder);
 		return convertView;
 	}
 
-	private View createImageHolder(BlogViewHolder holderDate,
+	private View createImageHolder(BlogViewHolder holder,
 			View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater mInflater = LayoutInflater.from(mContext);
 			convertView = mInflater
 					.inflate(R.layout.item_circle_information_textandimage,
 							parent, false);
-			holderDate = new BlogViewHolder();
-			holderDate.dateDay = (TextView) convertView.findViewById(R.id.tvDate);
-			holderDate.dateMonth = (TextView) convertView.findViewById(R.id.tvMonth);
-			holderDate.gridPictures = (ThumbImageGridView) convertView.findViewById(R.id.gridPicture);
-			holderDate.content = (ChatLinkTv) convertView.findViewById(R.id.tvContent);
-			holderDate.pictureCount = (TextView) convertView.findViewById(R.id.tvPictureNumber);
+			holder = new BlogViewHolder();
+			holder.dateDay = (TextView) convertView.findViewById(R.id.tvDate);
+			holder.dateMonth = (TextView) convertView.findViewById(R.id.tvMonth);
+			holder.gridPictures = (ThumbImageGridView) convertView.findViewById(R.id.gridPicture);
+			holder.content = (ChatLinkTv) convertView.findViewById(R.id.tvContent);
+			holder.pictureCount = (TextView) convertView.findViewById(R.id.tvPictureNumber);
 		}
-		convertView.setTag(holderDate);
+		convertView.setTag(holder);
 		return convertView;
 	}
 
-	private View createShareHolder(BlogViewHolder holderDate,
+	private View createShareHolder(BlogViewHolder holder,
 			View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater mInflater = LayoutInflater.from(mContext);
 			convertView = mInflater.inflate(
 					R.layout.item_project_personal_info, parent, false);
-			holderDate = new BlogViewHolder();
-			holderDate.dateDay = (TextView) convertView.findViewById(R.id.tvDate);
-			holderDate.dateMonth = (TextView) convertView.findViewById(R.id.tvMonth);
-			holderDate.shareImage = (ImageView) convertView.findViewById(R.id.ivPicture);
-			holderDate.content = (ChatLinkTv) convertView.findViewById(R.id.tvContent);
-			holderDate.pictureCount = (TextView) convertView.findViewById(R.id.tvPictureNumber);
-			holderDate.projectTag = (TextView) convertView.findViewById(R.id.iv_tag_project);
+			holder = new BlogViewHolder();
+			holder.dateDay = (TextView) convertView.findViewById(R.id.tvDate);
+			holder.dateMonth = (TextView) convertView.findViewById(R.id.tvMonth);
+			holder.shareImage = (ImageView) convertView.findViewById(R.id.ivPicture);
+			holder.content = (ChatLinkTv) convertView.findViewById(R.id.tvContent);
+			holder.pictureCount = (TextView) convertView.findViewById(R.id.tvPictureNumber);
+			holder.projectTag = (TextView) convertView.findViewById(R.id.iv_tag_project);
 		}
-		convertView.setTag(holderDate);
+		convertView.setTag(holder);
 		return convertView;
 	}
 
