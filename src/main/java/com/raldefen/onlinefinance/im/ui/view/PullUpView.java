@@ -257,11 +257,11 @@ public class PullUpView extends LinearLayout {
             }
         }
 
-        public void startFling(int delatY, int duration) {
-            if (delatY == 0) delatY = delatY - 1;
+        public void startFling(int deltaY, int duration) {
+            if (deltaY == 0) deltaY = deltaY - 1;
             removeCallbacks(this);
             mLastFlingY = 0;
-            int y = delatY;
+            int y = deltaY;
             mScroller.startScroll(0, 0, 0, y, duration);
             post(this);
         }
