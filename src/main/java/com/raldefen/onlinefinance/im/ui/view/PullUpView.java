@@ -261,8 +261,7 @@ public class PullUpView extends LinearLayout {
             if (deltaY == 0) deltaY = deltaY - 1;
             removeCallbacks(this);
             mLastFlingY = 0;
-            int y = deltaY;
-            mScroller.startScroll(0, 0, 0, y, duration);
+            mScroller.startScroll(0, 0, 0, deltaY, duration);
             post(this);
         }
     }
