@@ -81,8 +81,8 @@ public class FriendListLoadTask extends AsyncTask<String, Integer, List<UserInfo
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				List<UserInfo> usrlist = Utils.getDataByGroup(userInfos);
-				return usrlist;
+				List<UserInfo> groupedList = Utils.getDataByGroup(userInfos);
+				return groupedList;
 			}
 		}
 

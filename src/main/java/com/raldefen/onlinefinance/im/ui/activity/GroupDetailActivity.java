@@ -295,10 +295,10 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
 
                 }
                 UIUtil.setBackgroundNotAffectPadding(actionButton, R.drawable.shape_common_red_btn_corner);
-                String sesseionID = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
+                String sessionId = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
                 // The album count is the size of the list this query returns for the group
                 // session. If no list comes back, the label keeps its old text.
-                List<ChatMessage> list = MessageDb.getDb(OnLineApplication.getContext()).getChatListByType(E_CHAT_TYPE.TYPE_CHAT_PIC.getValue(), sesseionID, 0, 2000);
+                List<ChatMessage> list = MessageDb.getDb(OnLineApplication.getContext()).getChatListByType(E_CHAT_TYPE.TYPE_CHAT_PIC.getValue(), sessionId, 0, 2000);
                 if (list != null) {
                     int size = list.size();
                     photoNumberText.setText("" + size);
@@ -767,12 +767,12 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
 
                     @Override
                     public void confirm(String text) {
-                        String sesseionID = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
-                        MessageDb.getDb(OnLineApplication.getContext()).deleteBySession(sesseionID);
+                        String sessionId = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
+                        MessageDb.getDb(OnLineApplication.getContext()).deleteBySession(sessionId);
                         // projectLayout is visible only for project groups, so this picks the
                         // session path for project groups versus the others.
                         if (projectLayout != null && projectLayout.isShown()) {
-                            ChatSession session = ChatSessionManager.getInstance().loadSession(sesseionID);
+                            ChatSession session = ChatSessionManager.getInstance().loadSession(sessionId);
                             if (session != null) {
                                 session.setLastMessage("");
                                 // The last message is cleared on the session, then it is saved
@@ -781,7 +781,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                                 ChatSessionManager.getInstance().updateSession2(session);
                             }
                         } else {
-                            ChatSession session = ChatSessionManager.getInstance().getSession(sesseionID);
+                            ChatSession session = ChatSessionManager.getInstance().getSession(sessionId);
                             if (session != null) {
                                 session.setLastMessage("");
                                 session.setUnreadNumInCrease(true);
@@ -1029,8 +1029,8 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     break;
                 case R.id.ly_groupChatAlbum:
                     Bundle bundleOne = new Bundle();
-                    String sesseionID = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
-                    bundleOne.putString("sessionID", sesseionID);
+                    String sessionId = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
+                    bundleOne.putString("sessionID", sessionId);
                     changeView(GroupChatPhotoActivity.class, bundleOne);
                     break;
                 case R.id.ly_myGroupNick:

@@ -476,10 +476,10 @@ public class CircleListView extends ListView implements View.OnClickListener, Ab
         pullOffset = 0;
         if (circleView != null) {
             MarginLayoutParams circleParams = (MarginLayoutParams) circleView.getLayoutParams();
-            int topMagrginOffset = circleParams.topMargin;
+            int topMargin = circleParams.topMargin;
             // Offset from the hidden position. For example, a margin of -15 with height 40 gives
             // -15 + 40 + 5 = 30.
-            new Thread(new CollapseRunnable(topMagrginOffset + circleHeight + MARGIN_OFFSET)).start();
+            new Thread(new CollapseRunnable(topMargin + circleHeight + MARGIN_OFFSET)).start();
         }
     }
 
