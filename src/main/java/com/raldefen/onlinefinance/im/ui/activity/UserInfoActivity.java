@@ -992,7 +992,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
                 break;
             // Any result that is not a BasicInfoData falls back to an empty one, so bindBasicData
             // never receives null from here.
-            case 50000:
+            case IMUserBasicController.HTTS_IM_USERINFO_BASIC:
                 BasicInfoData info = new BasicInfoData();
                 if (null != result && result instanceof BasicInfoData) {
                     info = (BasicInfoData) result;
@@ -1055,7 +1055,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
                 } else {
                     showToast("取消关注失败，请重试");
                 }
-            } else if (cmdId != 8612 && cmdId == 50000) {
+            } else if (cmdId != 8612 && cmdId == IMUserBasicController.HTTS_IM_USERINFO_BASIC) {
                 showToast(exception);
             }
         }

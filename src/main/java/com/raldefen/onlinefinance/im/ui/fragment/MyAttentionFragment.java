@@ -77,7 +77,7 @@ public class MyAttentionFragment extends BelvoRiaBaseFragment implements OnScrol
 
     private void initData() {
         mList = new ArrayList<AttentionInfo>();
-        attentionAdapter = new AttentionAdapter(getActivity(), mList, 65509, this);
+        attentionAdapter = new AttentionAdapter(getActivity(), mList, AttentionAdapter.TYPE_ATTENTION, this);
         listView.setAdapter(attentionAdapter);
         // 关注事件管理类
         attentionController = new AttentionController(mediatorName);

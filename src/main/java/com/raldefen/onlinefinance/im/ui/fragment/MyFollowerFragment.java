@@ -80,7 +80,7 @@ public class MyFollowerFragment extends BelvoRiaBaseFragment implements AbsListV
 
     private void initData() {
         mList = new ArrayList<>();
-        adapter = new AttentionAdapter(getActivity(), mList, 65510, this);
+        adapter = new AttentionAdapter(getActivity(), mList, AttentionAdapter.TYPE_FANS, this);
         refreshListView.setAdapter(adapter);
         attentionController = new AttentionController(mediatorName);
         reloadTipsView.showLoading();
