@@ -36,6 +36,7 @@ import com.raldefen.onlinefinance.im.controller.cache.bean.GroupUserMaping;
 import com.raldefen.onlinefinance.im.controller.listener.ResultCallback;
 import com.raldefen.onlinefinance.im.model.AudioPlayMod;
 import com.raldefen.onlinefinance.im.model.UserInfo;
+import com.raldefen.onlinefinance.im.ui.activity.ChattingAct;
 import com.raldefen.onlinefinance.im.ui.activity.circle.ProjectInfoPanel;
 import com.raldefen.onlinefinance.im.ui.view.ChatLinkTv;
 import com.raldefen.onlinefinance.new_im.bean.ChatMessage;
@@ -1114,12 +1115,12 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             case R.id.leftAnoloanContainer:
             case R.id.rightVcardContainer: // 个人名片
                 if (null != clickListener) {
-                    clickListener.onEvent(10, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_MESSAGE_MENU, v.getTag());
                 }
                 break;
             case R.id.tv_left_user_image: // 好友头像
                 if (null != clickListener) {
-                    clickListener.onEvent(15, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_AT_SENDER, v.getTag());
                 }
                 break;
             default:
@@ -1140,7 +1141,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             case R.id.leftRepkgContainer: // 红包的点击事件
             case R.id.rightRedContainer: // 红包的点击事件
                 if (null != clickListener) {
-                    clickListener.onEvent(16, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_LOOK_RED_PKG, v.getTag());
                 }
                 break;
             case R.id.tv_left_image: // 图片的点击事件
@@ -1154,58 +1155,58 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             case R.id.tv_left_user_image: // 好友头像
             case R.id.tv_right_user_image: // 自己的头像
                 if (null != clickListener) {
-                    clickListener.onEvent(13, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_OPEN_SENDER_INFO, v.getTag());
                 }
                 break;
             case R.id.tv_left_noti: // 红包通知的点击事件
                 if (null != clickListener) {
-                    clickListener.onEvent(17, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_LOOK_RED_PKG_NO_PIP, v.getTag());
                 }
                 break;
             case R.id.leftVcardContainer: // card click event
             case R.id.rightVcardContainer:
                 if (null != clickListener) {
-                    clickListener.onEvent(12, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_OPEN_CARD_USER_INFO, v.getTag());
                 }
                 break;
             case R.id.sendFailed: // 发送失败的点击事件
                 if (null != clickListener) {
-                    clickListener.onEvent(11, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_RESEND, v.getTag());
                 }
                 break;
             case R.id.leftShareContainer:
             case R.id.rightShareContainer:
                 if (null != clickListener) {
-                    clickListener.onEvent(18, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_OPEN_SHARE_PROJECT, v.getTag());
                 }
                 break;
             case R.id.leftLinkShareContainer:
             case R.id.rightLinkShareContainer:
                 if (null != clickListener) {
-                    clickListener.onEvent(21, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_OPEN_SHARE_WEB, v.getTag());
                 }
                 break;
             case R.id.leftGroupVcardContainer: // 群card click event
             case R.id.rightGroupVcardContainer:
                 if (null != clickListener) {
-                    clickListener.onEvent(22, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_OPEN_GROUP_DETAIL, v.getTag());
                 }
                 break;
 
             case R.id.tv_left_location_image: // location click event
             case R.id.tv_right_location_image:
                 if (null != clickListener) {
-                    clickListener.onEvent(14, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_OPEN_LOCATION, v.getTag());
                 }
                 break;
             case R.id.rightZhengxinContainer:
                 if (null != clickListener) {
-                    clickListener.onEvent(23, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_OPEN_AUTH_SELF, v.getTag());
                 }
                 break;
             case R.id.leftZhengXinContainer:
                 if (null != clickListener) {
-                    clickListener.onEvent(24, v.getTag());
+                    clickListener.onEvent(ChattingAct.ACTION_OPEN_AUTH_OTHER, v.getTag());
                 }
                 break;
             default:
