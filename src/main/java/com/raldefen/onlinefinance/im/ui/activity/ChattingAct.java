@@ -240,7 +240,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 	/** 切换到语音输入的标签 */
 	private final int SEND_TAG_VOICE = 291;
 	/** 切换到文字输入的标签 */
-	private final int TEXT = 292;
+	private final int SEND_TAG_TEXT = 292;
 	/** 请求码，返回 RESULT_OK 时关闭聊天界面 */
 	private final int REQUEST_CLOSE_CHAT = 22168;
 	private boolean isCreated;
@@ -890,8 +890,8 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 						pluginGrid.setVisibility(View.GONE);
 						expressView.setVisibility(View.GONE);
 						//切换标签
-						view.setTag(TEXT);
-					} else if (drawId == TEXT) //为文字标签
+						view.setTag(SEND_TAG_TEXT);
+					} else if (drawId == SEND_TAG_TEXT) //为文字标签
 					{
 						pluginBtn.setVisibility(View.VISIBLE);
 						emojiBtn.setVisibility(View.VISIBLE);
