@@ -215,8 +215,8 @@ public class PrepareRedPkgAct extends BelvoRiaBaseActivity implements View.OnCli
                             // Splits the total evenly per item and rounds half up to two decimals,
                             // e.g. 10 over 3 gives 3.33. The sum of the items can then differ
                             // slightly from the old total.
-                            BigDecimal b = new BigDecimal(money / count);
-                            money = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                            BigDecimal perItem = new BigDecimal(money / count);
+                            money = perItem.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                             moneyEdit.setText(money + "");
                         }
                     } catch (Exception e) {
@@ -230,10 +230,10 @@ public class PrepareRedPkgAct extends BelvoRiaBaseActivity implements View.OnCli
 
         // Fades the label in over one second to mark the mode change. Fill-after keeps it fully
         // opaque.
-        AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-        aa.setDuration(1000);
-        aa.setFillAfter(true);
-        moneyLabel.startAnimation(aa);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(1000);
+        fadeIn.setFillAfter(true);
+        moneyLabel.startAnimation(fadeIn);
     }
 
     @Override
@@ -472,33 +472,33 @@ public class PrepareRedPkgAct extends BelvoRiaBaseActivity implements View.OnCli
     /**
      * 检查金额是否有效
      *
-     * @param i
+     * @param perPacketAmount
      *            每个包红包的金额
-     * @param j
+     * @param totalAmount
      *            总的红包包的金额
      * @return 金额有效时为true
      */
-    public boolean checkAmount(double i, double j) {
+    public boolean checkAmount(double perPacketAmount, double totalAmount) {
         // This branch gives no message and leaves errorText as it was.
-        if (i < 0 || j <= 0) { // 看看单个金额是不是合法的
+        if (perPacketAmount < 0 || totalAmount <= 0) { // 看看单个金额是不是合法的
             submitButton.setEnabled(false);
             maskView.setVisibility(View.VISIBLE);
             return false;
         }
 
-        if (i < minAmount) {
+        if (perPacketAmount < minAmount) {
             errorText.setText(getResources().getString(R.string.redpkg_error_money_min, minAmount));
             errorText.setVisibility(View.VISIBLE);
             submitButton.setEnabled(false);
             maskView.setVisibility(View.VISIBLE);
             return false;
-        } else if (i > maxAmount) {
+        } else if (perPacketAmount > maxAmount) {
             errorText.setText(getResources().getString(R.string.redpkg_error_money_max, maxAmount));
             errorText.setVisibility(View.VISIBLE);
             submitButton.setEnabled(false);
             maskView.setVisibility(View.VISIBLE);
             return false;
-        } else if (j > maxTotalAmount) {
+        } else if (totalAmount > maxTotalAmount) {
             errorText.setText(getResources().getString(R.string.redpkg_error_money_all, maxTotalAmount));
             errorText.setVisibility(View.VISIBLE);
             submitButton.setEnabled(false);
