@@ -1123,10 +1123,10 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					// AtTarget.
 					chatEdit.setText("@" + uf.getNickName());
 					chatEdit.append(" ");
-					AtTarget t = new AtTarget();
-					t.userId = msg.getSenderID();
-					t.atText = uf.getNickName();
-					atList.add(t);
+					AtTarget atTarget = new AtTarget();
+					atTarget.userId = msg.getSenderID();
+					atTarget.atText = uf.getNickName();
+					atList.add(atTarget);
 					Editable editable = chatEdit.getText();
 					if (editable instanceof Spannable) {
 						Spannable spanText = (Spannable) editable;
@@ -1557,10 +1557,10 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					// The "@" was already typed and opened the picker, so only the nickname and a
 					// space are appended. The result reads "@Alice ".
 					chatEdit.append(nickName + " ");
-					AtTarget t = new AtTarget();
-					t.userId = aId;
-					t.atText = nickName;
-					atList.add(t);
+					AtTarget atTarget = new AtTarget();
+					atTarget.userId = aId;
+					atTarget.atText = nickName;
+					atList.add(atTarget);
 				}
 
 			}
@@ -2059,11 +2059,11 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 	@Override
 	public void onAudioPlayEnd(ChatMessage message) {
 		//播放结束后自动播放下一条未读语音
-		ChatMessage n = findNextUnreadVoice(message);
+		ChatMessage nextVoice = findNextUnreadVoice(message);
 		// Auto-play continues only with the next unread voice after the finished one. That message
 		// must carry a tag set by the adapter.
-		if (n != null && n.getTag() != null) {
-			chatAdapter.playVoice(n);
+		if (nextVoice != null && nextVoice.getTag() != null) {
+			chatAdapter.playVoice(nextVoice);
 		}
 
 		chatAdapter.notifyDataSetChanged();
@@ -2083,9 +2083,9 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 		index++;
 		for (; index < chatAdapter.getCount(); index++) {
-			ChatMessage m = chatAdapter.getMessage(index);
-			if (m.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_VOICE.getValue() && m.getSendState() == MessageContainer.MESSAGE_SEND_STATE.MSG_UNREAD.getValue()) {
-				result = m;
+			ChatMessage candidate = chatAdapter.getMessage(index);
+			if (candidate.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_VOICE.getValue() && candidate.getSendState() == MessageContainer.MESSAGE_SEND_STATE.MSG_UNREAD.getValue()) {
+				result = candidate;
 				break;
 			}
 		}

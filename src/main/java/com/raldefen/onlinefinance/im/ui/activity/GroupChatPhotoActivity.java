@@ -102,10 +102,10 @@ public class GroupChatPhotoActivity extends BelvoRiaBaseActivity{
     }
 
     private PhotoDateGroup buildDateGroup(String date, List<PhotoItem> photos){
-        PhotoDateGroup g = new PhotoDateGroup();
-        g.date = date;
-        g.photos = photos;
-        return g;
+        PhotoDateGroup group = new PhotoDateGroup();
+        group.date = date;
+        group.photos = photos;
+        return group;
     }
 
 

@@ -47,8 +47,8 @@ public class CirclePhotoPublisher extends CirclePublisher  implements CirclePhot
         ScrollViewGridView gvCirclePhoto = (ScrollViewGridView) mRootView.findViewById(R.id.circle_message_photo);
         // The entry built with -1 and an empty uri is the add slot. It stays last while fewer than
         // 9 entries are shown, so a single entry means no image was picked.
-        GalleryBean g = new GalleryBean(-1, "", false);
-        photos.add(g);
+        GalleryBean addSlot = new GalleryBean(-1, "", false);
+        photos.add(addSlot);
         photoAdapter = new CirclePhotoAdapter(context, photos, this);
         gvCirclePhoto.setAdapter(photoAdapter);
     }
@@ -104,8 +104,8 @@ public class CirclePhotoPublisher extends CirclePublisher  implements CirclePhot
         if (imageUrls != null && imageUrls.size() > 0) {
             int size = imageUrls.size();
             for (int i = 0; i < size; i++) {
-                GalleryBean g = new GalleryBean(0, (String) imageUrls.get(i), false);
-                photos.add(g);
+                GalleryBean picked = new GalleryBean(0, (String) imageUrls.get(i), false);
+                photos.add(picked);
             }
         }
         refreshPhotoGrid();
@@ -191,8 +191,8 @@ public class CirclePhotoPublisher extends CirclePublisher  implements CirclePhot
         // example, 3 images plus the slot, then picking 2: removing the slot gives 3, appending
         // gives 5, and adding the slot gives 6.
         if (photos.size() < 9 && (photos.isEmpty() || photos.get(photos.size() - 1).getImageId() != -1)) {
-            GalleryBean g = new GalleryBean(-1, "", false);
-            photos.add(g);
+            GalleryBean addSlot = new GalleryBean(-1, "", false);
+            photos.add(addSlot);
         }
         if (photoAdapter != null) {
             photoAdapter.notifyDataSetChanged();

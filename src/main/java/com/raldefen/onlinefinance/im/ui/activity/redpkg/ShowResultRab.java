@@ -238,12 +238,12 @@ public class ShowResultRab extends BelvoRiaBaseActivity implements View.OnClickL
                 if(lookRedPkg.grabPeopleList == null) {
                     lookRedPkg.grabPeopleList = new ArrayList<GrabPeopleMdl>();
                 }
-                GrabPeopleMdl g = new GrabPeopleMdl();
-                g.HeadImg = AccountUtil.getInstance().getUser().getAvatar();
-                g.NickName = AccountUtil.getInstance().getUser().getNickName();
-                g.ReceivedAmount = lookRedPkg.mRedPkgInfo.receivedAmount;
-                g.ReceivedTime = lookRedPkg.mRedPkgInfo.receivedTime;
-                lookRedPkg.grabPeopleList.add(g);
+                GrabPeopleMdl ownGrab = new GrabPeopleMdl();
+                ownGrab.HeadImg = AccountUtil.getInstance().getUser().getAvatar();
+                ownGrab.NickName = AccountUtil.getInstance().getUser().getNickName();
+                ownGrab.ReceivedAmount = lookRedPkg.mRedPkgInfo.receivedAmount;
+                ownGrab.ReceivedTime = lookRedPkg.mRedPkgInfo.receivedTime;
+                lookRedPkg.grabPeopleList.add(ownGrab);
             }
             if (lookRedPkg.grabPeopleList != null && lookRedPkg.grabPeopleList.size() > 0) {
                 grabList.setVisibility(View.VISIBLE);

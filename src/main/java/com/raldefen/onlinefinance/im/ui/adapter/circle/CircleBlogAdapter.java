@@ -96,10 +96,10 @@ public class CircleBlogAdapter extends BaseAdapter {
             // remove then add(0) keeps a single header at the front when setData is given a list
             // that already has one. The remove depends on Blog equality matching the earlier
             // header. The caller's list is modified in place.
-            Blog b = new Blog(-1);
-            b.setCreateTime(System.currentTimeMillis());
-            dataList.remove(b);
-            dataList.add(0, b);
+            Blog header = new Blog(-1);
+            header.setCreateTime(System.currentTimeMillis());
+            dataList.remove(header);
+            dataList.add(0, header);
         }
 	}
 
