@@ -1132,7 +1132,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 						Spannable spanText = (Spannable) editable;
 						Selection.setSelection(spanText, editable.length());
 					}
-					((InputMethodManager) chatEdit.getContext().getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(chatEdit, 2);
+					((InputMethodManager) chatEdit.getContext().getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(chatEdit, InputMethodManager.SHOW_FORCED);
 				}
 			} else if (nEventTypeID == ACTION_OPEN_GROUP_DETAIL) {
 				try {
