@@ -2179,14 +2179,14 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 				// On a send timeout, the matching row, found by database id, is marked failed.
 				// This only happens when the timed-out message belongs to this session.
-				ChatMessage tid = (ChatMessage) data;
-				if (tid.getSession().equals(sessionId)) {
+				ChatMessage timedOutMessage = (ChatMessage) data;
+				if (timedOutMessage.getSession().equals(sessionId)) {
 					for (int i = 0; i < chatAdapter.getCount(); i++) {
-						ChatMessage tmpMessage = chatAdapter.getMessage(i);
+						ChatMessage listedMessage = chatAdapter.getMessage(i);
 						//找到超时消息
-						if (tmpMessage.getDataBaseId() == tid.getDataBaseId()) {
+						if (listedMessage.getDataBaseId() == timedOutMessage.getDataBaseId()) {
 							//设置发送状态为发送失败
-							tmpMessage.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_FAIL.getValue());
+							listedMessage.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_FAIL.getValue());
 						}
 					}
 					update();
@@ -2196,23 +2196,23 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			//新消息
 			case 1000: {
 				if (null != data && null != messageList) {
-					ChatMessage temp = (ChatMessage) data;
-					if (temp.getSession().equals(sessionId)) {
+					ChatMessage receivedMessage = (ChatMessage) data;
+					if (receivedMessage.getSession().equals(sessionId)) {
 						// For the customer-service and helper chats, chatId follows the sender of
 						// the latest incoming message. Later outgoing messages then go to the
 						// agent who actually replied.
 						if ((userType == E_USER_TYPE.TYPE_QINAN_XIAOER.getValue() || userType == E_USER_TYPE.TYPE_LITTER_HELPER.getValue())) {
 							//更新为实际回复的客服id
-							if (chatId != temp.getSenderID() && userType == E_USER_TYPE.TYPE_QINAN_XIAOER.getValue()) {
-								chatId = temp.getSenderID();
-							} else if (chatId != temp.getSenderID() && userType == E_USER_TYPE.TYPE_LITTER_HELPER.getValue()) {
-								chatId = temp.getSenderID();
+							if (chatId != receivedMessage.getSenderID() && userType == E_USER_TYPE.TYPE_QINAN_XIAOER.getValue()) {
+								chatId = receivedMessage.getSenderID();
+							} else if (chatId != receivedMessage.getSenderID() && userType == E_USER_TYPE.TYPE_LITTER_HELPER.getValue()) {
+								chatId = receivedMessage.getSenderID();
 							}
 						}
 						// This skips a message already in the list, as judged by ChatMessage
 						// equality, so a repeated delivery is not shown twice.
-						if (!messageList.contains(temp)) {
-							messageList.add(temp);
+						if (!messageList.contains(receivedMessage)) {
+							messageList.add(receivedMessage);
 						}
 						update();
 					}
@@ -2222,17 +2222,17 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			//发送成功
 			case 1001: {
 				if (data != null) {
-					ChatMessage temp = (ChatMessage) data;
-					if (temp.getSession().equals(sessionId)) {
+					ChatMessage sentMessage = (ChatMessage) data;
+					if (sentMessage.getSession().equals(sessionId)) {
 						// The sent message is matched by database id, not by object identity. The
 						// adapter may hold a different instance than the one the send layer
 						// reports.
 						for (int i = 0; i < chatAdapter.getCount(); i++) {
-							ChatMessage tmpMessage = chatAdapter.getMessage(i);
+							ChatMessage listedMessage = chatAdapter.getMessage(i);
 							//找到发送的那条消息
-							if (tmpMessage.getDataBaseId() == temp.getDataBaseId()) {
+							if (listedMessage.getDataBaseId() == sentMessage.getDataBaseId()) {
 								//设置发送状态成功
-								tmpMessage.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_SUCCESSFUL.getValue());
+								listedMessage.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_SUCCESSFUL.getValue());
 							}
 						}
 					}
@@ -2371,9 +2371,9 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			case 5030://自己收到的
 				try {
 					if (data != null) {
-						ChatMessage temp = (ChatMessage) data;
-						if (temp.getChatId() == chatId && messageList != null) {
-							messageList.add(temp);
+						ChatMessage receivedMessage = (ChatMessage) data;
+						if (receivedMessage.getChatId() == chatId && messageList != null) {
+							messageList.add(receivedMessage);
 							if (chatAdapter != null)
 								chatAdapter.updateData(messageList);
 						}
