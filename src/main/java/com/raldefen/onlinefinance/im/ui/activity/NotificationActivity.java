@@ -343,13 +343,13 @@ public class NotificationActivity extends BelvoRiaBaseActivity implements View.O
         List<Notification> res = new ArrayList<>();
         for (int i = 0; i < objects.size(); i++) {
             Notification notify = new Notification();
-            NotificationListResponseBean.ItemsBean temp = objects.get(i);
-            notify.setTitle(temp.getTitle());
-            notify.setContent(temp.getContent());
-            notify.setIsRead(temp.getIsRead());
-            notify.setNotifyId(temp.getId());
-            notify.setTime(temp.getSendDate());
-            notify.setButtonsString(temp.getButtonList());
+            NotificationListResponseBean.ItemsBean item = objects.get(i);
+            notify.setTitle(item.getTitle());
+            notify.setContent(item.getContent());
+            notify.setIsRead(item.getIsRead());
+            notify.setNotifyId(item.getId());
+            notify.setTime(item.getSendDate());
+            notify.setButtonsString(item.getButtonList());
             res.add(notify);
         }
         return res;

@@ -212,8 +212,8 @@ public class DiscussionGroupAdapter extends BaseAdapter implements View.OnClickL
         // entries. The index is capped at the list size.
         int index = -1;
         for (int i = 0; i < dataList.size(); i++) {
-            UserItem temp = dataList.get(i);
-            if (temp.getType() != 1 && temp.getType() != 2) {
+            UserItem entry = dataList.get(i);
+            if (entry.getType() != 1 && entry.getType() != 2) {
                 index = i;
             }
         }
