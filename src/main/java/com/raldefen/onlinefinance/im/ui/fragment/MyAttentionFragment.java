@@ -264,13 +264,13 @@ public class MyAttentionFragment extends BelvoRiaBaseFragment implements OnScrol
                 if (data instanceof Object[]) {
                     Object[] params = (Object[]) data;
                     if (params != null && params.length == 2) {
-                        int position = (int) params[0];
-                        boolean status = (boolean) params[1];
+                        int userId = (int) params[0];
+                        boolean followed = (boolean) params[1];
                         if (mList != null) {
                             for (int i = 0; i < mList.size(); i++) {
                                 AttentionInfo attentionInfo = mList.get(i);
-                                if (attentionInfo.getObjUserId() == position) {
-                                    if (status) {
+                                if (attentionInfo.getObjUserId() == userId) {
+                                    if (followed) {
                                         attentionInfo.setAttentionStatus(3);
                                     } else {
                                         attentionInfo.setAttentionStatus(2);

@@ -242,12 +242,12 @@ public class MyFollowerFragment extends BelvoRiaBaseFragment implements AbsListV
             Object[] objects = (Object[]) obj;
             if (objects.length == 2) {
                 int userId = (int) objects[0];
-                boolean atta = (boolean) objects[1];
+                boolean followed = (boolean) objects[1];
                 if (mList != null) {
                     for (int i = 0; i < mList.size(); i++) {
                         AttentionInfo info = mList.get(i);
                         if (info.getObjUserId() == userId) {
-                            if (atta) {
+                            if (followed) {
                                 info.setAttentionStatus(3);
                             } else {
                                 info.setAttentionStatus(2);
