@@ -240,7 +240,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 	/** 切换到语音输入的标签 */
 	private final int SEND_TAG_VOICE = 291;
 	/** 切换到文字输入的标签 */
-	private final int TEXT = 292;
+	private final int SEND_TAG_TEXT = 292;
 	/** 请求码，返回 RESULT_OK 时关闭聊天界面 */
 	private final int REQUEST_CLOSE_CHAT = 22168;
 	private boolean isCreated;
@@ -890,8 +890,8 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 						pluginGrid.setVisibility(View.GONE);
 						expressView.setVisibility(View.GONE);
 						//切换标签
-						view.setTag(TEXT);
-					} else if (drawId == TEXT) //为文字标签
+						view.setTag(SEND_TAG_TEXT);
+					} else if (drawId == SEND_TAG_TEXT) //为文字标签
 					{
 						pluginBtn.setVisibility(View.VISIBLE);
 						emojiBtn.setVisibility(View.VISIBLE);
@@ -1062,10 +1062,10 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 						break;
 					case R.drawable.btn_chat_vcard_selector: {
 						if (checkDepositOpened()) {
-							Intent ii = new Intent(this, MyFriendActivity.class);
-							ii.putExtra("type", MyFriendActivity.DISPLY_TYPE.SINGLE_SELECT.getValue());
-							ii.putExtra("passThroughChatID", chatId);
-							startActivityForResult(ii, REQUEST_PICK_FRIEND);
+							Intent pickFriendIntent = new Intent(this, MyFriendActivity.class);
+							pickFriendIntent.putExtra("type", MyFriendActivity.DISPLY_TYPE.SINGLE_SELECT.getValue());
+							pickFriendIntent.putExtra("passThroughChatID", chatId);
+							startActivityForResult(pickFriendIntent, REQUEST_PICK_FRIEND);
 						} else {
 							DepositUtil.showDepositOpenAccount(this);
 						}
@@ -1123,16 +1123,16 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					// AtTarget.
 					chatEdit.setText("@" + uf.getNickName());
 					chatEdit.append(" ");
-					AtTarget t = new AtTarget();
-					t.userId = msg.getSenderID();
-					t.atText = uf.getNickName();
-					atList.add(t);
+					AtTarget atTarget = new AtTarget();
+					atTarget.userId = msg.getSenderID();
+					atTarget.atText = uf.getNickName();
+					atList.add(atTarget);
 					Editable editable = chatEdit.getText();
 					if (editable instanceof Spannable) {
 						Spannable spanText = (Spannable) editable;
 						Selection.setSelection(spanText, editable.length());
 					}
-					((InputMethodManager) chatEdit.getContext().getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(chatEdit, 2);
+					((InputMethodManager) chatEdit.getContext().getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(chatEdit, InputMethodManager.SHOW_FORCED);
 				}
 			} else if (nEventTypeID == ACTION_OPEN_GROUP_DETAIL) {
 				try {
@@ -1298,7 +1298,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					b.putSerializable("data", message);
 					// 933 is matched in onNiWooActivityResult to forward the message to the chosen
 					// group or friends.
-					changeViewForResult(RecentChatMsg.class, b, 933);
+					changeViewForResult(RecentChatMsg.class, b, RecentChatMsg.REQUEST_CODE_SELECT);
 				}
 			});
 
@@ -1308,8 +1308,8 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 				public void onClick(View v) {
 					dialog.dismiss();
 					try {
-						String str = message.getText();
-						Tools.copeString(str, ChattingAct.this);
+						String text = message.getText();
+						Tools.copeString(text, ChattingAct.this);
 					} catch (Exception e) {
 						Logs.logE(e);
 					}
@@ -1437,14 +1437,14 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 		//图片消息重发
 		if (message.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_PIC.getValue()) {
 			try {
-				String str = message.getPicUrl();
+				String picUrl = message.getPicUrl();
 				// A path starting with "http" is already on the server and is sent as is. Anything
 				// else is treated as a local file and uploaded again first.
-				if (str.startsWith("http")) {
+				if (picUrl.startsWith("http")) {
 					//如果这个路径是从服务器获取的则不用再重新上传
 					ChatHelper.sendChatMessage(message, chatSession.getParentSession());
 				} else {
-					File file = new File(str);
+					File file = new File(picUrl);
 					if (file.exists()) {
 						String cutPath = file.getAbsolutePath();
 						UpContainer uc = new UpContainer();
@@ -1468,12 +1468,12 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			//地图位置
 		} else if (message.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_MAP_LOCATION.getValue()) {
 			try {
-				String str = message.getMapPicUrl();
-				if (str.startsWith("http")) {
+				String mapPicUrl = message.getMapPicUrl();
+				if (mapPicUrl.startsWith("http")) {
 					//如果这个路径是从服务器获取的则不用再重新上传
 					ChatHelper.sendChatMessage(message, chatSession.getParentSession());
 				} else {
-					File file = new File(str);
+					File file = new File(mapPicUrl);
 					if (file.exists()) {
 						String cutPath = file.getAbsolutePath();
 
@@ -1496,15 +1496,15 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			//语音
 		} else if (message.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_VOICE.getValue()) {
 			try {
-				String str = message.getVoiceUrl();
-				if (str.startsWith("http")) {
+				String voiceUrl = message.getVoiceUrl();
+				if (voiceUrl.startsWith("http")) {
 					//如果这个路径是从服务器获取的则不用再重新上传
 					ChatHelper.sendChatMessage(message, chatSession.getParentSession());
 				} else {
-					File file = new File(str);
+					File file = new File(voiceUrl);
 					if (file.exists()) {
 						// voicePath keeps the latest local voice file.
-						voicePath = str;
+						voicePath = voiceUrl;
 
 						AudioUploadUtil uploadUtil = new AudioUploadUtil(OnLineApplication.getContext(), message.getVoiceLen());
 						uploadUtil.setCallBack(this, message);
@@ -1537,7 +1537,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			UserInfo uf = (UserInfo) data.getSerializableExtra("MY_FRIEND_RETURN");
 			if (null != uf)
 				showSendCardDialog(uf);
-		} else if (requestCode == 6987 && resultCode == RESULT_OK && null != data) {
+		} else if (requestCode == PrepareRedPkgAct.REQUEST_CODE && resultCode == RESULT_OK && null != data) {
 			Bundle b = data.getExtras();
 			if (null != b) {
 				IMRedPkgMdl mdl = (IMRedPkgMdl) b.getSerializable("data");
@@ -1557,15 +1557,15 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					// The "@" was already typed and opened the picker, so only the nickname and a
 					// space are appended. The result reads "@Alice ".
 					chatEdit.append(nickName + " ");
-					AtTarget t = new AtTarget();
-					t.userId = aId;
-					t.atText = nickName;
-					atList.add(t);
+					AtTarget atTarget = new AtTarget();
+					atTarget.userId = aId;
+					atTarget.atText = nickName;
+					atList.add(atTarget);
 				}
 
 			}
 			//转发好友选择
-			if (requestCode == 933 && resultCode == RESULT_OK && null != data) {
+			if (requestCode == RecentChatMsg.REQUEST_CODE_SELECT && resultCode == RESULT_OK && null != data) {
 				Bundle mBundle = data.getExtras();
 				int type = mBundle.getInt("chatType");
 				ChatMessage msg = (ChatMessage) mBundle.getSerializable("data");
@@ -2059,11 +2059,11 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 	@Override
 	public void onAudioPlayEnd(ChatMessage message) {
 		//播放结束后自动播放下一条未读语音
-		ChatMessage n = findNextUnreadVoice(message);
+		ChatMessage nextVoice = findNextUnreadVoice(message);
 		// Auto-play continues only with the next unread voice after the finished one. That message
 		// must carry a tag set by the adapter.
-		if (n != null && n.getTag() != null) {
-			chatAdapter.playVoice(n);
+		if (nextVoice != null && nextVoice.getTag() != null) {
+			chatAdapter.playVoice(nextVoice);
 		}
 
 		chatAdapter.notifyDataSetChanged();
@@ -2083,9 +2083,9 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 		index++;
 		for (; index < chatAdapter.getCount(); index++) {
-			ChatMessage m = chatAdapter.getMessage(index);
-			if (m.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_VOICE.getValue() && m.getSendState() == MessageContainer.MESSAGE_SEND_STATE.MSG_UNREAD.getValue()) {
-				result = m;
+			ChatMessage candidate = chatAdapter.getMessage(index);
+			if (candidate.getMessageType() == E_CHAT_TYPE.TYPE_CHAT_VOICE.getValue() && candidate.getSendState() == MessageContainer.MESSAGE_SEND_STATE.MSG_UNREAD.getValue()) {
+				result = candidate;
 				break;
 			}
 		}
@@ -2179,14 +2179,14 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 
 				// On a send timeout, the matching row, found by database id, is marked failed.
 				// This only happens when the timed-out message belongs to this session.
-				ChatMessage tid = (ChatMessage) data;
-				if (tid.getSession().equals(sessionId)) {
+				ChatMessage timedOutMessage = (ChatMessage) data;
+				if (timedOutMessage.getSession().equals(sessionId)) {
 					for (int i = 0; i < chatAdapter.getCount(); i++) {
-						ChatMessage tmpMessage = chatAdapter.getMessage(i);
+						ChatMessage listedMessage = chatAdapter.getMessage(i);
 						//找到超时消息
-						if (tmpMessage.getDataBaseId() == tid.getDataBaseId()) {
+						if (listedMessage.getDataBaseId() == timedOutMessage.getDataBaseId()) {
 							//设置发送状态为发送失败
-							tmpMessage.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_FAIL.getValue());
+							listedMessage.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_FAIL.getValue());
 						}
 					}
 					update();
@@ -2196,23 +2196,23 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			//新消息
 			case 1000: {
 				if (null != data && null != messageList) {
-					ChatMessage temp = (ChatMessage) data;
-					if (temp.getSession().equals(sessionId)) {
+					ChatMessage receivedMessage = (ChatMessage) data;
+					if (receivedMessage.getSession().equals(sessionId)) {
 						// For the customer-service and helper chats, chatId follows the sender of
 						// the latest incoming message. Later outgoing messages then go to the
 						// agent who actually replied.
 						if ((userType == E_USER_TYPE.TYPE_QINAN_XIAOER.getValue() || userType == E_USER_TYPE.TYPE_LITTER_HELPER.getValue())) {
 							//更新为实际回复的客服id
-							if (chatId != temp.getSenderID() && userType == E_USER_TYPE.TYPE_QINAN_XIAOER.getValue()) {
-								chatId = temp.getSenderID();
-							} else if (chatId != temp.getSenderID() && userType == E_USER_TYPE.TYPE_LITTER_HELPER.getValue()) {
-								chatId = temp.getSenderID();
+							if (chatId != receivedMessage.getSenderID() && userType == E_USER_TYPE.TYPE_QINAN_XIAOER.getValue()) {
+								chatId = receivedMessage.getSenderID();
+							} else if (chatId != receivedMessage.getSenderID() && userType == E_USER_TYPE.TYPE_LITTER_HELPER.getValue()) {
+								chatId = receivedMessage.getSenderID();
 							}
 						}
 						// This skips a message already in the list, as judged by ChatMessage
 						// equality, so a repeated delivery is not shown twice.
-						if (!messageList.contains(temp)) {
-							messageList.add(temp);
+						if (!messageList.contains(receivedMessage)) {
+							messageList.add(receivedMessage);
 						}
 						update();
 					}
@@ -2222,17 +2222,17 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			//发送成功
 			case 1001: {
 				if (data != null) {
-					ChatMessage temp = (ChatMessage) data;
-					if (temp.getSession().equals(sessionId)) {
+					ChatMessage sentMessage = (ChatMessage) data;
+					if (sentMessage.getSession().equals(sessionId)) {
 						// The sent message is matched by database id, not by object identity. The
 						// adapter may hold a different instance than the one the send layer
 						// reports.
 						for (int i = 0; i < chatAdapter.getCount(); i++) {
-							ChatMessage tmpMessage = chatAdapter.getMessage(i);
+							ChatMessage listedMessage = chatAdapter.getMessage(i);
 							//找到发送的那条消息
-							if (tmpMessage.getDataBaseId() == temp.getDataBaseId()) {
+							if (listedMessage.getDataBaseId() == sentMessage.getDataBaseId()) {
 								//设置发送状态成功
-								tmpMessage.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_SUCCESSFUL.getValue());
+								listedMessage.setSendState(MessageContainer.MESSAGE_SEND_STATE.SEND_SUCCESSFUL.getValue());
 							}
 						}
 					}
@@ -2371,9 +2371,9 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 			case 5030://自己收到的
 				try {
 					if (data != null) {
-						ChatMessage temp = (ChatMessage) data;
-						if (temp.getChatId() == chatId && messageList != null) {
-							messageList.add(temp);
+						ChatMessage receivedMessage = (ChatMessage) data;
+						if (receivedMessage.getChatId() == chatId && messageList != null) {
+							messageList.add(receivedMessage);
 							if (chatAdapter != null)
 								chatAdapter.updateData(messageList);
 						}
@@ -2709,7 +2709,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 						}
 						preData.putInt("chatType", taskId);
 						preData.putSerializable("data", cfg);
-						changeViewForResult(PrepareRedPkgAct.class, preData, 6987);
+						changeViewForResult(PrepareRedPkgAct.class, preData, PrepareRedPkgAct.REQUEST_CODE);
 					} else {
 						showToast(R.string.redpkg_error_prep_msg);
 					}

@@ -126,9 +126,9 @@ public class RecentChatMsg extends BelvoRiaBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         if (chatAdapter != null) {
-            ChatSession chatSession = chatAdapter.getSession(i);
+            ChatSession chatSession = chatAdapter.getSession(position);
             if (chatSession != null) {
                 // A project session does not return directly. It opens the project-group picker,
                 // whose choice arrives under REQUEST_PRO_GROUP.
@@ -156,9 +156,9 @@ public class RecentChatMsg extends BelvoRiaBaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ly_addressList:
-                Intent i = new Intent(RecentChatMsg.this, MyFriendActivity.class);
-                i.putExtra("type", MyFriendActivity.DISPLY_TYPE.SHARE_LIST.getValue());
-                startActivityForResult(i, REQUEST_FRIEND_PICK);
+                Intent intent = new Intent(RecentChatMsg.this, MyFriendActivity.class);
+                intent.putExtra("type", MyFriendActivity.DISPLY_TYPE.SHARE_LIST.getValue());
+                startActivityForResult(intent, REQUEST_FRIEND_PICK);
                 break;
             case R.id.searchView:
                 // The title is hidden while search is open, and onResume shows it again.

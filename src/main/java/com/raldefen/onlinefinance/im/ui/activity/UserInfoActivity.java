@@ -755,7 +755,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
             if (requestCode == REQUEST_EDIT_REMARK) {// 备注
                 remarkText = data.getStringExtra("COMMON_KEY");
                 setRemark(remarkText);
-            } else if (requestCode == 933 && resultCode == RESULT_OK && null != data) {
+            } else if (requestCode == RecentChatMsg.REQUEST_CODE_SELECT && resultCode == RESULT_OK && null != data) {
                 Bundle extras = data.getExtras();
                 int chatType = extras.getInt("chatType");
                 ChatMessage rtChatMessage = (ChatMessage) extras.getSerializable("data");
@@ -959,9 +959,9 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
                 moreButton.setVisibility(View.VISIBLE);
                 ToastUtil.ShowAlphaToast(R.drawable.icon_success, "取消关注成功");
                 bindName();
-                ICommand cc = new ICommand(5036);
-                cc.setData(imId);
-                sendCommand(cc);
+                ICommand commandUnfollowed = new ICommand(5036);
+                commandUnfollowed.setData(imId);
+                sendCommand(commandUnfollowed);
                 ICommand commandRefresh2 = new ICommand(5005);
                 commandRefresh2.setData(new Object[]{imId, false});
                 sendCommand(commandRefresh2);
@@ -992,7 +992,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
                 break;
             // Any result that is not a BasicInfoData falls back to an empty one, so bindBasicData
             // never receives null from here.
-            case 50000:
+            case IMUserBasicController.HTTS_IM_USERINFO_BASIC:
                 BasicInfoData info = new BasicInfoData();
                 if (null != result && result instanceof BasicInfoData) {
                     info = (BasicInfoData) result;
@@ -1055,7 +1055,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
                 } else {
                     showToast("取消关注失败，请重试");
                 }
-            } else if (cmdId != 8612 && cmdId == 50000) {
+            } else if (cmdId != 8612 && cmdId == IMUserBasicController.HTTS_IM_USERINFO_BASIC) {
                 showToast(exception);
             }
         }
@@ -1149,8 +1149,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
      * 显示图片
      */
     private void showCircleImages(List<String> urls) {
-        LinearLayout l = circleImagesLayout;
-        l.removeAllViews();
+        circleImagesLayout.removeAllViews();
         if (urls == null || urls.size() == 0) {
             circleContentView.setGravity(Gravity.CENTER_VERTICAL);
             return;
@@ -1173,7 +1172,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
 
             // 图片
             bitmapLoader.display(imageview, urls.get(i), R.drawable.ic_default, R.drawable.ic_default);
-            l.addView(imageview);
+            circleImagesLayout.addView(imageview);
         }
     }
 
@@ -1220,7 +1219,7 @@ public class UserInfoActivity extends BelvoRiaBaseActivity implements View.OnCli
         message.setCardAvatarUrl(friendsInfo.getAvatar());
         Bundle extras = new Bundle();
         extras.putSerializable("data", message);
-        changeViewForResult(RecentChatMsg.class, extras, 933);
+        changeViewForResult(RecentChatMsg.class, extras, RecentChatMsg.REQUEST_CODE_SELECT);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.Selection;
@@ -309,7 +310,7 @@ public class CircleCommentTextView extends ChatLinkTv implements View.OnLongClic
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean flag = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
         CharSequence tx = this.getText();
 
@@ -342,26 +343,26 @@ public class CircleCommentTextView extends ChatLinkTv implements View.OnLongClic
                     if (mStart >= 0 && mEnd >= mStart) {
                         // Clears the grey by adding a transparent background span over the same
                         // range. These spans pile up with each press.
-                        sp.setSpan(new BackgroundColorSpan(0), mStart, mEnd,
+                        sp.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), mStart, mEnd,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         Selection.removeSelection(sp);
                         mStart = mEnd = -1;
                     }
                 }
-                flag = true;
+                handled = true;
             } else {
                 if (mStart >= 0 && mEnd >= mStart) {
-                    sp.setSpan(new BackgroundColorSpan(0), mStart, mEnd,
+                    sp.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), mStart, mEnd,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Selection.removeSelection(sp);
                     mStart = mEnd = -1;
                 }
                 // No span under the touch reports the event as not handled, so touches on plain
                 // text reach the parent.
-                flag = false;
+                handled = false;
             }
         }
-        return flag;
+        return handled;
     }
 
 }

@@ -871,8 +871,8 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
                 blog.setLocalId(localId);
                 int index = mList.indexOf(blog);
                 if (index >= 0) {
-                    Blog blog1 = mList.get(index);
-                    blog1.setSendStatus(1);
+                    Blog listedBlog = mList.get(index);
+                    listedBlog.setSendStatus(1);
                     blogAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -1474,9 +1474,9 @@ public class CircleMainActivity extends BelvoRiaBaseActivity implements
                 int top = loc[1];
                 int right = Tools.getScreenPixelsWidth(this);
                 int bottom = top + pView.getHeight();
-                boolean flag1 = ev.getX() > left && ev.getX() < right;
-                boolean flag2 = ev.getY() > top && ev.getY() < bottom;
-                if (flag1 && flag2) {
+                boolean withinX = ev.getX() > left && ev.getX() < right;
+                boolean withinY = ev.getY() > top && ev.getY() < bottom;
+                if (withinX && withinY) {
                     ret = false;
                 } else {
                     ret = true;
