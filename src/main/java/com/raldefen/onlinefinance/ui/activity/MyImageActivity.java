@@ -358,8 +358,8 @@ public class MyImageActivity extends BelvoRiaBaseActivity implements ViewPager.O
                         chatMessage.setPicUrl(pictureInfo.getPicServiceUrl());
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("data", chatMessage);
-                        // Request code 933 is the one onNiWooActivityResult accepts.
-                        changeViewForResult(RecentChatMsg.class, bundle, 933);
+                        // This request code is the one onNiWooActivityResult accepts.
+                        changeViewForResult(RecentChatMsg.class, bundle, RecentChatMsg.REQUEST_CODE_SELECT);
                         break;
                     case saveToPhoneMenuId:
                         FinalBitmap fb = FinalBitmap.create(MyImageActivity.this);
@@ -402,8 +402,8 @@ public class MyImageActivity extends BelvoRiaBaseActivity implements ViewPager.O
     @Override
     protected void onNiWooActivityResult(int requestCode, int resultCode, Intent data) {
         super.onNiWooActivityResult(requestCode, resultCode, data);
-        // Only a successful result of request 933 that carries data is handled.
-        if (requestCode != 933 || resultCode != RESULT_OK || data == null) {
+        // Only a successful result of the forward request that carries data is handled.
+        if (requestCode != RecentChatMsg.REQUEST_CODE_SELECT || resultCode != RESULT_OK || data == null) {
             return;
         }
         Bundle bundle = data.getExtras();
