@@ -488,7 +488,7 @@ public class MyPersonalInfoActivity extends BelvoRiaBaseActivity implements View
                 // When it is true, Crop.getOutput gives the written file, which is shown, encoded
                 // and uploaded. Keep this branch in step with cropImageDefault, takePhoto and the
                 // gallery branch.
-                case 6709:
+                case Crop.REQUEST_CROP:
                     if (!FileUtil.checkMakeDirs(this)) {
                         base64Image = data.getStringExtra("base64");
                         if (TextUtils.isEmpty(base64Image) && Crop.getOutput(data) != null) {
