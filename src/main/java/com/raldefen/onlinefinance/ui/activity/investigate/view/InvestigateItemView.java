@@ -61,39 +61,38 @@ public class InvestigateItemView extends RelativeLayout {
         edtContent = (MyEditTextView) v.findViewById(R.id.etView);
         tvRightFlag = (TextView) v.findViewById(R.id.rightFlagTv);
         leftLayout = (RelativeLayout)v.findViewById(R.id.left_ly);
-        // The numbers passed to the getters below are positions in the InvestigateItemView
-        // styleable array, so they have to follow the order in which the attributes are declared
-        // in resources.
+        // The indices passed to the getters below are positions in the InvestigateItemView
+        // styleable array.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.InvestigateItemView);
-        String strTitle = typedArray.getString(0);
-        String strSubtitle = typedArray.getString(1);
-        String strEdtContent = typedArray.getString(4);
-        String strEdtHint = typedArray.getString(6);
-        String strRightContent = typedArray.getString(3);
-        String strRightFlagText = typedArray.getString(7);
-        limitDecimals = typedArray.getBoolean(25,false);
-        int titleColor = typedArray.getColor(8, Color.parseColor("#828282"));
-        int subTitleColor = typedArray.getColor(9, Color.parseColor("#828282"));
-        int edtColor = typedArray.getColor(12, Color.parseColor("#404040"));
-        int hintColor = typedArray.getColor(13, Color.parseColor("#dcdcdc"));
-        int rightConColor = typedArray.getColor(11, Color.parseColor("#404040"));
-        int rightFlagColor = typedArray.getColor(14, Color.parseColor("#404040"));
-        boolean showSubtitle = typedArray.getBoolean(17, false);
-        boolean showEdt = typedArray.getBoolean(15, false);
-        boolean showRight = typedArray.getBoolean(16, true);
+        String strTitle = typedArray.getString(R.styleable.InvestigateItemView_iivTitle);
+        String strSubtitle = typedArray.getString(R.styleable.InvestigateItemView_iivSubtitle);
+        String strEdtContent = typedArray.getString(R.styleable.InvestigateItemView_iivEdtContent);
+        String strEdtHint = typedArray.getString(R.styleable.InvestigateItemView_iivEdtHint);
+        String strRightContent = typedArray.getString(R.styleable.InvestigateItemView_iivRightContent);
+        String strRightFlagText = typedArray.getString(R.styleable.InvestigateItemView_iivRightFlagText);
+        limitDecimals = typedArray.getBoolean(R.styleable.InvestigateItemView_iivLimitDecimals,false);
+        int titleColor = typedArray.getColor(R.styleable.InvestigateItemView_iivTitleColor, Color.parseColor("#828282"));
+        int subTitleColor = typedArray.getColor(R.styleable.InvestigateItemView_iivSubTitleColor, Color.parseColor("#828282"));
+        int edtColor = typedArray.getColor(R.styleable.InvestigateItemView_iivEdtColor, Color.parseColor("#404040"));
+        int hintColor = typedArray.getColor(R.styleable.InvestigateItemView_iivHintColor, Color.parseColor("#dcdcdc"));
+        int rightConColor = typedArray.getColor(R.styleable.InvestigateItemView_iivRightContentColor, Color.parseColor("#404040"));
+        int rightFlagColor = typedArray.getColor(R.styleable.InvestigateItemView_iivRightFlagColor, Color.parseColor("#404040"));
+        boolean showSubtitle = typedArray.getBoolean(R.styleable.InvestigateItemView_iivShowSubtitle, false);
+        boolean showEdt = typedArray.getBoolean(R.styleable.InvestigateItemView_iivShowEdt, false);
+        boolean showRight = typedArray.getBoolean(R.styleable.InvestigateItemView_iivShowRight, true);
         // 右边箭头,默认为false
-        boolean showArrow = typedArray.getBoolean(20, false);
-        boolean showPrompt = typedArray.getBoolean(18, true);
-        boolean enabled = typedArray.getBoolean(19, true);
-        boolean showJianduan = typedArray.getBoolean(22, true);
-        boolean showLine = typedArray.getBoolean(21, false);
-        boolean showRightFlag = typedArray.getBoolean(23,false);
-        boolean singleLine = typedArray.getBoolean(24,false);
-        int arrowId = typedArray.getResourceId(29, R.drawable.arrow_right_gray);
+        boolean showArrow = typedArray.getBoolean(R.styleable.InvestigateItemView_iivShowArrow, false);
+        boolean showPrompt = typedArray.getBoolean(R.styleable.InvestigateItemView_iivShowPrompt, true);
+        boolean enabled = typedArray.getBoolean(R.styleable.InvestigateItemView_iivEnabled, true);
+        boolean showJianduan = typedArray.getBoolean(R.styleable.InvestigateItemView_iivShowJianduan, true);
+        boolean showLine = typedArray.getBoolean(R.styleable.InvestigateItemView_iivShowLine, false);
+        boolean showRightFlag = typedArray.getBoolean(R.styleable.InvestigateItemView_iivShowRightFlag,false);
+        boolean singleLine = typedArray.getBoolean(R.styleable.InvestigateItemView_iivSingleLine,false);
+        int arrowId = typedArray.getResourceId(R.styleable.InvestigateItemView_iivArrow, R.drawable.arrow_right_gray);
         rightImg.setImageResource(arrowId);
-        int lineLeft = typedArray.getDimensionPixelSize(26, 0);
-        int lineRight = typedArray.getDimensionPixelSize(27, 0);
-        float edtContentSize = typedArray.getDimension(5,
+        int lineLeft = typedArray.getDimensionPixelSize(R.styleable.InvestigateItemView_iivLineLeft, 0);
+        int lineRight = typedArray.getDimensionPixelSize(R.styleable.InvestigateItemView_iivLineRight, 0);
+        float edtContentSize = typedArray.getDimension(R.styleable.InvestigateItemView_iivEdtContentSize,
                 getResources().getDimension(R.dimen.font_small));
         // The decimal watcher is added only when the limitDecimals attribute is true; this class
         // offers no way to turn it on later.

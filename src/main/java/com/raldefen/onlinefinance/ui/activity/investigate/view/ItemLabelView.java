@@ -66,20 +66,19 @@ public class ItemLabelView extends LinearLayout {
         rightImg = (ImageView) v.findViewById(R.id.rightImg);
         rightDivideLine = (View) v.findViewById(R.id.rigthDivide);
 
-        // The indices below are positions in the ItemLabelView styleable array and must follow the
-        // declared attribute order.
+        // The indices below are positions in the ItemLabelView styleable array.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemLabelView);
-        String strTitle = typedArray.getString(0);
-        String strNote = typedArray.getString(1);
-        int titleColor = typedArray.getColor(2, Color.parseColor("#2AC887"));
-        int noteColor = typedArray.getColor(3, Color.parseColor("#fc5b14"));
-        int notePadding = typedArray.getDimensionPixelSize(4, 0);
-        boolean showDivide = typedArray.getBoolean(5, false);
-        boolean rightDivide = typedArray.getBoolean(8, false);
-        boolean showLeftImg = typedArray.getBoolean(6, true);
+        String strTitle = typedArray.getString(R.styleable.ItemLabelView_ilvTitle);
+        String strNote = typedArray.getString(R.styleable.ItemLabelView_ilvNote);
+        int titleColor = typedArray.getColor(R.styleable.ItemLabelView_ilvTitleColor, Color.parseColor("#2AC887"));
+        int noteColor = typedArray.getColor(R.styleable.ItemLabelView_ilvNoteColor, Color.parseColor("#fc5b14"));
+        int notePadding = typedArray.getDimensionPixelSize(R.styleable.ItemLabelView_ilvNotePadding, 0);
+        boolean showDivide = typedArray.getBoolean(R.styleable.ItemLabelView_ilvShowDivide, false);
+        boolean rightDivide = typedArray.getBoolean(R.styleable.ItemLabelView_ilvRightDivide, false);
+        boolean showLeftImg = typedArray.getBoolean(R.styleable.ItemLabelView_ilvShowLeftImg, true);
         // -1 means no image was given. The right image is shown and set only when the attribute
         // holds a resource id.
-        int rightResId = typedArray.getResourceId(7, -1);
+        int rightResId = typedArray.getResourceId(R.styleable.ItemLabelView_ilvRightImg, -1);
         if (strTitle != null) {
             tvTitle.setText(strTitle);
         }
