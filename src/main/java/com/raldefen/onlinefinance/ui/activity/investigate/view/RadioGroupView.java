@@ -39,26 +39,26 @@ public class RadioGroupView extends RelativeLayout implements
         initView(context);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RadioGroupView);
         //获取自定义属性和默认值
-        String lText = typedArray.getString(0);
-        String lText1 = typedArray.getString(1);
-        String lText2 = typedArray.getString(2);
+        String lText = typedArray.getString(R.styleable.RadioGroupView_rgvText);
+        String lText1 = typedArray.getString(R.styleable.RadioGroupView_rgvText1);
+        String lText2 = typedArray.getString(R.styleable.RadioGroupView_rgvText2);
 
-        boolean checked1 = typedArray.getBoolean(11, false);
-        boolean checked2 = typedArray.getBoolean(12, false);
+        boolean checked1 = typedArray.getBoolean(R.styleable.RadioGroupView_rgvChecked1, false);
+        boolean checked2 = typedArray.getBoolean(R.styleable.RadioGroupView_rgvChecked2, false);
 
-        float textSize = typedArray.getDimension(4, 14);
-        float textSize1 = typedArray.getDimension(5,16);
-        float textSize2 = typedArray.getDimension(6,16);
-
-
-        int color = typedArray.getColor(7,0xff323232);
-        int color1 = typedArray.getColor(8,0xff000000);
-        int color2 = typedArray.getColor(9,0xff000000);
+        float textSize = typedArray.getDimension(R.styleable.RadioGroupView_rgvTextSize, 14);
+        float textSize1 = typedArray.getDimension(R.styleable.RadioGroupView_rgvTextSize1,16);
+        float textSize2 = typedArray.getDimension(R.styleable.RadioGroupView_rgvTextSize2,16);
 
 
-        boolean leftred = typedArray.getBoolean(14,false);
-        boolean dashline = typedArray.getBoolean(15,true);
-        boolean fullline = typedArray.getBoolean(16,false);
+        int color = typedArray.getColor(R.styleable.RadioGroupView_rgvColor,0xff323232);
+        int color1 = typedArray.getColor(R.styleable.RadioGroupView_rgvColor1,0xff000000);
+        int color2 = typedArray.getColor(R.styleable.RadioGroupView_rgvColor2,0xff000000);
+
+
+        boolean leftred = typedArray.getBoolean(R.styleable.RadioGroupView_rgvLeftRed,false);
+        boolean dashline = typedArray.getBoolean(R.styleable.RadioGroupView_rgvDashLine,true);
+        boolean fullline = typedArray.getBoolean(R.styleable.RadioGroupView_rgvFullLine,false);
 
         if(lText != null){
             leftText.setText(lText);
