@@ -56,10 +56,10 @@ public class ProgressRing extends View {
 		if (attrs != null) {
 			TypedArray arr = context.obtainStyledAttributes(attrs,
 					R.styleable.GRing);
-			strokeWidth = arr.getDimension(1, 0);
-			radius = arr.getDimension(0, 0);
-			fillColor = arr.getColor(2, 0xffffff);
-			startAngle = arr.getInt(3, -1000);
+			strokeWidth = arr.getDimension(R.styleable.GRing_gRingStrokeWidth, 0);
+			radius = arr.getDimension(R.styleable.GRing_gRingRadius, 0);
+			fillColor = arr.getColor(R.styleable.GRing_gRingFillColor, 0xffffff);
+			startAngle = arr.getInt(R.styleable.GRing_gRingStartAngle, -1000);
 			if (startAngle != -1000f) {
 				hasStartAngle = true;
 			}
