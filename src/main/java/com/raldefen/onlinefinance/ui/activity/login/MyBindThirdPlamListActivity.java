@@ -50,7 +50,7 @@ public class MyBindThirdPlamListActivity extends BelvoRiaBaseActivity implements
     @Override
     public void onHandBack(Object msgObj, int msgId) {
         switch (msgId) {
-            case 16016://获取绑定列表成功
+            case UserBasicController.REQ_THIRD_BIND_LIST://获取绑定列表成功
                 dismissProgress();
                 bindList = (List<MyBindThirdBean>) msgObj;
 
@@ -69,7 +69,7 @@ public class MyBindThirdPlamListActivity extends BelvoRiaBaseActivity implements
                     bindListView.setVisibility(View.GONE);
                 }
                 break;
-            case 16015:
+            case UserBasicController.REQ_THIRD_UNBIND_OPEN_ID:
                 loadData();
                 break;
             default:

@@ -179,7 +179,7 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
         dismissProgress();
         switch (requestId) {
             // SMS code sent
-            case 16001:
+            case UserBasicController.REQ_SEND_SMS_CODE:
                 showToast("验证码已发送到您的手机，请注意查收！");
                 // A 120000 ms countdown ticking every 1000 ms. The code button stays disabled
                 // until onFinish re-enables it.
@@ -188,7 +188,7 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
                 btn_forget_code.setEnabled(false);
                 break;
             // password reset
-            case 16007:
+            case UserBasicController.REQ_LOGIN_PWD_SMS_RESET:
                 showToast("设置密码成功");
                 finish();
                 break;

@@ -318,7 +318,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
     @Override
     public void onHandBack(Object succObj, int tag) {
         switch (tag) {
-            case 16001:
+            case UserBasicController.REQ_SEND_SMS_CODE:
                 dismissProgress();
                 // 显示短信已发送
                 // 执行倒计时功能
@@ -327,7 +327,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
                 registerCodeButton.setEnabled(false);
                 showToast("验证码已发送到您的手机，请注意查收！");
                 break;
-            case 16002: {
+            case UserBasicController.REQ_USER_REGISTER: {
                 LocationInfo locationInfo = LocationManager2.getLocationInfo();
                 UserLoginRequestBean loginRequestBean = new UserLoginRequestBean();
                 if (locationInfo != null) {
@@ -362,7 +362,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
                 userBasicController.login(loginRequestBean);
             }
             break;
-            case 16003:
+            case UserBasicController.REQ_USER_LOGIN:
                 dismissProgress();
                 sendStartCommand();
                 UserLoginResponseBean loginResponseBean = (UserLoginResponseBean) succObj;
@@ -379,7 +379,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
                 finish();
                 changeView(TheEndRegisterActivity.class, bundle);
                 break;
-            case 16004: {
+            case UserBasicController.REQ_USER_BASIC_INFO: {
                 UserBasicInfoResponseBean basicInfo = (UserBasicInfoResponseBean) succObj;
                 if (basicInfo != null) {
                     OnLineApplication.getContext().setUserBasicInfo(basicInfo);
@@ -402,7 +402,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
     @Override
     public void onException(int apiId, int tag, String errorCode, String errorDesc, String title) {
         switch (apiId) {
-            case 16001:
+            case UserBasicController.REQ_SEND_SMS_CODE:
                 if (errorCode.equals("USR19005")) {
                     dismissProgress();
                     showPasswordErrorDialog();
