@@ -284,7 +284,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                     saveHeadImage();
                     break;
                 // result of the crop screen
-                case 6709:
+                case Crop.REQUEST_CROP:
                     // Both branches show and upload the image once there is image data. Without the
                     // base64 extra, the file that Crop.getOutput names is used.
                     if (FileUtil.checkMakeDirs(this)) {
@@ -359,7 +359,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
         // in saveHeadImage.
         dismissProgress();
         switch (requestCode) {
-            case 16005:
+            case UserBasicController.REQ_SET_HEAD_IMAGE:
                 showToast("上传成功");
                 break;
             case 8697:
@@ -391,7 +391,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                     e.printStackTrace();
                 }
                 break;
-            case 16006:
+            case UserBasicController.REQ_UPDATE_NICK_NAME:
                 finish();
                 break;
         }
@@ -400,7 +400,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
     @Override
     public void onException(int requestCode, int mark, String errorCode, String msg, String responseString) {
         switch (requestCode) {
-            case 16006:
+            case UserBasicController.REQ_UPDATE_NICK_NAME:
                 // Colons are stripped from msg because it is shown between the quotes of the
                 // USR10029 message. errorCode and msg must be non-null here. Other error codes
                 // leave the description unchanged.
