@@ -297,15 +297,15 @@ public class IdentityInfoActivity extends BelvoRiaBaseActivity implements View.O
         if (finishing) {
             return;
         }
-        if (businessCode != 17004
-                && businessCode != 17005) {
+        if (businessCode != UserDataController.REQ_USER_IDENTITY_INFO
+                && businessCode != UserDataController.REQ_POST_IDENTITY_INFO) {
             return;
         }
 
         super.onHandBack(data, businessCode);
 
         switch (businessCode) {
-            case 17004:
+            case UserDataController.REQ_USER_IDENTITY_INFO:
                 // 17004 must carry a UserIdentityBean; anything else is ignored.
                 if (data == null || !(data instanceof UserIdentityBean)) {
                     return;
@@ -336,7 +336,7 @@ public class IdentityInfoActivity extends BelvoRiaBaseActivity implements View.O
 
                 break;
             // 17005 follows postIdentityInfo. It broadcasts 8699 and then starts liveness.
-            case 17005:
+            case UserDataController.REQ_POST_IDENTITY_INFO:
                 dismissProgress();
                 sendCommand(new ICommand(8699));
                 startLiveness();
@@ -348,8 +348,8 @@ public class IdentityInfoActivity extends BelvoRiaBaseActivity implements View.O
     @Override
     public void onException(int businessCode, int errorCode, String code, String error, String cause) {
         dismissProgress();
-        if (businessCode != 17004
-                && businessCode != 17005) {
+        if (businessCode != UserDataController.REQ_USER_IDENTITY_INFO
+                && businessCode != UserDataController.REQ_POST_IDENTITY_INFO) {
             return;
         }
         // An empty error shows the cause instead, and code is not examined.
