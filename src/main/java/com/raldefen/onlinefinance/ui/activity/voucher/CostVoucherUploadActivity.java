@@ -105,7 +105,7 @@ public class CostVoucherUploadActivity extends BelvoRiaBaseActivity implements V
         // Hides the loading view for any message id, not just 18027.
         reloadView.setVisibility(View.GONE);
         switch (msgId) {
-            case 18027:
+            case LoanController2.queryCostVoucherInfoCode:
                 // A null or empty sender is shown as status 0, the upload page, with no bean.
                 if (sender == null || StringUtil.isEmpty(sender.toString())) {
                     showFragmentForStatus(0, null);

@@ -243,7 +243,7 @@ public class CostVoucherUpLoadFragment extends BelvoRiaBaseFragment implements V
 		super.onHandBack(result, what);
 		switch (what) {
 			// The same id is handled in onException; success closes the host activity.
-			case 18026:
+			case LoanController2.submitCostVoucherCode:
 				dismissProgress();
 				ToastUtil.showToast("提交成功");
 				mBaseActivity.finish();
@@ -257,7 +257,7 @@ public class CostVoucherUpLoadFragment extends BelvoRiaBaseFragment implements V
 	public void onException(int what, int errorCode, String errorMsg) {
 		super.onException(what, errorCode, errorMsg);
 		switch (what) {
-			case 18026:
+			case LoanController2.submitCostVoucherCode:
 				dismissProgress();
 				ToastUtil.showToast("提交失败");
 				break;

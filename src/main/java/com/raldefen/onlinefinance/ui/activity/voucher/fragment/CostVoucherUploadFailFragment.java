@@ -308,7 +308,7 @@ public class CostVoucherUploadFailFragment extends BelvoRiaBaseFragment implemen
         switch (sequence) {
             // Sequence 18026 is the submit response. It must match in onException so the progress
             // shown in submit is always dismissed.
-            case 18026:
+            case LoanController2.submitCostVoucherCode:
                 dismissProgress();
                 ToastUtil.showToast("提交成功");
                 // On success the host activity is closed.
@@ -321,7 +321,7 @@ public class CostVoucherUploadFailFragment extends BelvoRiaBaseFragment implemen
     public void onException(int sequence, int errorFrom, String message) {
         super.onException(sequence, errorFrom, message);
         switch (sequence) {
-            case 18026:
+            case LoanController2.submitCostVoucherCode:
                 dismissProgress();
                 ToastUtil.showToast("提交失败");
                 break;
