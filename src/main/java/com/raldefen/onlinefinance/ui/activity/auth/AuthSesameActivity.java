@@ -47,14 +47,14 @@ public class AuthSesameActivity extends BelvoRiaBaseActivity implements View.OnC
         dismissProgress();
         ResponseInfo response = null;
         switch (actionCode) {
-            case 12014:
+            case LoanAuthController.userZhiMaInfoRequestId:
             	response = (ResponseInfo)data;
             	if(response != null && response.getData() != null){
                     zhiMaInfo = (UserZhiMaInfoBean) response.getData();
                     refreshView();
             	}
                 break;
-            case 12015:
+            case LoanAuthController.zhiMaAuthRequestId:
             	response = (ResponseInfo)data;
             	if(response != null && response.getData() != null){
                     authUrl = (AuthUrlBean) response.getData();

@@ -107,7 +107,7 @@ public class MobileOperatorActivity extends NWBlendWebViewActivity implements Vi
         super.onHandBack(json, requestId);
         dismissProgress();
         switch (requestId) {
-            case 12021:
+            case LoanAuthController.operatorAuthRequestId:
                 ResponseInfo response = (ResponseInfo) json;
                 if (response != null && response.getData() != null) {
                     AuthUrlBean urlBean = (AuthUrlBean) response.getData();
