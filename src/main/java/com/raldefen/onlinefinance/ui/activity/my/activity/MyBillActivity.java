@@ -253,7 +253,7 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 		// Only request 1102 is handled. Any other response just dismisses the progress dialog.
 		switch (requestType) {
 			// 账单类型
-			case 1102: {
+			case BillController.billTypesCode: {
 				ResponseInfo response = responses == null ? null
 						: (ResponseInfo) responses;
 				// A null response or null data shows the failure toast and leaves billMenuPopup as

@@ -163,7 +163,7 @@ public class BillProjectFragment extends BelvoRiaBaseFragment implements PullToR
     public void onHandBack(Object data, int requestCode) {
         dismissProgress();
         switch (requestCode) {
-            case 1104:
+            case BillController.billProjectsCode:
                 pullRefreshList.onRefreshComplete();
                 reloadTipsView.hideContent();
                 pullRefreshList.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class BillProjectFragment extends BelvoRiaBaseFragment implements PullToR
     public void onException(int requestCode, int resultCode, String msg,
                             String status, String message) {
         super.onException(requestCode, resultCode, msg, status, message);
-        if (requestCode == 1104) {
+        if (requestCode == BillController.billProjectsCode) {
             // A failed first page shows the error view. A failed later page only stops the
             // spinner, and pageIndex is unchanged, so the next pull asks for the same page.
             if (isRefresh) {

@@ -272,7 +272,7 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 	public void onHandBack(Object data, int requestCode) {
 		dismissProgress();
 		switch (requestCode) {
-		case 1103:
+		case BillController.billListCode:
 			pullRefreshList.onRefreshComplete();
 			reloadTipsView.hideContent();
 			ResponseInfo info = data == null ? null : (ResponseInfo)data;
@@ -300,7 +300,7 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 	public void onException(int requestCode, int resultCode, String msg,
 			String status, String message) {
 		super.onException(requestCode, resultCode, msg, status, message);
-		if (requestCode == 1103) {
+		if (requestCode == BillController.billListCode) {
 			// A failed first page shows the error view with reload. A failed later page keeps
 			// pageIndex, so the next pull retries the same page.
 			if (isRefresh) {
