@@ -452,12 +452,11 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
                 }
                 break;
             case R.id.tvRight:
-                // -1 equals Activity.RESULT_OK. The launching intent is returned with "cameraPath"
-                // added.
+                // The launching intent is returned with "cameraPath" added.
                 String path = saveBitmap(resultBitmap);
                 Intent intent = getIntent();
                 intent.putExtra("cameraPath", path);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }

@@ -668,7 +668,7 @@ public class IdentityInfoActivity extends BelvoRiaBaseActivity implements View.O
         // 111 is handled by resultCode: -1 (RESULT_OK) reloads the identity. Anything else returns
         // to the main screen's tab 3 without the exit animation.
         if (requestCode == 111) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.mUserDataController.getUserIdentity();
             } else { // 进入主页
                 OnLineApplication.finishAllKeepMain();
