@@ -298,7 +298,7 @@ public class SesameSurfaceView extends SurfaceView implements SurfaceHolder.Call
                     gradient = new LinearGradient( centerX - radius, centerY + radius,
                             point[0], point[1], colors, null, Shader.TileMode.CLAMP );
                     arcPaint.setShader(gradient);
-                    canvas.drawArc(rectF,157.5f,(float) sweepAngle , false, arcPaint);
+                    canvas.drawArc(rectF,157.5f,sweepAngle , false, arcPaint);
 
                     // Pointer image is rotated by the same sweep angle so it follows the arc's
                     // direction; a new bitmap is made every frame.
@@ -374,7 +374,7 @@ public class SesameSurfaceView extends SurfaceView implements SurfaceHolder.Call
         } else if (ix <= 700)
         {
             // 45度到180度
-            angle = (int) (angle = (int) (45 + (ix - 550) * 0.9f));
+            angle = (int) (45 + (ix - 550) * 0.9f);
         } else
         {
             // 180度以上
