@@ -306,7 +306,7 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
             // cropHeight and cropRatio keep their earlier values. Example: 756/1344 = 0.5625 <
             // 0.6308, so cropHeight = (1344 - 756 / 0.6308) / 2 = 72 and cropRatio is about 0.054.
             if (cardRatio > 1f * (float) lp.width / (float) lp.height) {
-                cropHeight = (int) ((float) (lp.height - (float) lp.width / cardRatio) / 2);
+                cropHeight = (int) ((lp.height - (float) lp.width / cardRatio) / 2);
                 topLayout.setBackgroundColor(Color.BLACK);
                 bottomLayout.setBackgroundColor(Color.BLACK);
                 // Band height is the crop plus half the screen height left over by the vertically
