@@ -431,8 +431,8 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
     class ButtonStyleView extends ViewItem {
 
-        public ButtonStyleView(int id, int resource, Object u) {
-            super(id, resource, u);
+        public ButtonStyleView(int id, int resource, Object user) {
+            super(id, resource, user);
         }
 
         @Override
