@@ -162,12 +162,12 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onHandBack(Object o, int cmdId) {
-		super.onHandBack(o, cmdId);
+	public void onHandBack(Object result, int cmdId) {
+		super.onHandBack(result, cmdId);
 		dismissProgress();
 		switch (cmdId) {
 		case 804:
-			autoResult = (AutoResult) o;
+			autoResult = (AutoResult) result;
 			if (autoResult.getStatus() == 1) {
 				finish();
 			} else {
@@ -175,7 +175,7 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 			}
 			break;
 		case 805:
-			String url = (String) o;
+			String url = (String) result;
 			if (StringUtil.isEmpty(url)) {
 				ToastUtil.showToast("手动签约失败");
 			} else {
