@@ -144,7 +144,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
         // 17001 carries the loaded user data, 17002 moves to the job tab, and 17003 closes the
         // page.
         switch (requestCode) {
-            case 17001:
+            case UserDataController.REQ_USER_DATA_INFO:
                 ResponseInfo rspData = transfData == null ? null : (ResponseInfo) transfData;
                 if (rspData != null && rspData.getData() != null && rspData.getData() instanceof UserDataInfoBean) {
                     userDataInfo = (UserDataInfoBean) rspData.getData();
@@ -174,7 +174,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
                     showLoadFailure();
                 }
                 break;
-            case 17002:
+            case UserDataController.REQ_POST_PERSONAL_INFO:
                 updateTabState(1);
                 showGuideLayer(1, false);
                 jobInfoFragment.loadCurrentLocation();
@@ -187,7 +187,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
                 OnLineApplication.getContext().stopService(intent);
                 OnLineApplication.getContext().startService(intent);
                 break;
-            case 17003:
+            case UserDataController.REQ_POST_PROFESSION_INFO:
                 finish();
                 break;
         }
@@ -198,7 +198,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
         super.onException(requestCode, exceptionCode, userMsg, developerMsg, data);
         // Only a failed load replaces the form with the error view. Failed posts leave the form as
         // it is.
-        if (requestCode == 17001) {
+        if (requestCode == UserDataController.REQ_USER_DATA_INFO) {
             showLoadFailure();
         }
     }

@@ -475,10 +475,10 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
         dismissProgress();
         // Request 17009 sends command 9010 and closes the screen; 17004 with a UserIdentityBean
         // replaces the identity and redraws the photos.
-        if (requestId == 17009) {
+        if (requestId == UserDataController.REQ_IDENTITY_PIC_INFO) {
             sendCommand(new ICommand(9010));
             finish();
-        } else if (requestId == 17004 && response != null
+        } else if (requestId == UserDataController.REQ_USER_IDENTITY_INFO && response != null
                 && response instanceof UserIdentityBean) {
             userIdentity = (UserIdentityBean) response;
             // initView touches views, so it is posted to the UI thread.
