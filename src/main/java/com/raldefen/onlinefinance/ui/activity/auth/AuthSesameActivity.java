@@ -72,7 +72,7 @@ public class AuthSesameActivity extends BelvoRiaBaseActivity implements View.OnC
         // Only a timeout on the status request (12014) becomes a local status 3 with a retry
         // message, so the update button still appears. Every other failure, including on 12015,
         // only shows errorCode as a toast.
-        if (actionCode == 12014
+        if (actionCode == LoanAuthController.userZhiMaInfoRequestId
                 && OnLineApplication.getContext().getString(R.string.net_error).equals(errorCode)) {  //芝麻信息时间超时时
             zhiMaInfo = new UserZhiMaInfoBean();
             zhiMaInfo.authStatus = 3;
