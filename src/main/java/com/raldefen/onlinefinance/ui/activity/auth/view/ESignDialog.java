@@ -61,10 +61,10 @@ public class ESignDialog
         // Item ids pick both the click branch and the styling in DialogItem; title 0, authorise 1,
         // cancel 3.
         DialogItem title = new DialogItem( 0, R.layout.view_item_tips_textview, tips );
-        DialogItem birthday = new DialogItem( 1, R.layout.view_item_single_textview, "授权示例平台自动签约" );
-        DialogItem js = new DialogItem( 3, R.layout.view_item_single_textview, "取消" );
+        DialogItem authorizeItem = new DialogItem( 1, R.layout.view_item_single_textview, "授权示例平台自动签约" );
+        DialogItem cancelItem = new DialogItem( 3, R.layout.view_item_single_textview, "取消" );
 
-        dialog.addItem( title ).addItem( birthday ).addItem( js )
+        dialog.addItem( title ).addItem( authorizeItem ).addItem( cancelItem )
                 .setClickListener( new ButtonClickListener()
                 {
                     @Override
