@@ -93,8 +93,8 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
     private Button rightButton;
 
     @Override
-    public void initView(View rooView, Bundle savedInstanceState) {
-        super.initView(rooView, savedInstanceState);
+    public void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         // These request objects are built before any view setup, so every later call uses this
         // screen's mediatorName.
         businessManager = new RegisterRequest(mediatorName);
