@@ -272,9 +272,9 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 
 	@Override
 	public void onException(int exceptionCode, int statusCode,
-			String errorMessage, String stutsMessage, String requestType) {
+			String errorMessage, String statusMessage, String requestType) {
 		super.onException(exceptionCode, statusCode, errorMessage,
-				stutsMessage, requestType);
+				statusMessage, requestType);
 
 	}
 
