@@ -148,10 +148,10 @@ public class BillTypePopup extends PopupWindow implements
 
     @Override
     public void showAsDropDown(View anchor) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 // On API 25 the height is set to the space below the anchor. For example,
                 // heightPixels 1920, anchor top 200 and anchor height 100 give 1620, and the popup
                 // is shown at y 300.

@@ -98,10 +98,10 @@ public class FilterPopup extends PopupWindow implements
 
     @Override
     public void showAsDropDown(View anchor) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 setHeight(
                         anchor.getResources().getDisplayMetrics().heightPixels - location[1] - anchor.getHeight()
                                 - 0
