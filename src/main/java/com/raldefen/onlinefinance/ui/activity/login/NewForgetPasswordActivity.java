@@ -123,7 +123,7 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
                 if (showPwd) {
                     liv_forget_pwd.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btn_forget_pwd_show.setBackgroundResource(R.drawable.switch_open);
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         btn_forget_pwd_show.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
                     }
                     btn_forget_pwd_show.setTextColor(getColorByResId(R.color.white));
@@ -136,7 +136,7 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
                     btn_forget_pwd_show.setTextColor(getColorByResId(R.color.color_ABABAB));
                     // setTextAlignment exists only from API 17; below that, leading spaces push
                     // the label toward the end instead.
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         btn_forget_pwd_show.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
                         btn_forget_pwd_show.setText("密");
                     } else {
