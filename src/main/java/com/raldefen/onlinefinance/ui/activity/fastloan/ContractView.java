@@ -21,7 +21,7 @@ import com.raldefen.onlinefinance.view.CheckBoxViewTwo;
  */
 public class ContractView extends CheckBoxViewTwo {
     private String productName = "急速借";
-    private FastLoanSettings loanInfo;
+    private FastLoanSettings loanSettings;
     private FastLoanConfigResponse fastLoanConfig;
     private String projectNo;
 
@@ -37,17 +37,17 @@ public class ContractView extends CheckBoxViewTwo {
      * All three values are stored before refreshContracts runs. The span click handlers read these
      * fields later, at click time.
      */
-    public void setContractData(FastLoanSettings loanInfo, FastLoanConfigResponse fastLoanConfig, String projectNo) {
-        this.loanInfo = loanInfo;
+    public void setContractData(FastLoanSettings loanSettings, FastLoanConfigResponse fastLoanConfig, String projectNo) {
+        this.loanSettings = loanSettings;
         this.fastLoanConfig = fastLoanConfig;
         this.projectNo = projectNo;
         refreshContracts();
     }
 
     private void refreshContracts() {
-        // Spans are only added after this check passes, so the click handlers can use loanInfo and
+        // Spans are only added after this check passes, so the click handlers can use loanSettings and
         // fastLoanConfig without null checks.
-        if (fastLoanConfig == null || loanInfo == null) {
+        if (fastLoanConfig == null || loanSettings == null) {
             ToastUtil.showToast("未知异常，请重新登录后再尝试！");
             return;
         }
@@ -142,7 +142,7 @@ public class ContractView extends CheckBoxViewTwo {
             @Override
             public void onClick(View widget) {
                 recordClick(R.string.pd_click_flc_show_belvoria_contract);
-                FastLoanManager.getInstance().openContractWebView(getContext(), productName, loanInfo);
+                FastLoanManager.getInstance().openContractWebView(getContext(), productName, loanSettings);
             }
         });
     }
@@ -174,7 +174,7 @@ public class ContractView extends CheckBoxViewTwo {
             @Override
             public void onClick(View widget) {
                 recordClick(R.string.pd_click_flc_show_arbitration_protocol);
-                FastLoanSettings fastLoanInfo = loanInfo;
+                FastLoanSettings fastLoanInfo = loanSettings;
                 NewContractUtils.showZhongcaiContract(getContext(), "返回", fastLoanInfo.getRepaymentType(), projectNo, 0, fastLoanInfo.getLoanTime(), fastLoanInfo.getContractAmount(), fastLoanInfo.getLoanRate());
             }
         });
@@ -191,7 +191,7 @@ public class ContractView extends CheckBoxViewTwo {
             @Override
             public void onClick(View widget) {
                 // Unlike the other spans, this one records no click.
-                FastLoanManager.getInstance().openContractWebView(getContext(), productName, loanInfo);
+                FastLoanManager.getInstance().openContractWebView(getContext(), productName, loanSettings);
             }
         });
     }
