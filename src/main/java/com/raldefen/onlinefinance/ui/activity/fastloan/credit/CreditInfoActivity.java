@@ -463,7 +463,7 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
 
                 // On result code 9999 from the identity result screen, the editable identity
                 // screen opens with the current bean.
-                if (resultCode == 9999) {
+                if (resultCode == IdentityInfoResultActivity.RESULT_EDIT_IDENTITY) {
                     Intent intentfinish = new Intent(this, IdentityInfoActivity.class);
 
                     if (userIdentity != null) {
