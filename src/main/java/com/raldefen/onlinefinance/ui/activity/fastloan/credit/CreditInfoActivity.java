@@ -464,13 +464,13 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
                 // On result code 9999 from the identity result screen, the editable identity
                 // screen opens with the current bean.
                 if (resultCode == IdentityInfoResultActivity.RESULT_EDIT_IDENTITY) {
-                    Intent intentfinish = new Intent(this, IdentityInfoActivity.class);
+                    Intent identityIntent = new Intent(this, IdentityInfoActivity.class);
 
                     if (userIdentity != null) {
 
-                        intentfinish.putExtra("userIdentityBean", userIdentity);
+                        identityIntent.putExtra("userIdentityBean", userIdentity);
                     }
-                    startActivity(intentfinish);
+                    startActivity(identityIntent);
                 }
 
                 break;
