@@ -36,7 +36,7 @@ public class CreditLoanInfoListActivity extends BelvoRiaBaseActivity implements
         CreditLoanInfoAdapter.CreditLoanActionListener {
 
     /** 信用借记录的请求号（LoanController2.queryCreditLoanList） */
-    private static final int CREDIT_LOAN_LIST_CODE = 18028;
+    private static final int CREDIT_LOAN_LIST_CODE = LoanController2.creditLoanListCode;
     private static final int REQUEST_RECHARGE = 1;
 
     @EWidget(id = R.id.titleView)
