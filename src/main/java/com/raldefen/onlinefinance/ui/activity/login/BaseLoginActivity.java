@@ -40,8 +40,8 @@ public abstract class BaseLoginActivity extends BelvoRiaBaseActivity implements 
     protected SharedPreferences preferences;
     protected SharedPreferences.Editor editor;
     protected static final String USER_HEAD_IMAGE_PREFS = "user_headImage";
-    protected RegisterRequest businessManager;
-    protected ThirdLoginRequest loginStateCallback;
+    protected RegisterRequest registerRequest;
+    protected ThirdLoginRequest thirdLoginRequest;
 
     @Override
     public void initView(View contentView, Bundle savedInstanceState) {

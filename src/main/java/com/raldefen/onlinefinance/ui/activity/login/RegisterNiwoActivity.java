@@ -87,7 +87,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
     public void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         userBasicController = new UserBasicController(mediatorName);
-        businessManager = new RegisterRequest(mediatorName);
+        registerRequest = new RegisterRequest(mediatorName);
         initInputs();
         bindListeners();
     }

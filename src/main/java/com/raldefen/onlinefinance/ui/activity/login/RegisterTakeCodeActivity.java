@@ -70,7 +70,7 @@ public class RegisterTakeCodeActivity extends BaseLoginActivity implements
 	public void initView(View view, Bundle savedInstanceState) {
 		super.initView(view, savedInstanceState);
 		registerApi = new AccountRequest(mediatorName);
-		loginStateCallback = new ThirdLoginRequest(mediatorName);
+		thirdLoginRequest = new ThirdLoginRequest(mediatorName);
 		readIntentExtras();
 		setupViews();
 		bindClickListeners();
@@ -284,11 +284,11 @@ public class RegisterTakeCodeActivity extends BaseLoginActivity implements
 				} else {
 					if (operType == 3) {
 						showProgress(null);
-						loginStateCallback.bindMobile(phone, password, msgCode);
+						thirdLoginRequest.bindMobile(phone, password, msgCode);
 					} else if (operType == 2) {
 						showProgress(null);
 						LoginThirdPlamBean thirdPartyInfo = buildThirdPartyBean();
-						loginStateCallback.bindThirdPlatform(thirdPartyInfo);
+						thirdLoginRequest.bindThirdPlatform(thirdPartyInfo);
 					}
 
 				}

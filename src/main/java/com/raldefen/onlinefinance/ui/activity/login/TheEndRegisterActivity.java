@@ -97,8 +97,8 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
         super.initView(rootView, savedInstanceState);
         // These request objects are built before any view setup, so every later call uses this
         // screen's mediatorName.
-        businessManager = new RegisterRequest(mediatorName);
-        loginStateCallback = new ThirdLoginRequest(mediatorName);
+        registerRequest = new RegisterRequest(mediatorName);
+        thirdLoginRequest = new ThirdLoginRequest(mediatorName);
 
         bitmapLoader = FinalBitmap.create(this);
         registerController = new UserBasicController(mediatorName);
