@@ -20,6 +20,7 @@ import com.raldefen.onlinefinance.bean.AccessToken;
 import com.raldefen.onlinefinance.bean.LoginResponse;
 import com.raldefen.onlinefinance.business.auth.RegisterRequest;
 import com.raldefen.onlinefinance.im.controller.cache.UserSaveUtils;
+import com.raldefen.onlinefinance.im.net.NetUtil;
 import com.raldefen.onlinefinance.im.service.NetChangeListener;
 import com.raldefen.onlinefinance.im.ui.activity.NetErrorAct;
 import com.raldefen.onlinefinance.util.AccessTokenHelper;
@@ -82,10 +83,10 @@ public abstract class BaseLoginActivity extends BelvoRiaBaseActivity implements 
     }
 
     @Override
-    public void netChanged(int netMobile) {
+    public void netChanged(int networkState) {
         clearStartAnimation(noNetView);
         // 1: no network
-        if (netMobile == 1) {
+        if (networkState == NetUtil.NETWORK_NONE) {
             if (noNetView.getVisibility() == View.GONE) {
                 noNetView.setVisibility(View.VISIBLE);
                 ToastUtil.showToast(R.string.common_network_is_not_avaliable);
