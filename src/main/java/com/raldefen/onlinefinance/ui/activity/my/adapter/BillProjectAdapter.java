@@ -36,7 +36,7 @@ public class BillProjectAdapter extends BaseAdapter {
     private List<BillProject> mList;
     private Context mContext;
     private LayoutInflater mInflater;
-    private FinalBitmap mBitmap;
+    private FinalBitmap mBitmapLoader;
     private BitmapDisplayConfig mDisplayConfig;
     /**
      * -1 means no row is expanded. Only one row can be expanded at a time, since a single position
@@ -50,8 +50,8 @@ public class BillProjectAdapter extends BaseAdapter {
         this.mType = type;
         mInflater = LayoutInflater.from(context);
 
-        mBitmap = FinalBitmap.create(context);
-        mDisplayConfig = mBitmap.loadDefautConfig();
+        mBitmapLoader = FinalBitmap.create(context);
+        mDisplayConfig = mBitmapLoader.loadDefautConfig();
         mDisplayConfig.setCornerPx(6);
         mDisplayConfig.setLoadfailBitmapRes(R.drawable.avater);
         mDisplayConfig.setLoadingBitmapRes(R.drawable.avater);
@@ -211,7 +211,7 @@ public class BillProjectAdapter extends BaseAdapter {
     }
 
     private void loadAvatar(String url, CircleImageView ivAvatar) {
-        mBitmap.displayThumbnail(ivAvatar, url, mDisplayConfig);
+        mBitmapLoader.displayThumbnail(ivAvatar, url, mDisplayConfig);
     }
 
     /**

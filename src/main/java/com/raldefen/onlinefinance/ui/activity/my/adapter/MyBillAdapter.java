@@ -33,7 +33,7 @@ public class MyBillAdapter extends BaseAdapter {
     private List<BillInfo> mList;
     private Context mContext;
     private LayoutInflater inflater;
-    private FinalBitmap mBitmap;
+    private FinalBitmap mBitmapLoader;
     private BitmapDisplayConfig mDisplayConfig;
 
     private final String mMonthFormat = "yyyy年MM月";
@@ -42,8 +42,8 @@ public class MyBillAdapter extends BaseAdapter {
         mContext = context;
         inflater = LayoutInflater.from(context);
 
-        mBitmap = FinalBitmap.create(context);
-        mDisplayConfig = mBitmap.loadDefautConfig();
+        mBitmapLoader = FinalBitmap.create(context);
+        mDisplayConfig = mBitmapLoader.loadDefautConfig();
         mDisplayConfig.setCornerPx(6);
         mDisplayConfig.setLoadfailBitmapRes(R.drawable.avater);
         mDisplayConfig.setLoadingBitmapRes(R.drawable.avater);
@@ -276,7 +276,7 @@ public class MyBillAdapter extends BaseAdapter {
         // With no bank code, the image is loaded from the URL. With a bank code, the logo comes
         // from a local resource and the URL is not used.
         if (StringUtil.isEmpty(bankCode)) {
-            mBitmap.displayThumbnail(ivAvatar, url, mDisplayConfig);
+            mBitmapLoader.displayThumbnail(ivAvatar, url, mDisplayConfig);
         } else {
             //显示银行卡的logo
             ivAvatar.setImageResource(BankConstant.getByCode(bankCode).ResourceId);
