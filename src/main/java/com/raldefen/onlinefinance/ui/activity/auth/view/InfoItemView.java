@@ -224,20 +224,19 @@ public class InfoItemView extends RelativeLayout {
     /**
      * hint类
      *
-     * @param topText
-     * @param foreWord
+     * @param textColor
+     * @param hintColor
      * @param text
      */
-    public void setEditHint(int topText, int foreWord, String text) {
-        // With empty text nothing changes, including the colors. topText is the text color and
-        // foreWord is the hint color.
+    public void setEditHint(int textColor, int hintColor, String text) {
+        // With empty text nothing changes, including the colors.
         if (!TextUtils.isEmpty(text)) {
             editText.setHint(text);
-            editText.setHintTextColor(foreWord);
+            editText.setHintTextColor(hintColor);
             rightText.setHint(text);
-            rightText.setHintTextColor(foreWord);
-            editText.setTextColor(topText);
-            rightText.setTextColor(topText);
+            rightText.setHintTextColor(hintColor);
+            editText.setTextColor(textColor);
+            rightText.setTextColor(textColor);
         }
     }
 
@@ -450,21 +449,21 @@ public class InfoItemView extends RelativeLayout {
      * @param leftText       左侧TextView显示的值
      * @param isTopLineShow  上侧分割线
      * @param isLineShow     底下分割线
-     * @param leftDrawable   底色资源
+     * @param lineMarginId   底色资源
      * @param rightText      右侧值
      * @param showRightImage 是否显示右侧图片
      */
-    public void setLeftInfoWithRight(String leftText, boolean isTopLineShow, boolean isLineShow, int leftDrawable, String rightText, boolean showRightImage) {
-        // leftDrawable is a dimension resource id turned into pixels for the left margin of the
+    public void setLeftInfoWithRight(String leftText, boolean isTopLineShow, boolean isLineShow, int lineMarginId, String rightText, boolean showRightImage) {
+        // lineMarginId is a dimension resource id turned into pixels for the left margin of the
         // top line. 0 means no margin.
-        setLeftInfo(leftText, isTopLineShow, isLineShow, leftDrawable != 0 ? getResources().getDimensionPixelSize(leftDrawable) : leftDrawable, 0, showRightImage);
+        setLeftInfo(leftText, isTopLineShow, isLineShow, lineMarginId != 0 ? getResources().getDimensionPixelSize(lineMarginId) : lineMarginId, 0, showRightImage);
         // Color 0 and drawable 0 mean default grey and no drawable. An empty rightText keeps the
         // old text.
         setRightText(rightText, 0, 0);
     }
 
-    public void setLeftInfoImportantWithRight(boolean showImportant, String leftText, boolean isTopLineShow, boolean isLineShow, int leftDrawable, String rightText, boolean showRightImage) {
-        setLeftInfoWithRight(leftText, isTopLineShow, isLineShow, leftDrawable, rightText, showRightImage);
+    public void setLeftInfoImportantWithRight(boolean showImportant, String leftText, boolean isTopLineShow, boolean isLineShow, int lineMarginId, String rightText, boolean showRightImage) {
+        setLeftInfoWithRight(leftText, isTopLineShow, isLineShow, lineMarginId, rightText, showRightImage);
         // This must come after the delegated call, because setLeftInfo resets the important flag
         // to false.
         this.leftText.setImportant(showImportant);
@@ -478,11 +477,11 @@ public class InfoItemView extends RelativeLayout {
         }
     }
 
-    public void setRightFlagHint(String hint, int colorId) {
+    public void setRightFlagHint(String hint, int color) {
         if (rightFlagText != null) {
             rightFlagText.setVisibility(View.VISIBLE);
             rightFlagText.setHint(hint);
-            rightFlagText.setHintTextColor(colorId);
+            rightFlagText.setHintTextColor(color);
         }
     }
 
@@ -497,9 +496,9 @@ public class InfoItemView extends RelativeLayout {
         }
     }
 
-    public void setEditInputType(int Inputself) {
+    public void setEditInputType(int inputType) {
         if (editText != null) {
-            editText.setInputType(Inputself);
+            editText.setInputType(inputType);
         }
     }
 
@@ -515,13 +514,13 @@ public class InfoItemView extends RelativeLayout {
      * @param leftText       左侧显示值
      * @param isTopLineShow  是否显示顶部分割线
      * @param isLineShow     是否显示底部分割线
-     * @param leftDrawable   左侧显示小图标 存放结果0
+     * @param lineMarginId   左侧显示小图标 存放结果0
      * @param rightText      右侧值
      * @param rightTextColor 右侧颜色
      * @param showRightImage 是否显示右侧图片
      */
-    public void setRightTextInfo(boolean showImportant, String leftText, boolean isTopLineShow, boolean isLineShow, int leftDrawable, String rightText, int rightTextColor, boolean showRightImage) {
-        setLeftInfo(leftText, isTopLineShow, isLineShow, leftDrawable != 0 ? getResources().getDimensionPixelSize(leftDrawable) : leftDrawable, 0, showRightImage);
+    public void setRightTextInfo(boolean showImportant, String leftText, boolean isTopLineShow, boolean isLineShow, int lineMarginId, String rightText, int rightTextColor, boolean showRightImage) {
+        setLeftInfo(leftText, isTopLineShow, isLineShow, lineMarginId != 0 ? getResources().getDimensionPixelSize(lineMarginId) : lineMarginId, 0, showRightImage);
         // Unlike setRightText, an empty value clears the right text here.
         if (!StringUtil.isEmpty(rightText)) {
             this.rightText.setText(rightText);
@@ -547,14 +546,14 @@ public class InfoItemView extends RelativeLayout {
      * @param editbClickabel 编辑框是否可用
      * @param showRightView  是否显示底部分割线
      * @param isTopLineShow  是否显示顶部分割线
-     * @param leftDrawable   分割线左边距资源
+     * @param lineMarginId   分割线左边距资源
      * @param isEtClickabel  是否显示右箭头并响应点击
      * @param l              点击事件OnClickListener
      */
-    public void setEditInfoClickable(String leftText, String rightText, String hintText, boolean editbClickabel, boolean showRightView, boolean isTopLineShow, int leftDrawable, boolean isEtClickabel, OnClickListener l) {
+    public void setEditInfoClickable(String leftText, String rightText, String hintText, boolean editbClickabel, boolean showRightView, boolean isTopLineShow, int lineMarginId, boolean isEtClickabel, OnClickListener l) {
         // showRightView controls the bottom line and isEtClickabel controls the arrow, as the
         // parameter docs describe.
-        setEditInfoFull(leftText, hintText, isTopLineShow, showRightView, leftDrawable != 0 ? getResources().getDimensionPixelSize(leftDrawable) : leftDrawable, 0, isEtClickabel);
+        setEditInfoFull(leftText, hintText, isTopLineShow, showRightView, lineMarginId != 0 ? getResources().getDimensionPixelSize(lineMarginId) : lineMarginId, 0, isEtClickabel);
         if (!StringUtil.isEmpty(rightText)) {
             setEditValue(rightText);
         }
@@ -580,12 +579,12 @@ public class InfoItemView extends RelativeLayout {
      * @param editbClickabel 编辑框是否可用
      * @param showRightView  是否显示底部分割线
      * @param isTopLineShow  是否显示顶部分割线
-     * @param leftDrawable   分割线左边距资源
+     * @param lineMarginId   分割线左边距资源
      * @param isEtClickabel  是否显示右箭头并响应点击
      * @param l              点击事件OnClickListener
      */
-    public void setEditInfoClickableImportant(boolean showImportant, String leftText, String rightText, String hintText, boolean editbClickabel, boolean showRightView, boolean isTopLineShow, int leftDrawable, boolean isEtClickabel, OnClickListener l) {
-        setEditInfoClickable(leftText, rightText, hintText, editbClickabel, showRightView, isTopLineShow, leftDrawable, isEtClickabel, l);
+    public void setEditInfoClickableImportant(boolean showImportant, String leftText, String rightText, String hintText, boolean editbClickabel, boolean showRightView, boolean isTopLineShow, int lineMarginId, boolean isEtClickabel, OnClickListener l) {
+        setEditInfoClickable(leftText, rightText, hintText, editbClickabel, showRightView, isTopLineShow, lineMarginId, isEtClickabel, l);
         // Set after delegating, since setEditInfoClickable does not keep an earlier important
         // flag.
         this.leftText.setImportant(showImportant);
