@@ -225,39 +225,39 @@ public class InvestigateItemView extends RelativeLayout {
     }
 
 
-    public void setContentText(String name) {
+    public void setContentText(String text) {
         if (tvContent != null) {
-            tvContent.setText(name);
+            tvContent.setText(text);
         }
     }
 
-    public void setTitleText(String name) {
+    public void setTitleText(String text) {
         if (tvTitle != null) {
-            tvTitle.setText(name);
+            tvTitle.setText(text);
         }
     }
 
-    public void setSubtitleText(String name) {
+    public void setSubtitleText(String text) {
         if (tvSubtitle != null) {
-            tvSubtitle.setText(name);
+            tvSubtitle.setText(text);
         }
     }
 
-    public void setEdtText(String name) {
+    public void setEdtText(String text) {
         if (edtContent != null) {
-            edtContent.setText(name);
+            edtContent.setText(text);
         }
     }
 
-    public void setEdtHint(String name) {
+    public void setEdtHint(String hint) {
         if (edtContent != null) {
-            edtContent.setHint(name);
+            edtContent.setHint(hint);
         }
     }
 
-    public void setRightFlagText(String name) {
+    public void setRightFlagText(String text) {
         if (tvRightFlag != null) {
-            tvRightFlag.setText(name);
+            tvRightFlag.setText(text);
         }
     }
 
@@ -424,10 +424,10 @@ public class InvestigateItemView extends RelativeLayout {
      * The value is assigned as given, so it is taken as pixels; setLeftTitleHeight converts from
      * dp instead.
      */
-    public void setLeftHeight(int dp) {
+    public void setLeftHeight(int height) {
         if (leftLayout != null) {
             RelativeLayout.LayoutParams layoutParams = (LayoutParams)leftLayout.getLayoutParams();
-            layoutParams.height = dp;
+            layoutParams.height = height;
             leftLayout.setLayoutParams(layoutParams);
         }
     }
