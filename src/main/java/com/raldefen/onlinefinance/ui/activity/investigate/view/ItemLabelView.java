@@ -99,21 +99,21 @@ public class ItemLabelView extends LinearLayout {
         typedArray.recycle();
     }
 
-    public void setContentText(String name) {
+    public void setContentText(String text) {
         if (tvNote != null) {
-            tvNote.setText(name);
+            tvNote.setText(text);
         }
     }
 
-    public void setTitleText(String name) {
+    public void setTitleText(String text) {
         if (tvTitle != null) {
-            tvTitle.setText(name);
+            tvTitle.setText(text);
         }
     }
 
-    public void setTitleAndContent(String title, String name) {
+    public void setTitleAndContent(String title, String content) {
         setTitleText(title);
-        setContentText(name);
+        setContentText(content);
     }
 
     public void setTitleColor(int color) {
