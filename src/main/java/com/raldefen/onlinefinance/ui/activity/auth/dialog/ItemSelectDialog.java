@@ -63,7 +63,7 @@ public class ItemSelectDialog {
                         if (ItemSelectDialog.this.listener != null) {
                             // The position indexes mList directly because the adapter shows mList
                             // in order. With no listener the tap only closes the dialog.
-                            ItemSelectDialog.this.listener.selected((ItemSelectVo) mList.get(position), position, mType);
+                            ItemSelectDialog.this.listener.selected(mList.get(position), position, mType);
                         }
                         // The dialog is dismissed on every tap, whether or not a listener is set.
                         commonDialog.dismiss();
@@ -125,7 +125,7 @@ public class ItemSelectDialog {
             }
 
             ItemViewHolder mholder = (ItemViewHolder) convertView.getTag();
-            ItemSelectVo vo = (ItemSelectVo) getItemVo(position);
+            ItemSelectVo vo = getItemVo(position);
 
             mholder.valueText.setText(vo.getName());
             if (vo.isSelected()) {
