@@ -124,16 +124,16 @@ public class ItemSelectDialog {
                 convertView.setTag(holder);
             }
 
-            ItemViewHolder mholder = (ItemViewHolder) convertView.getTag();
+            ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
             ItemSelectVo vo = getItemVo(position);
 
-            mholder.valueText.setText(vo.getName());
+            holder.valueText.setText(vo.getName());
             if (vo.isSelected()) {
-                mholder.icon.setVisibility(View.VISIBLE);
+                holder.icon.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the icon's space, so the text lines up the same in selected and
                 // unselected rows.
-                mholder.icon.setVisibility(View.INVISIBLE);
+                holder.icon.setVisibility(View.INVISIBLE);
             }
             return convertView;
         }
