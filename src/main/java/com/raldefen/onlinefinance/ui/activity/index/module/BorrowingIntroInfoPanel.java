@@ -45,7 +45,7 @@ public class BorrowingIntroInfoPanel extends LinearLayout {
     private View loanMoreView;
 
     public BorrowingIntroInfoPanel(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public BorrowingIntroInfoPanel(Context context, AttributeSet attrs) {
