@@ -98,8 +98,8 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
     public static final String TITLE_PREFIX = "标题：";
 
     /**
-     * Used as the SignatureActivity request code, passed to the checkbox agreement setup, and
-     * checked in onNiWooActivityResult. All three uses must keep the same value.
+     * Used as the SignatureActivity request code and checked in onNiWooActivityResult. Both uses
+     * must keep the same value.
      */
     private static final int REQUEST_CODE_SIGNATURE = 14;
 
@@ -176,7 +176,7 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
         btnDisagreeAlter.setOnClickListener(this);
 
         costCalculator.setProjectStatus(projectStatusId);
-        checkBoxView.setAgreement(R.string.bid_borrowing_agree, REQUEST_CODE_SIGNATURE, 0, 15);
+        checkBoxView.setAgreement(R.string.bid_borrowing_agree, 14, 0, 15);
 
         // Span offsets are character indices into R.string.bid_borrowing_agree with an exclusive
         // end, so 28 to 37 covers nine characters. If that string is edited, all three ranges must
