@@ -335,7 +335,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
      */
     private void showGuideLayer(int index, boolean forceTrackClick) {
         if (index == 1) {
-            View contentView = (View) LayoutInflater.from(context).inflate(com.raldefen.onlinefinance.R.layout.guide_person_info2, null);
+            View contentView = LayoutInflater.from(context).inflate(com.raldefen.onlinefinance.R.layout.guide_person_info2, null);
             TextView tv_title1 = (TextView) contentView.findViewById(R.id.tv_title_1);
             String page2Msg = TextDisplayInstance.getInstance().getValue("JSJ_AUTH_BASICINFO_XTS_3");
             if (!TextUtils.isEmpty(page2Msg)) {
@@ -344,7 +344,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
             PopupGuide guideLayer = new PopupGuide(PAGE_BASIC2, mContentView, contentView, this, this);
             guideLayer.show(forceTrackClick);
         } else {
-            View contentView = (View) LayoutInflater.from(context).inflate(com.raldefen.onlinefinance.R.layout.guide_person_info1, null);
+            View contentView = LayoutInflater.from(context).inflate(com.raldefen.onlinefinance.R.layout.guide_person_info1, null);
             TextView tv_title2 = (TextView) contentView.findViewById(R.id.tv_title2);
             TextView chTipTextView = (TextView) contentView.findViewById(R.id.tv_title3);
 
