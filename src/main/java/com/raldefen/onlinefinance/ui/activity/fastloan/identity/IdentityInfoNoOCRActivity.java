@@ -169,10 +169,10 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
                     if (userIdentity.getTwoFactorStatus() == 1 && userIdentity.getOcrStatus() == 1) {
                         showToast("身份证照已上传");
                         Intent intent = new Intent(getApplicationContext(), MyImageDeleteActivity_cg.class);
-                        Bundle b = new Bundle();
-                        b.putSerializable("DATA_PIC_INFO", pictureInfoList);
-                        b.putInt("position", indexOfPicture(pictureInfoList, userIdentity.getFrontPhotoId()));
-                        intent.putExtras(b);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("DATA_PIC_INFO", pictureInfoList);
+                        bundle.putInt("position", indexOfPicture(pictureInfoList, userIdentity.getFrontPhotoId()));
+                        intent.putExtras(bundle);
                         startActivity(intent);
                     } else {
                         // showAt with true is used when the slot already holds a photo, on the
@@ -211,10 +211,10 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
                     if (userIdentity.getTwoFactorStatus() == 1 && userIdentity.getOcrStatus() == 1) {
                         showToast("身份证照已上传");
                         Intent intent = new Intent(getApplicationContext(), MyImageDeleteActivity_cg.class);
-                        Bundle b = new Bundle();
-                        b.putSerializable("DATA_PIC_INFO", pictureInfoList);
-                        b.putInt("position", indexOfPicture(pictureInfoList, userIdentity.getBackPhotoId()));
-                        intent.putExtras(b);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("DATA_PIC_INFO", pictureInfoList);
+                        bundle.putInt("position", indexOfPicture(pictureInfoList, userIdentity.getBackPhotoId()));
+                        intent.putExtras(bundle);
                         startActivity(intent);
                     } else {
                         picActionView.showAt(contentLayout, 1, true);
@@ -333,17 +333,17 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
             if (!TextUtils.isEmpty(photoPath)) {
                 // The file is tried first, then the result intent; a decode failure is only logged
                 // so the intent fallback still runs.
-                Bitmap bp = null;
+                Bitmap photo = null;
                 try {
-                    bp = PictureUtils.getBitmapByFilePath(photoPath);
+                    photo = PictureUtils.getBitmapByFilePath(photoPath);
                 } catch (Exception e) {
                     Logs.logE(e);
                     e.printStackTrace();
                 }
-                if (bp == null) {
-                    bp = FileUtil.getBitmapByIntent(data);
+                if (photo == null) {
+                    photo = FileUtil.getBitmapByIntent(data);
                 }
-                if (bp == null) {
+                if (photo == null) {
                     showToast("拍摄图片失败");
                 } else {
                     // photoType was stored in onPicSelected before the camera started, so it tells
@@ -358,10 +358,10 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
                         } else {
                             identityPic.frontPhotoByte = PictureUtils.bitmapToBase64String(photoPath);
                         }
-                        frontImageView.setImageBitmap(bp);
+                        frontImageView.setImageBitmap(photo);
                         break;
                     case 1:
-                        backImageView.setImageBitmap(bp);
+                        backImageView.setImageBitmap(photo);
                         if (PictureUtils.getBitmapByFilePath(photoPath) == null) {
                             identityPic.backPhotoByte = PictureUtils.getBase64ByIntent(data);
                         } else {
@@ -371,7 +371,7 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
                     case 2:
                         // The hand-held preview is scaled to the view's measured size, while the
                         // Base64 below still comes from the full file or the intent.
-                        Bitmap bitmap = PictureUtils.zoomImg(bp, handImageView.getMeasuredWidth(),
+                        Bitmap bitmap = PictureUtils.zoomImg(photo, handImageView.getMeasuredWidth(),
                                 handImageView.getMeasuredHeight());
                         handImageView.setImageBitmap(bitmap);
                         if (PictureUtils.getBitmapByFilePath(photoPath) == null) {
@@ -399,18 +399,18 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
             // the path set for the system camera.
             photoPath = data.getStringExtra("cameraPath");
             if (!TextUtils.isEmpty(photoPath)) {
-                Bitmap bp = null;
+                Bitmap photo = null;
                 try {
-                    bp = PictureUtils.getBitmapByFilePath(photoPath);
+                    photo = PictureUtils.getBitmapByFilePath(photoPath);
                 } catch (Exception e) {
                     Logs.logE(e);
                     e.printStackTrace();
                 }
-                if (bp == null) {
-                    bp = FileUtil.getBitmapByIntent(data);
+                if (photo == null) {
+                    photo = FileUtil.getBitmapByIntent(data);
                 }
 
-                if (bp == null) {
+                if (photo == null) {
                     showToast("拍摄图片失败");
                 } else {
                     switch (photoType) {
@@ -420,10 +420,10 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
                         } else {
                             identityPic.frontPhotoByte = PictureUtils.bitmapToBase64String(photoPath);
                         }
-                        frontImageView.setImageBitmap(bp);
+                        frontImageView.setImageBitmap(photo);
                         break;
                     case 1:
-                        backImageView.setImageBitmap(bp);
+                        backImageView.setImageBitmap(photo);
                         if (PictureUtils.getBitmapByFilePath(photoPath) == null) {
                             identityPic.backPhotoByte = PictureUtils.getBase64ByIntent(data);
                         } else {
@@ -431,7 +431,7 @@ public class IdentityInfoNoOCRActivity extends BelvoRiaBaseActivity implements V
                         }
                         break;
                     case 2:
-                        Bitmap bitmap = PictureUtils.zoomImg(bp, handImageView.getMeasuredWidth(),
+                        Bitmap bitmap = PictureUtils.zoomImg(photo, handImageView.getMeasuredWidth(),
                                 handImageView.getMeasuredHeight());
                         handImageView.setImageBitmap(bitmap);
                         if (PictureUtils.getBitmapByFilePath(photoPath) == null) {
