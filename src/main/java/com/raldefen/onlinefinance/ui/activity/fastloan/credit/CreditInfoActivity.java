@@ -89,7 +89,7 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
         // request. showView runs only after both have arrived, so creditResult is set whenever the
         // icons are updated.
         switch (action) {
-            case 12011:// 极速贷信用结果
+            case LoanAuthController.speedLoanCreditResultRequestId:// 极速贷信用结果
                 ResponseInfo info = (ResponseInfo) result;
                 if (info == null || info.getData() == null) {
                     reloadTipsView.showError();
@@ -100,7 +100,7 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
                     return;
                 }
                 break;
-            case 17004:// 身份信息
+            case UserDataController.REQ_USER_IDENTITY_INFO:// 身份信息
                 // A null or unexpected result type counts as a failure and shows the retry view.
                 if (result != null && result instanceof UserIdentityBean) {
                     reloadTipsView.setVisibility(View.GONE);
