@@ -49,7 +49,7 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
 
     private LoanAuthController loanController;
 
-    private UserDataController creditResultController;
+    private UserDataController userDataController;
 
     private String loanReturnReason;
 
@@ -95,7 +95,7 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
                     reloadTipsView.showError();
                 } else {
                     creditResult = (SpeedLoanCreditResultBean) info.getData();
-                    creditResultController.getUserIdentity();
+                    userDataController.getUserIdentity();
                     // Returns so the loading state stays until the identity response arrives.
                     return;
                 }
@@ -149,7 +149,7 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
      */
     private void initController() {
         loanController = new LoanAuthController(mediatorName);
-        creditResultController = new UserDataController(mediatorName);
+        userDataController = new UserDataController(mediatorName);
     }
 
     /**
