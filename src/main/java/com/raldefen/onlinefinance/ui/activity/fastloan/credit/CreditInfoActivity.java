@@ -132,15 +132,15 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
     }
 
     private void initIntent() {
-        Intent intentTemp = getIntent();
+        Intent intent = getIntent();
 
         // With no intent, loanReturnReason stays null and the return-reason block keeps its layout
         // visibility.
-        if (null == intentTemp) {
+        if (null == intent) {
             return;
         }
 
-        loanReturnReason = intentTemp.getStringExtra("loanReturnReason");
+        loanReturnReason = intent.getStringExtra("loanReturnReason");
 
     }
 
