@@ -47,7 +47,7 @@ public class RealNameAuthActivity extends BelvoRiaBaseActivity{
     private EditText extraEdit;
     private Button submitButton;
 
-    private AccountRequest myController;
+    private AccountRequest accountRequest;
     private boolean submitting, isValidateIdentity;
     private BankCard bankCard;
     private boolean cardScanned, bankInfoLoaded;
@@ -75,9 +75,9 @@ public class RealNameAuthActivity extends BelvoRiaBaseActivity{
         // With a valid bank card the user's bank is loaded; otherwise the OCR open state is
         // requested.
         if(bankCardValid){
-            myController.getUserBank();
+            accountRequest.getUserBank();
         }else{
-            myController.getOcrOpenState(3,0);
+            accountRequest.getOcrOpenState(3,0);
         }
     }
 
@@ -138,7 +138,7 @@ public class RealNameAuthActivity extends BelvoRiaBaseActivity{
         idCardBean.setName(name);
         idCardBean.setIdNumber(idNumber);
         showProgress(null);
-        myController.validateIdCard(name, idNumber,
+        accountRequest.validateIdCard(name, idNumber,
                 DateUtil.formatStr(idCardBean.getValidityPeriodEnd(), "yyyyMMdd", "yyyy-MM-dd"));
     }
 
@@ -157,7 +157,7 @@ public class RealNameAuthActivity extends BelvoRiaBaseActivity{
                     idCardBean.setSex((idCardBean.getIdNumber().charAt(16) - '0') % 2 == 0 ? "女" : "男");
                 }
                 showProgress(null);
-                myController.confirmRealName(idCardBean);
+                accountRequest.confirmRealName(idCardBean);
                 break;
             case AccountRequest.CONFIRM_REAL_NAME:
                 setResult(Activity.RESULT_OK);
@@ -179,7 +179,7 @@ public class RealNameAuthActivity extends BelvoRiaBaseActivity{
     
     private void initController() {
         bankCard = new BankCard();
-        myController = new AccountRequest(mediatorName);
+        accountRequest = new AccountRequest(mediatorName);
     }
     
     /**
