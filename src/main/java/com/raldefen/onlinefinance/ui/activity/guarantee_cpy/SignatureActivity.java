@@ -73,7 +73,7 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 	//仅需要签订代扣协议
 	public static final String ONLY_SIGN_WITHHOLD_KEY = "only_sing_withhold";
 
-	private boolean onlySingWithhold = false;
+	private boolean onlySignWithhold = false;
 
 	private FadadaSignatureController contractPresenter;
 
@@ -89,7 +89,7 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 		projectId = getIntent().getStringExtra("projectid");
 		type = getIntent().getIntExtra("type", -1);
 		fromType = getIntent().getIntExtra("type", -1);
-		onlySingWithhold = getIntent().getBooleanExtra(ONLY_SIGN_WITHHOLD_KEY, false);
+		onlySignWithhold = getIntent().getBooleanExtra(ONLY_SIGN_WITHHOLD_KEY, false);
 		amount = getIntent().getStringExtra("amount");
 		payPwd = getIntent().getStringExtra("payPwd");
 		btnOne.setOnClickListener(this);
@@ -220,7 +220,7 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 			try {
 				if (!StringUtil.isEmpty(data)) {
 					if (type == 5) {
-						if (!onlySingWithhold) {//只签约代扣的时候不用请求签约结果
+						if (!onlySignWithhold) {//只签约代扣的时候不用请求签约结果
 							type = TYPE_SIGN;
 							String redirectUrl = ServerConfig.getH5Url() + "/h5/static/successfully-signed.html";
 							webView.loadUrl(redirectUrl);
