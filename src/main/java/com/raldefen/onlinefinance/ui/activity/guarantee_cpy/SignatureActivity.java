@@ -219,7 +219,7 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 		public void onHandler(String data) {
 			try {
 				if (!StringUtil.isEmpty(data)) {
-					if (type == 5) {
+					if (type == TYPE_AUTO_REPAYMENT) {
 						if (!onlySignWithhold) {//只签约代扣的时候不用请求签约结果
 							type = TYPE_SIGN;
 							String redirectUrl = ServerConfig.getH5Url() + "/h5/static/successfully-signed.html";
