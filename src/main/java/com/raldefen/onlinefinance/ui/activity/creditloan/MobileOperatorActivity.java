@@ -217,18 +217,18 @@ public class MobileOperatorActivity extends NWBlendWebViewActivity implements Vi
         TextView tv1 = (TextView) contentView.findViewById(R.id.operator_certification_pupwindow_text_1);
         TextView tv2 = (TextView) contentView.findViewById(R.id.operator_certification_pupwindow_text_2);
         TextView tv3 = (TextView) contentView.findViewById(R.id.operator_certification_pupwindow_text_3);
-        String jsj_mobile_auth_aleter_1 = TextDisplayInstance.getInstance().getValue("JSJ_MOBILE_AUTH_ALTER_1");
-        String jsj_mobile_auth_aleter_2 = TextDisplayInstance.getInstance().getValue("JSJ_MOBILE_AUTH_ALTER_2");
-        String jsj_mobile_auth_aleter_3 = TextDisplayInstance.getInstance().getValue("JSJ_MOBILE_AUTH_ALTER_3");
+        String helpText1 = TextDisplayInstance.getInstance().getValue("JSJ_MOBILE_AUTH_ALTER_1");
+        String helpText2 = TextDisplayInstance.getInstance().getValue("JSJ_MOBILE_AUTH_ALTER_2");
+        String helpText3 = TextDisplayInstance.getInstance().getValue("JSJ_MOBILE_AUTH_ALTER_3");
         // Server-provided texts replace the layout defaults only when non-empty.
-        if (!TextUtils.isEmpty(jsj_mobile_auth_aleter_1)) {
-            tv1.setText(jsj_mobile_auth_aleter_1);
+        if (!TextUtils.isEmpty(helpText1)) {
+            tv1.setText(helpText1);
         }
-        if (!TextUtils.isEmpty(jsj_mobile_auth_aleter_2)) {
-            tv2.setText(jsj_mobile_auth_aleter_2);
+        if (!TextUtils.isEmpty(helpText2)) {
+            tv2.setText(helpText2);
         }
-        if (!TextUtils.isEmpty(jsj_mobile_auth_aleter_3)) {
-            tv3.setText(jsj_mobile_auth_aleter_3);
+        if (!TextUtils.isEmpty(helpText3)) {
+            tv3.setText(helpText3);
         }
         PopupGuide popupGuide = new PopupGuide("MobileOperator", rootView, contentView, this, this);
         popupGuide.show(jumpGuide);
