@@ -487,7 +487,7 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
         Intent intent = new Intent(this, SignatureActivity.class);
         intent.putExtra("keyboolean", true);
         intent.putExtra("projectid", projectId);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", SignatureActivity.TYPE_SIGN);
         intent.putExtra("amount", String.valueOf(costCalculator.getContractAmount()));
         startActivityForResult(intent, REQUEST_CODE_SIGNATURE);
     }
@@ -497,7 +497,7 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
         Intent intent = new Intent(this, SignatureActivity.class);
         intent.putExtra("keyboolean", false);
         intent.putExtra("projectid", projectId);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", SignatureActivity.TYPE_SIGN);
         intent.putExtra("amount", String.valueOf(costCalculator.getContractAmount()));
         startActivityForResult(intent, REQUEST_CODE_SIGNATURE);
     }
