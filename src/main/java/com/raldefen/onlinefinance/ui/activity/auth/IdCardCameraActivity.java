@@ -327,49 +327,49 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
      */
     private Camera.Size chooseBestSize(boolean preview) {
         final int limit = 640;
-        float tmpDistance = 0f;
-        boolean flag = false;
-        Camera.Size tmpSize = null;
+        float bestDistance = 0f;
+        boolean seeded = false;
+        Camera.Size bestSize = null;
         if (null != camera) {
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             if (preview) {
                 sizes = parameters.getSupportedPreviewSizes();
             }
             for (int i = 0; i < sizes.size(); i++) {
-                if (tmpSize == null) {
-                    tmpSize = sizes.get(i);
+                if (bestSize == null) {
+                    bestSize = sizes.get(i);
                 }
                 if (sizes.get(i).width < limit) {
                     continue;
                 }
                 // Normalized to at most 1 whatever the orientation, e.g. 1920x1080 gives 0.5625.
-                float tmpRatio = (float)sizes.get(i).height / (float)sizes.get(i).width;
+                float ratio = (float)sizes.get(i).height / (float)sizes.get(i).width;
                 if (sizes.get(i).height > sizes.get(i).width)
-                    tmpRatio = (float)sizes.get(i).width / (float)sizes.get(i).height;
-                float curDistance = Math.abs(tmpRatio - (handHeld ? previewRatio : cardRatio));
-                // The first qualifying size seeds the distance and the size. flag is needed because
+                    ratio = (float)sizes.get(i).width / (float)sizes.get(i).height;
+                float curDistance = Math.abs(ratio - (handHeld ? previewRatio : cardRatio));
+                // The first qualifying size seeds the distance and the size. seeded is needed because
                 // a distance of 0 is also a perfect match.
-                if (tmpDistance == 0f && !flag) {
-                    flag = true;
-                    tmpDistance = curDistance;
-                    tmpSize = sizes.get(i);
+                if (bestDistance == 0f && !seeded) {
+                    seeded = true;
+                    bestDistance = curDistance;
+                    bestSize = sizes.get(i);
                 }
-                if (tmpDistance < curDistance) {
+                if (bestDistance < curDistance) {
                     continue;
                 }
-                if (tmpDistance == curDistance) {
-                    if (preview && handHeld && sizes.get(i).width < tmpSize.width && sizes.get(i).width > 2400) {
+                if (bestDistance == curDistance) {
+                    if (preview && handHeld && sizes.get(i).width < bestSize.width && sizes.get(i).width > 2400) {
                         continue;
                     }
-                    if (!handHeld && sizes.get(i).width > tmpSize.width) {
+                    if (!handHeld && sizes.get(i).width > bestSize.width) {
                         continue;
                     }
                 }
-                tmpSize = sizes.get(i);
-                tmpDistance = curDistance;
+                bestSize = sizes.get(i);
+                bestDistance = curDistance;
             }
         }
-        return tmpSize;
+        return bestSize;
     }
     
     private void turnOnFlash(){
