@@ -191,9 +191,9 @@ public class EditCompanyNameDialog extends IDialog implements View.OnClickListen
     }
 
     private void hideKeyboard() {//隐藏输入键盘
-        InputMethodManager intputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (intputManager.isActive())
-            intputManager.hideSoftInputFromWindow(inputView.getEdtRegisterPhone().getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputManager.isActive())
+            inputManager.hideSoftInputFromWindow(inputView.getEdtRegisterPhone().getWindowToken(), 0);
     }
 
     public interface OnNameConfirmListener {
