@@ -161,8 +161,8 @@ public class BorrowingBriefInfoPanel extends RelativeLayout {
             progressWheel.setFrameType(0);
 
             tvBorrowMoney.setText("" + FormatUtil.formatNumberSplitNoPoint(project.ProjectInfo.Amount));
-            int interestRate05 = project.ProjectInfo.InterestRate;//利率
-            tvGuaranteeRate.setText(String.valueOf(interestRate05));
+            int interestRate = project.ProjectInfo.InterestRate;//利率
+            tvGuaranteeRate.setText(String.valueOf(interestRate));
 
             // layout3 is always hidden in this mode.
             layoutHidden.setVisibility(View.GONE);
@@ -258,11 +258,11 @@ public class BorrowingBriefInfoPanel extends RelativeLayout {
             //借款金额
             tvBorrowMoney.setText("" + FormatUtil.formatNumberSplitNoPoint(project.ProjectInfo.Amount));
             //担保费
-            String gr=""+project.ProjectInfo.GuaranteeRate;
-            tvGuaranteeRate.setText(gr);
+            String guaranteeRate=""+project.ProjectInfo.GuaranteeRate;
+            tvGuaranteeRate.setText(guaranteeRate);
             //利息
-            String intersest=""+project.ProjectInfo.InterestRate;
-            tvInterest.setText(intersest);
+            String interestRate=""+project.ProjectInfo.InterestRate;
+            tvInterest.setText(interestRate);
             //借款期限
             tvPeriod.setText("" + project.ProjectInfo.Deadline);
             // 还款方式
