@@ -1,6 +1,7 @@
 package com.raldefen.onlinefinance.ui.activity.my.pupup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,8 +40,8 @@ public class PersonInfoTipsPopupWindow extends PopupWindow implements View.OnCli
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        // The literal is 0, a fully transparent color, so only the layout's own drawing shows.
-        setBackgroundDrawable(new ColorDrawable(0000000000));
+        // A fully transparent color, so only the layout's own drawing shows.
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Keeps the soft keyboard up while the tip is shown over the input field.
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         contentView.setOnClickListener(this);
