@@ -180,7 +180,7 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 				ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) monthLayout
 						.getLayoutParams();
 				// push the floating month header up when the next header reaches it
-				if (billAdapter.getItemViewType(position + 1) == 0) {
+				if (billAdapter.getItemViewType(position + 1) == MyBillAdapter.TYPE_MONTH_HEADER) {
 					View view2 = view.getChildAt(0);
 					if (view2 != null) {
 						int headerHeight = monthLayout.getHeight();
