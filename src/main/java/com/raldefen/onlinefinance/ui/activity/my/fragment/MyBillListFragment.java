@@ -181,10 +181,10 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 						.getLayoutParams();
 				// push the floating month header up when the next header reaches it
 				if (billAdapter.getItemViewType(position + 1) == MyBillAdapter.TYPE_MONTH_HEADER) {
-					View view2 = view.getChildAt(0);
-					if (view2 != null) {
+					View firstChild = view.getChildAt(0);
+					if (firstChild != null) {
 						int headerHeight = monthLayout.getHeight();
-						int top = view2.getBottom();
+						int top = firstChild.getBottom();
 						if (top < headerHeight) {
 							lp.topMargin = top - headerHeight;
 							monthLayout.setLayoutParams(lp);
