@@ -47,9 +47,9 @@ public class MyBillFilterActivity extends BelvoRiaBaseActivity implements
 	 */
 	private int checkedIndex = -1;
 	/**
-	 * 1001 equals MyBillActivity.TYPE_DEFAULT. It is overwritten from the "type" extra in init().
+	 * It is overwritten from the "type" extra in init().
 	 */
-	private int mType = 1001;
+	private int mType = MyBillActivity.TYPE_DEFAULT;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

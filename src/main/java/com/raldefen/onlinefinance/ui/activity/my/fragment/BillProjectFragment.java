@@ -17,6 +17,7 @@ import com.raldefen.onlinefinance.base.BelvoRiaBaseFragment;
 import com.raldefen.onlinefinance.bean_cg.bill.BillProjectBean;
 import com.raldefen.onlinefinance.controller_cg.BillController;
 import com.raldefen.onlinefinance.im.model.ResponseInfo;
+import com.raldefen.onlinefinance.ui.activity.my.activity.MyBillActivity;
 import com.raldefen.onlinefinance.ui.activity.my.adapter.BillProjectAdapter;
 import com.raldefen.onlinefinance.util.ToastUtil;
 import com.raldefen.onlinefinance.util.Tools;
@@ -34,7 +35,7 @@ public class BillProjectFragment extends BelvoRiaBaseFragment implements PullToR
     private PullToRefreshListView pullRefreshList;
     private BillProjectAdapter projectAdapter;
 
-    private int type = 1001;
+    private int type = MyBillActivity.TYPE_DEFAULT;
 
     private ReloadTipsView reloadTipsView;
     private RelativeLayout noDataLayout;

@@ -21,6 +21,7 @@ import com.raldefen.onlinefinance.bean.BillInfo;
 import com.raldefen.onlinefinance.bean_cg.bill.BillTimeBean;
 import com.raldefen.onlinefinance.controller_cg.BillController;
 import com.raldefen.onlinefinance.im.model.ResponseInfo;
+import com.raldefen.onlinefinance.ui.activity.my.activity.MyBillActivity;
 import com.raldefen.onlinefinance.ui.activity.my.adapter.MyBillAdapter;
 import com.raldefen.onlinefinance.ui.activity.my.bean.BillDateBean;
 import com.raldefen.onlinefinance.util.ToastUtil;
@@ -76,12 +77,12 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 
 	}
 
-	private int type = 1001;
+	private int type = MyBillActivity.TYPE_DEFAULT;
 
 	/**
 	 * When the no-arg constructor is used, this value is passed unchanged to loadBills.
 	 */
-	private int status = -112233;
+	private int status = MyBillActivity.NO_BILL_TYPE;
 
 	private String dateFilter;
 
