@@ -226,14 +226,14 @@ public class CostVoucherUpLoadFragment extends BelvoRiaBaseFragment implements V
 		// Returns null for an empty list and an empty list when nothing succeeded; submit treats
 		// both as nothing to send.
 		if (pictures != null && pictures.size() != 0) {
-			List<PictureInfo> tempList = new ArrayList<>();
+			List<PictureInfo> uploaded = new ArrayList<>();
 			for (PictureInfo picture : pictures) {
 				//只拿上传成功的
 				if (picture != null && !StringUtil.isEmpty(picture.getUploadSuccessUrl())) {
-					tempList.add(picture);
+					uploaded.add(picture);
 				}
 			}
-			return tempList;
+			return uploaded;
 		}
 		return null;
 	}
@@ -279,10 +279,10 @@ public class CostVoucherUpLoadFragment extends BelvoRiaBaseFragment implements V
 			List<LoanVoucherImgUploadBean> imgs = new ArrayList<LoanVoucherImgUploadBean>();
 			for (PictureInfo pictureInfo : pictures) {
 				if (pictureInfo != null) {
-					LoanVoucherImgUploadBean imageStrs = new LoanVoucherImgUploadBean();
-					imageStrs.setImgThumbnailUrl(pictureInfo.getPicServiceThumbnailUrl());
-					imageStrs.setImgUrl(pictureInfo.getUploadSuccessUrl());
-					imgs.add(imageStrs);
+					LoanVoucherImgUploadBean imgBean = new LoanVoucherImgUploadBean();
+					imgBean.setImgThumbnailUrl(pictureInfo.getPicServiceThumbnailUrl());
+					imgBean.setImgUrl(pictureInfo.getUploadSuccessUrl());
+					imgs.add(imgBean);
 				}
 			}
 			// Progress is dismissed only in the 18026 branches of onHandBack and onException.
@@ -332,12 +332,12 @@ public class CostVoucherUpLoadFragment extends BelvoRiaBaseFragment implements V
 						if (!StringUtil.isEmpty(backInfo)) {
 							bean = JSON.parseObject(backInfo, LoanVoucherImgUploadBean.class);
 						}
-						for (PictureInfo hisInfo : pictures) {
-                            if (hisInfo != null && hisInfo.getPicUrl() != null && hisInfo.getPicUrl().equals(info.getLocalPath())){
-                                hisInfo.setUploadSuccessUrl(bean == null ? null : bean.getImgUrl());
-                                hisInfo.setPicServiceThumbnailUrl(bean == null ? null : bean.getImgThumbnailUrl());
+						for (PictureInfo picture : pictures) {
+                            if (picture != null && picture.getPicUrl() != null && picture.getPicUrl().equals(info.getLocalPath())){
+                                picture.setUploadSuccessUrl(bean == null ? null : bean.getImgUrl());
+                                picture.setPicServiceThumbnailUrl(bean == null ? null : bean.getImgThumbnailUrl());
                                 // 1: uploaded
-                                hisInfo.setUploadStatus(1);
+                                picture.setUploadStatus(1);
                             }
 						}
 						pictureAdapter.notifyDataSetChanged();
@@ -347,10 +347,10 @@ public class CostVoucherUpLoadFragment extends BelvoRiaBaseFragment implements V
 				@Override
 				public void onFailUpload(UploadFileInfo info, HttpResponse response) {
                     if (info != null && pictures != null){
-                        for (PictureInfo hisInfo : pictures) {
-                            if (hisInfo != null && hisInfo.getPicUrl() != null && hisInfo.getPicUrl().equals(info.getLocalPath())){
+                        for (PictureInfo picture : pictures) {
+                            if (picture != null && picture.getPicUrl() != null && picture.getPicUrl().equals(info.getLocalPath())){
                                 // 2: upload failed
-                                hisInfo.setUploadStatus(2);
+                                picture.setUploadStatus(2);
                             }
                         }
                         pictureAdapter.notifyDataSetChanged();
