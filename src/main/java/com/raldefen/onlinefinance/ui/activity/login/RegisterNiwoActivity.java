@@ -316,8 +316,8 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
     }
 
     @Override
-    public void onHandBack(Object succObj, int tag) {
-        switch (tag) {
+    public void onHandBack(Object succObj, int requestCode) {
+        switch (requestCode) {
             case UserBasicController.REQ_SEND_SMS_CODE:
                 dismissProgress();
                 // 显示短信已发送
