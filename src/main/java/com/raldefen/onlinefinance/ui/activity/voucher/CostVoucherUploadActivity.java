@@ -100,18 +100,18 @@ public class CostVoucherUploadActivity extends BelvoRiaBaseActivity implements V
     }
 
     @Override
-    public void onHandBack(Object sender, int msgId) {
-        super.onHandBack(sender, msgId);
+    public void onHandBack(Object response, int msgId) {
+        super.onHandBack(response, msgId);
         // Hides the loading view for any message id, not just 18027.
         reloadView.setVisibility(View.GONE);
         switch (msgId) {
             case LoanController2.queryCostVoucherInfoCode:
-                // A null or empty sender is shown as status 0, the upload page, with no bean.
-                if (sender == null || StringUtil.isEmpty(sender.toString())) {
+                // A null or empty response is shown as status 0, the upload page, with no bean.
+                if (response == null || StringUtil.isEmpty(response.toString())) {
                     showFragmentForStatus(0, null);
                 } else {
                     // Expects a ResponseInfo whose data is a LoanVoucherAuditInfoQueryBean.
-                    ResponseInfo responseInfo = (ResponseInfo) sender;
+                    ResponseInfo responseInfo = (ResponseInfo) response;
                     LoanVoucherAuditInfoQueryBean costVoucherBean = (LoanVoucherAuditInfoQueryBean) responseInfo.getData();
                     showFragmentForStatus(costVoucherBean.getAuditStatus(), costVoucherBean);
                 }
