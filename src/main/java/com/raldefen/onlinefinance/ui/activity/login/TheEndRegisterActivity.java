@@ -65,7 +65,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
     @EWidget(id = R.id.btnBack)
     private Button backButton;
     @EWidget(id = R.id.edtRegisterNickname)
-    private LoginInputView phoneInput;
+    private LoginInputView nicknameInput;
 
     private ContentDialog avatarDialog;
     private boolean isRegister;
@@ -87,7 +87,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
     private String imageUrl;
     private final String fileUriPrefix = "file://";
-    private String nickName, phoneNumber;
+    private String nickName, newNickName;
 
     @EWidget(id = R.id.right_btn)
     private Button rightButton;
@@ -109,7 +109,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
         //读取args
         readRegisterArguments();
-        setupPhoneField();
+        setupNicknameField();
 
         headImagePrefs = this.getSharedPreferences(USER_HEAD_IMAGE_KEY, Context.MODE_PRIVATE);
         // editor is only assigned when the preferences object is non-null.
@@ -151,7 +151,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
     private void readRegisterArguments() {
         // Without extras, isRegister stays false and nickName stays null. TextUtils.isEmpty in
-        // setupPhoneField accepts null.
+        // setupNicknameField accepts null.
         if (getIntent() != null && getIntent().getExtras() != null) {
             isRegister = getIntent().getExtras().getBoolean("isRegister", false);
             nickName = getIntent().getExtras().getString("nickName", "");
@@ -165,19 +165,19 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
         }
     }
 
-    private void setupPhoneField() {
-        phoneInput.setPadding(24, 0, 12, 0);
-        phoneInput.getEdtRegisterPhone().setGravity(Gravity.CENTER);
+    private void setupNicknameField() {
+        nicknameInput.setPadding(24, 0, 12, 0);
+        nicknameInput.getEdtRegisterPhone().setGravity(Gravity.CENTER);
         // The complete button starts enabled only when a nickname was passed in. Otherwise
         // onInputFocusChanged enables it once text exists.
         if (!TextUtils.isEmpty(nickName)) {
             completeButton.setEnabled(true);
         }
 
-        phoneInput.getEdtRegisterPhone().setText(nickName);
+        nicknameInput.getEdtRegisterPhone().setText(nickName);
         // The 16-character limit must match the TxtLenWatcher(16) added in setListener.
-        phoneInput.setMaxLength(16);
-        phoneInput.getEdtRegisterPhone().setSingleLine();
+        nicknameInput.setMaxLength(16);
+        nicknameInput.getEdtRegisterPhone().setSingleLine();
 
         resetDescriptionStyle();
         rightButton.setVisibility(View.VISIBLE);
@@ -192,11 +192,11 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
     private void setListener() {
         completeButton.setOnClickListener(this);
         avatarView.setOnClickListener(this);
-        phoneInput.setOnLoginInputListener(this);
+        nicknameInput.setOnLoginInputListener(this);
         backButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         noNetView.setOnClickListener(this);
-        phoneInput.getEdtRegisterPhone().addTextChangedListener(new TxtLenWatcher(16));
+        nicknameInput.getEdtRegisterPhone().addTextChangedListener(new TxtLenWatcher(16));
     }
 
     @Override
@@ -215,15 +215,15 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                 showAvatarDialog();
                 break;
             case R.id.btnRegisterComplete:
-                phoneNumber = phoneInput.getEditRegisterPhone();
+                newNickName = nicknameInput.getEditRegisterPhone();
                 // The field text is validated as a nickname. The update is sent only when an
                 // avatar exists as either a file path or base64 data.
-                if (ValidateUtil.validateNick(phoneNumber, null)) {
+                if (ValidateUtil.validateNick(newNickName, null)) {
                     if (TextUtils.isEmpty(imageUrl) && TextUtils.isEmpty(base64Image)) {
                         showToast("请选择头像");
                         return;
                     }
-                    registerController.updateNickName(phoneNumber, 1);
+                    registerController.updateNickName(newNickName, 1);
                 }
                 break;
             case R.id.right_btn:
@@ -329,7 +329,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
     @Override
     public void onInputCleared(LoginInputView inputView) {
-        phoneInput.clearText();
+        nicknameInput.clearText();
     }
 
 
@@ -375,7 +375,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                         // only logged.
                         int flag = Integer.parseInt(info.getData().toString());
                         if (flag == 1) {
-                            descriptionView.setText(phoneInput.getEditRegisterPhone() + "已经被占有");
+                            descriptionView.setText(nicknameInput.getEditRegisterPhone() + "已经被占有");
                             descriptionView.setTextColor(Color.parseColor("#FF785A"));
                             descriptionView.setGravity(Gravity.LEFT);
                             Drawable leftDrawable = getResources()
