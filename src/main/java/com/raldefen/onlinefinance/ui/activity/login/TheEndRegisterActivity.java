@@ -482,13 +482,13 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
         @Override
         public void initView(View view, final Object user) {
-            TextView bank_card_default = (TextView) view.findViewById(R.id.default_avatar_library);
-            TextView bank_card_custom = (TextView) view.findViewById(R.id.custom_settings);
+            TextView defaultLibraryTab = (TextView) view.findViewById(R.id.default_avatar_library);
+            TextView customTab = (TextView) view.findViewById(R.id.custom_settings);
             TextView take_photo = (TextView) view.findViewById(R.id.take_photo_dialog_rig);
             TextView from_phone_img = (TextView) view.findViewById(R.id.from_phone_img_dialog_rig);
             TextView cancleBtn = (TextView) view.findViewById(R.id.reg_dia_quxiao);
             final ScrollViewGridView gridView = (ScrollViewGridView) view.findViewById(R.id.rig_dia_grid);
-            final RelativeLayout lin = (RelativeLayout) view.findViewById(R.id.rig_dia_lin);
+            final RelativeLayout customPanel = (RelativeLayout) view.findViewById(R.id.rig_dia_lin);
             final View lineLeft = view.findViewById(R.id.default_avatar_library_view);
             final View lineRight = view.findViewById(R.id.custom_settings_view);
             final List<Integer> list = new ArrayList<Integer>();
@@ -508,22 +508,22 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
             AvatarGridAdapter adapter = new AvatarGridAdapter((Context) user, list);
             gridView.setAdapter(adapter);
 
-            bank_card_default.setOnClickListener(new View.OnClickListener() {
+            defaultLibraryTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The two tabs are exclusive. The default library shows the grid and left
                     // underline, and custom settings shows the option list and right underline.
-                    lin.setVisibility(View.GONE);
+                    customPanel.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
                     lineLeft.setVisibility(View.VISIBLE);
                     lineRight.setVisibility(View.INVISIBLE);
                 }
             });
 
-            bank_card_custom.setOnClickListener(new View.OnClickListener() {
+            customTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    lin.setVisibility(View.VISIBLE);
+                    customPanel.setVisibility(View.VISIBLE);
                     gridView.setVisibility(View.GONE);
                     lineLeft.setVisibility(View.INVISIBLE);
                     lineRight.setVisibility(View.VISIBLE);
