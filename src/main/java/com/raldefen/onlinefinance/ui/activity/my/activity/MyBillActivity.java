@@ -360,9 +360,9 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 
 	@Override
 	protected void setBackText() {
-		Button backText = (Button) findViewById(R.id.btnBack);
-		if (backText != null)
-			backText.setText(getString(R.string.common_back));
+		Button backButton = (Button) findViewById(R.id.btnBack);
+		if (backButton != null)
+			backButton.setText(getString(R.string.common_back));
 	}
 
 	@Override
