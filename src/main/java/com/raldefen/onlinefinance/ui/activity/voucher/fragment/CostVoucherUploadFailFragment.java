@@ -274,14 +274,14 @@ public class CostVoucherUploadFailFragment extends BelvoRiaBaseFragment implemen
      */
     private boolean hasUploadingPicture() {
         // Status 3 is uploading, 1 is set on upload success, and 2 on upload failure.
-        boolean flag = false;
+        boolean uploading = false;
         for (int i = 0; i < pictures.size(); i++) {
             if (pictures.get(i).getUploadStatus() == 3) {
-                flag = true;
+                uploading = true;
                 break;
             }
         }
-        return flag;
+        return uploading;
     }
 
     /**
