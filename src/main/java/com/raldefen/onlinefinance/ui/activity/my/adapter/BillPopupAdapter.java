@@ -25,7 +25,7 @@ public class BillPopupAdapter extends BaseAdapter {
      * The style is fixed at construction. Because of that, recycled views always have the layout
      * that this adapter's style chose.
      */
-    private int mStyle = 0;
+    private int mStyle = STYLE_DEFAULT;
 
     public final static int STYLE_DEFAULT = 0;
     public final static int STYLE_SECONDARY = STYLE_DEFAULT + 1;// 样式二

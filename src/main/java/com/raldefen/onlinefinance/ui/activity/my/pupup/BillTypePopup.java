@@ -45,7 +45,7 @@ public class BillTypePopup extends PopupWindow implements
         this.listener = listener;
         // mList and type must be set before initView, which hands both to the adapter.
         this.mList = buildDisplayItems();
-        this.type = 0;
+        this.type = BillPopupAdapter.STYLE_DEFAULT;
         initView();
     }
 
@@ -57,7 +57,7 @@ public class BillTypePopup extends PopupWindow implements
         mContext = context;
         this.listener = listener;
         this.mList = buildViewItems();
-        this.type = 1;
+        this.type = BillPopupAdapter.STYLE_SECONDARY;
         initView();
     }
 
