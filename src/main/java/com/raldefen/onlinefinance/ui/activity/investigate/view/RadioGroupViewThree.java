@@ -179,8 +179,8 @@ public class RadioGroupViewThree extends RelativeLayout implements
      * 设置默认选中
      *
      */
-    public void setDefaultChecked(int checkedId) {
-        switch (checkedId){
+    public void setDefaultChecked(int checkedIndex) {
+        switch (checkedIndex){
             case 1:
                 rb1.setChecked(true);
                 break;
