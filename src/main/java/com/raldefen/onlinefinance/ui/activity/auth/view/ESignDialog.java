@@ -132,12 +132,12 @@ public class ESignDialog
                 // Replaces the selector set above, so the title row does not look pressable.
                 convertView.setBackgroundResource( R.color.white );
 
-                ImageView imgType = (ImageView) convertView.findViewById( R.id.iv_tips );
+                ImageView tipsIcon = (ImageView) convertView.findViewById( R.id.iv_tips );
                 // The info icon is optional; when present, tapping it shows the explanation text
                 // in a left-aligned dialog of fixed width.
-                if( imgType != null )
+                if( tipsIcon != null )
                 {
-                    imgType.setOnClickListener( new View.OnClickListener()
+                    tipsIcon.setOnClickListener( new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -163,23 +163,23 @@ public class ESignDialog
             {
                 // Assumes view_item_single_textview's root view is itself a TextView; any other
                 // root throws ClassCastException here.
-                TextView date = (TextView) convertView;
-                date.setText( String.valueOf( value ) );
-                date.setTextColor( OnLineApplication.getContext().getResources().getColor(
+                TextView label = (TextView) convertView;
+                label.setText( String.valueOf( value ) );
+                label.setTextColor( OnLineApplication.getContext().getResources().getColor(
                         R.color.color_1FBA66 ) );
             }
             else if( id == 2 )
             {
-                TextView date = (TextView) convertView;
-                date.setText( String.valueOf( value ) );
-                date.setTextColor( OnLineApplication.getContext().getResources().getColor(
+                TextView label = (TextView) convertView;
+                label.setText( String.valueOf( value ) );
+                label.setTextColor( OnLineApplication.getContext().getResources().getColor(
                         R.color.color_1FBA66 ) );
             }
             else if( id == 3 )
             {
-                TextView date = (TextView) convertView;
-                date.setText( String.valueOf( value ) );
-                date.setTextColor( OnLineApplication.getContext().getResources().getColor(
+                TextView label = (TextView) convertView;
+                label.setText( String.valueOf( value ) );
+                label.setTextColor( OnLineApplication.getContext().getResources().getColor(
                         R.color.color_000000 ) );
             }
 
