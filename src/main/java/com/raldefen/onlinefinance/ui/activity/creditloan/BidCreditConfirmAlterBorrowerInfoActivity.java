@@ -335,12 +335,10 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
             costCalculator.setLoanAmount(loanInfo.getInvestigatorAdjustBorrowerAmount());
             costCalculator.setLoanTitle(loanInfo.getTitle());
             costCalculator.setPurpose(loanInfo.getAmountUsedDesc());
-            // If these getters return fractions, the int cast drops the fraction, so 8.5 becomes
-            // 8.
-            costCalculator.setGuaranteeRate((int) loanInfo.getInvestigatorAdjustGuaranteeRate());
-            costCalculator.setLoanRate((int) loanInfo.getInvestigatorAdjustBorrowerRate());
+            costCalculator.setGuaranteeRate(loanInfo.getInvestigatorAdjustGuaranteeRate());
+            costCalculator.setLoanRate(loanInfo.getInvestigatorAdjustBorrowerRate());
             costCalculator.setLoanTime(loanInfo.getInvestigatorAdjustDeadline());
-            costCalculator.setTrafficFee((int) loanInfo.getTrafficFee());
+            costCalculator.setTrafficFee(loanInfo.getTrafficFee());
             costCalculator.setRepaymentType(OnlineConstant.RepaymentType.getByValue(loanInfo.getInvestigatorAdjustRepaymentTypeId()));
             costCalculator.setArea(loanInfo.getArea());
             costCalculator.setCity(loanInfo.getCity());
@@ -381,8 +379,8 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
                             // The investigator-adjusted rates become the minimum rates before the
                             // rate object reaches the calculator and the input binder. Views are
                             // bound only when both loanInfo and the rate data exist.
-                            projectManagerRate.setGuarantMinRate((int) loanInfo.getInvestigatorAdjustGuaranteeRate());
-                            projectManagerRate.setBorrowMinRate((int) loanInfo.getInvestigatorAdjustBorrowerRate());
+                            projectManagerRate.setGuarantMinRate(loanInfo.getInvestigatorAdjustGuaranteeRate());
+                            projectManagerRate.setBorrowMinRate(loanInfo.getInvestigatorAdjustBorrowerRate());
                             costCalculator.setProjectRate(projectManagerRate);
                             bindLoanInfoView();
                             // 直接请求费用信息
