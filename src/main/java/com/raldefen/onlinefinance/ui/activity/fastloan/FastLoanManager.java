@@ -117,8 +117,7 @@ public class FastLoanManager {
             this.loanSettings.setLoanAmount(this.loanInfo.getBorrowerAmount());
             this.loanSettings.setLoanTitle(this.loanInfo.getTitle());
             this.loanSettings.setAmountUsedDesc(this.loanInfo.getAmountUsedDesc());
-            // The cast truncates the rate, e.g. 12.8 becomes 12.
-            this.loanSettings.setLoanRate((int) this.loanInfo.getBorrowerRate());
+            this.loanSettings.setLoanRate(this.loanInfo.getBorrowerRate());
             this.loanSettings.setLoanTime(this.loanInfo.getDeadline());
             this.loanSettings.setRepaymentType(OnlineConstant.RepaymentType.getByValue(this.loanInfo.getRepaymentTypeId()));
             this.loanSettings.setContractAmount(this.loanInfo.getContractAmount());
