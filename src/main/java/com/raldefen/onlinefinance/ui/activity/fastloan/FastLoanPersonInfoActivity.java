@@ -138,14 +138,14 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
     }
 
     @Override
-    public void onHandBack(Object transfData, int requestCode) {
+    public void onHandBack(Object data, int requestCode) {
         // Runs for every request code, whether or not a progress dialog was shown.
         dismissProgress();
         // 17001 carries the loaded user data, 17002 moves to the job tab, and 17003 closes the
         // page.
         switch (requestCode) {
             case UserDataController.REQ_USER_DATA_INFO:
-                ResponseInfo rspData = transfData == null ? null : (ResponseInfo) transfData;
+                ResponseInfo rspData = data == null ? null : (ResponseInfo) data;
                 if (rspData != null && rspData.getData() != null && rspData.getData() instanceof UserDataInfoBean) {
                     userDataInfo = (UserDataInfoBean) rspData.getData();
                     // The job tab opens only when basic info is complete and job info is not.
