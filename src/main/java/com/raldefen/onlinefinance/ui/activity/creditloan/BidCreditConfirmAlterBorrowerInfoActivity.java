@@ -98,8 +98,8 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
     public static final String TITLE_PREFIX = "标题：";
 
     /**
-     * Used as the SignatureActivity request code, passed to the checkbox agreement setup, and
-     * checked in onNiWooActivityResult. All three uses must keep the same value.
+     * Used as the SignatureActivity request code and checked in onNiWooActivityResult. Both uses
+     * must keep the same value.
      */
     private static final int REQUEST_CODE_SIGNATURE = 14;
 
@@ -176,7 +176,7 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
         btnDisagreeAlter.setOnClickListener(this);
 
         costCalculator.setProjectStatus(projectStatusId);
-        checkBoxView.setAgreement(R.string.bid_borrowing_agree, REQUEST_CODE_SIGNATURE, 0, 15);
+        checkBoxView.setAgreement(R.string.bid_borrowing_agree, 14, 0, 15);
 
         // Span offsets are character indices into R.string.bid_borrowing_agree with an exclusive
         // end, so 28 to 37 covers nine characters. If that string is edited, all three ranges must
@@ -335,12 +335,10 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
             costCalculator.setLoanAmount(loanInfo.getInvestigatorAdjustBorrowerAmount());
             costCalculator.setLoanTitle(loanInfo.getTitle());
             costCalculator.setPurpose(loanInfo.getAmountUsedDesc());
-            // If these getters return fractions, the int cast drops the fraction, so 8.5 becomes
-            // 8.
-            costCalculator.setGuaranteeRate((int) loanInfo.getInvestigatorAdjustGuaranteeRate());
-            costCalculator.setLoanRate((int) loanInfo.getInvestigatorAdjustBorrowerRate());
+            costCalculator.setGuaranteeRate(loanInfo.getInvestigatorAdjustGuaranteeRate());
+            costCalculator.setLoanRate(loanInfo.getInvestigatorAdjustBorrowerRate());
             costCalculator.setLoanTime(loanInfo.getInvestigatorAdjustDeadline());
-            costCalculator.setTrafficFee((int) loanInfo.getTrafficFee());
+            costCalculator.setTrafficFee(loanInfo.getTrafficFee());
             costCalculator.setRepaymentType(OnlineConstant.RepaymentType.getByValue(loanInfo.getInvestigatorAdjustRepaymentTypeId()));
             costCalculator.setArea(loanInfo.getArea());
             costCalculator.setCity(loanInfo.getCity());
@@ -381,8 +379,8 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
                             // The investigator-adjusted rates become the minimum rates before the
                             // rate object reaches the calculator and the input binder. Views are
                             // bound only when both loanInfo and the rate data exist.
-                            projectManagerRate.setGuarantMinRate((int) loanInfo.getInvestigatorAdjustGuaranteeRate());
-                            projectManagerRate.setBorrowMinRate((int) loanInfo.getInvestigatorAdjustBorrowerRate());
+                            projectManagerRate.setGuarantMinRate(loanInfo.getInvestigatorAdjustGuaranteeRate());
+                            projectManagerRate.setBorrowMinRate(loanInfo.getInvestigatorAdjustBorrowerRate());
                             costCalculator.setProjectRate(projectManagerRate);
                             bindLoanInfoView();
                             // 直接请求费用信息
@@ -487,7 +485,7 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
         Intent intent = new Intent(this, SignatureActivity.class);
         intent.putExtra("keyboolean", true);
         intent.putExtra("projectid", projectId);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", SignatureActivity.TYPE_SIGN);
         intent.putExtra("amount", String.valueOf(costCalculator.getContractAmount()));
         startActivityForResult(intent, REQUEST_CODE_SIGNATURE);
     }
@@ -497,7 +495,7 @@ public class BidCreditConfirmAlterBorrowerInfoActivity extends BelvoRiaBaseActiv
         Intent intent = new Intent(this, SignatureActivity.class);
         intent.putExtra("keyboolean", false);
         intent.putExtra("projectid", projectId);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", SignatureActivity.TYPE_SIGN);
         intent.putExtra("amount", String.valueOf(costCalculator.getContractAmount()));
         startActivityForResult(intent, REQUEST_CODE_SIGNATURE);
     }

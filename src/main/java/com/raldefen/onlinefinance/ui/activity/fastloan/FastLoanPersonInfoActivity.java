@@ -138,14 +138,14 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
     }
 
     @Override
-    public void onHandBack(Object transfData, int requestCode) {
+    public void onHandBack(Object data, int requestCode) {
         // Runs for every request code, whether or not a progress dialog was shown.
         dismissProgress();
         // 17001 carries the loaded user data, 17002 moves to the job tab, and 17003 closes the
         // page.
         switch (requestCode) {
-            case 17001:
-                ResponseInfo rspData = transfData == null ? null : (ResponseInfo) transfData;
+            case UserDataController.REQ_USER_DATA_INFO:
+                ResponseInfo rspData = data == null ? null : (ResponseInfo) data;
                 if (rspData != null && rspData.getData() != null && rspData.getData() instanceof UserDataInfoBean) {
                     userDataInfo = (UserDataInfoBean) rspData.getData();
                     // The job tab opens only when basic info is complete and job info is not.
@@ -174,7 +174,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
                     showLoadFailure();
                 }
                 break;
-            case 17002:
+            case UserDataController.REQ_POST_PERSONAL_INFO:
                 updateTabState(1);
                 showGuideLayer(1, false);
                 jobInfoFragment.loadCurrentLocation();
@@ -187,7 +187,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
                 OnLineApplication.getContext().stopService(intent);
                 OnLineApplication.getContext().startService(intent);
                 break;
-            case 17003:
+            case UserDataController.REQ_POST_PROFESSION_INFO:
                 finish();
                 break;
         }
@@ -198,7 +198,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
         super.onException(requestCode, exceptionCode, userMsg, developerMsg, data);
         // Only a failed load replaces the form with the error view. Failed posts leave the form as
         // it is.
-        if (requestCode == 17001) {
+        if (requestCode == UserDataController.REQ_USER_DATA_INFO) {
             showLoadFailure();
         }
     }
@@ -335,7 +335,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
      */
     private void showGuideLayer(int index, boolean forceTrackClick) {
         if (index == 1) {
-            View contentView = (View) LayoutInflater.from(context).inflate(com.raldefen.onlinefinance.R.layout.guide_person_info2, null);
+            View contentView = LayoutInflater.from(context).inflate(com.raldefen.onlinefinance.R.layout.guide_person_info2, null);
             TextView tv_title1 = (TextView) contentView.findViewById(R.id.tv_title_1);
             String page2Msg = TextDisplayInstance.getInstance().getValue("JSJ_AUTH_BASICINFO_XTS_3");
             if (!TextUtils.isEmpty(page2Msg)) {
@@ -344,7 +344,7 @@ public class FastLoanPersonInfoActivity extends BelvoRiaBaseActivity implements 
             PopupGuide guideLayer = new PopupGuide(PAGE_BASIC2, mContentView, contentView, this, this);
             guideLayer.show(forceTrackClick);
         } else {
-            View contentView = (View) LayoutInflater.from(context).inflate(com.raldefen.onlinefinance.R.layout.guide_person_info1, null);
+            View contentView = LayoutInflater.from(context).inflate(com.raldefen.onlinefinance.R.layout.guide_person_info1, null);
             TextView tv_title2 = (TextView) contentView.findViewById(R.id.tv_title2);
             TextView chTipTextView = (TextView) contentView.findViewById(R.id.tv_title3);
 

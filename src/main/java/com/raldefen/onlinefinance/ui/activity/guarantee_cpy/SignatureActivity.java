@@ -73,7 +73,7 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 	//仅需要签订代扣协议
 	public static final String ONLY_SIGN_WITHHOLD_KEY = "only_sing_withhold";
 
-	private boolean onlySingWithhold = false;
+	private boolean onlySignWithhold = false;
 
 	private FadadaSignatureController contractPresenter;
 
@@ -89,7 +89,7 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 		projectId = getIntent().getStringExtra("projectid");
 		type = getIntent().getIntExtra("type", -1);
 		fromType = getIntent().getIntExtra("type", -1);
-		onlySingWithhold = getIntent().getBooleanExtra(ONLY_SIGN_WITHHOLD_KEY, false);
+		onlySignWithhold = getIntent().getBooleanExtra(ONLY_SIGN_WITHHOLD_KEY, false);
 		amount = getIntent().getStringExtra("amount");
 		payPwd = getIntent().getStringExtra("payPwd");
 		btnOne.setOnClickListener(this);
@@ -162,12 +162,12 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onHandBack(Object o, int cmdId) {
-		super.onHandBack(o, cmdId);
+	public void onHandBack(Object result, int cmdId) {
+		super.onHandBack(result, cmdId);
 		dismissProgress();
 		switch (cmdId) {
 		case 804:
-			autoResult = (AutoResult) o;
+			autoResult = (AutoResult) result;
 			if (autoResult.getStatus() == 1) {
 				finish();
 			} else {
@@ -175,7 +175,7 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 			}
 			break;
 		case 805:
-			String url = (String) o;
+			String url = (String) result;
 			if (StringUtil.isEmpty(url)) {
 				ToastUtil.showToast("手动签约失败");
 			} else {
@@ -219,8 +219,8 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 		public void onHandler(String data) {
 			try {
 				if (!StringUtil.isEmpty(data)) {
-					if (type == 5) {
-						if (!onlySingWithhold) {//只签约代扣的时候不用请求签约结果
+					if (type == TYPE_AUTO_REPAYMENT) {
+						if (!onlySignWithhold) {//只签约代扣的时候不用请求签约结果
 							type = TYPE_SIGN;
 							String redirectUrl = ServerConfig.getH5Url() + "/h5/static/successfully-signed.html";
 							webView.loadUrl(redirectUrl);

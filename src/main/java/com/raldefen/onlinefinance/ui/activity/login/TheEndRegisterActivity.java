@@ -65,7 +65,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
     @EWidget(id = R.id.btnBack)
     private Button backButton;
     @EWidget(id = R.id.edtRegisterNickname)
-    private LoginInputView phoneInput;
+    private LoginInputView nicknameInput;
 
     private ContentDialog avatarDialog;
     private boolean isRegister;
@@ -87,18 +87,18 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
     private String imageUrl;
     private final String fileUriPrefix = "file://";
-    private String nickName, phoneNumber;
+    private String nickName, newNickName;
 
     @EWidget(id = R.id.right_btn)
     private Button rightButton;
 
     @Override
-    public void initView(View rooView, Bundle savedInstanceState) {
-        super.initView(rooView, savedInstanceState);
+    public void initView(View rootView, Bundle savedInstanceState) {
+        super.initView(rootView, savedInstanceState);
         // These request objects are built before any view setup, so every later call uses this
         // screen's mediatorName.
-        businessManager = new RegisterRequest(mediatorName);
-        loginStateCallback = new ThirdLoginRequest(mediatorName);
+        registerRequest = new RegisterRequest(mediatorName);
+        thirdLoginRequest = new ThirdLoginRequest(mediatorName);
 
         bitmapLoader = FinalBitmap.create(this);
         registerController = new UserBasicController(mediatorName);
@@ -109,7 +109,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
         //读取args
         readRegisterArguments();
-        setupPhoneField();
+        setupNicknameField();
 
         headImagePrefs = this.getSharedPreferences(USER_HEAD_IMAGE_KEY, Context.MODE_PRIVATE);
         // editor is only assigned when the preferences object is non-null.
@@ -151,7 +151,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
     private void readRegisterArguments() {
         // Without extras, isRegister stays false and nickName stays null. TextUtils.isEmpty in
-        // setupPhoneField accepts null.
+        // setupNicknameField accepts null.
         if (getIntent() != null && getIntent().getExtras() != null) {
             isRegister = getIntent().getExtras().getBoolean("isRegister", false);
             nickName = getIntent().getExtras().getString("nickName", "");
@@ -165,19 +165,19 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
         }
     }
 
-    private void setupPhoneField() {
-        phoneInput.setPadding(24, 0, 12, 0);
-        phoneInput.getEdtRegisterPhone().setGravity(Gravity.CENTER);
+    private void setupNicknameField() {
+        nicknameInput.setPadding(24, 0, 12, 0);
+        nicknameInput.getEdtRegisterPhone().setGravity(Gravity.CENTER);
         // The complete button starts enabled only when a nickname was passed in. Otherwise
         // onInputFocusChanged enables it once text exists.
         if (!TextUtils.isEmpty(nickName)) {
             completeButton.setEnabled(true);
         }
 
-        phoneInput.getEdtRegisterPhone().setText(nickName);
+        nicknameInput.getEdtRegisterPhone().setText(nickName);
         // The 16-character limit must match the TxtLenWatcher(16) added in setListener.
-        phoneInput.setMaxLength(16);
-        phoneInput.getEdtRegisterPhone().setSingleLine();
+        nicknameInput.setMaxLength(16);
+        nicknameInput.getEdtRegisterPhone().setSingleLine();
 
         resetDescriptionStyle();
         rightButton.setVisibility(View.VISIBLE);
@@ -192,11 +192,11 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
     private void setListener() {
         completeButton.setOnClickListener(this);
         avatarView.setOnClickListener(this);
-        phoneInput.setOnLoginInputListener(this);
+        nicknameInput.setOnLoginInputListener(this);
         backButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         noNetView.setOnClickListener(this);
-        phoneInput.getEdtRegisterPhone().addTextChangedListener(new TxtLenWatcher(16));
+        nicknameInput.getEdtRegisterPhone().addTextChangedListener(new TxtLenWatcher(16));
     }
 
     @Override
@@ -215,15 +215,15 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                 showAvatarDialog();
                 break;
             case R.id.btnRegisterComplete:
-                phoneNumber = phoneInput.getEditRegisterPhone();
+                newNickName = nicknameInput.getEditRegisterPhone();
                 // The field text is validated as a nickname. The update is sent only when an
                 // avatar exists as either a file path or base64 data.
-                if (ValidateUtil.validateNick(phoneNumber, null)) {
+                if (ValidateUtil.validateNick(newNickName, null)) {
                     if (TextUtils.isEmpty(imageUrl) && TextUtils.isEmpty(base64Image)) {
                         showToast("请选择头像");
                         return;
                     }
-                    registerController.updateNickName(phoneNumber, 1);
+                    registerController.updateNickName(newNickName, 1);
                 }
                 break;
             case R.id.right_btn:
@@ -284,7 +284,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                     saveHeadImage();
                     break;
                 // result of the crop screen
-                case 6709:
+                case Crop.REQUEST_CROP:
                     // Both branches show and upload the image once there is image data. Without the
                     // base64 extra, the file that Crop.getOutput names is used.
                     if (FileUtil.checkMakeDirs(this)) {
@@ -329,7 +329,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
     @Override
     public void onInputCleared(LoginInputView inputView) {
-        phoneInput.clearText();
+        nicknameInput.clearText();
     }
 
 
@@ -359,7 +359,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
         // in saveHeadImage.
         dismissProgress();
         switch (requestCode) {
-            case 16005:
+            case UserBasicController.REQ_SET_HEAD_IMAGE:
                 showToast("上传成功");
                 break;
             case 8697:
@@ -375,7 +375,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                         // only logged.
                         int flag = Integer.parseInt(info.getData().toString());
                         if (flag == 1) {
-                            descriptionView.setText(phoneInput.getEditRegisterPhone() + "已经被占有");
+                            descriptionView.setText(nicknameInput.getEditRegisterPhone() + "已经被占有");
                             descriptionView.setTextColor(Color.parseColor("#FF785A"));
                             descriptionView.setGravity(Gravity.LEFT);
                             Drawable leftDrawable = getResources()
@@ -391,7 +391,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                     e.printStackTrace();
                 }
                 break;
-            case 16006:
+            case UserBasicController.REQ_UPDATE_NICK_NAME:
                 finish();
                 break;
         }
@@ -400,7 +400,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
     @Override
     public void onException(int requestCode, int mark, String errorCode, String msg, String responseString) {
         switch (requestCode) {
-            case 16006:
+            case UserBasicController.REQ_UPDATE_NICK_NAME:
                 // Colons are stripped from msg because it is shown between the quotes of the
                 // USR10029 message. errorCode and msg must be non-null here. Other error codes
                 // leave the description unchanged.
@@ -431,8 +431,8 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
     class ButtonStyleView extends ViewItem {
 
-        public ButtonStyleView(int id, int resource, Object u) {
-            super(id, resource, u);
+        public ButtonStyleView(int id, int resource, Object user) {
+            super(id, resource, user);
         }
 
         @Override
@@ -482,13 +482,13 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
         @Override
         public void initView(View view, final Object user) {
-            TextView bank_card_default = (TextView) view.findViewById(R.id.default_avatar_library);
-            TextView bank_card_custom = (TextView) view.findViewById(R.id.custom_settings);
+            TextView defaultLibraryTab = (TextView) view.findViewById(R.id.default_avatar_library);
+            TextView customTab = (TextView) view.findViewById(R.id.custom_settings);
             TextView take_photo = (TextView) view.findViewById(R.id.take_photo_dialog_rig);
             TextView from_phone_img = (TextView) view.findViewById(R.id.from_phone_img_dialog_rig);
             TextView cancleBtn = (TextView) view.findViewById(R.id.reg_dia_quxiao);
             final ScrollViewGridView gridView = (ScrollViewGridView) view.findViewById(R.id.rig_dia_grid);
-            final RelativeLayout lin = (RelativeLayout) view.findViewById(R.id.rig_dia_lin);
+            final RelativeLayout customPanel = (RelativeLayout) view.findViewById(R.id.rig_dia_lin);
             final View lineLeft = view.findViewById(R.id.default_avatar_library_view);
             final View lineRight = view.findViewById(R.id.custom_settings_view);
             final List<Integer> list = new ArrayList<Integer>();
@@ -508,22 +508,22 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
             AvatarGridAdapter adapter = new AvatarGridAdapter((Context) user, list);
             gridView.setAdapter(adapter);
 
-            bank_card_default.setOnClickListener(new View.OnClickListener() {
+            defaultLibraryTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The two tabs are exclusive. The default library shows the grid and left
                     // underline, and custom settings shows the option list and right underline.
-                    lin.setVisibility(View.GONE);
+                    customPanel.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
                     lineLeft.setVisibility(View.VISIBLE);
                     lineRight.setVisibility(View.INVISIBLE);
                 }
             });
 
-            bank_card_custom.setOnClickListener(new View.OnClickListener() {
+            customTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    lin.setVisibility(View.VISIBLE);
+                    customPanel.setVisibility(View.VISIBLE);
                     gridView.setVisibility(View.GONE);
                     lineLeft.setVisibility(View.INVISIBLE);
                     lineRight.setVisibility(View.VISIBLE);

@@ -47,9 +47,9 @@ public class MyBillFilterActivity extends BelvoRiaBaseActivity implements
 	 */
 	private int checkedIndex = -1;
 	/**
-	 * 1001 equals MyBillActivity.TYPE_DEFAULT. It is overwritten from the "type" extra in init().
+	 * It is overwritten from the "type" extra in init().
 	 */
-	private int mType = 1001;
+	private int mType = MyBillActivity.TYPE_DEFAULT;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,9 +136,9 @@ public class MyBillFilterActivity extends BelvoRiaBaseActivity implements
 
 	@Override
 	protected void setBackText() {
-		Button backText = (Button) findViewById(R.id.btnBack);
-		if (backText != null)
-			backText.setText(getString(R.string.common_back));
+		Button backButton = (Button) findViewById(R.id.btnBack);
+		if (backButton != null)
+			backButton.setText(getString(R.string.common_back));
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.raldefen.onlinefinance.bean.BillInfo;
 import com.raldefen.onlinefinance.bean_cg.bill.BillTimeBean;
 import com.raldefen.onlinefinance.controller_cg.BillController;
 import com.raldefen.onlinefinance.im.model.ResponseInfo;
+import com.raldefen.onlinefinance.ui.activity.my.activity.MyBillActivity;
 import com.raldefen.onlinefinance.ui.activity.my.adapter.MyBillAdapter;
 import com.raldefen.onlinefinance.ui.activity.my.bean.BillDateBean;
 import com.raldefen.onlinefinance.util.ToastUtil;
@@ -76,12 +77,12 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 
 	}
 
-	private int type = 1001;
+	private int type = MyBillActivity.TYPE_DEFAULT;
 
 	/**
 	 * When the no-arg constructor is used, this value is passed unchanged to loadBills.
 	 */
-	private int status = -112233;
+	private int status = MyBillActivity.NO_BILL_TYPE;
 
 	private String dateFilter;
 
@@ -180,11 +181,11 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 				ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) monthLayout
 						.getLayoutParams();
 				// push the floating month header up when the next header reaches it
-				if (billAdapter.getItemViewType(position + 1) == 0) {
-					View view2 = view.getChildAt(0);
-					if (view2 != null) {
+				if (billAdapter.getItemViewType(position + 1) == MyBillAdapter.TYPE_MONTH_HEADER) {
+					View firstChild = view.getChildAt(0);
+					if (firstChild != null) {
 						int headerHeight = monthLayout.getHeight();
-						int top = view2.getBottom();
+						int top = firstChild.getBottom();
 						if (top < headerHeight) {
 							lp.topMargin = top - headerHeight;
 							monthLayout.setLayoutParams(lp);
@@ -272,7 +273,7 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 	public void onHandBack(Object data, int requestCode) {
 		dismissProgress();
 		switch (requestCode) {
-		case 1103:
+		case BillController.billListCode:
 			pullRefreshList.onRefreshComplete();
 			reloadTipsView.hideContent();
 			ResponseInfo info = data == null ? null : (ResponseInfo)data;
@@ -300,7 +301,7 @@ public class MyBillListFragment extends BelvoRiaBaseFragment implements View.OnC
 	public void onException(int requestCode, int resultCode, String msg,
 			String status, String message) {
 		super.onException(requestCode, resultCode, msg, status, message);
-		if (requestCode == 1103) {
+		if (requestCode == BillController.billListCode) {
 			// A failed first page shows the error view with reload. A failed later page keeps
 			// pageIndex, so the next pull retries the same page.
 			if (isRefresh) {
