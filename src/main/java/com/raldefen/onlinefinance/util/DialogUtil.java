@@ -628,9 +628,9 @@ public class DialogUtil {
         tvCreditValue.reset();
         // The spans are applied in order: currency sign, amount, and then a caption on a new line.
         // Sizes are relative to the base text size.
-        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder("¥").setTextColor2(Color.WHITE).setRelativeSize(1.2f).build());
-        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder(amount).setTextColor2(Color.WHITE).setRelativeSize(2.8f).build());
-        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder("\n极速借额度").setTextColor2(Color.WHITE).setRelativeSize(0.8f).build());
+        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder("¥").setTextColor(Color.WHITE).setRelativeSize(1.2f).build());
+        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder(amount).setTextColor(Color.WHITE).setRelativeSize(2.8f).build());
+        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder("\n极速借额度").setTextColor(Color.WHITE).setRelativeSize(0.8f).build());
         tvCreditValue.applySpans();
 
         TextView tvSubmit = (TextView) window.findViewById(R.id.btnSubmit);
@@ -667,9 +667,9 @@ public class DialogUtil {
         BabushkaText tvCreditValue = (BabushkaText) window.findViewById(R.id.tvCreditValue);
         tvCreditValue.reset();
         // The spans are applied in order: currency sign, amount, and then a caption on a new line.
-        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder("¥").setTextColor2(Color.WHITE).setRelativeSize(1.2f).build());
-        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder(amount).setTextColor2(Color.WHITE).setRelativeSize(2.8f).build());
-        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder("\n投资理财金啦！").setTextColor2(Color.WHITE).setRelativeSize(0.8f).build());
+        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder("¥").setTextColor(Color.WHITE).setRelativeSize(1.2f).build());
+        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder(amount).setTextColor(Color.WHITE).setRelativeSize(2.8f).build());
+        tvCreditValue.addSpan(new BabushkaText.SpanText.SpanTextBuilder("\n投资理财金啦！").setTextColor(Color.WHITE).setRelativeSize(0.8f).build());
         tvCreditValue.applySpans();
 
         TextView tvSubmit = (TextView) window.findViewById(R.id.btnSubmit);

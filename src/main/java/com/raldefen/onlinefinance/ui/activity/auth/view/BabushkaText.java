@@ -252,7 +252,7 @@ public class BabushkaText extends TextView {
                 return this;
             }
 
-            public SpanTextBuilder setTextColor2(int textColor) {
+            public SpanTextBuilder setTextColor(int textColor) {
                 this.textColor = textColor;
                 return this;
             }
