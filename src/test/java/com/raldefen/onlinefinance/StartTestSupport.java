@@ -492,9 +492,9 @@ public final class StartTestSupport {
         com.raldefen.onlinefinance.base.OnLineApplication appContext = com.raldefen.onlinefinance.base.OnLineApplication.getContext();
         Activity login = start(com.raldefen.onlinefinance.ui.activity.LoginActivity.class, null);
         ((com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView) findById(login, "edtLoginAccount"))
-                .getEdtRegisterPhone().setText(mobileNo);
+                .getEditText().setText(mobileNo);
         ((com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView) findById(login, "edtLoginPwd"))
-                .getEdtRegisterPhone().setText(password);
+                .getEditText().setText(password);
         settle(50);
         click(findById(login, "btnLoginGo"));
         waitFor(() -> login.isFinishing() && appContext.getUserBasicInfo() != null

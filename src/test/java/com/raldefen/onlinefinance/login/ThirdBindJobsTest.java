@@ -71,7 +71,7 @@ public class ThirdBindJobsTest {
         StartTestSupport.idleFor(Duration.ofSeconds(61));
         StartTestSupport.click(StartTestSupport.findById(page, "btnRegisterGetCode"));
         StartTestSupport.waitFor(() -> servers.api.lastSmsCode(PHONE) != null);
-        ((LoginInputView) StartTestSupport.findById(page, "getRegisterCode")).getEdtRegisterPhone()
+        ((LoginInputView) StartTestSupport.findById(page, "getRegisterCode")).getEditText()
                 .setText(servers.api.lastSmsCode(PHONE));
         StartTestSupport.settle(50);
         StartTestSupport.click(StartTestSupport.findById(page, "btnRegisterNext"));

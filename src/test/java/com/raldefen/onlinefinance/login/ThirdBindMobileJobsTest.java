@@ -77,7 +77,7 @@ public class ThirdBindMobileJobsTest {
     }
 
     private static void enterCode(RegisterTakeCodeActivity page, String code) {
-        ((LoginInputView) StartTestSupport.findById(page, "getRegisterCode")).getEdtRegisterPhone().setText(code);
+        ((LoginInputView) StartTestSupport.findById(page, "getRegisterCode")).getEditText().setText(code);
         StartTestSupport.settle(50);
         StartTestSupport.click(StartTestSupport.findById(page, "btnRegisterNext"));
     }

@@ -201,8 +201,8 @@ public class LoginActivity extends ShareableBaseActivity implements
 		prefsEditor = prefs.edit();
 		intent = getIntent();
 		// 手机号过滤表情符
-		EmojiFilter.addEmojiFilter(edtAccount.getEdtRegisterPhone());
-		edtAccount.getEdtRegisterPhone().addTextChangedListener(new TextWatcher() {
+		EmojiFilter.addEmojiFilter(edtAccount.getEditText());
+		edtAccount.getEditText().addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -226,12 +226,12 @@ public class LoginActivity extends ShareableBaseActivity implements
 			}
 		});
 		String lastAccount = getLatestAccount();
-		edtAccount.getEdtRegisterPhone().setSingleLine();
+		edtAccount.getEditText().setSingleLine();
 		edtAccount.setMaxLength(13);
-		edtAccount.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_NUMBER);
+		edtAccount.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 		if (!TextUtils.isEmpty(lastAccount)) {
-			edtAccount.setEditRegisterPhone(lastAccount);
-			edtPassword.getEdtRegisterPhone().requestFocus();
+			edtAccount.setInputText(lastAccount);
+			edtPassword.getEditText().requestFocus();
 			edtAccount.finishInput();
 		}
 		if (!TextUtils.isEmpty(prefs.getString("headimage", ""))) {
@@ -249,8 +249,8 @@ public class LoginActivity extends ShareableBaseActivity implements
 		}
 
 		edtPassword.setMaxLength(16);
-		edtPassword.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 监听密码文本改变
-		edtPassword.getEdtRegisterPhone().addTextChangedListener(new TextWatcher() {
+		edtPassword.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 监听密码文本改变
+		edtPassword.getEditText().addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -270,8 +270,8 @@ public class LoginActivity extends ShareableBaseActivity implements
 		});
 
 		edtSmsCode.setMaxLength(7);
-		edtSmsCode.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_NUMBER);
-		edtSmsCode.getEdtRegisterPhone().addTextChangedListener(new TextWatcher() {
+		edtSmsCode.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+		edtSmsCode.getEditText().addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -390,7 +390,7 @@ public class LoginActivity extends ShareableBaseActivity implements
 			loginController.getBasicInfo();
 			loginController.getMyselfIndex();
 			StringBuilder sb = new StringBuilder("examplesalt");
-			sb.insert(4, edtPassword.getEditRegisterPhone());
+			sb.insert(4, edtPassword.getInputText());
 			String inputsha1 = Tools.SHA1(sb.toString());
 			String inputMD5Pwd = Tools.md5(inputsha1);
 			if(object instanceof UserLoginResponseBean) {
@@ -709,7 +709,7 @@ public class LoginActivity extends ShareableBaseActivity implements
 	private void gotoForgetPassword() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("forgetStep", 1);
-		String loginPhone = edtAccount.getEditRegisterPhone();
+		String loginPhone = edtAccount.getInputText();
 		if (!TextUtils.isEmpty(loginPhone)) {
 			bundle.putString("phone", loginPhone);
 		}
@@ -722,7 +722,7 @@ public class LoginActivity extends ShareableBaseActivity implements
 		case R.id.btn_register_code:
 			savePointingData("", "", getString(R.string.pd_click_login_get_sms_code), getPointingPageNo(), 0);
 			btnRegisterCode.setEnabled(false);
-			loginController.requestSmsCode(edtAccount.getEditRegisterPhone(), 2);
+			loginController.requestSmsCode(edtAccount.getInputText(), 2);
 
 			break;
 		case R.id.ivXX:
@@ -742,18 +742,18 @@ public class LoginActivity extends ShareableBaseActivity implements
 			savePointingData("", "", getString(R.string.pd_click_login_ok), getPointingPageNo(), 0);
 			//防止抖动
 			ViewUtil.disableViewForAWhile(mHandler, btnLogin, 1000);
-			 String phone = edtAccount.getEditRegisterPhone().replaceAll(" ", "");
+			 String phone = edtAccount.getInputText().replaceAll(" ", "");
 			if (!ValidateUtil.isValidatePhone(phone)) {
 				showToast("您的手机号输入错误！");
 				return;
 			}
-			String password = edtPassword.getEditRegisterPhone();
+			String password = edtPassword.getInputText();
 			if (TextUtils.isEmpty(password)) {
 				showToast("请输入密码！");
 				return;
 			}
 
-			if(rlSms.getVisibility() == View.VISIBLE && edtSmsCode.getEditRegisterPhone().length() < 6) {
+			if(rlSms.getVisibility() == View.VISIBLE && edtSmsCode.getInputText().length() < 6) {
 				showToast("请输入正确的验证码");
 				return ;
 			}
@@ -796,7 +796,7 @@ public class LoginActivity extends ShareableBaseActivity implements
 				String blackBox = FMAgent.onEvent(this);
 				bean.setBlackBox(blackBox);
 				if(rlSms.getVisibility() == View.VISIBLE) {
-					bean.setSmsCode(edtSmsCode.getEditRegisterPhone());
+					bean.setSmsCode(edtSmsCode.getInputText());
 				}
 				loginController.login(bean);
 			}

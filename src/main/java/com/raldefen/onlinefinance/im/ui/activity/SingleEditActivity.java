@@ -52,7 +52,7 @@ public class SingleEditActivity extends BelvoRiaBaseActivity implements View.OnC
         String titleStr = StringUtil.isEmpty(title) ? "" : title;
         defaultValue = intent.getStringExtra("default");
         if (!StringUtil.isEmpty(defaultValue)) {
-            nicknameInput.getEdtRegisterPhone().setText(defaultValue);
+            nicknameInput.getEditText().setText(defaultValue);
         } else {
             // With no default value, saving starts disabled and is enabled only through
             // onInputStateChanged.
@@ -68,13 +68,13 @@ public class SingleEditActivity extends BelvoRiaBaseActivity implements View.OnC
         String defHint = "请输入" + minLength + "~" + maxLength + "个字符";
         String hintStr = intent.getStringExtra("hint");
         hintStr = StringUtil.isEmpty(hintStr) ? defHint : hintStr;
-        nicknameInput.getEdtRegisterPhone().setHint(hintStr);
-        nicknameInput.getEdtRegisterPhone().setGravity(Gravity.CENTER);
+        nicknameInput.getEditText().setHint(hintStr);
+        nicknameInput.getEditText().setGravity(Gravity.CENTER);
         nicknameInput.setMaxLength(maxLength);
-        nicknameInput.getEdtRegisterPhone().setSingleLine();
+        nicknameInput.getEditText().setSingleLine();
         nicknameInput.setOnLoginInputListener(this);
         lengthWatcher = new TxtLenWatcher(maxLength);
-        nicknameInput.getEdtRegisterPhone().addTextChangedListener(lengthWatcher);
+        nicknameInput.getEditText().addTextChangedListener(lengthWatcher);
         saveButton.setOnClickListener(this);
     }
 
@@ -82,7 +82,7 @@ public class SingleEditActivity extends BelvoRiaBaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                mNickName = nicknameInput.getEdtRegisterPhone().getText().toString().trim();
+                mNickName = nicknameInput.getEditText().getText().toString().trim();
                 // For the remark title, empty input is refused even when canCancel is set.
                 if ("设置好友备注名".equals(title) && TextUtils.isEmpty(mNickName)) {
                     ToastUtil.showToast("备注名不能为空!");

@@ -66,15 +66,15 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
     }
 
     private void initViews() {
-        liv_forget_phone.getEdtRegisterPhone().requestFocus();
-        liv_forget_phone.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_NUMBER);
-        liv_forget_code.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_NUMBER);
-        liv_forget_phone.getEdtRegisterPhone().setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});
-        liv_forget_pwd.getEdtRegisterPhone().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        liv_forget_phone.getEditText().requestFocus();
+        liv_forget_phone.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+        liv_forget_code.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+        liv_forget_phone.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});
+        liv_forget_pwd.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // Disabled until onValidityChanged sees all three fields valid.
         btn_forget_success.setEnabled(false);
-        liv_forget_code.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_NUMBER);
-        liv_forget_code.getEdtRegisterPhone().setFilters(new InputFilter[]{new InputFilter.LengthFilter(7)});
+        liv_forget_code.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+        liv_forget_code.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(7)});
 
         reset_login_password_by_question.setText(Html.fromHtml(getResources().getString(R.string.deposit_open_accout_help)));
     }
@@ -93,7 +93,7 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
         liv_forget_pwd.setMaxLength(16);
         liv_forget_code.setMaxLength(7);
 
-        liv_forget_phone.getEdtRegisterPhone().setText(getPhoneFromIntent());
+        liv_forget_phone.getEditText().setText(getPhoneFromIntent());
     }
 
     private String getPhoneFromIntent() {
@@ -105,10 +105,10 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
 
     @Override
     public void onClick(View v) {
-        phone = liv_forget_phone.getEditRegisterPhone();
+        phone = liv_forget_phone.getInputText();
         phone = removeSpaces(phone);
-        password = liv_forget_pwd.getEditRegisterPhone();
-        smsCode = liv_forget_code.getEditRegisterPhone();
+        password = liv_forget_pwd.getInputText();
+        smsCode = liv_forget_code.getInputText();
         smsCode = smsCode.replace(" ", "");
         switch (v.getId()) {
             case R.id.noNet:
@@ -121,7 +121,7 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
             case R.id.btn_forget_pwd_show:
                 showPwd = !showPwd;
                 if (showPwd) {
-                    liv_forget_pwd.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    liv_forget_pwd.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btn_forget_pwd_show.setBackgroundResource(R.drawable.switch_open);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         btn_forget_pwd_show.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
@@ -129,9 +129,9 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
                     btn_forget_pwd_show.setTextColor(getColorByResId(R.color.white));
                     btn_forget_pwd_show.setText("明");
                     // Moves the cursor back to the end of the text after the input type changes.
-                    liv_forget_pwd.getEdtRegisterPhone().setSelection(liv_forget_pwd.getEditRegisterPhone().length());
+                    liv_forget_pwd.getEditText().setSelection(liv_forget_pwd.getInputText().length());
                 } else {
-                    liv_forget_pwd.getEdtRegisterPhone().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    liv_forget_pwd.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     btn_forget_pwd_show.setBackgroundResource(R.drawable.switch_close);
                     btn_forget_pwd_show.setTextColor(getColorByResId(R.color.color_ABABAB));
                     // setTextAlignment exists only from API 17; below that, leading spaces push
@@ -142,7 +142,7 @@ public class NewForgetPasswordActivity extends BaseLoginActivity implements View
                     } else {
                         btn_forget_pwd_show.setText("       密");
                     }
-                    liv_forget_pwd.getEdtRegisterPhone().setSelection(liv_forget_pwd.getEditRegisterPhone().length());
+                    liv_forget_pwd.getEditText().setSelection(liv_forget_pwd.getInputText().length());
                 }
                 break;
             case R.id.btn_forget_success:

@@ -115,22 +115,22 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
     }
 
     private void initInputs() {
-        phoneInput.getEdtRegisterPhone().requestFocus();
-        phoneInput.getEdtRegisterPhone().setInputType(
+        phoneInput.getEditText().requestFocus();
+        phoneInput.getEditText().setInputType(
                 InputType.TYPE_CLASS_NUMBER); // 数字键盘
-        codeInput.getEdtRegisterPhone().setInputType(
+        codeInput.getEditText().setInputType(
                 InputType.TYPE_CLASS_NUMBER); // 数字键盘
-        phoneInput.getEdtRegisterPhone().setFilters(
+        phoneInput.getEditText().setFilters(
                 new InputFilter[]{new InputFilter.LengthFilter(13)});
-        passwordInput.getEdtRegisterPhone().setInputType(
+        passwordInput.getEditText().setInputType(
                 InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        passwordInput.getEdtRegisterPhone().addTextChangedListener(new TextWatcher() {
+        passwordInput.getEditText().addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if (s.toString().matches(".*[\u4e00-\u9fa5].*")) {
-                    passwordInput.getEdtRegisterPhone().setText(s.toString().replaceAll("[\u4e00-\u9fa5]", ""));
+                    passwordInput.getEditText().setText(s.toString().replaceAll("[\u4e00-\u9fa5]", ""));
                 }
             }
 
@@ -142,9 +142,9 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
             public void afterTextChanged(Editable s) {
             }
         });
-        inviteInput.getEdtRegisterPhone().setInputType(
+        inviteInput.getEditText().setInputType(
                 InputType.TYPE_CLASS_NUMBER); // 数字键盘
-        inviteInput.getEdtRegisterPhone().setFilters(
+        inviteInput.getEditText().setFilters(
                 new InputFilter[]{new InputFilter.LengthFilter(13)});
         nextButton.setEnabled(false);
 
@@ -169,13 +169,13 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
             }
         });
 
-        codeInput.getEdtRegisterPhone().setInputType(
+        codeInput.getEditText().setInputType(
                 InputType.TYPE_CLASS_NUMBER); // 数字键盘
-        codeInput.getEdtRegisterPhone().setFilters(
+        codeInput.getEditText().setFilters(
                 new InputFilter[]{new InputFilter.LengthFilter(7)});
         codeInput.setMaxLength(7);
 
-        passwordInput.getEdtRegisterPhone().setInputType(
+        passwordInput.getEditText().setInputType(
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         pwdShowButton.setBackgroundResource(R.drawable.switch_close);
         pwdShowButton.setTextColor(getColorByResId(R.color.color_ABABAB));
@@ -185,17 +185,17 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
         } else {
             pwdShowButton.setText("       密");
         }
-        passwordInput.getEdtRegisterPhone().setSelection(passwordInput.getEditRegisterPhone().length());
+        passwordInput.getEditText().setSelection(passwordInput.getInputText().length());
         backButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        phone = phoneInput.getEditRegisterPhone();
+        phone = phoneInput.getInputText();
         phone = removeSpaces(phone);
-        registeredPhone = phoneInput.getEditRegisterPhone();
-        password = passwordInput.getEditRegisterPhone();
-        invitePhone = inviteInput.getEditRegisterPhone();
+        registeredPhone = phoneInput.getInputText();
+        password = passwordInput.getInputText();
+        invitePhone = inviteInput.getInputText();
         switch (v.getId()) {
             case R.id.btnBack:
                 savePointingData("", "", getString(R.string.pd_click_register_cancel), getPointingPageNo(), 0);
@@ -212,7 +212,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
             case R.id.btnPwdShow: { // 显示密码
                 pwdHidden = !pwdHidden;
                 if (!pwdHidden) {// 密码是否显示（true：隐藏，false：显示）
-                    passwordInput.getEdtRegisterPhone().setInputType(
+                    passwordInput.getEditText().setInputType(
                             InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdShowButton.setBackgroundResource(R.drawable.switch_open);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -220,9 +220,9 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
                     }
                     pwdShowButton.setTextColor(getColorByResId(R.color.white));
                     pwdShowButton.setText("明");
-                    passwordInput.getEdtRegisterPhone().setSelection(passwordInput.getEditRegisterPhone().length());
+                    passwordInput.getEditText().setSelection(passwordInput.getInputText().length());
                 } else {
-                    passwordInput.getEdtRegisterPhone().setInputType(
+                    passwordInput.getEditText().setInputType(
                             InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdShowButton.setBackgroundResource(R.drawable.switch_close);
                     pwdShowButton.setTextColor(getColorByResId(R.color.color_ABABAB));
@@ -232,7 +232,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
                     } else {
                         pwdShowButton.setText("       密");
                     }
-                    passwordInput.getEdtRegisterPhone().setSelection(passwordInput.getEditRegisterPhone().length());
+                    passwordInput.getEditText().setSelection(passwordInput.getInputText().length());
                 }
                 break;
             }
@@ -248,7 +248,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
     }
 
     private boolean checkSmsCode() {
-        String code = codeInput.getEditRegisterPhone();
+        String code = codeInput.getInputText();
         if (TextUtils.isEmpty(code)) {
             showToast("请输入手机验证码");
             return false;
@@ -432,7 +432,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
         window.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                phoneInput.getEdtRegisterPhone().setText("");
+                phoneInput.getEditText().setText("");
                 alertDialog.dismiss();
             }
         });
@@ -441,7 +441,7 @@ public class RegisterNiwoActivity extends BaseLoginActivity implements View.OnCl
             public void onClick(View v) {
                 alertDialog.dismiss();
                 startActivity(new Intent(RegisterNiwoActivity.this, LoginActivity.class)
-                .putExtra("latest_account",phoneInput.getEditRegisterPhone()));
+                .putExtra("latest_account",phoneInput.getInputText()));
                 finish();
             }
         });

@@ -190,11 +190,11 @@ public class RegisterTakeCodeActivity extends BaseLoginActivity implements
 				R.string.register_sms_sended), displayPhone));
 		TextViewUtils.highLight(smsSentText, Color.BLACK, Typeface.BOLD,
 				new String[] { displayPhone });
-		registerPhoneInput.getEdtRegisterPhone().setInputType(
+		registerPhoneInput.getEditText().setInputType(
 				InputType.TYPE_CLASS_NUMBER);
 		// The code input takes digits only, up to 7 characters. setMaxLength(7) below keeps the
 		// view's own limit the same.
-		registerPhoneInput.getEdtRegisterPhone().setFilters(
+		registerPhoneInput.getEditText().setFilters(
 				new InputFilter[] { new InputFilter.LengthFilter(7) });
 		btnRegisterNext.setEnabled(false);
 		// Saved third-party logins are read only outside the register flow, because only the
@@ -268,7 +268,7 @@ public class RegisterTakeCodeActivity extends BaseLoginActivity implements
 			openNetErrorPage();
 			break;
 		case R.id.btnRegisterNext:// 下一步
-			String msg = registerPhoneInput.getEditRegisterPhone();
+			String msg = registerPhoneInput.getInputText();
 			if (TextUtils.isEmpty(msg))
 				showToast("请输入手机验证码");
 			else {

@@ -167,17 +167,17 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
 
     private void setupNicknameField() {
         nicknameInput.setPadding(24, 0, 12, 0);
-        nicknameInput.getEdtRegisterPhone().setGravity(Gravity.CENTER);
+        nicknameInput.getEditText().setGravity(Gravity.CENTER);
         // The complete button starts enabled only when a nickname was passed in. Otherwise
         // onInputFocusChanged enables it once text exists.
         if (!TextUtils.isEmpty(nickName)) {
             completeButton.setEnabled(true);
         }
 
-        nicknameInput.getEdtRegisterPhone().setText(nickName);
+        nicknameInput.getEditText().setText(nickName);
         // The 16-character limit must match the TxtLenWatcher(16) added in setListener.
         nicknameInput.setMaxLength(16);
-        nicknameInput.getEdtRegisterPhone().setSingleLine();
+        nicknameInput.getEditText().setSingleLine();
 
         resetDescriptionStyle();
         rightButton.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
         backButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         noNetView.setOnClickListener(this);
-        nicknameInput.getEdtRegisterPhone().addTextChangedListener(new TxtLenWatcher(16));
+        nicknameInput.getEditText().addTextChangedListener(new TxtLenWatcher(16));
     }
 
     @Override
@@ -215,7 +215,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                 showAvatarDialog();
                 break;
             case R.id.btnRegisterComplete:
-                newNickName = nicknameInput.getEditRegisterPhone();
+                newNickName = nicknameInput.getInputText();
                 // The field text is validated as a nickname. The update is sent only when an
                 // avatar exists as either a file path or base64 data.
                 if (ValidateUtil.validateNick(newNickName, null)) {
@@ -375,7 +375,7 @@ public class TheEndRegisterActivity extends BaseLoginActivity implements View.On
                         // only logged.
                         int flag = Integer.parseInt(info.getData().toString());
                         if (flag == 1) {
-                            descriptionView.setText(nicknameInput.getEditRegisterPhone() + "已经被占有");
+                            descriptionView.setText(nicknameInput.getInputText() + "已经被占有");
                             descriptionView.setTextColor(Color.parseColor("#FF785A"));
                             descriptionView.setGravity(Gravity.LEFT);
                             Drawable leftDrawable = getResources()

@@ -72,9 +72,9 @@ public class EditCompanyNameDialog extends IDialog implements View.OnClickListen
         this.name = name;
         if (inputView != null) {
             if (!TextUtils.isEmpty(this.name) && mType == TYPE_NAME) {
-                inputView.getEdtRegisterPhone().setText(this.name);
+                inputView.getEditText().setText(this.name);
             } else {
-                inputView.getEdtRegisterPhone().setText("");
+                inputView.getEditText().setText("");
             }
             if (mType != TYPE_NAME && alertView != null) {
                 alertView.setVisibility(View.VISIBLE);
@@ -102,15 +102,15 @@ public class EditCompanyNameDialog extends IDialog implements View.OnClickListen
         }
         inputView = (LoginInputView) v.findViewById(R.id.et_name);
         String hint = "请输入" + minLength + "~" + maxLength + "个字符";
-        inputView.getEdtRegisterPhone().setHint(hint);
-        inputView.getEdtRegisterPhone().setGravity(Gravity.CENTER_VERTICAL);
+        inputView.getEditText().setHint(hint);
+        inputView.getEditText().setGravity(Gravity.CENTER_VERTICAL);
         inputView.setMaxLength(maxLength);
-        inputView.getEdtRegisterPhone().setSingleLine();
+        inputView.getEditText().setSingleLine();
         inputView.setOnLoginInputListener(this);
         // The same watcher counts length in onClick, so the maximum and the minimum are measured
         // the same way.
         lenWatcher = new TxtLenWatcher(maxLength);
-        inputView.getEdtRegisterPhone().addTextChangedListener(lenWatcher);
+        inputView.getEditText().addTextChangedListener(lenWatcher);
 
         alertView = (TextView) v.findViewById(R.id.tv_alert);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
@@ -123,7 +123,7 @@ public class EditCompanyNameDialog extends IDialog implements View.OnClickListen
             TextView tv_title = (TextView) findViewById(R.id.tv_title);
             tv_title.setText(this.name);
         } else {
-            inputView.getEdtRegisterPhone().setText(name);
+            inputView.getEditText().setText(name);
         }
     }
 
@@ -135,7 +135,7 @@ public class EditCompanyNameDialog extends IDialog implements View.OnClickListen
         if (id == R.id.btn_cancel) {
             dismiss();
         } else if (id == R.id.btn_ok) {
-            final String name = inputView.getEdtRegisterPhone().getText().toString();
+            final String name = inputView.getEditText().getText().toString();
             // With no listener, OK does nothing. The dialog never dismisses itself on confirm, so
             // the listener must close it.
             if (listener != null) {
@@ -193,7 +193,7 @@ public class EditCompanyNameDialog extends IDialog implements View.OnClickListen
     private void hideKeyboard() {//隐藏输入键盘
         InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager.isActive())
-            inputManager.hideSoftInputFromWindow(inputView.getEdtRegisterPhone().getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(inputView.getEditText().getWindowToken(), 0);
     }
 
     public interface OnNameConfirmListener {

@@ -133,18 +133,18 @@ public class LoginInputView extends LinearLayout implements View.OnFocusChangeLi
     /**
      * 内部输入框
      */
-    public EditText getEdtRegisterPhone() {
+    public EditText getEditText() {
         return editText;
     }
 
     /**
      * 输入的文字
      */
-    public String getEditRegisterPhone() {
+    public String getInputText() {
         return editText.getText().toString();
     }
 
-    public void setEditRegisterPhone(String text) {
+    public void setInputText(String text) {
         editText.setText(text);
         editText.setSelection(editText.getText().length());
     }
