@@ -859,7 +859,7 @@ public class GroupPushHandler extends BaseMessageHandler
 		chat.setSession(SESSION.sessionCreator(chat.getChatId(), CHAT_TYPE.GROUP_CHAT));//注意此处特殊设置了会话id,保证无论哪一侧的群成员接收了群通知,拼接会话id的时候,保证为同一群会话
 
 		// Project groups get a session whose parent is FIX_SESSION_PROJECT, loaded with
-		// loadSession and written with updateSession2. A null or any other type goes to a common
+		// loadSession and written with updateProjectSession. A null or any other type goes to a common
 		// chat session through getSession and saveSession.
 		if (type != null && type == E_GROUP_TYPE.TYPE_PROJECT_GROUP)
 		{	//业务群通知
@@ -874,7 +874,7 @@ public class GroupPushHandler extends BaseMessageHandler
 			cSession.setLastTime(chat.getDisplayTime());
 			cSession.setUnreadNumInCrease(false);//不增加未读数
 			cSession.setLastMessage(ChatHelper.getLastMessage(chat));
-			ChatSessionManager.getInstance().updateSession2(cSession);
+			ChatSessionManager.getInstance().updateProjectSession(cSession);
 		}
 		else
 		{	//普通通知

@@ -198,7 +198,7 @@ public class PushHandler extends BaseMessageHandler {
                     }
                     chatMessage.setText(notifyText);
                     MessageDb.getDb(OnLineApplication.getContext()).insertChatMessage(chatMessage);
-                    // Project groups use the FIX_SESSION_PROJECT parent and updateSession2. Other
+                    // Project groups use the FIX_SESSION_PROJECT parent and updateProjectSession. Other
                     // groups use COMMON_CHAT_SESSION and saveSession.
                     if (groupType == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
                         ChatSession chatSession = ChatSessionManager.getInstance().getSession(session);
@@ -210,7 +210,7 @@ public class PushHandler extends BaseMessageHandler {
                         }
                         chatSession.setLastTime(time);
                         chatSession.setLastMessage(notifyText);
-                        ChatSessionManager.getInstance().updateSession2(chatSession);
+                        ChatSessionManager.getInstance().updateProjectSession(chatSession);
                     } else {
                         ChatSession chatSession = ChatSessionManager.getInstance().getSession(session);
                         if (chatSession == null) {

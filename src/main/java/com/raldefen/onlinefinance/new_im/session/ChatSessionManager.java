@@ -238,7 +238,7 @@ public class ChatSessionManager extends ChatSessionCache {
     /**
      * 保存项目群会话(列表B)，并更新首页的"项目群"汇总会话
      */
-    public synchronized void updateSession2(ChatSession session) {
+    public synchronized void updateProjectSession(ChatSession session) {
         ensureLoaded();
         session.setParentSession(SESSION.FIX_SESSION_PROJECT);
         applyUnread(session);
@@ -276,7 +276,7 @@ public class ChatSessionManager extends ChatSessionCache {
         ensureLoaded();
         List<ChatSession> list = listOf(session);
         if (list == sessionListB) {
-            updateSession2(session);
+            updateProjectSession(session);
         } else if (list == sessionListC) {
             removeSession(session);
         } else {

@@ -152,7 +152,7 @@ public class ChatHelper {
         IMClient.getInstance().sendMessage(msg);
 
 		// Session routing must match getChatSession. The two fixed service sessions use
-		// getFixedSession and putSession, project groups use loadSession and updateSession2, and
+		// getFixedSession and putSession, project groups use loadSession and updateProjectSession, and
 		// every other chat uses getSession and saveSession.
 		if (chatMessage.getChatType() == MessageContainer.CHAT_TYPE.SINGLE_CHAT.getValue()){
 			if(session == MessageContainer.SESSION.FIX_SESSION_QX2) {
@@ -204,7 +204,7 @@ public class ChatHelper {
 			chatSession.setUnreadNumInCrease(true);
 			chatSession.setLastTime(chatMessage.getDisplayTime());
 			chatSession.setParentSession(MessageContainer.SESSION.FIX_SESSION_PROJECT);
-			ChatSessionManager.getInstance().updateSession2(chatSession);
+			ChatSessionManager.getInstance().updateProjectSession(chatSession);
 		}else{
 			ChatSession chatSession = ChatSessionManager.getInstance().getSession(chatMessage.getSession());
 
@@ -548,7 +548,7 @@ public class ChatHelper {
 				}else{
 					projectSession.setLastTime(newChat.getDisplayTime());
 					projectSession.setLastMessage(lastMessage);
-					ChatSessionManager.getInstance().updateSession2(projectSession);
+					ChatSessionManager.getInstance().updateProjectSession(projectSession);
 				}
 			}
 		}

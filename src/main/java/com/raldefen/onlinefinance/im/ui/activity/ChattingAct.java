@@ -1364,7 +1364,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 					long time = lastMsg == null ? message.getDisplayTime() : lastMsg.getDisplayTime();
 
 					// Fixed sessions (QX2 and the helper) are stored through putSession. Project
-					// groups go through loadSession and updateSession2, which allows a missing
+					// groups go through loadSession and updateProjectSession, which allows a missing
 					// session. Other chats use getSession and saveSession.
 					if (sessionId.equals(MessageContainer.SESSION.FIX_SESSION_QX2.getSession()) || sessionId.equals(MessageContainer.SESSION.FIX_SESSION_JDHELPER.getSession())) {
 						ChatSession currentSession = ChatSessionManager.getInstance().getFixSession(sessionId);
@@ -1380,7 +1380,7 @@ public class ChattingAct extends BelvoRiaBaseActivity implements SensorEventList
 									currentSession.setLastMessage(lastMessage);
 									currentSession.setLastTime(time);
 									currentSession.setUnreadNumInCrease(true);
-									ChatSessionManager.getInstance().updateSession2(currentSession);
+									ChatSessionManager.getInstance().updateProjectSession(currentSession);
 								}
 							} else {
 								ChatSession currentSession = ChatSessionManager.getInstance().getSession(sessionId);

@@ -778,7 +778,7 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                                 // The last message is cleared on the session, then it is saved
                                 // back through the manager.
                                 session.setUnreadNumInCrease(true);
-                                ChatSessionManager.getInstance().updateSession2(session);
+                                ChatSessionManager.getInstance().updateProjectSession(session);
                             }
                         } else {
                             ChatSession session = ChatSessionManager.getInstance().getSession(sessionId);

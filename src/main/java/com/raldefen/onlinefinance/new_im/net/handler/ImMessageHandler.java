@@ -578,7 +578,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                             IMClient.getInstance().sendMessage(imMessage);
 
                             // The newest non-warning message's group type decides the path.
-                            // Project groups use loadSession, updateSession2 and refresh 666018;
+                            // Project groups use loadSession, updateProjectSession and refresh 666018;
                             // the rest use getSession, saveSession and 666017.
                             if (groupType == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
                                 //项目群
@@ -593,7 +593,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                 chatSession.setReplaceNum(true);
                                 chatSession.setUnreadNumInCrease(true);
                                 chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
-                                ChatSessionManager.getInstance().updateSession2(chatSession);
+                                ChatSessionManager.getInstance().updateProjectSession(chatSession);
                                 //通知刷新
                                 ICommand refreshMessageCmd = new ICommand(666018);
                                 refreshMessageCmd.setData(groupId);
@@ -824,7 +824,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         chatSession.setUnreadNumInCrease(false);
                         chatSession.setLastTime(chatMessage.getDisplayTime());
                         chatSession.setLastMessage(ChatHelper.getLastMessage(chatMessage));
-                        ChatSessionManager.getInstance().updateSession2(chatSession);
+                        ChatSessionManager.getInstance().updateProjectSession(chatSession);
                         //通知刷新
                         ICommand refreshMessageCmd = new ICommand(666014);
                         refreshMessageCmd.setData(ByteStrUtil.intValue(recv.group_id));
