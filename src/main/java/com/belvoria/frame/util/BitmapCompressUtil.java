@@ -137,7 +137,7 @@ public class BitmapCompressUtil {
             bitmap = BitmapFactory.decodeFile(imgFileStr, options);
             if (degree != 0 && bitmap != null) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate((float) degree);
+                matrix.postRotate(degree);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
         } catch (OutOfMemoryError e) {
@@ -202,29 +202,29 @@ public class BitmapCompressUtil {
 
             // Re-encodes only when the saved file is at or above the limit in bytes.
             if (destFile.length() >= maxLength) {
-                int options = 100;
+                int quality = 100;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 while (true) {
                     baos.reset();
 
                     if ("PNG".equals(type)) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, options, baos);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
                     } else {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     }
 
                     // Once quality falls below 50, an output between 2x and 3.5x the limit is
                     // accepted and ends the loop. With a 200 KB limit (204800 bytes), a 450 KB
                     // result stops here even though it exceeds the limit.
-                    if (options < 50 && baos.toByteArray().length > 2 * maxLength && baos.toByteArray().length < maxLength * 3.5) {
+                    if (quality < 50 && baos.toByteArray().length > 2 * maxLength && baos.toByteArray().length < maxLength * 3.5) {
                         break;
                     }
 
                     // Quality drops by 2 per pass from 100. The loop ends once the output fits or
                     // quality falls below 1. The bytes written are from the quality before this
                     // decrement.
-                    options -= 2;
-                    if (baos.toByteArray().length > maxLength && options >= 1) {
+                    quality -= 2;
+                    if (baos.toByteArray().length > maxLength && quality >= 1) {
                         continue;
                     }
 
@@ -252,15 +252,15 @@ public class BitmapCompressUtil {
     public int getBitmapSize(Bitmap bitmap) {
         // API 19+ reports the allocation, which can exceed the pixel data of a reused bitmap. API
         // 12+ uses getByteCount, older versions rowBytes times height.
-        return Build.VERSION.SDK_INT >= 19 ? bitmap.getAllocationByteCount() : (Build.VERSION.SDK_INT >= 12 ? bitmap.getByteCount() : bitmap.getRowBytes() * bitmap.getHeight());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? bitmap.getAllocationByteCount() : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getByteCount() : bitmap.getRowBytes() * bitmap.getHeight());
     }
 
     private static int computeInitialSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
-        double w = (double) options.outWidth;
-        double h = (double) options.outHeight;
+        double w = options.outWidth;
+        double h = options.outHeight;
         // -1 means no limit. 4000x3000 with at most 1,000,000 pixels gives ceil(sqrt(12)) = 4.
-        int lowerBound = maxNumOfPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt(w * h / (double) maxNumOfPixels));
-        int upperBound = minSideLength == -1 ? 128 : (int) Math.min(Math.floor(w / (double) minSideLength), Math.floor(h / (double) minSideLength));
+        int lowerBound = maxNumOfPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
+        int upperBound = minSideLength == -1 ? 128 : (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
         if (upperBound < lowerBound) {
             return lowerBound;
         } else {

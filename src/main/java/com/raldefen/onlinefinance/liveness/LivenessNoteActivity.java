@@ -42,10 +42,10 @@ public class LivenessNoteActivity extends BelvoRiaBaseActivity implements View.O
     }
 
     @Override
-    public void onHandBack(Object obj, int _reqType) {
-        super.onHandBack(obj, _reqType);
-        switch (_reqType) {
-            case 17007:
+    public void onHandBack(Object obj, int requestType) {
+        super.onHandBack(obj, requestType);
+        switch (requestType) {
+            case UserDataController.REQ_PORTRAIT_AUTH_INFO:
                 // A null obj already fails the instanceof check.
                 if (obj != null && obj instanceof PortraitAuthBean) {
                     authBean = (PortraitAuthBean) obj;
@@ -60,8 +60,8 @@ public class LivenessNoteActivity extends BelvoRiaBaseActivity implements View.O
     }
 
     @Override
-    public void onException(int i, int i1, String s, String s1, String s2) {
-        super.onException(i, i1, s, s1, s2);
+    public void onException(int actionId, int direction, String errorCode, String reason, String jsonObjResult) {
+        super.onException(actionId, direction, errorCode, reason, jsonObjResult);
     }
 
     private void applyAuthBean(PortraitAuthBean authBean) {

@@ -124,7 +124,7 @@ public abstract class AbsSuperAppLication extends Application {
     public Activity getTopActivity() {
         synchronized (mActivitys) {
             int count = mActivitys.size() - 1;
-            return count < 0 ? null : (Activity) mActivitys.get(count);
+            return count < 0 ? null : mActivitys.get(count);
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class AbsSuperAppLication extends Application {
             if (count < 0) {
                 return null;
             } else {
-                Activity activity = (Activity) mActivitys.get(count);
+                Activity activity = mActivitys.get(count);
                 return activity.getClass().getName();
             }
         }
@@ -186,7 +186,7 @@ public abstract class AbsSuperAppLication extends Application {
     private void registerActivityListener() {
         // Below API 14 no callbacks are registered, so activities must call pushActivity and
         // popActivity themselves.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

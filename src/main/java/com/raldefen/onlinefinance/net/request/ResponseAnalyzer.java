@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.raldefen.onlinefinance.im.model.ResponseInfo;
 import com.raldefen.onlinefinance.net.BaseHttpController;
+import com.raldefen.onlinefinance.net.NetErrorCodes;
 import com.belvoria.frame.model.response.HttpResponse;
 import com.belvoria.frame.model.response.PageInfo;
 import com.belvoria.frame.util.zip.GZipUtil;
@@ -194,7 +195,7 @@ public abstract class ResponseAnalyzer extends BaseHttpController {
                     Logs.logE(e);
                     response.setData(DATA_PARES_ERROR);
                     response.setErrorMsg(DATA_PARES_ERROR);
-                    response.setCode(-65522);
+                    response.setCode(NetErrorCodes.ERROR_DATA_PARSE);
                     onFailure(response);
                 }
             } else {
@@ -219,7 +220,7 @@ public abstract class ResponseAnalyzer extends BaseHttpController {
             Logs.logE(e);
             response.setData(DATA_PARES_ERROR);
             response.setErrorMsg(DATA_PARES_ERROR);
-            response.setCode(-65522);
+            response.setCode(NetErrorCodes.ERROR_DATA_PARSE);
             onFailure(response);
         }
         return objects;
@@ -255,7 +256,7 @@ public abstract class ResponseAnalyzer extends BaseHttpController {
         // These codes always get the generic failure text, whatever msg says. Other codes use the
         // trimmed server msg, or the generic text when msg is empty.
         switch (code) {
-            case -16777215:
+            case NetErrorCodes.ERROR_NET:
             case 404:
             case 502:
             case 503:

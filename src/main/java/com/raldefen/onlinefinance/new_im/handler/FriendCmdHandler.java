@@ -110,8 +110,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			break;
 		case CMD_ATTENTION_CANCEL_ACK://取消关注反馈2004
 			attention_cancel_ack cancelAttentionCmd = wire.parseFrom(msgPBBody.body.toByteArray(), attention_cancel_ack.class);
-			int canceErrorlCode = cancelAttentionCmd.error.error_code;
-			if (canceErrorlCode == 0)
+			int cancelErrorCode = cancelAttentionCmd.error.error_code;
+			if (cancelErrorCode == 0)
 			{
 				int uid = ByteStrUtil.intValue(cancelAttentionCmd.attention_uid);
 				notifySuccess(message.getCallBack(), new Integer(uid));
@@ -311,8 +311,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 
 		case CMD_BLACKLIST_SET_ACK://2024  加黑返回
 			im_friend_blacklist_set_ack im_friend_blacklist_set_ack1 = wire.parseFrom(msgPBBody.body.toByteArray(), im_friend_blacklist_set_ack.class);
-			int black_set_error_code = im_friend_blacklist_set_ack1.error.error_code;
-			if (black_set_error_code == 0)
+			int blacklistSetErrorCode = im_friend_blacklist_set_ack1.error.error_code;
+			if (blacklistSetErrorCode == 0)
 			{//加黑成功
 				notifySuccess(message.getCallBack(), message.getCarryData());
 			}
@@ -425,8 +425,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			session.setLastTime(ByteStrUtil.longValue(attetionNtf.send_time));
 			session.setLastMessage(bean.getNickName() + "关注了你");
 			ChatSessionManager.getInstance().putSession(session);
-			ICommand command2 = new ICommand(5004);
-			Facede.getInstance().sendCommand(command2);
+			ICommand sessionRefreshCommand = new ICommand(5004);
+			Facede.getInstance().sendCommand(sessionRefreshCommand);
 			break;
 		case CMD_FRIENDS_ADD_DEL_NTF://好友关系变化
 			friends_add_del_ntf friends_add_del_ntf = wire.parseFrom(msgBody.body.toByteArray(), friends_add_del_ntf.class);
@@ -443,8 +443,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			int relationPending = (relation & E_FRIEND_RELATION.TYPE_RELATION_FRIENDS_ACCEPTED.getValue()) >> 10;
 			if (relationPending == 1)
 			{
-				ICommand command5001 = new ICommand(666002);
-				Facede.getInstance().sendCommand(command5001);
+				ICommand relationAcceptedCommand = new ICommand(666002);
+				Facede.getInstance().sendCommand(relationAcceptedCommand);
 			}
 			//更新本地保存的联系人
 			if (friend_user != null)
@@ -568,8 +568,8 @@ public class FriendCmdHandler extends BaseMessageHandler
 			session.setLastTime(ByteStrUtil.longValue(friend_request_ntf1.send_time));
 			session.setLastMessage(friendsBean2022.getNickName() + "请求添加你为好友");
 			ChatSessionManager.getInstance().putSession(session);
-			ICommand refrshConvertViewCommand = new ICommand(5047);
-			Facede.getInstance().sendCommand(refrshConvertViewCommand);
+			ICommand refreshConvertViewCommand = new ICommand(5047);
+			Facede.getInstance().sendCommand(refreshConvertViewCommand);
 			break;
 		}
 	}

@@ -583,18 +583,18 @@ public class GroupPushHandler extends BaseMessageHandler
 					{//增加
 						for (int j = 0; j < users.size(); j++)
 						{
-							GroupUserMaping guping = new GroupUserMaping();
+							GroupUserMaping groupUser = new GroupUserMaping();
 							group_member_info ginfo = users.get(j);
 							if (ginfo != null)
 							{
-								guping.setUserId(ByteStrUtil.intValue(ginfo.imid));
-								guping.setBizType(Message.enumFromInt(E_PROJECT_ROLE_TYPE.class, ByteStrUtil.intValue(ginfo.project_role)));
-								guping.setAvator(ByteStrUtil.avoidNull(ginfo.avatar));
-								guping.setMember_type(Message.enumFromInt(E_MEMBER_TYPE.class, ByteStrUtil.intValue(ginfo.group_role)));
-								guping.setNickName(ByteStrUtil.avoidNull(ginfo.nick_name));
-								guping.setAliasName(ByteStrUtil.avoidNull(ginfo.nick_name));
-								guping.setGroupId(groupId);
-								GroupUserCache.getInstance().addUser(groupId, guping);
+								groupUser.setUserId(ByteStrUtil.intValue(ginfo.imid));
+								groupUser.setBizType(Message.enumFromInt(E_PROJECT_ROLE_TYPE.class, ByteStrUtil.intValue(ginfo.project_role)));
+								groupUser.setAvator(ByteStrUtil.avoidNull(ginfo.avatar));
+								groupUser.setMember_type(Message.enumFromInt(E_MEMBER_TYPE.class, ByteStrUtil.intValue(ginfo.group_role)));
+								groupUser.setNickName(ByteStrUtil.avoidNull(ginfo.nick_name));
+								groupUser.setAliasName(ByteStrUtil.avoidNull(ginfo.nick_name));
+								groupUser.setGroupId(groupId);
+								GroupUserCache.getInstance().addUser(groupId, groupUser);
 								group_info group = GroupCache.getInstance().findGroupById(OnLineApplication.getContext(), groupId);
 								if (group != null)
 								{
@@ -859,7 +859,7 @@ public class GroupPushHandler extends BaseMessageHandler
 		chat.setSession(SESSION.sessionCreator(chat.getChatId(), CHAT_TYPE.GROUP_CHAT));//注意此处特殊设置了会话id,保证无论哪一侧的群成员接收了群通知,拼接会话id的时候,保证为同一群会话
 
 		// Project groups get a session whose parent is FIX_SESSION_PROJECT, loaded with
-		// loadSession and written with updateSession2. A null or any other type goes to a common
+		// loadSession and written with updateProjectSession. A null or any other type goes to a common
 		// chat session through getSession and saveSession.
 		if (type != null && type == E_GROUP_TYPE.TYPE_PROJECT_GROUP)
 		{	//业务群通知
@@ -874,7 +874,7 @@ public class GroupPushHandler extends BaseMessageHandler
 			cSession.setLastTime(chat.getDisplayTime());
 			cSession.setUnreadNumInCrease(false);//不增加未读数
 			cSession.setLastMessage(ChatHelper.getLastMessage(chat));
-			ChatSessionManager.getInstance().updateSession2(cSession);
+			ChatSessionManager.getInstance().updateProjectSession(cSession);
 		}
 		else
 		{	//普通通知

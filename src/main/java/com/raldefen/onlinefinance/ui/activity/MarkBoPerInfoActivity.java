@@ -266,8 +266,8 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
         organBidTitleText.setText(info.OGIntrodueceTitle);
         // The organization name is inserted into fixed copy. For example, "X" gives
         // "...合作机构-X推荐，...".
-        String str = "该标的由远帆财富合作机构-"+info.organizationName+"推荐，经远帆财富审核后发布";
-        organBidContentText.setText(str);
+        String organContent = "该标的由远帆财富合作机构-"+info.organizationName+"推荐，经远帆财富审核后发布";
+        organBidContentText.setText(organContent);
         // The abbreviation is used in both risk texts, while the full organizationName is used in
         // the content text above.
         organFkText.setText("当借款人逾期，由"+info.abbreviation+"和担保公司垫付本息");
@@ -291,9 +291,9 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
         // A fresh one-item list replaces any earlier one, so the organ photo always opens at
         // position 0.
         mPictures = new ArrayList<>();
-        PictureInfo pic1 = new PictureInfo();
-        pic1.setPicUrl(info.charterUrl);
-        mPictures.add(pic1);
+        PictureInfo charterPicture = new PictureInfo();
+        charterPicture.setPicUrl(info.charterUrl);
+        mPictures.add(charterPicture);
     }
 
 
@@ -404,17 +404,17 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
      */
     private void collectPhotoPictures(MarkBorrowerPerInfo loanInfo) {
         mPictures = new ArrayList<>();
-        PictureInfo PictureInfo1 = new PictureInfo();
-        PictureInfo1.setPicUrl(loanInfo.Photo1);
-        mPictures.add(PictureInfo1);
+        PictureInfo frontPicture = new PictureInfo();
+        frontPicture.setPicUrl(loanInfo.Photo1);
+        mPictures.add(frontPicture);
 
-        PictureInfo PictureInfo2 = new PictureInfo();
-        PictureInfo2.setPicUrl(loanInfo.Photo2);
-        mPictures.add(PictureInfo2);
+        PictureInfo backPicture = new PictureInfo();
+        backPicture.setPicUrl(loanInfo.Photo2);
+        mPictures.add(backPicture);
 
-        PictureInfo PictureInfo3 = new PictureInfo();
-        PictureInfo3.setPicUrl(loanInfo.Photo3);
-        mPictures.add(PictureInfo3);
+        PictureInfo handPicture = new PictureInfo();
+        handPicture.setPicUrl(loanInfo.Photo3);
+        mPictures.add(handPicture);
 
     }
 
@@ -459,13 +459,13 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
      * cast, so a null result, null data or the wrong bean type only shows the failure toast.
      */
     @Override
-    public void onHandBack(Object tag, int actionId) {
+    public void onHandBack(Object data, int actionId) {
         ResultInfo resultInfo;
 
         switch (actionId) {
             //获取标的人个人信息
             case 2001:
-                resultInfo = tag != null ? (ResultInfo) tag : null;
+                resultInfo = data != null ? (ResultInfo) data : null;
                 // instanceof also rejects null, but the explicit null check keeps the toast path
                 // clear.
                 if (resultInfo == null || resultInfo.getData() == null || !(resultInfo.getData() instanceof MarkBorrowerPerInfo)) {
@@ -477,7 +477,7 @@ public class MarkBoPerInfoActivity extends BelvoRiaBaseActivity implements View.
                 break;
             //获取标的机构信息
             case 2002:
-                resultInfo = tag == null ? null : (ResultInfo) tag;
+                resultInfo = data == null ? null : (ResultInfo) data;
                 if (resultInfo == null || resultInfo.getData() == null || !(resultInfo.getData() instanceof MarkBorrowerOrganInfo)) {
                     ToastUtil.showToast("数据请求失败，请返回重试");
                     return;

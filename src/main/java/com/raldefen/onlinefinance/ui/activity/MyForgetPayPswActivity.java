@@ -62,20 +62,20 @@ public class MyForgetPayPswActivity extends BelvoRiaBaseActivity implements View
 				ResultInfo info = (ResultInfo) msg.obj;
 				
 				if (info != null) {
-					int resultCode = Integer.parseInt(info.getData().toString());
-					if (resultCode == 1) {
+					int sendStatus = Integer.parseInt(info.getData().toString());
+					if (sendStatus == 1) {
 						ToastUtil.showToast("验证码已发送到您的手机，请注意查收");
-					} else if (resultCode == 2) {
+					} else if (sendStatus == 2) {
 						ToastUtil.showToast("用户不存在");
-					} else if (resultCode == 3) {
+					} else if (sendStatus == 3) {
 						ToastUtil.showToast("同一手机号一天获取验证码不允许超过5次");
 					}
 				}
 				break;
 			// 验证手机号
 			case 546:
-				ResultInfo code = (ResultInfo) msg.obj;
-				if (null != code && code.getResult() == 1) {
+				ResultInfo phoneResult = (ResultInfo) msg.obj;
+				if (null != phoneResult && phoneResult.getResult() == 1) {
 					switch (step) {
 					case STEP_SECURITY_QUESTION:// 进入安全问题验证
 						intent = new Intent(MyForgetPayPswActivity.this, MyPayPswResetCheckSQActivity.class) ;
@@ -91,9 +91,9 @@ public class MyForgetPayPswActivity extends BelvoRiaBaseActivity implements View
 				break;
 			// 验证身份证号
 			case 732:
-				ResultInfo m = (ResultInfo) msg.obj;
+				ResultInfo idResult = (ResultInfo) msg.obj;
 				
-				if (null != m && m.getResult() == 1) {
+				if (null != idResult && idResult.getResult() == 1) {
 					intent = new Intent(MyForgetPayPswActivity.this, MySetPayPswActivity.class) ;
 					intent.putExtra("MSG_CODE", verifyCode);
 					
@@ -285,12 +285,12 @@ public class MyForgetPayPswActivity extends BelvoRiaBaseActivity implements View
 			result = (ResultInfo) object;
 			
 			if (result != null) {
-				int resultCode = Integer.parseInt(result.getData().toString());
-				if (resultCode == 1) {
+				int sendStatus = Integer.parseInt(result.getData().toString());
+				if (sendStatus == 1) {
 					ToastUtil.showToast("验证码已发送到您的手机，请注意查收");
-				} else if (resultCode == 2) {
+				} else if (sendStatus == 2) {
 					ToastUtil.showToast("用户不存在");
-				} else if (resultCode == 3) {
+				} else if (sendStatus == 3) {
 					ToastUtil.showToast("同一手机号一天获取验证码不允许超过5次");
 				}
 			}

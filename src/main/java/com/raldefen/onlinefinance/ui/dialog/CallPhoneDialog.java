@@ -84,8 +84,8 @@ public class CallPhoneDialog extends Dialog implements View.OnClickListener {
 		this.getWindow().setAttributes(attrs);
 	}
 
-	public int getScreenWidth(Context mContext) {
-		WindowManager manager = (WindowManager) mContext
+	public int getScreenWidth(Context context) {
+		WindowManager manager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(dm);
@@ -93,8 +93,8 @@ public class CallPhoneDialog extends Dialog implements View.OnClickListener {
 		return screenWidth;
 	}
 	private void callServerPhone(String phone) {
-		Intent localIntent = new Intent("android.intent.action.CALL",
+		Intent callIntent = new Intent("android.intent.action.CALL",
 				Uri.parse("tel:" + phone.replaceAll("-", "")));
-		mContext.startActivity(localIntent);
+		mContext.startActivity(callIntent);
 	}
 }

@@ -257,15 +257,14 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
     @Override
     protected void onNiWooActivityResult(int requestCode, int resultCode, Intent data) {
         super.onNiWooActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             //拉取联系电话或者省市区
             switch (requestCode) {
                 //联系电话一
                 case REQUEST_CONTACT1:
                     // 拉取联系人选择结果
-                    PhoneContactInfo contactVo = (PhoneContactInfo) data.getSerializableExtra("data");
-                    if (contactVo == null) {
+                    PhoneContactInfo pickedContact1 = (PhoneContactInfo) data.getSerializableExtra("data");
+                    if (pickedContact1 == null) {
                         ToastUtil.showToast("获取联系人信息失败");
                         return;
                     }
@@ -281,9 +280,9 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
 
                     // A contact without a phone number still switches to the contact layout but
                     // leaves name and phone unchanged.
-                    if (!StringUtil.isEmpty(contactVo.getPhoneNo())) {
-                        phone1Text.setText(contactVo.getPhoneNo());
-                        contact1Name = contactVo.getName();
+                    if (!StringUtil.isEmpty(pickedContact1.getPhoneNo())) {
+                        phone1Text.setText(pickedContact1.getPhoneNo());
+                        contact1Name = pickedContact1.getName();
                         // The name field is emptied after a new pick; the picked name is kept only
                         // in contact1Name.
                         name1Edit.setText("");
@@ -292,8 +291,8 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
                     break;
                 case REQUEST_CONTACT2:
                     // 拉取联系人选择结果
-                    PhoneContactInfo contactVo1 = (PhoneContactInfo) data.getSerializableExtra("data");
-                    if (contactVo1 == null) {
+                    PhoneContactInfo pickedContact2 = (PhoneContactInfo) data.getSerializableExtra("data");
+                    if (pickedContact2 == null) {
                         ToastUtil.showToast("获取联系人信息失败");
                         return;
                     }
@@ -305,9 +304,9 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
                     // 展示联系人二布局
                     contact2Layout.setVisibility(View.VISIBLE);
 
-                    if (!StringUtil.isEmpty(contactVo1.getPhoneNo())) {
-                        phone2Text.setText(contactVo1.getPhoneNo());
-                        contact2Name = contactVo1.getName();
+                    if (!StringUtil.isEmpty(pickedContact2.getPhoneNo())) {
+                        phone2Text.setText(pickedContact2.getPhoneNo());
+                        contact2Name = pickedContact2.getName();
                         name2Edit.setText("");
                         trackEvent(R.string.pd_click_pim_confirm_two_result);
                     }
@@ -605,7 +604,7 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
     }
 
     //弹出选择紧急联系电话
-    private void showRelationPicker(int index, String selestStr) {
+    private void showRelationPicker(int index, String selectedStr) {
         String unSelectStr = null;
         boolean onlyOne = false;
         // Contact one leaves out contact two's relation and, through onlyOne, the last contact
@@ -617,7 +616,7 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
         } else {
             unSelectStr = relation1;
         }
-        List<ItemSelectVo> relations = buildRelationItems(selestStr, unSelectStr, onlyOne);
+        List<ItemSelectVo> relations = buildRelationItems(selectedStr, unSelectStr, onlyOne);
         ItemSelectDialog relationDialog = new ItemSelectDialog(index, this);
         relationDialog.showByResId(getActivity(), R.string.selectContactPeople, relations);
     }
@@ -852,7 +851,7 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
         @Override
         public boolean allowSelection(int groupId, int id) {
             // Selection is allowed by default; only the education lock returns false.
-            boolean r = true;
+            boolean allowed = true;
             if (groupId == R.id.marry_group) {
                 if (id == 1) {
                     // The toast appears only when a marital state was already chosen, so a first
@@ -893,11 +892,11 @@ public class FastLoanPersonInfoBasicFragment extends BelvoRiaBaseFragment implem
                     // choice, and the toast states the lock period in months.
                     if (infoBean.getEducationAuthStatus() == 1) {
                         ToastUtil.showToast("您的学历信息已通过认证，" + infoBean.getLimitMonth() + "个月内不允许更改！");
-                        r = false;
+                        allowed = false;
                     }
                 }
             }
-            return r;
+            return allowed;
         }
     };
 }

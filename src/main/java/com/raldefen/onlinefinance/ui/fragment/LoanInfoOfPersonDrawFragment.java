@@ -133,7 +133,7 @@ public class LoanInfoOfPersonDrawFragment extends BelvoRiaBaseFragment implement
     public void onHandBack(Object data, int requestCode) {
         dismissProgress();
         switch (requestCode) {
-            case 19005:
+            case LoanController.userPortraitCode:
                 ResponseInfo entity = (ResponseInfo) data;
                 // The type check guards the cast below; any other payload is shown as a failed
                 // load.
@@ -157,19 +157,19 @@ public class LoanInfoOfPersonDrawFragment extends BelvoRiaBaseFragment implement
      * 请求数据异常
      */
     @Override
-    public void onException(int status, int causeCode, String obj, String message) {
+    public void onException(int requestId, int code, String message, String errorData) {
         dismissProgress();
-        switch (status) {
-            // The status is compared against the request code 19005 to hide the content. The toast
-            // below is shown for every status.
-            case 19005:
+        switch (requestId) {
+            // The request id is compared against the request code 19005 to hide the content. The toast
+            // below is shown for every request id.
+            case LoanController.userPortraitCode:
                 borrowerLayout.setVisibility(View.GONE);
                 reloadTipsView.showError();
                 break;
             default:
                 break;
         }
-        ToastUtil.showToast(obj == null ? "请求失败" : obj.toString());
+        ToastUtil.showToast(message == null ? "请求失败" : message.toString());
     }
 
     /**
@@ -208,15 +208,15 @@ public class LoanInfoOfPersonDrawFragment extends BelvoRiaBaseFragment implement
         tcLayout.setLayoutParams(linearParams);
 
         final float scale = getResources().getDisplayMetrics().density;
-        float bitmap = 30 * scale;
+        float headRadius = 30 * scale;
 
         //头像位置
-        AbsoluteLayout.LayoutParams headParams = new AbsoluteLayout.LayoutParams((int) (2 * bitmap), (int) (2 * bitmap),
-                (int) (diameter / 2 - bitmap), (int) (diameter / 2 - bitmap));
+        AbsoluteLayout.LayoutParams headParams = new AbsoluteLayout.LayoutParams((int) (2 * headRadius), (int) (2 * headRadius),
+                (int) (diameter / 2 - headRadius), (int) (diameter / 2 - headRadius));
         headImageView.setLayoutParams(headParams);
         //真实姓名位置
-        AbsoluteLayout.LayoutParams nameParams = new AbsoluteLayout.LayoutParams((int) (3 * bitmap), (int) (bitmap),
-                (int) (diameter / 2 - (1.5 * bitmap)), (int) (bitmap + diameter / 2));
+        AbsoluteLayout.LayoutParams nameParams = new AbsoluteLayout.LayoutParams((int) (3 * headRadius), (int) (headRadius),
+                (int) (diameter / 2 - (1.5 * headRadius)), (int) (headRadius + diameter / 2));
         realNameView.setLayoutParams(nameParams);
         realNameView.setGravity(Gravity.CENTER);
         //标签位置
@@ -428,9 +428,9 @@ public class LoanInfoOfPersonDrawFragment extends BelvoRiaBaseFragment implement
      * gives 216 × 216, and pins its top-left corner at the slot's offsets inside the absolute
      * layout.
      */
-    private void placeView(float radious, ViewPosition position, View view) {
+    private void placeView(float widthFraction, ViewPosition position, View view) {
         Random random = new Random();
-        int px = (int) (displayMetrics.widthPixels * radious);
+        int px = (int) (displayMetrics.widthPixels * widthFraction);
         view.setLayoutParams(new AbsoluteLayout.LayoutParams(px, px, (int) position.offsetX, (int) position.offsetY));
         view.setVisibility(View.VISIBLE);
         // nextInt(60) gives 0..59, and % 51 folds 51..59 back onto 0..8, so after +10 the bob

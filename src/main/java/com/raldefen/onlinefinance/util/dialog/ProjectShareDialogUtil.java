@@ -153,10 +153,10 @@ public class ProjectShareDialogUtil implements View.OnClickListener {
 
         // 另外发一条文本消息
         if (!TextUtils.isEmpty(disPlayTxt)) {
-            ChatMessage chatMessage1 = buildBasicInfo(session, chatId, chatType);
-            chatMessage1.setText(disPlayTxt);
-            chatMessage1.setMessageType(E_CHAT_TYPE.TYPE_CHAT_TEXT.getValue());
-            MsgTranSendUtil.tranSendMsg(mContext, chatMessage1, chatId, chatType == MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue(), groupType, false);
+            ChatMessage textMessage = buildBasicInfo(session, chatId, chatType);
+            textMessage.setText(disPlayTxt);
+            textMessage.setMessageType(E_CHAT_TYPE.TYPE_CHAT_TEXT.getValue());
+            MsgTranSendUtil.tranSendMsg(mContext, textMessage, chatId, chatType == MessageContainer.CHAT_TYPE.GROUP_CHAT.getValue(), groupType, false);
         }
     }
 
@@ -210,7 +210,7 @@ public class ProjectShareDialogUtil implements View.OnClickListener {
         try {
             // This works on a clone so that the adjustments below never change the caller's
             // BidDetailBean.
-            BidDetailBean clone = (BidDetailBean) project.clone();
+            BidDetailBean clone = project.clone();
             // The rate is scaled by 100 on the clone, so 0.12 becomes 12 in the share bean while
             // the caller's bean keeps 0.12.
             clone.yearInterestRate = clone.yearInterestRate * 100;

@@ -295,10 +295,10 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
 
                 }
                 UIUtil.setBackgroundNotAffectPadding(actionButton, R.drawable.shape_common_red_btn_corner);
-                String sesseionID = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
+                String sessionId = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
                 // The album count is the size of the list this query returns for the group
                 // session. If no list comes back, the label keeps its old text.
-                List<ChatMessage> list = MessageDb.getDb(OnLineApplication.getContext()).getChatListByType(E_CHAT_TYPE.TYPE_CHAT_PIC.getValue(), sesseionID, 0, 2000);
+                List<ChatMessage> list = MessageDb.getDb(OnLineApplication.getContext()).getChatListByType(E_CHAT_TYPE.TYPE_CHAT_PIC.getValue(), sessionId, 0, 2000);
                 if (list != null) {
                     int size = list.size();
                     photoNumberText.setText("" + size);
@@ -767,21 +767,21 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
 
                     @Override
                     public void confirm(String text) {
-                        String sesseionID = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
-                        MessageDb.getDb(OnLineApplication.getContext()).deleteBySession(sesseionID);
+                        String sessionId = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
+                        MessageDb.getDb(OnLineApplication.getContext()).deleteBySession(sessionId);
                         // projectLayout is visible only for project groups, so this picks the
                         // session path for project groups versus the others.
                         if (projectLayout != null && projectLayout.isShown()) {
-                            ChatSession session = ChatSessionManager.getInstance().loadSession(sesseionID);
+                            ChatSession session = ChatSessionManager.getInstance().loadSession(sessionId);
                             if (session != null) {
                                 session.setLastMessage("");
                                 // The last message is cleared on the session, then it is saved
                                 // back through the manager.
                                 session.setUnreadNumInCrease(true);
-                                ChatSessionManager.getInstance().updateSession2(session);
+                                ChatSessionManager.getInstance().updateProjectSession(session);
                             }
                         } else {
-                            ChatSession session = ChatSessionManager.getInstance().getSession(sesseionID);
+                            ChatSession session = ChatSessionManager.getInstance().getSession(sessionId);
                             if (session != null) {
                                 session.setLastMessage("");
                                 session.setUnreadNumInCrease(true);
@@ -819,9 +819,9 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                 // Wire messages are immutable, so the ginfo and the ack are rebuilt with the
                 // server's returned type before the box is refreshed.
                 query_group_info_ack.Builder builder = new query_group_info_ack.Builder(groupInfoAck);
-                group_info.Builder builder1 = new group_info.Builder(groupInfoAck.ginfo);
-                builder1.join_verify_type = current.getValue();
-                builder.ginfo = builder1.build();
+                group_info.Builder ginfoBuilder = new group_info.Builder(groupInfoAck.ginfo);
+                ginfoBuilder.join_verify_type = current.getValue();
+                builder.ginfo = ginfoBuilder.build();
                 groupInfoAck = builder.build();
                 // Here the box is checked only for verify join.
                 if (ByteStrUtil.intValue(groupInfoAck.ginfo.join_verify_type) == E_JOIN_TYPE.TYPE_VERIFY_JOIN.getValue()) {
@@ -861,9 +861,9 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     // carries the name that was requested.
                     String updatedName = data.toString();
                     query_group_info_ack.Builder builder = new query_group_info_ack.Builder(groupInfoAck);
-                    group_info.Builder builder1 = new group_info.Builder(groupInfoAck.ginfo);
-                    builder1.group_name = ByteString.encodeUtf8(updatedName);
-                    builder.ginfo = builder1.build();
+                    group_info.Builder ginfoBuilder = new group_info.Builder(groupInfoAck.ginfo);
+                    ginfoBuilder.group_name = ByteString.encodeUtf8(updatedName);
+                    builder.ginfo = ginfoBuilder.build();
                     groupInfoAck = builder.build();
 
 
@@ -897,9 +897,9 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     // The ack and the label take the location the server returns.
                     String location = data.toString();
                     query_group_info_ack.Builder builder = new query_group_info_ack.Builder(groupInfoAck);
-                    group_info.Builder builder1 = new group_info.Builder(groupInfoAck.ginfo);
-                    builder1.group_location = ByteString.encodeUtf8(location);
-                    builder.ginfo = builder1.build();
+                    group_info.Builder ginfoBuilder = new group_info.Builder(groupInfoAck.ginfo);
+                    ginfoBuilder.group_location = ByteString.encodeUtf8(location);
+                    builder.ginfo = ginfoBuilder.build();
                     groupInfoAck = builder.build();
                     locationText.setText(location);
                 }
@@ -1005,13 +1005,13 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
 
                     break;
                 case R.id.ly_groupName:
-                    Intent intent5 = new Intent(GroupDetailActivity.this, SingleEditActivity.class);
-                    intent5.putExtra("title", "群名称");
-                    intent5.putExtra("minLength", 2);
+                    Intent groupNameIntent = new Intent(GroupDetailActivity.this, SingleEditActivity.class);
+                    groupNameIntent.putExtra("title", "群名称");
+                    groupNameIntent.putExtra("minLength", 2);
                     // The name editor allows 2 to 32 characters, pre-filled with the current name.
-                    intent5.putExtra("max", 32);
-                    intent5.putExtra("default", ByteStrUtil.avoidNull(groupInfoAck.ginfo.group_name));
-                    startActivityForResult(intent5, REQUEST_GROUP_NAME);
+                    groupNameIntent.putExtra("max", 32);
+                    groupNameIntent.putExtra("default", ByteStrUtil.avoidNull(groupInfoAck.ginfo.group_name));
+                    startActivityForResult(groupNameIntent, REQUEST_GROUP_NAME);
                     break;
                 case R.id.ly_groupLocation://群的位置
                     Intent intent = new Intent(GroupDetailActivity.this, AreaSelectionActivity.class);
@@ -1029,20 +1029,20 @@ public class GroupDetailActivity extends BelvoRiaBaseActivity implements View.On
                     break;
                 case R.id.ly_groupChatAlbum:
                     Bundle bundleOne = new Bundle();
-                    String sesseionID = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
-                    bundleOne.putString("sessionID", sesseionID);
+                    String sessionId = MessageContainer.SESSION.sessionCreator(groupId, MessageContainer.CHAT_TYPE.GROUP_CHAT);
+                    bundleOne.putString("sessionID", sessionId);
                     changeView(GroupChatPhotoActivity.class, bundleOne);
                     break;
                 case R.id.ly_myGroupNick:
-                    Intent intent0 = new Intent(GroupDetailActivity.this, SingleEditActivity.class);
-                    intent0.putExtra("title", "我在本群的昵称");
-                    intent0.putExtra("default", groupNickText.getText().toString());
+                    Intent groupNickIntent = new Intent(GroupDetailActivity.this, SingleEditActivity.class);
+                    groupNickIntent.putExtra("title", "我在本群的昵称");
+                    groupNickIntent.putExtra("default", groupNickText.getText().toString());
                     // The nickname editor allows 1 to 14 characters, starts from the shown
                     // nickname and can be cancelled.
-                    intent0.putExtra("minLength", 1);
-                    intent0.putExtra("max", 14);
-                    intent0.putExtra("isCanCancle", true);
-                    startActivityForResult(intent0, REQUEST_GROUP_NICK);
+                    groupNickIntent.putExtra("minLength", 1);
+                    groupNickIntent.putExtra("max", 14);
+                    groupNickIntent.putExtra("isCanCancle", true);
+                    startActivityForResult(groupNickIntent, REQUEST_GROUP_NICK);
                     break;
                 case R.id.cb_msgBlock:
                     // Decide from the stored blockType, not from the box: by the time this runs,

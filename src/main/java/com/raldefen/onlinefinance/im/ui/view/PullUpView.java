@@ -257,12 +257,11 @@ public class PullUpView extends LinearLayout {
             }
         }
 
-        public void startFling(int delatY, int duration) {
-            if (delatY == 0) delatY = delatY - 1;
+        public void startFling(int deltaY, int duration) {
+            if (deltaY == 0) deltaY = deltaY - 1;
             removeCallbacks(this);
             mLastFlingY = 0;
-            int y = delatY;
-            mScroller.startScroll(0, 0, 0, y, duration);
+            mScroller.startScroll(0, 0, 0, deltaY, duration);
             post(this);
         }
     }
@@ -350,14 +349,14 @@ public class PullUpView extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Any touch while refreshing starts collapsing the header, and the event still reaches the
         // children.
         if (state == STATE.REFRESHING) {// 如果正在刷新状态，则返回起始位置
             scrollToHeader();
-            flag = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else if (state == STATE.INIT) {
-            flag = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } else {
             boolean result = mDetector.onTouchEvent(event);
             switch (event.getAction()) {
@@ -386,9 +385,9 @@ public class PullUpView extends LinearLayout {
                         return super.dispatchTouchEvent(event);
                     }
             }
-            flag = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         }
-        return flag;
+        return handled;
     }
 
 

@@ -63,7 +63,7 @@ public class ImMessageHandler extends BaseMessageHandler {
     /**
      * P2P消息是否被禁言了
      */
-    public static boolean flag = false;
+    public static boolean isP2pMuted = false;
 
     /**
      * 普通群消息是否被禁言
@@ -97,7 +97,7 @@ public class ImMessageHandler extends BaseMessageHandler {
             // Every non-null frame of any command clears all four static flags before dispatch. A
             // flag raised by one send ack therefore holds only until the next frame arrives, so
             // readers must check it while handling the -1000 command it came with.
-            flag = false;
+            isP2pMuted = false;
             isGroupMuted = false;
             isP2pNotRealName = false;
             isGroupNotRealName = false;
@@ -140,7 +140,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         chatMessage.setSendState(MESSAGE_SEND_STATE.SEND_FAIL.getValue());
                         MessageDb.getDb(OnLineApplication.getContext()).updateSendState(tempMsg);
                         command = new ICommand(-1000);
-                        flag = true;
+                        isP2pMuted = true;
                     } else if (ack.error.error_code == 21014) {
                         //普通用户发送信息时的没有实名处理
                         tempMsg.setSendState(MESSAGE_SEND_STATE.SEND_FAIL.getValue());
@@ -279,16 +279,16 @@ public class ImMessageHandler extends BaseMessageHandler {
                     int chatId = 0;
                     if (!TextUtils.isEmpty(exts)) {
                         try {
-                            String[] strArry = exts.split(",");
+                            String[] tagParts = exts.split(",");
                             // The tag is read as "index,chatId,currentId". For example,
                             // "3,1024,abc" gives index 3, chatId 1024 and currentId "abc". Any
                             // other part count keeps the defaults of null, 0 and 0. A non-numeric
                             // part still leaves currentId set, because it is assigned before the
                             // parses.
-                            if (strArry.length == 3) {
-                                currentId = strArry[2];
-                                chatId = Integer.parseInt(strArry[1]);
-                                index = Integer.parseInt(strArry[0]);
+                            if (tagParts.length == 3) {
+                                currentId = tagParts[2];
+                                chatId = Integer.parseInt(tagParts[1]);
+                                index = Integer.parseInt(tagParts[0]);
                             }
                         } catch (Exception e) {
                             Logs.logE(e);
@@ -318,7 +318,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         // warning, the time stays at now and the content stays "".
                         long showLastMsgId = 0;
                         long showLastMsgTime = System.currentTimeMillis();
-                        String shoLastMsgContent = "";
+                        String showLastMsgContent = "";
                         int lastUserType = E_USER_TYPE.TYPE_COMMON_USER.getValue();
                         List<Long> msgIds = new ArrayList<>();
                         long startMsgID = Long.MAX_VALUE;
@@ -382,7 +382,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                     syncInfo.setChatId(chatId);
                                 }
                                 showLastMsgTime = ByteStrUtil.longValue(msgP2pRecv.send_time);
-                                shoLastMsgContent = ChatHelper.getLastMessage(chatMessage);
+                                showLastMsgContent = ChatHelper.getLastMessage(chatMessage);
                             }
                             msgList.add(chatMessage);
                         }
@@ -415,7 +415,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                 chatSession.setChatId(chatId);
                             }
                             chatSession.setLastTime(showLastMsgTime);
-                            chatSession.setLastMessage(shoLastMsgContent);
+                            chatSession.setLastMessage(showLastMsgContent);
                             chatSession.setReplaceNum(true);
                             chatSession.setUnreadNumInCrease(true);
                             chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
@@ -429,7 +429,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                 chatSession.setChatId(chatId);
                             }
                             chatSession.setLastTime(showLastMsgTime);
-                            chatSession.setLastMessage(shoLastMsgContent);
+                            chatSession.setLastMessage(showLastMsgContent);
                             chatSession.setReplaceNum(true);
                             chatSession.setUnreadNumInCrease(true);
                             chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
@@ -443,7 +443,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                 chatSession.setChatId(chatId);
                             }
                             chatSession.setLastTime(showLastMsgTime);
-                            chatSession.setLastMessage(shoLastMsgContent);
+                            chatSession.setLastMessage(showLastMsgContent);
                             chatSession.setReplaceNum(true);
                             chatSession.setUnreadNumInCrease(true);
                             chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
@@ -498,12 +498,12 @@ public class ImMessageHandler extends BaseMessageHandler {
                         int index = 0;
                         if (!TextUtils.isEmpty(exts)) {
                             try {
-                                String[] strArry = exts.split(",");
+                                String[] tagParts = exts.split(",");
                                 // Group tags use only index and currentId; the middle part is
                                 // ignored, and the group id comes from the response itself.
-                                if (strArry.length == 3) {
-                                    currentId = strArry[2];
-                                    index = Integer.parseInt(strArry[0]);
+                                if (tagParts.length == 3) {
+                                    currentId = tagParts[2];
+                                    index = Integer.parseInt(tagParts[0]);
                                 }
                             } catch (Exception e) {
                                 Logs.logE(e);
@@ -542,7 +542,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         if (total > 0 && msgsize > 0) {
                             //有新消息
                             long showLastMsgTime = System.currentTimeMillis();
-                            String shoLastMsgContent = "";
+                            String showLastMsgContent = "";
                             int groupType = E_GROUP_TYPE.TYPE_COMMON_GROUP.getValue();
                             List<Long> msgIds = new ArrayList<>();
                             long startMsgID = Long.MAX_VALUE;
@@ -570,7 +570,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                     // A missing group_type counts as a common group.
                                     groupType = msg_group_recv.group_type == null ? E_GROUP_TYPE.TYPE_COMMON_GROUP.getValue() : ByteStrUtil.intValue(msg_group_recv.group_type);
                                     showLastMsgTime = ByteStrUtil.longValue(msg_group_recv.send_time);
-                                    shoLastMsgContent = ChatHelper.getLastMessage(chatMessage);
+                                    showLastMsgContent = ChatHelper.getLastMessage(chatMessage);
                                 }
                                 msgList.add(chatMessage);
                             }
@@ -578,7 +578,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                             IMClient.getInstance().sendMessage(imMessage);
 
                             // The newest non-warning message's group type decides the path.
-                            // Project groups use loadSession, updateSession2 and refresh 666018;
+                            // Project groups use loadSession, updateProjectSession and refresh 666018;
                             // the rest use getSession, saveSession and 666017.
                             if (groupType == E_GROUP_TYPE.TYPE_PROJECT_GROUP.getValue()) {
                                 //项目群
@@ -589,11 +589,11 @@ public class ImMessageHandler extends BaseMessageHandler {
                                     chatSession.setChatId(groupId);
                                 }
                                 chatSession.setLastTime(showLastMsgTime);
-                                chatSession.setLastMessage(shoLastMsgContent);
+                                chatSession.setLastMessage(showLastMsgContent);
                                 chatSession.setReplaceNum(true);
                                 chatSession.setUnreadNumInCrease(true);
                                 chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
-                                ChatSessionManager.getInstance().updateSession2(chatSession);
+                                ChatSessionManager.getInstance().updateProjectSession(chatSession);
                                 //通知刷新
                                 ICommand refreshMessageCmd = new ICommand(666018);
                                 refreshMessageCmd.setData(groupId);
@@ -606,7 +606,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                                     chatSession.setChatId(groupId);
                                 }
                                 chatSession.setLastTime(showLastMsgTime);
-                                chatSession.setLastMessage(shoLastMsgContent);
+                                chatSession.setLastMessage(showLastMsgContent);
                                 chatSession.setReplaceNum(true);
                                 chatSession.setUnreadNumInCrease(true);
                                 chatSession.setUnreadNum(chatSession.getUnreadNum() + syncInfo.getShowNum());
@@ -824,7 +824,7 @@ public class ImMessageHandler extends BaseMessageHandler {
                         chatSession.setUnreadNumInCrease(false);
                         chatSession.setLastTime(chatMessage.getDisplayTime());
                         chatSession.setLastMessage(ChatHelper.getLastMessage(chatMessage));
-                        ChatSessionManager.getInstance().updateSession2(chatSession);
+                        ChatSessionManager.getInstance().updateProjectSession(chatSession);
                         //通知刷新
                         ICommand refreshMessageCmd = new ICommand(666014);
                         refreshMessageCmd.setData(ByteStrUtil.intValue(recv.group_id));

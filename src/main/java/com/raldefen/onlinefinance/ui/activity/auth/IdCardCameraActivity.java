@@ -306,7 +306,7 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
             // cropHeight and cropRatio keep their earlier values. Example: 756/1344 = 0.5625 <
             // 0.6308, so cropHeight = (1344 - 756 / 0.6308) / 2 = 72 and cropRatio is about 0.054.
             if (cardRatio > 1f * (float) lp.width / (float) lp.height) {
-                cropHeight = (int) ((float) (lp.height - (float) lp.width / cardRatio) / 2);
+                cropHeight = (int) ((lp.height - (float) lp.width / cardRatio) / 2);
                 topLayout.setBackgroundColor(Color.BLACK);
                 bottomLayout.setBackgroundColor(Color.BLACK);
                 // Band height is the crop plus half the screen height left over by the vertically
@@ -327,49 +327,49 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
      */
     private Camera.Size chooseBestSize(boolean preview) {
         final int limit = 640;
-        float tmpDistance = 0f;
-        boolean flag = false;
-        Camera.Size tmpSize = null;
+        float bestDistance = 0f;
+        boolean seeded = false;
+        Camera.Size bestSize = null;
         if (null != camera) {
             List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             if (preview) {
                 sizes = parameters.getSupportedPreviewSizes();
             }
             for (int i = 0; i < sizes.size(); i++) {
-                if (tmpSize == null) {
-                    tmpSize = sizes.get(i);
+                if (bestSize == null) {
+                    bestSize = sizes.get(i);
                 }
                 if (sizes.get(i).width < limit) {
                     continue;
                 }
                 // Normalized to at most 1 whatever the orientation, e.g. 1920x1080 gives 0.5625.
-                float tmpRatio = (float)sizes.get(i).height / (float)sizes.get(i).width;
+                float ratio = (float)sizes.get(i).height / (float)sizes.get(i).width;
                 if (sizes.get(i).height > sizes.get(i).width)
-                    tmpRatio = (float)sizes.get(i).width / (float)sizes.get(i).height;
-                float curDistance = Math.abs(tmpRatio - (handHeld ? previewRatio : cardRatio));
-                // The first qualifying size seeds the distance and the size. flag is needed because
+                    ratio = (float)sizes.get(i).width / (float)sizes.get(i).height;
+                float curDistance = Math.abs(ratio - (handHeld ? previewRatio : cardRatio));
+                // The first qualifying size seeds the distance and the size. seeded is needed because
                 // a distance of 0 is also a perfect match.
-                if (tmpDistance == 0f && !flag) {
-                    flag = true;
-                    tmpDistance = curDistance;
-                    tmpSize = sizes.get(i);
+                if (bestDistance == 0f && !seeded) {
+                    seeded = true;
+                    bestDistance = curDistance;
+                    bestSize = sizes.get(i);
                 }
-                if (tmpDistance < curDistance) {
+                if (bestDistance < curDistance) {
                     continue;
                 }
-                if (tmpDistance == curDistance) {
-                    if (preview && handHeld && sizes.get(i).width < tmpSize.width && sizes.get(i).width > 2400) {
+                if (bestDistance == curDistance) {
+                    if (preview && handHeld && sizes.get(i).width < bestSize.width && sizes.get(i).width > 2400) {
                         continue;
                     }
-                    if (!handHeld && sizes.get(i).width > tmpSize.width) {
+                    if (!handHeld && sizes.get(i).width > bestSize.width) {
                         continue;
                     }
                 }
-                tmpSize = sizes.get(i);
-                tmpDistance = curDistance;
+                bestSize = sizes.get(i);
+                bestDistance = curDistance;
             }
         }
-        return tmpSize;
+        return bestSize;
     }
     
     private void turnOnFlash(){
@@ -452,12 +452,11 @@ public class IdCardCameraActivity extends BelvoRiaBaseActivity implements Surfac
                 }
                 break;
             case R.id.tvRight:
-                // -1 equals Activity.RESULT_OK. The launching intent is returned with "cameraPath"
-                // added.
+                // The launching intent is returned with "cameraPath" added.
                 String path = saveBitmap(resultBitmap);
                 Intent intent = getIntent();
                 intent.putExtra("cameraPath", path);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }

@@ -63,7 +63,7 @@ public class ItemSelectDialog {
                         if (ItemSelectDialog.this.listener != null) {
                             // The position indexes mList directly because the adapter shows mList
                             // in order. With no listener the tap only closes the dialog.
-                            ItemSelectDialog.this.listener.selected((ItemSelectVo) mList.get(position), position, mType);
+                            ItemSelectDialog.this.listener.selected(mList.get(position), position, mType);
                         }
                         // The dialog is dismissed on every tap, whether or not a listener is set.
                         commonDialog.dismiss();
@@ -124,16 +124,16 @@ public class ItemSelectDialog {
                 convertView.setTag(holder);
             }
 
-            ItemViewHolder mholder = (ItemViewHolder) convertView.getTag();
-            ItemSelectVo vo = (ItemSelectVo) getItemVo(position);
+            ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
+            ItemSelectVo vo = getItemVo(position);
 
-            mholder.valueText.setText(vo.getName());
+            holder.valueText.setText(vo.getName());
             if (vo.isSelected()) {
-                mholder.icon.setVisibility(View.VISIBLE);
+                holder.icon.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the icon's space, so the text lines up the same in selected and
                 // unselected rows.
-                mholder.icon.setVisibility(View.INVISIBLE);
+                holder.icon.setVisibility(View.INVISIBLE);
             }
             return convertView;
         }

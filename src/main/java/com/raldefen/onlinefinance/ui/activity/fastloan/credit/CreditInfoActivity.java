@@ -49,7 +49,7 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
 
     private LoanAuthController loanController;
 
-    private UserDataController creditResultController;
+    private UserDataController userDataController;
 
     private String loanReturnReason;
 
@@ -89,18 +89,18 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
         // request. showView runs only after both have arrived, so creditResult is set whenever the
         // icons are updated.
         switch (action) {
-            case 12011:// 极速贷信用结果
+            case LoanAuthController.speedLoanCreditResultRequestId:// 极速贷信用结果
                 ResponseInfo info = (ResponseInfo) result;
                 if (info == null || info.getData() == null) {
                     reloadTipsView.showError();
                 } else {
                     creditResult = (SpeedLoanCreditResultBean) info.getData();
-                    creditResultController.getUserIdentity();
+                    userDataController.getUserIdentity();
                     // Returns so the loading state stays until the identity response arrives.
                     return;
                 }
                 break;
-            case 17004:// 身份信息
+            case UserDataController.REQ_USER_IDENTITY_INFO:// 身份信息
                 // A null or unexpected result type counts as a failure and shows the retry view.
                 if (result != null && result instanceof UserIdentityBean) {
                     reloadTipsView.setVisibility(View.GONE);
@@ -132,15 +132,15 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
     }
 
     private void initIntent() {
-        Intent intentTemp = getIntent();
+        Intent intent = getIntent();
 
         // With no intent, loanReturnReason stays null and the return-reason block keeps its layout
         // visibility.
-        if (null == intentTemp) {
+        if (null == intent) {
             return;
         }
 
-        loanReturnReason = intentTemp.getStringExtra("loanReturnReason");
+        loanReturnReason = intent.getStringExtra("loanReturnReason");
 
     }
 
@@ -149,7 +149,7 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
      */
     private void initController() {
         loanController = new LoanAuthController(mediatorName);
-        creditResultController = new UserDataController(mediatorName);
+        userDataController = new UserDataController(mediatorName);
     }
 
     /**
@@ -463,14 +463,14 @@ public class CreditInfoActivity extends BelvoRiaBaseActivity implements View.OnC
 
                 // On result code 9999 from the identity result screen, the editable identity
                 // screen opens with the current bean.
-                if (resultCode == 9999) {
-                    Intent intentfinish = new Intent(this, IdentityInfoActivity.class);
+                if (resultCode == IdentityInfoResultActivity.RESULT_EDIT_IDENTITY) {
+                    Intent identityIntent = new Intent(this, IdentityInfoActivity.class);
 
                     if (userIdentity != null) {
 
-                        intentfinish.putExtra("userIdentityBean", userIdentity);
+                        identityIntent.putExtra("userIdentityBean", userIdentity);
                     }
-                    startActivity(intentfinish);
+                    startActivity(identityIntent);
                 }
 
                 break;

@@ -253,7 +253,7 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 		// Only request 1102 is handled. Any other response just dismisses the progress dialog.
 		switch (requestType) {
 			// 账单类型
-			case 1102: {
+			case BillController.billTypesCode: {
 				ResponseInfo response = responses == null ? null
 						: (ResponseInfo) responses;
 				// A null response or null data shows the failure toast and leaves billMenuPopup as
@@ -272,9 +272,9 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 
 	@Override
 	public void onException(int exceptionCode, int statusCode,
-			String errorMessage, String stutsMessage, String requestType) {
+			String errorMessage, String statusMessage, String requestType) {
 		super.onException(exceptionCode, statusCode, errorMessage,
-				stutsMessage, requestType);
+				statusMessage, requestType);
 
 	}
 
@@ -360,9 +360,9 @@ public class MyBillActivity extends BelvoRiaBaseActivity implements
 
 	@Override
 	protected void setBackText() {
-		Button backText = (Button) findViewById(R.id.btnBack);
-		if (backText != null)
-			backText.setText(getString(R.string.common_back));
+		Button backButton = (Button) findViewById(R.id.btnBack);
+		if (backButton != null)
+			backButton.setText(getString(R.string.common_back));
 	}
 
 	@Override

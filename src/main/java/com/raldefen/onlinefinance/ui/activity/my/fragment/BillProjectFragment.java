@@ -17,6 +17,7 @@ import com.raldefen.onlinefinance.base.BelvoRiaBaseFragment;
 import com.raldefen.onlinefinance.bean_cg.bill.BillProjectBean;
 import com.raldefen.onlinefinance.controller_cg.BillController;
 import com.raldefen.onlinefinance.im.model.ResponseInfo;
+import com.raldefen.onlinefinance.ui.activity.my.activity.MyBillActivity;
 import com.raldefen.onlinefinance.ui.activity.my.adapter.BillProjectAdapter;
 import com.raldefen.onlinefinance.util.ToastUtil;
 import com.raldefen.onlinefinance.util.Tools;
@@ -34,7 +35,7 @@ public class BillProjectFragment extends BelvoRiaBaseFragment implements PullToR
     private PullToRefreshListView pullRefreshList;
     private BillProjectAdapter projectAdapter;
 
-    private int type = 1001;
+    private int type = MyBillActivity.TYPE_DEFAULT;
 
     private ReloadTipsView reloadTipsView;
     private RelativeLayout noDataLayout;
@@ -163,7 +164,7 @@ public class BillProjectFragment extends BelvoRiaBaseFragment implements PullToR
     public void onHandBack(Object data, int requestCode) {
         dismissProgress();
         switch (requestCode) {
-            case 1104:
+            case BillController.billProjectsCode:
                 pullRefreshList.onRefreshComplete();
                 reloadTipsView.hideContent();
                 pullRefreshList.setVisibility(View.VISIBLE);
@@ -187,7 +188,7 @@ public class BillProjectFragment extends BelvoRiaBaseFragment implements PullToR
     public void onException(int requestCode, int resultCode, String msg,
                             String status, String message) {
         super.onException(requestCode, resultCode, msg, status, message);
-        if (requestCode == 1104) {
+        if (requestCode == BillController.billProjectsCode) {
             // A failed first page shows the error view. A failed later page only stops the
             // spinner, and pageIndex is unchanged, so the next pull asks for the same page.
             if (isRefresh) {

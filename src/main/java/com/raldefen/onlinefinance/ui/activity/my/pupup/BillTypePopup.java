@@ -45,7 +45,7 @@ public class BillTypePopup extends PopupWindow implements
         this.listener = listener;
         // mList and type must be set before initView, which hands both to the adapter.
         this.mList = buildDisplayItems();
-        this.type = 0;
+        this.type = BillPopupAdapter.STYLE_DEFAULT;
         initView();
     }
 
@@ -57,7 +57,7 @@ public class BillTypePopup extends PopupWindow implements
         mContext = context;
         this.listener = listener;
         this.mList = buildViewItems();
-        this.type = 1;
+        this.type = BillPopupAdapter.STYLE_SECONDARY;
         initView();
     }
 
@@ -148,10 +148,10 @@ public class BillTypePopup extends PopupWindow implements
 
     @Override
     public void showAsDropDown(View anchor) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 // On API 25 the height is set to the space below the anchor. For example,
                 // heightPixels 1920, anchor top 200 and anchor height 100 give 1620, and the popup
                 // is shown at y 300.
