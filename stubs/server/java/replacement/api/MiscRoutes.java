@@ -6,9 +6,9 @@ import replacement.api.ApiServer.Auth;
 import replacement.api.ApiServer.Style;
 
 /**
- * Settings, feedback and the version check (jobs O): UserDataController.saveFeedback and
+ * Settings, feedback and the version check: UserDataController.saveFeedback and
  * HomeController.queryLatestNotice, whose one caller, UpdateChecker, reads an AppVersionInfo;
- * deleting an uploaded picture from the image viewer (job T2, AccountRequest.deleteUploadFile).
+ * deleting an uploaded picture from the image viewer (AccountRequest.deleteUploadFile).
  */
 final class MiscRoutes {
 

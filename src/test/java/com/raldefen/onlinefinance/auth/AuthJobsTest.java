@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Auth (JOBS L3, L7, L10): the authorisation centre, social security, liveness up to the licence refusal. */
+/** Auth: the authorisation centre, social security, liveness up to the licence refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 
@@ -74,7 +74,7 @@ public class AuthJobsTest {
         assertEquals(SocialSecurityErrorActivity.class.getName(), error.getComponent().getClassName());
         assertTrue(error.getBooleanExtra("isSearchFail", false));
 
-        // L10: once the social-security source answers again, the retry opens the page
+        // Once the social-security source answers again, the retry opens the page
         Activity errorScreen = StartTestSupport.start(error);
         assertTrue(StartTestSupport.visibleTexts(errorScreen.getWindow().getDecorView()).contains("查询失败"));
         user.authStatus.put("socialSecurityData", 0);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Auth (JOBS L5, R3): the liveness result, its retry and its daily limit; the push device report. */
+/** Auth: the liveness result, its retry and its daily limit; the push device report. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthMoreJobsTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The identity vendors' pages (JOBS L7, L8): social security, Sesame credit and credit card authorised on their pages. */
+/** The identity vendors' pages: social security, Sesame credit and credit card authorised on their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthVendorPagesJobsTest {
 
@@ -70,7 +70,7 @@ public class AuthVendorPagesJobsTest {
         assertTrue(StartTestSupport.shownToastTexts().toString(), StartTestSupport.shownToastTexts().contains(toast));
     }
 
-    /** L7: social security, authorised with the holder's account (the ID number) on the vendor's page. */
+    /** Social security, authorised with the holder's account (the ID number) on the vendor's page. */
     @Test
     public void socialSecurityAuthorisedOnItsPage() {
         NWWebViewActivity web = openPage(StartTestSupport.start(AuthInfoActivity.class, null), "cicv_auth_social");
@@ -84,7 +84,7 @@ public class AuthVendorPagesJobsTest {
         assertCentreSays("cicv_auth_social", "社保已授权");
     }
 
-    /** L7: the credit card, the holder's own, authorised on the vendor's page. */
+    /** The credit card, the holder's own, authorised on the vendor's page. */
     @Test
     public void creditCardAuthorisedOnItsPage() {
         NWWebViewActivity web = openPage(StartTestSupport.start(AuthInfoActivity.class, null), "cicv_auth_credit_card");
@@ -97,7 +97,7 @@ public class AuthVendorPagesJobsTest {
         assertCentreSays("cicv_auth_credit_card", "信用卡已授权");
     }
 
-    /** L8: Sesame credit, authorised on its page: the screen shows the score. */
+    /** Sesame credit, authorised on its page: the screen shows the score. */
     @Test
     public void sesameAuthorisedOnItsPage() {
         Activity sesame = StartTestSupport.start(AuthSesameActivity.class, null);

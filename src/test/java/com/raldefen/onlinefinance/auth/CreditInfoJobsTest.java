@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The credit-info hub (JOBS I7) and identity by photos (L2). */
+/** The credit-info hub and identity by photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditInfoJobsTest {
 

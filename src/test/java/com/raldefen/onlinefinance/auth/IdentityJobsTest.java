@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import replacement.api.ApiState;
 
 /**
- * Identity (JOBS L1, L3, L6, L7, I7): the ID card on file, real-name auth's OCR state, the
+ * Identity: the ID card on file, real-name auth's OCR state, the
  * credit-card authorisation page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class IdentityJobsTest {
         state.recordIdentity(user, "张三", ID_CARD_NO, card);
     }
 
-    /** L1 -> L3: with the card on file, confirming needs no new scan and goes on to liveness. */
+    /** With the card on file, confirming needs no new scan and goes on to liveness. */
     @Test
     public void identityOnFileIsConfirmedWithoutANewScan() {
         cardOnFile();
@@ -84,7 +84,7 @@ public class IdentityJobsTest {
         assertEquals(LivenessNoteActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** I7: a finished identity (card on file, liveness passed) opens its result from the hub. */
+    /** A finished identity (card on file, liveness passed) opens its result from the hub. */
     @Test
     public void finishedIdentityOpensItsResult() {
         cardOnFile();
@@ -100,7 +100,7 @@ public class IdentityJobsTest {
         assertEquals("*三", text(result, "tv_identity_name"));
     }
 
-    /** L6: real-name auth asks the server for its OCR state and gets an answer (no error shown). */
+    /** Real-name auth asks the server for its OCR state and gets an answer (no error shown). */
     @Test
     public void realNameAuthGetsTheOcrState() {
         StartTestSupport.signedInAs(servers, user.mobileNo);
@@ -109,7 +109,7 @@ public class IdentityJobsTest {
         assertFalse(StartTestSupport.shownToastTexts().toString(), String.join(" ", StartTestSupport.shownToastTexts()).contains("错误代码"));
     }
 
-    /** L7: the credit-card authorisation opens the server's authorisation page. */
+    /** The credit-card authorisation opens the server's authorisation page. */
     @Test
     public void creditCardAuthorisationOpensItsPage() {
         StartTestSupport.signedInAs(servers, user.mobileNo);

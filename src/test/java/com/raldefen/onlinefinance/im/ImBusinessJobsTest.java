@@ -47,9 +47,9 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * The chat area's business calls of the API server: a profile's loan count and score (M16), an
- * investigator's comments (M20), the follow state on a circle page (M25), the red packet's trade
- * password (M27), the letters' dates (M29, M30) and the address-book upload's answer (S3).
+ * The chat area's business calls of the API server: a profile's loan count and score, an
+ * investigator's comments, the follow state on a circle page, the red packet's trade
+ * password, the letters' dates and the address-book upload's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImBusinessJobsTest {
@@ -75,7 +75,7 @@ public class ImBusinessJobsTest {
         servers.stop();
     }
 
-    /** M16: Bob's profile shows his loan count and credit score from the API server. */
+    /** Bob's profile shows his loan count and credit score from the API server. */
     @Test
     public void profileShowsLoanCountAndScore() {
         bob.belvoriaScore = 680;
@@ -89,7 +89,7 @@ public class ImBusinessJobsTest {
         assertFalse(StartTestSupport.shownToastTexts().toString(), String.join(" ", StartTestSupport.shownToastTexts()).contains("404"));
     }
 
-    /** M20: an investigator's credit file counts the comments on him, and its link lists them. */
+    /** An investigator's credit file counts the comments on him, and its link lists them. */
     @Test
     public void investigatorCommentsAreCountedAndListed() {
         ApiState.User carol = state.createUser("13800000073", StartTestSupport.PASSWORD);
@@ -119,7 +119,7 @@ public class ImBusinessJobsTest {
         assertTrue(texts.toString(), texts.contains("专业") && texts.contains("负责"));
     }
 
-    /** M25: on the circle page of someone Alice follows, the menu offers to unfollow. */
+    /** On the circle page of someone Alice follows, the menu offers to unfollow. */
     @Test
     public void circlePageOfAFollowedUserOffersUnfollow() {
         ImState im = servers.im.state();
@@ -138,7 +138,7 @@ public class ImBusinessJobsTest {
         assertTrue(menu.toString(), menu.contains("取消关注"));
     }
 
-    /** M27 rule: a red packet with a wrong trade password is refused; nothing is paid. */
+    /** A red packet with a wrong trade password is refused; nothing is paid. */
     @Test
     public void redPacketWithAWrongTradePasswordIsRefused() {
         ImState im = servers.im.state();
@@ -171,7 +171,7 @@ public class ImBusinessJobsTest {
         assertEquals(100, alice.balanceAmount, 0.001);
     }
 
-    /** M29 + M30: a letter sent now is dated today, in the list and in its detail. */
+    /** A letter sent now is dated today, in the list and in its detail. */
     @Test
     public void lettersShowWhenTheyWereSent() {
         StartTestSupport.signedInAs(servers, alice.mobileNo);
@@ -197,7 +197,7 @@ public class ImBusinessJobsTest {
         assertEquals(sent, text(detail, "tvDate"));
     }
 
-    /** S3: after the app's IM login the address book goes up to the server, and the self-check says so. */
+    /** After the app's IM login the address book goes up to the server, and the self-check says so. */
     @Test
     public void addressBookIsSubmitted() {
         ImTestLogin.appLogsIn(servers, alice);
@@ -205,7 +205,7 @@ public class ImBusinessJobsTest {
         assertTrue(log, log.contains("读取到 3 个联系人") && log.contains("通讯录已提交"));
     }
 
-    /** S3 rule: the self-check shows what the server answered when it refuses the upload. */
+    /** The self-check shows what the server answered when it refuses the upload. */
     @Test
     public void addressBookUploadReportsTheServersRefusal() {
         // signed in to the business API, but the IM login (whose cookie the upload needs) never happened
@@ -215,7 +215,7 @@ public class ImBusinessJobsTest {
         assertFalse(log, log.contains("通讯录已提交"));
     }
 
-    /** Runs the self-check (O5) to its address-book upload and answers its log. */
+    /** Runs the self-check to its address-book upload and answers its log. */
     private static String selfCheckLog() {
         AutoCheckContactActivity check = StartTestSupport.start(AutoCheckContactActivity.class, null);
         PersonTaps.tap(PersonTaps.screen(check), "开始检测");

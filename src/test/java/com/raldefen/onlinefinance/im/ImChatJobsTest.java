@@ -28,7 +28,7 @@ import java.util.List;
 import replacement.api.ApiState;
 
 /**
- * Jobs M2-M4 and M6 (IM keeper service, client, login, chat): the app user logs in to the IM
+ * The IM keeper service, client, login and chat: the app user logs in to the IM
  * replacement server through the app's own IM code (MainActivity -> IMConfigController ->
  * ImStarter -> NewIMServer -> IMService) and chats from ChattingAct; a second user is a plain
  * socket client.

@@ -33,7 +33,7 @@ import java.util.List;
 import replacement.api.ApiState;
 
 /**
- * Job M6 on the chat screen: the texts sent and received show in the message list, and each cell
+ * The chat screen: the texts sent and received show in the message list, and each cell
  * of the plugin panel opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,9 +54,9 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * Jobs M24 (circle feed: im_circle_get_new_blog, praise, comment), M25 (a user's circle page and a
- * post's detail: im_circle_search_message_userId / _msgId, delete), M26 (publish: CirclePostService
- * -> im_circle_write_blog) and M21 (a service account's profile: service_no_info), with the app
+ * The circle feed (im_circle_get_new_blog, praise, comment), a user's circle page and a post's
+ * detail (im_circle_search_message_userId / _msgId, delete), publishing (CirclePostService
+ * -> im_circle_write_blog) and a service account's profile (service_no_info), with the app
  * user logged in to the IM replacement server, whose circle routes compute replies from its blogs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -212,7 +212,7 @@ public class ImCircleJobsTest {
         assertEquals(1, mine.get(0).msgType);
     }
 
-    /** M26 with photos: the stored post lists the two uploaded pictures' addresses, in the order picked. */
+    /** A post with photos: the stored post lists the two uploaded pictures' addresses, in the order picked. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPostWithTwoGalleryPhotosListsTheirUploadedAddressesInPickedOrder() throws Exception {

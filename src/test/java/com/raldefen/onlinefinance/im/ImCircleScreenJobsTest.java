@@ -40,9 +40,9 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * The circle as a person uses it right after signing in: M26 (a post made visible to friends only
- * on the who-can-look screen is stored so) and M24 (liking and commenting a friend's post, the
- * cover picker's system covers, a picture's viewer, copying a shared link's text).
+ * The circle as a person uses it right after signing in: a post made visible to friends only on
+ * the who-can-look screen is stored so; liking and commenting a friend's post, the cover
+ * picker's system covers, a picture's viewer, copying a shared link's text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -139,7 +139,7 @@ public class ImCircleScreenJobsTest {
         assertEquals(3, covers.getChildCount());
     }
 
-    /** M24: a friend's post with four pictures (two by two); the third picture opens the viewer at 3/4. */
+    /** A friend's post with four pictures (two by two); the third picture opens the viewer at 3/4. */
     @Test
     public void theThirdOfFourPicturesOpensTheViewerAtIt() {
         im.setBits(a, b.imid, ImState.REL_FRIENDS, true);
@@ -175,7 +175,7 @@ public class ImCircleScreenJobsTest {
         }
     }
 
-    /** M24: 复制 on a friend's shared link copies the remark the row shows, not the share's data. */
+    /** 复制 on a friend's shared link copies the remark the row shows, not the share's data. */
     @Test
     public void copyingASharedLinksTextCopiesTheShownRemark() {
         im.setBits(a, b.imid, ImState.REL_FRIENDS, true);

@@ -26,7 +26,7 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * Job M14 (phone contacts: the device's contacts, im_userinfo_by_mobile, follow); the phone's
+ * Phone contacts (the device's contacts, im_userinfo_by_mobile, follow); the phone's
  * address book (StartTestSupport.CONTACTS) holds Bob Li.
  */
 @RunWith(RobolectricTestRunner.class)

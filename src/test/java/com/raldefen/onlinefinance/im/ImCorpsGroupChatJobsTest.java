@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import replacement.api.ApiState;
 import replacement.im.ImState;
 
-/** M23: the team's group chat, started from the team activity page (createGroupChat -> 9794, IM 3001, 9795). */
+/** The team's group chat, started from the team activity page (createGroupChat -> 9794, IM 3001, 9795). */
 @RunWith(RobolectricTestRunner.class)
 public class ImCorpsGroupChatJobsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.api.ApiState;
 
-/** Job M20 (a user's credit file: CreditRequest.getUserLoanInfo -> url_query_user_loan_info). */
+/** A user's credit file (CreditRequest.getUserLoanInfo -> url_query_user_loan_info). */
 @RunWith(RobolectricTestRunner.class)
 public class ImCreditFileJobsTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import replacement.api.ApiState;
 
-/** N6: the invite red packet on the red-packet page (WebViewRepackActivity), which needs the IM login. */
+/** The invite red packet on the red-packet page (WebViewRepackActivity), which needs the IM login. */
 @RunWith(RobolectricTestRunner.class)
 public class ImInviteRedPacketJobsTest {
 
@@ -77,7 +77,7 @@ public class ImInviteRedPacketJobsTest {
         return page;
     }
 
-    /** N6: on the red-packet page a user enters a friend's invite code and gets the invite red packet. */
+    /** On the red-packet page a user enters a friend's invite code and gets the invite red packet. */
     @Test
     public void claimARedPacketWithAnInviteCode() {
         ApiState.User inviter = state.createUser("13800138072", StartTestSupport.PASSWORD);
@@ -108,7 +108,7 @@ public class ImInviteRedPacketJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    /** N6: after a failed load the user reloads the red-packet page; its links then offer the share platforms again. */
+    /** After a failed load the user reloads the red-packet page; its links then offer the share platforms again. */
     @Test
     public void aReloadedRedPacketPageSharesItsLinksAgain() {
         WebViewRepackActivity page = StartTestSupport.start(WebViewRepackActivity.class, null);
@@ -129,7 +129,7 @@ public class ImInviteRedPacketJobsTest {
         assertTrue(String.valueOf(shown), shown instanceof MyShareDialog && shown.isShowing());
     }
 
-    /** L6: sent from the red-packet page to the real-name screen, a user types name and ID number and is verified (601, then 506). */
+    /** Sent from the red-packet page to the real-name screen, a user types name and ID number and is verified (601, then 506). */
     @Test
     public void aUserWithoutARealNameVerifiesItFromTheRedPacketPage() {
         ApiState.User inviter = state.createUser("13800138076", StartTestSupport.PASSWORD);
@@ -149,7 +149,7 @@ public class ImInviteRedPacketJobsTest {
         assertEquals("11010119900307459X", user.idCardNo);
     }
 
-    /** N6 rules: a user without a real name is sent to the real-name step; an own code is refused. */
+    /** A user without a real name is sent to the real-name step; an own code is refused. */
     @Test
     public void aRedPacketNeedsARealNameAndAFriendsCode() {
         ApiState.User inviter = state.createUser("13800138074", StartTestSupport.PASSWORD);

@@ -26,8 +26,8 @@ import java.util.List;
 import replacement.api.ApiState;
 
 /**
- * Jobs M29 (letters list: url_get_letter_list) and M30 (letter detail: url_read_letter marks it
- * read), served by the API replacement server's ImBizRoutes.
+ * The letters list (url_get_letter_list) and a letter's detail (url_read_letter marks it read),
+ * served by the API replacement server's ImBizRoutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImLetterJobsTest {

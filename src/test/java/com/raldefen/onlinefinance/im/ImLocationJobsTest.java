@@ -34,7 +34,7 @@ import java.util.List;
 import replacement.api.ApiState;
 
 /**
- * Job M8 (send and show a location): from the chat's plugin panel the send-location screen lists the
+ * Sending and showing a location: from the chat's plugin panel the send-location screen lists the
  * places near the device's fix (AMap's place search stand-in), a tapped place is sent as a location
  * message, and its receiver, signed in on the app later, opens it in ChatLocationInfoActivity.
  */

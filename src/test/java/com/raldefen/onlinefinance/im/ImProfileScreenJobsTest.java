@@ -25,7 +25,7 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * Job M16 (a user's profile): the blacklist notice shows only for a blacklisted user, and
+ * A user's profile: the blacklist notice shows only for a blacklisted user, and
  * blacklisting him from the profile's menu reaches the IM server and shows it.
  */
 @RunWith(RobolectricTestRunner.class)

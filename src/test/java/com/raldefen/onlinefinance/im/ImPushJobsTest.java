@@ -40,7 +40,7 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * Jobs B6, J4 and M5: what the IM server pushes when something happens in the servers' state
+ * What the IM server pushes when something happens in the servers' state
  * (a guarantee company guarantees a loan, a letter, a company invitation, a renewed token, a
  * login elsewhere) or when the operator sends an official message, as the signed-in app shows it.
  */
@@ -97,7 +97,7 @@ public class ImPushJobsTest {
         });
     }
 
-    /** J4, B6: Alice follows a guarantee company by its QR code; its guarantees of a loan become the company's session. */
+    /** Alice follows a guarantee company by its QR code; its guarantees of a loan become the company's session. */
     @Test
     public void guaranteeCompanyPushBecomesTheCompanysSession() {
         ApiState.User cpyUser = state.createUser("13800000062", StartTestSupport.PASSWORD);
@@ -136,7 +136,7 @@ public class ImPushJobsTest {
         assertTrue(tab.toString(), tab.contains("安信担保: " + last));
     }
 
-    /** B6: the operator's official message from a service account becomes its session in the Messages tab. */
+    /** The operator's official message from a service account becomes its session in the Messages tab. */
     @Test
     public void officialMessageBecomesThePublicAccountsSession() {
         ApiState.User paper = state.createUser("13800000064", StartTestSupport.PASSWORD);
@@ -155,7 +155,7 @@ public class ImPushJobsTest {
         assertTrue(tab.toString(), tab.contains("你我小报童: 本周理财精选"));
     }
 
-    /** B6: a letter to Alice notifies (the notification opens the main screen); a company's invitation is its session. */
+    /** A letter to Alice notifies (the notification opens the main screen); a company's invitation is its session. */
     @Test
     public void businessPushesNotifyAndAnInvitationBecomesItsSession() {
         ApiState.User cpyUser = state.createUser("13800000065", StartTestSupport.PASSWORD);
@@ -182,7 +182,7 @@ public class ImPushJobsTest {
         assertTrue(tab.toString(), tab.contains("公司邀请: 安信担保邀请您加入公司"));
     }
 
-    /** B6: a login elsewhere (a client that names no device) renews the token; the IM push hands the app the new one. */
+    /** A login elsewhere (a client that names no device) renews the token; the IM push hands the app the new one. */
     @Test
     public void tokenPushRenewsTheAppsToken() {
         main();
@@ -192,7 +192,7 @@ public class ImPushJobsTest {
         assertTrue(servers.im.isOnline(aliceId));
     }
 
-    /** M5: Alice signs in on another phone, whose IM login pushes this one out: the app says so. */
+    /** Alice signs in on another phone, whose IM login pushes this one out: the app says so. */
     @Test
     public void loginElsewhereShowsTheKickDialog() throws Exception {
         main();

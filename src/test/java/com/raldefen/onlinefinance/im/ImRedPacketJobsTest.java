@@ -31,7 +31,7 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * Job M27 (red packets): from the chat with a friend, the chat's red-packet config request
+ * Red packets: from the chat with a friend, the chat's red-packet config request
  * (8025) opens PrepareRedPkgAct, which sends the packet with the trade password (8026, paid
  * from the balance); the chat then sends the red-packet message to the friend. Too little
  * balance asks for a top-up instead.

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import replacement.api.ApiState;
 
 /**
- * Job M28 (scan a QR code): QRScanHandler opens the scanner and routes what it decodes; the
+ * Scanning a QR code: QRScanHandler opens the scanner and routes what it decodes; the
  * camera's decode is the boundary, so the scanner's result is handed back as CaptureActivity does.
  */
 @RunWith(RobolectricTestRunner.class)

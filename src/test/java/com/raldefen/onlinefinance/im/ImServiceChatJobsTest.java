@@ -32,7 +32,7 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * Jobs P3 and M6 (钱小二 chat): the Messages tab's 钱小二 row opens the chat, im_get_qx2info (8003)
+ * The 钱小二 chat: the Messages tab's 钱小二 row opens the chat, im_get_qx2info (8003)
  * assigns the platform's 钱小二 account, whose agent (a plain client logged in as that account)
  * reads and answers; the operator hands the conversation to another agent (cmd 10003). The helper
  * chat that a letter's 联系客服 opens is handed to a helper agent on the first message.
@@ -168,7 +168,7 @@ public class ImServiceChatJobsTest {
     }
 
     /**
-     * P3: a letter's 联系客服 opens the helper chat; the first message, before any operator acts,
+     * A letter's 联系客服 opens the helper chat; the first message, before any operator acts,
      * reaches the helper, whose answer shows in the open chat; the Messages tab has one row for it.
      */
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import replacement.api.ApiState;
 import replacement.im.ImState;
 
-/** Job M10 (share-target picker RecentChatMsg: the recent chats, a friend picked and returned). */
+/** The share-target picker (RecentChatMsg: the recent chats, a friend picked and returned). */
 @RunWith(RobolectricTestRunner.class)
 public class ImShareTargetJobsTest {
 

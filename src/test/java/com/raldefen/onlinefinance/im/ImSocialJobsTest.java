@@ -57,10 +57,10 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * Jobs M9 (chat settings: mute), M12 (friend list, IM:QueryAllFriendsMessage), M13 (add friends: im_search_user ->
- * SearchResultListActivity), M15 (friend request: add_friend -> the other user's push), M16
- * (profile, follow), M17 (follows), M18 (blacklist), M22 (group detail, quit) and M11 (report a
- * user), with the app user logged in to the IM replacement server.
+ * Chat settings (mute), the friend list (IM:QueryAllFriendsMessage), adding friends (im_search_user ->
+ * SearchResultListActivity), a friend request (add_friend -> the other user's push), a profile
+ * (follow), follows, the blacklist, a group's detail (quit) and reporting a user, with the app
+ * user logged in to the IM replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImSocialJobsTest {
@@ -138,7 +138,7 @@ public class ImSocialJobsTest {
                 StartTestSupport.visibleTexts(results.getWindow().getDecorView()).contains("Bobby"));
     }
 
-    /** Q3: the invite sheet's two WeChat targets load the WeChat SDK, which answers that WeChat is not installed. */
+    /** The invite sheet's two WeChat targets load the WeChat SDK, which answers that WeChat is not installed. */
     @Test
     public void inviteByWeChatAnswersThatWeChatIsNotInstalled() {
         ImTestLogin.appLogsIn(servers, alice);
@@ -288,7 +288,7 @@ public class ImSocialJobsTest {
         return group;
     }
 
-    /** M22: a member's 添加 tile invites a friend (a group card in their chat), who joins from the card. */
+    /** A member's 添加 tile invites a friend (a group card in their chat), who joins from the card. */
     @Test
     public void groupMemberInvitesAFriendWhoJoins() {
         ApiState.User carol = servers.api.state().createUser("13800000013", StartTestSupport.PASSWORD);
@@ -472,7 +472,7 @@ public class ImSocialJobsTest {
         StartTestSupport.waitFor(() -> AdvancedSP.getInstance().loadBooleanPref("chat_msg_shield_" + b.imid, false));
     }
 
-    /** M9: a friend muted on the server shows muted after login; a friend only blocked from the circle does not. */
+    /** A friend muted on the server shows muted after login; a friend only blocked from the circle does not. */
     @Test
     public void friendMutedOnTheServerShowsMutedAfterLogin() {
         ApiState.User carol = servers.api.state().createUser("13800000013", StartTestSupport.PASSWORD);

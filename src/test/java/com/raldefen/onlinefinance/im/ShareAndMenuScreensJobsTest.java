@@ -43,8 +43,8 @@ import replacement.api.ApiState;
 import replacement.im.ImState;
 
 /**
- * Jobs whose screens used to crash on a view the code expects: Q1 (a web page sent to a friend
- * through LinkShareDialog), M24 (the circle cover picker) and M25 (the menu on a user's circle page).
+ * Screens that used to crash on a view the code expects: a web page sent to a friend through
+ * LinkShareDialog, the circle cover picker and the menu on a user's circle page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndMenuScreensJobsTest {
@@ -76,7 +76,7 @@ public class ShareAndMenuScreensJobsTest {
         servers.stop();
     }
 
-    /** Q1: the page's share goes to a friend picked among the recent chats, with the remark typed in the dialog. */
+    /** The page's share goes to a friend picked among the recent chats, with the remark typed in the dialog. */
     @Test
     public void aWebPageIsSentToAFriendWithARemark() throws Exception {
         String bobToken = servers.api.state().login(bob, "dev-b").token;
@@ -133,7 +133,7 @@ public class ShareAndMenuScreensJobsTest {
         }
     }
 
-    /** M24: tapping the cover of one's circle offers the covers; the system covers open their gallery. */
+    /** Tapping the cover of one's circle offers the covers; the system covers open their gallery. */
     @Test
     public void theCircleCoverPickerOffersTheSystemCovers() {
         ImTestLogin.appLogsIn(servers, alice);
@@ -145,7 +145,7 @@ public class ShareAndMenuScreensJobsTest {
         assertEquals(CircleGalleryActivity.class.getName(), StartTestSupport.nextStarted().getComponent().getClassName());
     }
 
-    /** M25: the menu on a friend's circle page offers to unfollow and to message; the message opens the chat. */
+    /** The menu on a friend's circle page offers to unfollow and to message; the message opens the chat. */
     @Test
     public void aUsersCirclePageMenuOffersFollowAndMessage() {
         ImTestLogin.appLogsIn(servers, alice);

@@ -26,7 +26,7 @@ import replacement.api.ApiState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The borrower behind a project (JOBS H2, H3, H4): personal data and portrait, a company's data, the audit report. */
+/** The borrower behind a project: personal data and portrait, a company's data, the audit report. */
 @RunWith(RobolectricTestRunner.class)
 public class BorrowerPagesJobsTest {
 
@@ -76,7 +76,7 @@ public class BorrowerPagesJobsTest {
         return ((TextView) StartTestSupport.findById(activity, id)).getText().toString();
     }
 
-    /** H2: a person's loan shows the borrower's masked data and, on its second tab, the portrait. */
+    /** A person's loan shows the borrower's masked data and, on its second tab, the portrait. */
     @Test
     public void personalBorrowerShowsDataAndPortrait() {
         Intent next = open("借款人信息");
@@ -99,7 +99,7 @@ public class BorrowerPagesJobsTest {
         assertEquals(Arrays.asList("还款中", "1笔 22,043.70元"), PersonTaps.row(PersonTaps.screen(info), "还款中"));
     }
 
-    /** H3: a company's loan opens the other borrower page with the company's contact data. */
+    /** A company's loan opens the other borrower page with the company's contact data. */
     @Test
     public void companyBorrowerShowsTheCompanysData() {
         loan.projectType = 2;
@@ -116,7 +116,7 @@ public class BorrowerPagesJobsTest {
         assertTrue(StartTestSupport.visibleTexts(info.getWindow().getDecorView()).contains("紧急联系人1"));
     }
 
-    /** H4: the audit report shows the borrower's ID photos and emergency contacts by relation. */
+    /** The audit report shows the borrower's ID photos and emergency contacts by relation. */
     @Test
     public void auditReportShowsPhotosAndContacts() {
         Intent next = open("审核报告");

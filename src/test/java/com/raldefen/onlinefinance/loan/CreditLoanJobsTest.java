@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Credit loan (JOBS I9, I10): confirming the loan in audit with its e-signature, and its cost by repayment type. */
+/** Credit loan: confirming the loan in audit with its e-signature, and its cost by repayment type. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditLoanJobsTest {
 
@@ -62,7 +62,7 @@ public class CreditLoanJobsTest {
         return confirm;
     }
 
-    /** I9: agreeing signs the loan automatically (no pay password) and the confirmed loan opens for investing. */
+    /** Agreeing signs the loan automatically (no pay password) and the confirmed loan opens for investing. */
     @Test
     public void agreeingSignsAndConfirmsTheLoan() {
         ApiState.Loan loan = loanInAudit(2);
@@ -88,7 +88,7 @@ public class CreditLoanJobsTest {
         assertEquals("published for investing", 2, state.bid(loan.projectId).status);
     }
 
-    /** I9 rule: without the ticked agreement nothing is signed. */
+    /** Without the ticked agreement nothing is signed. */
     @Test
     public void agreeingWithoutTheAgreementIsHeldBack() {
         ApiState.Loan loan = loanInAudit(2);
@@ -99,7 +99,7 @@ public class CreditLoanJobsTest {
         assertEquals(1, state.bid(loan.projectId).status);
     }
 
-    /** I10: a one-payment loan's cost shows the payment at the end, with the fees taken at once. */
+    /** A one-payment loan's cost shows the payment at the end, with the fees taken at once. */
     @Test
     public void costOfAOnePaymentLoanShowsThePaymentAtTheEnd() {
         ApiState.Loan loan = loanInAudit(1);

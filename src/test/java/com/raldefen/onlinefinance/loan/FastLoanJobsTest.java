@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Fast loan (JOBS I2, I3, I5, I6): a city not open, costing and submitting a loan, its contracts, the submitted loan in my loans. */
+/** Fast loan: a city not open, costing and submitting a loan, its contracts, the submitted loan in my loans. */
 @RunWith(RobolectricTestRunner.class)
 public class FastLoanJobsTest {
 
@@ -53,7 +53,7 @@ public class FastLoanJobsTest {
         StartTestSupport.pointApp(servers);
         state = servers.api.state();
         user = StartTestSupport.signedInAs(servers, "13800138071");
-        // the credit the platform granted after the credit data (I7)
+        // the credit the platform granted after the credit data
         user.fastLoanLimit = 20000;
     }
 
@@ -87,7 +87,7 @@ public class FastLoanJobsTest {
         StartTestSupport.settle(600);
     }
 
-    /** I3, I6: the cost of receiving 10000 over 6 months, the loan submitted and listed in audit. */
+    /** The cost of receiving 10000 over 6 months, the loan submitted and listed in audit. */
     @Test
     public void loanIsCostedSubmittedAndListedInAudit() {
         FastLoanBillInputActivity bill = fillIn("10000", "6");
@@ -114,7 +114,7 @@ public class FastLoanJobsTest {
         assertTrue(shown.toString(), shown.contains("装修") && shown.stream().anyMatch(text -> text.endsWith(" 申请")));
     }
 
-    /** I3 rule: a second application while one is in audit is refused at the check before submitting. */
+    /** A second application while one is in audit is refused at the check before submitting. */
     @Test
     public void secondApplicationWhileOneIsInAuditIsRefused() {
         agreeAndSubmit(fillIn("5000", "3"));
@@ -127,7 +127,7 @@ public class FastLoanJobsTest {
         assertEquals(1, state.loansOf(user.userId).size());
     }
 
-    /** I3 rule: the contract amount may not pass the credit left. */
+    /** The contract amount may not pass the credit left. */
     @Test
     public void amountOverTheCreditIsRefused() {
         Activity bill = fillIn("19500", "6");
@@ -137,7 +137,7 @@ public class FastLoanJobsTest {
         assertFalse(bill.isFinishing());
     }
 
-    /** I3: a loan the platform returned for more data is shown again and applied for with new figures. */
+    /** A loan the platform returned for more data is shown again and applied for with new figures. */
     @Test
     public void returnedLoanIsAppliedForAgain() {
         ApiState.Loan returned = state.addLoan(user, "装修", 6316, 6, state.now() + 30L * 24 * 60 * 60 * 1000, 12, 2, 0.3);
@@ -164,7 +164,7 @@ public class FastLoanJobsTest {
         assertEquals(null, returned.returnReason);
     }
 
-    /** I5: the agreement under the tick box opens with the configured rate (12102), which its page receives as loanRate. */
+    /** The agreement under the tick box opens with the configured rate (12102), which its page receives as loanRate. */
     @Test
     public void agreementUnderTheTickBoxReadsTheConfiguredRate() {
         Activity bill = fillIn("10000", "6");
@@ -182,7 +182,7 @@ public class FastLoanJobsTest {
         assertTrue(page.text(), page.text().contains("，年利率12%，"));
     }
 
-    /** I5: the loan's contracts are listed; the chosen one opens on the API host and gets the bill's figures. */
+    /** The loan's contracts are listed; the chosen one opens on the API host and gets the bill's figures. */
     @Test
     public void contractsAreListedAndTheChosenOneOpens() {
         Activity bill = fillIn("10000", "6");
@@ -209,7 +209,7 @@ public class FastLoanJobsTest {
                 && answer.contains("\"amount\":10527") && answer.contains("\"platformServiceFee\":316.46"));
     }
 
-    /** I2: where the platform lists open cities and the user's is not one, 我要借款 shows why and opens the list. */
+    /** Where the platform lists open cities and the user's is not one, 我要借款 shows why and opens the list. */
     @Test
     public void borrowingWhereFastLoansAreNotOpenShowsTheOpenCities() {
         state.fastLoanCities.put("广东省", Arrays.asList("深圳市", "广州市"));

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Loan application (JOBS I2, I6): a refused loan's partner channels, the submitted screen. */
+/** Loan application: a refused loan's partner channels, the submitted screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanApplyJobsTest {
 

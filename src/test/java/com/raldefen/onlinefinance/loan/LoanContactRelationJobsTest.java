@@ -27,7 +27,7 @@ import replacement.api.ApiState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Loan personal info (JOBS I8): an emergency contact's relation, picked from the list, is stored as its code. */
+/** Loan personal info: an emergency contact's relation, picked from the list, is stored as its code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanContactRelationJobsTest {
 

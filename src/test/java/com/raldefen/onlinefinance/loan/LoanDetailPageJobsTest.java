@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The loan detail page's actions (JOBS I13): cancelling a loan in audit, e-sign, the header's project detail. */
+/** The loan detail page's actions: cancelling a loan in audit, e-sign, the header's project detail. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanDetailPageJobsTest {
 
@@ -67,7 +67,7 @@ public class LoanDetailPageJobsTest {
         return (MyLoanDetailHtml5Activity) StartTestSupport.start(next);
     }
 
-    /** I13: the header tells the loan in audit; the page's 取消借款, confirmed, cancels the loan (18001) and closes the detail. */
+    /** The header tells the loan in audit; the page's 取消借款, confirmed, cancels the loan (18001) and closes the detail. */
     @Test
     public void cancelLoanFromTheLoanDetailPage() {
         MyLoanDetailHtml5Activity detail = openDetail();
@@ -84,7 +84,7 @@ public class LoanDetailPageJobsTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(detail).getResultCode());
     }
 
-    /** I17: tapping the header (项目ID…) opens the project detail of this loan. */
+    /** Tapping the header (项目ID…) opens the project detail of this loan. */
     @Test
     public void projectDetailFromTheLoanDetailHeader() {
         MyLoanDetailHtml5Activity detail = openDetail();
@@ -94,7 +94,7 @@ public class LoanDetailPageJobsTest {
         assertEquals(loan.projectId, project.getLongExtra(LoanProjectDetailActivity.EXTRA_PROJECT_ID, -1));
     }
 
-    /** I18: the page's 电子签章 opens the e-sign dialog (its items used to crash); authorising opens the signature for this loan. */
+    /** The page's 电子签章 opens the e-sign dialog (its items used to crash); authorising opens the signature for this loan. */
     @Test
     public void eSignFromTheLoanDetailPage() {
         MyLoanDetailHtml5Activity detail = openDetail();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Loans (JOBS I11, I14, I15): the loan overview, repay now, the repayment success screen. */
+/** Loans: the loan overview, repay now, the repayment success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanJobsTest {
 
@@ -92,7 +92,7 @@ public class LoanJobsTest {
         assertTrue(shown, shown.contains("还款 1,000.00元"));
     }
 
-    /** I14: a period past its date opens the 逾期还款 dialog, which repays it. */
+    /** A period past its date opens the 逾期还款 dialog, which repays it. */
     @Test
     public void repayNowOfAnOverduePeriodPaysIt() {
         loan.plans.get(0).refundDate = state.now() - 3L * 24 * 60 * 60 * 1000;
@@ -206,7 +206,7 @@ public class LoanJobsTest {
         java.util.List<String> going = StartTestSupport.visibleTexts(list.getWindow().getDecorView());
         assertTrue(going.toString(), going.contains("消费借款") && going.contains("1/3期已还"));
         assertFalse(going.contains("装修借款"));
-        // I13: the row's ring draws the loan's state
+        // The row's ring draws the loan's state
         assertEquals("还款中", ((com.raldefen.onlinefinance.view.RoundProgressBar) StartTestSupport.findById(list, "round_progress_bar")).getText());
 
         java.util.List<String> ended = endedTab(list);

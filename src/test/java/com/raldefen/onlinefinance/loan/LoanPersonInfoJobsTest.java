@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Loan personal info (JOBS I8): the job part after the saved basic part; the basic part's contact rule. */
+/** Loan personal info: the job part after the saved basic part; the basic part's contact rule. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanPersonInfoJobsTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Loan projects (JOBS I17, Q2, I9): the project detail and sharing it; confirming an adjusted loan. */
+/** Loan projects: the project detail and sharing it; confirming an adjusted loan. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanProjectJobsTest {
 

@@ -19,7 +19,7 @@ import replacement.api.ApiState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The loan red-packet picker (JOBS I4) on the loan bill screen. */
+/** The loan red-packet picker on the loan bill screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanScreensJobsTest {
 
@@ -37,7 +37,7 @@ public class LoanScreensJobsTest {
         StartTestSupport.forgetCachedLocation();
     }
 
-    /** I4: a packet that suits the costed amount is picked and spent when the loan is submitted. */
+    /** A packet that suits the costed amount is picked and spent when the loan is submitted. */
     @Test
     public void redPacketPickerChoosesAPacketForTheLoan() {
         ApiState.User user = StartTestSupport.signedInAs(servers, "13800138072");
@@ -62,7 +62,7 @@ public class LoanScreensJobsTest {
         assertTrue("the packet is spent", servers.api.state().usablePrizes(user.userId).isEmpty());
     }
 
-    /** I4: a discount card for 信用借 and 极速借 (shown 不限) without a period limit (期限不限) can be picked for the loan. */
+    /** A discount card for 信用借 and 极速借 (shown 不限) without a period limit (期限不限) can be picked for the loan. */
     @Test
     public void discountCardWithoutPeriodLimitCanBePicked() {
         ApiState.User user = StartTestSupport.signedInAs(servers, "13800138074");

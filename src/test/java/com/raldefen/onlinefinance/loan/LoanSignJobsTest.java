@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** E-sign (JOBS I18): the authorisation page, manual signing on the e-sign page, auto signing. */
+/** E-sign: the authorisation page, manual signing on the e-sign page, auto signing. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanSignJobsTest {
 
@@ -54,7 +54,7 @@ public class LoanSignJobsTest {
         return (WebView) StartTestSupport.findById(activity, "webView");
     }
 
-    /** I18: the authorisation page, then the e-sign provider's page, where the user signs; its result closes the screen. */
+    /** The authorisation page, then the e-sign provider's page, where the user signs; its result closes the screen. */
     @Test
     public void manualSigningOnTheSigningPage() {
         // as BidCreditConfirmAlterBorrowerInfoActivity.onAuthorize starts it

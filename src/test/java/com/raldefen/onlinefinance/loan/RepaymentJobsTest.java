@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Repayment (JOBS I14, I16, I17): prepaying, the Kaola card deduction, moving money to the loan account, plans, the project. */
+/** Repayment: prepaying, the Kaola card deduction, moving money to the loan account, plans, the project. */
 @RunWith(RobolectricTestRunner.class)
 public class RepaymentJobsTest {
 
@@ -77,7 +77,7 @@ public class RepaymentJobsTest {
         return dialog;
     }
 
-    /** I14: prepaying settles the unpaid principal with the current period's interest and fee. */
+    /** Prepaying settles the unpaid principal with the current period's interest and fee. */
     @Test
     public void prepaymentShowsTheComputedAmountsAndSettlesTheLoan() {
         user.loanBalanceAmount = 20000;
@@ -124,7 +124,7 @@ public class RepaymentJobsTest {
         return PersonTaps.dialog();
     }
 
-    /** G10, G11: a period repaid and the rest prepaid on the loan's page are both in the loan's 账单; each leads back to the loan. */
+    /** A period repaid and the rest prepaid on the loan's page are both in the loan's 账单; each leads back to the loan. */
     @Test
     public void repaymentsAreListedInTheBillsAndLeadToTheLoan() {
         user.loanBalanceAmount = 20000;
@@ -157,7 +157,7 @@ public class RepaymentJobsTest {
         }
     }
 
-    /** I14 (Kaola): repaying asks the bank to deduct the period from the card; a second tap is held back. */
+    /** Kaola card: repaying asks the bank to deduct the period from the card; a second tap is held back. */
     @Test
     public void kaolaRepaymentAsksTheBankToDeductThePeriod() {
         loan.channelCode = "kaolalicai";
@@ -179,7 +179,7 @@ public class RepaymentJobsTest {
                 StartTestSupport.shownToastTexts().contains("您好，您的还款银行正在处理，请勿重复提交"));
     }
 
-    /** I14: with too little in the loan account, the investing account's balance is moved over and the period paid. */
+    /** With too little in the loan account, the investing account's balance is moved over and the period paid. */
     @Test
     public void investingBalanceIsMovedToTheLoanAccountToRepay() {
         user.loanBalanceAmount = 200;
@@ -203,7 +203,7 @@ public class RepaymentJobsTest {
         assertEquals(0, user.loanBalanceAmount, 0.001);
     }
 
-    /** I16: the loan page's 还款计划说明 plans the amount received: its principals add up to the loan. */
+    /** The loan page's 还款计划说明 plans the amount received: its principals add up to the loan. */
     @Test
     public void repaymentPlanOfTheLoanListsItsPeriods() {
         // received 9500 on the fast-loan terms (3% platform service and 2% guarantee taken at once)
@@ -231,7 +231,7 @@ public class RepaymentJobsTest {
         assertEquals(periods.toString(), 10000, principals, 0.001);
     }
 
-    /** I17: the borrower's repaying loan opens its project from the loan detail's head. */
+    /** The borrower's repaying loan opens its project from the loan detail's head. */
     @Test
     public void loanDetailHeadOpensTheLoansProject() {
         Activity index = StartTestSupport.start(MyLoanIndexActivity.class, null);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.api.ApiState;
 
-/** Job C4: a (third-party) account binds a phone number with an SMS code. */
+/** A (third-party) account binds a phone number with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneJobsTest {
 
@@ -42,7 +42,7 @@ public class BindPhoneJobsTest {
         servers.stop();
     }
 
-    /** C4: the code sent to the new number (704) binds it to the account (705). */
+    /** The code sent to the new number (704) binds it to the account (705). */
     @Test
     public void phoneIsBoundWithTheSentCode() {
         LoginBindPhoneActivity bind = StartTestSupport.start(LoginBindPhoneActivity.class, null);
@@ -61,7 +61,7 @@ public class BindPhoneJobsTest {
         assertEquals(user, servers.api.state().userByMobile(NEW_PHONE));
     }
 
-    /** C4 rule: a number that another account holds gets no code. */
+    /** A number that another account holds gets no code. */
     @Test
     public void numberOfAnotherAccountGetsNoCode() {
         servers.api.state().createUser(NEW_PHONE, "abc12345");

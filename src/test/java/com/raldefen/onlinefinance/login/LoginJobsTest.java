@@ -67,7 +67,7 @@ public class LoginJobsTest {
         servers.stop();
     }
 
-    /** C6 + C1: register with the SMS code the server issued, then log in on LoginActivity. */
+    /** Register with the SMS code the server issued, then log in on LoginActivity. */
     @Test
     public void registerWithIssuedSmsCodeThenLogIn() {
         RegisterNiwoActivity register = StartTestSupport.start(RegisterNiwoActivity.class, null);
@@ -100,11 +100,11 @@ public class LoginJobsTest {
 
         assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
         assertEquals(PHONE, OnLineApplication.getContext().getUserBasicInfo().getMobileNo());
-        // C1's reports after login: app list, device info and the tongdun black box
+        // the reports after login: app list, device info and the tongdun black box
         waitFor(() -> reportKinds(user.userId).containsAll(java.util.Arrays.asList("appList", "basicInfo", "blackBox")));
     }
 
-    /** C1 rule: a wrong password is refused; the last chance shows the app's own warning. */
+    /** A wrong password is refused; the last chance shows the app's own warning. */
     @Test
     public void wrongPasswordIsRefused() {
         ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
@@ -129,7 +129,7 @@ public class LoginJobsTest {
         assertFalse(OnLineApplication.isBusinessLogin());
     }
 
-    /** C2: when the server asks for it, the login screen shows the SMS box and logs in with the code. */
+    /** When the server asks for it, the login screen shows the SMS box and logs in with the code. */
     @Test
     public void loginWithSmsCheck() {
         ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
@@ -162,7 +162,7 @@ public class LoginJobsTest {
         StartTestSupport.click(StartTestSupport.findByText(dialogRoot, source));
     }
 
-    /** C7: after registering, a picture from the phone's album, cropped, becomes the head image and the nickname is set. */
+    /** After registering, a picture from the phone's album, cropped, becomes the head image and the nickname is set. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registrationIsFinishedWithAvatarAndNickname() throws Exception {
@@ -208,7 +208,7 @@ public class LoginJobsTest {
         assertEquals("新手小明", user.nickName);
     }
 
-    /** C7: without storage the camera hands its photo back in the intent, and that photo is uploaded as the head image. */
+    /** Without storage the camera hands its photo back in the intent, and that photo is uploaded as the head image. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraPhotoTakenWithoutStorageBecomesTheHeadImage() {
@@ -226,7 +226,7 @@ public class LoginJobsTest {
         assertNotNull(user.headImage);
     }
 
-    /** C11: a linked WeChat account is listed and unlinked after the confirm dialog. */
+    /** A linked WeChat account is listed and unlinked after the confirm dialog. */
     @Test
     public void linkedAccountIsUnlinked() {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
@@ -247,7 +247,7 @@ public class LoginJobsTest {
         assertTrue(user.thirdBindings.isEmpty());
     }
 
-    /** C3: QQ login stops at the SDK stand-in (no QQ installed) with the app's own dialog. */
+    /** QQ login stops at the SDK stand-in (no QQ installed) with the app's own dialog. */
     @Test
     public void qqLoginWithoutQqInstalledIsRefused() {
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
@@ -257,7 +257,7 @@ public class LoginJobsTest {
         assertFalse(OnLineApplication.isBusinessLogin());
     }
 
-    /** C9: from the login screen's 忘记密码, reset the login password with the SMS code the server issued. */
+    /** From the login screen's 忘记密码, reset the login password with the SMS code the server issued. */
     @Test
     public void forgottenPasswordIsResetWithSmsCode() {
         ApiState.User user = servers.api.state().createUser(PHONE, PASSWORD);
@@ -280,7 +280,7 @@ public class LoginJobsTest {
         assertFalse(servers.api.state().checkPassword(user, PASSWORD));
     }
 
-    /** C10: change the login password; the app keeps the new password's local hash. */
+    /** Change the login password; the app keeps the new password's local hash. */
     @Test
     public void loginPasswordIsChanged() {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
@@ -294,7 +294,7 @@ public class LoginJobsTest {
         assertFalse(AdvancedSP.getInstance().loadStringPref("niwopassword" + user.userId, "").isEmpty());
     }
 
-    /** C10 rule: a wrong current password is refused with the server's reason, nothing changes. */
+    /** A wrong current password is refused with the server's reason, nothing changes. */
     @Test
     public void wrongCurrentPasswordIsRefused() {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
@@ -307,7 +307,7 @@ public class LoginJobsTest {
         assertTrue(servers.api.state().checkPassword(user, PASSWORD));
     }
 
-    /** C12: logging out on the settings screen ends the session on this device. */
+    /** Logging out on the settings screen ends the session on this device. */
     @Test
     public void logoutClearsTheSession() {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import replacement.api.ApiState;
 
 /**
- * Job C5, the third-party bind (8691): a Weibo account whose authorisation the phone kept binds a
+ * The third-party bind (8691): a Weibo account whose authorisation the phone kept binds a
  * mobile number with the SMS code sent to it and signs in as that number's user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class ThirdBindJobsTest {
         StartTestSupport.click(StartTestSupport.findById(page, "btnRegisterNext"));
     }
 
-    /** C5: a new number gets its user, with the Weibo account bound, and the app is signed in as it. */
+    /** A new number gets its user, with the Weibo account bound, and the app is signed in as it. */
     @Test
     public void weiboAccountBindsANewNumberAndSignsIn() {
         RegisterTakeCodeActivity page = openBind();
@@ -93,7 +93,7 @@ public class ThirdBindJobsTest {
         assertEquals(servers.api.state().latestToken(user.userId), OnLineApplication.getContext().getToken().getToken());
     }
 
-    /** C5 rule: a Weibo account bound to another user is refused; no user is made for the number. */
+    /** A Weibo account bound to another user is refused; no user is made for the number. */
     @Test
     public void weiboAccountOfAnotherUserIsRefused() {
         ApiState.User other = servers.api.state().createUser("13700137009", StartTestSupport.PASSWORD);

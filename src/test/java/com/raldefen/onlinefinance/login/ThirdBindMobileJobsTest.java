@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import replacement.api.ApiState;
 
-/** Job C5: a third-party account binds a mobile number with the SMS code sent to it (8695). */
+/** A third-party account binds a mobile number with the SMS code sent to it (8695). */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdBindMobileJobsTest {
 
@@ -49,7 +49,7 @@ public class ThirdBindMobileJobsTest {
                 .putExtra("phone", NEW_PHONE).putExtra("pwd", "xyz67890").putExtra("oper_type", 3));
     }
 
-    /** C5: the code sent to the number binds it, with the password, to the account. */
+    /** The code sent to the number binds it, with the password, to the account. */
     @Test
     public void mobileIsBoundWithTheSentCode() {
         String code = servers.api.state().issueSmsCode(NEW_PHONE, 1).code;
@@ -65,7 +65,7 @@ public class ThirdBindMobileJobsTest {
                 .getString("latest_account", null));
     }
 
-    /** C5 rule: a wrong code is refused and the number stays unbound. */
+    /** A wrong code is refused and the number stays unbound. */
     @Test
     public void wrongCodeIsRefused() {
         String code = servers.api.state().issueSmsCode(NEW_PHONE, 1).code;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job C3 for WeChat and Weibo (QQ is in LoginJobsTest): each ends where its SDK answers no. */
+/** Third-party login with WeChat and Weibo (QQ is in LoginJobsTest): each ends where its SDK answers no. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginJobsTest {
 
@@ -36,7 +36,7 @@ public class ThirdLoginJobsTest {
         servers.stop();
     }
 
-    /** C3: without WeChat installed its button is hidden, and a tap is answered with the app's dialog. */
+    /** Without WeChat installed its button is hidden, and a tap is answered with the app's dialog. */
     @Test
     public void weChatLoginWithoutWeChatIsRefused() {
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);
@@ -48,7 +48,7 @@ public class ThirdLoginJobsTest {
         assertFalse(OnLineApplication.isBusinessLogin());
     }
 
-    /** C3: the Weibo authorisation fails at the SDK stand-in; no token is kept and nobody logs in. */
+    /** The Weibo authorisation fails at the SDK stand-in; no token is kept and nobody logs in. */
     @Test
     public void weiboLoginEndsAtTheRefusingSdk() {
         LoginActivity login = StartTestSupport.start(LoginActivity.class, null);

@@ -59,7 +59,7 @@ public class BankCardJobsTest {
         return ((TextView) StartTestSupport.findById(activity, id)).getText().toString();
     }
 
-    /** F3 + F5: the deposit info page shows the masked account; its card row opens my bank card, which offers the card change. */
+    /** The deposit info page shows the masked account; its card row opens my bank card, which offers the card change. */
     @Test
     public void depositInfoLeadsToMyBankCard() {
         ApiState.User user = servers.api.state().createUser("13800138001", "abc12345");
@@ -85,7 +85,7 @@ public class BankCardJobsTest {
         assertNotNull(change.getSerializableExtra("user_bankcard_info"));
     }
 
-    /** F5 without a deposit account: the server refuses and the screen shows its message. */
+    /** Without a deposit account, a card change is refused by the server and the screen shows its message. */
     @Test
     public void myBankCardWithoutDepositAccount() {
         StartTestSupport.signedInAs(servers, "13800138002");
@@ -93,7 +93,7 @@ public class BankCardJobsTest {
         StartTestSupport.waitFor(() -> "您尚未开通存管账户".equals(StartTestSupport.toastText()));
     }
 
-    /** F6: choosing a bank from the supported list returns it to the caller. */
+    /** Choosing a bank from the supported list returns it to the caller. */
     @Test
     public void chooseSupportedBank() {
         StartTestSupport.signedInAs(servers, "13800138003");
@@ -110,7 +110,7 @@ public class BankCardJobsTest {
         assertEquals("中国银行", bank.bankName);
     }
 
-    /** F3: changing the reserved mobile opens the bank's page; its success shows the result page. */
+    /** Changing the reserved mobile opens the bank's page; its success shows the result page. */
     @Test
     public void changeReservedMobile() {
         ApiState.User user = servers.api.state().createUser("13800138004", "abc12345");
@@ -162,7 +162,7 @@ public class BankCardJobsTest {
         StartTestSupport.settle(800);
     }
 
-    /** F5 + F7: a card change with the two ID photos and a note goes to the platform's audit. */
+    /** A card change with the two ID photos and a note goes to the platform's audit. */
     @Test
     public void changeCardWithMaterial() throws Exception {
         ApiState.User user = servers.api.state().createUser("13800138005", "abc12345");
@@ -194,7 +194,7 @@ public class BankCardJobsTest {
         assertTrue(user.hasRebindApply);
     }
 
-    /** F7: a camera that answers without writing the photo leaves the material screen up. */
+    /** A camera that answers without writing the photo leaves the material screen up. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraWithoutPhotoLeavesTheScreenUp() {
@@ -205,7 +205,7 @@ public class BankCardJobsTest {
         assertFalse(material.isFinishing());
     }
 
-    /** F7 rule: the material is not saved with a single photo. */
+    /** The material is not saved with a single photo. */
     @Test
     public void materialNeedsBothPhotos() throws Exception {
         ApiState.User user = servers.api.state().createUser("13800138006", "abc12345");

@@ -83,7 +83,7 @@ public class BankPageJobsTest {
         return next;
     }
 
-    /** F3: the reserved mobile is changed on the bank's page with the trade password. */
+    /** The reserved mobile is changed on the bank's page with the trade password. */
     @Test
     public void changeTheReservedMobile() {
         ApiState.User user = depositUser("13800138061", 0);
@@ -115,7 +115,7 @@ public class BankPageJobsTest {
         return activity;
     }
 
-    /** G6 + G7: the withdrawal is confirmed with the trade password on the bank's page; the records show it done. */
+    /** The withdrawal is confirmed with the trade password on the bank's page; the records show it done. */
     @Test
     public void withdrawOnTheBankPage() {
         ApiState.User user = depositUser("13800138062", 1000);
@@ -140,7 +140,7 @@ public class BankPageJobsTest {
         assertFalse(texts.toString(), texts.contains("密码未验证"));
     }
 
-    /** G6 rule: a wrong trade password is refused on the bank's page; nothing is paid out and the page stays. */
+    /** A wrong trade password is refused on the bank's page; nothing is paid out and the page stays. */
     @Test
     public void withdrawWithAWrongTradePassword() {
         ApiState.User user = depositUser("13800138063", 1000);
@@ -153,7 +153,7 @@ public class BankPageJobsTest {
         assertEquals(3, state.withdrawals(user.userId).get(0).status);
     }
 
-    /** G1: recharge from the My tab on the recharge page; the result (100) shows the success screen. */
+    /** Recharge from the My tab on the recharge page; the result (100) shows the success screen. */
     @Test
     public void rechargeOnTheRechargePage() {
         ApiState.User user = depositUser("13800138064", 0);

@@ -75,7 +75,7 @@ public class DepositJobsTest {
         StartTestSupport.settle(200);
     }
 
-    /** F1 + F2 + F4 + F8: the open-account dialog leads to the form, the bank's page (where the user sets the trade password), and the success page. */
+    /** The open-account dialog leads to the form, the bank's page (where the user sets the trade password), and the success page. */
     @Test
     public void openDepositAccount() {
         DepositDialogActivity dialog = StartTestSupport.start(DepositDialogActivity.class, null);
@@ -110,7 +110,7 @@ public class DepositJobsTest {
         assertTrue(servers.api.state().checkPayPassword(user, "135790"));
     }
 
-    /** F2: a card number typed over the one on file stays after a look at the supported banks, and is the card sent to the bank. */
+    /** A card number typed over the one on file stays after a look at the supported banks, and is the card sent to the bank. */
     @Test
     public void typedCardStaysAfterLookingAtSupportedBanks() {
         user.bankCardNo = "6222021234567890";
@@ -131,7 +131,7 @@ public class DepositJobsTest {
         assertEquals("6217001234567890", servers.api.state().lastDepositOrder(user.userId).bankCardNo);
     }
 
-    /** F1 (way 5): an account the bank already holds is activated on the bank's page (22004). */
+    /** An account the bank already holds is activated on the bank's page (22004). */
     @Test
     public void activateTheAccountTheBankHolds() {
         user.depositInfo = 2;
@@ -160,7 +160,7 @@ public class DepositJobsTest {
         assertTrue(servers.api.state().checkPayPassword(user, "135790"));
     }
 
-    /** F2 rule: an ID number that fails the check is refused on the screen and nothing goes to the bank. */
+    /** An ID number that fails the check is refused on the screen and nothing goes to the bank. */
     @Test
     public void badIdNumberIsRefused() {
         fillForm("110105194912310021");

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import replacement.api.ApiState;
 
-/** The money figures the server computes: fund statistics (G9), the monthly bill (G12), and the way to auto invest (H7). */
+/** The money figures the server computes: fund statistics, the monthly bill, and the way to auto invest. */
 @RunWith(RobolectricTestRunner.class)
 public class FundsFiguresJobsTest {
 
@@ -67,7 +67,7 @@ public class FundsFiguresJobsTest {
         return state.publishBid(state.addLoan(borrower, "经营周转", amount, 3, state.now()), 0.1, "经营");
     }
 
-    /** G9: money on the way, income and fees come from the user's bills; the tip's words are measured as drawn. */
+    /** Money on the way, income and fees come from the user's bills; the tip's words are measured as drawn. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fundStatisticsAreSummedFromTheBills() {
@@ -107,7 +107,7 @@ public class FundsFiguresJobsTest {
         assertTrue(tip.getWidth() + " px", tip.getWidth() < activity.getResources().getDisplayMetrics().widthPixels);
     }
 
-    /** G12: money that left the account is listed negative, in the expense colour; fees fill the expense chart. */
+    /** Money that left the account is listed negative, in the expense colour; fees fill the expense chart. */
     @Test
     public void monthlyBillShowsOutgoingMoneyAsExpense() {
         long time = state.now();
@@ -138,7 +138,7 @@ public class FundsFiguresJobsTest {
     }
 
     /**
-     * H7: an investor with an opened deposit account, a risk evaluation and password-free investing
+     * An investor with an opened deposit account, a risk evaluation and password-free investing
      * follows a letter's 闪投 button to the auto-invest screen.
      */
     @Test

@@ -83,7 +83,7 @@ public class FundsJobsTest {
         return ((TextView) StartTestSupport.findById(activity, id)).getText().toString();
     }
 
-    /** G6 + G7: a withdrawal is confirmed, goes to the bank's password page and shows in the records. */
+    /** A withdrawal is confirmed, goes to the bank's password page and shows in the records. */
     @Test
     public void withdrawGoesToBankPasswordPage() {
         ApiState.User user = depositUser("13800138011", 1000);
@@ -115,7 +115,7 @@ public class FundsJobsTest {
         assertTrue(texts.toString(), texts.contains("密码未验证"));
     }
 
-    /** G6 rule: more than the balance is refused on the screen, and nothing is submitted. */
+    /** More than the balance is refused on the screen, and nothing is submitted. */
     @Test
     public void withdrawMoreThanBalance() {
         ApiState.User user = depositUser("13800138012", 150);
@@ -135,7 +135,7 @@ public class FundsJobsTest {
         assertTrue(servers.api.state().withdrawals(user.userId).isEmpty());
     }
 
-    /** G2 rule: a top-up outside 100 to 500000 yuan is refused with the screen's hint. */
+    /** A top-up outside 100 to 500000 yuan is refused with the screen's hint. */
     @Test
     public void topUpAmountOutOfRange() {
         depositUser("13800138013", 0);
@@ -145,7 +145,7 @@ public class FundsJobsTest {
         assertEquals(activity.getString(R.string.recharge_amount_hint), StartTestSupport.toastText());
     }
 
-    /** G4: a LianLian secure-pay recharge reaches the pay service, which answers unpaid. */
+    /** A LianLian secure-pay recharge reaches the pay service, which answers unpaid. */
     @Test
     public void lianLianPayAnswersUnpaid() {
         depositUser("13800138014", 0);
@@ -169,7 +169,7 @@ public class FundsJobsTest {
         assertTrue(String.valueOf(answers.get(0).obj), String.valueOf(answers.get(0).obj).contains("\"ret_code\":\"1006\""));
     }
 
-    /** G10 + G11: the bills list shows the user's fund flows by month; a bill opens its detail. */
+    /** The bills list shows the user's fund flows by month; a bill opens its detail. */
     @Test
     public void billsAndBillDetail() {
         ApiState.User user = depositUser("13800138015", 0);
@@ -220,7 +220,7 @@ public class FundsJobsTest {
                 activity.getResources().getIdentifier("tv_content", "id", activity.getPackageName()))).getText().toString();
     }
 
-    /** G1: recharge from the My tab passes the forbid check and opens the recharge page of the loan account. */
+    /** Recharge from the My tab passes the forbid check and opens the recharge page of the loan account. */
     @Test
     public void rechargeFromMyTab() {
         depositUser("13800138016", 0);
@@ -235,7 +235,7 @@ public class FundsJobsTest {
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("?accountRole=33"));
     }
 
-    /** G1 rule: a user barred from recharging gets the server's refusal in a dialog. */
+    /** A user barred from recharging gets the server's refusal in a dialog. */
     @Test
     public void rechargeRefusedForBarredUser() {
         ApiState.User user = depositUser("13800138017", 0);
@@ -245,7 +245,7 @@ public class FundsJobsTest {
         StartTestSupport.waitFor(() -> "您的账户暂不能进行该操作，如有疑问请联系客服".equals(dialogContent(main)));
     }
 
-    /** G5: the withdraw pre-check stops a user with an overdue loan; "我要还款" is offered. */
+    /** The withdraw pre-check stops a user with an overdue loan; "我要还款" is offered. */
     @Test
     public void withdrawPrecheckWithOverdueLoan() {
         ApiState.User user = depositUser("13800138018", 800);
@@ -255,7 +255,7 @@ public class FundsJobsTest {
         StartTestSupport.waitFor(() -> "您当前有逾期待还借款，是否还款完成后再发起提现？".equals(dialogContent(main)));
     }
 
-    /** G9: the My tab's available amount opens fund statistics: the balance and the recharge and withdraw totals of the user's bills, each beside its label. */
+    /** The My tab's available amount opens fund statistics: the balance and the recharge and withdraw totals of the user's bills, each beside its label. */
     @Test
     public void fundStatistics() {
         ApiState.User user = depositUser("13800138019", 0);
@@ -296,7 +296,7 @@ public class FundsJobsTest {
         }
     }
 
-    /** G12: the monthly bill lists the month's flows under its charts; another month is chosen from the month menu. */
+    /** The monthly bill lists the month's flows under its charts; another month is chosen from the month menu. */
     @Test
     public void monthlyBill() {
         ApiState.User user = depositUser("13800138020", 0);
@@ -320,7 +320,7 @@ public class FundsJobsTest {
         assertTrue(shown.toString(), shown.contains("暂无数据") && !shown.contains("800.00"));
     }
 
-    /** G12: leaving the monthly bill and coming back loads it again; this month's trend point reads its income, not twice it. */
+    /** Leaving the monthly bill and coming back loads it again; this month's trend point reads its income, not twice it. */
     @Test
     public void monthlyBillTrendAfterComingBack() {
         ApiState.User user = depositUser("13800138022", 0);

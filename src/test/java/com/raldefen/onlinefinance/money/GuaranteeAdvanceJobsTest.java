@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The guarantor (JOBS M30, J1, G11, H6): the letter's and the bill's way to the guarantee's detail, the borrower's publicity. */
+/** The guarantor: the letter's and the bill's way to the guarantee's detail, the borrower's publicity. */
 @RunWith(RobolectricTestRunner.class)
 public class GuaranteeAdvanceJobsTest {
 
@@ -72,7 +72,7 @@ public class GuaranteeAdvanceJobsTest {
         return "http://" + servers.api.hostAndPort() + ApiState.GUARANTEE_PAGE + "?ProjectId=" + loan.projectId;
     }
 
-    /** M30, J1: the guarantee letter's button asks the project's status and opens the guarantee's detail. */
+    /** The guarantee letter's button asks the project's status and opens the guarantee's detail. */
     @Test
     public void guaranteeLetterOpensTheGuaranteeDetail() {
         Activity list = StartTestSupport.start(NotificationActivity.class, null);
@@ -99,7 +99,7 @@ public class GuaranteeAdvanceJobsTest {
                 Shadows.shadowOf(guaranteeDetail.getWebView()).getLastLoadedUrl());
     }
 
-    /** G11: the guarantee fee's bill leads to the guarantee's detail. */
+    /** The guarantee fee's bill leads to the guarantee's detail. */
     @Test
     public void guaranteeBillLeadsToTheGuaranteeDetail() {
         ApiState.Bill fee = state.bills(state.userByMobile("13800138112").userId).get(0);
@@ -118,7 +118,7 @@ public class GuaranteeAdvanceJobsTest {
                 Shadows.shadowOf(guaranteeDetail.getWebView()).getLastLoadedUrl());
     }
 
-    /** H6: the borrower's publicity shows its contact data and the overdue period being collected. */
+    /** The borrower's publicity shows its contact data and the overdue period being collected. */
     @Test
     public void publicityShowsTheBorrowerAndTheCollection() {
         Activity publicity = StartTestSupport.start(InfoPublicityActivity.class, new Intent()

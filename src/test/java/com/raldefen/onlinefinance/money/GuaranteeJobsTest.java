@@ -53,7 +53,7 @@ public class GuaranteeJobsTest {
         return activity;
     }
 
-    /** J1: the guarantee detail's head shows the borrower and the publish date of the guaranteed loan. */
+    /** The guarantee detail's head shows the borrower and the publish date of the guaranteed loan. */
     @Test
     public void guaranteeDetailShowsBorrower() {
         StartTestSupport.signedInAs(servers, guarantor.mobileNo);
@@ -62,7 +62,7 @@ public class GuaranteeJobsTest {
         assertEquals(Arrays.asList("小李", today + " 发布"), PersonTaps.row(PersonTaps.screen(activity), "小李"));
     }
 
-    /** J1 rule: someone who did not guarantee the loan is refused by the server. */
+    /** Someone who did not guarantee the loan is refused by the server. */
     @Test
     public void notTheGuarantor() {
         StartTestSupport.signedInAs(servers, "13800138053");

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The guarantee's detail page (JOBS J1, J2): advancing the overdue period, the borrower's publicity, the loan's sub-page. */
+/** The guarantee's detail page: advancing the overdue period, the borrower's publicity, the loan's sub-page. */
 @RunWith(RobolectricTestRunner.class)
 public class GuaranteePageJobsTest {
 
@@ -108,7 +108,7 @@ public class GuaranteePageJobsTest {
         return (MyguaranteeDitailHtml5Activity) StartTestSupport.start(next);
     }
 
-    /** J1: the page's 立即垫付 asks the advance (570); the guarantor pays it with the pay password (446). */
+    /** The page's 立即垫付 asks the advance (570); the guarantor pays it with the pay password (446). */
     @Test
     public void advanceFromTheGuaranteePagePaysTheOverduePeriod() {
         state.setPayPassword(guarantor, "135790");
@@ -144,7 +144,7 @@ public class GuaranteePageJobsTest {
         assertFalse(after.text(), after.html.contains("立即垫付"));
     }
 
-    /** J1: an advance the server refuses (a wrong pay password) toasts the server's message. */
+    /** An advance the server refuses (a wrong pay password) toasts the server's message. */
     @Test
     public void refusedAdvanceToastsTheServersMessage() {
         state.setPayPassword(guarantor, "135790");
@@ -159,7 +159,7 @@ public class GuaranteePageJobsTest {
         assertFalse(loan.plans.get(0).advanced);
     }
 
-    /** G3: short of the advance, the dialog's button asks the pay channel (900), whose answer opens the recharge page with the shortfall. */
+    /** Short of the advance, the dialog's button asks the pay channel (900), whose answer opens the recharge page with the shortfall. */
     @Test
     public void shortOfTheAdvanceTheGuarantorRechargesTheShortfall() {
         MyguaranteeDitailHtml5Activity detail = openAdvanceWithDepositAccount(5);
@@ -178,7 +178,7 @@ public class GuaranteePageJobsTest {
         assertEquals(due + penalty, guarantor.balanceAmount, 0.001);
     }
 
-    /** J1, G3: short of the advance, 部分垫付 advances the whole balance (446); the success dialog's 去充值 opens the recharge page with the rest. */
+    /** Short of the advance, 部分垫付 advances the whole balance (446); the success dialog's 去充值 opens the recharge page with the rest. */
     @Test
     public void partAdvanceLeavesTheRestToRecharge() {
         MyguaranteeDitailHtml5Activity detail = openAdvanceWithDepositAccount(2000);
@@ -202,7 +202,7 @@ public class GuaranteePageJobsTest {
         assertTrue(Browser.load(detail.getWebView()).html.contains("立即垫付"));
     }
 
-    /** J1: the page's 信息公示 asks whether the collection may be shown (1012) and opens the borrower's publicity. */
+    /** The page's 信息公示 asks whether the collection may be shown (1012) and opens the borrower's publicity. */
     @Test
     public void publicityFromTheGuaranteePage() {
         MyguaranteeDitailHtml5Activity detail = openDetail();
@@ -216,7 +216,7 @@ public class GuaranteePageJobsTest {
         StartTestSupport.waitFor(() -> StartTestSupport.visibleTexts(publicity.getWindow().getDecorView()).contains("周七"));
     }
 
-    /** J2: when the loan's sub-page fails to load, the reload view shows; a tap on it loads the page again. */
+    /** When the loan's sub-page fails to load, the reload view shows; a tap on it loads the page again. */
     @Test
     public void aFailedLoanSubPageOffersAReload() {
         Browser.load(openDetail().getWebView()).click("借款详情");
@@ -236,7 +236,7 @@ public class GuaranteePageJobsTest {
         assertFalse(tips.isErrorShown() || tips.isLoadingShown());
     }
 
-    /** J2: the page's 借款详情 opens the loan's sub-page in WebHtml5SecondActivity. */
+    /** The page's 借款详情 opens the loan's sub-page in WebHtml5SecondActivity. */
     @Test
     public void loanSubPageFromTheGuaranteePage() {
         MyguaranteeDitailHtml5Activity detail = openDetail();

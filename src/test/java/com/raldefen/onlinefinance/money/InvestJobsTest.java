@@ -90,7 +90,7 @@ public class InvestJobsTest {
         StartTestSupport.click(confirm);
     }
 
-    /** H7: switching auto invest on with a limit and its red-packet setting, accepting the tips, saves the setting on the server. */
+    /** Switching auto invest on with a limit and its red-packet setting, accepting the tips, saves the setting on the server. */
     @Test
     public void openAutoInvest() {
         fill("5000");
@@ -119,7 +119,7 @@ public class InvestJobsTest {
         assertTrue(user.autoInvest);
     }
 
-    /** H7 rule: a single-invest limit under 100 is refused before anything is sent. */
+    /** A single-invest limit under 100 is refused before anything is sent. */
     @Test
     public void limitBelowMinimumIsRefused() {
         fillAndConfirm("50");
@@ -127,7 +127,7 @@ public class InvestJobsTest {
         assertNull(servers.api.state().autoInvestConfig(user.userId, false));
     }
 
-    /** H7 rule: a cleared limit is refused the same way, without a crash; a 29% product reads 29%, not 28%. */
+    /** A cleared limit is refused the same way, without a crash; a 29% product reads 29%, not 28%. */
     @Test
     public void clearedLimitIsRefusedAndRateReadsWhole() {
         servers.api.state().addInvestConfig(3, "24个月", 0.29, 0.29);
@@ -137,7 +137,7 @@ public class InvestJobsTest {
         assertNull(servers.api.state().autoInvestConfig(user.userId, false));
     }
 
-    /** H7: a kept balance under one keeps its decimals as typed: 0.5 stays 0.5, not 0. */
+    /** A kept balance under one keeps its decimals as typed: 0.5 stays 0.5, not 0. */
     @Test
     public void keptBalanceUnderOneKeepsItsDecimals() {
         fill("5000");
@@ -145,7 +145,7 @@ public class InvestJobsTest {
         assertEquals("0.5", kept.getText().toString());
     }
 
-    /** H1: a published loan's detail; investing without a deposit account leads to opening one. */
+    /** A published loan's detail; investing without a deposit account leads to opening one. */
     @Test
     public void bidDetailAndInvestNeedsDeposit() {
         ApiState.User borrower = servers.api.state().createUser("13800138032", "abc12345");
@@ -174,7 +174,7 @@ public class InvestJobsTest {
         assertNotNull(next);
     }
 
-    /** H1: a bid's rate keeps its decimal: 12.8% reads 12.8, not 12. */
+    /** A bid's rate keeps its decimal: 12.8% reads 12.8, not 12. */
     @Test
     public void bidDetailShowsDecimalRate() {
         ApiState.User borrower = servers.api.state().createUser("13800138036", "abc12345");
@@ -186,7 +186,7 @@ public class InvestJobsTest {
         assertEquals(java.util.Arrays.asList("12.8%", "年化利率"), PersonTaps.row(PersonTaps.screen(detail), "年化利率"));
     }
 
-    /** H8: the auto-invest authorisation records list the signed authorisation; a record opens its contract. */
+    /** The auto-invest authorisation records list the signed authorisation; a record opens its contract. */
     @Test
     public void authorisationRecords() {
         ApiState.InvestAuth auth = servers.api.state().addInvestAuth(user.userId, 1);
@@ -200,7 +200,7 @@ public class InvestJobsTest {
         assertTrue(contract.getStringExtra("url").endsWith("/civet/contract/" + auth.contractNo + ".html"));
     }
 
-    /** H4: a bid's invest records list each investor's amount. */
+    /** A bid's invest records list each investor's amount. */
     @Test
     public void investRecordsOfBid() {
         ApiState.User borrower = servers.api.state().createUser("13800138034", "abc12345");
@@ -219,7 +219,7 @@ public class InvestJobsTest {
         assertEquals(java.util.Arrays.asList("信用分", "620分"), PersonTaps.row(PersonTaps.screen(plan), "信用分"));
     }
 
-    /** H9: the invest bill's detail opens my investment's detail, which shows its project; the head opens the bid. */
+    /** The invest bill's detail opens my investment's detail, which shows its project; the head opens the bid. */
     @Test
     public void myInvestmentDetail() {
         ApiState.User borrower = servers.api.state().createUser("13800138035", "abc12345");

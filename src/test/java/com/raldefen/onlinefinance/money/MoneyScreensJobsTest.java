@@ -19,7 +19,7 @@ import replacement.api.ApiState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Withdraw (JOBS G6) as a person does it on the screen: arrival speed and the withdraw red packet. */
+/** Withdraw as a person does it on the screen: arrival speed and the withdraw red packet. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyScreensJobsTest {
 

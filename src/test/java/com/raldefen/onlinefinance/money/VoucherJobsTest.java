@@ -70,7 +70,7 @@ public class VoucherJobsTest {
                 activity.getResources().getIdentifier("fragment_container", "id", activity.getPackageName()));
     }
 
-    /** K1 + K2 + K3: a picture from the gallery is uploaded, the voucher submitted, then shown as under review. */
+    /** A picture from the gallery is uploaded, the voucher submitted, then shown as under review. */
     @Test
     public void uploadAndSubmitVoucher() throws Exception {
         CostVoucherUploadActivity activity = open();
@@ -102,7 +102,7 @@ public class VoucherJobsTest {
         assertTrue(shown(open()) instanceof CostVoucherUnderReviewFragment);
     }
 
-    /** K2 rule: submitting without an uploaded picture is refused on the screen. */
+    /** Submitting without an uploaded picture is refused on the screen. */
     @Test
     public void submitWithoutPicture() {
         CostVoucherUploadActivity activity = open();
@@ -111,7 +111,7 @@ public class VoucherJobsTest {
         assertNull(servers.api.state().costVoucher(loan.projectId));
     }
 
-    /** K2: a refused voucher shows the reason and can be sent again with its pictures. */
+    /** A refused voucher shows the reason and can be sent again with its pictures. */
     @Test
     public void resubmitRefusedVoucher() {
         String name = servers.api.state().putVoucherImage(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
@@ -129,7 +129,7 @@ public class VoucherJobsTest {
         assertEquals("装修发票", servers.api.state().costVoucher(loan.projectId).loanDesc);
     }
 
-    /** K3: a passed voucher shows its pictures; a picture opens the image viewer. */
+    /** A passed voucher shows its pictures; a picture opens the image viewer. */
     @Test
     public void passedVoucherShowsPictures() {
         String name = servers.api.state().putVoucherImage(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});

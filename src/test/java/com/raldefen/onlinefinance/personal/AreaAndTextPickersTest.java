@@ -24,11 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job E4: the province/city/district picker (local area data) and the single-line text screen. */
+/** The province/city/district picker (local area data) and the single-line text screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaAndTextPickersTest {
 
-    /** E4: province, city and district tapped in turn come back with their codes and the joined address. */
+    /** Province, city and district tapped in turn come back with their codes and the joined address. */
     @Test
     public void areaIsPickedLevelByLevel() {
         AreaSelectionActivity picker = StartTestSupport.start(AreaSelectionActivity.class, null);
@@ -46,7 +46,7 @@ public class AreaAndTextPickersTest {
         assertEquals("上海市上海市黄浦区", result.getStringExtra(AreaSelectionActivity.KEY_ADDRESS_NAME));
     }
 
-    /** E4 rule: text shorter than the minimum is refused and the screen stays open. */
+    /** Text shorter than the minimum is refused and the screen stays open. */
     @Test
     public void shortTextIsRefused() {
         SingleEdittextActivity edit = StartTestSupport.start(SingleEdittextActivity.class, new Intent()

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import replacement.api.ApiState;
 
-/** Job E1's avatar: a picture from the default library, cropped, becomes the user's head image. */
+/** The avatar: a picture from the default library, cropped, becomes the user's head image. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarJobsTest {
 
@@ -43,7 +43,7 @@ public class AvatarJobsTest {
         servers.stop();
     }
 
-    /** E1: the cropped picture is uploaded, and the new head image is kept on the phone. */
+    /** The cropped picture is uploaded, and the new head image is kept on the phone. */
     @Test
     public void newAvatarIsUploadedAndKept() {
         MyPersonalInfoActivity info = StartTestSupport.start(MyPersonalInfoActivity.class, null);

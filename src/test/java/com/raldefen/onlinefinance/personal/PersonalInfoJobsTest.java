@@ -48,7 +48,7 @@ public class PersonalInfoJobsTest {
         servers.stop();
     }
 
-    /** E2: the nickname is saved on the server; the next visit shows the 180-day wait. */
+    /** The nickname is saved on the server; the next visit shows the 180-day wait. */
     @Test
     public void nicknameIsChangedOncePerPeriod() {
         ModifyNickNameActivity modify = open("");
@@ -63,7 +63,7 @@ public class PersonalInfoJobsTest {
         assertFalse(StartTestSupport.findById(again, "et_nickname").isEnabled());
     }
 
-    /** E2 rule: a nickname with a reserved word is refused with the app's own warning. */
+    /** A nickname with a reserved word is refused with the app's own warning. */
     @Test
     public void reservedWordInNicknameIsRefused() {
         ModifyNickNameActivity modify = open("");
@@ -77,7 +77,7 @@ public class PersonalInfoJobsTest {
         assertEquals("", user.nickName);
     }
 
-    /** E1: the page shows the server's profile; a new signature from the edit screen is saved. */
+    /** The page shows the server's profile; a new signature from the edit screen is saved. */
     @Test
     public void personalInfoShowsProfileAndSavesSignature() {
         user.nickName = "小明";
@@ -96,7 +96,7 @@ public class PersonalInfoJobsTest {
         waitFor(() -> "长期投资".equals(user.personalSign));
     }
 
-    /** E5: the personal page opens my QR card with my nickname and a generated code. */
+    /** The personal page opens my QR card with my nickname and a generated code. */
     @Test
     public void myQrCardIsShown() {
         user.nickName = "小明";
@@ -112,7 +112,7 @@ public class PersonalInfoJobsTest {
         assertTrue(((android.widget.ImageView) StartTestSupport.findById(card, "qrImg")).getDrawable() != null);
     }
 
-    /** E3: the chosen industry and the typed position are saved as the user's info items. */
+    /** The chosen industry and the typed position are saved as the user's info items. */
     @Test
     public void industryAndPositionAreSaved() {
         MyWritePositionActivity write = StartTestSupport.start(MyWritePositionActivity.class,
@@ -124,7 +124,7 @@ public class PersonalInfoJobsTest {
         assertEquals("7", user.myInfoItems.get(4));
     }
 
-    /** E3 rule: a position over 10 characters is refused on the screen and nothing is saved. */
+    /** A position over 10 characters is refused on the screen and nothing is saved. */
     @Test
     public void longPositionIsRefused() {
         MyWritePositionActivity write = StartTestSupport.start(MyWritePositionActivity.class,

@@ -26,7 +26,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.service.PushService;
 
-/** Jobs A1/B3 (the push service starts with the app) and B1 (each push notification opens its own page). */
+/** The push service starts with the app, and each push notification opens its own page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import replacement.api.ApiState;
 
-/** Jobs D7, D9-D12, D14, D15: the pay password changed, reset by SMS, checked, and opening password-free invest, on the app's screens. */
+/** The pay password changed, reset by SMS, checked, and opening password-free invest, on the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordJobsTest {
 
@@ -53,7 +53,7 @@ public class PayPasswordJobsTest {
         servers.stop();
     }
 
-    /** D7: the old pay password is checked (545), then the confirmed new one is saved (516). */
+    /** The old pay password is checked (545), then the confirmed new one is saved (516). */
     @Test
     public void payPasswordIsChangedStepByStep() {
         MyUpatePayPswActivity verify = StartTestSupport.start(MyUpatePayPswActivity.class, null);
@@ -73,7 +73,7 @@ public class PayPasswordJobsTest {
         assertTrue(servers.api.state().checkPayPassword(user, "246802"));
     }
 
-    /** D7 rule: a wrong old pay password is refused and the change goes no further. */
+    /** A wrong old pay password is refused and the change goes no further. */
     @Test
     public void wrongOldPayPasswordStops() {
         MyUpatePayPswActivity verify = StartTestSupport.start(MyUpatePayPswActivity.class, null);
@@ -84,7 +84,7 @@ public class PayPasswordJobsTest {
         assertFalse(verify.isFinishing());
     }
 
-    /** D9 + D12: an SMS code is sent and checked, then the new pay password is set with it. */
+    /** An SMS code is sent and checked, then the new pay password is set with it. */
     @Test
     public void forgottenPayPasswordIsResetBySms() {
         MyForgetPayPswActivity forget = StartTestSupport.start(MyForgetPayPswActivity.class, null);
@@ -107,7 +107,7 @@ public class PayPasswordJobsTest {
         assertTrue(servers.api.state().checkPayPassword(user, "802468"));
     }
 
-    /** D9 rule: a wrong SMS code is refused and the reset goes no further. */
+    /** A wrong SMS code is refused and the reset goes no further. */
     @Test
     public void wrongSmsCodeStopsTheReset() {
         MyForgetPayPswActivity forget = StartTestSupport.start(MyForgetPayPswActivity.class, null);
@@ -120,7 +120,7 @@ public class PayPasswordJobsTest {
         assertNull(StartTestSupport.nextStarted());
     }
 
-    /** D9 rule (ID-card way): an ID number other than the verified one stops the reset even with the right code. */
+    /** Reset by ID card: an ID number other than the verified one stops the reset even with the right code. */
     @Test
     public void wrongIdCardStopsTheReset() {
         user.realName = "张三";
@@ -140,7 +140,7 @@ public class PayPasswordJobsTest {
         assertEquals(MySetPayPswActivity.class.getName(), waitForStarted().getComponent().getClassName());
     }
 
-    /** D11: the user's security questions are shown; right answers lead on to setting the new password. */
+    /** The user's security questions are shown; right answers lead on to setting the new password. */
     @Test
     public void securityAnswersOpenTheReset() {
         setSecurityAnswers();
@@ -154,7 +154,7 @@ public class PayPasswordJobsTest {
         assertEquals("123456", next.getStringExtra("MSG_CODE"));
     }
 
-    /** D11 rule: a wrong answer is marked under its question and the reset goes no further. */
+    /** A wrong answer is marked under its question and the reset goes no further. */
     @Test
     public void wrongSecurityAnswerIsMarked() {
         setSecurityAnswers();
@@ -186,7 +186,7 @@ public class PayPasswordJobsTest {
         return ((android.widget.TextView) StartTestSupport.findById(activity, idName)).getText().toString();
     }
 
-    /** D14: six digits on the pay-password prompt are checked (545) and handed back. */
+    /** Six digits on the pay-password prompt are checked (545) and handed back. */
     @Test
     public void payPasswordPromptReturnsTheCheckedPassword() {
         PaymentPasswordCheckingActivity prompt = StartTestSupport.start(PaymentPasswordCheckingActivity.class, null);
@@ -197,7 +197,7 @@ public class PayPasswordJobsTest {
                 .getStringExtra(PaymentPasswordCheckingActivity.EXTRA_PAYMENT_PASSWORD));
     }
 
-    /** D14 rule: a wrong password on the half-alpha keypad is cleared and the refusal offered in a dialog. */
+    /** A wrong password on the half-alpha keypad is cleared and the refusal offered in a dialog. */
     @Test
     public void wrongPasswordOnTheKeypadIsRefused() {
         PaymentPasswordCheckHalfAlphaActivity prompt = StartTestSupport.start(PaymentPasswordCheckHalfAlphaActivity.class, null);
@@ -213,7 +213,7 @@ public class PayPasswordJobsTest {
         assertFalse(prompt.isFinishing());
     }
 
-    /** D15: the pay password opens password-free investing (459, ProjectBusiness). */
+    /** The pay password opens password-free investing (459, ProjectBusiness). */
     @Test
     public void payPasswordOpensPasswordFreeInvest() {
         InputPwdForInvestNoPwdActivity input = StartTestSupport.start(InputPwdForInvestNoPwdActivity.class, null);
@@ -224,7 +224,7 @@ public class PayPasswordJobsTest {
         assertTrue(user.noPasswordInvest);
     }
 
-    /** D15 rule: a wrong pay password leaves password-free investing off and says why. */
+    /** A wrong pay password leaves password-free investing off and says why. */
     @Test
     public void wrongPasswordKeepsPasswordFreeInvestOff() {
         InputPwdForInvestNoPwdActivity input = StartTestSupport.start(InputPwdForInvestNoPwdActivity.class, null);

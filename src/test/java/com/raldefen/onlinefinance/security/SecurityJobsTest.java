@@ -65,7 +65,7 @@ public class SecurityJobsTest {
         servers.stop();
     }
 
-    /** D3 + D4: draw a gesture twice, then unlock with it into the main screen. */
+    /** Draw a gesture twice, then unlock with it into the main screen. */
     @Test
     public void gestureIsSetThenUnlocksToMain() {
         MyGesturePasswordDrawActivity draw = StartTestSupport.start(MyGesturePasswordDrawActivity.class, null);
@@ -87,7 +87,7 @@ public class SecurityJobsTest {
         assertTrue(OnLineApplication.isBusinessLogin());
     }
 
-    /** D4 rule: three wrong gestures end the session and send the user to the main screen. */
+    /** Three wrong gestures end the session and send the user to the main screen. */
     @Test
     public void threeWrongGesturesLogOut() {
         AdvancedSP.getInstance().saveStringPref("GESTURE_PSW" + user.userId, "01258");
@@ -112,7 +112,7 @@ public class SecurityJobsTest {
         assertEquals(1, main.getIntExtra("flag", 0));
     }
 
-    /** D2: turning the gesture lock off (after the password check) forgets the gesture. */
+    /** Turning the gesture lock off (after the password check) forgets the gesture. */
     @Test
     public void gestureLockIsSwitchedOff() {
         AdvancedSP.getInstance().saveStringPref("GESTURE_PSW" + user.userId, "01258");
@@ -131,7 +131,7 @@ public class SecurityJobsTest {
         assertNull(StartTestSupport.findByText(PersonTaps.screen(settings), "修改手势密码"));
     }
 
-    /** D2: turning the gesture lock on (password check, gesture drawn twice) shows its edit and track rows. */
+    /** Turning the gesture lock on (password check, gesture drawn twice) shows its edit and track rows. */
     @Test
     public void gestureLockIsSwitchedOn() {
         MyGesturePasswordSettingActivity settings = StartTestSupport.start(MyGesturePasswordSettingActivity.class, null);
@@ -156,7 +156,7 @@ public class SecurityJobsTest {
         assertNotNull("the track row is shown", StartTestSupport.findByText(PersonTaps.screen(settings), "显示手势轨迹"));
     }
 
-    /** D5: before a gesture change the login password is checked against what the login kept. */
+    /** Before a gesture change the login password is checked against what the login kept. */
     @Test
     public void loginPasswordIsCheckedBeforeAGestureChange() {
         OnLineApplication.getContext().clearAllUserData();
@@ -179,7 +179,7 @@ public class SecurityJobsTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(check).getResultCode());
     }
 
-    /** D1: the security center shows what is set and opens the bank's trade-password page. */
+    /** The security center shows what is set and opens the bank's trade-password page. */
     @Test
     public void securityCenterOpensTheBankTradePasswordPage() {
         assertTrue(servers.api.openDepositAccount(user.userId, "张三", "110101199003071234",
@@ -203,7 +203,7 @@ public class SecurityJobsTest {
         });
     }
 
-    /** D1 rule: without a deposit account the pay row shows unset and opens no bank page. */
+    /** Without a deposit account the pay row shows unset and opens no bank page. */
     @Test
     public void tradePasswordNeedsADepositAccount() {
         MySafeCenterActivity center = StartTestSupport.start(MySafeCenterActivity.class, null);
@@ -216,7 +216,7 @@ public class SecurityJobsTest {
         }
     }
 
-    /** D6: the pay password is changed with the current one. */
+    /** The pay password is changed with the current one. */
     @Test
     public void payPasswordIsChanged() {
         servers.api.state().setPayPassword(user, "135790");
@@ -229,7 +229,7 @@ public class SecurityJobsTest {
         assertTrue(servers.api.state().checkPayPassword(user, "246802"));
     }
 
-    /** D6 rule: a wrong current pay password is refused with the server's reason. */
+    /** A wrong current pay password is refused with the server's reason. */
     @Test
     public void wrongPayPasswordIsRefused() {
         servers.api.state().setPayPassword(user, "135790");
@@ -248,7 +248,7 @@ public class SecurityJobsTest {
         PersonTaps.typeInto(PersonTaps.screen(activity), "请再次输入新的交易密码", again);
     }
 
-    /** D8: with identity data on the server, the ID-card way to reset the pay password is offered. */
+    /** With identity data on the server, the ID-card way to reset the pay password is offered. */
     @Test
     public void payPasswordResetOffersTheIdCardWay() {
         assertTrue(servers.api.openDepositAccount(user.userId, "张三", "110101199003071234",
@@ -263,7 +263,7 @@ public class SecurityJobsTest {
         assertEquals(2, next.getIntExtra("NEXT_STEP", 0));
     }
 
-    /** D8 rule: with no way to verify, the chooser goes straight to the SMS step and closes. */
+    /** With no way to verify, the chooser goes straight to the SMS step and closes. */
     @Test
     public void payPasswordResetWithoutIdentityGoesToSms() {
         MyPayPswChooseCheckTypeActivity choose = StartTestSupport.start(MyPayPswChooseCheckTypeActivity.class, null);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Data collection (JOBS S1): behaviour records go to the collect server in batches of five. */
+/** Data collection: behaviour records go to the collect server in batches of five. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreServiceJobsTest {
 

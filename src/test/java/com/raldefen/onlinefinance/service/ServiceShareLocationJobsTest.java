@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Customer service (JOBS P1), sharing from the web (Q1) and the web page's location (R1): the
+ * Customer service, sharing from the web and the web page's location: the
  * Sobot and Umeng stand-ins refuse, the AMap client locates the device's GPS fix; the test
  * follows what the app does with each answer.
  */
@@ -92,7 +92,7 @@ public class ServiceShareLocationJobsTest {
         assertTrue(js, js.startsWith("javascript:onShare(") && js.contains("AppOtherErrors") && js.contains("分享失败"));
     }
 
-    /** R1: the app locates the device as it starts (splash); a page that asks for the position gets that fix. */
+    /** The app locates the device as it starts (splash); a page that asks for the position gets that fix. */
     @Test
     public void thePageGetsTheDevicesPosition() {
         StartTestSupport.forgetCachedLocation();

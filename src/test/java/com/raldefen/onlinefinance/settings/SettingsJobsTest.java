@@ -77,7 +77,7 @@ public class SettingsJobsTest {
         assertEquals("希望增加夜间模式", saved.get(0).content);
     }
 
-    /** O2: an older release (8.8.0) is not offered to the app (8.8.1); a newer one opens the update dialog, whose 下载 fetches it. */
+    /** An older release (8.8.0) is not offered to the app (8.8.1); a newer one opens the update dialog, whose 下载 fetches it. */
     @Test
     public void updateCheckOffersOnlyANewerRelease() {
         ApiState.AppRelease release = new ApiState.AppRelease();

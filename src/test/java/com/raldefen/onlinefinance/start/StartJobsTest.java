@@ -70,7 +70,7 @@ public class StartJobsTest {
         servers.stop();
     }
 
-    /** A1 + A6: from the launcher (first run: guide, go) to MainActivity, whose home tab shows the server's figures and banners. */
+    /** From the launcher (first run: guide, go) to MainActivity, whose home tab shows the server's figures and banners. */
     @Test
     public void launcherReachesMainWithServerFiguresAndBanners() {
         assertTrue(StartTestSupport.app() instanceof OnLineApplication);
@@ -89,7 +89,7 @@ public class StartJobsTest {
         assertEquals("安全保障", banners.get(1).title);
     }
 
-    /** A6 rule: with the server down the home tab replays the banners and figures it cached. */
+    /** With the server down the home tab replays the banners and figures it cached. */
     @Test
     public void homeTabFallsBackToCachedRepliesWhenServerIsDown() {
         MainActivity first = StartTestSupport.start(MainActivity.class, null);
@@ -102,7 +102,7 @@ public class StartJobsTest {
         assertEquals(2, shownBanners(second).size());
     }
 
-    /** A2: the server's launch image is saved for the next start, shown with a countdown, and opens its page. */
+    /** The server's launch image is saved for the next start, shown with a countdown, and opens its page. */
     @Test
     public void splashSavesAndShowsServerLaunchImage() {
         servers.api.state().putFile("launch.png", png(0xFF8E44AD));
@@ -133,7 +133,7 @@ public class StartJobsTest {
         nextStarted(MainActivity.class);
     }
 
-    /** A3: the guide shows on the first start of a version only, and stays when the app is left and resumed. */
+    /** The guide shows on the first start of a version only, and stays when the app is left and resumed. */
     @Test
     public void guideShowsOncePerVersion() {
         Activity first = StartTestSupport.startLauncher();
@@ -154,7 +154,7 @@ public class StartJobsTest {
         nextStarted(MainActivity.class);
     }
 
-    /** A4: a user with the gesture lock on goes to the gesture screen; an expired lock time goes to main. */
+    /** A user with the gesture lock on goes to the gesture screen; an expired lock time goes to main. */
     @Test
     public void splashRoutesToGestureLockWithinOvertime() {
         AdvancedSP sp = AdvancedSP.getInstance();
@@ -175,7 +175,7 @@ public class StartJobsTest {
         nextStarted(MainActivity.class);
     }
 
-    /** A5: MainActivity's extras pick the tab and open the pushed page. */
+    /** MainActivity's extras pick the tab and open the pushed page. */
     @Test
     public void mainReadsTabAndPushExtras() {
         Intent intent = new Intent();
@@ -190,7 +190,7 @@ public class StartJobsTest {
         nextStarted(BelvoriaNoticeListActivity.class);
     }
 
-    /** A7 + A9: logged out, "borrow" and the sign-in gift ask for login; the novice class opens its page. */
+    /** Logged out, "borrow" and the sign-in gift ask for login; the novice class opens its page. */
     @Test
     public void homeEntriesOpenTheirPagesOrLogin() {
         MainActivity main = StartTestSupport.start(MainActivity.class, null);
@@ -202,7 +202,7 @@ public class StartJobsTest {
         assertEquals(OnlineConstant.H5Urls.URL_NOVICE_HELP, nextStarted(NWWebViewActivity.class).getStringExtra("url"));
     }
 
-    /** A9: a logged-in user's sign-in reminder setting comes from the server (18007). */
+    /** A logged-in user's sign-in reminder setting comes from the server (18007). */
     @Test
     public void signReminderSettingComesFromServer() {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
@@ -211,7 +211,7 @@ public class StartJobsTest {
         waitFor(() -> AdvancedSP.getInstance().loadBooleanPref("warn_sign" + user.userId, false));
     }
 
-    /** A8: a home item opens login or register by its code; a web item without a link only warns. */
+    /** A home item opens login or register by its code; a web item without a link only warns. */
     @Test
     public void homeItemRoutesBySkipCode() {
         MainActivity main = StartTestSupport.start(MainActivity.class, null);
@@ -229,7 +229,7 @@ public class StartJobsTest {
         assertNull(StartTestSupport.nextStarted());
     }
 
-    /** A10: the newest notice id from the server lights the dot; opening the list clears it. */
+    /** The newest notice id from the server lights the dot; opening the list clears it. */
     @Test
     public void noticeDotUntilTheListIsOpened() {
         MainActivity main = StartTestSupport.start(MainActivity.class, null);
@@ -245,7 +245,7 @@ public class StartJobsTest {
         assertEquals(View.GONE, StartTestSupport.findById(again, "niiwogonggaoRed").getVisibility());
     }
 
-    /** A11: the find tab's 朋友圈 and 附近的人 need login; 青禾社区 opens the BBS page. */
+    /** The find tab's 朋友圈 and 附近的人 need login; 青禾社区 opens the BBS page. */
     @Test
     public void findTabEntries() {
         Intent intent = new Intent();
@@ -259,7 +259,7 @@ public class StartJobsTest {
         assertNotNull(nextStarted(NWWebViewActivity.class).getStringExtra("url"));
     }
 
-    /** A12: the my tab shows the logged-in user's index from the server (16008), with 注册/登录 hidden. */
+    /** The my tab shows the logged-in user's index from the server (16008), with 注册/登录 hidden. */
     @Test
     public void myTabShowsUserIndex() {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
@@ -273,7 +273,7 @@ public class StartJobsTest {
         assertTrue(StartTestSupport.nextStarted().getComponent().getClassName().endsWith("MySettingActivity"));
     }
 
-    /** A13: a login from another phone (BSC20001) shows the dialog; confirming logs out to the home tab. */
+    /** A login from another phone (BSC20001) shows the dialog; confirming logs out to the home tab. */
     @Test
     public void kickedOutDialogLogsOut() {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
@@ -294,7 +294,7 @@ public class StartJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A14: an expired session (BSC10005) clears the token and opens login over the main screen. */
+    /** An expired session (BSC10005) clears the token and opens login over the main screen. */
     @Test
     public void expiredSessionOpensLogin() {
         ApiState.User user = StartTestSupport.signedInAs(servers, PHONE);
@@ -306,7 +306,7 @@ public class StartJobsTest {
         assertFalse(OnLineApplication.isBusinessLogin());
     }
 
-    /** A15: a touch on a screen counts as an operation for the gesture lock; the splash does not count. */
+    /** A touch on a screen counts as an operation for the gesture lock; the splash does not count. */
     @Test
     public void touchesStampTheOperationTime() {
         AdvancedSP.getInstance().saveLongPref("operation_timestamp", -1L);
@@ -320,7 +320,7 @@ public class StartJobsTest {
         assertTrue(AdvancedSP.getInstance().loadLongPref("operation_timestamp", -1L) > 0);
     }
 
-    /** A16: finishAllKeepMain closes every screen but the main one. */
+    /** FinishAllKeepMain closes every screen but the main one. */
     @Test
     public void finishAllKeepMainKeepsOnlyMain() {
         MainActivity main = StartTestSupport.start(MainActivity.class, null);

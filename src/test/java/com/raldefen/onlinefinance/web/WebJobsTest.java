@@ -45,7 +45,7 @@ public class WebJobsTest {
         servers.stop();
     }
 
-    /** N1, N2: the home's sign-in page names itself, copies its link and gets the device info through the bridge. */
+    /** The home's sign-in page names itself, copies its link and gets the device info through the bridge. */
     @Test
     public void webPageLoadsItsUrlAndAnswersTheJsBridge() {
         StartTestSupport.signedInAs(servers, "13800138004");

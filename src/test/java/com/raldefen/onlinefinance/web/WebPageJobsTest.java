@@ -26,7 +26,7 @@ import java.util.List;
 
 import replacement.api.ApiState;
 
-/** The platform's content pages (A9, A11, A12, G2, O3 and the home entries) as the app opens them. */
+/** The platform's content pages as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageJobsTest {
 
@@ -61,7 +61,7 @@ public class WebPageJobsTest {
         return page.title();
     }
 
-    /** A9, A11, A12, G2, O3 and the home entries: each content page the app opens loads from the h5 host. */
+    /** Each content page the app opens loads from the h5 host. */
     @Test
     public void contentPagesLoad() {
         StartTestSupport.signedInAs(servers, "13800138071");
