@@ -2,6 +2,7 @@ package com.raldefen.onlinefinance.constant;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.raldefen.onlinefinance.BuildConfig;
 import com.raldefen.onlinefinance.base.OnLineApplication;
@@ -520,6 +521,22 @@ public class ServerConfig {
         }
     }
 
+
+    /**
+     * 是否本应用服务器（API、H5、论坛、活动）的地址：主机与端口相同即是
+     */
+    public static boolean isOwnUrl(String url) {
+        String authority = url == null ? null : Uri.parse(url).getAuthority();
+        if (authority == null) {
+            return false;
+        }
+        for (String own : new String[]{getApiBaseUrl(), getH5Url(), getBbsUrl(), getHdActivityUrl(), getActivityUrl()}) {
+            if (authority.equalsIgnoreCase(Uri.parse(own).getAuthority())) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * 保存服务器配置

@@ -33,6 +33,7 @@ import com.raldefen.onlinefinance.base.OnLineApplication;
 import com.raldefen.onlinefinance.bean.CorpInfo;
 import com.raldefen.onlinefinance.bean_cg.common.CommonResponse;
 import com.raldefen.onlinefinance.bean_cg.userbasic.UserBasicInfoResponseBean;
+import com.raldefen.onlinefinance.constant.ServerConfig;
 import com.raldefen.onlinefinance.controller_cg.LoanAuthController;
 import com.raldefen.onlinefinance.controller_cg.UserBasicController;
 import com.raldefen.onlinefinance.im.controller.cache.CacheManager;
@@ -822,6 +823,9 @@ public abstract class NWWebBaseActivity extends NWSocialShareBaseActivity implem
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 startActivity(intent);
+            } else if (ServerConfig.isOwnUrl(view.getUrl()) && !ServerConfig.isOwnUrl(url)) {
+                // 本站页面里的外站链接交给浏览器打开，不带 JS 桥；服务器给的外站页面（如认证页）仍在页内跳转
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 view.loadUrl(url);
             }

@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.WebViewClient;
 
 import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.constant.OnlineConstant;
 import com.raldefen.onlinefinance.ui.activity.MainActivity;
 import com.raldefen.onlinefinance.view.JsWebView;
 import com.raldefen.onlinefinance.webview.NWWebViewActivity;
@@ -45,9 +47,8 @@ public class WebJobsTest {
         servers.stop();
     }
 
-    /** The home's sign-in page names itself, copies its link and gets the device info through the bridge. */
-    @Test
-    public void webPageLoadsItsUrlAndAnswersTheJsBridge() {
+    /** The home's sign-in page, opened from its entry. */
+    private NWWebViewActivity openSignInPage() {
         StartTestSupport.signedInAs(servers, "13800138004");
         MainActivity main = StartTestSupport.start(MainActivity.class, null);
         StartTestSupport.click(StartTestSupport.findById(main, "il_qiandao"));
@@ -56,7 +57,13 @@ public class WebJobsTest {
             next = StartTestSupport.nextStarted();
         }
         assertNotNull("the sign-in entry opens its page", next);
-        NWWebViewActivity page = (NWWebViewActivity) StartTestSupport.start(next);
+        return (NWWebViewActivity) StartTestSupport.start(next);
+    }
+
+    /** The home's sign-in page names itself, copies its link and gets the device info through the bridge. */
+    @Test
+    public void webPageLoadsItsUrlAndAnswersTheJsBridge() {
+        NWWebViewActivity page = openSignInPage();
         JsWebView webView = page.getWebView();
 
         // as it loads, the page sets the title bar
@@ -75,6 +82,25 @@ public class WebJobsTest {
         assertTrue(answer, answer.startsWith("javascript:onGift('"));
         assertTrue(answer, answer.contains("success") && answer.contains("Android/mobile"));
         assertTrue(answer, answer.contains("\"cityName\":") && answer.contains("\"provinceName\":"));
+    }
+
+    /** A link on the sign-in page to another site opens in the phone's browser; a link to another of the app's pages stays in the page. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        NWWebViewActivity page = openSignInPage();
+        JsWebView webView = page.getWebView();
+        String signIn = Browser.load(webView).url;
+        WebViewClient engine = shadowOf(webView).getWebViewClient();
+
+        engine.shouldOverrideUrlLoading(webView, "https://www.example.org/news.html");
+        Intent browser = StartTestSupport.nextStarted();
+        assertNotNull("the link opens outside the app", browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/news.html", browser.getDataString());
+        assertEquals(signIn, shadowOf(webView).getLastLoadedUrl());
+
+        engine.shouldOverrideUrlLoading(webView, OnlineConstant.H5Urls.URL_NOVICE_HELP);
+        assertEquals("新手课堂", Browser.load(webView).title());
     }
 
     /** Opens the upload page and taps its file input; the page's chooser is the next started activity. */
