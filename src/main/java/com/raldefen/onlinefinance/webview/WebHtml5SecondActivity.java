@@ -1,5 +1,7 @@
 package com.raldefen.onlinefinance.webview;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -124,6 +126,16 @@ public class WebHtml5SecondActivity extends NWBlendWebViewActivity implements Re
         loadData();
         reloadTipsView.setOnReloadDataListener(this);
         webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (ServerConfig.isOwnUrl(url)) {
+                    return false;
+                }
+                // 外站链接交给浏览器打开，不带 JS 桥
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

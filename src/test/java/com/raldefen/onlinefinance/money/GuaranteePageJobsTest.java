@@ -251,4 +251,21 @@ public class GuaranteePageJobsTest {
         assertTrue(page.text(), page.text().contains("经营借款") && page.text().contains("借款人：小周")
                 && page.text().contains("借款金额：30000.00元，年利率12.0%，期限6个月，等额本息"));
     }
+
+    /** A link on the loan's sub-page to another site opens in the phone's browser; a link to the app's own page stays in the view. */
+    @Test
+    public void aLinkOnTheLoanSubPageToAnotherSiteOpensInTheBrowser() {
+        Browser.load(openDetail().getWebView()).click("借款详情");
+        Activity second = StartTestSupport.start(StartTestSupport.nextStarted());
+        WebView webView = Browser.webView(second.getWindow().getDecorView());
+        WebViewClient engine = shadowOf(webView).getWebViewClient();
+        String loanPage = Browser.load(webView).url;
+
+        assertTrue(engine.shouldOverrideUrlLoading(webView, "https://www.example.org/news.html"));
+        Intent browser = StartTestSupport.nextStarted();
+        assertNotNull("the link opens outside the app", browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/news.html", browser.getDataString());
+        assertFalse(engine.shouldOverrideUrlLoading(webView, loanPage));
+    }
 }
