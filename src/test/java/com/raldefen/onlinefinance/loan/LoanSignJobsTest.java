@@ -3,10 +3,12 @@ package com.raldefen.onlinefinance.loan;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.raldefen.onlinefinance.Browser;
 import com.raldefen.onlinefinance.PersonTaps;
 import com.raldefen.onlinefinance.StartTestSupport;
+import com.raldefen.onlinefinance.constant.OnlineConstant;
 import com.raldefen.onlinefinance.ui.activity.guarantee_cpy.SignatureActivity;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import replacement.api.ApiState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** E-sign: the authorisation page, manual signing on the e-sign page, auto signing. */
@@ -54,13 +57,17 @@ public class LoanSignJobsTest {
         return (WebView) StartTestSupport.findById(activity, "webView");
     }
 
+    /** The screen on its authorisation page, as BidCreditConfirmAlterBorrowerInfoActivity.onAuthorize starts it. */
+    private SignatureActivity authorisation() {
+        return StartTestSupport.start(SignatureActivity.class, new Intent()
+                .putExtra("keyboolean", true).putExtra("projectid", "880001")
+                .putExtra("type", SignatureActivity.TYPE_SIGN).putExtra("amount", "5000.0"));
+    }
+
     /** The authorisation page, then the e-sign provider's page, where the user signs; its result closes the screen. */
     @Test
     public void manualSigningOnTheSigningPage() {
-        // as BidCreditConfirmAlterBorrowerInfoActivity.onAuthorize starts it
-        SignatureActivity sign = StartTestSupport.start(SignatureActivity.class, new Intent()
-                .putExtra("keyboolean", true).putExtra("projectid", "880001")
-                .putExtra("type", SignatureActivity.TYPE_SIGN).putExtra("amount", "5000.0"));
+        SignatureActivity sign = authorisation();
         Browser.Page authorization = Browser.load(webView(sign));
         assertTrue(authorization.url, authorization.url.endsWith("/civet/contract/" + user.userId + "/getAuthorization.do"));
         assertEquals("电子签章授权书", authorization.title());
@@ -78,6 +85,25 @@ public class LoanSignJobsTest {
         assertTrue(sign.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(sign).getResultCode());
         assertEquals(transaction, Shadows.shadowOf(sign).getResultIntent().getStringExtra("COMMON_KEY"));
+    }
+
+    /** A link on the authorisation page to another site opens in the phone's browser; a link to the app's own page stays in the view. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        SignatureActivity sign = authorisation();
+        WebView webView = webView(sign);
+        String authorization = Browser.load(webView).url;
+        WebViewClient engine = Shadows.shadowOf(webView).getWebViewClient();
+
+        engine.shouldOverrideUrlLoading(webView, "https://www.example.org/news.html");
+        Intent browser = StartTestSupport.nextStarted();
+        assertNotNull("the link opens outside the app", browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/news.html", browser.getDataString());
+        assertEquals(authorization, Shadows.shadowOf(webView).getLastLoadedUrl());
+
+        engine.shouldOverrideUrlLoading(webView, OnlineConstant.H5Urls.URL_NOVICE_HELP);
+        assertEquals("新手课堂", Browser.load(webView).title());
     }
 
     @Test

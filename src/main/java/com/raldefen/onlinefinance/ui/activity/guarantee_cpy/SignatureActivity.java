@@ -3,6 +3,7 @@ package com.raldefen.onlinefinance.ui.activity.guarantee_cpy;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -115,7 +116,12 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// 只在本站与当前签约页的站点内跳转；其他站点的链接交给浏览器打开，拿不到 JS 桥
+				if (ServerConfig.isOwnUrl(url) || TextUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(view.getUrl()).getAuthority())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
