@@ -228,8 +228,14 @@ public class SignatureActivity extends BelvoRiaBaseActivity implements View.OnCl
 					if (type == TYPE_AUTO_REPAYMENT) {
 						if (!onlySignWithhold) {//只签约代扣的时候不用请求签约结果
 							type = TYPE_SIGN;
-							String redirectUrl = ServerConfig.getH5Url() + "/h5/static/successfully-signed.html";
-							webView.loadUrl(redirectUrl);
+							final String redirectUrl = ServerConfig.getH5Url() + "/h5/static/successfully-signed.html";
+							// JS 桥在 JavaBridge 线程回调，WebView 只能在主线程调用
+							webView.post(new Runnable() {
+								@Override
+								public void run() {
+									webView.loadUrl(redirectUrl);
+								}
+							});
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
