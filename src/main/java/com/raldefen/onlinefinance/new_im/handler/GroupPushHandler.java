@@ -808,6 +808,7 @@ public class GroupPushHandler extends BaseMessageHandler
 				IMessage sendAck = IMRequestBuilder.buildRemoveUserNtfAck(seq);
 				IMClient.getInstance().sendMessage(sendAck);
 				int groupId = ByteStrUtil.intValue(notify.group_id);
+				group_info groupInfo = GroupCache.getInstance().findGroupById(OnLineApplication.getContext(), groupId);
 				GroupCache.getInstance().deleteGroup(OnLineApplication.getContext(), groupId);
 				// The session id is built the same way as in saveGroupChatNotice, so the session
 				// and messages created by group notices are the ones removed.
@@ -815,7 +816,6 @@ public class GroupPushHandler extends BaseMessageHandler
 				ChatSessionManager.getInstance().removeSessionById(session);
 				MessageDb.getDb(OnLineApplication.getContext()).deleteBySession(session);
 				GroupUserCache.getInstance().clearUserByGroupId(groupId);
-				group_info groupInfo = GroupCache.getInstance().findGroupById(OnLineApplication.getContext(), groupId);
 				//向上层传递:更新群组信息推送
 				if (groupInfo != null)
 				{
