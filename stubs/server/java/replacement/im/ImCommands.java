@@ -104,7 +104,7 @@ import okio.ByteString;
 /**
  * The IM commands as the app's IMRequestBuilder sends them and its new_im handlers read the
  * answers: a request of cmd N is answered with cmd N+1 and the request's seq; pushes have odd
- * cmds and a seq of the connection, and the client answers them with an even cmd and that seq.
+ * cmds and a seq of the connection, and the client answers a push of cmd N with cmd N+1 and that seq.
  */
 final class ImCommands {
 
@@ -290,11 +290,11 @@ final class ImCommands {
         }
     }
 
-    /** An even cmd from the client: the answer to one of our pushes (same seq). */
+    /** An even cmd from the client: the answer to one of our pushes (same seq, the push's cmd + 1). */
     private void acked(ImSession session, int cmd, int seq, byte[] body) throws Exception {
         ImState.User me = session.user;
         ImSession.Pushed pushed = session.pushed.remove(seq);
-        if (me != null && pushed != null && pushed.notice != null) {
+        if (me != null && pushed != null && pushed.notice != null && cmd == pushed.notice.cmd + 1) {
             state.removeNotice(me, pushed.notice.id);
         }
         if (me == null) {

@@ -344,6 +344,40 @@ public class ImSocialJobsTest {
         StartTestSupport.waitFor(() -> group.members.containsKey(c.imid));
     }
 
+    /** The owner removes a member who has the group's chat open: the chat tells her, and her app acknowledges the notice. */
+    @Test
+    public void memberRemovedByTheOwnerIsToldInTheGroupChat() throws Exception {
+        ImState im = servers.im.state();
+        ImState.User a = im.userOfGuid(alice.userId);
+        ImState.User b = im.userOfGuid(bob.userId);
+        ImState.Group group = groupOfBobWithAlice(im, a, b);
+        String bobToken = servers.api.state().login(bob, "dev-b").token;
+        ImTestLogin.appLogsIn(servers, alice);
+
+        // the friend list's 我的群组 → the group's chat
+        Activity friends = StartTestSupport.start(MyFriendActivity.class, null);
+        PersonTaps.tap(PersonTaps.screen(friends), "我的群组");
+        View groups = PersonTaps.screen(StartTestSupport.start(StartTestSupport.nextStarted()));
+        PersonTaps.tap(groups, "理财交流群");
+        StartTestSupport.start(StartTestSupport.nextStarted());
+        StartTestSupport.settle(500);
+
+        try (PlainImClient bobClient = new PlainImClient("127.0.0.1", servers.im.port())) {
+            assertEquals(0, bobClient.login(b.imid, bobToken));
+            bobClient.send(IMRequestBuilder.buildRemoveUserMessage(group.groupId, new int[]{a.imid}, null));
+            assertNotNull("Bob's removal was not answered", bobClient.await(3006, 5000));
+        }
+        StartTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        List<String> told = StartTestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(told.toString(), told.contains("您已被管理员移出了本群组"));
+        // the server keeps a push until it is acknowledged
+        StartTestSupport.waitFor(() -> {
+            synchronized (im) {
+                return a.notices.stream().noneMatch(notice -> notice.cmd == 3041);
+            }
+        });
+    }
+
     @Test
     public void followsListShowsWhomTheUserFollows() {
         ImState im = servers.im.state();

@@ -1200,8 +1200,7 @@ public class IMRequestBuilder {
         IMessage message = new IMessage();
 
         MessageHeader header = new MessageHeader();
-        // Uses the same command value as buildGroupManagerVerifyAck, with a remove-user ack body.
-        header.setCmd((short) 3036);
+        header.setCmd((short) 3042);
         header.setSeq(seqno);
         message.setHeader(header);
 
