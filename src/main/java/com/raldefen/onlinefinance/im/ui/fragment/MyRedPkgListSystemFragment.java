@@ -150,6 +150,12 @@ public class MyRedPkgListSystemFragment extends BelvoRiaBaseFragment implements 
     });
 
     @Override
+    public void onException(int statusCode, int errorCode, String errorMsg) {
+        super.onException(statusCode, errorCode, errorMsg);
+        refreshListView.onRefreshComplete();
+    }
+
+    @Override
     public void onHandBack(Object obj, int commandID) {
         switch (commandID) {
             case 557:
