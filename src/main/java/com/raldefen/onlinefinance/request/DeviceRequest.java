@@ -61,7 +61,7 @@ public class DeviceRequest extends BaseResponseHandler {
      */
     public void saveLocationInfo(double longitude, double latitude, String province, String city, String area, String address) {
         SignedHttpRequest request = new SignedHttpRequest(mediatorName,
-                PUSH_TYPE,
+                LOCATION_TYPE,
                 R.string.url_push_save_user_device_data);
         request.setApiVersion("1.0");
         // Keys here are lowercase, unlike the capitalised keys in saveDeviceInfo.
