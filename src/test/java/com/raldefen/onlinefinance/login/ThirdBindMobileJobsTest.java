@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,11 +15,14 @@ import com.raldefen.onlinefinance.StartTestSupport;
 import com.raldefen.onlinefinance.ui.activity.login.RegisterTakeCodeActivity;
 import com.raldefen.onlinefinance.ui.activity.login.view.LoginInputView;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import replacement.api.ApiState;
 
@@ -74,6 +78,17 @@ public class ThirdBindMobileJobsTest {
         waitFor(() -> StartTestSupport.shownToastTexts().contains("验证码错误，请重新输入"));
         assertFalse(page.isFinishing());
         assertEquals(PHONE, user.mobileNo);
+    }
+
+    /** Once the minute is up a new code is sent, and the wait for it ends with the reply. */
+    @Test
+    public void resentCodeEndsTheWait() {
+        RegisterTakeCodeActivity page = openForCode();
+        StartTestSupport.idleFor(Duration.ofSeconds(61));
+        StartTestSupport.click(StartTestSupport.findById(page, "btnRegisterGetCode"));
+        StartTestSupport.waitFor(() -> servers.api.lastSmsCode(NEW_PHONE) != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StartTestSupport.waitFor(() -> !progress.isShowing());
     }
 
     private static void enterCode(RegisterTakeCodeActivity page, String code) {

@@ -222,12 +222,13 @@ public class RegisterTakeCodeActivity extends BaseLoginActivity implements
 
 	@Override
 	public void onHandBack(Object dataObj, int handlerCode) {
-		// A null result is dropped before the handler code is looked at, so no progress is
-		// dismissed for it here.
-		// AccountRequest's replies (535, 547) are ResultInfo, not ResponseInfo
+		// A null result is dropped before the handler code is looked at, and so are
+		// AccountRequest's replies (535, 547), which are ResultInfo, not ResponseInfo; each only
+		// ends the progress its request showed.
 		ResponseInfo response = !(dataObj instanceof ResponseInfo) ? null
 				: (ResponseInfo) dataObj;
 		if (response == null) {
+			dismissProgress();
 			return; // 如果为空直接返回
 		}
 		switch (handlerCode) {
