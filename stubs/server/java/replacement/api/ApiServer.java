@@ -121,7 +121,7 @@ public final class ApiServer {
 
     /**
      * Hands the paths no url_* route serves to another server, e.g. {@code api.setFallback(im::handle)}:
-     * in the custom setting ServerConfig.getImUrl() points the IM-HTTP calls at this host.
+     * in the custom setting ServerConfig.getCollectUrl() points the behaviour batches at this host.
      */
     public void setFallback(Fallback fallback) {
         this.fallback = fallback;

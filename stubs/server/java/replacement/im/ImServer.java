@@ -146,7 +146,8 @@ public final class ImServer {
     /**
      * Serves one HTTP exchange when its path is one of the IM-HTTP routes (with or without the
      * /im/ or /civet/ prefix) and returns true; false leaves the exchange untouched. Lets the
-     * business API server hand over the IM calls that ServerConfig.getImUrl sends to its host.
+     * business API server hand over the behaviour batches that ServerConfig.getCollectUrl sends to
+     * its host.
      */
     public boolean handle(HttpExchange exchange) throws IOException {
         return http.handle(exchange);

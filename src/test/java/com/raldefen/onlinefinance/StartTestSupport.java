@@ -105,7 +105,7 @@ public final class StartTestSupport {
         api.trustInThisJvm();
         // IM users are the API server's users; the IM login config hands the app the socket port.
         ImServer im = ImServer.start(0, api.state());
-        // In the custom setting the app's IM-HTTP calls reach the business host (ServerConfig.getImUrl).
+        // In the custom setting the app's behaviour batches reach the business host (ServerConfig.getCollectUrl).
         api.setFallback(im::handle);
         return new Servers(api, httpsPort, im);
     }

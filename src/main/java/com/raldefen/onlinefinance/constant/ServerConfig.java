@@ -345,7 +345,7 @@ public class ServerConfig {
      *
      * @return
      */
-    public static String getCollectUrl() {
+    public static String getImUrl() {
         isLogAble = false;
         try {
             ApplicationInfo appInfo = OnLineApplication.getContext().getPackageManager().getApplicationInfo(OnLineApplication.getContext().getPackageName(), PackageManager.GET_META_DATA);
@@ -375,7 +375,7 @@ public class ServerConfig {
      *
      * @return
      */
-    public static String getImUrl() {
+    public static String getCollectUrl() {
         isLogAble = false;
         try {
             ApplicationInfo appInfo = OnLineApplication.getContext().getPackageManager().getApplicationInfo(OnLineApplication.getContext().getPackageName(), PackageManager.GET_META_DATA);

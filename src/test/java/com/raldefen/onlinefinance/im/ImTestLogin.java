@@ -24,7 +24,7 @@ final class ImTestLogin {
         StartTestSupport.Servers servers = StartTestSupport.startServers();
         servers.api.setQuiet(true);
         servers.im.setQuiet(true);
-        // the custom setting sends the IM-HTTP calls (im_login_config, ...) to the business host
+        // the custom setting sends the behaviour batches (pointing/upload) to the business host
         servers.api.setFallback(servers.im::handle);
         StartTestSupport.pointApp(servers);
         StartTestSupport.bindableService(StartTestSupport.IM_SERVICE);

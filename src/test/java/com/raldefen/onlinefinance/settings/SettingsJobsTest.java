@@ -172,4 +172,12 @@ public class SettingsJobsTest {
         assertEquals(servers.api.hostAndPort(),
                 AdvancedSP.getInstance().loadStringPref("business_ip_cfg", ""));
     }
+
+    /** The debug switch shows the IM address the IM calls go to: the custom IM host, not the business one. */
+    @Test
+    public void serverSwitchShowsTheImAddress() {
+        IPCfgAct switcher = StartTestSupport.start(IPCfgAct.class, null);
+        assertEquals("IM地址:http://" + servers.im.httpHostAndPort() + "/im/",
+                ((android.widget.TextView) StartTestSupport.findById(switcher, "im_api")).getText().toString());
+    }
 }
