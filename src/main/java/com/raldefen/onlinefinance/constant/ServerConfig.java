@@ -472,7 +472,7 @@ public class ServerConfig {
                 } else if (!isCollect) {
                     return (isHttps ? SCHEME_HTTPS : HTTP) + CIVET_TIYAN_HOST + PATH_CIVET;
                 }
-                return scheme;
+                return scheme + COLLECT_HOST;
             case SERVER_CUSTOM:
                 if (isIm) {
                     // Custom hosts get an http prefix and a path suffix. Without a stored value,
