@@ -1586,6 +1586,17 @@ public class ApiState {
         return list;
     }
 
+    /** The guarantees the user gave. */
+    public synchronized List<Guarantee> guaranteesBy(String guarantorUserId) {
+        List<Guarantee> list = new ArrayList<Guarantee>();
+        for (Guarantee guarantee : guarantees) {
+            if (guarantee.guarantorUserId.equals(guarantorUserId)) {
+                list.add(guarantee);
+            }
+        }
+        return list;
+    }
+
     /** The guarantee the user gave for the loan, or null. */
     public synchronized Guarantee guaranteeOf(String guarantorUserId, long projectId) {
         for (Guarantee guarantee : guarantees) {

@@ -15,7 +15,8 @@ import replacement.api.ApiServer.Style;
 /**
  * The guarantor's side of a loan (legacy envelope): the borrower of a guaranteed loan, advancing
  * its overdue periods (570, 446), the collection records and the borrower's publicity (1012, 449),
- * the data of the guarantee's pages (their routerUrl), the project status a letter asks (8359).
+ * the data of the guarantee's pages (their routerUrl), the project status a letter asks (8359), the
+ * plan of what the guaranteed loans still repay (512).
  */
 public final class GuaranteeRoutes {
 
@@ -296,6 +297,55 @@ public final class GuaranteeRoutes {
                 data.put("projectType", loan.projectType);
             }
             return Reply.ok(data);
+        });
+
+        // 512 担保待收款 (RepayPlanBean) {PageIndex, PageSize, DisplayType}: the unpaid periods of the
+        // loans the caller guarantees, a row each by day (DisplayType 0, backDate yyyy-MM-dd) or a
+        // total each month (1, backDate yyyy-MM), by date; TotalCount is the page count
+        server.route("url_post_guarantee_back_plan", Style.LEGACY, Auth.REQUIRED, call -> {
+            boolean byMonth = call.integer("DisplayType", 0) == 1;
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+            SimpleDateFormat dateFormat = byMonth ? new SimpleDateFormat("yyyy-MM", Locale.CHINA) : day;
+            java.util.TreeMap<String, Double> amounts = new java.util.TreeMap<String, Double>();
+            java.util.Map<String, JSONObject> rows = new java.util.HashMap<String, JSONObject>();
+            synchronized (state) {
+                for (ApiState.Guarantee guarantee : state.guaranteesBy(call.user.userId)) {
+                    ApiState.Loan loan = state.loan(guarantee.projectId);
+                    if (guarantee.status != 1 || loan == null || !LoanRoutes.repaying(state, loan)) {
+                        continue;
+                    }
+                    for (ApiState.RefundPlan plan : loan.plans) {
+                        if (plan.paid) {
+                            continue;
+                        }
+                        String date = dateFormat.format(new Date(plan.refundDate));
+                        String key = byMonth ? date : date + " " + guarantee.guaranteeOrderId + " " + plan.period;
+                        amounts.merge(key, plan.amount, Double::sum);
+                        JSONObject row = new JSONObject(true);
+                        row.put("backDate", date);
+                        if (!byMonth) {
+                            row.put("projectId", String.valueOf(loan.projectId));
+                            row.put("guaranteeOrderId", String.valueOf(guarantee.guaranteeOrderId));
+                            row.put("projectStatus", projectStatus(state, loan));
+                            row.put("projectAddDate", day.format(new Date(loan.publishTime)));
+                            row.put("loadServerUrl", state.origin.get() + ApiState.GUARANTEE_PAGE);
+                        }
+                        rows.put(key, row);
+                    }
+                }
+            }
+            int page = Math.max(1, call.integer("PageIndex", 1));
+            int size = Math.max(1, call.integer("PageSize", 10));
+            List<String> keys = new ArrayList<String>(amounts.keySet());
+            JSONArray list = new JSONArray();
+            for (int i = (page - 1) * size; i < Math.min(keys.size(), page * size); i++) {
+                JSONObject row = rows.get(keys.get(i));
+                row.put("backAmount", money(amounts.get(keys.get(i))));
+                list.add(row);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("backPlanList", list);
+            return Reply.ok(data).total((keys.size() + size - 1) / size);
         });
 
         // routerUrl of WebHtml5SecondActivity's borrower page (method PostLoanDetail) {ProjectId}

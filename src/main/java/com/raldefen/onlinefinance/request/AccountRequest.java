@@ -10,6 +10,7 @@ import com.raldefen.onlinefinance.bean.GurateeRepaymentInfo;
 import com.raldefen.onlinefinance.bean.MyGuaranteeNew;
 import com.raldefen.onlinefinance.bean.PictureInfo;
 import com.raldefen.onlinefinance.bean.RedPacket;
+import com.raldefen.onlinefinance.bean.RepayPlanBean;
 import com.raldefen.onlinefinance.bean.ResultInfo;
 import com.raldefen.onlinefinance.bean.SafetyResponse;
 import com.raldefen.onlinefinance.bean.SecurityQuestionSet;
@@ -195,9 +196,9 @@ public class AccountRequest extends BaseResponseHandler {
      */
     @Override
     public Object analysisBelvoRiaData(String json, int requestCode, PageInfo pageInfo, boolean isOld) throws Exception {
-        // Only five codes are parsed into beans. For every other code the ResultInfo data is the
-        // unparsed json String, so callers of those codes must cast to String and parse it
-        // themselves.
+        // Only the codes with a case below are parsed into beans. For every other code the
+        // ResultInfo data is the unparsed json String, so callers of those codes must cast to
+        // String and parse it themselves.
         ResultInfo info = new ResultInfo();
         // only a reply with Result 1 reaches here
         info.setResult(ResultInfo.RESULT_OK);
@@ -206,6 +207,11 @@ public class AccountRequest extends BaseResponseHandler {
             case MY_GUARANTEE:
                 MyGuaranteeNew myGuaranteeNew = JSON.parseObject(json, MyGuaranteeNew.class);
                 info.setData(myGuaranteeNew);
+                break;
+            case GUARANTEE_BACK_PLAN:
+                info.setData(JSON.parseObject(json, RepayPlanBean.class));
+                // TotalCount, the page count, comes with the paged reply
+                info.setTotalCount(pageInfo == null ? 0 : pageInfo.getTotolPages());
                 break;
             case USER_PRIZE_LIST:
                 // parseArray expects a top-level JSON array and yields a List of RedPacket, unlike
@@ -408,6 +414,8 @@ public class AccountRequest extends BaseResponseHandler {
         request.addParams("PageIndex", String.valueOf(pageIndex));
         request.addParams("PageSize", String.valueOf(pageSize));
         request.addParams("DisplayType", displayType);
+        // pipeData (1 first page, 2 next page) comes back with the reply
+        request.setPipeData(pipeData);
         sendRequest(request);
     }
 

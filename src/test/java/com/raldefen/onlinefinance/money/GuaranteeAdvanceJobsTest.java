@@ -2,6 +2,7 @@ package com.raldefen.onlinefinance.money;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.raldefen.onlinefinance.im.ui.activity.NotifyDetailActivity;
 import com.raldefen.onlinefinance.ui.activity.InfoPublicityActivity;
 import com.raldefen.onlinefinance.ui.activity.MyBillDetailsActivity;
 import com.raldefen.onlinefinance.ui.activity.MyguaranteeDitailHtml5Activity;
+import com.raldefen.onlinefinance.ui.activity.RepayPlanActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +34,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The guarantor: the letter's and the bill's way to the guarantee's detail, the borrower's publicity. */
+/**
+ * The guarantor: the letter's and the bill's way to the guarantee's detail, the borrower's publicity,
+ * the guarantee's repayment plan.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GuaranteeAdvanceJobsTest {
 
@@ -135,5 +140,14 @@ public class GuaranteeAdvanceJobsTest {
         PersonTaps.label(PersonTaps.screen(publicity), "催收进度");
         List<String> collection = PersonTaps.row(PersonTaps.screen(publicity), overdue);
         assertTrue(collection.toString(), collection.contains("逾期"));
+    }
+
+    /** The guarantee's repayment plan lists the guaranteed loan's unpaid periods, a row each by day. */
+    @Test
+    public void repayPlanListsTheUnpaidPeriods() {
+        Activity plan = StartTestSupport.start(RepayPlanActivity.class, null);
+        ListView rows = ((PullToRefreshListView) StartTestSupport.findById(plan, "pull_refresh_list")).getRefreshableView();
+        StartTestSupport.waitFor(() -> StartTestSupport.findById(plan, "pull_refresh_list").getVisibility() == View.VISIBLE);
+        assertEquals(6, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 }

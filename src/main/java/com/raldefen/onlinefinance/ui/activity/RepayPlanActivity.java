@@ -18,6 +18,7 @@ import com.raldefen.onlinefinance.base.BelvoRiaBaseActivity;
 import com.raldefen.onlinefinance.bean.RepayPlan;
 import com.raldefen.onlinefinance.bean.RepayPlanBean;
 import com.raldefen.onlinefinance.bean.ResultInfo;
+import com.raldefen.onlinefinance.net.base.BaseResponseHandler;
 import com.raldefen.onlinefinance.ui.activity.my.pupup.BillTypePopup;
 import com.raldefen.onlinefinance.ui.adapter.RepayPlanAdapter;
 import com.raldefen.onlinefinance.util.ToastUtil;
@@ -260,6 +261,24 @@ public class RepayPlanActivity extends BelvoRiaBaseActivity implements View.OnCl
         } else {
             ToastUtil.showToast(R.string.common_last_page);
             mHandler.sendEmptyMessage(-1);
+        }
+    }
+
+    @Override
+    public void onHandBack(Object object, int modelAction) {
+        super.onHandBack(object, modelAction);
+        // AccountRequest answers here; its pipe data is the load's type, which mHandler reads as arg1
+        if (modelAction == AccountRequest.GUARANTEE_BACK_PLAN) {
+            mHandler.obtainMessage(modelAction, (Integer) ((ResultInfo) object).getPipData(), 0, object).sendToTarget();
+        }
+    }
+
+    @Override
+    public void onException(int actionId, int direction, String errorCode, String reason, String jsonObjResult) {
+        super.onException(actionId, direction, errorCode, reason, jsonObjResult);
+        // A failure brings no pipe data; currentPage stays 1 until a first page has loaded
+        if (actionId == AccountRequest.GUARANTEE_BACK_PLAN) {
+            mHandler.obtainMessage(BaseResponseHandler.TASK_REQUEST_ERROR, currentPage == 1 ? 1 : 2, 0, jsonObjResult).sendToTarget();
         }
     }
 
