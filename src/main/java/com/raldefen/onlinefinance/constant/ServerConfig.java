@@ -346,7 +346,7 @@ public class ServerConfig {
      *
      * @return
      */
-    public static String getCollectUrl() {
+    public static String getImUrl() {
         isLogAble = false;
         try {
             ApplicationInfo appInfo = OnLineApplication.getContext().getPackageManager().getApplicationInfo(OnLineApplication.getContext().getPackageName(), PackageManager.GET_META_DATA);
@@ -376,7 +376,7 @@ public class ServerConfig {
      *
      * @return
      */
-    public static String getImUrl() {
+    public static String getCollectUrl() {
         isLogAble = false;
         try {
             ApplicationInfo appInfo = OnLineApplication.getContext().getPackageManager().getApplicationInfo(OnLineApplication.getContext().getPackageName(), PackageManager.GET_META_DATA);
@@ -473,7 +473,7 @@ public class ServerConfig {
                 } else if (!isCollect) {
                     return (isHttps ? SCHEME_HTTPS : HTTP) + CIVET_TIYAN_HOST + PATH_CIVET;
                 }
-                return scheme;
+                return scheme + COLLECT_HOST;
             case SERVER_CUSTOM:
                 if (isIm) {
                     // Custom hosts get an http prefix and a path suffix. Without a stored value,
