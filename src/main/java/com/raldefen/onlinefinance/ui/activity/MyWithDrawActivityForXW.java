@@ -29,6 +29,7 @@ import com.raldefen.onlinefinance.bean_cg.invest.InvestPrizeBean;
 import com.raldefen.onlinefinance.bean_cg.loan.LoanTransferBean;
 import com.raldefen.onlinefinance.bean_cg.withdraw.WithdrawIndexResponseBean;
 import com.raldefen.onlinefinance.controller_cg.InvestController;
+import com.raldefen.onlinefinance.controller_cg.LoanController2;
 import com.raldefen.onlinefinance.controller_cg.WithdrawController;
 import com.raldefen.onlinefinance.im.model.ResponseInfo;
 import com.raldefen.onlinefinance.im.ui.adapter.CommonListAdapter;
@@ -525,13 +526,14 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
                     return;
                 }
                 String msg;
+                final double transferAmount;
                 if (loanAccountIcon.getTag().toString().equals("1")) {
-                    double transferAmount = Double.parseDouble(amountEdit.getText().toString()) - loanAccount.getAvailableAmount();
+                    transferAmount = Double.parseDouble(amountEdit.getText().toString()) - loanAccount.getAvailableAmount();
                     msg = String.format(Locale.getDefault(),
                             "确认从投资账户划拨<font color=\"#FF6040\">%.2f</font>元至借款账户？",
                             transferAmount);
                 } else {
-                    double transferAmount = Double.parseDouble(amountEdit.getText().toString()) - investAccount.getAvailableAmount();
+                    transferAmount = Double.parseDouble(amountEdit.getText().toString()) - investAccount.getAvailableAmount();
                     msg = String.format(Locale.getDefault(),
                             "确认从借款账户划拨<font color=\"#FF6040\">%.2f</font>元至投资账户？",
                             transferAmount);
@@ -552,10 +554,12 @@ public class MyWithDrawActivityForXW extends BelvoRiaBaseActivity implements Vie
                             public void onOk(AlertDialog dialog) {
                                 dialog.dismiss();
                                 savePointingData("", "", getString(R.string.pd_click_withdraw_transfer_ok), getPointingPageNo(), 0);
-                                // After a confirmed transfer the index is fetched again. The
-                                // account fields are not cleared before the loop, so accounts
-                                // found earlier stay in place.
-                                controller.requestWithdrawIndex();
+                                // The shortfall moves from the other account into the selected
+                                // one (role 2 investment, 3 loan). The 18022 result then sets
+                                // both balances and clears the transfer row.
+                                new LoanController2(mediatorName).amountTransfer(transferAmount,
+                                        loanAccountIcon.getTag().toString().equals("1") ? 2 : 3,
+                                        loanAccountIcon.getTag().toString().equals("1") ? 3 : 2);
                             }
                         });
                 break;
