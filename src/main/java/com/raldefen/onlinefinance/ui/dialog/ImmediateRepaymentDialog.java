@@ -36,7 +36,7 @@ public class ImmediateRepaymentDialog extends MyDialog {
 
     /**
      * Views are looked up once here, and bind can run again with a new bean before each show. The
-     * recharge block is the exception (see inflateRechargeViews).
+     * recharge block is looked up after its stub is inflated (see inflateRechargeViews).
      */
     public ImmediateRepaymentDialog(Activity context, RepaymentCallback listener) {
         super(context, R.style.MyDialog, R.layout.repayment_dialog_normal);
@@ -98,11 +98,13 @@ public class ImmediateRepaymentDialog extends MyDialog {
     private void inflateRechargeViews(final ImmediateRepaymentBean bean) {
         View v = getView();
         // A ViewStub removes itself once inflated, so this lookup returns null on later binds and
-        // the block runs at most once per dialog. The balance text, need-amount text and allot
-        // click then keep the first bean's values.
+        // the stub is inflated at most once per dialog. The block still runs on every bind, so the
+        // balance text, need-amount text and allot click take the current bean's values.
         ViewStub viewStub = (ViewStub) v.findViewById(R.id.view_stub);
-        if (viewStub != null) {
-            viewStub.inflate();
+        if (viewStub != null || rechargeLayout != null) {
+            if (viewStub != null) {
+                viewStub.inflate();
+            }
 
             rechargeLayout = v.findViewById(R.id.dialog_layout_main);
             availableBalanceView = (TextView) v.findViewById(R.id.tv_avi_money);

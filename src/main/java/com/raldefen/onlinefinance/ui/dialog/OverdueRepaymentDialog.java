@@ -97,12 +97,14 @@ public class OverdueRepaymentDialog extends MyDialog {
 
     private void inflateRechargeViews(final ImmediateRepaymentBean bean) {
         View v = getView();
-        // A ViewStub removes itself once inflated, so this block runs at most once per dialog.
-        // Later binds only toggle rechargeLayout, and the texts and allot click keep the first
-        // bean's values.
+        // A ViewStub removes itself once inflated, so the stub is inflated at most once per
+        // dialog. The block still runs on every bind, so the texts and allot click take the
+        // current bean's values.
         ViewStub viewStub = (ViewStub) v.findViewById(R.id.view_stub);
-        if (viewStub != null) {
-            viewStub.inflate();
+        if (viewStub != null || rechargeLayout != null) {
+            if (viewStub != null) {
+                viewStub.inflate();
+            }
 
             rechargeLayout = v.findViewById(R.id.dialog_layout_main);
             availableBalanceView = (TextView) v.findViewById(R.id.tv_avi_money);
