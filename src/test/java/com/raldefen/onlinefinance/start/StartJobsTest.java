@@ -42,7 +42,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +102,21 @@ public class StartJobsTest {
         waitFor(() -> !text(second, "tv_register_count").isEmpty());
         assertEquals("129万人", text(second, "tv_register_count"));
         assertEquals(2, shownBanners(second).size());
+    }
+
+    /** Once the main screen is closed, the home banner stops paging on its own. */
+    @Test
+    public void closedMainStopsTheBannerAutoPlay() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> shownBanners(main).size() == 2);
+        ViewPager pager = (ViewPager) StartTestSupport.findById(main, "bannerViewPager");
+        StartTestSupport.idleFor(Duration.ofSeconds(5));
+        assertEquals("the banner pages on its own while shown", 1, pager.getCurrentItem());
+
+        controller.pause().stop().destroy();
+        StartTestSupport.idleFor(Duration.ofSeconds(10));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** The server's launch image is saved for the next start, shown with a countdown, and opens its page. */

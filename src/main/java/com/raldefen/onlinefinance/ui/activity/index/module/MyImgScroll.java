@@ -190,6 +190,16 @@ public class MyImgScroll extends ViewPager {
         autoPlayHandler.removeMessages(0);
     }
 
+    /**
+     * Once the pager leaves its window (the hosting screen is gone), the message chain stops, so
+     * the handler no longer holds this view and its context.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoPlay();
+        super.onDetachedFromWindow();
+    }
+
     private class BannerPagerAdapter extends PagerAdapter {
 
         final List<ActiveBean> banners;
