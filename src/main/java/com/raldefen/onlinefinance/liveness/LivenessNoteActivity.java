@@ -88,17 +88,18 @@ public class LivenessNoteActivity extends BelvoRiaBaseActivity implements View.O
                     finish();
                 } else {
                     // This builds a comma list of enabled action codes. The ";" sentinel lets one
-                    // replace drop the trailing comma. Example: blink and nod give "1,2,;" then
-                    // "1,2". If no flag equals 1, the result is ";".
+                    // replace drop the trailing comma. Example: blink and nod give "1,3,;" then
+                    // "1,3". If no flag equals 1, the result is ";". The codes are those
+                    // LivenessUtils2 reads: 1 blink, 2 open mouth, 3 nod, 4 shake head.
                     StringBuilder stringBuilder = new StringBuilder();
                     if (authBean.getDetectBlink() == 1) {
                         stringBuilder.append("1,");
                     }
                     if (authBean.getDetectNodHead() == 1) {
-                        stringBuilder.append("2,");
+                        stringBuilder.append("3,");
                     }
                     if (authBean.getDetectOpenMouth() == 1) {
-                        stringBuilder.append("3,");
+                        stringBuilder.append("2,");
                     }
                     if (authBean.getDetectOpenMouth() == 1) {
                         stringBuilder.append("4,");

@@ -99,6 +99,17 @@ public class AuthJobsTest {
         }
     }
 
+    /** The capture asks for the actions the server's settings turn on: blink and nod. */
+    @Test
+    public void livenessAsksForTheActionsTheSettingsTurnOn() {
+        Activity note = StartTestSupport.start(LivenessNoteActivity.class, null);
+        PersonTaps.tap(PersonTaps.screen(note), "开始认证");
+        StartTestSupport.waitFor(() -> StartTestSupport.shownToastTexts().contains("Face++初始化失败，自动切换为商汤SDK"));
+        Intent next = StartTestSupport.nextStarted();
+        assertEquals(TangLivenessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("BLINK NOD ", next.getStringExtra(TangLivenessActivity.MOTION_SEQUENCE_KEY));
+    }
+
     @Test
     public void sesameNotYetGrantedOpensTheZhimaAuthorisationPage() {
         Activity sesame = StartTestSupport.start(AuthSesameActivity.class, null);
