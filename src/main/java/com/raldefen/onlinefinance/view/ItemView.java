@@ -81,6 +81,7 @@ public class ItemView extends RelativeLayout {
     public ItemView(Context context) {
         super(context);
         this.mContext = context;
+        init(context, null);
     }
 
     public ItemView(Context context, AttributeSet attrs) {
@@ -157,6 +158,7 @@ public class ItemView extends RelativeLayout {
 
         initView();
         setClickable(true);
+        setWillNotDraw(false);
     }
 
     private void initView() {
