@@ -125,9 +125,10 @@ public class CirclePostUploader implements UploadCallback , SingleHttpListener {
 
         if (!TextUtils.isEmpty(currentImage.getHttpUrl())) { //说说重发，有些图片已经上传过
             task.msg.getMessageContent().getFiles().add(currentImage);
-            // This is the only path to sendPost. Once uploadedCount passes imageCount, the head is
-            // an image that already got its URL in this run. With 3 images, calls 1-3 handle them,
-            // call 4 takes the first one back, 4 > 3, and the post is sent.
+            // Once uploadedCount passes imageCount, every image has been handled in this run and the
+            // head is one of them again, with its URL or given up below, which ends the same way.
+            // With 3 images, calls 1-3 handle them, call 4 takes the first one back, 4 > 3, and the
+            // post is sent.
             if(uploadedCount > imageCount){
                 sendPost();
             }else{
@@ -139,7 +140,11 @@ public class CirclePostUploader implements UploadCallback , SingleHttpListener {
             if (task != null && task.msg != null && task.msg.getMessageContent().getFiles() != null) {
                 task.msg.getMessageContent().getFiles().add(currentImage);
             }
-            uploadNextImage();
+            if(uploadedCount > imageCount){
+                sendPost();
+            }else{
+                uploadNextImage();
+            }
         }
     }
 
@@ -172,11 +177,11 @@ public class CirclePostUploader implements UploadCallback , SingleHttpListener {
             if(count==0){
                 return false;
             }
-            //如果有图片上传失败，则不继续发送
+            //如果有图片没有上传成功，又不是失败2次后放弃的，则不继续发送
             for(int i=0; i<count; i++){
-                // A single failed upload of any image stops the whole post, and that includes
-                // images kept after two failures.
-                if(task.msg.getMessageContent().getFiles().get(i).getFailedTimes()>0){
+                // An image without a URL stops the whole post unless it was given up after two
+                // failed uploads; an image that failed once and then uploaded has its URL and passes.
+                if(TextUtils.isEmpty(task.msg.getMessageContent().getFiles().get(i).getHttpUrl()) && task.msg.getMessageContent().getFiles().get(i).getFailedTimes()<2){
                     return false;
                 }
             }
